@@ -1,0 +1,5 @@
+package app.core;
+
+public interface SessionListener<T> {
+    void onResult(T t);
+}

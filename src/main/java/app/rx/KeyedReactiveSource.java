@@ -1,0 +1,18 @@
+package app.rx;
+
+import reactive.Observables;
+
+/**
+ * Observable base class that holds a key fixed at construction.
+ */
+public abstract class KeyedReactiveSource<K, T> extends Observables<T> {
+
+  /**
+   * Set once in the constructor and never reassigned.
+   */
+  final K key;
+
+  protected KeyedReactiveSource(K key) {
+    this.key = key;
+  }
+}

@@ -1,0 +1,31 @@
+package app.scene;
+
+public class ApiResult<T> {
+
+    private T data;
+
+    private int errorCode = -99;
+
+    private String errorMessage = "";
+
+    public ApiResult () {
+        this.errorCode = -99;
+        this.errorMessage = "No error message";
+    }
+
+    /**
+     * Stores the failure; errorCode keeps whatever the caller passes, including 0.
+     */
+    public void setError(int errorCode, String errorMessage) {
+        this.errorMessage = errorMessage;
+        this.errorCode = errorCode;
+    }
+
+    /**
+     * Setting data marks success by forcing errorCode to 0.
+     */
+    public void setData(T data) {
+        this.data = data;
+        this.errorCode = 0;
+    }
+}

@@ -1,0 +1,10 @@
+package app.subscription;
+
+/**
+ * Pairs an observer with a dispose call that ends its registration.
+ */
+public interface ObserverHandle {
+    void setObserver(BaseProtocol observer);
+
+    void dispose();
+}

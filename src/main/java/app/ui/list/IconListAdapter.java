@@ -1,0 +1,122 @@
+package app.ui.list;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.liteWRX.wifi.R;
+import com.welrerio.wifi.Common.App;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import app.icon.BaseProtocol;
+import app.icon.IconHeader;
+
+import h2.d_2;
+
+import java.util.List;
+
+import app.scene.SceneImageService;
+import app.util.AppPrefs;
+
+/**
+ * Multi-type adapter: view type 0 is a section header, 1 an icon item; each icon loads off the
+ * main thread.
+ */
+public class IconListAdapter extends h2.a_2<j2.a_2, d_2> {
+
+
+    public interface IconClickListener {
+        void onItemSelected(String name);
+    }
+
+    private IconClickListener listener;
+
+    public IconListAdapter(List<j2.a_2> data) {
+        super(data);
+        p0(0, R.layout.list_icon_header);
+        p0(1, R.layout.list_icon_item);
+    }
+
+    private void onItemClick(BaseProtocol bean, View view) {
+        if (listener != null) {
+            listener.onItemSelected(bean.iconName);
+        }
+    }
+
+    private void bindHeader(d_2 holder, IconHeader bean) {
+        holder.P(R.id.tv_header, bean.title);
+    }
+
+    private void bindItem(d_2 holder, BaseProtocol item) {
+        holder.P(R.id.tv_name, item.label);
+        CircleImageView iv = (CircleImageView) holder.M(R.id.iv_icon);
+        ProgressBar progressBar = (ProgressBar) holder.M(R.id.pb);
+        // Each bind starts a new load; the result is delivered on the main thread to this holder's
+        // views even if the row was recycled meanwhile.
+        td.f_2.i(emitter -> loadIcon(item, iv, progressBar, emitter))
+                .V(kf.a_2.b())
+                .D(vd.a_2.a())
+                .R(result -> showIcon(iv, progressBar, result
+                ), throwable -> showIconLoadError(iv, progressBar, throwable));
+
+        holder.M(R.id.root).setOnClickListener(v -> onItemClick(item, v));
+    }
+
+    /**
+     * Uses the cached bitmap when present, else downloads it; a null download result emits
+     * nothing, leaving the spinner showing.
+     */
+    private static void loadIcon(BaseProtocol protocol, CircleImageView iv, ProgressBar progressBar, td.g_2 emitter) {
+        Bitmap bitmap = AppPrefs.getInstance().loadBitmap(protocol.iconName, App.getInstance().getPicturesDir());
+        if (bitmap == null) {
+            SceneImageService.downloadIcon(protocol.iconName).R(result -> emitBitmap(emitter, result), throwable -> showIconError(iv, progressBar, throwable));
+        } else {
+            emitter.onNext(bitmap);
+        }
+    }
+
+    private static void emitBitmap(td.g_2 emitter, Bitmap result) {
+        if (result != null) {
+            emitter.onNext(result);
+        }
+    }
+
+    private static void showIcon(CircleImageView iv, ProgressBar progressBar, Object result) {
+        Bitmap bitmap = (Bitmap) result;
+        iv.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+        iv.setImageBitmap(bitmap);
+    }
+
+    private static void showIconError(CircleImageView iv, ProgressBar progressBar, Throwable throwable) {
+        showIconLoadError(iv, progressBar, throwable);
+    }
+
+    /**
+     * On failure the icon is hidden and the progress bar stays visible.
+     */
+    private static void showIconLoadError(CircleImageView iv, ProgressBar progressBar, Throwable throwable) {
+        iv.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    public void setListener(IconClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void K(d_2 holder, j2.a_2 bean) {
+        switch (holder.getItemViewType()) {
+            case 0:
+                bindHeader(holder, ((IconHeader) bean));
+                break;
+            case 1:
+                bindItem(holder, ((BaseProtocol) bean));
+                break;
+            default:
+                break;
+        }
+    }
+
+}

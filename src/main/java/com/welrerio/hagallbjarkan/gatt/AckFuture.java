@@ -1,0 +1,8 @@
+package com.welrerio.hagallbjarkan.gatt;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class AckFuture {
+
+}

@@ -1,0 +1,35 @@
+package com.welrerio.wifi.COMM;
+
+import com.welrerio.wifi.Device.BaseDeviceInfo;
+
+import java.util.Objects;
+
+import device.callback.DeviceListenerRegistry;
+
+import td.g_2;
+
+class ResponseMatcher extends DeviceListenerRegistry.Listener {
+	final DeviceTransport transport;
+	final g_2 emitter;
+
+	ResponseMatcher(DeviceTransport t, g_2 e) {
+		transport = t;
+		emitter = e;
+	}
+
+	@Override
+	public boolean handlePacket(BaseDeviceInfo bddi, byte[] data, int sequence) {
+
+		String mac = bddi.getMacAddress();
+		String targetMac = transport.device.getDeviceInfo().getMacAddress();
+		if (Objects.equals(mac, targetMac) && sequence == transport.lastSequence) {
+			if (emitter.e()) {
+				return true;
+			}
+			emitter.onNext(data);
+			emitter.onComplete();
+			return true;
+		}
+		return false;
+	}
+}

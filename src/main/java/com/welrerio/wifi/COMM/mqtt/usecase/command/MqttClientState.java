@@ -1,0 +1,7 @@
+package com.welrerio.wifi.COMM.mqtt.usecase.command;
+
+public enum MqttClientState {
+    Connecting,
+    Connected,
+    DisConnect
+}

@@ -1,0 +1,30 @@
+package com.welrerio.wifi.COMM.mqtt.usecase.command;
+
+import androidx.annotation.Keep;
+
+import s6.c_2;
+
+@Keep
+public class MqttDeviceResponse {
+    @c_2("value")
+    private String hex;
+
+    private String deviceMac;
+
+    public MqttDeviceResponse(String hex, String deviceMac) {
+        this.hex = hex;
+        this.deviceMac = deviceMac;
+    }
+
+    public String getDeviceMac() {
+        return deviceMac;
+    }
+
+    public String getHex() {
+        return hex;
+    }
+
+    public void setDeviceMac(String deviceMac) {
+        this.deviceMac = deviceMac;
+    }
+}

@@ -1,0 +1,66 @@
+package com.welrerio.wifi.Data.model;
+
+import com.welrerio.wifi.Device.ModuleType.BaseModuleType;
+
+import java.io.Serializable;
+
+import z9.ModuleTypeResolver;
+
+public class DeviceInfo implements Serializable {
+
+    /**
+     * Defaults to zero until setSortIndex is called.
+     */
+    int sortIndex=0;
+    public int getSortIndex(){return  sortIndex;}
+    String macAddress;
+
+    public String getMacAddress(){
+        return macAddress;
+    }
+
+    int deviceType;
+
+    public int getDeviceType() {
+        return deviceType;
+    }
+
+    String firmwareVersion;
+
+    public String getFirmwareVersion(){
+        return firmwareVersion;
+    }
+
+    int ledVersion;
+    public int getLedVersion() {
+        return ledVersion;
+    }
+
+    BaseModuleType moduleType;
+
+    public BaseModuleType getModuleType(){
+        return moduleType;
+    }
+
+    String deviceName;
+    public String getDeviceName(){return deviceName;}
+
+    boolean selected;
+    public boolean isSelected(){return selected;}
+    public void setSelected(boolean selected){this.selected=selected;}
+
+    public void setSortIndex(int newValue){sortIndex=newValue;}
+    public void setMacAddress(String newValue){macAddress=newValue;}
+    public void setDeviceType(int newValue){deviceType=newValue;}
+
+    public void setFirmwareVersion(String newValue){firmwareVersion=newValue;}
+    public void setLedVersion(int newValue){ledVersion=newValue;}
+
+    public void setModuleType(String newValue){
+        // The raw module name is resolved once here, so getModuleType returns the resolved object
+        // rather than the string passed in.
+        moduleType=ModuleTypeResolver.resolve(newValue);
+    }
+
+    public void setDeviceName(String newValue){deviceName=newValue;}
+}

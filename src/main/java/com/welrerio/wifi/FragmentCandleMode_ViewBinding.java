@@ -1,0 +1,56 @@
+package com.welrerio.wifi;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+
+import butterknife.Unbinder;
+
+import com.liteWRX.wifi.R;
+
+import z1.c_2;
+
+/**
+ * Fills and clears FragmentCandleMode's bound views; each id must exist in fragment_candle with
+ * the given type.
+ */
+public class FragmentCandleMode_ViewBinding implements Unbinder {
+  private FragmentCandleMode target;
+
+  public FragmentCandleMode_ViewBinding(FragmentCandleMode target, View source) {
+    this.target = target;
+
+    // c_2.d takes the view, the id, a label naming the field and the expected class.
+    target.rdLow = c_2.d(source, R.id.rd_low, "field 'rdLow'", RadioButton.class);
+    target.rdMid = c_2.d(source, R.id.rd_mid, "field 'rdMid'", RadioButton.class);
+    target.rdHigh = c_2.d(source, R.id.rd_high, "field 'rdHigh'", RadioButton.class);
+    target.rgAmplitude = c_2.d(source, R.id.rg_amplitude, "field 'rgAmplitude'", RadioGroup.class);
+    target.sbCandleBrightness = c_2.d(source, R.id.sb_candle_brightness, "field 'sbCandleBrightness'", SeekBar.class);
+    target.sbCandleSpeed = c_2.d(source, R.id.sb_candle_speed, "field 'sbCandleSpeed'", SeekBar.class);
+    target.sbCandleCct = c_2.d(source, R.id.sb_candle_cct, "field 'sbCandleCct'", SeekBar.class);
+    target.btnSend = c_2.d(source, R.id.btn_send, "field 'btnSend'", Button.class);
+  }
+
+  /**
+   * Can only be done once; a second call throws.
+   */
+  @Override
+  public void unbind() {
+    FragmentCandleMode target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // target is cleared first so that a repeated call fails.
+    this.target = null;
+
+    // The views are nulled so the fragment does not keep the old view tree.
+    target.rdLow = null;
+    target.rdMid = null;
+    target.rdHigh = null;
+    target.rgAmplitude = null;
+    target.sbCandleBrightness = null;
+    target.sbCandleSpeed = null;
+    target.sbCandleCct = null;
+    target.btnSend = null;
+  }
+}

@@ -1,0 +1,111 @@
+package com.welrerio.wifi;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.liteWRX.wifi.R;
+
+import binding.ViewClickListener;
+import binding.ViewUtils;
+
+/**
+ * Binds the fragment's view fields and the confirm button click, and clears them all again on
+ * unbind.
+ */
+public class FragmentUniteControl_ViewBinding implements Unbinder {
+  private FragmentUniteControl target;
+
+  private View sourceView;
+
+  /**
+   * Every lookup is required, so a layout missing any of these ids fails here during binding, not
+   * later.
+   */
+  public FragmentUniteControl_ViewBinding(final FragmentUniteControl target, View source) {
+    this.target = target;
+
+    View view;
+    target.spControlType = ViewUtils.findRequiredViewAsType(source, R.Id.sp_control_type, "field 'spControlType'", Spinner.class);
+    target.rgSetType = ViewUtils.findRequiredViewAsType(source, R.Id.rg_set_type, "field 'rgSetType'", RadioGroup.class);
+    target.etDuration = ViewUtils.findRequiredViewAsType(source, R.Id.et_duration, "field 'etDuration'", EditText.class);
+    target.etDelay = ViewUtils.findRequiredViewAsType(source, R.Id.et_delay, "field 'etDelay'", EditText.class);
+    target.rdbtn1 = ViewUtils.findRequiredViewAsType(source, R.Id.rdbtn1, "field 'rdbtn1'", RadioButton.class);
+    target.rdbtn2 = ViewUtils.findRequiredViewAsType(source, R.Id.rdbtn2, "field 'rdbtn2'", RadioButton.class);
+    target.rdbtn3 = ViewUtils.findRequiredViewAsType(source, R.Id.rdbtn3, "field 'rdbtn3'", RadioButton.class);
+    target.rdbtn4 = ViewUtils.findRequiredViewAsType(source, R.Id.rdbtn4, "field 'rdbtn4'", RadioButton.class);
+    target.rdbtn5 = ViewUtils.findRequiredViewAsType(source, R.Id.rdbtn5, "field 'rdbtn5'", RadioButton.class);
+    target.rdbtn6 = ViewUtils.findRequiredViewAsType(source, R.Id.rdbtn6, "field 'rdbtn6'", RadioButton.class);
+    target.tvH = ViewUtils.findRequiredViewAsType(source, R.Id.tv_h, "field 'tvH'", TextView.class);
+    target.sbH = ViewUtils.findRequiredViewAsType(source, R.Id.sb_h, "field 'sbH'", SeekBar.class);
+    target.tvS = ViewUtils.findRequiredViewAsType(source, R.Id.tv_s, "field 'tvS'", TextView.class);
+    target.sbS = ViewUtils.findRequiredViewAsType(source, R.Id.sb_s, "field 'sbS'", SeekBar.class);
+    target.tvV = ViewUtils.findRequiredViewAsType(source, R.Id.tv_v, "field 'tvV'", TextView.class);
+    target.sbV = ViewUtils.findRequiredViewAsType(source, R.Id.sb_v, "field 'sbV'", SeekBar.class);
+    target.tvCct = ViewUtils.findRequiredViewAsType(source, R.Id.tv_cct, "field 'tvCct'", TextView.class);
+    target.sbCct = ViewUtils.findRequiredViewAsType(source, R.Id.sb_cct, "field 'sbCct'", SeekBar.class);
+    target.tvCctBrightness = ViewUtils.findRequiredViewAsType(source, R.Id.tv_cct_brightness, "field 'tvCctBrightness'", TextView.class);
+    target.sbCctBrightness = ViewUtils.findRequiredViewAsType(source, R.Id.sb_cct_brightness, "field 'sbCctBrightness'", SeekBar.class);
+    target.tv_delay = ViewUtils.findRequiredViewAsType(source, R.Id.tv_delay, "field 'tv_delay'", TextView.class);
+    target.tv_duration = ViewUtils.findRequiredViewAsType(source, R.Id.tv_duration, "field 'tv_duration'", TextView.class);
+    target.etDarkSecond = ViewUtils.findRequiredViewAsType(source, R.Id.et_darkSecond, "field 'etDarkSecond'", EditText.class);
+    target.tv_darkSecond = ViewUtils.findRequiredViewAsType(source, R.Id.tv_darkSecond, "field 'tv_darkSecond'", TextView.class);
+    // The confirm button is kept only so its click listener can be removed on unbind; it is not
+    // stored on the fragment.
+    view = ViewUtils.findRequiredView(source, R.Id.btn_confirm, "method 'onViewClicked'");
+    sourceView = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked();
+      }
+    });
+  }
+
+  /**
+   * Can run only once; a second call throws because target is already null.
+   */
+  @Override
+  public void unbind() {
+    FragmentUniteControl target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Cleared before the fields so a repeated call is detected even if a later line fails.
+    this.target = null;
+
+    target.spControlType = null;
+    target.rgSetType = null;
+    target.etDuration = null;
+    target.etDelay = null;
+    target.rdbtn1 = null;
+    target.rdbtn2 = null;
+    target.rdbtn3 = null;
+    target.rdbtn4 = null;
+    target.rdbtn5 = null;
+    target.rdbtn6 = null;
+    target.tvH = null;
+    target.sbH = null;
+    target.tvS = null;
+    target.sbS = null;
+    target.tvV = null;
+    target.sbV = null;
+    target.tvCct = null;
+    target.sbCct = null;
+    target.tvCctBrightness = null;
+    target.sbCctBrightness = null;
+    target.tv_delay = null;
+    target.tv_duration = null;
+    target.etDarkSecond = null;
+    target.tv_darkSecond = null;
+
+    // Removes the click listener so the button no longer holds a reference to the fragment after
+    // the view is destroyed.
+    sourceView.setOnClickListener(null);
+    sourceView = null;
+  }
+}

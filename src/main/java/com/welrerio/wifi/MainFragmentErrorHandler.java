@@ -1,0 +1,19 @@
+package com.welrerio.wifi;
+
+import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
+
+import http.RequestErrorCallback;
+
+class MainFragmentErrorHandler extends RequestErrorCallback {
+    final MainFragment fragment;
+
+    MainFragmentErrorHandler(MainFragment main) {
+        this.fragment = main;
+    }
+
+    @Override
+    public void onRequestError(RequestErrorException exception) {
+        this.fragment.activity.dismissLoading();
+        this.fragment.activity.showRequestError(exception);
+    }
+}

@@ -1,0 +1,248 @@
+package com.welrerio.wifi.activity.NewSymphony.fragment;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.liteWRX.wifi.R;
+import com.welrerio.wifi.activity.NewSymphony.view.AutoFilingRecyclerView.AutoFilingRecyclerView;
+
+import viewbinding.ViewClickListener;
+import viewbinding.ViewUtils;
+
+/**
+ * Binds MusicModeFragment's views and click handlers, and undoes both in unbind(). It differs from
+ * the no-mic variant in its extra mic icon and label fields, and in binding ll_app_mic and
+ * ll_device_mic as click targets rather than fields.
+ */
+public class MusicModeFragment_ViewBinding implements Unbinder {
+  private MusicModeFragment target;
+
+  private View btnMode1View;
+
+  private View btnMode2View;
+
+  private View ivPlayView;
+
+  private View ivTopView;
+
+  /**
+   * These views have no field on the fragment. They are kept only so unbind() can detach their
+   * click handlers.
+   */
+  private View llAppMicView;
+
+  private View llDeviceMicView;
+
+  private View btnPointView;
+
+  private View btnColView;
+
+  private View btnSensitiveView;
+
+  private View btnBrightView;
+
+  /**
+   * Every id used below must exist in source, because all lookups are required ones. The handlers
+   * call into the target captured here, so they stay live until unbind().
+   */
+  public MusicModeFragment_ViewBinding(final MusicModeFragment target, View source) {
+    this.target = target;
+
+    View view;
+    // The field banner1 is read from id banner, while banner2 is read from id banner2.
+    target.banner1 = ViewUtils.findRequiredViewAsType(source, R.Id.banner, "field 'banner1'", AutoFilingRecyclerView.class);
+    target.banner2 = ViewUtils.findRequiredViewAsType(source, R.Id.banner2, "field 'banner2'", AutoFilingRecyclerView.class);
+    // The Button field and the click listener share this one lookup, so both refer to the same
+    // view.
+    view = ViewUtils.findRequiredView(source, R.Id.btn_mode_1, "field 'btn_mode1' and method 'mode1'");
+    target.btn_mode1 = ViewUtils.castView(view, R.Id.btn_mode_1, "field 'btn_mode1'", Button.class);
+    btnMode1View = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View view) {
+        target.mode1();
+      }
+    });
+    view = ViewUtils.findRequiredView(source, R.Id.btn_mode_2, "field 'btn_mode2' and method 'mode2'");
+    target.btn_mode2 = ViewUtils.castView(view, R.Id.btn_mode_2, "field 'btn_mode2'", Button.class);
+    btnMode2View = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View view) {
+        target.mode2();
+      }
+    });
+    // The mic icons and labels are plain fields. Taps go to the enclosing ll_app_mic and
+    // ll_device_mic containers bound further down.
+    target.iv_app_mic = ViewUtils.findRequiredViewAsType(source, R.Id.iv_app_mic, "field 'iv_app_mic'", ImageView.class);
+    target.tv_app_mic = ViewUtils.findRequiredViewAsType(source, R.Id.tv_app_mic, "field 'tv_app_mic'", TextView.class);
+    target.iv_device_mic = ViewUtils.findRequiredViewAsType(source, R.Id.iv_device_mic, "field 'iv_device_mic'", ImageView.class);
+    target.tv_device_mic = ViewUtils.findRequiredViewAsType(source, R.Id.tv_device_mic, "field 'tv_device_mic'", TextView.class);
+    target.sb_point = ViewUtils.findRequiredViewAsType(source, R.Id.sb_point, "field 'sb_point'", SeekBar.class);
+    target.sb_col = ViewUtils.findRequiredViewAsType(source, R.Id.sb_col, "field 'sb_col'", SeekBar.class);
+    target.sb_light = ViewUtils.findRequiredViewAsType(source, R.Id.sb_light, "field 'sb_light'", SeekBar.class);
+    target.sb_light_2 = ViewUtils.findRequiredViewAsType(source, R.Id.sb_light_2, "field 'sb_light_2'", SeekBar.class);
+    target.sb_color = ViewUtils.findRequiredViewAsType(source, R.Id.sb_color, "field 'sb_color'", SeekBar.class);
+    target.sb_sensitive = ViewUtils.findRequiredViewAsType(source, R.Id.sb_sensitive, "field 'sb_sensitive'", SeekBar.class);
+    target.sb_sensitive_2 = ViewUtils.findRequiredViewAsType(source, R.Id.sb_sensitive_2, "field 'sb_sensitive_2'", SeekBar.class);
+    // iv_play is both a field and a click target, which routes to play().
+    view = ViewUtils.findRequiredView(source, R.Id.iv_play, "field 'iv_play' and method 'play'");
+    target.iv_play = ViewUtils.castView(view, R.Id.iv_play, "field 'iv_play'", ImageView.class);
+    ivPlayView = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View view) {
+        target.play();
+      }
+    });
+    target.rl_color = ViewUtils.findRequiredViewAsType(source, R.Id.rl_color, "field 'rl_color'", RelativeLayout.class);
+    target.rl_light = ViewUtils.findRequiredViewAsType(source, R.Id.rl_light, "field 'rl_light'", RelativeLayout.class);
+    target.rl_sensitive = ViewUtils.findRequiredViewAsType(source, R.Id.rl_sensitive, "field 'rl_sensitive'", RelativeLayout.class);
+    // iv_top is both a field and a click target, which routes to topClick().
+    view = ViewUtils.findRequiredView(source, R.Id.iv_top, "field 'iv_top' and method 'topClick'");
+    target.iv_top = ViewUtils.castView(view, R.Id.iv_top, "field 'iv_top'", ImageView.class);
+    ivTopView = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View view) {
+        target.topClick();
+      }
+    });
+    target.iv_point = ViewUtils.findRequiredViewAsType(source, R.Id.iv_point, "field 'iv_point'", ImageView.class);
+    target.iv_col = ViewUtils.findRequiredViewAsType(source, R.Id.iv_col, "field 'iv_col'", ImageView.class);
+    target.iv_sensitive = ViewUtils.findRequiredViewAsType(source, R.Id.iv_sensitive, "field 'iv_sensitive'", ImageView.class);
+    target.iv_bright = ViewUtils.findRequiredViewAsType(source, R.Id.iv_bright, "field 'iv_bright'", ImageView.class);
+    target.ll_1 = ViewUtils.findRequiredViewAsType(source, R.Id.ll_1, "field 'll_1'", LinearLayout.class);
+    target.fl_1 = ViewUtils.findRequiredViewAsType(source, R.Id.fl_1, "field 'fl_1'", FrameLayout.class);
+    target.ll_2 = ViewUtils.findRequiredViewAsType(source, R.Id.ll_2, "field 'll_2'", LinearLayout.class);
+    target.fl_2 = ViewUtils.findRequiredViewAsType(source, R.Id.fl_2, "field 'fl_2'", FrameLayout.class);
+    // Unlike the no-mic binding, ll_app_mic is not stored on the fragment as llAppMic. It only
+    // carries the appMic() click handler.
+    view = ViewUtils.findRequiredView(source, R.Id.ll_app_mic, "method 'appMic'");
+    llAppMicView = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View view) {
+        target.appMic();
+      }
+    });
+    // ll_device_mic likewise only routes clicks to deviceMic(). The fragment has no field for it.
+    view = ViewUtils.findRequiredView(source, R.Id.ll_device_mic, "method 'deviceMic'");
+    llDeviceMicView = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View view) {
+        target.deviceMic();
+      }
+    });
+    // These four buttons are bound for clicks only. The fragment reaches them through no field.
+    view = ViewUtils.findRequiredView(source, R.Id.btn_point, "method 'point'");
+    btnPointView = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View view) {
+        target.point();
+      }
+    });
+    view = ViewUtils.findRequiredView(source, R.Id.btn_col, "method 'col'");
+    btnColView = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View view) {
+        target.col();
+      }
+    });
+    view = ViewUtils.findRequiredView(source, R.Id.btn_sensitive, "method 'sensitive'");
+    btnSensitiveView = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View view) {
+        target.sensitive();
+      }
+    });
+    view = ViewUtils.findRequiredView(source, R.Id.btn_bright, "method 'bright'");
+    btnBrightView = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View view) {
+        target.bright();
+      }
+    });
+  }
+
+  /**
+   * A binding can be cleared only once. A repeat call throws because target was already set to
+   * null.
+   */
+  @Override
+  public void unbind() {
+    MusicModeFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // target is cleared first, so a repeated call is rejected even if nulling the fields below
+    // fails partway.
+    this.target = null;
+
+    // This list must match the fields assigned in the constructor. A field left out would keep its
+    // view reachable from the fragment after unbind().
+    target.banner1 = null;
+    target.banner2 = null;
+    target.btn_mode1 = null;
+    target.btn_mode2 = null;
+    target.iv_app_mic = null;
+    target.tv_app_mic = null;
+    target.iv_device_mic = null;
+    target.tv_device_mic = null;
+    target.sb_point = null;
+    target.sb_col = null;
+    target.sb_light = null;
+    target.sb_light_2 = null;
+    target.sb_color = null;
+    target.sb_sensitive = null;
+    target.sb_sensitive_2 = null;
+    target.iv_play = null;
+    target.rl_color = null;
+    target.rl_light = null;
+    target.rl_sensitive = null;
+    target.iv_top = null;
+    target.iv_point = null;
+    target.iv_col = null;
+    target.iv_sensitive = null;
+    target.iv_bright = null;
+    target.ll_1 = null;
+    target.fl_1 = null;
+    target.ll_2 = null;
+    target.fl_2 = null;
+
+    // Each listener is removed before its view reference is dropped, so a late click cannot reach
+    // a fragment that has been unbound. This includes the two mic containers, which exist only as
+    // entries here.
+    btnMode1View.setOnClickListener(null);
+    btnMode1View = null;
+    btnMode2View.setOnClickListener(null);
+    btnMode2View = null;
+    ivPlayView.setOnClickListener(null);
+    ivPlayView = null;
+    ivTopView.setOnClickListener(null);
+    ivTopView = null;
+    llAppMicView.setOnClickListener(null);
+    llAppMicView = null;
+    llDeviceMicView.setOnClickListener(null);
+    llDeviceMicView = null;
+    btnPointView.setOnClickListener(null);
+    btnPointView = null;
+    btnColView.setOnClickListener(null);
+    btnColView = null;
+    btnSensitiveView.setOnClickListener(null);
+    btnSensitiveView = null;
+    btnBrightView.setOnClickListener(null);
+    btnBrightView = null;
+  }
+}

@@ -1,0 +1,10 @@
+package com.welrerio.wifi.activity.Scene.sceneEdit;
+
+import com.welrerio.wifi.flutter.bean.PlantLightPickerParams;
+
+/**
+ * Receives the plant light picker's result.
+ */
+interface PlantLightPickerCallback {
+    void onPlantLightPicked(PlantLightPickerParams data);
+}

@@ -1,0 +1,57 @@
+package com.welrerio.wifi.activity.User;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+
+import com.al.open.SplitEditTextView;
+import com.liteWRX.wifi.R;
+
+import z1.b_2;
+import z1.c_2;
+
+/**
+ * Binds the cancellation screen's views. Only the verification button gets a click handler.
+ */
+public class CancelUserActivity_ViewBinding implements Unbinder {
+    private CancelUserActivity target;
+    private View getCodeButtonView;
+
+    public CancelUserActivity_ViewBinding(final CancelUserActivity target, View source) {
+        this.target = target;
+        // The button is both a bound field and the click target, so one looked-up view serves
+        // both.
+        View view = c_2.c(source, R.id.btn_getVerificationCode, "field 'btn_getVerificationCode' and method 'onBtnGetVerifyCodeClicked'");
+        target.btn_getVerificationCode = c_2.a(view, R.id.btn_getVerificationCode, "field 'btn_getVerificationCode'", Button.class);
+        this.getCodeButtonView = view;
+        view.setOnClickListener(new b_2() {
+            @Override
+            public void b(View v) {
+                target.onBtnGetVerifyCodeClicked(v);
+            }
+        });
+        target.tv_getVerificationCodeTips = c_2.d(source, R.id.tv_getVerificationCodeTips, "field 'tv_getVerificationCodeTips'", TextView.class);
+        target.set_verificationCode = c_2.d(source, R.id.set_verificationCode, "field 'set_verificationCode'", SplitEditTextView.class);
+        target.toolbar = c_2.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    }
+
+    @Override
+    public void a() {
+        CancelUserActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.btn_getVerificationCode = null;
+        target.tv_getVerificationCodeTips = null;
+        target.set_verificationCode = null;
+        target.toolbar = null;
+        this.getCodeButtonView.setOnClickListener(null);
+        this.getCodeButtonView = null;
+
+    }
+}

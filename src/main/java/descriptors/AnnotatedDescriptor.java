@@ -1,0 +1,7 @@
+package descriptors;
+
+/**
+ * Marker type; its only member comes from Annotated.
+ */
+public interface AnnotatedDescriptor extends Annotated {
+}

@@ -1,0 +1,7 @@
+package descriptors;
+
+/**
+ * A property with no receiver; adds nothing beyond its supertypes.
+ */
+public interface MemberPropertyDescriptor<V> extends PropertyDescriptor<V>, ValuedDescriptor<V> {
+}

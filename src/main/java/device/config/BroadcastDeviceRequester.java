@@ -1,0 +1,124 @@
+package device.config;
+
+import ai.UdpSocket;
+import ai.UdpSocket.ResponseListener;
+import android.os.Build;
+import bi.NetworkBinder;
+import xh.DebugLogger;
+
+import java.io.IOException;
+import java.net.SocketException;
+import java.util.concurrent.TimeoutException;
+
+public class BroadcastDeviceRequester
+{
+    
+    UdpSocket socket;
+    public void stopReceiving() throws InterruptedException
+    {
+        socket.stopReceiving();    
+    }
+    
+    public boolean start()
+    {
+        return startSocket(0);
+    }
+    
+    public boolean startSocket(int port)
+    {
+        try
+        {
+            socket = new UdpSocket(port);
+            if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M) {
+            	NetworkBinder.getInstance().bindSocket(socket.getSocket());
+            }
+            
+            socket.startReceiving();
+            return true;
+        }
+        catch (SocketException e)
+        {
+            return false;
+        }
+    }
+    
+    // Sends to the device address first, then to the subnet broadcast address
+    public void send(String cmd) throws IOException
+    {
+        socket.send(cmd.getBytes(), "10.10.123.3", 48899);
+        try
+		{
+			// An interrupt during this pause is swallowed and the second send still happens.
+			Thread.sleep(100);
+		}
+		catch (InterruptedException e)
+		{
+		}
+        
+        socket.send(cmd.getBytes(), "10.10.123.255", 48899);
+    }
+    
+ 
+    
+    String response;
+    Object responseLock = new Object();
+    // Shared by all instances so only one request waits for a reply at a time
+    static Object sendLock = new Object();
+    
+    ResponseListener listener = new ResponseListener()
+	{
+		@Override
+		public void onReceive(byte[] data)
+		{
+
+			// Replies equal to this string, ignoring case, are dropped and never wake a waiting
+			// request.
+			if(new String(data).trim().equalsIgnoreCase("HF-A11ASSISTHREAD"))
+			{
+				return;
+			}
+			
+			synchronized (responseLock)
+			{
+
+				response = new String(data).trim();
+				if (response != null)
+				{
+					responseLock.notify();
+				}
+			}
+		}
+	};
+	
+	
+	public String requestWithTimeout(String cmd, int time) throws IOException, InterruptedException, TimeoutException
+    {
+        synchronized(sendLock)
+        {
+        
+        socket.setListener(listener);
+        synchronized(responseLock)
+        {
+            response = null;
+            // Sends to the fixed addresses below, not to a configured one, and holds responseLock
+            // for the 100 ms pause.
+            send(cmd);
+            DebugLogger.log("---------wait lock:" +cmd);
+            // The wait includes no part of the 100 ms pause in send, because send runs before it.
+            responseLock.wait(time);
+            String res = response;
+            if (res == null)
+            {
+                throw new TimeoutException("request time out:"+cmd+"!");
+            }
+            else 
+            {
+                // Cleared so a later request never sees this reply.
+                response = null;
+                return res;   
+            }
+        }
+        }
+    }           
+    
+}
