@@ -1,6 +1,6 @@
 package animation;
 
-import utils.ColorUtils;
+import util.ColorUtils;
 
 public class Breathe extends StripAnimation {
 

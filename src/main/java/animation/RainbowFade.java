@@ -1,7 +1,7 @@
 package animation;
 
 import android.graphics.Color;
-import utils.ColorUtils;
+import util.ColorUtils;
 
 public class RainbowFade extends StripAnimation {
     private Integer[] pixels = new Integer[16];

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.welrerio.wifi.activity.NewSymphony.view.StripView;
-import utils.ColorUtils;
+import util.ColorUtils;
 
 public abstract class StripAnimation {
     protected boolean forward = true;

@@ -17,7 +17,7 @@ import app.music.MusicLibrary;
 
 import app.viewmodel.MusicViewModel;
 
-import d2.ColorUtils;
+import util.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.List;

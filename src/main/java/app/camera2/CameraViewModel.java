@@ -16,7 +16,7 @@ import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.colors.ColorUtils;
+import util.ColorUtils;
 import app.graphics.HsvConverter;
 import app.palette.BitmapPaletteExtractor;
 import app.region.CropRegion;

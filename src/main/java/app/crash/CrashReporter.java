@@ -8,7 +8,7 @@ import com.welrerio.wifi.bug.ConnectAddDeviceException;
 import com.welrerio.wifi.bug.ConnectRemoteErrorBean;
 
 import app.util.ZLog;
-import network.GsonHelper;
+import json.GsonHelper;
 
 public class CrashReporter {
 

@@ -18,7 +18,7 @@ import com.welrerio.wifi.view.CCTTemperatureView;
 import com.welrerio.wifi.view.RoundedImageView;
 
 import graphics.BitmapUtil;
-import graphics.ColorUtils;
+import util.ColorUtils;
 
 import app.util.AppPrefs;
 

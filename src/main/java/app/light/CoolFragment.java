@@ -13,7 +13,7 @@ import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.view.BorderTextView;
 import com.welrerio.wifi.view.HSVBrightnessWheel;
 
-import graphics.ColorUtils;
+import util.ColorUtils;
 
 /**
  * Single cool-channel brightness control. The wheel angle 0..180 maps to brightness 0..1.

@@ -13,7 +13,7 @@ import com.welrerio.wifi.BaseFragment;
 import com.welrerio.wifi.view.BorderTextView;
 import com.welrerio.wifi.view.HSVBrightnessWheel;
 
-import graphics.ColorUtils;
+import util.ColorUtils;
 
 public class WarmFragment extends BaseFragment
 {

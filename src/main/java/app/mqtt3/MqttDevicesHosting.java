@@ -32,7 +32,7 @@ import app.service.ServiceManager;
 import app.device.query.CommandBuilder;
 import app.util.AppPrefs;
 
-import encoding.HexUtils;
+import util.HexUtils;
 
 import reactive.Observables;
 

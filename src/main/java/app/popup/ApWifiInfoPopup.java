@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.liteWRX.wifi.R;
 
-import validation.PasswordValidator;
+import text.PasswordValidator;
 
 import device.config.ModuleAtCommands;
 

@@ -17,7 +17,7 @@ import com.liteWRX.wifi.R;
 import com.welrerio.wifi.view.HSVColorWheel;
 import com.welrerio.wifi.view.RGBView;
 
-import color.ColorUtils;
+import util.ColorUtils;
 
 /**
  * Popup that picks a colour from a wheel or from per-channel R/G/B bars, plus a brightness bar.

@@ -40,13 +40,13 @@ public abstract class SymphonyControllerSettingsPopup extends BasePopup {
      * assume these fields are non-null.
      */
     private void bindViews() {
-        beadsCountSeekBar = (SeekBar) getContentView().findViewById(R.Id.sb_beadsCount);
-        pointsText = (TextView) getContentView().findViewById(R.Id.tv_points);
-        reduceButton = (ImageView) getContentView().findViewById(R.Id.iv_reduce);
-        addButton = (ImageView) getContentView().findViewById(R.Id.iv_add);
-        reduceButton = (ImageView) getContentView().findViewById(R.Id.iv_reduce);
-        cancelText = (TextView) getContentView().findViewById(R.Id.tv_cancel);
-        calibrationButton = (Button) getContentView().findViewById(R.Id.btn_startCalibration);
+        beadsCountSeekBar = (SeekBar) getContentView().findViewById(R.id.sb_beadsCount);
+        pointsText = (TextView) getContentView().findViewById(R.id.tv_points);
+        reduceButton = (ImageView) getContentView().findViewById(R.id.iv_reduce);
+        addButton = (ImageView) getContentView().findViewById(R.id.iv_add);
+        reduceButton = (ImageView) getContentView().findViewById(R.id.iv_reduce);
+        cancelText = (TextView) getContentView().findViewById(R.id.tv_cancel);
+        calibrationButton = (Button) getContentView().findViewById(R.id.btn_startCalibration);
 
         addButton.setOnClickListener(this::onAddClicked);
         reduceButton.setOnClickListener(this::onReduceClicked);

@@ -20,7 +20,7 @@ import com.welrerio.wifi.view.BorderTextView;
 import app.christmas.SymphonyHelper;
 import app.scene2.DeviceInfo2;
 
-import app.util.ColorUtils;
+import util.ColorUtils;
 
 import java.util.ArrayList;
 
@@ -214,24 +214,24 @@ public abstract class SymphonyItemEditPopup extends BasePopup {
     Context context;
 
     private void bindViews() {
-        cancelButton = (TextView) getContentView().findViewById(R.Id.pop_symphony_item_edit_btnCancel);
-        confirmButton = (TextView) getContentView().findViewById(R.Id.pop_symphony_item_edit_btnConfirm);
-        previewButton = (TextView) getContentView().findViewById(R.Id.pop_symphony_item_edit_btnPreview);
-        titleText = (TextView) getContentView().findViewById(R.Id.pop_symphony_item_edit_tvTitle);
-        effectLayout = (LinearLayout) getContentView().findViewById(R.Id.pop_symphony_item_edit_layoutBtnEffect);
-        effectNameText = (TextView) getContentView().findViewById(R.Id.pop_symphony_item_edit_tvEffectName);
-        foregroundLine = getContentView().findViewById(R.Id.pop_symphony_item_edit_viewForegroundLine);
-        foregroundLabel = (TextView) getContentView().findViewById(R.Id.pop_symphony_item_edit_tvForegroundLable);
-        foregroundActionLayout = (LinearLayout) getContentView().findViewById(R.Id.pop_symphony_item_edit_layoutForegroundAction);
-        foregroundRgbText = (BorderTextView) getContentView().findViewById(R.Id.pop_symphony_item_edit_tvForegroundRGB);
-        foregroundBrightnessText = (TextView) getContentView().findViewById(R.Id.pop_symphony_item_edit_tvForegroundBrightness);
-        backgroundLine = getContentView().findViewById(R.Id.pop_symphony_item_edit_viewBackgroundLine);
-        backgroundLabel = (TextView) getContentView().findViewById(R.Id.pop_symphony_item_edit_tvBackgroundLable);
-        backgroundActionLayout = (LinearLayout) getContentView().findViewById(R.Id.pop_symphony_item_edit_layoutBackgroundAction);
-        backgroundRgbText = (BorderTextView) getContentView().findViewById(R.Id.pop_symphony_item_edit_tvBackgroundRGB);
-        backgroundBrightnessText = (TextView) getContentView().findViewById(R.Id.pop_symphony_item_edit_tvBackgroundBrightness);
-        speedText = (TextView) getContentView().findViewById(R.Id.pop_symphony_item_edit_tvSpeed);
-        speedSeekBar = (SeekBar) getContentView().findViewById(R.Id.pop_symphony_item_edit_seekBarSpeed);
+        cancelButton = (TextView) getContentView().findViewById(R.id.pop_symphony_item_edit_btnCancel);
+        confirmButton = (TextView) getContentView().findViewById(R.id.pop_symphony_item_edit_btnConfirm);
+        previewButton = (TextView) getContentView().findViewById(R.id.pop_symphony_item_edit_btnPreview);
+        titleText = (TextView) getContentView().findViewById(R.id.pop_symphony_item_edit_tvTitle);
+        effectLayout = (LinearLayout) getContentView().findViewById(R.id.pop_symphony_item_edit_layoutBtnEffect);
+        effectNameText = (TextView) getContentView().findViewById(R.id.pop_symphony_item_edit_tvEffectName);
+        foregroundLine = getContentView().findViewById(R.id.pop_symphony_item_edit_viewForegroundLine);
+        foregroundLabel = (TextView) getContentView().findViewById(R.id.pop_symphony_item_edit_tvForegroundLable);
+        foregroundActionLayout = (LinearLayout) getContentView().findViewById(R.id.pop_symphony_item_edit_layoutForegroundAction);
+        foregroundRgbText = (BorderTextView) getContentView().findViewById(R.id.pop_symphony_item_edit_tvForegroundRGB);
+        foregroundBrightnessText = (TextView) getContentView().findViewById(R.id.pop_symphony_item_edit_tvForegroundBrightness);
+        backgroundLine = getContentView().findViewById(R.id.pop_symphony_item_edit_viewBackgroundLine);
+        backgroundLabel = (TextView) getContentView().findViewById(R.id.pop_symphony_item_edit_tvBackgroundLable);
+        backgroundActionLayout = (LinearLayout) getContentView().findViewById(R.id.pop_symphony_item_edit_layoutBackgroundAction);
+        backgroundRgbText = (BorderTextView) getContentView().findViewById(R.id.pop_symphony_item_edit_tvBackgroundRGB);
+        backgroundBrightnessText = (TextView) getContentView().findViewById(R.id.pop_symphony_item_edit_tvBackgroundBrightness);
+        speedText = (TextView) getContentView().findViewById(R.id.pop_symphony_item_edit_tvSpeed);
+        speedSeekBar = (SeekBar) getContentView().findViewById(R.id.pop_symphony_item_edit_seekBarSpeed);
 
 
         cancelButton.setOnClickListener(new View.OnClickListener() {

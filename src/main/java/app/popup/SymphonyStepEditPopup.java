@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.scene2.DeviceInfo2;
-import d2.ColorUtils;
+import util.ColorUtils;
 
 /**
  * Popup for editing one step of a symphony sequence. Edits are held in local fields and written

@@ -8,7 +8,7 @@ import com.welrerio.wifi.WebService.Models.BaseResponse;
 import com.welrerio.wifi.WebService.Models.SOSceneItem;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import app.http.AsyncTaskRunner;
+import async.AsyncTaskRunner;
 import app.http.MultipartUtils;
 import app.http.ResponseUnwrapper;
 import app.http.ServerConfigCache;

@@ -41,9 +41,9 @@ import app.service.ServiceManager;
 import util.HexUtils;
 
 import app.scene.ApiResult;
-import http.GsonHelper;
+import json.GsonHelper;
 import http.RequestBodies;
-import http.RequestErrorCallback;
+import callback.RequestErrorCallback;
 import http.ResponseMapper;
 import http.SessionCache;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
 
-import wifi.CurrentWifiReader;
+import network.CurrentWifiReader;
 
 import com.liteWRX.wifi.R;
 

@@ -8,7 +8,7 @@ import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.Model.BleWifiInfo;
 import com.welrerio.wifi.Model.WifiInfo;
 
-import wifi.CurrentWifiReader;
+import network.CurrentWifiReader;
 
 import java.util.HashMap;
 import java.util.Iterator;

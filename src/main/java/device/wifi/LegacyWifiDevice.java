@@ -16,7 +16,7 @@ import com.welrerio.wifi.activity.DeviceSetup.ble.bean.Control;
 import com.welrerio.wifi.activity.DeviceSetup.ble.bean.NetworkType;
 import com.welrerio.wifi.activity.DeviceSetup.ble.bean.RemoteInfo;
 
-import d2.HexUtils;
+import util.HexUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

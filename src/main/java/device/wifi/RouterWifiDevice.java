@@ -15,7 +15,7 @@ import com.example.blelibrary.scan.LEDNetWFDevice;
 import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.activity.DeviceSetup.ble.device.RequestInterface;
 
-import d2.HexUtils;
+import util.HexUtils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.welrerio.wifi.flutter.bean.CustomPickerParams;
 
-import d2.ColorUtils;
+import util.ColorUtils;
 
 public class ColorEffectCommand {
 

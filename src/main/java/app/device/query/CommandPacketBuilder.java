@@ -2,7 +2,7 @@ package app.device.query;
 
 import android.graphics.Color;
 
-import d2.HexUtils;
+import util.HexUtils;
 
 public class CommandPacketBuilder {
 

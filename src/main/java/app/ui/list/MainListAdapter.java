@@ -25,7 +25,7 @@ import app.scene.SceneImageService;
 import app.scene2.DeviceGroup;
 import app.util.AppPrefs;
 
-import imaging.BitmapUtil;
+import graphics.BitmapUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

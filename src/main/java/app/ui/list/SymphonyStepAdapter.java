@@ -27,7 +27,7 @@ import app.popup.SymphonyStepEditPopup;
 import app.scene2.DeviceInfo2;
 import app.scene2.Scene;
 
-import tools.ColorUtils;
+import util.ColorUtils;
 
 /**
  * RecyclerView adapter showing one row per device of the scene, in list order; the step number is

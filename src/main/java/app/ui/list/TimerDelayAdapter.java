@@ -19,7 +19,7 @@ import com.welrerio.wifi.Device.DeviceUiFactory;
 import com.welrerio.wifi.Model.TimerDetailItem;
 
 import app.util.AppPrefs;
-import format.TimeFormatter;
+import utils.TimeFormatter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.welrerio.wifi.Device.BaseType.SwitchDeviceInfo;
 import com.welrerio.wifi.Device.DeviceUiFactory;
 import com.welrerio.wifi.Model.TimerDetailItem;
 
-import formatting.TimeFormatter;
+import utils.TimeFormatter;
 
 import app.util.AppPrefs;
 

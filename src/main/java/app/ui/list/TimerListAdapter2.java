@@ -17,8 +17,8 @@ import com.welrerio.wifi.Model.ListValueItem;
 import com.welrerio.wifi.Model.TimerDetailItem;
 import com.welrerio.wifi.view.BorderTextView;
 
-import app.tools.ColorUtils;
-import app.tools.TimeFormatter;
+import util.ColorUtils;
+import utils.TimeFormatter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

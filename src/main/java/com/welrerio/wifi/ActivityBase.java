@@ -38,7 +38,7 @@ import app.scene.ApiResult;
 import app.scene.WebServiceClient;
 import app.util.AppPrefs;
 
-import hex.HexUtils;
+import util.HexUtils;
 
 import callback.RequestErrorCallback;
 

@@ -33,7 +33,7 @@ import com.welrerio.wifi.Device.Type.Ctrl_RGBW_UFO_0x04;
 import com.welrerio.wifi.Model.colorful.StaticColorful;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import codec.HexUtils;
+import util.HexUtils;
 
 import app.scene.WebServiceClient;
 import callback.RequestErrorCallback;

@@ -90,7 +90,7 @@ import app.util.AppPrefs;
 import app.util.AppUtils;
 import app.util.BluetoothPermissionDialogFragment;
 
-import wifi.CurrentWifiReader;
+import network.CurrentWifiReader;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;

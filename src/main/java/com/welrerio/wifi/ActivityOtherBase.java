@@ -11,9 +11,9 @@ import com.welrerio.wifi.COMM.Protocol.FixedBytesCommandPackage;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import codec.HexUtils;
+import util.HexUtils;
 
-import http.RequestErrorCallback;
+import callback.RequestErrorCallback;
 
 import app.device.query.DeviceQueries;
 

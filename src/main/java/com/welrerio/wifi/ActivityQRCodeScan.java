@@ -18,7 +18,7 @@ import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceUiFactory;
 
-import http.GsonHelper;
+import json.GsonHelper;
 
 import scan.ScanResult2;
 

@@ -19,18 +19,18 @@ import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceState;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import codec.HexUtils;
+import util.HexUtils;
 
 import app.scene.WebServiceClient;
 
-import callbacks.RequestErrorCallback;
+import callback.RequestErrorCallback;
 
 import app.device.query.CommandBuilder;
 import app.device.query.DeviceQueries;
 
 import app.util.ZLog;
 
-import results.Result2;
+import result.Result2;
 
 import geo.TextItem;
 import geo.GeoNamesService;

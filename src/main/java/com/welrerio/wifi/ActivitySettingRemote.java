@@ -40,9 +40,9 @@ import java.util.TimeZone;
 
 import device.config.ModuleAtCommands;
 
-import net.AsyncTaskRunner;
-import net.GsonHelper;
-import net.RequestErrorCallback;
+import async.AsyncTaskRunner;
+import json.GsonHelper;
+import callback.RequestErrorCallback;
 
 import app.popup.ActionSheetPopup;
 
@@ -54,7 +54,7 @@ import rx.Observables;
 
 import app.scene.WebServiceClient;
 
-import transport.Result2;
+import result.Result2;
 import transport.TcpClient;
 
 import app.util.AppPrefs;

@@ -87,7 +87,7 @@ public class ActivityTabForDigitalLights extends ActivityTabBase {
             finish();
             return true;
         }
-        else if (itemID==R.Id.menu_digital_lights_setting) {
+        else if (itemID==R.id.menu_digital_lights_setting) {
             // Only index 0 is read, as initTabs adds exactly one fragment; this must run after
             // initTabs has filled the list.
             DigitalLightsFragment fragment = (DigitalLightsFragment) this.tabFragments.get(0);

@@ -1,8 +1,8 @@
 package com.welrerio.wifi;
 
-import capability.BeadsDeviceInfo;
-import capability.ColorCapable;
-import capability.SwitchableDeviceInfo;
+import aa.BeadsDeviceInfo;
+import aa.ColorCapable;
+import aa.SwitchableDeviceInfo;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +22,7 @@ import com.welrerio.wifi.Device.DeviceUiFactory;
 import com.welrerio.wifi.Model.ListValueItem;
 import com.welrerio.wifi.activity.NewSymphony.SymphonyColorCalibrationActivity;
 import com.welrerio.wifi.activity.deviceSetting.ColorCalibrationActivity;
-import ui.TabItem;
+import y9.TabItem;
 
 import java.util.ArrayList;
 
@@ -357,11 +357,11 @@ public class ActivityTabForRGB extends ActivityTabBase {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_command_base, menu);
-        this.switchMenuItem = menu.findItem(R.Id.menu_command_base_Switch);
-        this.timerMenuItem = menu.findItem(R.Id.menu_command_base_Timer);
-        this.delayMenuItem = menu.findItem(R.Id.menu_command_base_Delay);
-        this.settingMenuItem = menu.findItem(R.Id.menu_command_base_Setting);
-        this.timerAndDelayMenuItem = menu.findItem(R.Id.menu_command_base_TimerAndDelay);
+        this.switchMenuItem = menu.findItem(R.id.menu_command_base_Switch);
+        this.timerMenuItem = menu.findItem(R.id.menu_command_base_Timer);
+        this.delayMenuItem = menu.findItem(R.id.menu_command_base_Delay);
+        this.settingMenuItem = menu.findItem(R.id.menu_command_base_Setting);
+        this.timerAndDelayMenuItem = menu.findItem(R.id.menu_command_base_TimerAndDelay);
         updateMenuVisibility();
         return true;
     }
@@ -381,13 +381,13 @@ public class ActivityTabForRGB extends ActivityTabBase {
         if (itemID ==16908332) {
             finish();
             return true;
-        } else if (itemID==R.Id.menu_command_base_Switch) {
+        } else if (itemID==R.id.menu_command_base_Switch) {
             sendPowerState(!this.powerOn, true);
-        } else if (itemID==R.Id.menu_command_base_Timer) {
+        } else if (itemID==R.id.menu_command_base_Timer) {
             openTimerList();
-        } else if (itemID==R.Id.menu_command_base_Delay) {
+        } else if (itemID==R.id.menu_command_base_Delay) {
             showAutoOnOffMenu();
-        } else if (itemID==R.Id.menu_command_base_Setting) {
+        } else if (itemID==R.id.menu_command_base_Setting) {
             // Settings opens color calibration only when every device supports it, otherwise it
             // opens the symphony controller popup.
             if (allDevicesSupportCalibration()) {
@@ -396,7 +396,7 @@ public class ActivityTabForRGB extends ActivityTabBase {
                 showSymphonySettings();
             }
         }
-        else if (itemID==R.Id.menu_command_base_TimerAndDelay) {
+        else if (itemID==R.id.menu_command_base_TimerAndDelay) {
             showTimerAndDelayDialog();
         }
         return super.onOptionsItemSelected(item);

@@ -16,7 +16,7 @@ import com.liteWRX.wifi.R;
 import com.welrerio.wifi.COMM.LedCommandRequest;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Model.TimerDetailItem;
-import common.Result2;
+import result.Result2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -81,7 +81,7 @@ public class ActivityTabForSwitch extends ActivityTabBase {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemID = item.getItemId();
-        if (itemID==R.Id.menu_switch_setting) {
+        if (itemID==R.id.menu_switch_setting) {
             openSwitchSettings();
         }
         return super.onOptionsItemSelected(item);

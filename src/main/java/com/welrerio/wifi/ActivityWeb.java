@@ -40,10 +40,10 @@ public class ActivityWeb extends ActivityBase {
 
 
     private void initViews() {
-        this.progressBar = (ProgressBar) findViewById(R.Id.a_web_progressBar);
-        this.refreshLayout = (SwipeRefreshLayout) findViewById(R.Id.a_web_SwipeRefreshLayout);
+        this.progressBar = (ProgressBar) findViewById(R.id.a_web_progressBar);
+        this.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.a_web_SwipeRefreshLayout);
         this.refreshLayout.setColorSchemeResources(R.color.colorAccent);
-        this.webView = (WebView) findViewById(R.Id.a_web_webView);
+        this.webView = (WebView) findViewById(R.id.a_web_webView);
         this.webView.getSettings().setJavaScriptEnabled(true);
         if (this.url != null) {
             this.webView.loadUrl(this.url);
@@ -104,7 +104,7 @@ public class ActivityWeb extends ActivityBase {
         setContentView(R.layout.activity_web);
         String title = getIntent().getStringExtra("Title");
         this.url = getIntent().getStringExtra("Url");
-        Toolbar toolbar = (Toolbar) findViewById(R.Id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (title != null) {
             toolbar.setTitle(title);
         }
@@ -138,7 +138,7 @@ public class ActivityWeb extends ActivityBase {
         if (id ==16908332) {
             finish();
             return true;
-        } else if (id==R.Id.menu_refresh_item && !this.refreshLayout.isRefreshing()) {
+        } else if (id==R.id.menu_refresh_item && !this.refreshLayout.isRefreshing()) {
             this.progressBar.setVisibility(0);
             this.refreshLayout.setRefreshing(true);
             this.webView.reload();

@@ -30,7 +30,7 @@ import app.popup.ActionSheetPopup;
 import app.popup.VolumeBrightnessPopup;
 import app.device.query.CommandBuilder;
 import app.device.query.DeviceQueries;
-import request.RequestErrorCallback;
+import callback.RequestErrorCallback;
 import result.Result2;
 import util.HexUtils;
 import app.scene.WebServiceClient;

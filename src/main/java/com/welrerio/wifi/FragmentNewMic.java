@@ -44,7 +44,7 @@ import app.util.AppPrefs;
 import app.util.ZLog;
 import viewmodel.MicViewModel;
 
-import colorutil.ColorUtils;
+import util.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -34,55 +34,55 @@ import app.device.query.CommandPacketBuilder;
  */
 public class FragmentUniteControl extends BaseFragment implements SeekBar.OnSeekBarChangeListener {
 
-    @BindView(R.Id.tv_h)
+    @BindView(R.id.tv_h)
     TextView tvH;
-    @BindView(R.Id.tv_s)
+    @BindView(R.id.tv_s)
     TextView tvS;
-    @BindView(R.Id.tv_v)
+    @BindView(R.id.tv_v)
     TextView tvV;
-    @BindView(R.Id.tv_cct)
+    @BindView(R.id.tv_cct)
     TextView tvCct;
-    @BindView(R.Id.tv_cct_brightness)
+    @BindView(R.id.tv_cct_brightness)
     TextView tvCctBrightness;
 
-    @BindView(R.Id.sb_h)
+    @BindView(R.id.sb_h)
     SeekBar sbH;
-    @BindView(R.Id.sb_s)
+    @BindView(R.id.sb_s)
     SeekBar sbS;
-    @BindView(R.Id.sb_v)
+    @BindView(R.id.sb_v)
     SeekBar sbV;
-    @BindView(R.Id.sb_cct)
+    @BindView(R.id.sb_cct)
     SeekBar sbCct;
-    @BindView(R.Id.sb_cct_brightness)
+    @BindView(R.id.sb_cct_brightness)
     SeekBar sbCctBrightness;
-    @BindView(R.Id.et_delay)
+    @BindView(R.id.et_delay)
     EditText etDelay;
-    @BindView(R.Id.et_duration)
+    @BindView(R.id.et_duration)
     EditText etDuration;
-    @BindView(R.Id.et_darkSecond)
+    @BindView(R.id.et_darkSecond)
     EditText etDarkSecond;
 
-    @BindView(R.Id.sp_control_type)
+    @BindView(R.id.sp_control_type)
     Spinner spControlType;
-    @BindView(R.Id.rg_set_type)
+    @BindView(R.id.rg_set_type)
     RadioGroup rgSetType;
-    @BindView(R.Id.rdbtn1)
+    @BindView(R.id.rdbtn1)
     RadioButton rdbtn1;
-    @BindView(R.Id.rdbtn2)
+    @BindView(R.id.rdbtn2)
     RadioButton rdbtn2;
-    @BindView(R.Id.rdbtn3)
+    @BindView(R.id.rdbtn3)
     RadioButton rdbtn3;
-    @BindView(R.Id.rdbtn4)
+    @BindView(R.id.rdbtn4)
     RadioButton rdbtn4;
-    @BindView(R.Id.rdbtn5)
+    @BindView(R.id.rdbtn5)
     RadioButton rdbtn5;
-    @BindView(R.Id.rdbtn6)
+    @BindView(R.id.rdbtn6)
     RadioButton rdbtn6;
-    @BindView(R.Id.tv_delay)
+    @BindView(R.id.tv_delay)
     TextView tv_delay;
-    @BindView(R.Id.tv_duration)
+    @BindView(R.id.tv_duration)
     TextView tv_duration;
-    @BindView(R.Id.tv_darkSecond)
+    @BindView(R.id.tv_darkSecond)
     TextView tv_darkSecond;
 
     private Unbinder unbinder;
@@ -233,21 +233,21 @@ public class FragmentUniteControl extends BaseFragment implements SeekBar.OnSeek
             sbCct.setEnabled(true);
             sbCctBrightness.setEnabled(true);
             switch (checkedId) {
-                case R.Id.rdbtn1:
-                case R.Id.rdbtn4:
+                case R.id.rdbtn1:
+                case R.id.rdbtn4:
                     sbH.setEnabled(false);
                     sbS.setEnabled(false);
                     sbCct.setEnabled(false);
                     break;
-                case R.Id.rdbtn2:
-                case R.Id.rdbtn5:
+                case R.id.rdbtn2:
+                case R.id.rdbtn5:
                     sbH.setEnabled(false);
                     sbS.setEnabled(false);
                     sbCct.setEnabled(false);
                     sbCctBrightness.setEnabled(false);
                     break;
-                case R.Id.rdbtn3:
-                case R.Id.rdbtn6:
+                case R.id.rdbtn3:
+                case R.id.rdbtn6:
                     sbH.setEnabled(false);
                     sbS.setEnabled(false);
                     sbV.setEnabled(false);
@@ -290,7 +290,7 @@ public class FragmentUniteControl extends BaseFragment implements SeekBar.OnSeek
      * Empty delay or duration fields count as 0. Text that does not parse throws
      * NumberFormatException, since nothing here catches it.
      */
-    @OnClick(R.Id.btn_confirm)
+    @OnClick(R.id.btn_confirm)
     public void onViewClicked() {
         int h = sbH.getProgress();
         int s = sbS.getProgress();
@@ -323,19 +323,19 @@ public class FragmentUniteControl extends BaseFragment implements SeekBar.OnSeek
             case 0:
             case 1:
             case 2:
-                if (rgSetType.getCheckedRadioButtonId() == R.Id.rdbtn1) {
+                if (rgSetType.getCheckedRadioButtonId() == R.id.rdbtn1) {
                     // For positions 0 to 2 the first argument is the position plus one (1 to 3),
                     // and the fifth carries the set type index 0 to 5 for rdbtn1 to rdbtn6.
                     sendByte = CommandPacketBuilder.build(spControlType.getSelectedItemPosition() + 1, 0, 0, v, 0, cctBrightness, duration, delay);
-                } else if (rgSetType.getCheckedRadioButtonId() == R.Id.rdbtn2) {
+                } else if (rgSetType.getCheckedRadioButtonId() == R.id.rdbtn2) {
                     sendByte = CommandPacketBuilder.build(spControlType.getSelectedItemPosition() + 1, 0, 0, v, 1, 0, duration, delay);
-                } else if (rgSetType.getCheckedRadioButtonId() == R.Id.rdbtn3) {
+                } else if (rgSetType.getCheckedRadioButtonId() == R.id.rdbtn3) {
                     sendByte = CommandPacketBuilder.build(spControlType.getSelectedItemPosition() + 1, 0, 0, 0, 2, cctBrightness, duration, delay);
-                } else if (rgSetType.getCheckedRadioButtonId() == R.Id.rdbtn4) {
+                } else if (rgSetType.getCheckedRadioButtonId() == R.id.rdbtn4) {
                     sendByte = CommandPacketBuilder.build(spControlType.getSelectedItemPosition() + 1, 0, 0, v, 3, cctBrightness, duration, delay);
-                } else if (rgSetType.getCheckedRadioButtonId() == R.Id.rdbtn5) {
+                } else if (rgSetType.getCheckedRadioButtonId() == R.id.rdbtn5) {
                     sendByte = CommandPacketBuilder.build(spControlType.getSelectedItemPosition() + 1, 0, 0, v, 4, 0, duration, delay);
-                } else if (rgSetType.getCheckedRadioButtonId() == R.Id.rdbtn6) {
+                } else if (rgSetType.getCheckedRadioButtonId() == R.id.rdbtn6) {
                     sendByte = CommandPacketBuilder.build(spControlType.getSelectedItemPosition() + 1, 0, 0, 0, 5, cctBrightness, duration, delay);
                 }
                 break;

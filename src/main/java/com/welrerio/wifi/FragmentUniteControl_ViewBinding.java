@@ -32,33 +32,33 @@ public class FragmentUniteControl_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.spControlType = ViewUtils.findRequiredViewAsType(source, R.Id.sp_control_type, "field 'spControlType'", Spinner.class);
-    target.rgSetType = ViewUtils.findRequiredViewAsType(source, R.Id.rg_set_type, "field 'rgSetType'", RadioGroup.class);
-    target.etDuration = ViewUtils.findRequiredViewAsType(source, R.Id.et_duration, "field 'etDuration'", EditText.class);
-    target.etDelay = ViewUtils.findRequiredViewAsType(source, R.Id.et_delay, "field 'etDelay'", EditText.class);
-    target.rdbtn1 = ViewUtils.findRequiredViewAsType(source, R.Id.rdbtn1, "field 'rdbtn1'", RadioButton.class);
-    target.rdbtn2 = ViewUtils.findRequiredViewAsType(source, R.Id.rdbtn2, "field 'rdbtn2'", RadioButton.class);
-    target.rdbtn3 = ViewUtils.findRequiredViewAsType(source, R.Id.rdbtn3, "field 'rdbtn3'", RadioButton.class);
-    target.rdbtn4 = ViewUtils.findRequiredViewAsType(source, R.Id.rdbtn4, "field 'rdbtn4'", RadioButton.class);
-    target.rdbtn5 = ViewUtils.findRequiredViewAsType(source, R.Id.rdbtn5, "field 'rdbtn5'", RadioButton.class);
-    target.rdbtn6 = ViewUtils.findRequiredViewAsType(source, R.Id.rdbtn6, "field 'rdbtn6'", RadioButton.class);
-    target.tvH = ViewUtils.findRequiredViewAsType(source, R.Id.tv_h, "field 'tvH'", TextView.class);
-    target.sbH = ViewUtils.findRequiredViewAsType(source, R.Id.sb_h, "field 'sbH'", SeekBar.class);
-    target.tvS = ViewUtils.findRequiredViewAsType(source, R.Id.tv_s, "field 'tvS'", TextView.class);
-    target.sbS = ViewUtils.findRequiredViewAsType(source, R.Id.sb_s, "field 'sbS'", SeekBar.class);
-    target.tvV = ViewUtils.findRequiredViewAsType(source, R.Id.tv_v, "field 'tvV'", TextView.class);
-    target.sbV = ViewUtils.findRequiredViewAsType(source, R.Id.sb_v, "field 'sbV'", SeekBar.class);
-    target.tvCct = ViewUtils.findRequiredViewAsType(source, R.Id.tv_cct, "field 'tvCct'", TextView.class);
-    target.sbCct = ViewUtils.findRequiredViewAsType(source, R.Id.sb_cct, "field 'sbCct'", SeekBar.class);
-    target.tvCctBrightness = ViewUtils.findRequiredViewAsType(source, R.Id.tv_cct_brightness, "field 'tvCctBrightness'", TextView.class);
-    target.sbCctBrightness = ViewUtils.findRequiredViewAsType(source, R.Id.sb_cct_brightness, "field 'sbCctBrightness'", SeekBar.class);
-    target.tv_delay = ViewUtils.findRequiredViewAsType(source, R.Id.tv_delay, "field 'tv_delay'", TextView.class);
-    target.tv_duration = ViewUtils.findRequiredViewAsType(source, R.Id.tv_duration, "field 'tv_duration'", TextView.class);
-    target.etDarkSecond = ViewUtils.findRequiredViewAsType(source, R.Id.et_darkSecond, "field 'etDarkSecond'", EditText.class);
-    target.tv_darkSecond = ViewUtils.findRequiredViewAsType(source, R.Id.tv_darkSecond, "field 'tv_darkSecond'", TextView.class);
+    target.spControlType = ViewUtils.findRequiredViewAsType(source, R.id.sp_control_type, "field 'spControlType'", Spinner.class);
+    target.rgSetType = ViewUtils.findRequiredViewAsType(source, R.id.rg_set_type, "field 'rgSetType'", RadioGroup.class);
+    target.etDuration = ViewUtils.findRequiredViewAsType(source, R.id.et_duration, "field 'etDuration'", EditText.class);
+    target.etDelay = ViewUtils.findRequiredViewAsType(source, R.id.et_delay, "field 'etDelay'", EditText.class);
+    target.rdbtn1 = ViewUtils.findRequiredViewAsType(source, R.id.rdbtn1, "field 'rdbtn1'", RadioButton.class);
+    target.rdbtn2 = ViewUtils.findRequiredViewAsType(source, R.id.rdbtn2, "field 'rdbtn2'", RadioButton.class);
+    target.rdbtn3 = ViewUtils.findRequiredViewAsType(source, R.id.rdbtn3, "field 'rdbtn3'", RadioButton.class);
+    target.rdbtn4 = ViewUtils.findRequiredViewAsType(source, R.id.rdbtn4, "field 'rdbtn4'", RadioButton.class);
+    target.rdbtn5 = ViewUtils.findRequiredViewAsType(source, R.id.rdbtn5, "field 'rdbtn5'", RadioButton.class);
+    target.rdbtn6 = ViewUtils.findRequiredViewAsType(source, R.id.rdbtn6, "field 'rdbtn6'", RadioButton.class);
+    target.tvH = ViewUtils.findRequiredViewAsType(source, R.id.tv_h, "field 'tvH'", TextView.class);
+    target.sbH = ViewUtils.findRequiredViewAsType(source, R.id.sb_h, "field 'sbH'", SeekBar.class);
+    target.tvS = ViewUtils.findRequiredViewAsType(source, R.id.tv_s, "field 'tvS'", TextView.class);
+    target.sbS = ViewUtils.findRequiredViewAsType(source, R.id.sb_s, "field 'sbS'", SeekBar.class);
+    target.tvV = ViewUtils.findRequiredViewAsType(source, R.id.tv_v, "field 'tvV'", TextView.class);
+    target.sbV = ViewUtils.findRequiredViewAsType(source, R.id.sb_v, "field 'sbV'", SeekBar.class);
+    target.tvCct = ViewUtils.findRequiredViewAsType(source, R.id.tv_cct, "field 'tvCct'", TextView.class);
+    target.sbCct = ViewUtils.findRequiredViewAsType(source, R.id.sb_cct, "field 'sbCct'", SeekBar.class);
+    target.tvCctBrightness = ViewUtils.findRequiredViewAsType(source, R.id.tv_cct_brightness, "field 'tvCctBrightness'", TextView.class);
+    target.sbCctBrightness = ViewUtils.findRequiredViewAsType(source, R.id.sb_cct_brightness, "field 'sbCctBrightness'", SeekBar.class);
+    target.tv_delay = ViewUtils.findRequiredViewAsType(source, R.id.tv_delay, "field 'tv_delay'", TextView.class);
+    target.tv_duration = ViewUtils.findRequiredViewAsType(source, R.id.tv_duration, "field 'tv_duration'", TextView.class);
+    target.etDarkSecond = ViewUtils.findRequiredViewAsType(source, R.id.et_darkSecond, "field 'etDarkSecond'", EditText.class);
+    target.tv_darkSecond = ViewUtils.findRequiredViewAsType(source, R.id.tv_darkSecond, "field 'tv_darkSecond'", TextView.class);
     // The confirm button is kept only so its click listener can be removed on unbind; it is not
     // stored on the fragment.
-    view = ViewUtils.findRequiredView(source, R.Id.btn_confirm, "method 'onViewClicked'");
+    view = ViewUtils.findRequiredView(source, R.id.btn_confirm, "method 'onViewClicked'");
     sourceView = view;
     view.setOnClickListener(new ViewClickListener() {
       @Override

@@ -4,7 +4,7 @@ import com.liteWRX.wifi.R;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import request.RequestErrorCallback;
+import callback.RequestErrorCallback;
 
 /**
  * Error handler for the remote status request; it keeps the device and flag so a retry can repeat

@@ -69,7 +69,7 @@ import com.welrerio.wifi.flutter.bean.AdTabItem;
 import com.welrerio.wifi.flutter.event.GroupUpdateEvent;
 import com.welrerio.wifi.flutter.utils.FlutterUtil;
 
-import codec.HexUtils;
+import util.HexUtils;
 
 import app.popup.ActionSheetPopup;
 import popup.DeviceSelectPopup;
@@ -103,16 +103,16 @@ import app.scene2.SceneAction;
 import app.scene2.SceneGroup;
 import app.scene2.SceneItem2;
 
-import wifistate.CurrentWifiReader;
-import device.BeadsDeviceInfo;
-import device.PlantLightDevice;
+import network.CurrentWifiReader;
+import aa.BeadsDeviceInfo;
+import aa.PlantLightDevice;
 import device.SymphonyControl;
 
 import eventbus.EventBus;
 import eventbus.Subscribe;
 
-import http.GsonHelper;
-import http.RequestErrorCallback;
+import json.GsonHelper;
+import callback.RequestErrorCallback;
 
 import ble.BleDeviceHelper;
 

@@ -2,7 +2,7 @@ package com.welrerio.wifi;
 
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import http.RequestErrorCallback;
+import callback.RequestErrorCallback;
 
 class MainFragmentErrorHandler extends RequestErrorCallback {
     final MainFragment fragment;

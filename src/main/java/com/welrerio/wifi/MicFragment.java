@@ -44,15 +44,15 @@ import app.device.query.DeviceQueries;
 import reactive.Emitter;
 import reactive.Observables;
 
-import request.AsyncTaskRunner;
-import request.RequestErrorCallback;
+import async.AsyncTaskRunner;
+import callback.RequestErrorCallback;
 
 import result.Result2;
 
 import app.scene.WebServiceClient;
 
-import tools.ColorUtils;
-import tools.HexUtils;
+import util.ColorUtils;
+import util.HexUtils;
 
 import app.util.AppPrefs;
 import app.util.ZLog;

@@ -16,9 +16,9 @@ import com.welrerio.wifi.view.HSVColorWheel;
 import com.welrerio.wifi.view.RGBView;
 import com.welrerio.wifi.view.RoundedImageView;
 
-import utils.BitmapUtil;
+import graphics.BitmapUtil;
 
-import utils.ColorUtils;
+import util.ColorUtils;
 
 import app.popup.TrimBrightnessPopup;
 

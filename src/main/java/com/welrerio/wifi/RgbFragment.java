@@ -16,9 +16,9 @@ import com.welrerio.wifi.view.HSVColorWheel;
 import com.welrerio.wifi.view.RGBView;
 import com.welrerio.wifi.view.RoundedImageView;
 
-import d2.BitmapUtil;
+import graphics.BitmapUtil;
 
-import d2.ColorUtils;
+import util.ColorUtils;
 
 import app.popup.TrimBrightnessPopup;
 

@@ -18,7 +18,7 @@ import com.welrerio.wifi.view.RGBView;
 import com.welrerio.wifi.view.RGBWColorWheel;
 import com.welrerio.wifi.view.RoundedImageView;
 
-import util.BitmapUtil;
+import graphics.BitmapUtil;
 import util.ColorUtils;
 
 import app.popup.TrimBrightnessPopup;

@@ -21,7 +21,7 @@ import com.welrerio.wifi.view.RoundedImageView;
 
 import graphics.BitmapUtil;
 
-import graphics.ColorUtils;
+import util.ColorUtils;
 
 import app.popup.TrimBrightnessPopup;
 

@@ -18,7 +18,7 @@ import com.welrerio.wifi.view.RGBView;
 import com.welrerio.wifi.view.RoundedImageView;
 
 import graphics.BitmapUtil;
-import graphics.ColorUtils;
+import util.ColorUtils;
 
 import app.popup.TrimBrightnessPopup;
 

@@ -15,7 +15,7 @@ import com.liteWRX.wifi.R;
 import com.welrerio.wifi.Common.App;
 
 import app.util.AppPrefs;
-import util.ActionIntentFactory;
+import app.core.ActionIntentFactory;
 
 /**
  * Launch screen. It requires acceptance of the policy once, then initialises the app and moves on

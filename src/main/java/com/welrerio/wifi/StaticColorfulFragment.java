@@ -32,7 +32,7 @@ import aa.BeadsDeviceInfo;
 import app.popup.ActionSheetPopup;
 import app.ui.list.GradientListAdapter;
 import app.viewmodel.StaticColorfulViewModel2;
-import d2.BitmapUtil;
+import graphics.BitmapUtil;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;

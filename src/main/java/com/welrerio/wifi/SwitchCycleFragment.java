@@ -40,7 +40,7 @@ import app.device.query.CommandBuilder;
 import app.music.CycleItem;
 
 import util.HexUtils;
-import util.TimeFormatter;
+import utils.TimeFormatter;
 
 import app.popup.ActionSheetPopup;
 import app.popup.DatePickerDialog;

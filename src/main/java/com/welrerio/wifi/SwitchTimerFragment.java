@@ -21,7 +21,7 @@ import com.welrerio.wifi.Model.TimerDetailItem;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
 import util.HexUtils;
-import util.TimeFormatter;
+import utils.TimeFormatter;
 
 import app.device.query.CommandBuilder;
 import app.music.TimerSetting;
@@ -29,7 +29,7 @@ import app.popup.ActionSheetPopup;
 import app.scene.WebServiceClient;
 import app.ui.list.TimerListAdapter;
 
-import http.RequestErrorCallback;
+import callback.RequestErrorCallback;
 
 import java.util.ArrayList;
 import java.util.Calendar;

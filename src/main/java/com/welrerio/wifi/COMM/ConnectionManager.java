@@ -29,7 +29,7 @@ import app.util.ZLog;
 import event.EventBus;
 import event.SceneChangedEvent;
 import event.Subscribe;
-import wifi.CurrentWifiReader;
+import network.CurrentWifiReader;
 import com.liteWRX.wifi.R;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.welrerio.wifi.Common.App;
@@ -46,12 +46,12 @@ import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 import com.welrerio.wifi.flutter.bean.ble.BleAppConnectionManager;
 import com.welrerio.wifi.flutter.plugin.LedWifiAppApiManager;
 
-import hex.HexUtils;
+import util.HexUtils;
 
 import device.callback.DeviceListenerRegistry;
 import device.discovery.BleScanManager;
 
-import request.RequestErrorCallback;
+import callback.RequestErrorCallback;
 
 import java.net.SocketException;
 import java.util.ArrayList;

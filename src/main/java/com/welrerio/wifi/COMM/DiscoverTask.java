@@ -2,7 +2,7 @@ package com.welrerio.wifi.COMM;
 
 import android.os.AsyncTask;
 
-import netutil.IpAddressUtils;
+import network.IpAddressUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

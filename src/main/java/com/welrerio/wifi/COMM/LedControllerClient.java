@@ -12,7 +12,7 @@ import network.NetworkBinder;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceState;
 
-import hex.HexUtils;
+import util.HexUtils;
 
 import app.util.ZLog;
 

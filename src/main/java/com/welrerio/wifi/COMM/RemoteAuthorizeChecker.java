@@ -8,7 +8,7 @@ import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.WebService.Models.SOModuleItem;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import http.RequestErrorCallback;
+import callback.RequestErrorCallback;
 
 import java.util.TimeZone;
 

@@ -10,7 +10,7 @@ import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
 import app.scene.WebServiceClient;
 
-import http.RequestErrorCallback;
+import callback.RequestErrorCallback;
 
 import java.util.TimeZone;
 

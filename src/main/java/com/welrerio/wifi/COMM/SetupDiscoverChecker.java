@@ -2,20 +2,20 @@ package com.welrerio.wifi.COMM;
 
 import android.os.Handler;
 
-import wifi.CurrentWifiReader;
+import network.CurrentWifiReader;
 
 import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.WebService.Models.SOModuleItem;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import utils.IpAddressUtils;
+import network.IpAddressUtils;
 
 import app.scene.WebServiceClient;
 
 import app.util.ZLog;
 
-import http.RequestErrorCallback;
+import callback.RequestErrorCallback;
 
 import java.net.SocketException;
 import java.util.HashMap;

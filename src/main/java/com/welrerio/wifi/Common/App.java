@@ -29,7 +29,7 @@ import com.welrerio.wifi.activity.DeviceSetup.ble.GPSStateBroadcastReceive;
 
 import config.AppConfig;
 
-import http.RequestErrorCallback;
+import callback.RequestErrorCallback;
 import http.ServerConfigCache;
 import http.SessionCache;
 

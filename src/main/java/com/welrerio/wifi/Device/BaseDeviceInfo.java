@@ -18,7 +18,7 @@ import com.welrerio.wifi.Device.enums.CandleSupportedType;
 import com.welrerio.wifi.Model.ListValueItem;
 import com.welrerio.wifi.WebService.Models.ModuleDetailInfo;
 
-import d2.ColorUtils;
+import util.ColorUtils;
 
 import app.light.ServerUrls;
 

@@ -75,7 +75,7 @@ import java.util.ArrayList;
 
 import app.camera.CameraFragment;
 
-import app.tabs.TabItem;
+import y9.TabItem;
 
 public class DeviceUiFactory {
     /**

@@ -3,7 +3,7 @@ package com.welrerio.wifi.Device;
 import com.welrerio.wifi.Data.model.DeviceInfo;
 import com.welrerio.wifi.Device.enums.CandleSupportedType;
 import com.welrerio.wifi.Model.ListValueItem;
-import app.tabs.TabItem;
+import y9.TabItem;
 
 import java.util.ArrayList;
 

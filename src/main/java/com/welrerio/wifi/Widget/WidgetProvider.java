@@ -22,11 +22,11 @@ import com.welrerio.wifi.WebService.Models.SODataCommandItem;
 import com.welrerio.wifi.WebService.Models.WidgetResponse;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import utils.HexUtils;
+import util.HexUtils;
 
 import app.scene.WebServiceClient;
 
-import callbacks.RequestErrorCallback;
+import callback.RequestErrorCallback;
 
 import java.util.ArrayList;
 import java.util.List;

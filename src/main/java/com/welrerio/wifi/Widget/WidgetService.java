@@ -14,7 +14,7 @@ import android.widget.RemoteViewsService;
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.Common.App;
 
-import utils.BitmapUtil;
+import graphics.BitmapUtil;
 
 import java.io.File;
 import java.util.ArrayList;

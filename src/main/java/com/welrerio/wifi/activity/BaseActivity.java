@@ -24,7 +24,7 @@ import com.welrerio.wifi.activity.User.LoginActivity;
 
 import app.popup.LoadingDialog;
 
-import ja.BasePresenter;
+import presenter.BasePresenter;
 
 import java.io.File;
 
@@ -49,7 +49,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends RxAppCompatA
      * Bound as optional, so toolbar can be null when a layout has no R.id.toolbar view.
      * initToolbar would then fail when it dereferences it.
      */
-    @BindView
+    @BindView(R.id.toolbar)
     public Toolbar toolbar;
 
 

@@ -1,6 +1,6 @@
 package com.welrerio.wifi.activity;
 
-import ja.BasePresenter;
+import presenter.BasePresenter;
 
 /**
  * Sets the presenter on a BaseActivity from outside the class. This works because the field is

@@ -23,7 +23,7 @@ import com.welrerio.wifi.WebService.Models.SoCustomMode;
 import com.welrerio.wifi.view.BorderTextView;
 import com.welrerio.wifi.view.Color16View;
 
-import symphony.SymphonyControl;
+import device.SymphonyControl;
 
 import app.christmas.CustomModeDao;
 import app.christmas.CustomModeRepository;
@@ -37,8 +37,8 @@ import app.scene2.SceneGroup;
 
 import app.util.AppPrefs;
 
-import tools.ColorUtils;
-import tools.HexUtils;
+import util.ColorUtils;
+import util.HexUtils;
 
 import json.GsonHelper;
 

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.liteWRX.wifi.R;
 
-import util.BitmapUtil;
+import graphics.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.List;

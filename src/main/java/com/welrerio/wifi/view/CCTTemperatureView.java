@@ -15,7 +15,7 @@ import android.view.View;
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.Common.App;
 
-import util.BitmapUtil;
+import graphics.BitmapUtil;
 import util.ColorUtils;
 
 import app.light.StyleableIds;

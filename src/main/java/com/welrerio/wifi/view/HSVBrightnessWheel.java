@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.liteWRX.wifi.R;
 
-import app.image.BitmapUtil;
+import graphics.BitmapUtil;
 
 import app.light.StyleableIds;
 

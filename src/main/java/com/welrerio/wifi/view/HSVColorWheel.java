@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.liteWRX.wifi.R;
 
-import app.image.BitmapUtil;
+import graphics.BitmapUtil;
 
 @SuppressLint("Instantiatable")
 public class HSVColorWheel extends View {

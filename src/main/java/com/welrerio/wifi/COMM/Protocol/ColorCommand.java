@@ -2,7 +2,7 @@ package com.welrerio.wifi.COMM.Protocol;
 
 import android.graphics.Color;
 
-import color.ColorUtils;
+import util.ColorUtils;
 import app.device.query.CommandBuilder;
 
 import com.welrerio.wifi.Device.BaseDeviceInfo;

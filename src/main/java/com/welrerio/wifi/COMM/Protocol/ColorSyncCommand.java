@@ -2,10 +2,10 @@ package com.welrerio.wifi.COMM.Protocol;
 
 import android.graphics.Color;
 
-import color.ColorUtils;
+import util.ColorUtils;
 import app.device.query.CommandBuilder;
 import app.device.query.CommandPacketBuilder;
-import devices.ChannelDevice;
+import aa.ChannelDevice;
 
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 

@@ -6,7 +6,7 @@ import com.welrerio.wifi.Device.BaseDeviceInfo;
 
 import app.device.query.CommandBuilder;
 
-import utils.ColorUtils;
+import util.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

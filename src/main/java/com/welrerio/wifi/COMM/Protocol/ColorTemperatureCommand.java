@@ -1,6 +1,6 @@
 package com.welrerio.wifi.COMM.Protocol;
 
-import color.ColorUtils;
+import util.ColorUtils;
 import app.device.query.CommandBuilder;
 import app.device.query.CommandPacketBuilder;
 import app.util.AppUtils;

@@ -9,7 +9,7 @@ import device.SymphonyControl;
 
 import app.device.query.CommandBuilder;
 
-import utils.HexUtils;
+import util.HexUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

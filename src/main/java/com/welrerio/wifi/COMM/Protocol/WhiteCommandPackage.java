@@ -4,13 +4,13 @@ import android.graphics.Color;
 
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 
-import device.CctControlDevice;
-import device.ChannelDevice;
+import aa.CctControlDevice;
+import aa.ChannelDevice;
 
 import app.device.query.CommandBuilder;
 import app.device.query.CommandPacketBuilder;
 
-import utils.ColorUtils;
+import util.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.welrerio.wifi.WebService.Models.SOSceneItem;
 
-import d2.BitmapUtil;
+import graphics.BitmapUtil;
 
 import java.io.File;
 import java.util.ArrayList;

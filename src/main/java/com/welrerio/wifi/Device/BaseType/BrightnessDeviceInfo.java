@@ -6,7 +6,7 @@ import com.welrerio.wifi.Data.model.DeviceInfo;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceState;
 
-import utils.ColorUtils;
+import util.ColorUtils;
 
 /**
  * Single-channel dimmable device: the one brightness level lives in deviceState.red, and the CCT

@@ -8,7 +8,7 @@ import com.welrerio.wifi.Device.DeviceState;
 import com.welrerio.wifi.Device.DeviceState2StandardLamp;
 import com.welrerio.wifi.Device.enums.CandleSupportedType;
 
-import utils.ColorUtils;
+import util.ColorUtils;
 
 /**
  * Two-channel warm/cool device. The standard-lamp state keeps total level in blue (percent) and

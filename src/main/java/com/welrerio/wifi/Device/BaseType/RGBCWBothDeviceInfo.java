@@ -7,7 +7,7 @@ import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceState;
 import com.welrerio.wifi.Device.DeviceState2StandardLamp;
 
-import utils.ColorUtils;
+import util.ColorUtils;
 
 /**
  * RGB plus warm/cool device. The standard-lamp state keeps hue in delay, saturation in level,

@@ -9,7 +9,7 @@ import com.welrerio.wifi.Data.model.DeviceInfo;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceState2StandardLamp;
 
-import utils.ColorUtils;
+import util.ColorUtils;
 
 /**
  * Bulb with colour and white channels; every setter works on either a DeviceState2StandardLamp or

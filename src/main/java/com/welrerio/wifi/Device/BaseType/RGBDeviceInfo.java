@@ -9,7 +9,7 @@ import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceState2StandardLamp;
 import com.welrerio.wifi.Device.enums.CandleSupportedType;
 
-import utils.ColorUtils;
+import util.ColorUtils;
 
 /**
  * Colour-only device: white and brightness requests are turned into RGB colours.

@@ -1,13 +1,13 @@
 package com.welrerio.wifi.Device.BaseType;
 
-import control.SymphonyControl;
+import device.SymphonyControl;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.Data.model.DeviceInfo;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 
-import utils.HexUtils;
+import util.HexUtils;
 
 /**
  * The mode is kept in commandFlag: 0x61 settled, 0x25 dynamic, 0x62 music.

@@ -8,8 +8,8 @@ import com.welrerio.wifi.Data.model.DeviceInfo;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceState2SymphonyLamp;
 
-import utils.ColorUtils;
-import utils.HexUtils;
+import util.ColorUtils;
+import util.HexUtils;
 
 /**
  * On the plain byte state, the mode 0x61 goes in extraCount and commandFlag is 0.

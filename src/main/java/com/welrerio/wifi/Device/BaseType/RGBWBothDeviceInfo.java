@@ -6,7 +6,7 @@ import com.welrerio.wifi.Data.model.DeviceInfo;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceState2StandardLamp;
 
-import utils.ColorUtils;
+import util.ColorUtils;
 
 /**
  * Colour and white run together; the green field changes with whether the other channel is on.

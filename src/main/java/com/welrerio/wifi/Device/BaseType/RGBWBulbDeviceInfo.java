@@ -8,7 +8,7 @@ import com.welrerio.wifi.Data.model.DeviceInfo;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceState;
 
-import d2.ColorUtils;
+import util.ColorUtils;
 
 /**
  * Base for RGBW bulbs whose state holds separate red, green, blue, cct and brightness bytes. Every

@@ -24,7 +24,7 @@ import com.welrerio.wifi.RgbFragment;
 import com.welrerio.wifi.RgbwFragment;
 import com.welrerio.wifi.UserControl.ucPopupWiringSetting;
 
-import d2.ColorUtils;
+import util.ColorUtils;
 
 import app.light.WarmFragment;
 

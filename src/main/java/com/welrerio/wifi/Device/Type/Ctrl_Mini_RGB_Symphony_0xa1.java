@@ -13,7 +13,7 @@ import com.welrerio.wifi.Device.DeviceState;
 import com.welrerio.wifi.Device.enums.CandleSupportedType;
 import com.welrerio.wifi.Model.ListValueItem;
 
-import d2.HexUtils;
+import util.HexUtils;
 
 import java.util.ArrayList;
 

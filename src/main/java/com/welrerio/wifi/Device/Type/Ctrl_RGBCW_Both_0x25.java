@@ -1,9 +1,9 @@
 package com.welrerio.wifi.Device.Type;
 
-import features.ChannelDevice;
-import features.CctControlDevice;
-import features.ColorTempDeviceType;
-import features.RgbcwDevice;
+import aa.ChannelDevice;
+import aa.CctControlDevice;
+import aa.ColorTempDeviceType;
+import aa.RgbcwDevice;
 
 import android.graphics.Color;
 
@@ -17,11 +17,11 @@ import com.welrerio.wifi.Device.enums.CandleSupportedType;
 import com.welrerio.wifi.Model.ListValueItem;
 import com.welrerio.wifi.Model.SymphonyICTypeItem;
 
-import color.ColorUtils;
+import util.ColorUtils;
 
 import java.util.ArrayList;
 
-import tab.TabItem;
+import y9.TabItem;
 
 /**
  * Device type 37 controller whose active channel set depends on the wiring type. Most behaviour

@@ -1,7 +1,7 @@
 package com.welrerio.wifi.Device.Type;
 
-import features.ChannelDevice;
-import features.CctControlDevice;
+import aa.ChannelDevice;
+import aa.CctControlDevice;
 
 import android.graphics.Color;
 
@@ -18,7 +18,7 @@ import com.welrerio.wifi.RgbwFragment2;
 
 import java.util.ArrayList;
 
-import tab.TabItem;
+import y9.TabItem;
 
 /**
  * Device type 4 RGBW controller. Colour and white are written into the same state object, and each

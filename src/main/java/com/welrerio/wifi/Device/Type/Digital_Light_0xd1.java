@@ -10,7 +10,7 @@ import com.welrerio.wifi.Model.ListValueItem;
 
 import java.util.ArrayList;
 
-import tab.TabItem;
+import y9.TabItem;
 
 /**
  * Device type 209 digital light. Its state fields are reused for values other than their names;

@@ -7,7 +7,7 @@ import com.welrerio.wifi.Model.ListValueItem;
 
 import java.util.ArrayList;
 
-import tab.TabItem;
+import y9.TabItem;
 
 /**
  * Device type 29 placeholder. Most getters return null or 0, so callers must guard against null

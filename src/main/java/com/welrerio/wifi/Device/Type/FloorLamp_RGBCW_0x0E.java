@@ -1,8 +1,8 @@
 package com.welrerio.wifi.Device.Type;
 
-import features.ChannelDevice;
-import features.CctControlDevice;
-import features.ColorTempDeviceType;
+import aa.ChannelDevice;
+import aa.CctControlDevice;
+import aa.ColorTempDeviceType;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityTabForRGB;
@@ -15,7 +15,7 @@ import com.welrerio.wifi.Model.ListValueItem;
 
 import java.util.ArrayList;
 
-import tab.TabItem;
+import y9.TabItem;
 
 /**
  * Device type 14 RGBCW floor lamp using bulb behaviour, with candle support for RGB and CCT.

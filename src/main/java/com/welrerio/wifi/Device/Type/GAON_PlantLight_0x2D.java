@@ -1,6 +1,6 @@
 package com.welrerio.wifi.Device.Type;
 
-import features.PlantLightDevice;
+import aa.PlantLightDevice;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityTabBase;
@@ -12,7 +12,7 @@ import com.welrerio.wifi.Model.ListValueItem;
 
 import java.util.ArrayList;
 
-import tab.TabItem;
+import y9.TabItem;
 
 /**
  * Device type 45 plant light. It is not dimmable, shows no brightness in its status and has no

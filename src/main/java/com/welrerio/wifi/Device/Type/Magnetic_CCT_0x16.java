@@ -1,7 +1,7 @@
 package com.welrerio.wifi.Device.Type;
 
-import capability.ColorTempDeviceType;
-import capability.CctControlDevice;
+import aa.ColorTempDeviceType;
+import aa.CctControlDevice;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityTabForBulb;
@@ -12,7 +12,7 @@ import com.welrerio.wifi.Model.ListValueItem;
 
 import java.util.ArrayList;
 
-import tabs.TabItem;
+import y9.TabItem;
 
 /**
  * Device type 22, a colour-temperature magnetic light that reuses CCTDeviceInfo state handling and

@@ -1,6 +1,6 @@
 package com.welrerio.wifi.Device.Type;
 
-import capability.DimmableDevice;
+import aa.DimmableDevice;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityTabForBulb;
@@ -12,7 +12,7 @@ import com.welrerio.wifi.Model.ListValueItem;
 
 import java.util.ArrayList;
 
-import tabs.TabItem;
+import y9.TabItem;
 
 /**
  * Device type 23, a brightness-only magnetic light; unlike its siblings it derives power state

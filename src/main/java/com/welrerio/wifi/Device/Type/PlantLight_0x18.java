@@ -1,6 +1,6 @@
 package com.welrerio.wifi.Device.Type;
 
-import capability.PlantLightDevice;
+import aa.PlantLightDevice;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityTabBase;
@@ -12,7 +12,7 @@ import com.welrerio.wifi.Model.ListValueItem;
 
 import java.util.ArrayList;
 
-import tabs.TabItem;
+import y9.TabItem;
 
 /**
  * Device type 24, a plant light with no brightness status, custom-mode timers and no direct

@@ -1,6 +1,6 @@
 package com.welrerio.wifi.Device.Type;
 
-import capability.PlantLightDevice;
+import aa.PlantLightDevice;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.Common.App;

@@ -1,7 +1,7 @@
 package com.welrerio.wifi.Device.Type;
 
-import capability.PlantLightDevice;
-import capability.ChannelDevice;
+import aa.PlantLightDevice;
+import aa.ChannelDevice;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityTabForRGB;
@@ -13,7 +13,7 @@ import com.welrerio.wifi.Model.ListValueItem;
 
 import java.util.ArrayList;
 
-import tabs.TabItem;
+import y9.TabItem;
 
 /**
  * Device type 27, a spray light with RGB and function timers, no brightness support and a status

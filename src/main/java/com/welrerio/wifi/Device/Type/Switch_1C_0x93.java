@@ -10,7 +10,7 @@ import com.welrerio.wifi.Model.ListValueItem;
 
 import java.util.ArrayList;
 
-import tabs.TabItem;
+import y9.TabItem;
 
 /**
  * Base one-channel switch (type 147) that the socket and multi-channel switch types extend, often

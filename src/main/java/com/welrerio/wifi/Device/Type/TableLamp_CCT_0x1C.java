@@ -1,7 +1,7 @@
 package com.welrerio.wifi.Device.Type;
 
-import capability.ColorTempDeviceType;
-import capability.CctControlDevice;
+import aa.ColorTempDeviceType;
+import aa.CctControlDevice;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityTabForBulb;
@@ -13,7 +13,7 @@ import com.welrerio.wifi.Model.ListValueItem;
 
 import java.util.ArrayList;
 
-import tabs.TabItem;
+import y9.TabItem;
 
 /**
  * Device type 28, a CCT table lamp on the standard CCT base with candle CCT support and protocol

@@ -2,7 +2,7 @@ package com.welrerio.wifi.WebService.Models;
 
 import com.welrerio.wifi.Common.App;
 
-import utils.HexUtils;
+import util.HexUtils;
 import utils.PasswordEncoder;
 
 import java.io.Serializable;

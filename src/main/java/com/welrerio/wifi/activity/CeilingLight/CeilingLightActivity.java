@@ -32,17 +32,17 @@ import app.util.AppPrefs;
  */
 public class CeilingLightActivity extends BaseActivity<CeilingLightPresenter> {
     //#region UI
-    @BindView
+    @BindView(R.id.warm_bar)
     CCTProgressBar warm_bar;
-    @BindView
+    @BindView(R.id.cool_bar)
     CCTProgressBar cool_bar;
-    @BindView
+    @BindView(R.id.btn_assist)
     ImageButton btn_assist;
-    @BindView
+    @BindView(R.id.rl_assist)
     RelativeLayout rl_assist;
-    @BindView
+    @BindView(R.id.sb_assist)
     VerticalSeekBar sb_assist;
-    @BindView
+    @BindView(R.id.ll_assist)
     LinearLayout ll_assist;
 
     private MenuItem switchMenuItem;
@@ -70,12 +70,12 @@ public class CeilingLightActivity extends BaseActivity<CeilingLightPresenter> {
         cool_bar.setProgress(cold);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_assist)
     void assistClick() {
         presenter.toggleAssist();
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.btn_assist)
     boolean assistOnLongClick() {
         // Uses the first device's MAC even when this screen controls a group.
         String macAddress = presenter.getFirstDevice().getMacAddress();
@@ -109,23 +109,23 @@ public class CeilingLightActivity extends BaseActivity<CeilingLightPresenter> {
         sb_assist.setProgress(presenter.getAssist() * 100 / 255);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_focus)
     void focusClick() {
         presenter.applyFocusScene();
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.btn_focus)
     boolean focusOnLongClick() {
         presenter.saveFocusScene();
         return true;
     }
 
-    @OnClick
+    @OnClick(R.id.rl_assist)
     void hideAssistBar() {
         rl_assist.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_morning)
     void morningClick() {
         // Presets set the presenter values and mirror them on both bars by hand, because setting
         // the bars directly may not trigger the listeners.
@@ -134,30 +134,30 @@ public class CeilingLightActivity extends BaseActivity<CeilingLightPresenter> {
         setCoolProgress(51);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_movie)
     void movieClick() {
         presenter.applyMovieScene();
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.btn_movie)
     boolean movieOnLongClick() {
         presenter.saveMovieScene();
         return true;
     }
 
-    @OnClick
+    @OnClick(R.id.btn_neutral)
     void neutralClick() {
         presenter.setWarmCoolAssist(128, 128, 0);
         setWarmProgress(128);
         setCoolProgress(128);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_night)
     void nightClick() {
         presenter.applyNightLightScene();
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.btn_night)
     boolean nightOnLongClick() {
         presenter.saveNightLightScene();
         return true;
@@ -197,12 +197,12 @@ public class CeilingLightActivity extends BaseActivity<CeilingLightPresenter> {
         presenter.onStop();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_read)
     void readClick() {
         presenter.applyReadScene();
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.btn_read)
     boolean readOnLongClick() {
         presenter.saveReadScene();
         return true;
@@ -224,14 +224,14 @@ public class CeilingLightActivity extends BaseActivity<CeilingLightPresenter> {
                 .inject(this);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_warm)
     void warmClick() {
         presenter.setWarmCoolAssist(255, 0, 0);
         setWarmProgress(255);
         setCoolProgress(0);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_white)
     void whiteClick() {
         presenter.setWarmCoolAssist(0, 255, 0);
         setWarmProgress(0);

@@ -13,7 +13,7 @@ import com.welrerio.wifi.Device.BaseType.CeilingDeviceInfo;
 import com.welrerio.wifi.WebService.Models.CeilingLightDetail;
 import com.welrerio.wifi.WebService.Models.CeilingLightItem;
 
-import lighting.AssistLightDevice;
+import aa.AssistLightDevice;
 
 import app.device.query.CommandBuilder;
 import app.util.AppPrefs;

@@ -35,7 +35,7 @@ import device.config.DeviceRequester;
 import device.config.ModuleAtCommands;
 import logging.DebugLogger;
 import result.Result2;
-import task.ProgressTask;
+import progress.ProgressTask;
 
 import java.util.TimeZone;
 

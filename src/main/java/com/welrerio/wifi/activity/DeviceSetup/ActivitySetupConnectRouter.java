@@ -30,7 +30,7 @@ import app.util.AppPrefs;
 
 import app.crash.CrashReporter;
 
-import task.AsyncTaskRunner;
+import async.AsyncTaskRunner;
 
 import reactive.Observables;
 

@@ -36,7 +36,7 @@ import app.crash.CrashReporter;
 import app.christmas.DeviceStore;
 import app.device.query.CommandBuilder;
 import device.config.ModuleAtCommands;
-import intents.ActionIntentFactory;
+import app.core.ActionIntentFactory;
 import async.AsyncTaskRunner;
 import stream.Emitter;
 import stream.Observables;
@@ -115,7 +115,7 @@ public class ActivitySetupRouterCheck extends ActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup_router_check);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.Id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.actionBar_title_Setup);
         setSupportActionBar(toolbar);
 
@@ -174,15 +174,15 @@ public class ActivitySetupRouterCheck extends ActivityBase {
     }
 
     private void initViews() {
-        this.progressBar = (ProgressBar) findViewById(R.Id.a_setup_router_check_progressBar);
-        this.statusText = (TextView) findViewById(R.Id.a_setup_router_check_tvContent2);
-        this.content3Text = (TextView) findViewById(R.Id.a_setup_router_check_tvContent3);
-        this.content4Text = (TextView) findViewById(R.Id.a_setup_router_check_tvContent4);
-        this.hideText = (TextView) findViewById(R.Id.a_setup_router_check_tvHide);
-        this.helperText = (TextView) findViewById(R.Id.a_setup_router_check_tvHelper);
-        this.tryAgainButton = (Button) findViewById(R.Id.a_setup_router_check_btnTryAgain);
-        this.wifiSettingButton = (Button) findViewById(R.Id.a_setup_router_check_btnWiFiSetting);
-        this.resetButton = (Button) findViewById(R.Id.a_setup_router_check_btnReset);
+        this.progressBar = (ProgressBar) findViewById(R.id.a_setup_router_check_progressBar);
+        this.statusText = (TextView) findViewById(R.id.a_setup_router_check_tvContent2);
+        this.content3Text = (TextView) findViewById(R.id.a_setup_router_check_tvContent3);
+        this.content4Text = (TextView) findViewById(R.id.a_setup_router_check_tvContent4);
+        this.hideText = (TextView) findViewById(R.id.a_setup_router_check_tvHide);
+        this.helperText = (TextView) findViewById(R.id.a_setup_router_check_tvHelper);
+        this.tryAgainButton = (Button) findViewById(R.id.a_setup_router_check_btnTryAgain);
+        this.wifiSettingButton = (Button) findViewById(R.id.a_setup_router_check_btnWiFiSetting);
+        this.resetButton = (Button) findViewById(R.id.a_setup_router_check_btnReset);
         helperText.setOnClickListener((View view) -> openFaq(view));
 
         // try again

@@ -20,7 +20,7 @@ import com.welrerio.wifi.WebService.Models.SODeviceNameInfo;
 import app.scene.WebServiceClient;
 import app.util.AppPrefs;
 import app.christmas.DeviceStore;
-import intents.ActionIntentFactory;
+import app.core.ActionIntentFactory;
 
 /**
  * Lets the user name the newly added device and then returns to the Wi-Fi change flow.
@@ -34,7 +34,7 @@ public class ActivitySetupRouterOK extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup_router_ok);
-        Toolbar toolbar = (Toolbar) findViewById(R.Id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.actionBar_title_setup_ok);
         setSupportActionBar(toolbar);
 
@@ -68,8 +68,8 @@ public class ActivitySetupRouterOK extends ActivityBase {
     }
 
     private void initViews() {
-        Button finishButton = (Button) findViewById(R.Id.a_setup_ok_btnFinish);
-        this.nameEdit = (EditText) findViewById(R.Id.a_setup_ok_etName);
+        Button finishButton = (Button) findViewById(R.id.a_setup_ok_btnFinish);
+        this.nameEdit = (EditText) findViewById(R.id.a_setup_ok_etName);
         this.nameEdit.setText(this.deviceInfo.getName());
         finishButton.setOnClickListener((View view) -> onFinishClick(view));
     }

@@ -55,7 +55,7 @@ import events.AppEventBus;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import moduletype.ModuleTypeResolver;
+import z9.ModuleTypeResolver;
 
 import app.device.query.CommandBuilder;
 import app.device.query.DeviceQueries;
@@ -69,14 +69,14 @@ import device.discovery.BleScanManager;
 
 import app.christmas.DeviceStore;
 
-import tasks.AsyncTaskRunner;
+import async.AsyncTaskRunner;
 
 import app.util.AppPrefs;
 import app.util.AppUtils;
 import app.util.BluetoothPermissionSupportFragment;
 import app.util.ZLog;
 
-import wifistate.CurrentWifiReader;
+import network.CurrentWifiReader;
 
 import welrerio.wifi.library.model.Module;
 import welrerio.wifi.library.net.WifiConnectUtils;

@@ -16,7 +16,7 @@ import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityBase;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 
-import navigation.ActionIntentFactory;
+import app.core.ActionIntentFactory;
 
 /**
  * Shows reset instructions for one device kind, chosen by its protocol version, and hands off to

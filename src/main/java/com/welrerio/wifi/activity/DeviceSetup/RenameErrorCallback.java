@@ -3,7 +3,7 @@ package com.welrerio.wifi.activity.DeviceSetup;
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import async.RequestErrorCallback;
+import callback.RequestErrorCallback;
 
 /**
  * On a rename request failure, hides the loading view and shows a notice; confirming returns to

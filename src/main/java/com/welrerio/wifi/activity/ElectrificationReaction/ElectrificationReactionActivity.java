@@ -17,17 +17,17 @@ import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.activity.BaseActivity;
 
 public class ElectrificationReactionActivity extends BaseActivity<ElectrificationReactionPresenter> {
-	@BindView
+	@BindView(R.id.toolbar)
 	Toolbar toolbar;
-	@BindView
+	@BindView(R.id.text_save)
 	TextView text_save;
-	@BindView
+	@BindView(R.id.arrow_always_on)
 	ImageView arrow_always_on;
-	@BindView
+	@BindView(R.id.arrow_memory_mode)
 	ImageView arrow_memory_mode;
-	@BindView
+	@BindView(R.id.ll_memory_mode_content)
 	LinearLayout ll_memory_mode_content;
-	@BindView
+	@BindView(R.id.sw_memory_mode_on)
 	Switch sw_memory_mode_on;
 
 	private boolean modified = false;
@@ -66,31 +66,31 @@ public class ElectrificationReactionActivity extends BaseActivity<Electrificatio
 		presenter.setMemoryOn(on);
 		sw_memory_mode_on.setChecked(on);
 	}
-	@OnClick
+	@OnClick(R.id.ll_always_on)
 	void clickedAlwaysOn() {
 		modified = true;
 		setMode(0);
 	}
 
-	@OnClick
+	@OnClick(R.id.ll_memory_mode)
 	void clickedMemoryMode() {
 		modified = true;
 		setMode(2);
 	}
 
-	@OnClick
+	@OnClick(R.id.ll_memory_mode_on)
 	void clickedMemoryMode_on() {
 		modified = true;
 		setMemoryModeOn(!sw_memory_mode_on.isChecked());
 	}
 
-	@OnClick
+	@OnClick(R.id.sw_memory_mode_on)
 	void clickedSW_MemoryMode_on() {
 		modified = true;
 		setMemoryModeOn(sw_memory_mode_on.isChecked());
 	}
 
-	@OnClick
+	@OnClick(R.id.text_save)
 	void clickedSave() {
 		presenter.writeStatus();
 		modified = false;

@@ -11,11 +11,11 @@ import app.device.query.CommandBuilder2;
 import app.device.query.DeviceQueries;
 import app.scene.WebServiceClient;
 
-import hexutil.HexUtils;
+import util.HexUtils;
 
-import httpcallback.RequestErrorCallback;
+import callback.RequestErrorCallback;
 
-import mvp.BasePresenter;
+import presenter.BasePresenter;
 
 import result.Result2;
 

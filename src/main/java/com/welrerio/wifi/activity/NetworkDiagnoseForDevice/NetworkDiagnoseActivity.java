@@ -27,7 +27,7 @@ import config.AppConfig;
 import app.device.query.CommandBuilder;
 import app.light.ServerUrls;
 
-import rx.AsyncTaskRunner;
+import async.AsyncTaskRunner;
 
 import network.diagnose.DomainChecker;
 import network.diagnose.NetworkDiagnose;

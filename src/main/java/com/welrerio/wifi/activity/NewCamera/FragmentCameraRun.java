@@ -35,7 +35,7 @@ import com.welrerio.wifi.activity.NewCamera.View.TakeFocusView;
 import java.util.Date;
 import java.util.HashMap;
 
-import graphics.ColorUtils;
+import util.ColorUtils;
 
 import app.util.AppPrefs;
 import app.util.ZLog;

@@ -26,17 +26,17 @@ public class FragmentNewCamera_ViewBinding implements Unbinder {
   public FragmentNewCamera_ViewBinding(final FragmentNewCamera target, View view) {
     this.target = target;
 
-    target.root = ViewUtils.findRequiredViewAsType(view, R.Id.root, "field 'root'", LinearLayout.class);
-    target.waveGroup = ViewUtils.findRequiredViewAsType(view, R.Id.wave_group, "field 'waveGroup'", RadioGroup.class);
-    target.locationGroup = ViewUtils.findRequiredViewAsType(view, R.Id.location_group, "field 'locationGroup'", RadioGroup.class);
-    target.location1 = ViewUtils.findRequiredViewAsType(view, R.Id.location1, "field 'location1'", RadioButton.class);
-    target.location2 = ViewUtils.findRequiredViewAsType(view, R.Id.location2, "field 'location2'", RadioButton.class);
-    target.location3 = ViewUtils.findRequiredViewAsType(view, R.Id.location3, "field 'location3'", RadioButton.class);
-    target.wave2 = ViewUtils.findRequiredViewAsType(view, R.Id.wave2, "field 'wave2'", RadioButton.class);
+    target.root = ViewUtils.findRequiredViewAsType(view, R.id.root, "field 'root'", LinearLayout.class);
+    target.waveGroup = ViewUtils.findRequiredViewAsType(view, R.id.wave_group, "field 'waveGroup'", RadioGroup.class);
+    target.locationGroup = ViewUtils.findRequiredViewAsType(view, R.id.location_group, "field 'locationGroup'", RadioGroup.class);
+    target.location1 = ViewUtils.findRequiredViewAsType(view, R.id.location1, "field 'location1'", RadioButton.class);
+    target.location2 = ViewUtils.findRequiredViewAsType(view, R.id.location2, "field 'location2'", RadioButton.class);
+    target.location3 = ViewUtils.findRequiredViewAsType(view, R.id.location3, "field 'location3'", RadioButton.class);
+    target.wave2 = ViewUtils.findRequiredViewAsType(view, R.id.wave2, "field 'wave2'", RadioButton.class);
     // The view is looked up once and kept, because it serves both as the setupOk field and as the
     // only view with a click listener.
-    View setupOkView = ViewUtils.findRequiredView(view, R.Id.setup_ok, "field 'setupOk' and method 'onViewClicked'");
-    target.setupOk = ViewUtils.castView(setupOkView, R.Id.setup_ok, "field 'setupOk'", Button.class);
+    View setupOkView = ViewUtils.findRequiredView(view, R.id.setup_ok, "field 'setupOk' and method 'onViewClicked'");
+    target.setupOk = ViewUtils.castView(setupOkView, R.id.setup_ok, "field 'setupOk'", Button.class);
     // Kept so unbind() can detach the listener after the target's fields have been cleared.
     clickSourceView = setupOkView;
     setupOkView.setOnClickListener(new ViewClickListener() {
@@ -45,10 +45,10 @@ public class FragmentNewCamera_ViewBinding implements Unbinder {
         target.onViewClicked();
       }
     });
-    target.wave1 = ViewUtils.findRequiredViewAsType(view, R.Id.wave1, "field 'wave1'", RadioButton.class);
-    target.wave3 = ViewUtils.findRequiredViewAsType(view, R.Id.wave3, "field 'wave3'", RadioButton.class);
-    target.wave4 = ViewUtils.findRequiredViewAsType(view, R.Id.wave4, "field 'wave4'", RadioButton.class);
-    target.tvDeviceName = ViewUtils.findRequiredViewAsType(view, R.Id.tv_deviceName, "field 'tvDeviceName'", TextView.class);
+    target.wave1 = ViewUtils.findRequiredViewAsType(view, R.id.wave1, "field 'wave1'", RadioButton.class);
+    target.wave3 = ViewUtils.findRequiredViewAsType(view, R.id.wave3, "field 'wave3'", RadioButton.class);
+    target.wave4 = ViewUtils.findRequiredViewAsType(view, R.id.wave4, "field 'wave4'", RadioButton.class);
+    target.tvDeviceName = ViewUtils.findRequiredViewAsType(view, R.id.tv_deviceName, "field 'tvDeviceName'", TextView.class);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.welrerio.wifi.activity.NewSymphony;
 
-import device.BeadsDeviceInfo;
+import aa.BeadsDeviceInfo;
 
 import android.content.Context;
 import android.os.Bundle;

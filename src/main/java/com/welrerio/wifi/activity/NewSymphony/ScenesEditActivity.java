@@ -39,9 +39,9 @@ import app.christmas.SceneItemDao;
 import app.popup.ActionSheetPopup;
 import app.util.AppPrefs;
 
-import digest.PasswordEncoder;
+import utils.PasswordEncoder;
 
-import scheduler.AsyncTaskRunner;
+import async.AsyncTaskRunner;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -61,13 +61,13 @@ import reactive.Observables;
  */
 public class ScenesEditActivity extends ActivityBase {
 
-    @BindView
+    @BindView(R.id.gv)
     GridView gv;
 
-    @BindView
+    @BindView(R.id.root)
     View root;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
     private Uri photoUri;
     private Context context;

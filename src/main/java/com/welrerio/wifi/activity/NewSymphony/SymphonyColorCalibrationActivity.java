@@ -117,7 +117,7 @@ public class SymphonyColorCalibrationActivity extends ActivityCMDBase {
         return color;
     }
 
-    @OnClick()
+    @OnClick(R.id.btn_prev)
     public void onBtnPrevClick(View view) {
         // Only reachable from step 1, since Prev is shown only after Next. Going back clears the
         // step 0 answer and, because selectedIndex is set to -1, resetColorSelection makes all
@@ -133,7 +133,7 @@ public class SymphonyColorCalibrationActivity extends ActivityCMDBase {
         btn_complete.setVisibility(View.GONE);
     }
 
-    @OnClick()
+    @OnClick(R.id.btn_next)
     public void onBtnNextClick(View view) {
         // A radio button must be checked before moving on. Otherwise -1 would be stored and
         // getSortType could never match.
@@ -152,7 +152,7 @@ public class SymphonyColorCalibrationActivity extends ActivityCMDBase {
         btn_complete.setVisibility(View.VISIBLE);
     }
 
-    @OnClick()
+    @OnClick(R.id.btn_complete)
     public void onBtnCompleteClick(View view) {
         if (rg_color.getCheckedRadioButtonId() == -1) {//是否有选择项
             Toast.makeText(SymphonyColorCalibrationActivity.this, getResources().getText(R.string.tips_choose_light_trips_color), Toast.LENGTH_SHORT).show();

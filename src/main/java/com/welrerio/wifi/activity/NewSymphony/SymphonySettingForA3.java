@@ -1,6 +1,6 @@
 package com.welrerio.wifi.activity.NewSymphony;
 
-import devices.BeadsDeviceInfo;
+import aa.BeadsDeviceInfo;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -170,7 +170,7 @@ public class SymphonySettingForA3 extends ActivityOtherBase {
         tv_music_sum.setText(("" + (musicPointNum * musicPartNum)));
     }
 
-    @OnClick
+    @OnClick(R.id.rl_wiring)
     void wiring() {
         ArrayList<ListValueItem> items = new ArrayList();
         Iterator iterator = wiringItems.iterator();
@@ -192,7 +192,7 @@ public class SymphonySettingForA3 extends ActivityOtherBase {
         popup.show2(root);
     }
 
-    @OnClick
+    @OnClick(R.id.rl_sorting)
     void sorting() {
         ArrayList<ListValueItem> items = new ArrayList<>();
         Iterator iterator = sortItems.iterator();
@@ -212,18 +212,18 @@ public class SymphonySettingForA3 extends ActivityOtherBase {
         popup.setItems(items);
         popup.show2(root);
     }
-    @OnClick
+    @OnClick(R.id.rl_point)
     void point() {
         showIntRangeDialog("", "", pointNum, 1, 300, this::setPoint);
     }
-    @OnClick
+    @OnClick(R.id.rl_part)
     void part() {
         // Keeps points x segments at or below 2048. pointNum is at least 1 here, so the division
         // cannot be by zero.
         showIntRangeDialog("", "", partNum, 1, 2048/pointNum, this::setPart);
     }
 
-    @OnClick
+    @OnClick(R.id.rl_music_point)
     void musicPoint() {
         showIntRangeDialog("", "", this.musicPointNum, 1, 150, new ActivityBase.IntCallback() {
             @Override
@@ -241,18 +241,18 @@ public class SymphonySettingForA3 extends ActivityOtherBase {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.rl_music_part)
     void musicPart() {
         showIntRangeDialog("", "", musicPartNum, 1, 960/musicPointNum, this::setMusicPart);
     }
 
     // Bottom
-    @OnClick
+    @OnClick(R.id.btn_cancel)
     void cancel() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_confirm)
     void confirm() {
         saveSettings();
     }

@@ -31,22 +31,22 @@ import modules.ShareDevicePresenterFactory;
  * an account.
  */
 public class ShareDeviceActivity extends BaseActivity<ShareDevicePresenter> {
-    @BindView
+    @BindView(R.id.a_setting_share_tvAppearance)
     TextView _tvAppearance;
-    @BindView
+    @BindView(R.id.a_setting_share_listView)
     ListView listview;
-    @BindView
+    @BindView(R.id.a_setting_share_layoutAppearance)
     LinearLayout _layoutAppearance;
-    @BindView
+    @BindView(R.id.root_layout)
     LinearLayout _rootView;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     protected AccountListAdapter adapter;
     private BaseDeviceInfo deviceInfo;
     private List<SOUserAccount> accounts = new ArrayList<>();
 
-    @OnClick
+    @OnClick(R.id.a_setting_share_button)
     public void goToShareDevice() {
         presenter.showFriendPicker();
     }

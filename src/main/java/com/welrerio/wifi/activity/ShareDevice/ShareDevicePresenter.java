@@ -15,7 +15,7 @@ import app.util.AppPrefs;
 
 import callback.RequestErrorCallback;
 
-import mvp.BasePresenter;
+import presenter.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -35,7 +35,7 @@ import com.welrerio.wifi.Model.ListValueItem;
 import app.popup.ActionSheetPopup;
 import app.util.AppPrefs;
 import async.AsyncTaskRunner;
-import crypto.PasswordEncoder;
+import utils.PasswordEncoder;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -21,7 +21,7 @@ import com.welrerio.wifi.WebService.Models.Nation;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
 import app.christmas.CustomModeRepository;
-import app.http.RequestErrorCallback;
+import callback.RequestErrorCallback;
 import app.scene.WebServiceClient;
 import app.util.AppPrefs;
 import td.f_2;
@@ -33,14 +33,14 @@ import td.g_2;
  * result before finishing, so the caller can react.
  */
 public class AccountManageActivity extends ActivityBase {
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.tv_username)
     TextView tv_username;
-    @BindView
+    @BindView(R.id.tv_region)
     TextView tv_region;
     private LoginResponse loginResponse;
-    @BindView
+    @BindView(R.id.ll_region)
     LinearLayout ll_region;
     /**
      * The three request codes must stay distinct. onActivityResult routes on them, and each is
@@ -121,7 +121,7 @@ public class AccountManageActivity extends ActivityBase {
         super.onStart();
     }
 
-    @OnClick()
+    @OnClick(R.id.layout_logout)
     void showLogoutDialog() {
         AccountManageActivity activity = AccountManageActivity.this;
         // The logout runs only when the user confirms the dialog.
@@ -208,14 +208,14 @@ public class AccountManageActivity extends ActivityBase {
         return true;
     }
 
-    @OnClick()
+    @OnClick(R.id.layout_change_password)
     void changePassword() {
         Intent intent = new Intent(this.context, ChangePasswordActivity.class);
         intent.putExtra("key", changePasswordRequestCode);
         startActivityForResult(intent, changePasswordRequestCode);
     }
 
-    @OnClick()
+    @OnClick(R.id.ll_region)
     void changeServer() {
         Intent intent = new Intent(this.context, RegionActivity.class);
         intent.putExtra("key", changeServerRequestCode);
@@ -230,7 +230,7 @@ public class AccountManageActivity extends ActivityBase {
         finish();
     }
 
-    @OnClick()
+    @OnClick(R.id.layout_delete_account)
     void deleteAccount() {
         // Confirming only opens the cancellation screen. Its OK result comes back through
         // cancelAccountRequestCode.

@@ -22,7 +22,7 @@ import com.welrerio.wifi.WebService.Models.LoginResponse;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
 import app.christmas.CustomModeRepository;
-import app.http.RequestErrorCallback;
+import callback.RequestErrorCallback;
 import app.scene.WebServiceClient;
 import app.util.AppPrefs;
 import b2.a_2;
@@ -33,13 +33,13 @@ import b2.a_2;
  */
 public class CancelUserActivity extends ActivityBase {
     private static final String TAG = CancelUserActivity.class.getSimpleName();
-    @BindView()
+    @BindView(R.id.btn_getVerificationCode)
     public Button btn_getVerificationCode;
-    @BindView()
+    @BindView(R.id.tv_getVerificationCodeTips)
     public TextView tv_getVerificationCodeTips;
-    @BindView()
+    @BindView(R.id.set_verificationCode)
     public SplitEditTextView set_verificationCode;
-    @BindView()
+    @BindView(R.id.toolbar)
     public Toolbar toolbar;
 
     private Handler handler = new Handler();
@@ -164,7 +164,7 @@ public class CancelUserActivity extends ActivityBase {
         this.updateVerifyButton(true, remainingSeconds);
     }
 
-    @OnClick()
+    @OnClick(R.id.btn_getVerificationCode)
     public void onBtnGetVerifyCodeClicked(View view) {
         showLoading();
         WebServiceClient.verifyCode(AppPrefs.getInstance().getLoginResponse().userName)

@@ -19,9 +19,9 @@ import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityBase;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import app.http.RequestErrorCallback;
-import app.password.PasswordEncoder;
-import app.password.PasswordValidator;
+import callback.RequestErrorCallback;
+import utils.PasswordEncoder;
+import text.PasswordValidator;
 import app.scene.WebServiceClient;
 import app.util.AppPrefs;
 
@@ -30,15 +30,15 @@ import app.util.AppPrefs;
  * offers a reset email.
  */
 public class ChangePasswordActivity extends ActivityBase {
-    @BindView
+    @BindView(R.id.et_new_password)
     EditText et_new_password;
-    @BindView
+    @BindView(R.id.et_new_password2)
     EditText et_new_password2;
-    @BindView
+    @BindView(R.id.et_old_password)
     EditText et_old_password;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.cb_show_pwd)
     CheckBox cbShowPwd;
 
     /**
@@ -104,7 +104,7 @@ public class ChangePasswordActivity extends ActivityBase {
         showMessageDialog(title, this.getString(requestSuccess ? R.string.oginAccount_instructionEmail : R.string.oginAccount_existEmail).replace("%@", email));
     }
 
-    @OnClick()
+    @OnClick(R.id.btn_confirm)
     void changePassword() {
         if (validateInputs()) {
             showLoadingWithMessage(getString(R.string.txt_Loading));
@@ -136,7 +136,7 @@ public class ChangePasswordActivity extends ActivityBase {
                 (buttonView, isChecked) -> togglePasswordVisibility(buttonView, isChecked));
     }
 
-    @OnClick()
+    @OnClick(R.id.btn_forget)
     public void onViewClicked() {
         showLoading();
         // The reset request uses userEmail, not userName.

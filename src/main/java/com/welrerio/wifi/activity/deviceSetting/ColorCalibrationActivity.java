@@ -1,6 +1,6 @@
 package com.welrerio.wifi.activity.deviceSetting;
 
-import devicetype.ColorCapable;
+import aa.ColorCapable;
 
 import android.os.Bundle;
 import android.util.Log;

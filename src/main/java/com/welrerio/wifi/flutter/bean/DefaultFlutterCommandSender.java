@@ -19,7 +19,7 @@ import app.scene.WebServiceClient;
 import app.service.ServiceManager;
 import app.util.ZLog;
 
-import hex.HexUtils;
+import util.HexUtils;
 
 import async.AsyncTaskRunner;
 

@@ -3,7 +3,7 @@ package com.welrerio.wifi.flutter.bean;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.flutter.plugin.send_command.generate.ControlMessages;
 
-import hex.HexUtils;
+import util.HexUtils;
 
 /**
  * Built from a Flutter command map. The "hex" key gives the bytes, and "responseCount" may come as

@@ -16,7 +16,7 @@ import com.welrerio.wifi.flutter.plugin.ble_app.generate.DeviceProvisionMessages
 import com.welrerio.wifi.flutter.plugin.control_pages.generate.Messages;
 import com.welrerio.wifi.flutter.plugin.send_command.generate.ControlMessages;
 
-import hex.HexUtils;
+import util.HexUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.welrerio.wifi.flutter.plugin.send_command.generate.ControlMessages;
 import com.welrerio.wifi.flutter.plugin.send_command.generate.FlutterDeviceControlApiChannels;
 import com.welrerio.wifi.flutter.utils.FlutterUtil;
 
-import codec.HexUtils;
+import util.HexUtils;
 
 import eventbus.EventSubscribe;
 

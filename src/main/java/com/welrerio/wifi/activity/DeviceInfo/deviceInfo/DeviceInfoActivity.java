@@ -1,6 +1,6 @@
 package com.welrerio.wifi.activity.DeviceInfo.deviceInfo;
 
-import devices.SwitchableDeviceInfo;
+import aa.SwitchableDeviceInfo;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -213,19 +213,19 @@ public class DeviceInfoActivity extends BaseActivity<DeviceInfoPresenter> implem
         }
     }
 
-    @OnClick
+    @OnClick(R.id.rl_access)
     void goToAccess() {
         presenter.openAccessibilitySettings();
     }
 
-    @OnClick
+    @OnClick(R.id.ll_remote_control)
     public void goToRemoteControlSettings() {
 
         Intent intent = FlutterUtil.createRemoteControlIntent(this, deviceInfo);
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_share)
     public void goToShareDeviceactivity() {
         // Sharing needs the remote link online; otherwise an alert explains why, and its result is
         // ignored.
@@ -239,14 +239,14 @@ public class DeviceInfoActivity extends BaseActivity<DeviceInfoPresenter> implem
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ll_electrification_reaction)
     public void gotoElectrificationReactionSettings() {
         Intent intent = new Intent(DeviceInfoActivity.this, ElectrificationReactionActivity.class);
         intent.putExtra("BaseDeviceInfo", deviceInfo);
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_strength)
     public void loadStrength() {
         tvStrength.setText(R.string.txt_Loading);
         ivStrength.setVisibility(View.INVISIBLE);
@@ -254,7 +254,7 @@ public class DeviceInfoActivity extends BaseActivity<DeviceInfoPresenter> implem
 
     }
 
-    @OnClick
+    @OnClick(R.id.ll_local)
     void local() {
         // Nothing happens when the local link is connected; the dialog appears only while it is
         // offline.
@@ -263,7 +263,7 @@ public class DeviceInfoActivity extends BaseActivity<DeviceInfoPresenter> implem
         }
     }
 
-    @OnClick
+    @OnClick(R.id.iv_local)
     void localFaq() {
         openUrl("http://faq.vendor.example:8089" + (deviceInfo.isOnline() ? "/wifi/faqLocalOffline" : "/wifi/faqOffline") + "?webType=Android&appFrom=SampleApp");
     }
@@ -305,7 +305,7 @@ public class DeviceInfoActivity extends BaseActivity<DeviceInfoPresenter> implem
         super.onStop();
     }
 
-    @OnClick
+    @OnClick(R.id.ll_remote)
     void remote() {
         // Same three checks that decide the remote arrow, so a tap does something only when the
         // arrow is shown.
@@ -316,12 +316,12 @@ public class DeviceInfoActivity extends BaseActivity<DeviceInfoPresenter> implem
         }
     }
 
-    @OnClick
+    @OnClick(R.id.iv_remote)
     void remoteFaq() {
         openUrl("http://faq.vendor.example:8089" + (deviceInfo.isOnline() ? "/wifi/faqRemoteOffline" : "/wifi/faqOffline") + "?webType=Android&appFrom=SampleApp");
     }
 
-    @OnClick
+    @OnClick(R.id.ll_rename)
     void rename() {
         presenter.showRenameDialog();
     }
@@ -331,7 +331,7 @@ public class DeviceInfoActivity extends BaseActivity<DeviceInfoPresenter> implem
         return R.layout.activity_device_info;
     }
 
-    @OnClick
+    @OnClick(R.id.ll_update)
     void update() {
         presenter.startUpgrade();
     }

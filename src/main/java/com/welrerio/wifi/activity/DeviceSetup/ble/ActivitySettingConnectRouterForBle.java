@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import wifi.CurrentWifiReader;
+import network.CurrentWifiReader;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

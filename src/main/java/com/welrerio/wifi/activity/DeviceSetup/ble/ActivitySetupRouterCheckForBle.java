@@ -41,7 +41,7 @@ import text.PasswordValidator;
 
 import java.util.HashMap;
 
-import navigation.ActionIntentFactory;
+import app.core.ActionIntentFactory;
 
 /**
  * Drives BLE provisioning of a device onto the router and shows the result: success, router join

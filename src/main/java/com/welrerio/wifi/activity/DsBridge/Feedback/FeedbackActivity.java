@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.widget.Toolbar;
 
 import app.util.AppPrefs;
-import netinfo.CurrentWifiReader;
+import network.CurrentWifiReader;
 import com.google.gson.Gson;
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityBase;

@@ -41,8 +41,8 @@ public class CameraGuideView extends FrameLayout {
      */
     public void setContentView(int layoutResId) {
         LayoutInflater.from(getContext()).inflate(layoutResId, this, true);
-        this.verticalTextView =   findViewById(R.Id.vertical_tv);
-        this.closeButton = findViewById(R.Id.view_guide_btnClose);
+        this.verticalTextView =   findViewById(R.id.vertical_tv);
+        this.closeButton = findViewById(R.id.view_guide_btnClose);
     }
 
     public void setText(CharSequence charSequence) {

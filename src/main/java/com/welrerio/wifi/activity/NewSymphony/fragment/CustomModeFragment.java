@@ -36,9 +36,9 @@ import app.scene2.Scene;
  */
 public class CustomModeFragment extends BaseFragment {
     private SymphonyModeAdapter adapter;
-    @BindView
+    @BindView(R.id.ll_root)
     LinearLayout ll_root;
-    @BindView
+    @BindView(R.id.lv)
     ListView lv;
     private ArrayList<Scene> modes = new ArrayList<>();
     private Unbinder unbinder;
@@ -86,7 +86,7 @@ public class CustomModeFragment extends BaseFragment {
         popup.show2(this.ll_root);
     }
 
-    @OnClick
+    @OnClick(R.id.add)
     void add() {
         openEditor(null);
     }

@@ -36,16 +36,16 @@ import app.util.AppPrefs;
  */
 public class FunctionModeFragment extends BaseFragment {
     private static String TAG = FunctionModeFragment.class.getSimpleName();
-    @BindView
+    @BindView(R.id.cm)
     CircleMenu cm;
     private boolean dirty = false;
     private boolean loaded = false;
     private int mode;
-    @BindView
+    @BindView(R.id.root)
     ConstraintLayout root;
-    @BindView
+    @BindView(R.id.sb_light)
     SeekBar sb_light;
-    @BindView
+    @BindView(R.id.sb_speed)
     SeekBar sb_speed;
     private Unbinder unbinder;
 

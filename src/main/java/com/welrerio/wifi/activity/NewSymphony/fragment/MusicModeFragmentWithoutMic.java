@@ -842,7 +842,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_point)
     void point() {
         iv_point.setImageResource(R.drawable.cloose2);
         iv_col.setImageResource(R.drawable.cloose1);
@@ -851,7 +851,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
         isPointMode=true;// 标记选中的是单点模式
     }
 
-    @OnClick
+    @OnClick(R.id.btn_col)
     void col() {
         iv_col.setImageResource(R.drawable.cloose2);
         iv_point.setImageResource(R.drawable.cloose1);
@@ -862,7 +862,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
         sb_light.setProgress(lightLevel);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_bright)
     void bright() {
         iv_bright.setImageResource(R.drawable.cloose2);
         iv_sensitive.setImageResource(R.drawable.cloose1);
@@ -870,7 +870,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
         sb_sensitive.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_sensitive)
     void sensitive() {
         iv_sensitive.setImageResource(R.drawable.cloose2);
         iv_bright.setImageResource(R.drawable.cloose1);
@@ -878,7 +878,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
         sb_light.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_play)
     void play() {
         // The play icon and the send happen before recording starts or stops, and the permission
         // prompt may delay the start.
@@ -889,7 +889,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
         setRecordingActive(isPlaying);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_top)
     void topClick() {
         // setLoopMode flips the flag first, so the check below reads the new state.
         setLoopMode(!isLooping);
@@ -902,13 +902,13 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
 
     }
 
-    @OnClick
+    @OnClick(R.id.btn_mode_1)
     void mode1() {
         setSecondMode(false);
         scheduleSend();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_mode_2)
     void mode2() {
         setSecondMode(true);
         scheduleSend();

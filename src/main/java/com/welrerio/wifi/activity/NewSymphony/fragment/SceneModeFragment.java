@@ -44,9 +44,9 @@ import com.welrerio.wifi.activity.NewSymphony.view.CircleRouteView;
 import com.welrerio.wifi.activity.NewSymphony.view.ColorBar;
 
 import async.AsyncTaskRunner;
-import async.RequestErrorCallback;
-import codec.ColorUtils;
-import codec.HexUtils;
+import callback.RequestErrorCallback;
+import util.ColorUtils;
+import util.HexUtils;
 import app.device.query.CommandBuilder;
 import app.device.query.DeviceQueries;
 import result.QueryResult;
@@ -62,18 +62,35 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SceneModeFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.cb)
     ColorBar cb;
-    @BindView
+    @BindView(R.id.crv)
     CircleRouteView crv;
-    @BindView
+    @BindView(R.id.sb_light)
     SeekBar sb_light;
-    @BindView
+    @BindView(R.id.tv_unable)
     TextView tv_unAble;
-    @BindView
-    ImageView iv1, iv2, iv3, iv4, iv5, iv6,
-            iv7, iv8, iv9, iv10;
-    @BindView
+    @BindView(R.id.iv1)
+    ImageView iv1;
+    @BindView(R.id.iv2)
+    ImageView iv2;
+    @BindView(R.id.iv3)
+    ImageView iv3;
+    @BindView(R.id.iv4)
+    ImageView iv4;
+    @BindView(R.id.iv5)
+    ImageView iv5;
+    @BindView(R.id.iv6)
+    ImageView iv6;
+    @BindView(R.id.iv7)
+    ImageView iv7;
+    @BindView(R.id.iv8)
+    ImageView iv8;
+    @BindView(R.id.iv9)
+    ImageView iv9;
+    @BindView(R.id.iv10)
+    ImageView iv10;
+    @BindView(R.id.sb_speed)
     SeekBar sb_speed;
     private HandlerThread workerThread;
     private Handler workerHandler;
@@ -767,7 +784,7 @@ public class SceneModeFragment extends BaseFragment {
         requestSceneList();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_add)
     void add() {
         if (device.getConnectionStatus().equals(BaseDeviceInfo.ConnectionStatus.OnLineRemoteOnly)) {
             getBaseActivity().showToast(R.string.str_remote_scene);
@@ -815,52 +832,52 @@ public class SceneModeFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    @OnClick
+    @OnClick(R.id.iv1)
     void iv1() {
         onSceneClick(0);
     }
 
-    @OnClick
+    @OnClick(R.id.iv10)
     void iv10() {
         onSceneClick(9);
     }
 
-    @OnClick
+    @OnClick(R.id.iv2)
     void iv2() {
         onSceneClick(1);
     }
 
-    @OnClick
+    @OnClick(R.id.iv3)
     void iv3() {
         onSceneClick(2);
     }
 
-    @OnClick
+    @OnClick(R.id.iv4)
     void iv4() {
         onSceneClick(3);
     }
 
-    @OnClick
+    @OnClick(R.id.iv5)
     void iv5() {
         onSceneClick(4);
     }
 
-    @OnClick
+    @OnClick(R.id.iv6)
     void iv6() {
         onSceneClick(5);
     }
 
-    @OnClick
+    @OnClick(R.id.iv7)
     void iv7() {
         onSceneClick(6);
     }
 
-    @OnClick
+    @OnClick(R.id.iv8)
     void iv8() {
         onSceneClick(7);
     }
 
-    @OnClick
+    @OnClick(R.id.iv9)
     void iv9() {
         onSceneClick(8);
     }
@@ -900,61 +917,61 @@ public class SceneModeFragment extends BaseFragment {
         }
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.iv1)
     boolean liv1() {
         onSceneLongClick(0);
         return true;
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.iv10)
     boolean liv10() {
         onSceneLongClick(9);
         return true;
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.iv2)
     boolean liv2() {
         onSceneLongClick(1);
         return true;
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.iv3)
     boolean liv3() {
         onSceneLongClick(2);
         return true;
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.iv4)
     boolean liv4() {
         onSceneLongClick(3);
         return true;
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.iv5)
     boolean liv5() {
         onSceneLongClick(4);
         return true;
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.iv6)
     boolean liv6() {
         onSceneLongClick(5);
         return true;
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.iv7)
     boolean liv7() {
         onSceneLongClick(6);
         return true;
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.iv8)
     boolean liv8() {
         onSceneLongClick(7);
         return true;
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.iv9)
     boolean liv9() {
         onSceneLongClick(8);
         return true;

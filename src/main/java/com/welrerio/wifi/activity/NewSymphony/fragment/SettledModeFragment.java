@@ -47,12 +47,12 @@ import util.HexUtils;
 
 import app.scene.WebServiceClient;
 
-import network.AsyncTaskRunner;
-import network.RequestErrorCallback;
+import async.AsyncTaskRunner;
+import callback.RequestErrorCallback;
 
 import java.util.ArrayList;
 
-import model.Result2;
+import result.Result2;
 
 import app.device.query.CommandBuilder;
 import app.device.query.DeviceQueries;
@@ -440,7 +440,7 @@ public class SettledModeFragment extends BaseFragment{
         super.onDestroy();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_fore)
     void fore() {
         foreSelected = true;
         btn_fore.setSelected(true);
@@ -451,7 +451,7 @@ public class SettledModeFragment extends BaseFragment{
         sb_color_back.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_back)
     void back() {
         foreSelected = false;
         btn_fore.setSelected(false);
@@ -462,37 +462,37 @@ public class SettledModeFragment extends BaseFragment{
         sb_color_back.setVisibility(View.VISIBLE);
     }
 
-    @OnClick
+    @OnClick(R.id.red)
     void red() {
         applyPresetColor(Color.RED, 0);
     }
 
-    @OnClick
+    @OnClick(R.id.yellow)
     void yellow() {
         applyPresetColor(Color.YELLOW, 300);
     }
 
-    @OnClick
+    @OnClick(R.id.green)
     void green() {
         applyPresetColor(Color.GREEN, 240);
     }
 
-    @OnClick
+    @OnClick(R.id.cyan)
     void cyan() {
         applyPresetColor(Color.CYAN, 180);
     }
 
-    @OnClick
+    @OnClick(R.id.blue)
     void blue() {
         applyPresetColor(Color.BLUE, 120);
     }
 
-    @OnClick
+    @OnClick(R.id.purple)
     void purple() {
         applyPresetColor(Color.MAGENTA, 60);
     }
 
-    @OnClick
+    @OnClick(R.id.white)
     void white() {
         applyPresetColor(Color.WHITE, -1);
     }

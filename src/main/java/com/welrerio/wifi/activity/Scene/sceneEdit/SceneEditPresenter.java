@@ -35,8 +35,8 @@ import com.welrerio.wifi.flutter.bean.CustomPickerParams;
 import com.welrerio.wifi.flutter.bean.MultiColorPickerParams;
 import com.welrerio.wifi.flutter.bean.PlantLightPickerParams;
 
-import devices.ChannelDevice;
-import devices.SymphonyControl;
+import aa.ChannelDevice;
+import device.SymphonyControl;
 
 import app.popup.ActionSheetPopup;
 import app.popup.CandlePopup;
@@ -72,12 +72,12 @@ import app.util.AppPrefs;
 import events.AppEventBus;
 import events.SceneChangedEvent;
 
-import utils.ColorUtils;
-import utils.HexUtils;
+import util.ColorUtils;
+import util.HexUtils;
 import utils.PasswordEncoder;
 
-import http.GsonHelper;
-import http.RequestErrorCallback;
+import json.GsonHelper;
+import callback.RequestErrorCallback;
 
 import presenter.BasePresenter;
 

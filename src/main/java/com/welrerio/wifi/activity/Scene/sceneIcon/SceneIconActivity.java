@@ -19,7 +19,7 @@ import presenter.SceneIconPresenter;
  * extra.
  */
 public class SceneIconActivity extends BaseActivity<SceneIconPresenter> {
-    @BindView
+    @BindView(R.id.rv)
     RecyclerView rv;
     private IconListAdapter adapter;
 

@@ -36,7 +36,7 @@ import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.flutter.plugin.ble_app.generate.BleAppConfigMessages;
 
 import json.GsonHelper;
-import utils.HexUtils;
+import util.HexUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

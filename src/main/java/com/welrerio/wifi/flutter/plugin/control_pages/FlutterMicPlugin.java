@@ -17,7 +17,7 @@ import com.welrerio.wifi.flutter.plugin.control_pages.generate.ZGMicMessages.ZGM
 import com.welrerio.wifi.flutter.plugin.control_pages.generate.ZGMicMessages.ZGSensitivityRate;
 import com.welrerio.wifi.flutter.plugin.control_pages.generate.ZGMicMessages.ZGWifiFlutterMicApi;
 
-import util.IpAddressUtils;
+import network.IpAddressUtils;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 

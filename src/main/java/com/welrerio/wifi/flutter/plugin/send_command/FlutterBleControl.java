@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import codec.HexUtils;
+import util.HexUtils;
 
 import json.GsonHelper;
 

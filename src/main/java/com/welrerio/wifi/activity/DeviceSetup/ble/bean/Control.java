@@ -1,6 +1,6 @@
 package com.welrerio.wifi.activity.DeviceSetup.ble.bean;
 
-import codec.HexUtils;
+import util.HexUtils;
 
 public class Control {
 

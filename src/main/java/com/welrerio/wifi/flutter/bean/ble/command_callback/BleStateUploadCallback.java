@@ -10,7 +10,7 @@ import com.welrerio.wifi.flutter.plugin.send_command.generate.ControlMessages;
 
 import json.GsonHelper;
 
-import hex.HexUtils;
+import util.HexUtils;
 
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;

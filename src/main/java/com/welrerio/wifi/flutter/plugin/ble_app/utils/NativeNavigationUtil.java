@@ -1,6 +1,6 @@
 package com.welrerio.wifi.flutter.plugin.ble_app.utils;
 
-import symphony.SymphonyControl;
+import device.SymphonyControl;
 
 import android.content.Context;
 import android.content.Intent;
