@@ -17,7 +17,7 @@ for aar in "$T"/aar/*.aar; do
     (cd "$dir" && unzip -qo "../../../$aar")
   fi
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -e "$jar" ] && (cd "$T/classes" && unzip -qqo "../../$jar" -x 'META-INF/*' >/dev/null)
+    [ -e "$jar" ] && (cd "$T/classes" && unzip -qqo "../../$jar" -x 'META-INF/*' >/dev/null 2>&1)
   done
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && RES_ARGS+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
