@@ -28,7 +28,7 @@ public class Breathe extends StripAnimation {
 
     private void advance() {
         for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = ColorUtils.withBrightness(foreColor, brightnessSteps[index]);
+            pixels[i] = ColorUtils.applyBrightness(foreColor, brightnessSteps[index]);
         }
 
         // index moves between 0 and 7. Each end value is shown once per turn, so one full breath

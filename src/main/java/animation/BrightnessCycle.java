@@ -27,7 +27,7 @@ public class BrightnessCycle extends StripAnimation {
         switch (mode) {
             case 0:
                 for (int i = 0; i < pixels.length; i++) {
-                    pixels[i] = ColorUtils.withBrightness(Color.RED, brightnessSteps[level]);
+                    pixels[i] = ColorUtils.applyBrightness(Color.RED, brightnessSteps[level]);
                 }
                 // The mode changes only when level comes back to 0. Each color lasts 14 frames at
                 // 120 ms, about 1.7 s.
@@ -42,7 +42,7 @@ public class BrightnessCycle extends StripAnimation {
                 break;
             case 1:
                 for (int i = 0; i < pixels.length; i++) {
-                    pixels[i] = ColorUtils.withBrightness(Color.GREEN, brightnessSteps[level]);
+                    pixels[i] = ColorUtils.applyBrightness(Color.GREEN, brightnessSteps[level]);
                 }
                 level += direction;
                 if (level == brightnessSteps.length - 1) direction = -1;
@@ -53,7 +53,7 @@ public class BrightnessCycle extends StripAnimation {
                 break;
             case 2:
                 for (int i = 0; i < pixels.length; i++) {
-                    pixels[i] = ColorUtils.withBrightness(Color.BLUE, brightnessSteps[level]);
+                    pixels[i] = ColorUtils.applyBrightness(Color.BLUE, brightnessSteps[level]);
                 }
                 level += direction;
                 if (level == brightnessSteps.length - 1) direction = -1;
@@ -64,7 +64,7 @@ public class BrightnessCycle extends StripAnimation {
                 break;
             case 3:
                 for (int i = 0; i < pixels.length; i++) {
-                    pixels[i] = ColorUtils.withBrightness(Color.YELLOW, brightnessSteps[level]);
+                    pixels[i] = ColorUtils.applyBrightness(Color.YELLOW, brightnessSteps[level]);
                 }
                 level += direction;
                 if (level == brightnessSteps.length - 1) direction = -1;
@@ -75,7 +75,7 @@ public class BrightnessCycle extends StripAnimation {
                 break;
             case 4:
                 for (int i = 0; i < pixels.length; i++) {
-                    pixels[i] = ColorUtils.withBrightness(Color.MAGENTA, brightnessSteps[level]);
+                    pixels[i] = ColorUtils.applyBrightness(Color.MAGENTA, brightnessSteps[level]);
                 }
                 level += direction;
                 if (level == brightnessSteps.length - 1) direction = -1;
@@ -86,7 +86,7 @@ public class BrightnessCycle extends StripAnimation {
                 break;
             case 5:
                 for (int i = 0; i < pixels.length; i++) {
-                    pixels[i] = ColorUtils.withBrightness(Color.CYAN, brightnessSteps[level]);
+                    pixels[i] = ColorUtils.applyBrightness(Color.CYAN, brightnessSteps[level]);
                 }
                 level += direction;
                 if (level == brightnessSteps.length - 1) direction = -1;
@@ -97,7 +97,7 @@ public class BrightnessCycle extends StripAnimation {
                 break;
             case 6:
                 for (int i = 0; i < pixels.length; i++) {
-                    pixels[i] = ColorUtils.withBrightness(Color.WHITE, brightnessSteps[level]);
+                    pixels[i] = ColorUtils.applyBrightness(Color.WHITE, brightnessSteps[level]);
                 }
                 level += direction;
                 if (level == brightnessSteps.length - 1) direction = -1;

@@ -28,13 +28,13 @@ public class ColorBlockFade extends StripAnimation {
     }
 
     private void advance() {
-        white = ColorUtils.withBrightness(Color.WHITE, 1.0f);
-        red = ColorUtils.withBrightness(Color.RED, 1.0f);
-        green = ColorUtils.withBrightness(Color.GREEN, 1.0f);
-        blue = ColorUtils.withBrightness(Color.BLUE, 1.0f);
-        yellow = ColorUtils.withBrightness(Color.YELLOW, 1.0f);
-        cyan = ColorUtils.withBrightness(Color.CYAN, 1.0f);
-        magenta = ColorUtils.withBrightness(Color.MAGENTA, 1.0f);
+        white = ColorUtils.applyBrightness(Color.WHITE, 1.0f);
+        red = ColorUtils.applyBrightness(Color.RED, 1.0f);
+        green = ColorUtils.applyBrightness(Color.GREEN, 1.0f);
+        blue = ColorUtils.applyBrightness(Color.BLUE, 1.0f);
+        yellow = ColorUtils.applyBrightness(Color.YELLOW, 1.0f);
+        cyan = ColorUtils.applyBrightness(Color.CYAN, 1.0f);
+        magenta = ColorUtils.applyBrightness(Color.MAGENTA, 1.0f);
 
         for (int c = 0; c < 9; c++) {
             switch (c) {

@@ -16,7 +16,7 @@ public class ColorFadePattern extends StripAnimation {
      */
     private void step() {
 
-        int color = ColorUtils.adjustColor(foreColor,1.0f);
+        int color = ColorUtils.applyBrightness(foreColor,1.0f);
         palette[8] = color;
         // Alpha drops by 27 per entry, from 210 down to 48, so the tail fades toward palette[0].
         palette[7] = Color.argb(210, Color.red(color), Color.green(color), Color.blue(color));

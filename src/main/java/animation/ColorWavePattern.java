@@ -17,7 +17,7 @@ public class ColorWavePattern extends StripAnimation {
         // Red, green and blue each pulse up and down through the eight levels in turn.
         if (phase == 0) {
             for (int i = 0; i < frame.length; i++) {
-                frame[i] = ColorUtils.scale(Color.RED, levels[levelIndex]);
+                frame[i] = ColorUtils.applyBrightness(Color.RED, levels[levelIndex]);
             }
             levelIndex += direction;
             if (levelIndex == levels.length - 1) {
@@ -31,7 +31,7 @@ public class ColorWavePattern extends StripAnimation {
             }
         } else if (phase == 1) {
             for (int i = 0; i < frame.length; i++) {
-                frame[i] = ColorUtils.scale(Color.GREEN, levels[levelIndex]);
+                frame[i] = ColorUtils.applyBrightness(Color.GREEN, levels[levelIndex]);
             }
             levelIndex += direction;
             if (levelIndex == levels.length - 1) {
@@ -43,7 +43,7 @@ public class ColorWavePattern extends StripAnimation {
             }
         } else if (phase == 2) {
             for (int i = 0; i < frame.length; i++) {
-                frame[i] = ColorUtils.scale(Color.BLUE, levels[levelIndex]);
+                frame[i] = ColorUtils.applyBrightness(Color.BLUE, levels[levelIndex]);
             }
             levelIndex += direction;
             if (levelIndex == levels.length - 1) {

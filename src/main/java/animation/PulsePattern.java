@@ -14,7 +14,7 @@ public class PulsePattern extends StripAnimation {
 
     private void advanceFrame() {
         for (int i = 0; i < frame.length; i++) {
-            frame[i] = ColorUtils.scale(foreColor, levels[levelIndex]);
+            frame[i] = ColorUtils.applyBrightness(foreColor, levels[levelIndex]);
         }
         // The direction flips at both ends, so the level ping-pongs 0..7..0. Each end is shown
         // once per pass, a 14-frame cycle at 120 ms.

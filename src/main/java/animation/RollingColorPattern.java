@@ -14,13 +14,13 @@ public class RollingColorPattern extends StripAnimation {
 
     private void advanceFrame() {
         int delayMs = 70;
-        palette[0] = ColorUtils.scale(Color.WHITE, 1f);
-        palette[1] = ColorUtils.scale(Color.RED, 1f);
-        palette[2] = ColorUtils.scale(Color.GREEN, 1f);
-        palette[3] = ColorUtils.scale(Color.BLUE, 1f);
-        palette[4] = ColorUtils.scale(Color.YELLOW, 1f);
-        palette[5] = ColorUtils.scale(Color.CYAN, 1f);
-        palette[6] = ColorUtils.scale(Color.MAGENTA, 1f);
+        palette[0] = ColorUtils.applyBrightness(Color.WHITE, 1f);
+        palette[1] = ColorUtils.applyBrightness(Color.RED, 1f);
+        palette[2] = ColorUtils.applyBrightness(Color.GREEN, 1f);
+        palette[3] = ColorUtils.applyBrightness(Color.BLUE, 1f);
+        palette[4] = ColorUtils.applyBrightness(Color.YELLOW, 1f);
+        palette[5] = ColorUtils.applyBrightness(Color.CYAN, 1f);
+        palette[6] = ColorUtils.applyBrightness(Color.MAGENTA, 1f);
 
         int background = dimColor(backColor);
 

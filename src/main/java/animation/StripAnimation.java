@@ -42,7 +42,7 @@ public abstract class StripAnimation {
     // Alpha runs from 70 to 255 with the color's brightness; a fully dark color becomes transparent.
     public int dimColor(int c) {
         int brightness = (int) (100.0f * ColorUtils.getBrightness(Color.red(c), Color.green(c), Color.blue(c)));
-        int rich = ColorUtils.withBrightness(c, 1.0f);
+        int rich = ColorUtils.applyBrightness(c, 1.0f);
         float alpha = brightness / 100.0f;
         float min = 70.0f;
         float max = 255.0f - min;

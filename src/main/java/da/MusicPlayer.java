@@ -24,11 +24,11 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import td.Observables;
+import io.reactivex.Observable;
 
-import vd.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import wd.DisposableHandle;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Plays a track and turns waveform levels into colours sent to the activity.
@@ -55,7 +55,7 @@ public class MusicPlayer {
     private int lastLevel = 0;
     private int currentLevel;
     private boolean visualizerEnabled = true;
-    private DisposableHandle progressSubscription;
+    private Disposable progressSubscription;
     private PlaybackListener listener;
     private MusicViewModel musicSession;
 
@@ -88,7 +88,7 @@ public class MusicPlayer {
     private void startProgressTimer() {
         // Returns early once a timer exists, so repeated setMusic calls share one 500 ms ticker.
         if (progressSubscription != null) return;
-        progressSubscription = Observables.interval(500L, TimeUnit.MILLISECONDS)
+        progressSubscription = Observable.interval(500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onProgressTick);
     }
@@ -184,7 +184,7 @@ public class MusicPlayer {
             d = 0.6f * d + 0.2f;
         }
 
-        int color = ColorUtils.applyLevel(musicSession.playingIndex.getValue(), d);
+        int color = ColorUtils.applyBrightness(musicSession.playingIndex.getValue(), d);
         applyColor(color);
     }
 
@@ -201,17 +201,17 @@ public class MusicPlayer {
         } else if (effectMode == 2) {
             if (d >= 0.4f) {
                 int index = new Random().nextInt(colors.length);
-                int rgb = ColorUtils.applyLevel(colors[index], d);
+                int rgb = ColorUtils.applyBrightness(colors[index], d);
                 applyColor(rgb);
             }
         } else if (effectMode == 1) {
             if (d >= 0.4f) {
                 int index = new Random().nextInt(colors.length);
-                int rgb = ColorUtils.applyLevel(colors[index], d);
+                int rgb = ColorUtils.applyBrightness(colors[index], d);
                 applyColor(rgb);
             }
         } else {
-            int color = ColorUtils.applyLevel(musicSession.playingIndex.getValue(), d);
+            int color = ColorUtils.applyBrightness(musicSession.playingIndex.getValue(), d);
             Log.i("Music", "       " + d);
             applyColor(color);
         }

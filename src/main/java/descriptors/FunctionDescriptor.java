@@ -1,11 +1,12 @@
 package descriptors;
 
-import app.kotlin.Invocable;
+import kotlin.Function;
+import kotlin.reflect.KCallable;
 
 /**
  * isSuspend overrides a supertype declaration and sits beside the function modifier flags.
  */
-public interface FunctionDescriptor<R> extends BaseProtocol<R>, Invocable<R> {
+public interface FunctionDescriptor<R> extends KCallable<R>, Function<R> {
     boolean isExternal();
 
     boolean isInfix();

@@ -1,6 +1,6 @@
 package descriptors;
 
-import xf.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A property with no receiver that can also be used as a zero-argument function.

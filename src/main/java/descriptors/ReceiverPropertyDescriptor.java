@@ -1,6 +1,6 @@
 package descriptors;
 
-import xf.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A property read from an object of type T that is also a one-argument function.

@@ -1,6 +1,6 @@
 package descriptors;
 
-import xf.Function2;
+import kotlin.jvm.functions.Function2;
 
 public interface TwoReceiverPropertyDescriptor<D, E, V> extends ValuedDescriptor<V>, Function2<D, E, V> {
     TwoReceiverPropertyDescriptor.TwoReceiverGetterDescriptor<D, E, V> getGetter();

@@ -1,7 +1,9 @@
 package descriptors;
 
+import kotlin.reflect.KCallable;
+
 /**
  * Marker for descriptors whose result type is V; declares no members.
  */
-public interface ValuedDescriptor<V> extends BaseProtocol<V> {
+public interface ValuedDescriptor<V> extends KCallable<V> {
 }

@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import org.eclipse.paho.client.mqttv3.internal.wire.MqttAck;
+
 /**
  * An on-the-wire representation of an MQTT UNSUBACK.
  */
@@ -15,7 +17,7 @@ public class UnsubAck extends MqttAck {
 		super((byte) 11);
 		ByteArrayInputStream bais = new ByteArrayInputStream(varHeader);
 		DataInputStream dis = new DataInputStream(bais);
-		messageId = dis.readUnsignedShort();
+		msgId = dis.readUnsignedShort();
 		dis.close();
 	}
 	

@@ -7,11 +7,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.internal.wire.MqttWireMessage;
 
 /**
  * An on-the-wire representation of an MQTT UNSUBSCRIBE.
  */
-public class Unsubscribe extends MqttMessage {
+public class Unsubscribe extends MqttWireMessage {
 	private int nameCount;
 	private String[] names;
 	
@@ -20,7 +21,7 @@ public class Unsubscribe extends MqttMessage {
 		super((byte) 10);
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bais);	
-		messageId = dis.readUnsignedShort();
+		msgId = dis.readUnsignedShort();
 		boolean end = false;
 		nameCount = 0;
 		names = new String[10];
@@ -28,7 +29,7 @@ public class Unsubscribe extends MqttMessage {
     while (!end) {
 			// Any exception, end of stream included, ends the loop, so at most ten names are kept.
 			try {
-				names[nameCount] = readString(dis);
+				names[nameCount] = decodeUTF8(dis);
 				nameCount++;
 			} catch (Exception io) { end = true; }
     }
@@ -41,7 +42,7 @@ public class Unsubscribe extends MqttMessage {
 	}
 	
 	@Override
-	protected byte getInfo() {
+	protected byte getMessageInfo() {
 		// Value 8 marks a resend; 2 sets QoS 1, which an UNSUBSCRIBE fixed header always carries.
 		return (byte) ((duplicate? 8:0) | 2);
 	}
@@ -53,7 +54,7 @@ public class Unsubscribe extends MqttMessage {
 			DataOutputStream dos = new DataOutputStream(baos);
 			// Every array entry is written, in array order.
 			for (int i=0; i<names.length; i++) {
-				writeString(dos, names[i]);
+				encodeUTF8(dos, names[i]);
 			}
 			dos.flush();
 			return baos.toByteArray();
@@ -66,7 +67,7 @@ public class Unsubscribe extends MqttMessage {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-		    dos.writeShort(messageId);
+		    dos.writeShort(msgId);
 			dos.flush();
 			return baos.toByteArray();
 		} catch (IOException ex) {

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import network.Hex;
+import util.HexUtils;
 import logging.DebugLogger;
 
 public abstract class TcpConnection {
@@ -141,7 +141,7 @@ public abstract class TcpConnection {
 				output.flush();
 				DebugLogger.log(
 						"---------------==========================Send:"+
-								Hex.encode(data));
+								HexUtils.bytesToHex(data));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				
@@ -175,7 +175,7 @@ public abstract class TcpConnection {
 						output.flush();
 						DebugLogger.log(
 								"---------------==========================Send:"+
-										Hex.encode(data));
+										HexUtils.bytesToHex(data));
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						connected = false;																					

@@ -86,6 +86,17 @@ public class CurrentWifiReader {
         }
     }
 
+    /**
+     * True when Wi-Fi is on and the phone is associated with a network (it has a network id or
+     * an address).
+     */
+    public boolean isConnected() {
+        if (wifiManager == null || wifiInfo == null || !wifiManager.isWifiEnabled()) {
+            return false;
+        }
+        return wifiInfo.getNetworkId() != -1 || wifiInfo.getIpAddress() != 0;
+    }
+
     public int getIpAddress() {
         // 0 when there is no connection info.
         return (wifiInfo == null) ? 0 : wifiInfo.getIpAddress();

@@ -43,8 +43,8 @@ public class CameraFragment extends BaseFragment {
     }
 
     @Override
-    public void k1(boolean userVisible) {
-        super.k1(userVisible);
+    public void setUserVisibleHint(boolean userVisible) {
+        super.setUserVisibleHint(userVisible);
         this.userVisible4 = userVisible;
 
 
@@ -56,7 +56,7 @@ public class CameraFragment extends BaseFragment {
                 getTabActivity().setCurrentTab(1,false);
             }else{
                 // When the tab is hidden the live camera is replaced by the placeholder.
-                W0().getSupportFragmentManager().i().q(R.id.fl_show,new UnableCameraFragment()).i();
+                requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_show,new UnableCameraFragment()).commit();
             }
         }
 
@@ -73,7 +73,7 @@ public class CameraFragment extends BaseFragment {
                 requestPermissions(permissions, 111);
             } else {
 
-                W0().getSupportFragmentManager().i().q(R.id.fl_show,new FragmentNewCamera()).i();
+                requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_show,new FragmentNewCamera()).commit();
             }
         }
     }
@@ -83,7 +83,7 @@ public class CameraFragment extends BaseFragment {
         // An empty result array means the request was cancelled and is treated as a denial.
         if (requestCode == 111) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                W0().getSupportFragmentManager().i().q(R.id.fl_show,new FragmentNewCamera()).i();
+                requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_show,new FragmentNewCamera()).commit();
             } else {
                 // No rationale after a denial means the user chose not to be asked again, so only
                 // the settings page can grant it now.
@@ -121,7 +121,7 @@ public class CameraFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The placeholder goes in first so fl_show is never empty while permission is pending.
-        W0().getSupportFragmentManager().i().q(R.id.fl_show,new UnableCameraFragment()).i();
+        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_show,new UnableCameraFragment()).commit();
 
         viewReady = true;
 

@@ -42,8 +42,8 @@ public class CameraViewModel extends ViewModel {
      */
     public CameraViewModel() {
         startTimer();
-        waveType.h(this::onWaveTypeChanged);
-        deviceLocations.h(this::onDeviceLocationsChanged);
+        waveType.observeForever(this::onWaveTypeChanged);
+        deviceLocations.observeForever(this::onDeviceLocationsChanged);
     }
 
     /**
@@ -174,7 +174,7 @@ public class CameraViewModel extends ViewModel {
             Bitmap croppedBitmap = cropBitmap(group.region, sourceBitmap);
             // extract dominant color
             int newColor = extractDominantColor(croppedBitmap);
-            bitmap.m(croppedBitmap);
+            bitmap.postValue(croppedBitmap);
 
             for(DeviceLocation device : group.locations){
 
@@ -212,7 +212,7 @@ public class CameraViewModel extends ViewModel {
         // update location colors
         if(colorUpdatePending) {
             colorUpdatePending = false;
-            locationColors.m(tempLocationColors);
+            locationColors.postValue(tempLocationColors);
         }
     }
 
@@ -271,9 +271,9 @@ public class CameraViewModel extends ViewModel {
         float interpolatedXPosition = absoluteXPosition / 0.5F;
 
         float xPosition = deviceLocation.getPositionX();
-        int width = (int) ((int) ColorUtils.mix(0.0f, 1.0f, minW, maxW, interpolatedXPosition) * ColorUtils.mix(0.0f, 1.0f, 0.5F, 1.0F, absoluteYPosition));
+        int width = (int) ((int) ColorUtils.mapRange(0.0f, 1.0f, minW, maxW, interpolatedXPosition) * ColorUtils.mapRange(0.0f, 1.0f, 0.5F, 1.0F, absoluteYPosition));
         int startX = (int) ((screenWidth - width) * xPosition);
-        int height = (int) Math.abs(ColorUtils.mix(0.0f, 1.0f, minH, maxH, absoluteYPosition));
+        int height = (int) Math.abs(ColorUtils.mapRange(0.0f, 1.0f, minH, maxH, absoluteYPosition));
         int startY = 0;
 
         // Ground regions sit at the bottom, TV-aligned regions are centred, and any other type

@@ -46,7 +46,7 @@ public class CanvasItemDao extends BaseDao<CanvasItem> {
     }
 
     @Override
-    protected String getKey(CanvasItem item) {
+    protected String getId(CanvasItem item) {
         // Must return the same value written to the canvasUniId column by toContentValues, because
         // BaseDao matches rows on getIdColumn.
         return item.getCanvasUniId();

@@ -49,7 +49,7 @@ public class CustomModeDao extends BaseDao<SceneGroup> {
     }
 
     @Override
-    protected String getKey(SceneGroup sceneGroup) {
+    protected String getId(SceneGroup sceneGroup) {
         // Must agree with the uniID value in toContentValues so BaseDao lookups by key hit the
         // stored row.
         return sceneGroup.getId();

@@ -96,7 +96,7 @@ public class CustomModeRepository {
             return null;
         }
         // Items are fetched by the scene's getId(), not by the uni id passed in.
-        List<SceneItem2> colorItems = secondDao.getItemsByMaster(group.getId());
+        ArrayList<SceneItem2> colorItems = secondDao.getItemsByMaster(group.getId());
         group.setItems(colorItems);
         return group;
     }
@@ -134,7 +134,7 @@ public class CustomModeRepository {
         if (group == null) {
             return null;
         }
-        List<SceneItem2> colorItems = secondDao.getItemsByMaster(group.getId());
+        ArrayList<SceneItem2> colorItems = secondDao.getItemsByMaster(group.getId());
         group.setItems(colorItems);
         return group;
     }
@@ -179,9 +179,9 @@ public class CustomModeRepository {
     public static ArrayList<SceneGroup> getAllScenes(Context context) {
         CustomModeDao firstDao = CustomModeDao.getInstance();
         ModeColorItemDao secondDao = ModeColorItemDao.getInstance();
-        ArrayList<SceneGroup> sceneList = firstDao.findAll();
+        ArrayList<SceneGroup> sceneList = firstDao.getAll();
         for (SceneGroup scene : sceneList) {
-            List<SceneItem2> colorItems = secondDao.getItemsByMaster(scene.getId());
+            ArrayList<SceneItem2> colorItems = secondDao.getItemsByMaster(scene.getId());
             scene.setItems(colorItems);
         }
         return sceneList;
@@ -195,7 +195,7 @@ public class CustomModeRepository {
         for (DeviceGroup group : allGroups) {
             // Groups owned by another account are skipped; groups without an owner are included
             if (!TextUtils.isEmpty(group.getUserId()) && !group.getUserId().equalsIgnoreCase(account)) continue;
-            SOGroupInfo groupInfo = group.toSOGroupInfo(secondDao);
+            SOGroupInfo groupInfo = group.toSceneGroupInfo(secondDao);
             sceneGroup.userGroupDTOS.add(groupInfo);
         }
         SceneDetailItemDao fourthDao = SceneDetailItemDao.getInstance();
@@ -241,8 +241,8 @@ public class CustomModeRepository {
         SceneItemDao thirdDao = SceneItemDao.getInstance();
         List<DeviceGroup> allGroups = firstDao.getUnfilteredGroups();
         for (DeviceGroup group : allGroups) {
-            secondDao.deleteByGroup(group.getGroupId());
-            firstDao.deleteById(group.getGroupId());
+            secondDao.deleteByGroup(group.getUniId());
+            firstDao.deleteById(group.getUniId());
         }
         ArrayList<SceneItem> localSceneList = thirdDao.findByUserId("");
         for (SceneItem scene : localSceneList) {
@@ -288,7 +288,7 @@ public class CustomModeRepository {
         DeviceInfoDao deviceInfoDao = DeviceInfoDao.getInstance();
         List<DeviceInfo> deviceInfos = deviceInfoDao.getAllDevices();
         for (DeviceInfo deviceInfo : deviceInfos) {
-            deviceInfo.setOnline(false);
+            deviceInfo.setSelected(false);
             deviceInfoDao.save(deviceInfo);
         }
     }

@@ -45,7 +45,7 @@ public class CustomSymphonyModeDao extends BaseDao<Scene> {
     }
 
     @Override
-    protected String getKey(Scene scene) {
+    protected String getId(Scene scene) {
         return scene.getId();
     }
 

@@ -46,7 +46,7 @@ public class CustomSymphonyModeItemDao extends BaseDao<DeviceInfo2> {
     }
 
     @Override
-    protected String getKey(DeviceInfo2 item) {
+    protected String getId(DeviceInfo2 item) {
         return item.getId();
     }
 

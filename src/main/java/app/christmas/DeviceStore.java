@@ -28,24 +28,24 @@ public class DeviceStore {
     }
 
     /**
-     * An existing record keeps its stored name and typeNo; only its type, firmware, address and
+     * An existing record keeps its stored name and typeNo; only its type, firmware, LED version and
      * module id are refreshed. A new record starts with typeNo 0.
      */
     public static void saveDeviceInfo(BaseDeviceInfo deviceInfo, Context context, boolean isOnline) {
         DeviceInfoDao firstDao = DeviceInfoDao.getInstance();
-        DeviceInfo dbDevice = firstDao.getDevice(deviceInfo.getDeviceId());
+        DeviceInfo dbDevice = firstDao.getDevice(deviceInfo.getMacAddress());
         if (dbDevice == null) {
             dbDevice = buildDeviceInfo(deviceInfo, isOnline, 0);
         } else {
             dbDevice.setDeviceType(deviceInfo.getDeviceType());
-            dbDevice.setFirmwareVersion(deviceInfo.getFirmwareVersion());
-            dbDevice.setAddress(deviceInfo.getConnectionInfo().address);
-            dbDevice.setModuleId(deviceInfo.getModuleId());
+            dbDevice.setFirmwareVersion(deviceInfo.getFirmwareVer());
+            dbDevice.setLedVersion(deviceInfo.getLedVersion());
+            dbDevice.setModuleType(deviceInfo.getModuleType().moduleId);
         }
         firstDao.save(dbDevice);
         // isOnline is applied after save. A newly built record already carries it from
         // buildDeviceInfo, and the caller's deviceInfo always receives it through setDeviceInfo.
-        dbDevice.setOnline(isOnline);
+        dbDevice.setSelected(isOnline);
         deviceInfo.setDeviceInfo(dbDevice);
     }
 
@@ -55,18 +55,18 @@ public class DeviceStore {
      */
     private static void saveDeviceInfoWithType(BaseDeviceInfo deviceInfo, Context context, boolean isOnline, int typeNo) {
         DeviceInfoDao firstDao = DeviceInfoDao.getInstance();
-        DeviceInfo dbDevice = firstDao.getDevice(deviceInfo.getDeviceId());
+        DeviceInfo dbDevice = firstDao.getDevice(deviceInfo.getMacAddress());
         if (dbDevice == null) {
             dbDevice = buildDeviceInfo(deviceInfo, isOnline, typeNo);
         } else {
             dbDevice.setDeviceType(deviceInfo.getDeviceType());
-            dbDevice.setFirmwareVersion(deviceInfo.getFirmwareVersion());
-            dbDevice.setAddress(deviceInfo.getConnectionInfo().address);
-            dbDevice.setTypeNo(typeNo);
-            dbDevice.setModuleId(deviceInfo.getModuleId());
+            dbDevice.setFirmwareVersion(deviceInfo.getFirmwareVer());
+            dbDevice.setLedVersion(deviceInfo.getLedVersion());
+            dbDevice.setSortIndex(typeNo);
+            dbDevice.setModuleType(deviceInfo.getModuleType().moduleId);
         }
         firstDao.save(dbDevice);
-        dbDevice.setOnline(isOnline);
+        dbDevice.setSelected(isOnline);
         deviceInfo.setDeviceInfo(dbDevice);
     }
 
@@ -79,7 +79,7 @@ public class DeviceStore {
     }
 
     public static void updateDeviceName(BaseDeviceInfo deviceInfo, String alias, Context context, Boolean isOnline) {
-        int typeNo = deviceInfo.getTypeInfo().getTypeNo();
+        int typeNo = deviceInfo.getDeviceInfo().getSortIndex();
         updateDeviceNameAndType(deviceInfo, alias, context, isOnline, typeNo);
     }
 
@@ -89,27 +89,27 @@ public class DeviceStore {
      */
     public static void updateDeviceNameAndType(BaseDeviceInfo deviceInfo, String alias, Context context, Boolean isOnline, int typeNo) {
         DeviceInfoDao firstDao = DeviceInfoDao.getInstance();
-        DeviceInfo dbDevice = firstDao.getDevice(deviceInfo.getDeviceId());
+        DeviceInfo dbDevice = firstDao.getDevice(deviceInfo.getMacAddress());
         if (dbDevice == null) {
             dbDevice = buildDeviceInfo(deviceInfo, isOnline == null || isOnline, typeNo);
         }
-        dbDevice.setDeviceName(alias);
-        dbDevice.setTypeNo(typeNo);
+        dbDevice.setMacAddress(alias);
+        dbDevice.setSortIndex(typeNo);
         if (isOnline != null) {
-            dbDevice.setOnline(isOnline);
+            dbDevice.setSelected(isOnline);
         }
         firstDao.save(dbDevice);
     }
 
-    public static DeviceGroup createGroup(String account, Context context, String displayName) {
+    public static DeviceGroup createGroup(String groupName, Context context, String account) {
         BaseDao groupDao = GroupInfoDao.getInstance();
-        DeviceGroup group = new DeviceGroup(displayName);
+        DeviceGroup group = new DeviceGroup(account);
         // Each call makes a new group with a random UUID, an empty description and the creation
         // time in epoch milliseconds.
-        group.setGroupId(UUID.randomUUID().toString());
-        group.setUserId(account);
+        group.setUniId(UUID.randomUUID().toString());
+        group.setName(groupName);
         group.setDescription("");
-        group.setCreateTime(System.currentTimeMillis());
+        group.setRecDate(System.currentTimeMillis());
         groupDao.save(group);
         return group;
     }
@@ -119,20 +119,32 @@ public class DeviceStore {
      */
     private static DeviceInfo buildDeviceInfo(BaseDeviceInfo deviceInfo, boolean isOnline, int typeNo) {
         DeviceInfo dbDevice = new DeviceInfo();
-        dbDevice.setDeviceName(deviceInfo.getDeviceName());
+        dbDevice.setMacAddress(deviceInfo.getDeviceNameValue());
         dbDevice.setDeviceType(deviceInfo.getDeviceType());
-        dbDevice.setDeviceId(deviceInfo.getDeviceId());
-        dbDevice.setAddress(deviceInfo.getConnectionInfo().address);
-        dbDevice.setFirmwareVersion(deviceInfo.getFirmwareVersion());
-        dbDevice.setOnline(isOnline);
-        dbDevice.setTypeNo(typeNo);
-        dbDevice.setModuleId(deviceInfo.getModuleId());
+        dbDevice.setDeviceName(deviceInfo.getMacAddress());
+        dbDevice.setLedVersion(deviceInfo.getLedVersion());
+        dbDevice.setFirmwareVersion(deviceInfo.getFirmwareVer());
+        dbDevice.setSelected(isOnline);
+        dbDevice.setSortIndex(typeNo);
+        dbDevice.setModuleType(deviceInfo.getModuleType().moduleId);
         return dbDevice;
     }
 
     public static DeviceInfo getDeviceInfo(String deviceId, Context context) {
         DeviceInfoDao firstDao = DeviceInfoDao.getInstance();
         return firstDao.getDevice(deviceId);
+    }
+
+    /**
+     * The stored record for deviceId, or a new unsaved one keyed by it when none is stored.
+     */
+    public static DeviceInfo getOrCreate(String deviceId, Context context) {
+        DeviceInfo dbDevice = getDeviceInfo(deviceId, context);
+        if (dbDevice == null) {
+            dbDevice = new DeviceInfo();
+            dbDevice.setDeviceName(deviceId);
+        }
+        return dbDevice;
     }
 
     /**
@@ -147,7 +159,7 @@ public class DeviceStore {
             DeviceInfo dbDevice = getDeviceInfo(deviceId, context);
             if (dbDevice != null) {
                 for (BaseDeviceInfo liveDevice : allDevices) {
-                    if (dbDevice.getDeviceId().equals(liveDevice.getDeviceId())) {
+                    if (dbDevice.getDeviceName().equals(liveDevice.getMacAddress())) {
                         matchedDevices.add(liveDevice);
                     }
                 }
@@ -167,7 +179,7 @@ public class DeviceStore {
         ArrayList<DeviceInfo> devices = firstDao.getConnectedDevices();
         ArrayList<String> deviceIds = new ArrayList<>();
         for (DeviceInfo dbDevice : devices) {
-            deviceIds.add(dbDevice.getDeviceId());
+            deviceIds.add(dbDevice.getDeviceName());
         }
         return deviceIds;
     }
@@ -179,15 +191,15 @@ public class DeviceStore {
 
     public static void setDeviceEnabled(BaseDeviceInfo deviceInfo, boolean enabled) {
         DeviceInfoDao firstDao = DeviceInfoDao.getInstance();
-        DeviceInfo dbDevice = firstDao.getDevice(deviceInfo.getDeviceId());
+        DeviceInfo dbDevice = firstDao.getDevice(deviceInfo.getMacAddress());
         // A device with no stored record is ignored.
         if (dbDevice == null) return;
-        dbDevice.setOnline(enabled);
+        dbDevice.setSelected(enabled);
         firstDao.save(dbDevice);
     }
 
     public static void linkDeviceToScene(Context context, BaseDeviceInfo deviceInfo, DeviceGroup group) {
-        linkDeviceIdToScene(context, deviceInfo.getDeviceId(), group);
+        linkDeviceIdToScene(context, deviceInfo.getMacAddress(), group);
     }
 
     /**
@@ -199,14 +211,14 @@ public class DeviceStore {
         GroupDevice link = new GroupDevice();
         // The link key is deviceId followed by groupId. For example, "d1" and "g9" give "d1g9", so
         // saving the same pair again targets the same key.
-        link.setUniId(deviceId + group.getGroupId());
-        link.setDeviceId(deviceId);
-        link.setGroupId(group.getGroupId());
+        link.setUniId(deviceId + group.getUniId());
+        link.setMacAddress(deviceId);
+        link.setLabel(group.getUniId());
         deviceDao.save(link);
         DeviceInfoDao firstDao = DeviceInfoDao.getInstance();
         DeviceInfo dbDevice = firstDao.getDevice(deviceId);
         if (dbDevice != null) {
-            dbDevice.setOnline(true);
+            dbDevice.setSelected(true);
             firstDao.save(dbDevice);
         }
     }
@@ -215,7 +227,7 @@ public class DeviceStore {
         GroupDeviceDao secondDao = GroupDeviceDao.getInstance();
         // Old links are cleared first, so devices no longer in group.getDevices() drop out of the
         // group.
-        secondDao.deleteByGroup(group.getGroupId());
+        secondDao.deleteByGroup(group.getUniId());
         for (BaseDeviceInfo computerInfo : group.getDevices()) {
             linkDeviceToScene(context, computerInfo, group);
         }

@@ -58,7 +58,7 @@ public class SceneDetailItemDao extends BaseDao<SceneAction> {
         ret.uniId = getString("uniId",cursor);
         // The column is spelled masterUniID, unlike the field; keep this, the queries and
         // toContentValues in step.
-        ret.masterUniId = getString("masterUniID",cursor);
+        ret.name = getString("masterUniID",cursor);
         ret.targetUniId = getString("targetUniId",cursor);
 
         ret.deviceType = getInt("deviceType",cursor);
@@ -116,7 +116,7 @@ public class SceneDetailItemDao extends BaseDao<SceneAction> {
 
         contentValues.put("uniId", info.uniId);
 
-        contentValues.put("masterUniID", info.masterUniId);
+        contentValues.put("masterUniID", info.name);
         contentValues.put("targetUniId", info.targetUniId);
 
         contentValues.put("deviceType", info.deviceType);

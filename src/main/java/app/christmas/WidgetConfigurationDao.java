@@ -63,8 +63,8 @@ public class WidgetConfigurationDao extends BaseDao<WidgetInfo> {
         ret.setItemNo(getInt("itemNo",cursor));
         // isOnline and isOpen are stored as booleans through ContentValues and read back with
         // getBoolean.
-        ret.setOnline(getBoolean("isOnline",cursor));
-        ret.setOpen(getBoolean("isOpen",cursor));
+        ret.setIsOnline(getBoolean("isOnline",cursor));
+        ret.setIsOpen(getBoolean("isOpen",cursor));
 
         ret.setChildName(getString("childName",cursor));
         ret.setValueKeep(getString("valueKeep",cursor));
@@ -152,8 +152,8 @@ public class WidgetConfigurationDao extends BaseDao<WidgetInfo> {
         contentValues.put("childId", info.getChildId());
 
         contentValues.put("itemNo", info.getItemNo());
-        contentValues.put("isOnline", info.isOnline());
-        contentValues.put("isOpen", info.isOpen());
+        contentValues.put("isOnline", info.isIsOnline());
+        contentValues.put("isOpen", info.isIsOpen());
 
         contentValues.put("childName", info.getChildName());
         contentValues.put("valueKeep", info.getValueKeep());

@@ -49,17 +49,18 @@ public class CommandPackage {
         if (startsWith(request, new byte[0])) {
             Log.i("StandardCommandPackageUtil", "wrapCommand: ");
         }
-        // header (without its last two bytes), two bytes, product code, msb, two bytes, request, checksum
+        // header (without its last two bytes), command (lsb) in two bytes, product code, msb, request
+        // length in two bytes, request, checksum
         byte[] result = new byte[(request.length + 10) + 1];
         System.arraycopy(HEADER, 0, result, 0, HEADER.length - 2);
         int index = (HEADER.length - 2) + 0;
-        System.arraycopy(new byte[0], 0, result, index, 2);
+        System.arraycopy(new byte[]{(byte) (lsb >> 8), (byte) lsb}, 0, result, index, 2);
         index += 2;
         result[index] = (byte) productCode;
         index++;
         result[index] = (byte) msb;
         index++;
-        System.arraycopy(new byte[0], 0, result, index, 2);
+        System.arraycopy(new byte[]{(byte) (request.length >> 8), (byte) request.length}, 0, result, index, 2);
         index += 2;
         System.arraycopy(request, 0, result, index, request.length);
         result[index + request.length] = CommandBuilder.sumChecksum(result, result.length - 1);

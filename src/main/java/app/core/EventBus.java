@@ -8,7 +8,7 @@ public class EventBus {
      * @param o 注册者
      */
     public static void register(Object o) {
-        events.EventDispatcher.getInstance().register(o);
+        com.welrerio.wifi.LwlEventBus.EventBus.getInstance().register(o);
     }
 
     /**
@@ -17,7 +17,7 @@ public class EventBus {
      * @param o 注册者
      */
     public static void unregister(Object o) {
-        events.EventDispatcher.getInstance().unregister(o);
+        com.welrerio.wifi.LwlEventBus.EventBus.getInstance().unregister(o);
     }
 
     /**
@@ -26,7 +26,7 @@ public class EventBus {
      * @param event 需要通知的事件
      */
     public static void postValue(NewDeviceEvent event) {
-        events.EventDispatcher.getInstance().post(event);
+        com.welrerio.wifi.LwlEventBus.EventBus.getInstance().post(event);
     }
 
     /**
@@ -35,7 +35,7 @@ public class EventBus {
      * @param event 事件参数
      */
     public static void postCode(DeviceSizeEvent event) {
-        events.EventDispatcher.getInstance().post(event);
+        com.welrerio.wifi.LwlEventBus.EventBus.getInstance().post(event);
     }
 
     /**

@@ -2,43 +2,43 @@ package app.daltatix;
 
 import io.reactivex.rxjava3.exceptions.CompositeException;
 
-import re.j_2;
-import re.l_2;
-import re.n_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
 
-import se.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import ve.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-public final class OnErrorResumeMap<T> extends j_2<T> {
+public final class OnErrorResumeMap<T> extends Single<T> {
 
-    final n_2<T> source;
+    final SingleSource<T> source;
 
-    final f_2<? super Throwable> handler;
+    final Consumer<? super Throwable> handler;
 
-    public OnErrorResumeMap(n_2<T> source, f_2<? super Throwable> handler) {
+    public OnErrorResumeMap(SingleSource<T> source, Consumer<? super Throwable> handler) {
         this.source = source;
         this.handler = handler;
     }
 
     @Override
-    protected void e(l_2<? super T> observer) {
+    protected void subscribeActual(SingleObserver<? super T> observer) {
         // Each subscription gets its own wrapper; success values and onSubscribe pass through
         // unchanged.
-        source.a(new ResumeObserver(observer));
+        source.subscribe(new ResumeObserver(observer));
     }
 
-    final class ResumeObserver implements l_2<T> {
+    final class ResumeObserver implements SingleObserver<T> {
 
-        private final l_2<? super T> downstream;
+        private final SingleObserver<? super T> downstream;
 
-        ResumeObserver(l_2<? super T> downstream) {
+        ResumeObserver(SingleObserver<? super T> downstream) {
             this.downstream = downstream;
         }
 
         @Override
-        public void d(T value) {
-            downstream.d(value);
+        public void onSuccess(T value) {
+            downstream.onSuccess(value);
         }
 
         /**
@@ -50,14 +50,14 @@ public final class OnErrorResumeMap<T> extends j_2<T> {
             try {
                 handler.accept(error);
             } catch (Throwable ex) {
-                te.a_2.b(ex);
+                io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(ex);
                 error = new CompositeException(error, ex);
             }
             downstream.onError(error);
         }
 
         @Override
-        public void onSubscribe(c_2 d) {
+        public void onSubscribe(Disposable d) {
             downstream.onSubscribe(d);
         }
     }

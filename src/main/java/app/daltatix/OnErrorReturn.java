@@ -2,45 +2,45 @@ package app.daltatix;
 
 import io.reactivex.rxjava3.exceptions.CompositeException;
 
-import re.j_2;
-import re.l_2;
-import re.n_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
 
-import se.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import ve.g_2;
+import io.reactivex.rxjava3.functions.Function;
 
-public final class OnErrorReturn<T> extends j_2<T> {
+public final class OnErrorReturn<T> extends Single<T> {
 
-    final n_2<? extends T> source;
+    final SingleSource<? extends T> source;
 
-    final g_2<? super Throwable, ? extends T> returnFunction;
+    final Function<? super Throwable, ? extends T> returnFunction;
 
     final T defaultValue;
 
-    public OnErrorReturn(n_2<? extends T> source,
-                           g_2<? super Throwable, ? extends T> returnFunction, T defaultValue) {
+    public OnErrorReturn(SingleSource<? extends T> source,
+                           Function<? super Throwable, ? extends T> returnFunction, T defaultValue) {
         this.source = source;
         this.returnFunction = returnFunction;
         this.defaultValue = defaultValue;
     }
 
     @Override
-    protected void e(l_2<? super T> observer) {
-        source.a(new ReturnObserver(observer));
+    protected void subscribeActual(SingleObserver<? super T> observer) {
+        source.subscribe(new ReturnObserver(observer));
     }
 
-    final class ReturnObserver implements l_2<T> {
+    final class ReturnObserver implements SingleObserver<T> {
 
-        private final l_2<? super T> downstream;
+        private final SingleObserver<? super T> downstream;
 
-        ReturnObserver(l_2<? super T> downstream) {
+        ReturnObserver(SingleObserver<? super T> downstream) {
             this.downstream = downstream;
         }
 
         @Override
-        public void d(T value) {
-            downstream.d(value);
+        public void onSuccess(T value) {
+            downstream.onSuccess(value);
         }
 
         /**
@@ -54,7 +54,7 @@ public final class OnErrorReturn<T> extends j_2<T> {
                 try {
                     v = returnFunction.apply(e);
                 } catch (Throwable ex) {
-                    te.a_2.b(ex);
+                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(ex);
                     // Both the original error and the function's own failure are kept.
                     downstream.onError(new CompositeException(e, ex));
                     return;
@@ -72,11 +72,11 @@ public final class OnErrorReturn<T> extends j_2<T> {
                 return;
             }
 
-            downstream.d(v);
+            downstream.onSuccess(v);
         }
 
         @Override
-        public void onSubscribe(c_2 d) {
+        public void onSubscribe(Disposable d) {
             downstream.onSubscribe(d);
         }
     }

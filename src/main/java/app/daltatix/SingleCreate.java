@@ -1,21 +1,23 @@
 package app.daltatix;
 
+import io.reactivex.rxjava3.functions.Cancellable;
+import io.reactivex.rxjava3.internal.disposables.CancellableDisposable;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import re.j_2;
-import re.k_2;
-import re.l_2;
-import re.m_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
 
-import se.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-public final class SingleCreate<T> extends j_2<T> {
+public final class SingleCreate<T> extends Single<T> {
 
-    final m_2<T> source;
+    final SingleOnSubscribe<T> source;
 
-    public SingleCreate(m_2<T> source) {
+    public SingleCreate(SingleOnSubscribe<T> source) {
         this.source = source;
     }
 
@@ -24,14 +26,14 @@ public final class SingleCreate<T> extends j_2<T> {
      * the source throws, the exception goes to onError unless the emitter has already terminated.
      */
     @Override
-    protected void e(l_2<? super T> observer) {
+    protected void subscribeActual(SingleObserver<? super T> observer) {
         CreateEmitter<T> parent = new CreateEmitter<>(observer);
         observer.onSubscribe(parent);
 
         try {
-            source.a(parent);
+            source.subscribe(parent);
         } catch (Throwable ex) {
-            te.a_2.b(ex);
+            io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(ex);
             parent.onError(ex);
         }
 
@@ -39,49 +41,49 @@ public final class SingleCreate<T> extends j_2<T> {
 
     /**
      * Holds the current resource, or DISPOSED once the emitter terminates or is disposed. Every
-     * write shown here stores DISPOSED.
+     * write shown here but setDisposable's stores DISPOSED.
      */
     static final class CreateEmitter<T>
-            extends AtomicReference<c_2>
-            implements k_2<T>, c_2 {
+            extends AtomicReference<Disposable>
+            implements SingleEmitter<T>, Disposable {
 
         private static final long serialVersionUID = -2467358622224974244L;
 
-        final l_2<? super T> downstream;
+        final SingleObserver<? super T> downstream;
 
-        CreateEmitter(l_2<? super T> downstream) {
+        CreateEmitter(SingleObserver<? super T> downstream) {
             this.downstream = downstream;
         }
 
         @Override
-        public boolean e() {
+        public boolean isDisposed() {
             return DisposableHelper.isDisposed(get());
         }
 
         @Override
-        public void f() {
+        public void dispose() {
             DisposableHelper.dispose(this);
         }
 
         @Override
-        public void d(T value) {
+        public void onSuccess(T value) {
             // The plain read skips the atomic swap once terminated. The getAndSet lets only one of
-            // several racing d/tryOnError calls deliver.
+            // several racing onSuccess/tryOnError calls deliver.
             if (get() != DisposableHelper.DISPOSED) {
-                c_2 andSet = getAndSet(DisposableHelper.DISPOSED);
+                Disposable andSet = getAndSet(DisposableHelper.DISPOSED);
                 if (andSet != DisposableHelper.DISPOSED) {
                     try {
                         // A null success value is sent downstream as an error instead.
                         if (value == null) {
-                            downstream.onError(gf.b_2.b("onSuccess called with a null value."));
+                            downstream.onError(io.reactivex.rxjava3.internal.util.ExceptionHelper.createNullPointerException("onSuccess called with a null value."));
                         } else {
-                            downstream.d(value);
+                            downstream.onSuccess(value);
                         }
                     } finally {
                         // The resource held before termination is released after the downstream
                         // call, even if that call throws.
                         if (andSet != null) {
-                            andSet.f();
+                            andSet.dispose();
                         }
                     }
                 }
@@ -92,28 +94,38 @@ public final class SingleCreate<T> extends j_2<T> {
         public void onError(Throwable t) {
             // An error that arrives after termination never reaches downstream.
             if (!tryOnError(t)) {
-                if_.a_2.l(t);
+                io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(t);
             }
         }
 
         public boolean tryOnError(Throwable t) {
             if (t == null) {
-                t = gf.b_2.b("onError called with a null Throwable.");
+                t = io.reactivex.rxjava3.internal.util.ExceptionHelper.createNullPointerException("onError called with a null Throwable.");
             }
             if (get() != DisposableHelper.DISPOSED) {
-                c_2 andSet = getAndSet(DisposableHelper.DISPOSED);
+                Disposable andSet = getAndSet(DisposableHelper.DISPOSED);
                 if (andSet != DisposableHelper.DISPOSED) {
                     try {
                         downstream.onError(t);
                     } finally {
                         if (andSet != null) {
-                            andSet.f();
+                            andSet.dispose();
                         }
                     }
                     return true;
                 }
             }
             return false;
+        }
+
+        @Override
+        public void setDisposable(Disposable d) {
+            DisposableHelper.set(this, d);
+        }
+
+        @Override
+        public void setCancellable(Cancellable c) {
+            setDisposable(new CancellableDisposable(c));
         }
 
         @Override

@@ -3,22 +3,22 @@ package app.daltatix;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.observers.DeferredScalarDisposable;
 
-import re.d_2;
-import re.h_2;
-import re.l_2;
-import re.n_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
 
-import se.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-public final class SingleToObservable<T> extends d_2<T> {
+public final class SingleToObservable<T> extends Observable<T> {
 
-    final n_2<? extends T> source;
+    final SingleSource<? extends T> source;
 
-    public SingleToObservable(n_2<? extends T> source) {
+    public SingleToObservable(SingleSource<? extends T> source) {
         this.source = source;
     }
 
-    public static <T> l_2<T> create(h_2<? super T> observer) {
+    public static <T> SingleObserver<T> create(Observer<? super T> observer) {
         return new ToObservableObserver<>(observer);
     }
 
@@ -26,17 +26,17 @@ public final class SingleToObservable<T> extends d_2<T> {
      * Each subscriber gets its own observer wrapping the upstream single.
      */
     @Override
-    public void o(h_2<? super T> observer) {
-        source.a(create(observer));
+    public void subscribeActual(Observer<? super T> observer) {
+        source.subscribe(create(observer));
     }
 
-    static final class ToObservableObserver<T> extends DeferredScalarDisposable<T> implements l_2<T> {
+    static final class ToObservableObserver<T> extends DeferredScalarDisposable<T> implements SingleObserver<T> {
 
         private static final long serialVersionUID = 3786543492451018833L;
 
-        c_2 upstream;
+        Disposable upstream;
 
-        ToObservableObserver(h_2<? super T> actual) {
+        ToObservableObserver(Observer<? super T> actual) {
             super(actual);
         }
 
@@ -45,13 +45,13 @@ public final class SingleToObservable<T> extends d_2<T> {
          * onSubscribe.
          */
         @Override
-        public void f() {
-            super.f();
-            upstream.f();
+        public void dispose() {
+            super.dispose();
+            upstream.dispose();
         }
 
         @Override
-        public void onSubscribe(c_2 d) {
+        public void onSubscribe(Disposable d) {
             // validate accepts only the first subscription; a second one is disposed and not
             // forwarded.
             if (DisposableHelper.validate(upstream, d)) {
@@ -62,7 +62,7 @@ public final class SingleToObservable<T> extends d_2<T> {
         }
 
         @Override
-        public void d(T value) {
+        public void onSuccess(T value) {
             // complete emits the single value and then completion.
             complete(value);
         }

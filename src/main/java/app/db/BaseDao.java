@@ -35,7 +35,7 @@ public abstract class BaseDao<T> {
      */
     protected boolean exists(T m,SQLiteDatabase database) {
         String sql = "SELECT COUNT(*) FROM " + getTableName() + " WHERE " + getIdColumn() + "=?";
-        Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(getIdValue(m))});
+        Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(getId(m))});
         cursor.moveToFirst();
         int count = cursor.getInt(0);
         cursor.close();
@@ -45,7 +45,7 @@ public abstract class BaseDao<T> {
     protected void insert(T m,SQLiteDatabase database) {
         ContentValues cv = toContentValues(m);
         // The id is put in explicitly, so toContentValues need not include it for inserts.
-        cv.put(getIdColumn(),getIdValue(m));
+        cv.put(getIdColumn(),getId(m));
         long id = database.insert(getTableName(), null, cv);
 
         // SQLiteDatabase.insert returns -1 when the row could not be written.
@@ -88,7 +88,7 @@ public abstract class BaseDao<T> {
     protected void update(T m,SQLiteDatabase database) {
 
         ContentValues cv = toContentValues(m);
-        long id = database.update(getTableName(), cv, getIdColumn() + "=?", new String[]{getIdValue(m)});
+        long id = database.update(getTableName(), cv, getIdColumn() + "=?", new String[]{getId(m)});
 
         // update returns the number of rows changed, so this check never matches; zero means
         // nothing changed.
@@ -97,7 +97,7 @@ public abstract class BaseDao<T> {
         }
     }
 
-    protected abstract String getIdValue(T m);
+    protected abstract String getId(T m);
 
     protected abstract String getIdColumn();
 

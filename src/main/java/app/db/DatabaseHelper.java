@@ -39,7 +39,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         createSceneDetailTable(db);
         createWidgetTableV2(db);
         createTransactionTable(db);
+        createCanvasTable(db);
 
+    }
+
+    /**
+     * CanvasItemInfo came without a migration step, so it is made on every open of a database that
+     * lacks it, whatever version that database is at.
+     */
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        if (!db.isReadOnly()) {
+            createCanvasTable(db);
+        }
     }
 
     @Override
@@ -200,6 +213,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void createTransactionTable(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE TransactionInfo(transactionId TEXT primary key," +
                         "orderId TEXT);");
+    }
+
+    private void createCanvasTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS CanvasItemInfo(canvasUniId TEXT primary key," +
+                "pixel1FileMd5 TEXT," +
+                "pixel2FileMd5 TEXT," +
+                "pixel3FileMd5 TEXT," +
+                "pixel4FileMd5 TEXT," +
+                "brightness INTEGER," +
+                "frameCount INTEGER," +
+                "frameInterval INTEGER);");
     }
 
     private void createWidgetTable(SQLiteDatabase db) {

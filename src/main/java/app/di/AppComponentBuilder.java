@@ -4,14 +4,14 @@ import android.content.Context;
 
 import data.DataModule;
 
-import inject.Preconditions;
-import inject.ScopedProvider;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 
 import modules.AppModule;
 import modules.ProvideContextFactory;
 import modules.ProvideDataModuleFactory;
 
-import providers.InstanceSource;
+import javax.inject.Provider;
 
 /**
  * Root component; instances come only from builder(), and the module is required.
@@ -19,8 +19,8 @@ import providers.InstanceSource;
 public final class AppComponentBuilder implements AppComponent {
     private final AppComponentBuilder self = this;
 
-    private InstanceSource<Context> contextProvider;
-    private InstanceSource<DataModule> dataModuleProvider;
+    private Provider<Context> contextProvider;
+    private Provider<DataModule> dataModuleProvider;
 
     private AppComponentBuilder(AppModule appModule) {
         initialize(appModule);
@@ -34,8 +34,8 @@ public final class AppComponentBuilder implements AppComponent {
      * Both providers are built once here from the same module.
      */
     private void initialize(AppModule appModule) {
-        this.contextProvider = ScopedProvider.of(ProvideContextFactory.create(appModule));
-        this.dataModuleProvider = ScopedProvider.of(ProvideDataModuleFactory.create(appModule));
+        this.contextProvider = DoubleCheck.provider(ProvideContextFactory.create(appModule));
+        this.dataModuleProvider = DoubleCheck.provider(ProvideDataModuleFactory.create(appModule));
     }
 
     public static final class Builder {
@@ -52,7 +52,7 @@ public final class AppComponentBuilder implements AppComponent {
 
         public AppComponent build() {
             // build() checks that setModule was called before the component is created.
-            Preconditions.checkSet(module, AppModule.class);
+            Preconditions.checkBuilderRequirement(module, AppModule.class);
             return new AppComponentBuilder(module);
         }
     }

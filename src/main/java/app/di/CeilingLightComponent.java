@@ -4,13 +4,13 @@ import com.welrerio.wifi.activity.CeilingLight.CeilingLightActivity;
 import com.welrerio.wifi.activity.CeilingLight.CeilingLightPresenter;
 import com.welrerio.wifi.activity.PresenterInjector;
 
-import inject.Preconditions;
-import inject.ScopedProvider;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 
 import modules.CeilingLightModule;
 import modules.ProvideCeilingLightPresenterFactory;
 
-import providers.InstanceSource;
+import javax.inject.Provider;
 
 /**
  * Supplies the presenter to a CeilingLightActivity; one component is built per module through
@@ -20,7 +20,7 @@ public final class CeilingLightComponent  implements CeilingLightMembersInjector
 
     private final CeilingLightComponent self = this;
 
-    private InstanceSource<CeilingLightPresenter> presenterProvider;
+    private Provider<CeilingLightPresenter> presenterProvider;
 
     private CeilingLightComponent(CeilingLightModule module) {
         initialize(module);
@@ -35,7 +35,7 @@ public final class CeilingLightComponent  implements CeilingLightMembersInjector
      * component.
      */
     private void initialize(CeilingLightModule module) {
-        this.presenterProvider = ScopedProvider.of(ProvideCeilingLightPresenterFactory.create(module));
+        this.presenterProvider = DoubleCheck.provider(ProvideCeilingLightPresenterFactory.create(module));
     }
 
     /**
@@ -60,7 +60,7 @@ public final class CeilingLightComponent  implements CeilingLightMembersInjector
 
         public CeilingLightMembersInjector build() {
             // Building without a prior setModule call is checked here.
-            Preconditions.checkSet(module, CeilingLightModule.class);
+            Preconditions.checkBuilderRequirement(module, CeilingLightModule.class);
             return new CeilingLightComponent(module);
         }
 

@@ -3,13 +3,13 @@ package app.di;
 import com.welrerio.wifi.activity.DeviceInfo.deviceInfo.DeviceInfoActivity;
 import com.welrerio.wifi.activity.PresenterInjector;
 
-import inject.Preconditions;
-import inject.ScopedProvider;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 
 import modules.DeviceInfoModule;
 import modules.ProvideDeviceInfoPresenterFactory;
 
-import providers.InstanceSource;
+import javax.inject.Provider;
 
 import ui.deviceinfo.DeviceInfoPresenter;
 
@@ -21,7 +21,7 @@ public final class DeviceInfoComponent  implements DeviceInfoMembersInjector {
 
     private final DeviceInfoComponent self = this;
 
-    private InstanceSource<DeviceInfoPresenter> presenterProvider;
+    private Provider<DeviceInfoPresenter> presenterProvider;
 
     private DeviceInfoComponent(DeviceInfoModule module) {
         initialize(module);
@@ -36,7 +36,7 @@ public final class DeviceInfoComponent  implements DeviceInfoMembersInjector {
      * component.
      */
     private void initialize(DeviceInfoModule module) {
-        this.presenterProvider = ScopedProvider.of(ProvideDeviceInfoPresenterFactory.create(module));
+        this.presenterProvider = DoubleCheck.provider(ProvideDeviceInfoPresenterFactory.create(module));
     }
 
     /**
@@ -61,7 +61,7 @@ public final class DeviceInfoComponent  implements DeviceInfoMembersInjector {
 
         public DeviceInfoMembersInjector build() {
             // build() checks that setModule was called first.
-            Preconditions.checkSet(module, DeviceInfoModule.class);
+            Preconditions.checkBuilderRequirement(module, DeviceInfoModule.class);
             return new DeviceInfoComponent(module);
         }
 

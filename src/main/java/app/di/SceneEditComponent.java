@@ -5,8 +5,8 @@ import com.welrerio.wifi.activity.Scene.sceneEdit.SceneEditActivity;
 import com.welrerio.wifi.activity.Scene.sceneEdit.SceneEditPresenter;
 import com.welrerio.wifi.adapter.SceneAdapter;
 
-import inject.Preconditions;
-import inject.ScopedProvider;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 
 import members.SceneEditActivityMembers;
 
@@ -14,7 +14,7 @@ import modules.ProvideSceneAdapterFactory;
 import modules.ProvideSceneEditPresenterFactory;
 import modules.SceneEditModule;
 
-import providers.InstanceSource;
+import javax.inject.Provider;
 
 /**
  * Supplies both a presenter and a scene adapter to a SceneEditActivity; built only through
@@ -24,9 +24,9 @@ public final class SceneEditComponent  implements SceneEditMembersInjector {
 
     private final SceneEditComponent self = this;
 
-    private InstanceSource<SceneEditPresenter> presenterProvider;
+    private Provider<SceneEditPresenter> presenterProvider;
 
-    private InstanceSource<SceneAdapter> adapterProvider;
+    private Provider<SceneAdapter> adapterProvider;
 
     private SceneEditComponent(SceneEditModule module) {
         initialize(module);
@@ -40,8 +40,8 @@ public final class SceneEditComponent  implements SceneEditMembersInjector {
      * Both providers come from the same module and are created once, in the constructor.
      */
     private void initialize(SceneEditModule module) {
-        this.presenterProvider = ScopedProvider.of(ProvideSceneEditPresenterFactory.create(module));
-        this.adapterProvider = ScopedProvider.of(ProvideSceneAdapterFactory.create(module));
+        this.presenterProvider = DoubleCheck.provider(ProvideSceneEditPresenterFactory.create(module));
+        this.adapterProvider = DoubleCheck.provider(ProvideSceneAdapterFactory.create(module));
     }
 
     /**
@@ -67,7 +67,7 @@ public final class SceneEditComponent  implements SceneEditMembersInjector {
 
         public SceneEditMembersInjector build() {
             // build() checks that setModule was called before construction.
-            Preconditions.checkSet(module, SceneEditModule.class);
+            Preconditions.checkBuilderRequirement(module, SceneEditModule.class);
             return new SceneEditComponent(module);
         }
 

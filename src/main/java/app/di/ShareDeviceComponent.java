@@ -4,13 +4,13 @@ import com.welrerio.wifi.activity.PresenterInjector;
 import com.welrerio.wifi.activity.ShareDevice.ShareDeviceActivity;
 import com.welrerio.wifi.activity.ShareDevice.ShareDevicePresenter;
 
-import inject.Preconditions;
-import inject.ScopedProvider;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 
 import modules.ProvideShareDevicePresenterFactory;
 import modules.ShareDeviceModule;
 
-import providers.InstanceSource;
+import javax.inject.Provider;
 
 /**
  * Supplies the presenter to a ShareDeviceActivity; instances come only from builder() with a
@@ -20,7 +20,7 @@ public final class ShareDeviceComponent  implements ShareDeviceMembersInjector {
 
     private final ShareDeviceComponent self = this;
 
-    private InstanceSource<ShareDevicePresenter> presenterProvider;
+    private Provider<ShareDevicePresenter> presenterProvider;
 
     private ShareDeviceComponent(ShareDeviceModule module) {
         initialize(module);
@@ -34,7 +34,7 @@ public final class ShareDeviceComponent  implements ShareDeviceMembersInjector {
      * The provider is made once here and reused for every injection by this component.
      */
     private void initialize(ShareDeviceModule module) {
-        this.presenterProvider = ScopedProvider.of(ProvideShareDevicePresenterFactory.create(module));
+        this.presenterProvider = DoubleCheck.provider(ProvideShareDevicePresenterFactory.create(module));
     }
 
     /**
@@ -58,7 +58,7 @@ public final class ShareDeviceComponent  implements ShareDeviceMembersInjector {
 
         public ShareDeviceMembersInjector build() {
             // build() checks that setModule was called first.
-            Preconditions.checkSet(module, ShareDeviceModule.class);
+            Preconditions.checkBuilderRequirement(module, ShareDeviceModule.class);
             return new ShareDeviceComponent(module);
         }
 

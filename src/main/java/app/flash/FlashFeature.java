@@ -4,25 +4,25 @@ import android.hardware.camera2.CaptureRequest;
 
 import io.flutter.plugins.camera.features.flash.FlashMode;
 
-import wc.a0_2;
+import io.flutter.plugins.camera.CameraProperties;
 
-import xc.a_2;
+import io.flutter.plugins.camera.features.CameraFeature;
 
-public class FlashFeature extends a_2<FlashMode> {
+public class FlashFeature extends CameraFeature<FlashMode> {
 
     private FlashMode mode = FlashMode.auto;
 
-    public FlashFeature(a0_2 cameraProperties) {
+    public FlashFeature(CameraProperties cameraProperties) {
         super(cameraProperties);
     }
 
     @Override
-    public String a() {
+    public String getDebugName() {
         return "FlashFeature";
     }
 
     @Override
-    public void b(CaptureRequest.Builder builder) {
+    public void updateBuilder(CaptureRequest.Builder builder) {
         // A null or false support result leaves the builder unchanged.
         if (!this.isAvailable()) return;
         // In camera2, FLASH_MODE takes effect only when the AE mode is ON or OFF. Under the
@@ -50,12 +50,12 @@ public class FlashFeature extends a_2<FlashMode> {
 
     public boolean isAvailable() {
         // A null result counts as unavailable.
-        Boolean support = FlashSupport.isSupported();
+        Boolean support = cameraProperties.getFlashInfoAvailable();
         return support != null && support;
     }
 
     /**
-     * A null mode makes the switch in b throw a NullPointerException.
+     * A null mode makes the switch in updateBuilder throw a NullPointerException.
      */
     public void setMode(FlashMode mode) {
         this.mode=mode;

@@ -1,5 +1,7 @@
 package app.kotlin;
 
+import kotlin.KotlinVersion;
+
 final class KotlinVersionHolder {
     public static final KotlinVersionHolder INSTANCE = new KotlinVersionHolder();
 
@@ -7,10 +9,10 @@ final class KotlinVersionHolder {
     }
 
     /**
-     * Returns a new Version object on each call, always 1.8.22.
+     * Returns a new KotlinVersion object on each call, always 1.8.22.
      */
-    public static final Version getCurrentVersion() {
-        return new Version(1, 8, 22);
+    public static final KotlinVersion getCurrentVersion() {
+        return new KotlinVersion(1, 8, 22);
     }
 
 }

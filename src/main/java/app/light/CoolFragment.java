@@ -107,8 +107,8 @@ public class CoolFragment extends BaseFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override

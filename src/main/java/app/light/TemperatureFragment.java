@@ -137,7 +137,7 @@ public class TemperatureFragment extends BaseFragment
 			colorTemperatureView1.setColorTemperatrue(colorTemperature);
 			tvLightValue.setText(String.valueOf(Math.round(lightValue * 100)) + "%");
 			
-			int colorPreviewARGB = ColorUtils.temperatureToColor(this.colorTemperature);
+			int colorPreviewARGB = ColorUtils.kelvinToColor(this.colorTemperature);
 			f_temp_previewColor.setBackgroundColor(colorPreviewARGB);
 			tvTemperatureValue.setText(seekBarLight.getProgress() * 100 / 255 + "%");
 
@@ -166,7 +166,7 @@ public class TemperatureFragment extends BaseFragment
 		
 		if (colorTemperature != -1 && lightness != -1)
 		{
-			Bitmap bitmap = BitmapUtil.createColorBitmap(200, 200, ColorUtils.temperatureToColor(colorTemperature));
+			Bitmap bitmap = BitmapUtil.createColorBitmap(200, 200, ColorUtils.kelvinToColor(colorTemperature));
 			imageView.setImageBitmap(bitmap);
 			textView.setText(String.valueOf(Math.round(lightValue * 100)) + "%");
 		}
@@ -204,7 +204,7 @@ public class TemperatureFragment extends BaseFragment
 		{
 			colorTemperature = temperature;
 			
-			int argb = ColorUtils.temperatureToColor(colorTemperature);
+			int argb = ColorUtils.kelvinToColor(colorTemperature);
 			
 			f_temp_previewColor.setBackgroundColor(argb);
 			
@@ -231,7 +231,7 @@ public class TemperatureFragment extends BaseFragment
 			// writeCache false so dragging does not write the cache on each step.
 			if (fromUser)
 			{
-				int argb = ColorUtils.temperatureToColor(colorTemperature);
+				int argb = ColorUtils.kelvinToColor(colorTemperature);
 				
 				int colorWithLight = ColorUtils.applyBrightness(argb, lightValue);
 				sendColor(colorWithLight, false);
@@ -254,7 +254,7 @@ public class TemperatureFragment extends BaseFragment
 			float lightValue = Math.round(((float) seekBarLight.getProgress()) / 255f * 100f) * 0.01f;
 			tvLightValue.setText(String.valueOf(Math.round(lightValue * 100)) + "%");
 			
-			int argb = ColorUtils.temperatureToColor(colorTemperature);
+			int argb = ColorUtils.kelvinToColor(colorTemperature);
 			
 			int colorWithLight = ColorUtils.applyBrightness(argb, lightValue);
 			sendColor(colorWithLight, true);

@@ -85,9 +85,9 @@ public class WarmFragment extends BaseFragment
 	}
 	
 	@Override
-	public void i0()
+	public void onDestroyView()
 	{
-		super.i0();
+		super.onDestroyView();
 	}
 	
 	private void updatePreview(float value)

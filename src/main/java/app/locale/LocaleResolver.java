@@ -11,12 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import channel.LocaleChannel;
+import io.flutter.embedding.engine.systemchannels.LocalizationChannel;
 
 public class LocaleResolver {
 
     @SuppressLint( { "AppBundleLocaleChanges", "DiscouragedApi" } )
-    final LocaleChannel.StringProvider callback = new LocaleChannel.StringProvider() {
+    final LocalizationChannel.LocalizationMessageHandler callback = new LocalizationChannel.LocalizationMessageHandler() {
 
         /**
          * Obtains a localized text.
@@ -29,7 +29,7 @@ public class LocaleResolver {
          * @return the localized text, or null if there is no such string.
          */
         @Override
-        public String getString( String key, String toLanguageTag ) {
+        public String getStringResource( String key, String toLanguageTag ) {
 
             Context context = LocaleResolver.this.context;
             Locale setLocale = null;
@@ -83,15 +83,15 @@ public class LocaleResolver {
     };
 
     private final Context context;
-    private final LocaleChannel resolver;
+    private final LocalizationChannel resolver;
 
-    public LocaleResolver( Context context, LocaleChannel resolver ) {
+    public LocaleResolver( Context context, LocalizationChannel resolver ) {
 
         this.context = context;
         this.resolver = resolver;
 
         // register as the provider of localized strings
-        resolver.setStringProvider( callback );
+        resolver.setLocalizationMessageHandler( callback );
     }
 
     public Locale findBestLocale( List<Locale> locales ) {

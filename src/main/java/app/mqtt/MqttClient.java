@@ -30,7 +30,7 @@ import org.fusesource.mqtt.client.QoS;
 import org.fusesource.mqtt.client.Topic;
 import org.fusesource.mqtt.client.Tracer;
 
-import listener.ControllableComponent;
+import app.mqtt.listener.ControllableComponent;
 
 /**
  * 长连服务客户端

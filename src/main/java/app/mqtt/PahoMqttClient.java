@@ -26,7 +26,7 @@ import org.fusesource.mqtt.client.Callback;
 import org.fusesource.mqtt.client.Topic;
 import org.fusesource.mqtt.client.Tracer;
 
-import listener.ControllableComponent;
+import app.mqtt.listener.ControllableComponent;
 
 /**
  * Paho-backed client that ignores the parent's fields; all network work runs in order on one

@@ -1,7 +1,7 @@
 package app.mqtt2;
 
 import app.service.ManagedService;
-import app.session.SessionListener;
+import app.core.SessionListener;
 
 import com.welrerio.wifi.COMM.mqtt.usecase.command.MqttCommand;
 import com.welrerio.wifi.COMM.mqtt.usecase.command.MqttDeviceResponse;

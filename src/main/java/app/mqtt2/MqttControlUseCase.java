@@ -5,13 +5,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import app.client.MqttClient;
-import app.connection.ControllableComponent;
+import app.mqtt3.MqttClientProxy;
+import app.mqtt.listener.ControllableComponent;
 import app.mqtt.topic.PublishTopic;
-import app.session.SessionListener;
-import app.transport.FrameTracer;
-import app.transport.Subscription;
-import app.util.ObjectUtils;
+import app.core.SessionListener;
+import org.fusesource.mqtt.client.Tracer;
+import org.fusesource.mqtt.client.Topic;
 
 import com.google.gson.Gson;
 import com.welrerio.wifi.COMM.mqtt.MqttPushProtocol;
@@ -44,13 +43,13 @@ public class MqttControlUseCase implements MqttControl, ControllableComponent {
     private DeviceSession session;
     private ClientStateListener clientStateListener;
     private DeviceStateListener deviceStateListener;
-    private List<Subscription> subscriptions;
+    private List<Topic> subscriptions;
     /**
      * Synchronized because responses are matched on the executor thread while publishes and
      * timeouts add and remove entries from other threads.
      */
     private List<OneShotResponseCallback> pendingCallbacks = Collections.synchronizedList(new ArrayList<>());
-    private MqttClient mqttClient;
+    private MqttClientProxy mqttClient;
     /**
      * Runs device responses one at a time and in arrival order, off the MQTT receive thread.
      */
@@ -59,20 +58,20 @@ public class MqttControlUseCase implements MqttControl, ControllableComponent {
     private MqttClientState clientState;
     private boolean destroyed;
     private Gson gson;
-    private FrameTracer tracer;
+    private Tracer tracer;
     public boolean debugEnabled;
     private Handler handler;
 
-    public MqttControlUseCase(MqttClient client) {
+    public MqttControlUseCase(MqttClientProxy client) {
         super();
         this.sessionListeners = new HashSet<>();
         this.clientState = MqttClientState.DisConnect;
         this.subscriptions = new ArrayList<>();
         this.destroyed = false;
         this.gson = new Gson();
-        this.tracer = new FrameTracer() {
+        this.tracer = new Tracer() {
             @Override
-            public void trace(String format, Object[] args) {
+            public void debug(String format, Object... args) {
                 String message = String.format(format, args);
                 MqttControlUseCase.this.logDebug("frame tracer: " + message);
             }
@@ -95,14 +94,14 @@ public class MqttControlUseCase implements MqttControl, ControllableComponent {
                 }
                 // Retry message; dropped when the session was cleared in the meantime.
                 if(message.what == -10 && MqttControlUseCase.this.session != null) {
-                    MqttControlUseCase.this.mqttClient.subscribe(new Subscription[]{new Subscription(MqttControlUseCase.this.session.getSubscribeTopic(), QoS.AT_LEAST_ONCE)});
+                    MqttControlUseCase.this.mqttClient.subscribe(new Topic[]{new Topic(MqttControlUseCase.this.session.getSubscribeTopic(), QoS.AT_LEAST_ONCE)});
                 }
             }
         };
         this.debugEnabled = false;
         this.mqttClient = client;
         client.addListener(this);
-        this.mqttClient.addTracer(this.tracer);
+        this.mqttClient.sendMessage(this.tracer);
     }
 
     private void dispatchDeviceStatus(String deviceId, Map<String, Object> body) {
@@ -148,7 +147,7 @@ public class MqttControlUseCase implements MqttControl, ControllableComponent {
     private void ensureSubscribed() {
         if(!this.isSubscribed()) {
             this.handler.removeMessages(-10);
-            this.mqttClient.subscribe(new Subscription[]{new Subscription(this.session.getSubscribeTopic(), QoS.AT_LEAST_ONCE)});
+            this.mqttClient.subscribe(new Topic[]{new Topic(this.session.getSubscribeTopic(), QoS.AT_LEAST_ONCE)});
         }
     }
 
@@ -192,8 +191,8 @@ public class MqttControlUseCase implements MqttControl, ControllableComponent {
         if(this.session == null) {
             return true;
         }
-        for(Subscription subscription: this.subscriptions) {
-            if(this.session.getSubscribeTopic().equals(subscription.getTopic().toString())) {
+        for(Topic subscription: this.subscriptions) {
+            if(this.session.getSubscribeTopic().equals(subscription.name().toString())) {
                 return true;
             }
         }
@@ -236,13 +235,13 @@ public class MqttControlUseCase implements MqttControl, ControllableComponent {
         this.destroyed = true;
         this.clientStateListener = null;
         this.deviceStateListener = null;
-        this.mqttClient.removeTracer(this.tracer);
+        this.mqttClient.hasSubscription(this.tracer);
         this.mqttClient.removeListener(this);
     }
 
     @Override
     public boolean isActive() {
-        return this.mqttClient != null && this.mqttClient.isConnected() && this.session != null && this.isSubscribed();
+        return this.mqttClient != null && this.mqttClient.isClientConnected() && this.session != null && this.isSubscribed();
     }
 
     @Override
@@ -253,7 +252,7 @@ public class MqttControlUseCase implements MqttControl, ControllableComponent {
         // subscribed; otherwise the subscribe is retried through the handler.
         if(this.isSubscribed()) {
             for(SessionListener<DeviceSession> listener: this.sessionListeners) {
-                listener.onSessionReady(this.session);
+                listener.onResult(this.session);
             }
         }
         else {
@@ -277,12 +276,12 @@ public class MqttControlUseCase implements MqttControl, ControllableComponent {
     @Override
     public void onFailure(Throwable throwable) {
         // A failure while disconnected is reported as one disconnect, not once per failure.
-        if(!this.mqttClient.isConnected() && this.clientState != MqttClientState.DisConnect) {
+        if(!this.mqttClient.isClientConnected() && this.clientState != MqttClientState.DisConnect) {
             this.onDisconnect();
         }
         // Connected but missing the session topic: retry the subscribe after 3000 ms, keeping at
         // most one retry queued.
-        if(this.mqttClient.isConnected() && !this.isSubscribed()) {
+        if(this.mqttClient.isClientConnected() && !this.isSubscribed()) {
             this.handler.removeMessages(-10);
             this.handler.sendEmptyMessageDelayed(-10, 3000L);
         }
@@ -320,21 +319,21 @@ public class MqttControlUseCase implements MqttControl, ControllableComponent {
     @Override
     public void onSubscribe() {
         if(this.debugEnabled) {
-            for(Subscription subscription: this.mqttClient.getSubscriptions()) {
-                this.logDebug("subscribe: " + subscription.getTopic());
+            for(Topic subscription: this.mqttClient.getSubscriptions()) {
+                this.logDebug("subscribe: " + subscription.name());
             }
         }
         // notify listeners only when the session topic was missing before and is subscribed now
         boolean wasSubscribed = false;
-        for(Subscription subscription: this.subscriptions) {
-            if(Objects.equals(subscription.getTopic().toString(), this.session.getSubscribeTopic())) {
+        for(Topic subscription: this.subscriptions) {
+            if(Objects.equals(subscription.name().toString(), this.session.getSubscribeTopic())) {
                 wasSubscribed = true;
                 break;
             }
         }
         if(!wasSubscribed && this.isSubscribed()) {
             for(SessionListener<DeviceSession> listener: this.sessionListeners) {
-                listener.onSessionReady(this.session);
+                listener.onResult(this.session);
             }
         }
     }
@@ -396,7 +395,7 @@ public class MqttControlUseCase implements MqttControl, ControllableComponent {
     @Override
     public synchronized void setSession(DeviceSession deviceSession) {
         // Setting the same session again changes no subscriptions.
-        if(ObjectUtils.equal(deviceSession, this.session)) {
+        if(Objects.equals(deviceSession, this.session)) {
             return;
         }
         if(deviceSession == null) {

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import mqtt.MqttClient;
+import app.mqtt.MqttClient;
 import app.mqtt.MqttClientFactory;
 import app.mqtt.listener.ControllableComponent;
 import app.mqtt.topic.PublishTopic;
@@ -27,11 +27,11 @@ import java.util.Observer;
 import java.util.Set;
 import java.util.UUID;
 
-import messaging.FrameTracer;
-import messaging.MqttCallback;
-import messaging.Subscription;
+import org.fusesource.mqtt.client.Tracer;
+import org.fusesource.mqtt.client.Callback;
+import org.fusesource.mqtt.client.Topic;
 
-import reactive.DisposableHandle;
+import io.reactivex.disposables.Disposable;
 
 /**
  * MQTT 客户端代理
@@ -41,7 +41,7 @@ public class MqttClientProxy implements ControllableComponent, Observer {
      * Receives each login info that differs from the last one, whether fetched or restored from
      * prefs.
      */
-    public final androidx.lifecycle.q_2<Object> loginState = new androidx.lifecycle.q_2<>();
+    public final androidx.lifecycle.MutableLiveData<Object> loginState = new androidx.lifecycle.MutableLiveData<>();
     private int retryCount = 0;
     private volatile MqttClient client;
     private String userId;
@@ -49,7 +49,7 @@ public class MqttClientProxy implements ControllableComponent, Observer {
     // 多个回调监听
     private Set<ControllableComponent> listeners = new HashSet<>();
 
-    private DisposableHandle connectTask;
+    private Disposable connectTask;
     private MQTTLoginInfo loginInfo;
 
     /**
@@ -151,8 +151,8 @@ public class MqttClientProxy implements ControllableComponent, Observer {
             connectTask = null;
         }
         connectTask = WebServiceClient.getMqttLoginInfo()
-                .k(this::clearConnectTask)
-                .R(this::onLoginInfoReceived, this::onConnectError);
+                .doFinally(this::clearConnectTask)
+                .subscribe(this::onLoginInfoReceived, this::onConnectError);
     }
 
     /**
@@ -247,7 +247,7 @@ public class MqttClientProxy implements ControllableComponent, Observer {
         if (!Objects.equals(this.loginInfo, loginInfo)) {
             this.loginInfo = loginInfo;
             // 数据通知
-            loginState.k(loginInfo);
+            loginState.postValue(loginInfo);
         }
 
         ensureClient();
@@ -266,7 +266,7 @@ public class MqttClientProxy implements ControllableComponent, Observer {
                         .getMqttInfo(loginResponse.userUniID);
                 if (historyLoginInfo != null) {
                     loginInfo = historyLoginInfo;
-                    loginState.k(loginInfo);
+                    loginState.postValue(loginInfo);
                     ensureClient();
                 }
             }
@@ -282,7 +282,7 @@ public class MqttClientProxy implements ControllableComponent, Observer {
      * Returns false when there is no client. True means only that the message was handed to the
      * client.
      */
-    public boolean publish(PublishTopic topic, String payload, MqttCallback<Void> callback) throws Exception {
+    public boolean publish(PublishTopic topic, String payload, Callback<Void> callback) throws Exception {
         if (client != null) {
             client.publish(topic, payload, callback);
             return true;
@@ -301,11 +301,11 @@ public class MqttClientProxy implements ControllableComponent, Observer {
     /**
      * Removes the tracer from the client. Returns false when there is no client.
      */
-    public boolean hasSubscription(FrameTracer tracer) {
+    public boolean hasSubscription(Tracer tracer) {
         return client != null && client.removeTracer(tracer);
     }
 
-    public boolean subscribe(Subscription[] subscriptions) {
+    public boolean subscribe(Topic[] subscriptions) {
         if (client == null) return false;
         client.subscribe(subscriptions);
         return true;
@@ -321,13 +321,13 @@ public class MqttClientProxy implements ControllableComponent, Observer {
         return listeners.add(listener);
     }
 
-    public boolean sendMessage(FrameTracer tracer) {
+    public boolean sendMessage(Tracer tracer) {
         if (client == null) return false;
         client.addTracer(tracer);
         return true;
     }
 
-    public List<Subscription> getSubscriptions() {
+    public List<Topic> getSubscriptions() {
         return client == null ? Collections.emptyList()
                 : client.getSubscriptions();
     }

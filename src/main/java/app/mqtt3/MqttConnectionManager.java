@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import mqtt.MqttClient;
+import app.mqtt.MqttClient;
 import app.mqtt.MqttClientFactory;
 import app.mqtt.listener.ControllableComponent;
 import app.mqtt.topic.PublishTopic;
@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Observer;
 import java.util.concurrent.ConcurrentHashMap;
 
-import messaging.MqttCallback;
+import org.fusesource.mqtt.client.Callback;
 
 /**
  * Holds clients by tag. Their events are posted to handler and passed back to the matching client
@@ -188,7 +188,7 @@ public class MqttConnectionManager {
             this.client = client;
         }
 
-        public void publish(PublishTopic topic, String payload, MqttCallback<Void> mqttCallback) throws Exception {
+        public void publish(PublishTopic topic, String payload, Callback<Void> mqttCallback) throws Exception {
             client.publish(topic, payload, mqttCallback);
         }
     }

@@ -25,7 +25,7 @@ import java.util.Set;
 
 import app.mqtt2.ClientStateListener;
 import app.mqtt2.DeviceSession;
-import app.mqtt2.DeviceUploadListener;
+import app.mqtt2.DeviceStateListener;
 import app.mqtt2.MqttControl;
 
 import app.service.ServiceManager;
@@ -34,18 +34,17 @@ import app.util.AppPrefs;
 
 import util.HexUtils;
 
-import reactive.Observables;
 
-import common.ObjectUtils;
+import kotlin.jvm.internal.Intrinsics;
 
-import functional.IoFunction;
+import io.reactivex.functions.Function;
 
 /**
  * Links the connection manager's device list to the MQTT control service. It registers as the
  * client-state, device-upload and manager observer, and sends status queries for the MACs in
  * targetMacs.
  */
-public class MqttDevicesHosting implements ClientStateListener, DeviceUploadListener, Observer {
+public class MqttDevicesHosting implements ClientStateListener, app.mqtt2.DeviceStateListener, Observer {
     private ConnectionManager connectionManager;
 
     private final List<String> targetMacs = new ArrayList<>();
@@ -94,7 +93,7 @@ public class MqttDevicesHosting implements ClientStateListener, DeviceUploadList
      * pass that null straight to setSession.
      */
     private DeviceSession createSubscription() {
-        MqttClient mqttClient = connectionManager.getMqttClient();
+        MqttClientProxy mqttClient = connectionManager.getMqttClient();
         if (mqttClient == null) {
             return null;
         }
@@ -158,7 +157,7 @@ public class MqttDevicesHosting implements ClientStateListener, DeviceUploadList
 
         deviceInfo.setRemoteStatus(stateUpload.isOnline() ? BaseDeviceInfo.ConnectionStatusRemote.RemoteOnLine : BaseDeviceInfo.ConnectionStatusRemote.RemoteOffLine);
         if (stateUpload.getStateData() != null) {
-            byte[] stateBuff = HexUtils.fromHex(stateUpload.getStateData());
+            byte[] stateBuff = HexUtils.hexToBytes(stateUpload.getStateData());
             DeviceState state = CommandBuilder.ResponseParser.parseAnyDeviceState(stateBuff, true);
 
             // Unparseable state data and an unset listener both drop the state silently.
@@ -189,8 +188,8 @@ public class MqttDevicesHosting implements ClientStateListener, DeviceUploadList
     }
 
     private void requestDeviceStates() {
-        Observables.fromIterable(targetMacs)
-                .map(new IoFunction<String, MqttCommand>() {
+        io.reactivex.Observable.fromIterable(targetMacs)
+                .map(new Function<String, MqttCommand>() {
                     @Override
                     public MqttCommand apply(String deviceMac) {
                         ConnectionManager connectionManager = ConnectionManager.getCurrent();
@@ -199,7 +198,7 @@ public class MqttDevicesHosting implements ClientStateListener, DeviceUploadList
                         // its module type uses the extended protocol. Unknown MACs get the basic
                         // command.
                         byte[] startCommand = CommandBuilder.buildStartCommand(deviceInfo != null && deviceInfo.getModuleType().isExtendedProtocol());
-                        String cmdHex = HexUtils.toHex(startCommand);
+                        String cmdHex = HexUtils.bytesToHex(startCommand);
                         return new MqttCommand(deviceMac, cmdHex);
                     }
                 })
@@ -223,7 +222,7 @@ public class MqttDevicesHosting implements ClientStateListener, DeviceUploadList
         mqttControl.setDeviceStateListener(this);
         mqttControl.setClientStateListener(this);
 
-        MqttClient mqttClient = connectionManager.getMqttClient();
+        MqttClientProxy mqttClient = connectionManager.getMqttClient();
         mqttClient.loginState.observeForever(stateObserver);
 
         //初始化 状态/属性 更新监听
@@ -237,7 +236,7 @@ public class MqttDevicesHosting implements ClientStateListener, DeviceUploadList
         if (!initialSyncDone) {
             initialSyncDone = true;
 
-            Observables.fromIterable(connectionManager.getAllDeviceModules())
+            io.reactivex.Observable.fromIterable(connectionManager.getAllDeviceModules())
                     .filter(deviceInfo -> isTargetOnline(deviceInfo))
                     .toList()
                     .subscribe(list -> notifyStatusChanged(list));
@@ -258,7 +257,7 @@ public class MqttDevicesHosting implements ClientStateListener, DeviceUploadList
      * are removed first so the handler cannot reach the null manager.
      */
     public void release() {
-        MqttClient mqttClient = connectionManager.getMqttClient();
+        MqttClientProxy mqttClient = connectionManager.getMqttClient();
         if (mqttClient != null) {
             mqttClient.loginState.removeObserver(stateObserver);
         }
@@ -288,7 +287,7 @@ public class MqttDevicesHosting implements ClientStateListener, DeviceUploadList
 
     // 与当前订阅信息比较
     public void forwardResult(DeviceSession session) {
-        ObjectUtils.areEqual(session, createSubscription());
+        Intrinsics.areEqual(session, createSubscription());
     }
 
     @Override
@@ -307,10 +306,10 @@ public class MqttDevicesHosting implements ClientStateListener, DeviceUploadList
     public void sendStatusQueries(List<BaseDeviceInfo> devices) {
         // One sync command is built and shared by every device's message.
         byte[] queryCommand = CommandBuilder.buildSyncCommand();
-        String cmdHex = HexUtils.toHex(queryCommand);
+        String cmdHex = HexUtils.bytesToHex(queryCommand);
 
-        Observables.fromIterable(devices)
-                .map(new IoFunction<BaseDeviceInfo, MqttCommand>() {
+        io.reactivex.Observable.fromIterable(devices)
+                .map(new Function<BaseDeviceInfo, MqttCommand>() {
                     @Override
                     public MqttCommand apply(BaseDeviceInfo deviceInfo) {
                         return buildCommand(cmdHex, deviceInfo);

@@ -80,7 +80,7 @@ public abstract class CctModePopup extends BasePopup {
                 }
                 temperatureValueText.setText("W:"+Math.round(wv/255.0f*100)+"% C:"+Math.round(cv/255.0f*100)+"%");
                 // The cold share is mapped onto a range of 2800 to 6500 for the preview color.
-                int rgb = ColorUtils.temperatureToColor((int) ColorUtils.mapRange(0,1,2800,6500,CctModePopup.this.ratio));
+                int rgb = ColorUtils.kelvinToColor((int) ColorUtils.mapRange(0,1,2800,6500,CctModePopup.this.ratio));
                 previewView.setBackgroundColor(rgb);
             }
         });

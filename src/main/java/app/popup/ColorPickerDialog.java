@@ -56,10 +56,10 @@ public abstract class ColorPickerDialog extends BasePopup {
             switch (v.getId()) {
                 case R.id.pop_mode_seletor_rgb_btnConfirm:
                     dismiss();
-                    // A brightness progress of 50 gives 0.5 for adjustBrightness. Only the red,
+                    // A brightness progress of 50 gives 0.5 for applyBrightness. Only the red,
                     // green and blue channels are passed on, so alpha is dropped.
                     float brightness = lightSeekBar.getProgress() / 100.0f;
-                    int c = ColorUtils.adjustBrightness(currentColor,brightness);
+                    int c = ColorUtils.applyBrightness(currentColor,brightness);
                     int red = Color.red(c);
                     int green = Color.green(c);
                     int blue = Color.blue(c);
@@ -157,7 +157,7 @@ public abstract class ColorPickerDialog extends BasePopup {
                 // currentColor keeps the wheel colour unscaled. The preview and channel bars show
                 // it scaled by the current brightness.
                 currentColor = color;
-                int target = ColorUtils.adjustBrightness(color, lightSeekBar.getProgress() / 100.0f);
+                int target = ColorUtils.applyBrightness(color, lightSeekBar.getProgress() / 100.0f);
                 applyRgb(target);
                 // These are programmatic progress changes, so trimSeekListener only refreshes the
                 // channel texts and does not call setColor again.
@@ -203,7 +203,7 @@ public abstract class ColorPickerDialog extends BasePopup {
             // in setColor arrive with fromUser false and change nothing here.
             if (fromUser) {
                 if (seekBar.getId() == R.id.pop_mode_seletor_rgb_seekBarLight) {
-                    int target = ColorUtils.adjustBrightness(currentColor, progress / 100.0f);
+                    int target = ColorUtils.applyBrightness(currentColor, progress / 100.0f);
                     lightValueText.setText(progress + "%");
                     applyRgb(target);
                     setTrimProgress(target);

@@ -70,7 +70,7 @@ public abstract class SymphonyItemEditPopup extends BasePopup {
             // The swatch shows the hue at full brightness, and the text shows the brightness
             // separately. For example, brightness 0.5 gives "50%".
             bri = ColorUtils.getBrightness(this.foregroundColor);
-            color = ColorUtils.withBrightness(this.foregroundColor, 1f);
+            color = ColorUtils.applyBrightness(this.foregroundColor, 1f);
             // Zero brightness has no hue to show, so the swatch falls back to black.
             if (bri == 0) {
                 color = Color.BLACK;
@@ -80,7 +80,7 @@ public abstract class SymphonyItemEditPopup extends BasePopup {
 
 
             bri = ColorUtils.getBrightness(this.backgroundColor);
-            color = ColorUtils.withBrightness(this.backgroundColor, 1f);
+            color = ColorUtils.applyBrightness(this.backgroundColor, 1f);
             if (bri == 0) {
                 color = Color.BLACK;
             }

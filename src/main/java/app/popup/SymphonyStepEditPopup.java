@@ -35,8 +35,8 @@ import animation.ColorRampPattern;
 import animation.ColorStepFill;
 import animation.ColorSweepPattern;
 import animation.ColorWavePattern;
-import animation.DualToneFill;
-import animation.DualToneWave;
+import animation.AlternatingPattern;
+import animation.RotatingPattern;
 import animation.FadeTrail;
 import animation.FillBar;
 import animation.GradientFadePattern;
@@ -55,7 +55,7 @@ import animation.SolidColorCycle;
 import animation.SolidColorCyclePattern;
 import animation.StripAnimation;
 import animation.StripeScroll;
-import animation.TwinkleFade;
+import animation.GradientPattern;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.Common.App;
@@ -201,7 +201,7 @@ public abstract class SymphonyStepEditPopup extends BasePopup {
         effects.add(new FadeTrail(-1));
         effects.add(new PulseWave(-1));
         effects.add(new ColorProgress(-1));
-        effects.add(new TwinkleFade());
+        effects.add(new GradientPattern());
         effects.add(new RainbowFade());
         effects.add(new ColorBlockFade());
         effects.add(new ColorStepFill());
@@ -212,8 +212,8 @@ public abstract class SymphonyStepEditPopup extends BasePopup {
         effects.add(new GradientScroll());
         effects.add(new RainbowBands());
         effects.add(new MultiColorSweep());
-        effects.add(new DualToneFill(-1, -16776961));
-        effects.add(new DualToneWave(-1, -16776961));
+        effects.add(new AlternatingPattern(-1, -16776961));
+        effects.add(new RotatingPattern(-1, -16776961));
         effects.add(new InterleavedSegments());
     }
 
@@ -254,7 +254,7 @@ public abstract class SymphonyStepEditPopup extends BasePopup {
                 // a percentage, e.g. a level of 0.5 shows "50%". A level of zero would give no
                 // usable hue, so the swatch is painted black.
                 int color = ColorUtils.applyBrightness(this.foregroundColor, 1.0f);
-                float brightness = ColorUtils.getBrightnessLevel(this.foregroundColor);
+                float brightness = ColorUtils.getBrightness(this.foregroundColor);
                 if (brightness == 0.0f) {
                     color = Color.BLACK;
                 }
@@ -267,7 +267,7 @@ public abstract class SymphonyStepEditPopup extends BasePopup {
                 setBackgroundRowVisibility(View.VISIBLE);
                 this.backgroundLabel.setText(R.string.symphony_edit_item_BackgroundCorlor);
                 int color2 = ColorUtils.applyBrightness(this.backgroundColor, 1.0f);
-                float brightness2 = ColorUtils.getBrightnessLevel(this.backgroundColor);
+                float brightness2 = ColorUtils.getBrightness(this.backgroundColor);
                 if (brightness2 == 0.0f) {
                     color2 = Color.BLACK;
                 }

@@ -1,10 +1,10 @@
 package app.queue;
 
-import td.f_2;
+import io.reactivex.Observable;
 
 public interface QueueProvider<T> {
     /**
      * Single accessor; the element type T passes through unchanged.
      */
-    f_2<T> getQueue();
+    Observable<T> getQueue();
 }

@@ -1,9 +1,9 @@
 package app.queue;
 
-import wd.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
- * Joins IndexedQueue with b_2 and declares no members itself.
+ * Joins IndexedQueue with Disposable and declares no members itself.
  */
-public interface SizedQueue<T> extends IndexedQueue<T>, b_2 {
+public interface SizedQueue<T> extends IndexedQueue<T>, Disposable {
 }

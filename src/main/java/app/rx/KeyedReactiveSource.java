@@ -1,11 +1,11 @@
 package app.rx;
 
-import reactive.Observables;
+import io.reactivex.Observable;
 
 /**
  * Observable base class that holds a key fixed at construction.
  */
-public abstract class KeyedReactiveSource<K, T> extends Observables<T> {
+public abstract class KeyedReactiveSource<K, T> extends Observable<T> {
 
   /**
    * Set once in the constructor and never reassigned.

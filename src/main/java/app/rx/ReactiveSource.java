@@ -1,24 +1,24 @@
 package app.rx;
 
-import disposables.DisposableHandle;
+import io.reactivex.disposables.Disposable;
 
-import functional.Consumer;
+import io.reactivex.functions.Consumer;
 
-import hooks.AssemblyHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import operators.SourceWrapperObservable;
+import io.reactivex.internal.operators.observable.ObservableHide;
 
-import reactive.Observables;
+import io.reactivex.Observable;
 
-public abstract class ReactiveSource<T> extends Observables<T> {
+public abstract class ReactiveSource<T> extends Observable<T> {
 
-    public abstract void subscribeTo(Consumer<? super DisposableHandle> emitter);
+    public abstract void subscribeTo(Consumer<? super Disposable> emitter);
 
     /**
      * Returns a new wrapping observable, passed through the assembly hooks, instead of this
-     * instance.
+     * instance. Observable's own hide() is final, hence the name.
      */
-    public Observables<T> hide() {
-        return AssemblyHooks.onAssembly(new SourceWrapperObservable<>(this));
+    public Observable<T> hideSource() {
+        return RxJavaPlugins.onAssembly(new ObservableHide<>(this));
     }
 }

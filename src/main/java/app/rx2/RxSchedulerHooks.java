@@ -3,11 +3,11 @@ package app.rx2;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import errors.ExceptionUtils;
+import io.reactivex.exceptions.Exceptions;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
-import schedulers.Scheduler;
+import io.reactivex.Scheduler;
 
 /**
  * Each hook is read once into a local, so clearing the volatile field concurrently cannot cause a
@@ -23,8 +23,8 @@ public final class RxSchedulerHooks {
         try {
             return f.apply(t);
         } catch (Throwable ex) {
-            // Checked exceptions from a hook are rethrown through ExceptionUtils.propagate.
-            throw ExceptionUtils.propagate(ex);
+            // Checked exceptions from a hook are rethrown through Exceptions.propagate.
+            throw Exceptions.propagate(ex);
         }
     }
 
@@ -43,7 +43,7 @@ public final class RxSchedulerHooks {
             }
             return scheduler;
         } catch (Throwable ex) {
-            throw ExceptionUtils.propagate(ex);
+            throw Exceptions.propagate(ex);
         }
     }
 

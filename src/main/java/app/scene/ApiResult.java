@@ -1,5 +1,9 @@
 package app.scene;
 
+import async.AsyncTaskRunner;
+
+import io.reactivex.Observable;
+
 public class ApiResult<T> {
 
     private T data;
@@ -27,5 +31,12 @@ public class ApiResult<T> {
     public void setData(T data) {
         this.data = data;
         this.errorCode = 0;
+    }
+
+    /**
+     * Runs a service call on the I/O pool and delivers its result on the main thread.
+     */
+    public static <R> Observable<R> wrap(Observable<R> observable) {
+        return AsyncTaskRunner.run(observable);
     }
 }

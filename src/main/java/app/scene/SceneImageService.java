@@ -16,44 +16,46 @@ import app.http.ServerConfigCache;
 import java.io.File;
 import java.io.IOException;
 
-import lg.i_2;
-import lg.j_2;
-import lg.l_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
 import app.util.AppPrefs;
 
-import td.f_2;
+import io.reactivex.Observable;
 
-import wh.o_2;
-import wh.q_2;
-import wh.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
 public class SceneImageService extends AsyncTaskRunner {
 
     public interface SceneApi {
-        @wh.f_2("downloadSceneIcon/LiteWRX")
-        f_2<l_2> downloadSceneIcon(@t_2("iconMd5") String str);
+        @GET("downloadSceneIcon/LiteWRX")
+        Observable<ResponseBody> downloadSceneIcon(@Query("iconMd5") String str);
 
-        @wh.f_2("downloadSceneImg/LiteWRX")
-        f_2<l_2> downloadSceneImage(@t_2("sceneUniId") String str);
+        @GET("downloadSceneImg/LiteWRX")
+        Observable<ResponseBody> downloadSceneImage(@Query("sceneUniId") String str);
 
-        @wh.l_2
-        @o_2("uploadSceneImg/LiteWRX")
-        f_2<BaseResponse<SOSceneItem>> uploadSceneImage(@t_2("sceneUniId") String str,
-                                                        @t_2("fileMd5") String str2,
-                                                        @t_2("fileFormat") String str3,
-                                                        @q_2 j_2.b_2 filePart);
+        @Multipart
+        @POST("uploadSceneImg/LiteWRX")
+        Observable<BaseResponse<SOSceneItem>> uploadSceneImage(@Query("sceneUniId") String str,
+                                                        @Query("fileMd5") String str2,
+                                                        @Query("fileFormat") String str3,
+                                                        @Part MultipartBody.Part filePart);
     }
 
-    public static f_2<Bitmap> loadIcon(String str) {
+    public static Observable<Bitmap> loadIcon(String str) {
         // The icon is cached under its md5, the same string sent as iconMd5.
-        return AsyncTaskRunner.schedule(getApi().downloadSceneIcon(str)).z(l -> SceneImageService.decodeAndCacheIcon(str, l));
+        return AsyncTaskRunner.run(getApi().downloadSceneIcon(str)).map(l -> SceneImageService.decodeAndCacheIcon(str, l));
     }
 
-    public static f_2<Bitmap> loadSceneImage(String str, String key) {
+    public static Observable<Bitmap> loadSceneImage(String str, String key) {
         // The image is cached under key, not under the sceneUniId it was fetched by, so two scenes
         // passing one key overwrite each other.
-        return AsyncTaskRunner.schedule(getApi().downloadSceneImage(str)).z(l -> SceneImageService.decodeAndCacheImage(key, l));
+        return AsyncTaskRunner.run(getApi().downloadSceneImage(str)).map(l -> SceneImageService.decodeAndCacheImage(key, l));
     }
 
     // Service proxy for the scene image endpoints
@@ -61,13 +63,13 @@ public class SceneImageService extends AsyncTaskRunner {
         return ServerConfigCache.getInstance().create(SceneApi.class);
     }
 
-    private static Bitmap decodeAndCacheIcon(String key, l_2 body) throws IOException {
-        i_2 contentType = body.h();
+    private static Bitmap decodeAndCacheIcon(String key, ResponseBody body) throws IOException {
+        MediaType contentType = body.contentType();
         // Decodes only when the content type is present and contains "octet-stream" and the body
         // is non-empty. Anything else, including an empty body, throws RequestErrorException
         // 40007.
-        if (contentType != null && contentType.e().contains("octet-stream")) {
-            byte[] data = body.b();
+        if (contentType != null && contentType.subtype().contains("octet-stream")) {
+            byte[] data = body.bytes();
             if (data.length > 0) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 // BitmapFactory returns null for bytes it cannot decode. That null is returned to
@@ -81,11 +83,11 @@ public class SceneImageService extends AsyncTaskRunner {
         throw new RequestErrorException(40007, "下载图片失败");
     }
 
-    private static Bitmap decodeAndCacheImage(String key, l_2 body) throws IOException {
-        i_2 contentType = body.h();
+    private static Bitmap decodeAndCacheImage(String key, ResponseBody body) throws IOException {
+        MediaType contentType = body.contentType();
         // Same acceptance rules as decodeAndCacheIcon.
-        if (contentType != null && contentType.e().contains("octet-stream")) {
-            byte[] data = body.b();
+        if (contentType != null && contentType.subtype().contains("octet-stream")) {
+            byte[] data = body.bytes();
             if (data.length > 0) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (bitmap != null) {
@@ -97,10 +99,10 @@ public class SceneImageService extends AsyncTaskRunner {
         throw new RequestErrorException(40007, "下载图片失败");
     }
 
-    public static f_2<SOSceneItem> uploadSceneImage(String str, File file, String str2, String str3) {
+    public static Observable<SOSceneItem> uploadSceneImage(String str, File file, String str2, String str3) {
         // str2 and str3 go both into the query and into the multipart file part, so the two always
         // describe the same file.
-        return AsyncTaskRunner.schedule(getApi().uploadSceneImage(str, str2, str3, MultipartUtils.createFilePart(file, str2, str3)))
-                .z(new ResponseUnwrapper<>());
+        return AsyncTaskRunner.run(getApi().uploadSceneImage(str, str2, str3, MultipartUtils.createFilePart(file, str2, str3)))
+                .map(new ResponseUnwrapper<>());
     }
 }

@@ -55,16 +55,19 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeoutException;
 
-import lg.k_2;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import td.f_2;
-import td.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import wh.o_2;
-import wh.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public class WebServiceClient extends ApiResult {
     private static final Object lock = new Object();
@@ -73,14 +76,14 @@ public class WebServiceClient extends ApiResult {
      * This is fire-and-forget: no result or error handler is attached.
      */
     public static void notifyResetSocketSuccess(String str) {
-        ApiResult.wrap(api().resetedSocketSuccess(str)).z(new ResponseMapper<>()).P();
+        ApiResult.wrap(api().resetedSocketSuccess(str)).map(new ResponseMapper<>()).subscribe();
     }
 
     /**
      * The server result is discarded, and errors are only printed.
      */
     public static void notifyUpgradeSuccess(String str) {
-        ApiResult.wrap(api().upgradeSuccess(str)).z(new ResponseMapper<>()).R(appUpdate -> WebServiceClient.ignoreBooleanCallback(appUpdate), Throwable::printStackTrace);
+        ApiResult.wrap(api().upgradeSuccess(str)).map(new ResponseMapper<>()).subscribe(appUpdate -> WebServiceClient.ignoreBooleanCallback(appUpdate), Throwable::printStackTrace);
     }
 
     /**
@@ -108,8 +111,8 @@ public class WebServiceClient extends ApiResult {
      * The command is published over MQTT as a hex string. The reply is matched here, not through
      * the HTTP service.
      */
-    private static void sendMqttCommand(String macAddress, byte[] bytes, int length, g_2<String> emitter) {
-        MqttCommand command = new MqttCommand(macAddress, HexUtils.toHex(bytes));
+    private static void sendMqttCommand(String macAddress, byte[] bytes, int length, ObservableEmitter<String> emitter) {
+        MqttCommand command = new MqttCommand(macAddress, HexUtils.bytesToHex(bytes));
 
         MqttControl mqttClient = ServiceManager.getInstance().getService(MqttControl.class);
         mqttClient.publishWithCallback(Collections.singletonList(command), new MqttControl.ResponseCallback() {
@@ -120,7 +123,7 @@ public class WebServiceClient extends ApiResult {
             public boolean filter(MqttDeviceResponse response) {
                 // The length is compared in decoded bytes, not hex characters. For example,
                 // "0A0B0C" decodes to 3 bytes and matches only when length is 3.
-                byte[] hex = HexUtils.fromHex(response.getHex());
+                byte[] hex = HexUtils.hexToBytes(response.getHex());
                 // The MAC comparison ignores case, so "aa:bb" and "AA:BB" refer to the same
                 // device.
                 boolean match = Objects.equals(response.getDeviceMac().toUpperCase(), macAddress.toUpperCase()) && hex.length == length;
@@ -136,15 +139,15 @@ public class WebServiceClient extends ApiResult {
             public void onReceiveFinish() {
                 // If no response matched, this emits nothing, and the stream only ends through
                 // onTimeOut.
-                if (matchedHex != null && !emitter.e()) {
-                    emitter.onNext(HexUtils.toHex(matchedHex));
+                if (matchedHex != null && !emitter.isDisposed()) {
+                    emitter.onNext(HexUtils.bytesToHex(matchedHex));
                 }
             }
 
             @Override
             public void onTimeOut() {
                 // A timeout reaches the subscriber as an error with an empty message.
-                emitter.a(new TimeoutException(""));
+                emitter.tryOnError(new TimeoutException(""));
             }
         });
     }
@@ -159,81 +162,81 @@ public class WebServiceClient extends ApiResult {
     /**
      * The os and code values are posted to the linkToAlexa endpoint as a JSON object.
      */
-    public static f_2<Boolean> checkOsCode(String os, String code) {
+    public static Observable<Boolean> checkOsCode(String os, String code) {
         JsonObject object = new JsonObject();
         object.addProperty("os", os);
         object.addProperty("code", code);
         return ApiResult.wrap(api().linkToAlexa(RequestBodies.toBody(object.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<MQTTLoginInfo> getMqttLoginInfo() {
+    public static Observable<MQTTLoginInfo> getMqttLoginInfo() {
         return ApiResult.wrap(api().getMqttInfo())
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<List<SOSceneItem>> getSceneList() {
-        return ApiResult.wrap(api().loadScene()).z(new ResponseMapper<>());
+    public static Observable<List<SOSceneItem>> getSceneList() {
+        return ApiResult.wrap(api().loadScene()).map(new ResponseMapper<>());
     }
 
-    public static f_2<List<InsideIcon>> getSceneIcons() {
-        return ApiResult.wrap(api().loadSceneIcon().z(new ResponseMapper<>()));
+    public static Observable<List<InsideIcon>> getSceneIcons() {
+        return ApiResult.wrap(api().loadSceneIcon().map(new ResponseMapper<>()));
     }
 
-    public static f_2<SoAppUpdateInfo> checkAppUpdate(SoAppUpdateDetail soAppUpdateDetail) {
-        return ApiResult.wrap(api().versionComparison(RequestBodies.toBody(GsonHelper.getInstance().toJson(soAppUpdateDetail))).z(new ResponseMapper<>()));
+    public static Observable<SoAppUpdateInfo> checkAppUpdate(SoAppUpdateDetail soAppUpdateDetail) {
+        return ApiResult.wrap(api().versionComparison(RequestBodies.toBody(GsonHelper.getInstance().toJson(soAppUpdateDetail))).map(new ResponseMapper<>()));
     }
 
 
     /**
      * Credentials travel in the JSON body, not as query parameters.
      */
-    public static f_2<LoginResponse> login(String userID, String password, String clientID) {
+    public static Observable<LoginResponse> login(String userID, String password, String clientID) {
         JsonObject object = new JsonObject();
         object.addProperty("userID", userID);
         object.addProperty("password", password);
         object.addProperty("clientID", clientID);
         return ApiResult.wrap(api().login(RequestBodies.toBody(object.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     /**
      * The manipulate flag is sent as a JSON boolean under "manipulation".
      */
-    public static f_2<WidgetResponse> manipulateGroup(String groupUniId, boolean manipulate) {
+    public static Observable<WidgetResponse> manipulateGroup(String groupUniId, boolean manipulate) {
         JsonObject object = new JsonObject();
         object.addProperty("groupUniID", groupUniId);
         object.addProperty("manipulation", manipulate);
         return ApiResult.wrap(api().manipulationGroup(RequestBodies.toBody(object.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<WidgetResponse> manipulateScene(String sceneUniId) {
+    public static Observable<WidgetResponse> manipulateScene(String sceneUniId) {
         JsonObject object = new JsonObject();
         object.addProperty("sceneUniID", sceneUniId);
         return ApiResult.wrap(api().manipulationScene(RequestBodies.toBody(object.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<RegisterResponse> registerUser(String userID, String password, String serverCode) {
+    public static Observable<RegisterResponse> registerUser(String userID, String password, String serverCode) {
         JsonObject object = new JsonObject();
         object.addProperty("userID", userID);
         object.addProperty("password", password);
         object.addProperty("serverCode", serverCode);
         return ApiResult.wrap(api().registerUser(RequestBodies.toBody(object.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     /**
      * Both values become query parameters named macAddress and bindedUniID.
      */
-    public static f_2<Boolean> removeBindedUser(String macAddress, String bindedUniId) {
+    public static Observable<Boolean> removeBindedUser(String macAddress, String bindedUniId) {
         return ApiResult.wrap(api().removeBindedUserItem(macAddress, bindedUniId))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<Boolean> removeDevice(String mac) {
-        return ApiResult.wrap(api().removeDevice(mac)).z(new ResponseMapper<>());
+    public static Observable<Boolean> removeDevice(String mac) {
+        return ApiResult.wrap(api().removeDevice(mac)).map(new ResponseMapper<>());
     }
 
     /**
@@ -244,12 +247,12 @@ public class WebServiceClient extends ApiResult {
         object.addProperty("uniID", uniId);
         object.addProperty("errorMessage", errorMessage);
         ApiResult.wrap(api().reportError(RequestBodies.toBody(object.toString())))
-                .z(new ResponseMapper<>())
-                .R(b -> WebServiceClient.ignoreBooleanResult(b), Throwable::printStackTrace);
+                .map(new ResponseMapper<>())
+                .subscribe(b -> WebServiceClient.ignoreBooleanResult(b), Throwable::printStackTrace);
     }
 
     // Blocks the calling thread until the request reports success or failure
-    private static <T> BaseResponse<T> executeSync(f_2<T> aResult) throws InterruptedException {
+    private static <T> BaseResponse<T> executeSync(Observable<T> aResult) throws InterruptedException {
         BaseResponse response = new BaseResponse<>();
         response.data = null;
         response.code = 400;
@@ -257,9 +260,9 @@ public class WebServiceClient extends ApiResult {
 
         // Success goes through fillResponse, which sets code 0. Failure copies the exception's
         // code and message. Both paths then notify the monitor so the wait below can return.
-        aResult.R(data -> WebServiceClient.fillResponse(response, data), new RequestErrorCallback() {
+        aResult.subscribe(data -> WebServiceClient.fillResponse(response, data), new RequestErrorCallback() {
             @Override
-            public void onRequestError(RequestErrorException requestErrorException) {
+            public void onError(RequestErrorException requestErrorException) {
                 response.code = requestErrorException.getCode();
                 response.msg = requestErrorException.getMessage();
                 WebServiceClient.wakeLock();
@@ -274,13 +277,13 @@ public class WebServiceClient extends ApiResult {
         return response;
     }
 
-    public static f_2<Boolean> updatePassword(String currentPassword, String newPassword) {
+    public static Observable<Boolean> updatePassword(String currentPassword, String newPassword) {
         JsonObject object = new JsonObject();
 
         object.addProperty("oldPassword", currentPassword);
         object.addProperty("newPassword", newPassword);
         return ApiResult.wrap(api().updatePassword(RequestBodies.toBody(object.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     /**
@@ -294,7 +297,7 @@ public class WebServiceClient extends ApiResult {
      * This sends the same fields as saveSceneFromItem, except that the given sceneName replaces
      * the item's own name.
      */
-    public static f_2<SOSceneItem> saveSceneWithName(SceneItem item, String sceneName) {
+    public static Observable<SOSceneItem> saveSceneWithName(SceneItem item, String sceneName) {
         JsonObject object = new JsonObject();
 
         // Key spellings differ between requests ("sceneUniId" here, "groupUniID" and "sceneUniID"
@@ -304,19 +307,19 @@ public class WebServiceClient extends ApiResult {
         object.addProperty("fileMd5", item.getFileMd5());
         object.addProperty("fileFormat", item.getFileFormat());
         return ApiResult.wrap(api().saveScene(RequestBodies.toBody(object.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<SOSceneItem> saveSceneDetail(SOSaveSceneDetailItem item) {
+    public static Observable<SOSceneItem> saveSceneDetail(SOSaveSceneDetailItem item) {
         String text = GsonHelper.getInstance().toJson(item);
         return ApiResult.wrap(api().saveSceneItems(RequestBodies.toBody(text)))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     /**
      * The scene's own name is sent. To save under another name, use saveSceneWithName.
      */
-    public static f_2<SOSceneItem> saveSceneFromItem(SceneItem sceneItem) {
+    public static Observable<SOSceneItem> saveSceneFromItem(SceneItem sceneItem) {
         JsonObject object = new JsonObject();
 
         object.addProperty("sceneUniId", sceneItem.getSceneUniId());
@@ -325,26 +328,26 @@ public class WebServiceClient extends ApiResult {
         object.addProperty("fileFormat", sceneItem.getFileFormat());
 
         return ApiResult.wrap(api().saveScene(RequestBodies.toBody(object.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     /**
      * The list is sent as {"dataCommandItems": [...]}. An empty list is still posted here, unlike
      * in sendCommandBatchSync.
      */
-    public static f_2<Boolean> sendCommandBatch(List<SODataCommandItem> items) {
+    public static Observable<Boolean> sendCommandBatch(List<SODataCommandItem> items) {
         Map<String, Object> reqEntity = new HashMap<>();
         reqEntity.put("dataCommandItems", items);
         String textReq = GsonHelper.getInstance().toJson(reqEntity);
         return ApiResult.wrap(api().sendCommandBatch(RequestBodies.toBody(textReq)))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     /**
      * An empty list returns an empty result without any network call.
      */
-    public static SyncResult<String> sendCommandBatchSync(List<SODataCommandItem> items) {
-        SyncResult<String> c = new SyncResult<>();
+    public static ApiResult<String> sendCommandBatchSync(List<SODataCommandItem> items) {
+        ApiResult<String> c = new SyncResult<>();
         if (items.size() <= 0) {
             return c;
         }
@@ -367,49 +370,49 @@ public class WebServiceClient extends ApiResult {
     /**
      * The hex payload is sent as text, and length is sent as responseCount.
      */
-    public static f_2<String> sendRequestCommand(String moduleMacAddress, byte[] hex, int length) {
+    public static Observable<String> sendRequestCommand(String moduleMacAddress, byte[] hex, int length) {
         JsonObject entity = new JsonObject();
         entity.addProperty("macAddress", moduleMacAddress);
-        entity.addProperty("hexData", HexUtils.toHex(hex));
+        entity.addProperty("hexData", HexUtils.bytesToHex(hex));
         entity.addProperty("responseCount", length);
         return ApiResult.wrap(api().sendRequestCommand(RequestBodies.toBody(entity.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     /**
      * Each subscription calls sendMqttCommand again, so subscribing twice publishes the command
      * twice.
      */
-    public static f_2<String> sendRequestCommandObservable(String macAddress, byte[] hex, int responseLength) {
-        return f_2.i((g_2<String> emitter) -> sendMqttCommand(macAddress, hex, responseLength, emitter));
+    public static Observable<String> sendRequestCommandObservable(String macAddress, byte[] hex, int responseLength) {
+        return Observable.create((ObservableEmitter<String> emitter) -> sendMqttCommand(macAddress, hex, responseLength, emitter));
     }
 
-    public static f_2<Boolean> shareDevice(SoShareDeviceDetail shareDeviceDetail) {
-        return ApiResult.wrap(api().shareDevice(RequestBodies.toBody(GsonHelper.getInstance().toJson(shareDeviceDetail))).z(new ResponseMapper<>()));
+    public static Observable<Boolean> shareDevice(SoShareDeviceDetail shareDeviceDetail) {
+        return ApiResult.wrap(api().shareDevice(RequestBodies.toBody(GsonHelper.getInstance().toJson(shareDeviceDetail))).map(new ResponseMapper<>()));
     }
 
-    public static f_2<Boolean> unlinkAlexa() {
+    public static Observable<Boolean> unlinkAlexa() {
         return ApiResult.wrap(api().unlinkToAlexa())
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     /**
      * A single device is still sent as a one-element list, as {"devices": [item]}.
      */
-    public static f_2<Boolean> updateDeviceName(SODeviceNameInfo item) {
+    public static Observable<Boolean> updateDeviceName(SODeviceNameInfo item) {
         List<SODeviceNameInfo> items = new ArrayList<>();
         items.add(item);
         Map<String, Object> reqEntity = new HashMap<>();
         reqEntity.put("devices", items);
         String textReq = GsonHelper.getInstance().toJson(reqEntity);
         return ApiResult.wrap(api().postUpdateDeviceName(RequestBodies.toBody(textReq)))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<SOGroupInfo> updateGroupAndDevices(SOGroupAddDelete groupInfo) {
+    public static Observable<SOGroupInfo> updateGroupAndDevices(SOGroupAddDelete groupInfo) {
         String text = GsonHelper.getInstance().toJson(groupInfo);
         return ApiResult.wrap(api().updateGroupAndDevices(RequestBodies.toBody(text)))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
 
@@ -417,7 +420,7 @@ public class WebServiceClient extends ApiResult {
      * The serialized request is reopened as a JSONObject so that appSys and appVer can be added
      * beside its own fields.
      */
-    public static f_2<SOOTACheckCode> genCheckCode(ModuleDetailInfo otaRequest) {
+    public static Observable<SOOTACheckCode> genCheckCode(ModuleDetailInfo otaRequest) {
         String text = GsonHelper.getInstance().toJson(otaRequest);
         try {
             JSONObject json = new JSONObject(text);
@@ -430,35 +433,35 @@ public class WebServiceClient extends ApiResult {
             return null;
         }
 
-        return ApiResult.wrap(api().genCheckCode(RequestBodies.toBody(text))).z(new ResponseMapper<>());
+        return ApiResult.wrap(api().genCheckCode(RequestBodies.toBody(text))).map(new ResponseMapper<>());
     }
 
-    public static f_2<String> bindToGoogle() {
+    public static Observable<String> bindToGoogle() {
         return ApiResult.wrap(api().bindToGoogle())
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<List<SOUserAccount>> getBindedUserList(String macAddress) {
-        return ApiResult.wrap(api().getBindedUserList(macAddress).z(new ResponseMapper<>()));
+    public static Observable<List<SOUserAccount>> getBindedUserList(String macAddress) {
+        return ApiResult.wrap(api().getBindedUserList(macAddress).map(new ResponseMapper<>()));
     }
 
-    public static f_2<List<SOModuleItem>> getMyBindDevices() {
-        return ApiResult.wrap(api().getMyBindDevicesAndState().z(new ResponseMapper<>()));
+    public static Observable<List<SOModuleItem>> getMyBindDevices() {
+        return ApiResult.wrap(api().getMyBindDevicesAndState().map(new ResponseMapper<>()));
     }
 
-    public static f_2<List<Nation>> loadNation() {
-        return ApiResult.wrap(api().loadNation()).z(new ResponseMapper<>());
+    public static Observable<List<Nation>> loadNation() {
+        return ApiResult.wrap(api().loadNation()).map(new ResponseMapper<>());
     }
 
-    public static f_2<SynchronizeGroupScene> batchGroupScene(SynchronizeGroupScene param) {
+    public static Observable<SynchronizeGroupScene> batchGroupScene(SynchronizeGroupScene param) {
         String text = GsonHelper.getInstance().toJson(param);
-        return ApiResult.wrap(api().batchGroupScene(RequestBodies.toBody(text))).z(new ResponseMapper<>());
+        return ApiResult.wrap(api().batchGroupScene(RequestBodies.toBody(text))).map(new ResponseMapper<>());
     }
 
     /**
      * The module's deviceName is sent as its friendly name.
      */
-    public static f_2<Boolean> bindModule(SOModuleItem item, String securityID, String opType) {
+    public static Observable<Boolean> bindModule(SOModuleItem item, String securityID, String opType) {
         SOBindModuleItem module = new SOBindModuleItem();
         module.moduleFriendlyName = item.deviceName;
         module.module = item;
@@ -474,55 +477,55 @@ public class WebServiceClient extends ApiResult {
 
         String text = GsonHelper.getInstance().toJson(module);
         return canAes ?
-                ApiResult.wrap(api().bindToMeWithModelAES(RequestBodies.toBody(text))).z(new ResponseMapper<>())
-                : ApiResult.wrap(api().bindToMeWithModel(RequestBodies.toBody(text))).z(new ResponseMapper<>());
+                ApiResult.wrap(api().bindToMeWithModelAES(RequestBodies.toBody(text))).map(new ResponseMapper<>())
+                : ApiResult.wrap(api().bindToMeWithModel(RequestBodies.toBody(text))).map(new ResponseMapper<>());
     }
 
-    public static f_2<AlexaUrlResponse> bindToAlexa(AlexaRequest item) {
-        return ApiResult.wrap(api().bindToAlexa(RequestBodies.toBody(GsonHelper.getInstance().toJson(item))).z(new ResponseMapper<>()));
+    public static Observable<AlexaUrlResponse> bindToAlexa(AlexaRequest item) {
+        return ApiResult.wrap(api().bindToAlexa(RequestBodies.toBody(GsonHelper.getInstance().toJson(item))).map(new ResponseMapper<>()));
     }
 
-    public static f_2<Boolean> cancelUser(String authCode) {
+    public static Observable<Boolean> cancelUser(String authCode) {
         JsonObject object = new JsonObject();
         object.addProperty("authCode", authCode);
-        return ApiResult.wrap(api().cancelUser(RequestBodies.toBody(object.toString()))).z(new ResponseMapper<>());
+        return ApiResult.wrap(api().cancelUser(RequestBodies.toBody(object.toString()))).map(new ResponseMapper<>());
     }
 
-    public static f_2<Boolean> changeServer(String serverCode) {
+    public static Observable<Boolean> changeServer(String serverCode) {
         JsonObject object = new JsonObject();
         object.addProperty("serverCode", serverCode);
-        return ApiResult.wrap(api().changeServer(RequestBodies.toBody(object.toString()))).z(new ResponseMapper<>());
+        return ApiResult.wrap(api().changeServer(RequestBodies.toBody(object.toString()))).map(new ResponseMapper<>());
     }
 
-    public static f_2<SOUpdateInfo> checkNewVersion(ModuleDetailInfo info) {
+    public static Observable<SOUpdateInfo> checkNewVersion(ModuleDetailInfo info) {
         String text = GsonHelper.getInstance().toJson(info);
-        return ApiResult.wrap(api().checkNewVer(RequestBodies.toBody(text))).z(new ResponseMapper<>());
+        return ApiResult.wrap(api().checkNewVer(RequestBodies.toBody(text))).map(new ResponseMapper<>());
     }
 
-    public static f_2<Boolean> closeRemoteController(String mac) {
-        return ApiResult.wrap(api().closeRemoteController(mac)).z(new ResponseMapper<>());
+    public static Observable<Boolean> closeRemoteController(String mac) {
+        return ApiResult.wrap(api().closeRemoteController(mac)).map(new ResponseMapper<>());
     }
 
     /**
      * The id is sent as the sceneUniId query parameter. The response payload is a string.
      */
-    public static f_2<String> deleteScene(String sceneId) {
-        return ApiResult.wrap(api().deleteScene(sceneId)).z(new ResponseMapper<>());
+    public static Observable<String> deleteScene(String sceneId) {
+        return ApiResult.wrap(api().deleteScene(sceneId)).map(new ResponseMapper<>());
     }
 
-    public static f_2<Boolean> deleteUserGroup(String groupID) {
-        return ApiResult.wrap(api().deleteUserGroup(groupID)).z(new ResponseMapper<>());
+    public static Observable<Boolean> deleteUserGroup(String groupID) {
+        return ApiResult.wrap(api().deleteUserGroup(groupID)).map(new ResponseMapper<>());
     }
 
-    public static f_2<Boolean> forgetPassword(String userId) {
+    public static Observable<Boolean> forgetPassword(String userId) {
         JsonObject object = new JsonObject();
         object.addProperty("userID", userId);
-        return ApiResult.wrap(api().forgetPassword(RequestBodies.toBody(object.toString()))).z(new ResponseMapper<>());
+        return ApiResult.wrap(api().forgetPassword(RequestBodies.toBody(object.toString()))).map(new ResponseMapper<>());
     }
 
-    public static f_2<SOGroupInfo> addUserGroup(SOAddGroup group) {
+    public static Observable<SOGroupInfo> addUserGroup(SOAddGroup group) {
         String text = GsonHelper.getInstance().toJson(group);
-        return ApiResult.wrap(api().addUserGroup(RequestBodies.toBody(text))).z(new ResponseMapper<>());
+        return ApiResult.wrap(api().addUserGroup(RequestBodies.toBody(text))).map(new ResponseMapper<>());
     }
 
     /**
@@ -536,24 +539,24 @@ public class WebServiceClient extends ApiResult {
     /**
      * The first argument is sent as the fromApp query parameter and the second as macAddress.
      */
-    public static f_2<SOModuleItem> getOneDeviceAndState(String str, String str2) {
+    public static Observable<SOModuleItem> getOneDeviceAndState(String str, String str2) {
         return ApiResult.wrap(api().getOneDeviceAndState(str, str2))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<List<SOGroupInfo>> getUserGroupList() {
+    public static Observable<List<SOGroupInfo>> getUserGroupList() {
         return ApiResult.wrap(api().getUserGroupList())
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     /**
      * The argument is sent under the key "userId".
      */
-    public static f_2<Boolean> verifyCode(String verifyCode) {
+    public static Observable<Boolean> verifyCode(String verifyCode) {
         JsonObject object = new JsonObject();
         object.addProperty("userId", verifyCode);
         return ApiResult.wrap(api().verifyCode(RequestBodies.toBody(object.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     /**
@@ -562,142 +565,142 @@ public class WebServiceClient extends ApiResult {
      */
     public interface ApiService {
 
-        @o_2("change/server")
-        f_2<BaseResponse<Boolean>> changeServer(@wh.a_2 k_2 body);
+        @POST("change/server")
+        Observable<BaseResponse<Boolean>> changeServer(@Body RequestBody body);
 
-        @o_2("shareDevice/LiteWRX")
-        f_2<BaseResponse<Boolean>> shareDevice(@wh.a_2 k_2 body);
+        @POST("shareDevice/LiteWRX")
+        Observable<BaseResponse<Boolean>> shareDevice(@Body RequestBody body);
 
-        @wh.k_2("https:true")
-        @o_2("registerUser/LiteWRX")
-        f_2<BaseResponse<RegisterResponse>> registerUser(@wh.a_2 k_2 body);
+        @Headers("https:true")
+        @POST("registerUser/LiteWRX")
+        Observable<BaseResponse<RegisterResponse>> registerUser(@Body RequestBody body);
 
-        @wh.k_2("https:true")
-        @o_2("updatePassword/LiteWRX")
-        f_2<BaseResponse<Boolean>> updatePassword(@wh.a_2 k_2 body);
+        @Headers("https:true")
+        @POST("updatePassword/LiteWRX")
+        Observable<BaseResponse<Boolean>> updatePassword(@Body RequestBody body);
 
-        @wh.k_2("https:true")
-        @o_2("bindToMeWithModel/LiteWRX")
-        f_2<BaseResponse<Boolean>> bindToMeWithModel(@wh.a_2 k_2 body);
+        @Headers("https:true")
+        @POST("bindToMeWithModel/LiteWRX")
+        Observable<BaseResponse<Boolean>> bindToMeWithModel(@Body RequestBody body);
 
-        @o_2("login/LiteWRX")
-        @wh.k_2("https:true")
-        f_2<BaseResponse<LoginResponse>> login(@wh.a_2 k_2 body);
+        @POST("login/LiteWRX")
+        @Headers("https:true")
+        Observable<BaseResponse<LoginResponse>> login(@Body RequestBody body);
 
-        @o_2("saveScene/LiteWRX")
-        f_2<BaseResponse<SOSceneItem>> saveScene(@wh.a_2 k_2 body);
+        @POST("saveScene/LiteWRX")
+        Observable<BaseResponse<SOSceneItem>> saveScene(@Body RequestBody body);
 
-        @wh.f_2("removeDevice/LiteWRX")
-        f_2<BaseResponse<Boolean>> removeDevice(@t_2("macAddress") String str);
+        @GET("removeDevice/LiteWRX")
+        Observable<BaseResponse<Boolean>> removeDevice(@Query("macAddress") String str);
 
-        @wh.k_2("https:true")
-        @o_2("bindToGoogle/LiteWRX")
-        f_2<BaseResponse<String>> bindToGoogle();
+        @Headers("https:true")
+        @POST("bindToGoogle/LiteWRX")
+        Observable<BaseResponse<String>> bindToGoogle();
 
-        @o_2("checkNewVer/LiteWRX")
-        f_2<BaseResponse<SOUpdateInfo>> checkNewVer(@wh.a_2 k_2 body);
+        @POST("checkNewVer/LiteWRX")
+        Observable<BaseResponse<SOUpdateInfo>> checkNewVer(@Body RequestBody body);
 
-        @wh.k_2("https:true")
-        @o_2("forgetPassword/LiteWRX")
-        f_2<BaseResponse<Boolean>> forgetPassword(@wh.a_2 k_2 body);
+        @Headers("https:true")
+        @POST("forgetPassword/LiteWRX")
+        Observable<BaseResponse<Boolean>> forgetPassword(@Body RequestBody body);
 
-        @o_2("linkToAlexa/LiteWRX")
-        f_2<BaseResponse<Boolean>> linkToAlexa(@wh.a_2 k_2 body);
+        @POST("linkToAlexa/LiteWRX")
+        Observable<BaseResponse<Boolean>> linkToAlexa(@Body RequestBody body);
 
-        @o_2("versionComparison/LiteWRX")
-        f_2<BaseResponse<SoAppUpdateInfo>> versionComparison(@wh.a_2 k_2 body);
+        @POST("versionComparison/LiteWRX")
+        Observable<BaseResponse<SoAppUpdateInfo>> versionComparison(@Body RequestBody body);
 
-        @wh.f_2("closeRemoteController/LiteWRX")
-        f_2<BaseResponse<Boolean>> closeRemoteController(@t_2("macAddress") String macAddress);
+        @GET("closeRemoteController/LiteWRX")
+        Observable<BaseResponse<Boolean>> closeRemoteController(@Query("macAddress") String macAddress);
 
-        @o_2("manipulationGroup/LiteWRX")
-        f_2<BaseResponse<WidgetResponse>> manipulationGroup(@wh.a_2 k_2 body);
+        @POST("manipulationGroup/LiteWRX")
+        Observable<BaseResponse<WidgetResponse>> manipulationGroup(@Body RequestBody body);
 
-        @o_2("batchGroupScene/LiteWRX")
-        f_2<BaseResponse<SynchronizeGroupScene>> batchGroupScene(@wh.a_2 k_2 body);
+        @POST("batchGroupScene/LiteWRX")
+        Observable<BaseResponse<SynchronizeGroupScene>> batchGroupScene(@Body RequestBody body);
 
-        @o_2("addUserGroup/LiteWRX")
-        f_2<BaseResponse<SOGroupInfo>> addUserGroup(@wh.a_2 k_2 body);
+        @POST("addUserGroup/LiteWRX")
+        Observable<BaseResponse<SOGroupInfo>> addUserGroup(@Body RequestBody body);
 
-        @o_2("user/cancel/LiteWRX")
-        @wh.k_2("https:true")
-        f_2<BaseResponse<Boolean>> cancelUser(@wh.a_2 k_2 body);
+        @POST("user/cancel/LiteWRX")
+        @Headers("https:true")
+        Observable<BaseResponse<Boolean>> cancelUser(@Body RequestBody body);
 
-        @o_2("reportError/LiteWRX")
-        f_2<BaseResponse<Boolean>> reportError(@wh.a_2 k_2 body);
+        @POST("reportError/LiteWRX")
+        Observable<BaseResponse<Boolean>> reportError(@Body RequestBody body);
 
-        @wh.f_2("removeBindedUserItem/LiteWRX")
-        f_2<BaseResponse<Boolean>> removeBindedUserItem(@t_2("macAddress") String str, @t_2("bindedUniID") String str2);
+        @GET("removeBindedUserItem/LiteWRX")
+        Observable<BaseResponse<Boolean>> removeBindedUserItem(@Query("macAddress") String str, @Query("bindedUniID") String str2);
 
-        @o_2("bindToMeWithModelAES/LiteWRX")
-        f_2<BaseResponse<Boolean>> bindToMeWithModelAES(@wh.a_2 k_2 body);
+        @POST("bindToMeWithModelAES/LiteWRX")
+        Observable<BaseResponse<Boolean>> bindToMeWithModelAES(@Body RequestBody body);
 
-        @o_2("bindToAlexa/LiteWRX")
-        f_2<BaseResponse<AlexaUrlResponse>> bindToAlexa(@wh.a_2 k_2 body);
+        @POST("bindToAlexa/LiteWRX")
+        Observable<BaseResponse<AlexaUrlResponse>> bindToAlexa(@Body RequestBody body);
 
-        @o_2("postUpdateDeviceName/LiteWRX")
-        f_2<BaseResponse<Boolean>> postUpdateDeviceName(@wh.a_2 k_2 body);
+        @POST("postUpdateDeviceName/LiteWRX")
+        Observable<BaseResponse<Boolean>> postUpdateDeviceName(@Body RequestBody body);
 
-        @o_2("loadScene/LiteWRX")
-        f_2<BaseResponse<List<SOSceneItem>>> loadScene();
+        @POST("loadScene/LiteWRX")
+        Observable<BaseResponse<List<SOSceneItem>>> loadScene();
 
-        @wh.f_2("getMyBindDevicesAndState/LiteWRX")
-        f_2<BaseResponse<List<SOModuleItem>>> getMyBindDevicesAndState();
+        @GET("getMyBindDevicesAndState/LiteWRX")
+        Observable<BaseResponse<List<SOModuleItem>>> getMyBindDevicesAndState();
 
-        @wh.f_2("getOneDeviceAndState/LiteWRX")
-        f_2<BaseResponse<SOModuleItem>> getOneDeviceAndState(@t_2("fromApp") String str, @t_2("macAddress") String str2);
+        @GET("getOneDeviceAndState/LiteWRX")
+        Observable<BaseResponse<SOModuleItem>> getOneDeviceAndState(@Query("fromApp") String str, @Query("macAddress") String str2);
 
-        @wh.f_2("deleteScene/LiteWRX")
-        f_2<BaseResponse<String>> deleteScene(@t_2("sceneUniId") String str);
+        @GET("deleteScene/LiteWRX")
+        Observable<BaseResponse<String>> deleteScene(@Query("sceneUniId") String str);
 
-        @wh.f_2("deleteUserGroup/LiteWRX")
-        f_2<BaseResponse<Boolean>> deleteUserGroup(@t_2("groupUniID") String str);
+        @GET("deleteUserGroup/LiteWRX")
+        Observable<BaseResponse<Boolean>> deleteUserGroup(@Query("groupUniID") String str);
 
-        @o_2("saveSceneItems/LiteWRX")
-        f_2<BaseResponse<SOSceneItem>> saveSceneItems(@wh.a_2 k_2 body);
+        @POST("saveSceneItems/LiteWRX")
+        Observable<BaseResponse<SOSceneItem>> saveSceneItems(@Body RequestBody body);
 
-        @wh.f_2("upgradeSuccess/LiteWRX")
-        f_2<BaseResponse<Boolean>> upgradeSuccess(@t_2("uniID") String str);
+        @GET("upgradeSuccess/LiteWRX")
+        Observable<BaseResponse<Boolean>> upgradeSuccess(@Query("uniID") String str);
 
-        @o_2("updateGroupAndDevices/LiteWRX")
-        f_2<BaseResponse<SOGroupInfo>> updateGroupAndDevices(@wh.a_2 k_2 body);
+        @POST("updateGroupAndDevices/LiteWRX")
+        Observable<BaseResponse<SOGroupInfo>> updateGroupAndDevices(@Body RequestBody body);
 
-        @o_2("mqtt/info/LiteWRX")
-        f_2<BaseResponse<MQTTLoginInfo>> getMqttInfo();
+        @POST("mqtt/info/LiteWRX")
+        Observable<BaseResponse<MQTTLoginInfo>> getMqttInfo();
 
-        @wh.k_2("https:true")
-        @o_2("user/verifyCode/LiteWRX")
-        f_2<BaseResponse<Boolean>> verifyCode(@wh.a_2 k_2 body);
+        @Headers("https:true")
+        @POST("user/verifyCode/LiteWRX")
+        Observable<BaseResponse<Boolean>> verifyCode(@Body RequestBody body);
 
-        @wh.f_2("resetedSocketSuccess/LiteWRX")
-        f_2<BaseResponse<Boolean>> resetedSocketSuccess(@t_2("uniID") String str);
+        @GET("resetedSocketSuccess/LiteWRX")
+        Observable<BaseResponse<Boolean>> resetedSocketSuccess(@Query("uniID") String str);
 
-        @wh.f_2("getBindedUserListByMacAddress/LiteWRX")
-        f_2<BaseResponse<List<SOUserAccount>>> getBindedUserList(@t_2("macAddress") String macAddress);
+        @GET("getBindedUserListByMacAddress/LiteWRX")
+        Observable<BaseResponse<List<SOUserAccount>>> getBindedUserList(@Query("macAddress") String macAddress);
 
-        @o_2("manipulationScene/LiteWRX")
-        f_2<BaseResponse<WidgetResponse>> manipulationScene(@wh.a_2 k_2 body);
+        @POST("manipulationScene/LiteWRX")
+        Observable<BaseResponse<WidgetResponse>> manipulationScene(@Body RequestBody body);
 
-        @wh.f_2("loadNation/LiteWRX")
-        f_2<BaseResponse<List<Nation>>> loadNation();
+        @GET("loadNation/LiteWRX")
+        Observable<BaseResponse<List<Nation>>> loadNation();
 
-        @wh.f_2("loadSceneIcon/LiteWRX")
-        f_2<BaseResponse<List<InsideIcon>>> loadSceneIcon();
+        @GET("loadSceneIcon/LiteWRX")
+        Observable<BaseResponse<List<InsideIcon>>> loadSceneIcon();
 
-        @wh.f_2("getUserGroupList/LiteWRX")
-        f_2<BaseResponse<List<SOGroupInfo>>> getUserGroupList();
+        @GET("getUserGroupList/LiteWRX")
+        Observable<BaseResponse<List<SOGroupInfo>>> getUserGroupList();
 
-        @o_2("sendRequestCommand/LiteWRX")
-        f_2<BaseResponse<String>> sendRequestCommand(@wh.a_2 k_2 body);
+        @POST("sendRequestCommand/LiteWRX")
+        Observable<BaseResponse<String>> sendRequestCommand(@Body RequestBody body);
 
-        @o_2("sendCommandBatch/LiteWRX")
-        f_2<BaseResponse<Boolean>> sendCommandBatch(@wh.a_2 k_2 body);
+        @POST("sendCommandBatch/LiteWRX")
+        Observable<BaseResponse<Boolean>> sendCommandBatch(@Body RequestBody body);
 
-        @o_2("genCheckCode/LiteWRX")
-        f_2<BaseResponse<SOOTACheckCode>> genCheckCode(@wh.a_2 k_2 body);
+        @POST("genCheckCode/LiteWRX")
+        Observable<BaseResponse<SOOTACheckCode>> genCheckCode(@Body RequestBody body);
 
-        @o_2("unlinkToAlexa/LiteWRX")
-        f_2<BaseResponse<Boolean>> unlinkToAlexa();
+        @POST("unlinkToAlexa/LiteWRX")
+        Observable<BaseResponse<Boolean>> unlinkToAlexa();
 
     }
 }

@@ -3,7 +3,7 @@ package app.service;
 import java.util.HashMap;
 import java.util.Map;
 
-import session.MqttSession;
+import app.mqtt3.MqttClientProxy;
 
 import app.mqtt2.MqttControl;
 import app.mqtt2.MqttControlUseCase;
@@ -16,7 +16,7 @@ public class ServiceManager {
      * Keyed by service type; setConfig always rebuilds the entries.
      */
     private Map<Class, ManagedService> services = new HashMap<>();
-    private MqttSession config;
+    private MqttClientProxy config;
     private static ServiceManager instance;
 
     /**
@@ -57,7 +57,7 @@ public class ServiceManager {
     }
 
 
-    public void setConfig(MqttSession mqttSession) {
+    public void setConfig(MqttClientProxy mqttSession) {
         // Identity check: the same session object is ignored, while an equal but new object still
         // rebuilds.
         if (config == mqttSession) return;//配置未更新, 跳过

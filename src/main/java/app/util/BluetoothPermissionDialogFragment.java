@@ -134,8 +134,8 @@ public class BluetoothPermissionDialogFragment extends DialogFragment {
          */
         void checkPermissionState(){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                boolean scanPermissions = androidx.core.content.a_2.a(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
-                boolean connectPermission = androidx.core.content.a_2.a(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+                boolean scanPermissions = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
+                boolean connectPermission = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
                 permissionsGranted = scanPermissions && connectPermission;
                 bluetoothEnabled = permissionsGranted && BluetoothAdapter.getDefaultAdapter().isEnabled();
             } else {

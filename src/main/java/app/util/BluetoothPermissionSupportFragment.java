@@ -59,9 +59,9 @@ public class BluetoothPermissionSupportFragment extends DialogFragment {
                 }
             }
             // Permanently denied: the only way left is the app's system settings page
-            if (!allGranted && !ActivityCompat.shouldShowRequestPermissionRationale(W0(), permissions[0])) {
+            if (!allGranted && !ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), permissions[0])) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                Uri uri = Uri.fromParts("package", W0().getPackageName(), null);
+                Uri uri = Uri.fromParts("package", requireActivity().getPackageName(), null);
                 intent.setData(uri);
                 startActivity(intent);
             }
@@ -70,7 +70,7 @@ public class BluetoothPermissionSupportFragment extends DialogFragment {
 
     /**
      * Below Android 12 no runtime Bluetooth permission exists, so the enable request is fired as
-     * soon as the view exists. The fragment then calls t1(), so no custom dialog is left in front
+     * soon as the view exists. The fragment then calls dismiss(), so no custom dialog is left in front
      * of that request.
      */
     @Override
@@ -78,7 +78,7 @@ public class BluetoothPermissionSupportFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
-            t1();
+            dismiss();
         }
     }
 
@@ -153,8 +153,8 @@ public class BluetoothPermissionSupportFragment extends DialogFragment {
          */
         void checkPermissionState() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                boolean scanPermissions = androidx.core.content.a_2.a(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
-                boolean connectPermission = androidx.core.content.a_2.a(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+                boolean scanPermissions = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
+                boolean connectPermission = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
                 permissionsGranted = scanPermissions && connectPermission;
                 bluetoothEnabled = permissionsGranted && BluetoothAdapter.getDefaultAdapter().isEnabled();
             } else {

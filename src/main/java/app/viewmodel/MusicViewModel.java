@@ -21,10 +21,11 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
-import td.f_2;
-import td.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import vd.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class MusicViewModel extends ViewModel {
 
@@ -112,21 +113,21 @@ public class MusicViewModel extends ViewModel {
     }
 
     private interface EmitterTask<T> {
-        void subscribe(g_2<T> emitter);
+        void subscribe(ObservableEmitter<T> emitter);
     }
 
-    private static <T> f_2<T> runAsync(EmitterTask<T> task) {
+    private static <T> Observable<T> runAsync(EmitterTask<T> task) {
         // The task runs on a background scheduler and its results are delivered on another
         // scheduler.
-        return f_2.i(task::subscribe)
-                .V(kf.a_2.b()).D(a_2.a());
+        return Observable.create(task::subscribe)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Runs off the main thread, so every value is published with postValue; each list is only
      * loaded while still null.
      */
-    private void loadSavedState(g_2 emitter) {
+    private void loadSavedState(ObservableEmitter emitter) {
 
         if (colorList.getValue() == null) {
             String json = AppPrefs.getInstance().getString("SAVE_MUSICCOLOR_LIST" + ConnectionManager.getCurrent().getUserUniId(), null);
@@ -213,7 +214,7 @@ public class MusicViewModel extends ViewModel {
         }
     }
 
-    private void persistReplaceColor(int index, int red, int green, int blue, g_2 emitter) {
+    private void persistReplaceColor(int index, int red, int green, int blue, ObservableEmitter emitter) {
         List<MusicColor> origin = colorList.getValue();
         List<MusicColor> newColor = new ArrayList<>(origin);
         // Replaces on a copy so the published list is never changed in place.
@@ -224,7 +225,7 @@ public class MusicViewModel extends ViewModel {
         colorList.postValue(newColor);
     }
 
-    private void persistAddColor(MusicColor color, g_2 emitter) {
+    private void persistAddColor(MusicColor color, ObservableEmitter emitter) {
         List<MusicColor> origin = colorList.getValue();
         List<MusicColor> colors = origin != null && !origin.isEmpty() ? new ArrayList<>(origin) : new ArrayList<>();
         colors.add(color);
@@ -269,7 +270,7 @@ public class MusicViewModel extends ViewModel {
     }
 
     public void updateColor(int i, int r, int g, int b) {
-        runAsync(emitter -> persistReplaceColor(i, r, g, b, emitter)).P();
+        runAsync(emitter -> persistReplaceColor(i, r, g, b, emitter)).subscribe();
     }
 
     public void clearUserMusic() {
@@ -279,10 +280,10 @@ public class MusicViewModel extends ViewModel {
     }
 
     public void deleteColor(MusicColor color) {
-        runAsync(emitter -> persistRemoveColor(color, emitter)).P();
+        runAsync(emitter -> persistRemoveColor(color, emitter)).subscribe();
     }
 
-    private void persistRemoveColor(MusicColor color, g_2 emitter) {
+    private void persistRemoveColor(MusicColor color, ObservableEmitter emitter) {
         List<MusicColor> origin = colorList.getValue();
         List<MusicColor> colors = origin != null && !origin.isEmpty() ? new ArrayList<>(origin) : new ArrayList<>();
         colors.remove(color);
@@ -294,8 +295,8 @@ public class MusicViewModel extends ViewModel {
 
     public void loadState() {
         runAsync(this::loadSavedState)
-                .k(this::restoreLastPlayed)
-                .P();
+                .doOnComplete(this::restoreLastPlayed)
+                .subscribe();
     }
 
     public void removeMusic(Music music) {
@@ -364,14 +365,14 @@ public class MusicViewModel extends ViewModel {
     }
 
     public void saveColor(MusicColor color) {
-        runAsync(emitter -> persistAddColor(color, emitter)).P();
+        runAsync(emitter -> persistAddColor(color, emitter)).subscribe();
     }
 
     public void addMusic(ArrayList<Music> s) {
         ArrayList<Music> existing = new ArrayList<>(musicList.getValue());
 
         // URLs already in the list; new tracks with one of these are skipped.
-        List<String> urls = (List<String>) f_2.u(existing).z(Music::getUrl).b0().c();
+        List<String> urls = (List<String>) Observable.fromIterable(existing).map(Music::getUrl).toList().blockingGet();
         for (Iterator<Music> it = s.iterator(); it.hasNext(); ) {
             if(urls.contains(it.next().getUrl())) {
                 it.remove();

@@ -3,14 +3,14 @@ package detector.util;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
 
-import app.decode.bitmap.BitGrid;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Grows a rectangle from a start point until all four borders are white, then finds the black
  * pixel nearest each corner.
  */
 public final class MatrixBorderDetector {
-    private final BitGrid image;
+    private final BitMatrix image;
     private final int height;
     private final int width;
     private final int left;
@@ -18,12 +18,12 @@ public final class MatrixBorderDetector {
     private final int top;
     private final int bottom;
 
-    public MatrixBorderDetector(BitGrid image) throws NotFoundException {
+    public MatrixBorderDetector(BitMatrix image) throws NotFoundException {
         // Starts from a 10-pixel square at the image centre.
         this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
     }
 
-    public MatrixBorderDetector(BitGrid image, int initSize, int centerX, int centerY) throws NotFoundException {
+    public MatrixBorderDetector(BitMatrix image, int initSize, int centerX, int centerY) throws NotFoundException {
         super();
         this.image = image;
         this.height = image.getHeight();

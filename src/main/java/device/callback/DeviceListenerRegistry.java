@@ -1,6 +1,6 @@
 package device.callback;
 
-import com.welrerio.wifi.COMM.DeviceClientBase;
+import com.welrerio.wifi.COMM.LedControllerClient;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 
 import java.util.Arrays;
@@ -37,7 +37,7 @@ public class DeviceListenerRegistry {
         listeners.add(listener);
     }
 
-    public synchronized void dispatch(DeviceClientBase client, byte[] data, int length) {
+    public synchronized void dispatch(LedControllerClient client, byte[] data, int length) {
         // Iterates a snapshot so listeners can be unregistered during dispatch without a
         // ConcurrentModificationException.
         Set<Listener> current_listeners = new HashSet<>(listeners);

@@ -1,10 +1,10 @@
 package device.config;
 
-import ai.UdpSocket;
-import ai.UdpSocket.ResponseListener;
+import net.UdpSocket;
+import net.UdpSocket.ResponseListener;
 import android.os.Build;
-import bi.NetworkBinder;
-import xh.DebugLogger;
+import network.NetworkBinder;
+import logging.DebugLogger;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -16,7 +16,7 @@ public class BroadcastDeviceRequester
     UdpSocket socket;
     public void stopReceiving() throws InterruptedException
     {
-        socket.stopReceiving();    
+        socket.close();    
     }
     
     public boolean start()
@@ -30,10 +30,10 @@ public class BroadcastDeviceRequester
         {
             socket = new UdpSocket(port);
             if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M) {
-            	NetworkBinder.getInstance().bindSocket(socket.getSocket());
+            	NetworkBinder.getInstance().bindDatagramSocket(socket.getSocket());
             }
             
-            socket.startReceiving();
+            socket.open();
             return true;
         }
         catch (SocketException e)
@@ -45,7 +45,7 @@ public class BroadcastDeviceRequester
     // Sends to the device address first, then to the subnet broadcast address
     public void send(String cmd) throws IOException
     {
-        socket.send(cmd.getBytes(), "10.10.123.3", 48899);
+        socket.sendBytes(cmd.getBytes(), "10.10.123.3", 48899);
         try
 		{
 			// An interrupt during this pause is swallowed and the second send still happens.
@@ -55,7 +55,7 @@ public class BroadcastDeviceRequester
 		{
 		}
         
-        socket.send(cmd.getBytes(), "10.10.123.255", 48899);
+        socket.sendBytes(cmd.getBytes(), "10.10.123.255", 48899);
     }
     
  

@@ -1,10 +1,10 @@
 package device.config;
 
-import ai.UdpSocket;
-import ai.UdpSocket.ResponseListener;
+import net.UdpSocket;
+import net.UdpSocket.ResponseListener;
 import android.os.Build;
-import bi.NetworkBinder;
-import xh.DebugLogger;
+import network.NetworkBinder;
+import logging.DebugLogger;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -21,7 +21,7 @@ public class DeviceRequester
     
     public void stopReceiving() throws InterruptedException
     {
-        socket.stopReceiving();   
+        socket.close();   
     }
     
     public boolean start()
@@ -36,10 +36,10 @@ public class DeviceRequester
             socket = new UdpSocket(port);
             // Binding is done only on Android M and later.
             if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M) {
-            	NetworkBinder.getInstance().bindSocket(socket.getSocket());
+            	NetworkBinder.getInstance().bindDatagramSocket(socket.getSocket());
             }
             
-            socket.startReceiving();
+            socket.open();
             return true;
         }
         catch (SocketException e)
@@ -50,7 +50,7 @@ public class DeviceRequester
     
     public void send(String cmd) throws IOException
     {
-        socket.send(cmd.getBytes(), targetAddress, 48899);
+        socket.sendBytes(cmd.getBytes(), targetAddress, 48899);
     }
 
     public String request(String cmd) throws Exception
@@ -100,7 +100,7 @@ public class DeviceRequester
         synchronized(responseLock)
         {
             response = null;
-            socket.send(cmd.getBytes(), targetAddress, 48899);
+            socket.sendBytes(cmd.getBytes(), targetAddress, 48899);
             DebugLogger.log("---------wait lock:" +cmd);
             // Waiting releases responseLock, which lets the listener store a reply; a reply
             // arriving before this wait is still kept because the lock is held from send until

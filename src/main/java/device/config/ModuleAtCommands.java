@@ -66,7 +66,7 @@ public class ModuleAtCommands {
         DeviceRequester requester = new DeviceRequester(ipAddress);
         try {
             if (requester.start() == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
             ModuleAtCommands.enterCmdMode(requester, ipAddress);
@@ -97,7 +97,7 @@ public class ModuleAtCommands {
         DeviceRequester requester = new DeviceRequester(ipAddress);
         try {
             if (requester.start() == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
             ModuleAtCommands.enterCmdMode(requester, ipAddress);
@@ -134,7 +134,7 @@ public class ModuleAtCommands {
         try {
             StaConfig config = new StaConfig();
             if (requester.startSocket(0) == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
             ModuleAtCommands.enterCmdMode(requester, ipAddress);
@@ -208,7 +208,7 @@ public class ModuleAtCommands {
             }
             data.setData(config);
         } catch (Exception e) {
-            data.setErrorMessage(e.getMessage());
+            data.setError(e.getMessage());
         } finally {
             try {
                 ModuleAtCommands.exitCmdMode(requester, ipAddress);
@@ -238,7 +238,7 @@ public class ModuleAtCommands {
         try {
             StaConfig config = new StaConfig();
             if (requester.start() == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
             ModuleAtCommands.enterCmdMode(requester, ipAddress);
@@ -317,7 +317,7 @@ public class ModuleAtCommands {
             }
             data.setData(config);
         } catch (Exception e) {
-            data.setErrorMessage(e.getMessage());
+            data.setError(e.getMessage());
         } finally {
             try {
                 ModuleAtCommands.exitCmdMode(requester, ipAddress);
@@ -344,7 +344,7 @@ public class ModuleAtCommands {
         DeviceRequester requester = new DeviceRequester(ipAddress);
         try {
             if (requester.start() == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
             if (needCmd) {
@@ -373,7 +373,7 @@ public class ModuleAtCommands {
             }
 
         } catch (Exception e) {
-            data.setErrorMessage(e.getMessage());
+            data.setError(e.getMessage());
 
         } finally {
             try {
@@ -399,7 +399,7 @@ public class ModuleAtCommands {
         BroadcastDeviceRequester requester = new BroadcastDeviceRequester();
         try {
             if (requester.start() == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
             Module module = null;
@@ -430,11 +430,11 @@ public class ModuleAtCommands {
             if (module != null) {
                 data.setData(module);
             } else {
-                data.setErrorMessage("getModuleInfo response empty or time out");
+                data.setError("getModuleInfo response empty or time out");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            data.setErrorMessage(e.getMessage());
+            data.setError(e.getMessage());
         } finally {
             try {
                 requester.stopReceiving();
@@ -455,7 +455,7 @@ public class ModuleAtCommands {
         try {
             TcpStatus status = new TcpStatus();
             if (requester.start() == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
             enterCmdMode(requester, ipAddress);
@@ -479,7 +479,7 @@ public class ModuleAtCommands {
             }
             data.setData(status);
         } catch (Exception e) {
-            data.setErrorMessage(e.getMessage());
+            data.setError(e.getMessage());
         } finally {
             try {
                 ModuleAtCommands.exitCmdMode(requester, ipAddress);
@@ -508,7 +508,7 @@ public class ModuleAtCommands {
         try {
             TcpStatus status = new TcpStatus();
             if (requester.start() == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
             ModuleAtCommands.enterCmdMode(requester, ipAddress);
@@ -539,7 +539,7 @@ public class ModuleAtCommands {
             }
             data.setData(status);
         } catch (Exception e) {
-            data.setErrorMessage(e.getMessage());
+            data.setError(e.getMessage());
         } finally {
             try {
                 ModuleAtCommands.exitCmdMode(requester, ipAddress);
@@ -565,7 +565,7 @@ public class ModuleAtCommands {
         try {
             TcpStatus status = new TcpStatus();
             if (request.startSocket(0) == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
             if (needCmd) {
@@ -629,7 +629,7 @@ public class ModuleAtCommands {
             }
             data.setData(status);
         } catch (Exception e) {
-            data.setErrorMessage(e.getMessage());
+            data.setError(e.getMessage());
         } finally {
             try {
                 if (needCmd) {
@@ -659,7 +659,7 @@ public class ModuleAtCommands {
         try {
             TcpStatus status = new TcpStatus();
             if (request.startSocket(0) == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
             if (needCmd) {
@@ -740,7 +740,7 @@ public class ModuleAtCommands {
             }
             data.setData(status);
         } catch (Exception e) {
-            data.setErrorMessage(e.getMessage());
+            data.setError(e.getMessage());
         } finally {
             try {
                 if (needCmd) {
@@ -768,7 +768,7 @@ public class ModuleAtCommands {
         try {
             ModuleVersion version = new ModuleVersion();
             if (requester.startSocket(0) == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
             //enter cmd mode
@@ -797,7 +797,7 @@ public class ModuleAtCommands {
 
             data.setData(version);
         } catch (Exception e) {
-            data.setErrorMessage(e.getMessage());
+            data.setError(e.getMessage());
         } finally {
             try {
                 ModuleAtCommands.exitCmdMode(requester, ipAddress);
@@ -826,7 +826,7 @@ public class ModuleAtCommands {
         DeviceRequester requester = new DeviceRequester(ipAddress);
         try {
             if (requester.start() == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
 
@@ -874,7 +874,7 @@ public class ModuleAtCommands {
         DeviceRequester request = new DeviceRequester(ipAddress);
         try {
             if (!request.start()) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
 
@@ -960,7 +960,7 @@ public class ModuleAtCommands {
         DeviceRequester request = new DeviceRequester(ipAddress);
         try {
             if (request.start() == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
 
@@ -1039,7 +1039,7 @@ public class ModuleAtCommands {
         DeviceRequester request = new DeviceRequester(ipAddress);
         try {
             if (request.start() == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
 
@@ -1105,7 +1105,7 @@ public class ModuleAtCommands {
         try {
             // open socket
             if (request.start() == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
 
@@ -1159,7 +1159,7 @@ public class ModuleAtCommands {
         DeviceRequester request = new DeviceRequester(ipAddress);
         try {
             if (request.start() == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
 
@@ -1218,7 +1218,7 @@ public class ModuleAtCommands {
         try {
             // open socket
             if (request.start() == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
             String response = "";
@@ -1281,7 +1281,7 @@ public class ModuleAtCommands {
         try {
             // open socket
             if (request.start() == false) {
-                data.setErrorMessage("open udp error!");
+                data.setError("open udp error!");
                 return data;
             }
 

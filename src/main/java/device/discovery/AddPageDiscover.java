@@ -7,7 +7,7 @@ import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Model.WifiInfo;
 
-import events.DeviceScanEvents;
+import app.core.EventBus;
 
 public class AddPageDiscover extends DeviceDiscoverBase {
 
@@ -15,13 +15,13 @@ public class AddPageDiscover extends DeviceDiscoverBase {
     protected void addBleResult(LEDNetWFDevice device) {
         super.addBleResult(device);
         // The event carries the total entry count, WiFi and BLE, not only BLE entries.
-        DeviceScanEvents.postDeviceSize(new DeviceScanEvents.DeviceSizeEvent(resultsByKey.size()));
+        EventBus.postCode(new EventBus.DeviceSizeEvent(resultsByKey.size()));
     }
 
     @Override
     protected void addWifiResult(WifiInfo wifiInfo) {
         super.addWifiResult(wifiInfo);
-        DeviceScanEvents.postDeviceSize(new DeviceScanEvents.DeviceSizeEvent(resultsByKey.size()));
+        EventBus.postCode(new EventBus.DeviceSizeEvent(resultsByKey.size()));
     }
 
     @Override
@@ -47,6 +47,6 @@ public class AddPageDiscover extends DeviceDiscoverBase {
     @Override
     protected void onDeviceRemoved(LEDNetWFDevice device) {
         // Posted after removal, so the count already excludes this device.
-        DeviceScanEvents.postDeviceSize(new DeviceScanEvents.DeviceSizeEvent(resultsByKey.size()));
+        EventBus.postCode(new EventBus.DeviceSizeEvent(resultsByKey.size()));
     }
 }

@@ -60,7 +60,7 @@ public abstract class DeviceDiscoverBase extends DiscoverSession implements Obse
         // session.
         resultsByKey.clear();
         CurrentWifiReader currentWifiReader = new CurrentWifiReader(App.getInstance());
-        currentWifiReader.startScan();
+        currentWifiReader.scan();
         List<WifiInfo> wifiInfoList = WifiInfo.fromScanResults(currentWifiReader.getScanResults());
 
         for (WifiInfo wifiInfo : wifiInfoList) {

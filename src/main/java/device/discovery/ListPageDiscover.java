@@ -7,14 +7,14 @@ import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Model.WifiInfo;
 
-import events.DeviceScanEvents;
+import app.core.EventBus;
 
 public class ListPageDiscover extends DeviceDiscoverBase {
 
     @Override
     protected void addBleResult(LEDNetWFDevice device) {
         super.addBleResult(device);
-        DeviceScanEvents.postNewDevice(new DeviceScanEvents.NewDeviceEvent(resultsByKey.size()));
+        EventBus.postValue(new EventBus.NewDeviceEvent(resultsByKey.size()));
     }
 
     /**
@@ -44,6 +44,6 @@ public class ListPageDiscover extends DeviceDiscoverBase {
     @Override
     protected void onDeviceRemoved(LEDNetWFDevice device) {
         // Posted after removal, so the count already excludes this device.
-        DeviceScanEvents.postNewDevice(new DeviceScanEvents.NewDeviceEvent(resultsByKey.size()));
+        EventBus.postValue(new EventBus.NewDeviceEvent(resultsByKey.size()));
     }
 }

@@ -27,11 +27,11 @@ import java.util.Objects;
 import l2.LegacyBleClient;
 import l2.LegacyConnectionListener;
 
-import m.ValueFunction;
+import androidx.arch.core.util.Function;
 
 import r2.SimpleObserver;
 
-import y0.EmitterConsumer;
+import androidx.core.util.Consumer;
 
 /**
  * WifiDevice backed by LegacyBleClient. A client exists only between connect() and close(), and
@@ -43,7 +43,7 @@ public class LegacyWifiDevice implements WifiDevice {
 
     private LEDNetWFDevice                        device;
     private LegacyBleClient                    client;
-    private ValueFunction<Boolean, Boolean> connectionCallback;
+    private Function<Boolean, Boolean> connectionCallback;
 
     public LegacyWifiDevice(LEDNetWFDevice device) {
         this.device = device;
@@ -53,7 +53,7 @@ public class LegacyWifiDevice implements WifiDevice {
      * Reports a missing client through onError and returns false, so callers return without
      * touching client. The error goes to the caller's consumer, not a thrown exception.
      */
-    private boolean ensureClient(EmitterConsumer<Throwable> onError) {
+    private boolean ensureClient(Consumer<Throwable> onError) {
         if (client == null) {
             onError.accept(new RuntimeException("Not found device client."));
             return false;
@@ -98,7 +98,7 @@ public class LegacyWifiDevice implements WifiDevice {
     }
 
     @Override
-    public void listWifi(EmitterConsumer<List<BLERouterWifiInfo>> onSuccess, EmitterConsumer<Throwable> onError) {
+    public void listWifi(Consumer<List<BLERouterWifiInfo>> onSuccess, Consumer<Throwable> onError) {
         synchronized (this) {
             if (!ensureClient(onError)) return;
             client.getWifiList().subscribe(new SimpleObserver<List<OldBLERouterWifiInfo>>() {
@@ -118,7 +118,7 @@ public class LegacyWifiDevice implements WifiDevice {
     }
 
     @Override
-    public void getNetworkInfo(EmitterConsumer<WifiNetworkInfo> onSuccess, EmitterConsumer<Throwable> onError) {
+    public void getNetworkInfo(Consumer<WifiNetworkInfo> onSuccess, Consumer<Throwable> onError) {
         synchronized (this) {
             if (!ensureClient(onError)) return;
             // Request type 4 with an empty payload, answered within a 5000 ms timeout.
@@ -148,7 +148,7 @@ public class LegacyWifiDevice implements WifiDevice {
     }
 
     @Override
-    public void sendControl(byte[] cmd, EmitterConsumer<byte[]> onSuccess, EmitterConsumer<Throwable> onError) {
+    public void sendControl(byte[] cmd, Consumer<byte[]> onSuccess, Consumer<Throwable> onError) {
         synchronized (this) {
             if (!ensureClient(onError)) return;
             // Type 3 wraps the command in Control. The reply's hex string is decoded back into
@@ -166,7 +166,7 @@ public class LegacyWifiDevice implements WifiDevice {
     }
 
     @Override
-    public void getStatus(EmitterConsumer<HashMap<String, Object>> onSuccess, EmitterConsumer<Throwable> onError) {
+    public void getStatus(Consumer<HashMap<String, Object>> onSuccess, Consumer<Throwable> onError) {
         synchronized (this) {
             if (!ensureClient(onError)) return;
             client.request(
@@ -187,7 +187,7 @@ public class LegacyWifiDevice implements WifiDevice {
     }
 
     @Override
-    public void disconnect(EmitterConsumer<Void> onDone) {
+    public void disconnect(Consumer<Void> onDone) {
         synchronized (this) {
             // A missing client still completes through onDone, so disconnect always reports
             // completion to its caller, with or without a client.
@@ -208,7 +208,7 @@ public class LegacyWifiDevice implements WifiDevice {
     }
 
     @Override
-    public void setConnectionCallback(ValueFunction<Boolean, Boolean> cb) {
+    public void setConnectionCallback(Function<Boolean, Boolean> cb) {
         synchronized (this) {
             connectionCallback = cb;
         }
@@ -216,7 +216,7 @@ public class LegacyWifiDevice implements WifiDevice {
 
     @Override
     public void configCloud(String host, String uuid, int port,
-                            EmitterConsumer<String> onSuccess, EmitterConsumer<Throwable> onError) {
+                            Consumer<String> onSuccess, Consumer<Throwable> onError) {
         synchronized (this) {
             if (!ensureClient(onError)) return;
             // host holds "...,port,hostname"
@@ -250,7 +250,7 @@ public class LegacyWifiDevice implements WifiDevice {
 
     @Override
     public void configWifi(String ssid, String password, int errorCode,
-                           EmitterConsumer<WifiState> onSuccess, EmitterConsumer<Throwable> onError) {
+                           Consumer<WifiState> onSuccess, Consumer<Throwable> onError) {
         synchronized (this) {
             if (!ensureClient(onError)) return;
             client.configure(new ConfigureParams(
@@ -278,7 +278,7 @@ public class LegacyWifiDevice implements WifiDevice {
     }
 
     @Override
-    public void switchNetType(int appFlagRaw, EmitterConsumer<String> onSuccess, EmitterConsumer<Throwable> onError) {
+    public void switchNetType(int appFlagRaw, Consumer<String> onSuccess, Consumer<Throwable> onError) {
         synchronized (this) {
             if (!ensureClient(onError)) return;
             client.request(

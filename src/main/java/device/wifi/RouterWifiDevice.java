@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import m.ValueFunction;
+import androidx.arch.core.util.Function;
 
 import n2.ConnectionListener;
 
@@ -31,11 +31,11 @@ import r2.BlockingResult;
 import r2.Pipeline;
 import r2.SimpleObserver;
 
-import re.RxEmitter;
+import io.reactivex.ObservableEmitter;
 
 import app.util.ZLog;
 
-import y0.EmitterConsumer;
+import androidx.core.util.Consumer;
 
 /**
  * WifiDevice for protocol versions above 1. Requests go through a RequestInterface proxy built
@@ -48,13 +48,13 @@ public class RouterWifiDevice implements WifiDevice {
     private BleClient client     = null;
     private RequestInterface                              requestInterface = null;
     private LEDNetWFDevice                       device;
-    private ValueFunction<Boolean, Boolean> connectionCallback;
+    private Function<Boolean, Boolean> connectionCallback;
 
     /**
      * Requires both the client and the proxy. Between connect() and onConnected the proxy is still
      * null, so calls fail through onError.
      */
-    private boolean ensureReady(EmitterConsumer<Throwable> onError) {
+    private boolean ensureReady(Consumer<Throwable> onError) {
         if (requestInterface == null || client == null) {
             onError.accept(new RuntimeException("Not found device request interface."));
             return false;
@@ -109,7 +109,7 @@ public class RouterWifiDevice implements WifiDevice {
     }
 
     @Override
-    public void listWifi(EmitterConsumer<List<BLERouterWifiInfo>> onSuccess, EmitterConsumer<Throwable> onError) {
+    public void listWifi(Consumer<List<BLERouterWifiInfo>> onSuccess, Consumer<Throwable> onError) {
         synchronized (this) {
             if (!ensureReady(onError)) return;
             requestInterface.wifiList(1, 5000, "")
@@ -127,7 +127,7 @@ public class RouterWifiDevice implements WifiDevice {
     }
 
     @Override
-    public void getNetworkInfo(EmitterConsumer<WifiNetworkInfo> onSuccess, EmitterConsumer<Throwable> onError) {
+    public void getNetworkInfo(Consumer<WifiNetworkInfo> onSuccess, Consumer<Throwable> onError) {
         synchronized (this) {
             if (!ensureReady(onError)) return;
             requestInterface.checkNetwork(7, "")
@@ -154,7 +154,7 @@ public class RouterWifiDevice implements WifiDevice {
     }
 
     @Override
-    public void sendControl(byte[] cmd, EmitterConsumer<byte[]> onSuccess, EmitterConsumer<Throwable> onError) {
+    public void sendControl(byte[] cmd, Consumer<byte[]> onSuccess, Consumer<Throwable> onError) {
         synchronized (this) {
             if (!ensureReady(onError)) return;
             requestInterface.request(10, cmd)
@@ -168,7 +168,7 @@ public class RouterWifiDevice implements WifiDevice {
     }
 
     @Override
-    public void getStatus(EmitterConsumer<HashMap<String, Object>> onSuccess, EmitterConsumer<Throwable> onError) {
+    public void getStatus(Consumer<HashMap<String, Object>> onSuccess, Consumer<Throwable> onError) {
         synchronized (this) {
             if (!ensureReady(onError)) return;
             requestInterface.checkLog(6, "")
@@ -201,7 +201,7 @@ public class RouterWifiDevice implements WifiDevice {
     }
 
     @Override
-    public void disconnect(EmitterConsumer<Void> onDone) {
+    public void disconnect(Consumer<Void> onDone) {
         synchronized (this) {
             if (!ensureReady(t -> onDone.accept(null))) return;
             // The disconnect request is sent without waiting for it, so onDone runs at once.
@@ -211,7 +211,7 @@ public class RouterWifiDevice implements WifiDevice {
     }
 
     @Override
-    public void setConnectionCallback(ValueFunction<Boolean, Boolean> cb) {
+    public void setConnectionCallback(Function<Boolean, Boolean> cb) {
         synchronized (this) {
             connectionCallback = cb;
         }
@@ -219,7 +219,7 @@ public class RouterWifiDevice implements WifiDevice {
 
     @Override
     public void configCloud(String host, String uuid, int appFlagRaw,
-                            EmitterConsumer<String> onSuccess, EmitterConsumer<Throwable> onError) {
+                            Consumer<String> onSuccess, Consumer<Throwable> onError) {
         ZLog.logVerbose(TAG, "AppFlagForRemoteTCP configCloud uuid=" + uuid + ",appFlag=" + appFlagRaw);
         synchronized (this) {
             if (!ensureReady(onError)) return;
@@ -248,7 +248,7 @@ public class RouterWifiDevice implements WifiDevice {
 
     @Override
     public void configWifi(String ssid, String password, int errorCode,
-                           EmitterConsumer<WifiState> onSuccess, EmitterConsumer<Throwable> onError) {
+                           Consumer<WifiState> onSuccess, Consumer<Throwable> onError) {
         synchronized (this) {
             if (!ensureReady(onError)) return;
             // The polling loop blocks and sleeps, so it runs inside Pipeline.create rather than
@@ -262,7 +262,7 @@ public class RouterWifiDevice implements WifiDevice {
     }
 
     // Sends the router settings, then polls the Wi-Fi state up to 30 times until a final state arrives.
-    private void configAndPoll(String ssid, String password, RxEmitter emitter)
+    private void configAndPoll(String ssid, String password, ObservableEmitter emitter)
             throws InterruptedException {
         // Fire-and-forget, with a 10000 ms request timeout. Polling starts immediately and does
         // not wait for this reply.
@@ -308,7 +308,7 @@ public class RouterWifiDevice implements WifiDevice {
     }
 
     @Override
-    public void switchNetType(int appFlagRaw, EmitterConsumer<String> onSuccess, EmitterConsumer<Throwable> onError) {
+    public void switchNetType(int appFlagRaw, Consumer<String> onSuccess, Consumer<Throwable> onError) {
         synchronized (this) {
             if (!ensureReady(onError)) return;
             requestInterface.switchNetType(9, new SwitchNetworkType(appFlagRaw))

@@ -8,7 +8,7 @@ import com.example.blelibrary.protocol.standard.Response;
 import java.util.HashMap;
 import java.util.List;
 
-import y0.EmitterConsumer;
+import androidx.core.util.Consumer;
 
 /**
  * Common operations for one BLE-configured device. Results arrive asynchronously through onSuccess
@@ -16,39 +16,39 @@ import y0.EmitterConsumer;
  */
 public interface WifiDevice {
     void connect();
-    void listWifi(EmitterConsumer<List<BLERouterWifiInfo>> onSuccess,
-                  EmitterConsumer<Throwable> onError);
-    void getNetworkInfo(EmitterConsumer<WifiNetworkInfo> onSuccess,
-                        EmitterConsumer<Throwable> onError);
+    void listWifi(Consumer<List<BLERouterWifiInfo>> onSuccess,
+                  Consumer<Throwable> onError);
+    void getNetworkInfo(Consumer<WifiNetworkInfo> onSuccess,
+                        Consumer<Throwable> onError);
     void close();
-    void sendControl(byte[] cmd, EmitterConsumer<byte[]> onSuccess,
-                     EmitterConsumer<Throwable> onError);
-    void getStatus(EmitterConsumer<HashMap<String, Object>> onSuccess,
-                   EmitterConsumer<Throwable> onError);
+    void sendControl(byte[] cmd, Consumer<byte[]> onSuccess,
+                     Consumer<Throwable> onError);
+    void getStatus(Consumer<HashMap<String, Object>> onSuccess,
+                   Consumer<Throwable> onError);
     /**
      * The only synchronous call. It returns a response or null.
      */
     Response<String> sendRaw(byte[] data);
-    void disconnect(EmitterConsumer<Void> onDone);
+    void disconnect(Consumer<Void> onDone);
     /**
      * The callback receives true on ready or connected and false on disconnect. It is dropped once
      * it returns true.
      */
-    void setConnectionCallback(m.ValueFunction<Boolean, Boolean> callback);
+    void setConnectionCallback(androidx.arch.core.util.Function<Boolean, Boolean> callback);
 
     /**
      * host uses the "...,port,hostname" form parsed by the implementations.
      */
     void configCloud(String host, String uuid, int appFlagRaw,
-                     EmitterConsumer<String> onSuccess, EmitterConsumer<Throwable> onError);
+                     Consumer<String> onSuccess, Consumer<Throwable> onError);
 
     void reset();
 
     void configWifi(String username, String password, int errorCode,
-                    EmitterConsumer<WifiState> onSuccess, EmitterConsumer<Throwable> onError);
+                    Consumer<WifiState> onSuccess, Consumer<Throwable> onError);
 
     void control(byte[] cmd);
 
-    void switchNetType(int appFlagRaw, EmitterConsumer<String> onSuccess,
-                       EmitterConsumer<Throwable> onError);
+    void switchNetType(int appFlagRaw, Consumer<String> onSuccess,
+                       Consumer<Throwable> onError);
 }

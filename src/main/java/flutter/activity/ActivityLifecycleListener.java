@@ -13,7 +13,7 @@ import androidx.lifecycle.Lifecycle;
 public interface ActivityLifecycleListener {
    void onUserLeaveHint();
 
-   void attachToActivity(io.flutter.embedding.android.b_2<Activity> activity, Lifecycle lifecycle);
+   void attachToActivity(io.flutter.embedding.android.ExclusiveAppComponent<Activity> activity, Lifecycle lifecycle);
 
    void detachFromActivityForConfigChanges();
 

@@ -3,7 +3,7 @@ package flutter.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
-import tc.l_2;
+import io.flutter.plugin.common.PluginRegistry;
 
 /**
  * Gives a plugin its host activity and lets it register result and save-state listeners.
@@ -11,18 +11,18 @@ import tc.l_2;
 public interface ActivityPluginBinding {
    Activity getActivity();
 
-   void addActivityResultListener(l_2.d_2 listener);
+   void addActivityResultListener(PluginRegistry.ActivityResultListener listener);
 
    /**
     * Pass the same instance that was added so it can be removed.
     */
-   void removeActivityResultListener(l_2.d_2 listener);
+   void removeActivityResultListener(PluginRegistry.ActivityResultListener listener);
 
    Object getLifecycle();
 
-   void addSaveStateListener(l_2.a_2 listener);
+   void addSaveStateListener(SaveStateListener listener);
 
-   void removeSaveStateListener(l_2.a_2 listener);
+   void removeSaveStateListener(SaveStateListener listener);
 
    public interface SaveStateListener {
       void onRestoreInstanceState(Bundle bundle);

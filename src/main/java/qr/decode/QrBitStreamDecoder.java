@@ -1,6 +1,6 @@
 package qr.decode;
 
-import app.decode.bitmap.BitArray;
+import com.google.zxing.common.BitArray;
 
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
@@ -158,7 +158,7 @@ final class QrBitStreamDecoder {
       c = ' ';
       break;
     default:
-      throw FormatException.a();
+      throw FormatException.getFormatInstance();
     }
 
     return new DecodedChar(position + 8, (char) c);

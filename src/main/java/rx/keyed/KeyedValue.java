@@ -1,8 +1,8 @@
 package rx.keyed;
 
-import protocol.BaseProtocol;
+import io.reactivex.Observable;
 
-public abstract class KeyedValue<K, T> extends BaseProtocol<T> {
+public abstract class KeyedValue<K, T> extends Observable<T> {
     final K key;
 
     protected KeyedValue(K key) {

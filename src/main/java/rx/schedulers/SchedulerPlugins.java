@@ -3,50 +3,51 @@ package rx.schedulers;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import concurrency.TaskScheduler;
+import io.reactivex.Scheduler;
 
-import functional.IoFunction;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
 
 public final class SchedulerPlugins {
     // optional hooks; when unset, schedulers are used as given
-    private static volatile IoFunction<TaskScheduler, TaskScheduler> onScheduler;
-    private static volatile IoFunction<Callable<TaskScheduler>, TaskScheduler> onCallableScheduler;
+    private static volatile Function<Scheduler, Scheduler> onScheduler;
+    private static volatile Function<Callable<Scheduler>, Scheduler> onCallableScheduler;
 
-    public static TaskScheduler initScheduler(Callable<TaskScheduler> defaultScheduler) {
+    public static Scheduler initScheduler(Callable<Scheduler> defaultScheduler) {
         Objects.requireNonNull(defaultScheduler, "scheduler == null");
-        IoFunction<Callable<TaskScheduler>, TaskScheduler> f = onCallableScheduler;
+        Function<Callable<Scheduler>, Scheduler> f = onCallableScheduler;
         if (f == null) {
             return defaultScheduler(defaultScheduler);
         }
         return applyCallableHandler(f, defaultScheduler);
     }
 
-    static TaskScheduler defaultScheduler(Callable<TaskScheduler> defaultScheduler) {
+    static Scheduler defaultScheduler(Callable<Scheduler> defaultScheduler) {
         try {
-            return (TaskScheduler) Objects.requireNonNull(defaultScheduler.call(), "Scheduler Callable returned null");
+            return (Scheduler) Objects.requireNonNull(defaultScheduler.call(), "Scheduler Callable returned null");
         } catch (Throwable ex) {
-            throw errors.ErrorWrapper.wrap(ex);
+            throw Exceptions.propagate(ex);
         }
     }
 
-    static TaskScheduler applyCallableHandler(IoFunction<Callable<TaskScheduler>, TaskScheduler> f, Callable<TaskScheduler> defaultValue) {
-        return (TaskScheduler) Objects.requireNonNull(applyOrThrow(f, defaultValue), "Scheduler Callable returned null");
+    static Scheduler applyCallableHandler(Function<Callable<Scheduler>, Scheduler> f, Callable<Scheduler> defaultValue) {
+        return (Scheduler) Objects.requireNonNull(applyOrThrow(f, defaultValue), "Scheduler Callable returned null");
     }
 
-    static <T, R> R applyOrThrow(IoFunction<T, R> f, T t) {
+    static <T, R> R applyOrThrow(Function<T, R> f, T t) {
         try {
             return f.apply(t);
         } catch (Throwable ex) {
-            throw errors.ErrorWrapper.wrap(ex);
+            throw Exceptions.propagate(ex);
         }
     }
 
-    public static TaskScheduler wrapScheduler(TaskScheduler scheduler) {
+    public static Scheduler wrapScheduler(Scheduler scheduler) {
         Objects.requireNonNull(scheduler, "scheduler == null");
-        IoFunction<TaskScheduler, TaskScheduler> f = onScheduler;
+        Function<Scheduler, Scheduler> f = onScheduler;
         if (f == null) {
             return scheduler;
         }
-        return (TaskScheduler) applyOrThrow(f, scheduler);
+        return (Scheduler) applyOrThrow(f, scheduler);
     }
 }

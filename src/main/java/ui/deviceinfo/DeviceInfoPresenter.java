@@ -26,12 +26,12 @@ import app.scene.WebServiceClient;
 import app.util.AppPrefs;
 import util.HexUtils;
 import device.config.ModuleAtCommands;
-import logging.DebugLog;
+import logging.DebugLogger;
 import callback.RequestErrorCallback;
 import presenter.BasePresenter;
 import result.Result2;
-import td.f_2;
-import td.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Presenter for the device info screen; reads firmware and signal data over the local link when
@@ -53,7 +53,7 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoActivity> {
      */
     private void updateDeviceName(String newName) {
         view.dismissLoading();
-        DeviceStore.saveName(device , newName, App.getInstance(),null);
+        DeviceStore.updateDeviceName(device , newName, App.getInstance(),null);
 
         device.setDeviceNameValue(newName);
         view.setDeviceName(newName);
@@ -75,7 +75,7 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoActivity> {
         }
     }
 
-    private void emitStatusPacket(g_2 emitter) {
+    private void emitStatusPacket(ObservableEmitter emitter) {
         emitter.onNext(ModuleAtCommands.getFirmwareVersion(this.device.getDeviceType(), this.device.getModuleType().getCode()));
     }
 
@@ -120,7 +120,7 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoActivity> {
     private void onUpdateInfo(SOUpdateInfo info) {
         view.dismissLoading();
         updateInfo = info;
-        DebugLog.log("TAG", "=========updateInfo:" + new Gson().toJson(updateInfo));
+        DebugLogger.log("TAG", "=========updateInfo:" + new Gson().toJson(updateInfo));
         view.showUpdateAvailable(updateInfo.hasNewVersion);
     }
 
@@ -128,7 +128,7 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoActivity> {
      * Sends the colour-code query and expects a 14-byte reply; byte 6 of that reply is read as
      * signal strength.
      */
-    private void emitQueryPacket(g_2 emitter) {
+    private void emitQueryPacket(ObservableEmitter emitter) {
         emitter.onNext(DeviceQueries.sendBytesExpectLength(device, CommandBuilder.buildColorCodes(), 14));
     }
 
@@ -165,11 +165,11 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoActivity> {
             return;
         }
         view.showLoadingDialog(R.string.txt_Loading);
-        view.bindLifecycle(WebServiceClient.checkNewVersion(detail)).R(
+        view.bindLifecycle(WebServiceClient.checkNewVersion(detail)).subscribe(
                 info -> onUpdateInfo(info),
                 new RequestErrorCallback() {
                     @Override
-                    public void onRequestError(RequestErrorException exception) {
+                    public void onError(RequestErrorException exception) {
                         view.dismissLoading();
                         view.showUpdateAvailable(false);
                         updateInfo = null;
@@ -183,16 +183,16 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoActivity> {
      * and the view is left as it is.
      */
     public void queryWifiStrength() {
-        f_2 observable;
-        zd.g_2 consumer;
+        Observable observable;
+        io.reactivex.functions.Consumer consumer;
         RequestErrorCallback errorCallback;
 
         if (device.getLocalStatus() == BaseDeviceInfo.ConnectionStatusLocal.LocalConnected) {
-            observable = view.applySchedulers(f_2.i(emitter -> emitQueryPacket(emitter)));
+            observable = view.applySchedulers(Observable.create(emitter -> emitQueryPacket(emitter)));
             consumer = pair -> onLocalWifiStrength(pair);
             errorCallback = new RequestErrorCallback() {
                 @Override
-                public void onRequestError(RequestErrorException err) {
+                public void onError(RequestErrorException err) {
                     view.showStrengthLoadFailed();
                 }
             };
@@ -201,14 +201,14 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoActivity> {
             consumer = data -> onRemoteWifiStrength((String) data);
             errorCallback = new RequestErrorCallback() {
                 @Override
-                public void onRequestError(RequestErrorException err) {
+                public void onError(RequestErrorException err) {
                     view.showStrengthLoadFailed();
                 }
             };
         } else {
             return;
         }
-        observable.R(consumer, errorCallback);
+        observable.subscribe(consumer, errorCallback);
     }
 
     public void showRenameDialog() {
@@ -228,11 +228,11 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoActivity> {
             params.deviceName = newName;
             params.macAddress = macAddress;
 
-            this.view.bindLifecycle(WebServiceClient.updateDeviceName(params)).R(
+            this.view.bindLifecycle(WebServiceClient.updateDeviceName(params)).subscribe(
                     result -> onRenameSuccess(newName, result),
                     new RequestErrorCallback() {
                         @Override
-                        public void onRequestError(RequestErrorException err) {
+                        public void onError(RequestErrorException err) {
                             view.dismissLoading();
                             view.showRequestError(err);
                         }
@@ -299,15 +299,15 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoActivity> {
         view.showLoadingDialog(R.string.txt_Loading);
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
             view.showIpInfo();
-            view.applySchedulers(f_2.i(emitter -> emitStatusPacket(emitter)))
-                    .Q(statusArgs -> onLocalDeviceInfo(statusArgs));
+            view.applySchedulers(Observable.create(emitter -> emitStatusPacket(emitter)))
+                    .subscribe(statusArgs -> onLocalDeviceInfo(statusArgs));
         } else {
             view.hideIpInfo();
-            view.bindLifecycle(WebServiceClient.getOneDeviceAndState("LiteWRX", device.getMacAddress())).R(
+            view.bindLifecycle(WebServiceClient.getOneDeviceAndState("LiteWRX", device.getMacAddress())).subscribe(
                     item -> onRemoteModuleInfo(item),
                     new RequestErrorCallback() {
                         @Override
-                        public void onRequestError(RequestErrorException err) {
+                        public void onError(RequestErrorException err) {
                             view.dismissLoading();
                             view.setVersionText(device.buildModuleDetailInfo("").toString());
                         }

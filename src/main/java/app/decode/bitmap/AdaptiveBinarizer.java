@@ -1,13 +1,19 @@
 package app.decode.bitmap;
 
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+
 /**
  * Binarizes with a local threshold per 8x8 block instead of one global black point.
  */
-public final class AdaptiveBinarizer extends GlobalBinarizer {
+public final class AdaptiveBinarizer extends GlobalHistogramBinarizer {
 
-	private BitGrid matrix;
+	private BitMatrix matrix;
 
-	public AdaptiveBinarizer(com.google.zxing.d_2 source) {
+	public AdaptiveBinarizer(LuminanceSource source) {
 		super(source);
 	}
 
@@ -90,7 +96,7 @@ public final class AdaptiveBinarizer extends GlobalBinarizer {
 	}
 
 	private static void thresholdBlock(byte[] luminances, int xoffset, int yoffset, int threshold,
-									   int stride, BitGrid matrix) {
+									   int stride, BitMatrix matrix) {
 		for (int y = 0, offset = yoffset * stride + xoffset; y < 8; y++, offset += stride) {
 			for (int x = 0; x < 8; x++) {
 				// Comparison needs to be <= so that black == 0 pixels are black even if the threshold is 0.
@@ -102,23 +108,23 @@ public final class AdaptiveBinarizer extends GlobalBinarizer {
 	}
 
 	@Override
-	public com.google.zxing.a_2 a(com.google.zxing.d_2 source) {
+	public Binarizer createBinarizer(LuminanceSource source) {
 		return new AdaptiveBinarizer(source);
 	}
 
 	@Override
-	public BitGrid b() {
+	public BitMatrix getBlackMatrix() throws NotFoundException {
 		// Computed once per instance and then returned from the cache.
 		if (matrix != null) {
 			return matrix;
 		}
-		com.google.zxing.d_2 source = e();
-		int width = source.d();
-		int height = source.a();
+		LuminanceSource source = getLuminanceSource();
+		int width = source.getWidth();
+		int height = source.getHeight();
 		// At 40 pixels there are at least 5 blocks per side, which the 5x5 averaging window in
 		// thresholdBlocks needs.
 		if (width >= 40 && height >= 40) {
-			byte[] luminances = source.b();
+			byte[] luminances = source.getMatrix();
 			// Rounds up: a width of 45 gives 5 + 1 = 6 blocks, the last starting at 37.
 			int subWidth = width >> 3;
 			if ((width & 0x07) != 0) {
@@ -130,12 +136,12 @@ public final class AdaptiveBinarizer extends GlobalBinarizer {
 			}
 			int[][] blackPoints = computeBlockThresholds(luminances, subWidth, subHeight, width, height);
 
-			BitGrid newMatrix = new BitGrid(width, height);
+			BitMatrix newMatrix = new BitMatrix(width, height);
 			thresholdBlocks(luminances, subWidth, subHeight, width, height, blackPoints, newMatrix);
 			matrix = newMatrix;
 		} else {
 			// If the image is too small, fall back to the global histogram approach.
-			matrix = super.b();
+			matrix = super.getBlackMatrix();
 		}
 		return matrix;
 	}
@@ -146,7 +152,7 @@ public final class AdaptiveBinarizer extends GlobalBinarizer {
 			int width,
 			int height,
 			int[][] blackPoints,
-			BitGrid matrix) {
+			BitMatrix matrix) {
 		// end index of the last 8x8 block
 		int maxYOffset = height - 8;
 		int maxXOffset = width - 8;

@@ -1,6 +1,8 @@
 package app.decode.bitmap;
 
 import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.PerspectiveTransform;
 
 /**
  * Shared factory; getInstance returns the DefaultBinarizerFactory created when the class loads.
@@ -12,13 +14,13 @@ public abstract class BinarizerFactory {
 		return instance;
 	}
 
-	public abstract BitGrid createBinarizerForMatrix(
-			BitGrid bitMatrixIn, int xStart, int yStart, DecodeOptions hints);
+	public abstract BitMatrix createBinarizerForMatrix(
+			BitMatrix bitMatrixIn, int xStart, int yStart, PerspectiveTransform hints) throws NotFoundException;
 
 	// Moves points lying one step outside the matrix (-1 or width/height) onto its edge and throws
 	// for points further out. Each pass, from the front and from the back, stops after a point that
 	// needed no moving.
-	protected static void clampToBounds(BitGrid bitMatrix, float[] points)
+	protected static void clampToBounds(BitMatrix bitMatrix, float[] points)
 			throws NotFoundException {
 		// points holds x,y pairs, so its length must be even or the pair read overruns the array.
 		int width = bitMatrix.getWidth();
@@ -32,7 +34,7 @@ public abstract class BinarizerFactory {
 			int x = (int) points[index];
 			int y = (int) points[index + 1];
 			if (x < -1 || x > width || y < -1 || y > height) {
-				throw NotFoundException.a();
+				throw NotFoundException.getNotFoundInstance();
 			}
 			if (x == -1) {
 				points[index] = 0.0f;
@@ -61,7 +63,7 @@ public abstract class BinarizerFactory {
 			int x = (int) points[index];
 			int y = (int) points[index + 1];
 			if (x < -1 || x > width || y < -1 || y > height) {
-				throw NotFoundException.a();
+				throw NotFoundException.getNotFoundInstance();
 			}
 			if (x == -1) {
 				points[index] = 0.0f;
@@ -83,7 +85,7 @@ public abstract class BinarizerFactory {
 		}
 	}
 
-	public abstract BitGrid createBinarizer(BitGrid image, int width, int height,
+	public abstract BitMatrix createBinarizer(BitMatrix image, int width, int height,
 												   float p1x, float p1y, float p2x, float p2y, float p3x, float p3y, float p4x, float p4y,
-												   float p1dx, float p1dy, float p2dx, float p2dy, float p3dx, float p3dy, float p4dx, float p4dy);
+												   float p1dx, float p1dy, float p2dx, float p2dy, float p3dx, float p3dy, float p4dx, float p4dy) throws NotFoundException;
 }

@@ -1,6 +1,6 @@
 package app.device.link;
 
-import com.welrerio.wifi.COMM.DeviceClientBase;
+import com.welrerio.wifi.COMM.LedControllerClient;
 import com.welrerio.wifi.COMM.SequencedDeviceClient;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceState;
@@ -10,7 +10,7 @@ import java.util.Arrays;
 import app.core.CommandPackage;
 import app.device.query.CommandBuilder;
 
-public class BufferedDevice extends SequencedDeviceClient implements DeviceClientBase.ReceiveListener {
+public class BufferedDevice extends SequencedDeviceClient implements LedControllerClient.ReceiveListener {
 
     /**
      * Holds a frame being assembled across calls; null when none is in progress.
@@ -40,18 +40,18 @@ public class BufferedDevice extends SequencedDeviceClient implements DeviceClien
             }
             if (!pending.isFrameComplete()) return;
             // drop the frame if its checksum does not match
-            int sum = CommandBuilder.sumChecksum(pending.bytes(), pending.bytes().length - 1);
+            int sum = CommandBuilder.sumChecksum(pending.getBytes(), pending.getBytes().length - 1);
             if (sum != pending.checksum()) {
                 pending = null;
                 return;
             }
             DeviceListener l = getListener();
-            byte[] data = pending.bytes();
+            byte[] data = pending.getBytes();
             // With no listener the frame is still consumed and discarded.
             if (l != null) {
-                if (CommandPackage.startsWithHeader(data)) postData(CommandPackage.extractPayload(data), pending.type());
+                if (CommandPackage.startsWithHeader(data)) postData(CommandPackage.extractPayload(data), pending.getType());
                 else if (CommandPackage.startsWithEmpty(data)) {
-                    DeviceState state = CommandBuilder.ResponseParser.parseAnyDeviceState(CommandPackage.extractPayload(pending.bytes()), false);
+                    DeviceState state = CommandBuilder.ResponseParser.parseAnyDeviceState(CommandPackage.extractPayload(pending.getBytes()), false);
                     if (state != null) postState(state);
                 }
             }
@@ -75,7 +75,7 @@ public class BufferedDevice extends SequencedDeviceClient implements DeviceClien
         if (!buffer.hasHeader()) return null;
         if (!buffer.isValid()) return null;
         if (!buffer.isFrameComplete()) return null;
-        DeviceState state = CommandBuilder.ResponseParser.parseAnyDeviceState(CommandPackage.extractPayload(buffer.bytes()), false);
+        DeviceState state = CommandBuilder.ResponseParser.parseAnyDeviceState(CommandPackage.extractPayload(buffer.getBytes()), false);
         if (state != null) waitingResponse = true;
         return state;
     }

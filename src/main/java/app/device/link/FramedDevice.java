@@ -1,6 +1,6 @@
 package app.device.link;
 
-import com.welrerio.wifi.COMM.DeviceClientBase;
+import com.welrerio.wifi.COMM.LedControllerClient;
 import com.welrerio.wifi.COMM.SequencedDeviceClient;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceState;
@@ -10,7 +10,7 @@ import java.util.Arrays;
 import app.core.CommandPackage;
 import app.device.query.CommandBuilder;
 
-public class FramedDevice extends SequencedDeviceClient implements DeviceClientBase.ReceiveListener {
+public class FramedDevice extends SequencedDeviceClient implements LedControllerClient.ReceiveListener {
 
     public FramedDevice(String mac, BaseDeviceInfo info) {
         super(mac, info);

@@ -3,7 +3,7 @@ package app.device.link;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.welrerio.wifi.COMM.DeviceClientBase;
+import com.welrerio.wifi.COMM.LedControllerClient;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceState;
 
@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import app.device.query.CommandBuilder;
 
-public class HandlerDevice extends DeviceClientBase implements DeviceClientBase.ReceiveListener {
+public class HandlerDevice extends LedControllerClient implements LedControllerClient.ReceiveListener {
 
     private boolean stateReported = false;
     /**

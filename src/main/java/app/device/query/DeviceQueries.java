@@ -10,7 +10,7 @@ import ble.BleDeviceProtocol;
 
 import com.welrerio.wifi.ActivitySettingSwitch;
 import com.welrerio.wifi.COMM.ConnectionManager;
-import com.welrerio.wifi.COMM.DeviceClientBase;
+import com.welrerio.wifi.COMM.LedControllerClient;
 import com.welrerio.wifi.COMM.DeviceProtocol;
 import com.welrerio.wifi.COMM.LedCommandRequest;
 import com.welrerio.wifi.COMM.SequencedDeviceClient;
@@ -39,7 +39,7 @@ public class DeviceQueries {
         DeviceProtocol deviceClient;
         // Pick the transport matching how the device is currently reachable
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
-            final DeviceClientBase conn = ConnectionManager.getCurrent().getClient(device);
+            final LedControllerClient conn = ConnectionManager.getCurrent().getClient(device);
             // On local Wi-Fi an existing SequencedDeviceClient from the current ConnectionManager
             // is wrapped, so the exchange reuses that client. Any other client type falls back to
             // a fresh LedCommandRequest on the device address.
@@ -78,7 +78,7 @@ public class DeviceQueries {
                     retapp.setError("Response empty");
                     break request;
                 }
-                retapp.setValue(respApp);
+                retapp.setData(respApp);
             }
             catch (Exception ex) {
                 // The error is the exception message, which may be null, so callers cannot always
@@ -115,7 +115,7 @@ public class DeviceQueries {
         Result2<TimerSetting> retapp;
         DeviceProtocol deviceClient;
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
-            final DeviceClientBase conn = ConnectionManager.getCurrent().getClient(device);
+            final LedControllerClient conn = ConnectionManager.getCurrent().getClient(device);
             deviceClient = (conn instanceof SequencedDeviceClient) ? new SyncCommandSender((SequencedDeviceClient)conn)
                     : new LedCommandRequest(device.getAddress());
         }
@@ -153,7 +153,7 @@ public class DeviceQueries {
                 // indexes here need not match the device's own slot numbers.
                 final ArrayList<TimerDetailItem> items = new ArrayList<TimerDetailItem>();
                 for (final TimerDetailItem item : origItems) {
-                    if (item.isEnabled()) {
+                    if (item.enabled) {
                         items.add(item);
                     }
                 }
@@ -170,7 +170,7 @@ public class DeviceQueries {
                 final TimerSetting setting = new TimerSetting();
                 setting.items = items;
                 setting.time = respApp;
-                retapp.setValue(setting);
+                retapp.setData(setting);
             }
             catch (Exception ex) {
                 retapp.setError(ex.getMessage());
@@ -190,7 +190,7 @@ public class DeviceQueries {
         Result2<TimerSetting> retapp;
         DeviceProtocol deviceClient;
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
-            final DeviceClientBase conn = ConnectionManager.getCurrent().getClient(device);
+            final LedControllerClient conn = ConnectionManager.getCurrent().getClient(device);
             deviceClient = (conn instanceof SequencedDeviceClient) ? new SyncCommandSender((SequencedDeviceClient)conn)
                     : new LedCommandRequest(device.getAddress());
         }
@@ -216,7 +216,7 @@ public class DeviceQueries {
                 }
                 final ArrayList<TimerDetailItem> items = new ArrayList<TimerDetailItem>();
                 for (final TimerDetailItem item : origItems) {
-                    if (item.isEnabled()) {
+                    if (item.enabled) {
                         items.add(item);
                     }
                 }
@@ -229,7 +229,7 @@ public class DeviceQueries {
                 final TimerSetting setting = new TimerSetting();
                 setting.items = items;
                 setting.time = respApp;
-                retapp.setValue(setting);
+                retapp.setData(setting);
             }
             catch (Exception ex) {
                 retapp.setError(ex.getMessage());
@@ -250,7 +250,7 @@ public class DeviceQueries {
         Result2<TimerSetting> retapp;
         DeviceProtocol deviceClient;
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
-            final DeviceClientBase conn = ConnectionManager.getCurrent().getClient(device);
+            final LedControllerClient conn = ConnectionManager.getCurrent().getClient(device);
             deviceClient = (conn instanceof SequencedDeviceClient) ? new SyncCommandSender((SequencedDeviceClient)conn)
                     : new LedCommandRequest(device.getAddress());
         }
@@ -276,7 +276,7 @@ public class DeviceQueries {
                 }
                 final ArrayList<TimerDetailItem> items = new ArrayList<TimerDetailItem>();
                 for (final TimerDetailItem item : origItems) {
-                    if (item.isEnabled()) {
+                    if (item.enabled) {
                         items.add(item);
                     }
                 }
@@ -289,7 +289,7 @@ public class DeviceQueries {
                 final TimerSetting setting = new TimerSetting();
                 setting.items = items;
                 setting.time = respApp;
-                retapp.setValue(setting);
+                retapp.setData(setting);
             }
             catch (Exception ex) {
                 retapp.setError(ex.getMessage());
@@ -309,7 +309,7 @@ public class DeviceQueries {
         Result2<TimerSetting> retapp;
         DeviceProtocol deviceClient;
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
-            final DeviceClientBase conn = ConnectionManager.getCurrent().getClient(device);
+            final LedControllerClient conn = ConnectionManager.getCurrent().getClient(device);
             deviceClient = (conn instanceof SequencedDeviceClient) ? new SyncCommandSender((SequencedDeviceClient)conn)
                     : new LedCommandRequest(device.getAddress());
         }
@@ -335,7 +335,7 @@ public class DeviceQueries {
                 }
                 final ArrayList<TimerDetailItem> items = new ArrayList<TimerDetailItem>();
                 for (final TimerDetailItem item : origItems) {
-                    if (item.isEnabled()) {
+                    if (item.enabled) {
                         items.add(item);
                     }
                 }
@@ -348,7 +348,7 @@ public class DeviceQueries {
                 final TimerSetting setting = new TimerSetting();
                 setting.items = items;
                 setting.time = respApp;
-                retapp.setValue(setting);
+                retapp.setData(setting);
             }
             catch (Exception ex) {
                 retapp.setError(ex.getMessage());
@@ -369,7 +369,7 @@ public class DeviceQueries {
         Result2<TimerSetting> retapp;
         DeviceProtocol deviceClient;
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
-            final DeviceClientBase conn = ConnectionManager.getCurrent().getClient(device);
+            final LedControllerClient conn = ConnectionManager.getCurrent().getClient(device);
             deviceClient = (conn instanceof SequencedDeviceClient) ? new SyncCommandSender((SequencedDeviceClient)conn)
                     : new LedCommandRequest(device.getAddress());
         }
@@ -395,7 +395,7 @@ public class DeviceQueries {
                 }
                 final ArrayList<TimerDetailItem> items = new ArrayList<TimerDetailItem>();
                 for (final TimerDetailItem item : origItems) {
-                    if (item.isEnabled()) {
+                    if (item.enabled) {
                         items.add(item);
                     }
                 }
@@ -408,7 +408,7 @@ public class DeviceQueries {
                 final TimerSetting setting = new TimerSetting();
                 setting.items = items;
                 setting.time = respApp;
-                retapp.setValue(setting);
+                retapp.setData(setting);
             }
             catch (Exception ex) {
                 retapp.setError(ex.getMessage());
@@ -429,7 +429,7 @@ public class DeviceQueries {
         Result2<ArrayList<CycleItem>> retapp;
         DeviceProtocol deviceClient;
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
-            final DeviceClientBase conn = ConnectionManager.getCurrent().getClient(device);
+            final LedControllerClient conn = ConnectionManager.getCurrent().getClient(device);
             deviceClient = (conn instanceof SequencedDeviceClient) ? new SyncCommandSender((SequencedDeviceClient)conn)
                     : new LedCommandRequest(device.getAddress());
         }
@@ -454,7 +454,7 @@ public class DeviceQueries {
                     retapp.setError("Response empty");
                     break request;
                 }
-                retapp.setValue(items);
+                retapp.setData(items);
             }
             catch (Exception ex) {
                 retapp.setError(ex.getMessage());
@@ -475,7 +475,7 @@ public class DeviceQueries {
         Result2<ArrayList<TimerDetailItem>> retapp;
         DeviceProtocol deviceClient;
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
-            final DeviceClientBase conn = ConnectionManager.getCurrent().getClient(device);
+            final LedControllerClient conn = ConnectionManager.getCurrent().getClient(device);
             deviceClient = (conn instanceof SequencedDeviceClient) ? new SyncCommandSender((SequencedDeviceClient)conn)
                     : new LedCommandRequest(device.getAddress());
         }
@@ -501,11 +501,11 @@ public class DeviceQueries {
                 }
                 final ArrayList<TimerDetailItem> items = new ArrayList<TimerDetailItem>();
                 for (final TimerDetailItem item : origItems) {
-                    if (item.isEnabled()) {
+                    if (item.enabled) {
                         items.add(item);
                     }
                 }
-                retapp.setValue(items);
+                retapp.setData(items);
             }
             catch (Exception ex) {
                 retapp.setError(ex.getMessage());
@@ -526,7 +526,7 @@ public class DeviceQueries {
         final Result2<byte[]> retapp;
         DeviceProtocol deviceClient;
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
-            final DeviceClientBase conn = ConnectionManager.getCurrent().getClient(device);
+            final LedControllerClient conn = ConnectionManager.getCurrent().getClient(device);
             deviceClient = (conn instanceof SequencedDeviceClient) ? new SyncCommandSender((SequencedDeviceClient)conn)
                     : new LedCommandRequest(device.getAddress());
         }
@@ -551,7 +551,7 @@ public class DeviceQueries {
                     retapp.setError("Response empty");
                     break request;
                 }
-                retapp.setValue(bytes);
+                retapp.setData(bytes);
             }
             catch (Exception ex) {
                 retapp.setError(ex.getMessage());
@@ -572,7 +572,7 @@ public class DeviceQueries {
         final Result2<byte[]> retapp;
         DeviceProtocol deviceClient;
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
-            final DeviceClientBase conn = ConnectionManager.getCurrent().getClient(device);
+            final LedControllerClient conn = ConnectionManager.getCurrent().getClient(device);
             deviceClient = (conn instanceof SequencedDeviceClient) ? new SyncCommandSender((SequencedDeviceClient)conn)
                     : new LedCommandRequest(device.getAddress());
         }
@@ -595,7 +595,7 @@ public class DeviceQueries {
                     retapp.setError("Response empty");
                     break request;
                 }
-                retapp.setValue(bytes);
+                retapp.setData(bytes);
             }
             catch (Exception ex) {
                 retapp.setError(ex.getMessage());
@@ -616,7 +616,7 @@ public class DeviceQueries {
         final Result2<byte[]> retapp;
         DeviceProtocol deviceClient;
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
-            final DeviceClientBase conn = ConnectionManager.getCurrent().getClient(device);
+            final LedControllerClient conn = ConnectionManager.getCurrent().getClient(device);
             deviceClient = (conn instanceof SequencedDeviceClient) ? new SyncCommandSender((SequencedDeviceClient)conn)
                     : new LedCommandRequest(device.getAddress());
         }
@@ -640,7 +640,7 @@ public class DeviceQueries {
                     retapp.setError("Response empty");
                     break request;
                 }
-                retapp.setValue(bytes);
+                retapp.setData(bytes);
             }
             catch (Exception ex) {
                 retapp.setError(ex.getMessage());
@@ -669,7 +669,7 @@ public class DeviceQueries {
                     retapp.setError("Response empty");
                 }
                 else {
-                    retapp.setValue(state);
+                    retapp.setData(state);
                 }
             }
             else {
@@ -693,7 +693,7 @@ public class DeviceQueries {
         final Result2<byte[]> retapp;
         DeviceProtocol deviceClient;
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
-            final DeviceClientBase conn = ConnectionManager.getCurrent().getClient(device);
+            final LedControllerClient conn = ConnectionManager.getCurrent().getClient(device);
             deviceClient = (conn instanceof SequencedDeviceClient) ? new SyncCommandSender((SequencedDeviceClient)conn)
                     : new LedCommandRequest(device.getAddress());
         }
@@ -717,7 +717,7 @@ public class DeviceQueries {
                     retapp.setError("Connection failed!");
                     break request;
                 }
-                retapp.setValue(bytes);
+                retapp.setData(bytes);
             }
             catch (Exception ex) {
                 retapp.setError(ex.getMessage());
@@ -738,7 +738,7 @@ public class DeviceQueries {
         final Result2<byte[]> retapp;
         DeviceProtocol deviceClient;
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
-            final DeviceClientBase conn = ConnectionManager.getCurrent().getClient(device);
+            final LedControllerClient conn = ConnectionManager.getCurrent().getClient(device);
             deviceClient = (conn instanceof SequencedDeviceClient) ? new SyncCommandSender((SequencedDeviceClient)conn)
                     : new LedCommandRequest(device.getAddress());
         }
@@ -761,7 +761,7 @@ public class DeviceQueries {
                     retapp.setError("Response empty");
                     break request;
                 }
-                retapp.setValue(bytes);
+                retapp.setData(bytes);
             }
             catch (Exception ex) {
                 retapp.setError(ex.getMessage());
@@ -782,7 +782,7 @@ public class DeviceQueries {
         Result2<SparseArray<ActivitySettingSwitch.ElectrifyState>> retapp;
         DeviceProtocol deviceClient;
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
-            final DeviceClientBase conn = ConnectionManager.getCurrent().getClient(device);
+            final LedControllerClient conn = ConnectionManager.getCurrent().getClient(device);
             deviceClient = (conn instanceof SequencedDeviceClient) ? new SyncCommandSender((SequencedDeviceClient)conn)
                     : new LedCommandRequest(device.getAddress());
         }
@@ -802,7 +802,7 @@ public class DeviceQueries {
                 }
                 final byte[] bytes2 = deviceClient.sendAndReceive(CommandBuilder.queryElectrifyStateCommand(false), 5000, 7);
                 final SparseArray<ActivitySettingSwitch.ElectrifyState> states = CommandBuilder.ResponseParser.parseElectrifyStates(bytes2);
-                retapp.setValue(states);
+                retapp.setData(states);
             }
             catch (Exception ex) {
                 retapp.setError(ex.getMessage());
@@ -823,7 +823,7 @@ public class DeviceQueries {
         final Result2<Boolean> retapp;
         DeviceProtocol deviceClient;
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
-            final DeviceClientBase conn = ConnectionManager.getCurrent().getClient(device);
+            final LedControllerClient conn = ConnectionManager.getCurrent().getClient(device);
             deviceClient = (conn instanceof SequencedDeviceClient) ? new SyncCommandSender((SequencedDeviceClient)conn)
                     : new LedCommandRequest(device.getAddress());
         }
@@ -842,7 +842,7 @@ public class DeviceQueries {
                     break request;
                 }
                 deviceClient.send(commandBytes);
-                retapp.setValue(true);
+                retapp.setData(true);
             }
             catch (Exception ex) {
                 retapp.setError(ex.getMessage());

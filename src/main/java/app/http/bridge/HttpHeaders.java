@@ -3,8 +3,8 @@ package app.http.bridge;
 import java.net.HttpURLConnection;
 import java.util.List;
 
-import httpcore.CookieStore;
-import httpcore.ParsedCookie;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
@@ -14,14 +14,14 @@ import okio.ByteString;
 
 /** Header parsing utilities. */
 public final class HttpHeaders {
-  private static final ByteString QUOTED_STRING_DELIMITERS = ByteString.k("\"\\");
-  private static final ByteString TOKEN_DELIMITERS = ByteString.k("\t ,=");
+  private static final ByteString QUOTED_STRING_DELIMITERS = ByteString.encodeUtf8("\"\\");
+  private static final ByteString TOKEN_DELIMITERS = ByteString.encodeUtf8("\t ,=");
 
   /** Parses the Content-Length header, or returns -1. */
   public static long parseContentLength(Headers headers) {
     // Returns -1 for a missing header or a non-numeric or overflowing value. A negative number
     // such as "-3" is returned as is.
-    return parseLongOrMinusOne(headers.c("Content-Length"));
+    return parseLongOrMinusOne(headers.get("Content-Length"));
   }
 
   private static long parseLongOrMinusOne(String value) {
@@ -38,17 +38,17 @@ public final class HttpHeaders {
    * define the length of its response body.
    */
   public static long responseContentLength(Response response) {
-    return parseContentLength(response.l());
+    return parseContentLength(response.headers());
   }
 
   /** Returns true if the response must have a (possibly 0-length) body. */
   public static boolean hasBody(Response response) {
     // HEAD requests never yield a body regardless of the response headers.
-    if (response.x().g().equals("HEAD")) {
+    if (response.request().method().equals("HEAD")) {
       return false;
     }
 
-    int responseCode = response.e();
+    int responseCode = response.code();
     // 1xx, 204 and 304 responses have no body unless the headers say otherwise.
     if ((responseCode < 100
             || responseCode >= 200)
@@ -61,7 +61,7 @@ public final class HttpHeaders {
     // response code, the response is malformed. For best compatibility, we
     // honor the headers.
     if (responseContentLength(response) != -1
-            || "chunked".equalsIgnoreCase(response.h("Transfer-Encoding"))) {
+            || "chunked".equalsIgnoreCase(response.header("Transfer-Encoding"))) {
       return true;
     }
 
@@ -93,14 +93,14 @@ public final class HttpHeaders {
     return (int) result;
   }
 
-  public static void saveCookies(CookieStore cookieJar, HttpUrl url, Headers headers) {
+  public static void saveCookies(CookieJar cookieJar, HttpUrl url, Headers headers) {
     // A NONE store skips cookie parsing entirely. An empty parse result saves nothing.
-    if (cookieJar == CookieStore.NONE) return;
+    if (cookieJar == CookieJar.NO_COOKIES) return;
 
-    List<ParsedCookie> cookies = ParsedCookie.parseAll(url, headers);
+    List<Cookie> cookies = Cookie.parseAll(url, headers);
     if (cookies.isEmpty()) return;
 
-    cookieJar.save(url, cookies);
+    cookieJar.saveFromResponse(url, cookies);
   }
 
   /** Skip all whitespace chars starting from {@code pos}. */

@@ -2,7 +2,7 @@ package app.http.bridge;
 
 import java.net.ProtocolException;
 
-import httpcore.HttpBody;
+import okhttp3.ResponseBody;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -29,7 +29,7 @@ public interface HttpStream {
   /**
    * Returns the response body.
    */
-  HttpBody openResponseBody(Response response);
+  ResponseBody openResponseBody(Response response);
 
   /**
    * Read and return response headers.

@@ -13,12 +13,12 @@ public final class RequestLine {
    */
   public static String buildRequestLine(Request request, Proxy.Type proxyType) {
     StringBuilder result = new StringBuilder();
-    result.append(request.g());
+    result.append(request.method());
     result.append(' ');
     if (useAbsoluteForm(request, proxyType)) {
-      result.append(request.i());
+      result.append(request.url());
     } else {
-      result.append(requestPath(request.i()));
+      result.append(requestPath(request.url()));
     }
     result.append(" HTTP/1.1");
     return result.toString();
@@ -29,14 +29,14 @@ public final class RequestLine {
    * http://android.com/foo HTTP/1.1") or only the path (like "GET /foo HTTP/1.1").
    */
   private static boolean useAbsoluteForm(Request request, Proxy.Type proxyType) {
-    // The absolute form is used only with an HTTP proxy and only when request.f() is false. Every
+    // The absolute form is used only with an HTTP proxy and only when request.isHttps() is false. Every
     // other case sends the path form.
-    return !request.f() && proxyType == Proxy.Type.HTTP;
+    return !request.isHttps() && proxyType == Proxy.Type.HTTP;
   }
 
   public static String requestPath(HttpUrl url) {
-    String path = url.h();
-    String query = url.j();
+    String path = url.encodedPath();
+    String query = url.encodedQuery();
     // For example, path "/a" with query "x=1" gives "/a?x=1". A null query adds no "?", but an
     // empty one does.
     return query != null ? (path + '?' + query) : path;

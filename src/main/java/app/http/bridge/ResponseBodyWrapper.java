@@ -1,7 +1,7 @@
 package app.http.bridge;
 
-import httpcore.ContentType;
-import httpcore.HttpBody;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import okio.BufferedSource;
 
@@ -9,7 +9,7 @@ import okio.BufferedSource;
  * Holds a body whose length is fixed up front. The Content-Type text is parsed on every
  * contentType() call, and null gives null.
  */
-public final class ResponseBodyWrapper extends HttpBody {
+public final class ResponseBodyWrapper extends ResponseBody {
   private final String contentType;
   private final long contentLength;
   private final BufferedSource bodySource;
@@ -28,8 +28,8 @@ public final class ResponseBodyWrapper extends HttpBody {
   }
 
   @Override
-  public ContentType contentType() {
-    return contentType != null ? ContentType.parse(contentType) : null;
+  public MediaType contentType() {
+    return contentType != null ? MediaType.parse(contentType) : null;
   }
 
   @Override

@@ -33,7 +33,7 @@ public class ColorfulAdapter extends ListAdapter<IndexedColor, RecyclerView.View
         super(new DiffUtil.ItemCallback<IndexedColor>() {
 
             @Override
-            public boolean b(IndexedColor oldItem, IndexedColor newItem) {
+            public boolean areItemsTheSame(IndexedColor oldItem, IndexedColor newItem) {
                 Log.i(TAG, "areItemsTheSame: oldItem:" + oldItem.getColor().toString() + " newItem:" + newItem.getColor().toString() + " isSame:" + (oldItem.getColor().getIndex() == newItem.getColor().getIndex() ? "true" : "false"));
 
                 // Rows are treated as the same item when their color index matches.
@@ -41,7 +41,7 @@ public class ColorfulAdapter extends ListAdapter<IndexedColor, RecyclerView.View
             }
 
             @Override
-            public boolean a(IndexedColor oldItem, IndexedColor newItem) {
+            public boolean areContentsTheSame(IndexedColor oldItem, IndexedColor newItem) {
                 Log.i(TAG, "areContentsTheSame: oldItem:" + oldItem.getColor().toString() + " newItem:" + newItem.getColor().toString());
 
                 // An item that does not need an update is always reported unchanged, so it is not
@@ -78,21 +78,21 @@ public class ColorfulAdapter extends ListAdapter<IndexedColor, RecyclerView.View
     }
 
     @Override
-    public void q(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // A new decoration is added each time the adapter is attached.
-        recyclerView.h(new SpacingItemDecoration());
-        super.q(recyclerView);
+        recyclerView.addItemDecoration(new SpacingItemDecoration());
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public void u(RecyclerView recyclerView) {
-        super.u(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         Log.i(TAG, "onDetachedFromRecyclerView: ");
     }
 
     @Override
-    public void x(RecyclerView.ViewHolder holder) {
-        super.x(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         Log.i(TAG, "onViewDetachedFromWindow: ");
         // Dropping the seek bar listener stops a detached row from writing positions back to the
         // controller.
@@ -102,10 +102,10 @@ public class ColorfulAdapter extends ListAdapter<IndexedColor, RecyclerView.View
     }
 
     @Override
-    public void r(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only color rows are bound; the spacer and add rows have no item at their position.
-        if (holder.l() == -1
-                || holder.l() == -2) {
+        if (holder.getItemViewType() == -1
+                || holder.getItemViewType() == -2) {
             Log.i("ColorfulColorAdapter", "onBindViewHolder: index" + getItem(position).getColor().toString() + "  position:" + position);
             ((ColorViewHolder) holder).bind(getItem(position),maxValue);
         }
@@ -113,7 +113,7 @@ public class ColorfulAdapter extends ListAdapter<IndexedColor, RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder t(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == -1
                 || viewType == -2
         ) {
@@ -140,7 +140,7 @@ public class ColorfulAdapter extends ListAdapter<IndexedColor, RecyclerView.View
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Only the first adapter row gets top padding; all others have top and bottom cleared.
-            if(parent.f0(view) == 0 ) {
+            if(parent.getChildAdapterPosition(view) == 0 ) {
                 outRect.top = (int) parent.getContext().getResources().getDimension(R.dimen.dp_30);
             } else {
                 outRect.top = 0;
@@ -198,10 +198,10 @@ public class ColorfulAdapter extends ListAdapter<IndexedColor, RecyclerView.View
             String title = itemView.getContext().getString(R.string.symphony_DeleteNote)
                     .replace("{ModeName}",itemView.getContext().getString(R.string.symphony_edit_item_Color));
             new AlertDialog.Builder(itemView.getContext())
-                    .g(title)
-                    .h(R.string.str_cancel, (dialog, which) -> ignoreDialog(dialog, which))
-                    .k(R.string.str_confirm, (dialog, which) -> onDeleteConfirmed(color, dialog, which))
-                    .o();
+                    .setMessage(title)
+                    .setNegativeButton(R.string.str_cancel, (dialog, which) -> ignoreDialog(dialog, which))
+                    .setPositiveButton(R.string.str_confirm, (dialog, which) -> onDeleteConfirmed(color, dialog, which))
+                    .show();
         }
         private void onReduceClicked(IndexedColor color, View view) {
             // Range bounds are inclusive; a step that would leave them is ignored.

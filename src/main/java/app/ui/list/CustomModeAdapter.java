@@ -94,11 +94,11 @@ public class CustomModeAdapter extends BaseAdapter {
             );
 
             // Set the mode type label
-            if (sceneGroup.getIndex() == CustomModeRepository.MODE_GRADUAL) {
+            if (sceneGroup.getIndex() == CustomModeRepository.kindFirst) {
                 tvModeType.setText(R.string.txt_gradual);
-            } else if (sceneGroup.getIndex() == CustomModeRepository.MODE_TRANSITION) {
+            } else if (sceneGroup.getIndex() == CustomModeRepository.kindSecond) {
                 tvModeType.setText(R.string.txt_transition);
-            } else if (sceneGroup.getIndex() == CustomModeRepository.MODE_STROBE) {
+            } else if (sceneGroup.getIndex() == CustomModeRepository.kindThird) {
                 tvModeType.setText(R.string.txt_Strobe);
             }
 

@@ -12,7 +12,14 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import app.icon.BaseProtocol;
 import app.icon.IconHeader;
 
-import h2.d_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -23,7 +30,7 @@ import app.util.AppPrefs;
  * Multi-type adapter: view type 0 is a section header, 1 an icon item; each icon loads off the
  * main thread.
  */
-public class IconListAdapter extends h2.a_2<j2.a_2, d_2> {
+public class IconListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
 
     public interface IconClickListener {
@@ -32,10 +39,10 @@ public class IconListAdapter extends h2.a_2<j2.a_2, d_2> {
 
     private IconClickListener listener;
 
-    public IconListAdapter(List<j2.a_2> data) {
+    public IconListAdapter(List<MultiItemEntity> data) {
         super(data);
-        p0(0, R.layout.list_icon_header);
-        p0(1, R.layout.list_icon_item);
+        addItemType(0, R.layout.list_icon_header);
+        addItemType(1, R.layout.list_icon_item);
     }
 
     private void onItemClick(BaseProtocol bean, View view) {
@@ -44,39 +51,39 @@ public class IconListAdapter extends h2.a_2<j2.a_2, d_2> {
         }
     }
 
-    private void bindHeader(d_2 holder, IconHeader bean) {
-        holder.P(R.id.tv_header, bean.title);
+    private void bindHeader(BaseViewHolder holder, IconHeader bean) {
+        holder.setText(R.id.tv_header, bean.title);
     }
 
-    private void bindItem(d_2 holder, BaseProtocol item) {
-        holder.P(R.id.tv_name, item.label);
-        CircleImageView iv = (CircleImageView) holder.M(R.id.iv_icon);
-        ProgressBar progressBar = (ProgressBar) holder.M(R.id.pb);
+    private void bindItem(BaseViewHolder holder, BaseProtocol item) {
+        holder.setText(R.id.tv_name, item.label);
+        CircleImageView iv = (CircleImageView) holder.getView(R.id.iv_icon);
+        ProgressBar progressBar = (ProgressBar) holder.getView(R.id.pb);
         // Each bind starts a new load; the result is delivered on the main thread to this holder's
         // views even if the row was recycled meanwhile.
-        td.f_2.i(emitter -> loadIcon(item, iv, progressBar, emitter))
-                .V(kf.a_2.b())
-                .D(vd.a_2.a())
-                .R(result -> showIcon(iv, progressBar, result
+        Observable.create(emitter -> loadIcon(item, iv, progressBar, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> showIcon(iv, progressBar, result
                 ), throwable -> showIconLoadError(iv, progressBar, throwable));
 
-        holder.M(R.id.root).setOnClickListener(v -> onItemClick(item, v));
+        holder.getView(R.id.root).setOnClickListener(v -> onItemClick(item, v));
     }
 
     /**
      * Uses the cached bitmap when present, else downloads it; a null download result emits
      * nothing, leaving the spinner showing.
      */
-    private static void loadIcon(BaseProtocol protocol, CircleImageView iv, ProgressBar progressBar, td.g_2 emitter) {
+    private static void loadIcon(BaseProtocol protocol, CircleImageView iv, ProgressBar progressBar, ObservableEmitter emitter) {
         Bitmap bitmap = AppPrefs.getInstance().loadBitmap(protocol.iconName, App.getInstance().getPicturesDir());
         if (bitmap == null) {
-            SceneImageService.downloadIcon(protocol.iconName).R(result -> emitBitmap(emitter, result), throwable -> showIconError(iv, progressBar, throwable));
+            SceneImageService.loadIcon(protocol.iconName).subscribe(result -> emitBitmap(emitter, result), throwable -> showIconError(iv, progressBar, throwable));
         } else {
             emitter.onNext(bitmap);
         }
     }
 
-    private static void emitBitmap(td.g_2 emitter, Bitmap result) {
+    private static void emitBitmap(ObservableEmitter emitter, Bitmap result) {
         if (result != null) {
             emitter.onNext(result);
         }
@@ -106,7 +113,7 @@ public class IconListAdapter extends h2.a_2<j2.a_2, d_2> {
     }
 
     @Override
-    protected void K(d_2 holder, j2.a_2 bean) {
+    protected void convert(BaseViewHolder holder, MultiItemEntity bean) {
         switch (holder.getItemViewType()) {
             case 0:
                 bindHeader(holder, ((IconHeader) bean));

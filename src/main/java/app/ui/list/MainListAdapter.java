@@ -31,12 +31,12 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
-import scheduling.WorkSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.Emitter;
-import reactive.Observables;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import uischeduling.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class MainListAdapter extends BaseExpandableListAdapter {
 
@@ -494,7 +494,7 @@ public class MainListAdapter extends BaseExpandableListAdapter {
      */
     private void bindSceneIcon(SceneItem item, CircleImageView imageView, TextView textView) {
         if (!TextUtils.isEmpty(item.getFileMd5())) {
-            Observables.create(emitter -> {
+            Observable.create(emitter -> {
                 // Lookup order: memory cache, then the thumbnail from the item, then a remote load
                 // when the scene id differs from the hash.
                 Bitmap bitmap = iconCache.get(item.getFileMd5());
@@ -522,7 +522,7 @@ public class MainListAdapter extends BaseExpandableListAdapter {
                     // stored.
                     emitter.onNext(bitmap);
                 }
-            }).subscribeOn(WorkSchedulers.io()).observeOn(UiSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> showLoadedIcon(textView, imageView, o), e -> showNameOnError(imageView, textView, item, e));
         }
         else {
@@ -549,7 +549,7 @@ public class MainListAdapter extends BaseExpandableListAdapter {
      * A null bitmap from the remote load emits nothing, so the view keeps whatever it showed
      * before.
      */
-    private void cacheScaledBitmap(SceneItem sceneItem, Emitter emitter, Bitmap bitmap) {
+    private void cacheScaledBitmap(SceneItem sceneItem, ObservableEmitter emitter, Bitmap bitmap) {
         if (bitmap != null) {
             bitmap = BitmapUtil.scale(bitmap, 200.0f, 200.0f);
             iconCache.put(sceneItem.getFileMd5(), bitmap);

@@ -133,10 +133,10 @@ public class MusicColorAdapter extends
     ) {
         if (listener != null) {
             // NO_POSITION means the holder is no longer bound to a row, so the click is ignored.
-            if (holder.j() == RecyclerView.NO_POSITION) {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
-            listener.onColorClick(holder.j());
+            listener.onColorClick(holder.getAdapterPosition());
         }
     }
 

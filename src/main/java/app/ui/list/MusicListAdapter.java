@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.Model.PreventConfusionModels.Music;
 
-import h2.d_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import tools.TimeUtils;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * RecyclerView adapter for the music list; at most one track is meant to be checked, marked by a
  * nonzero check value.
  */
-public class MusicListAdapter extends RecyclerView.Adapter<d_2> {
+public class MusicListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
 
     public interface MusicActionListener {
@@ -45,17 +45,17 @@ public class MusicListAdapter extends RecyclerView.Adapter<d_2> {
 
 
     @Override
-    public d_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflatedView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_dialog_item_music, parent, false);
-        return new d_2(inflatedView);
+        return new BaseViewHolder(inflatedView);
     }
 
     @Override
-    public void onBindViewHolder(d_2 holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         Music music = musicList.get(position);
-        TextView name = (TextView) holder.M(R.id.tv_music_name);
-        TextView total = (TextView) holder.M(R.id.tv_music_time);
+        TextView name = (TextView) holder.getView(R.id.tv_music_name);
+        TextView total = (TextView) holder.getView(R.id.tv_music_time);
         name.setText(music.getName());
         total.setText(TimeUtils.formatDuration(music.getTime()));
         name.setSelected(music.getCheck() != 0);
@@ -63,11 +63,11 @@ public class MusicListAdapter extends RecyclerView.Adapter<d_2> {
         int indexVal = position + 1;
         // Positions below 10 get a leading zero: position 0 shows as 01, position 11 as 12.
         String indexTxt = indexVal >= 10 ? indexVal + "" : "0" + indexVal;
-        holder.P(R.id.tv_musci_index, indexTxt);
+        holder.setText(R.id.tv_musci_index, indexTxt);
         // A checked track hides its index and shows the play mark in its place.
-        holder.R(R.id.tv_musci_index, music.getCheck() == 0);
-        holder.R(R.id.mark_play, music.getCheck() != 0);
-        holder.M(R.id.iv_music_delect).setOnClickListener(v -> handleDelete(music, v));
+        holder.setVisible(R.id.tv_musci_index, music.getCheck() == 0);
+        holder.setVisible(R.id.mark_play, music.getCheck() != 0);
+        holder.getView(R.id.iv_music_delect).setOnClickListener(v -> handleDelete(music, v));
         holder.itemView.setOnClickListener(v -> handlePlay(music, v)
         );
     }

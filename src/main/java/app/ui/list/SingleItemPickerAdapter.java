@@ -97,11 +97,11 @@ public class SingleItemPickerAdapter extends BaseAdapter {
 
             modeName.setText(modeNameStr);
 
-            if (modeIndex == CustomModeRepository.MODE_GRADUAL) {
+            if (modeIndex == CustomModeRepository.kindFirst) {
                 modeTypeValue = context.getString(R.string.txt_gradual);
-            } else if (modeIndex == CustomModeRepository.MODE_STROBE) {
+            } else if (modeIndex == CustomModeRepository.kindThird) {
                 modeTypeValue = context.getString(R.string.txt_Strobe);
-            } else if (modeIndex == CustomModeRepository.MODE_TRANSITION) {
+            } else if (modeIndex == CustomModeRepository.kindSecond) {
                 modeTypeValue = context.getString(R.string.txt_transition);
             }
 

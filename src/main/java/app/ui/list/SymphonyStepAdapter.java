@@ -146,7 +146,7 @@ public class SymphonyStepAdapter extends RecyclerView.Adapter<SymphonyStepAdapte
             reorderLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (z0.j_2.a(event) == MotionEvent.ACTION_DOWN) {
+                    if (androidx.core.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                         listener.onReorderTouch(SymphonyStepViewHolder.this);
                     }
                     return false;
@@ -263,7 +263,7 @@ public class SymphonyStepAdapter extends RecyclerView.Adapter<SymphonyStepAdapte
             setupColorFields(effect);
 
             float foregroundBrightness = ColorUtils.getBrightness(device.getBrightness());
-            int foregroundColor = ColorUtils.withBrightness(device.getBrightness(), 1f);
+            int foregroundColor = ColorUtils.applyBrightness(device.getBrightness(), 1f);
 
             // A colour at zero brightness is drawn as opaque black, since a full-brightness
             // version of it would not show that it is off.
@@ -274,7 +274,7 @@ public class SymphonyStepAdapter extends RecyclerView.Adapter<SymphonyStepAdapte
             foregroundBrightnessText.setText(String.valueOf(Math.round(foregroundBrightness * 100)) + "%");
 
             float backgroundBrightness = ColorUtils.getBrightness(device.getSaturation());
-            int backgroundColor = ColorUtils.withBrightness(device.getSaturation(), 1f);
+            int backgroundColor = ColorUtils.applyBrightness(device.getSaturation(), 1f);
 
             backgroundColor = backgroundBrightness == 0 ? 0xFF000000 : backgroundColor;
             backgroundRgbText.setBackgroundColor(backgroundColor);
@@ -307,7 +307,7 @@ public class SymphonyStepAdapter extends RecyclerView.Adapter<SymphonyStepAdapte
                 setForegroundVisibility(View.VISIBLE);
 
                 float foregroundBrightness = ColorUtils.getBrightness(device.getBrightness());
-                int foregroundColor = ColorUtils.withBrightness(device.getBrightness(), 1f);
+                int foregroundColor = ColorUtils.applyBrightness(device.getBrightness(), 1f);
 
                 foregroundColor = foregroundBrightness == 0 ? 0xFF000000 : foregroundColor;
                 foregroundRgbText.setBackgroundColor(foregroundColor);
@@ -322,7 +322,7 @@ public class SymphonyStepAdapter extends RecyclerView.Adapter<SymphonyStepAdapte
                 setBackgroundColorsVisibility(View.VISIBLE);
 
                 float backgroundBrightness = ColorUtils.getBrightness(device.getSaturation());
-                int backgroundColor = ColorUtils.withBrightness(device.getSaturation(), 1f);
+                int backgroundColor = ColorUtils.applyBrightness(device.getSaturation(), 1f);
 
                 backgroundColor = backgroundBrightness == 0 ? 0xFF000000 : backgroundColor;
                 backgroundRgbText.setBackgroundColor(backgroundColor);

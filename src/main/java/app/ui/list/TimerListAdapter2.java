@@ -462,7 +462,7 @@ public class TimerListAdapter2 extends BaseAdapter {
                 break;
 
             default:
-                listValueItem = CustomModeRepository.getModeItem(item.duration, this.context);
+                listValueItem = CustomModeRepository.findModeItem(item.duration, this.context);
                 break;
         }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import com.welrerio.welrerio_audio_player.plugin.bean.Music;
+import com.welrerio.wifi.Model.PreventConfusionModels.Music;
 
 import java.util.ArrayList;
 

@@ -28,14 +28,14 @@ import com.welrerio.welrerio_audio_player.plugin.Messages.Result;
 import com.welrerio.welrerio_audio_player.plugin.Messages.SetDataResult;
 import com.welrerio.welrerio_audio_player.plugin.Messages.VisualizerValue;
 import com.welrerio.welrerio_audio_player.plugin.Messages.WifiFlutterMusicApi;
-import com.welrerio.welrerio_audio_player.plugin.bean.Music;
+import com.welrerio.wifi.Model.PreventConfusionModels.Music;
 
 import java.util.ArrayList;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
-import flutter.activity.ActivityAware;
-import flutter.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 /**
  * Bridges Flutter playback calls to a single MediaPlayer and pushes position, state, life-cycle

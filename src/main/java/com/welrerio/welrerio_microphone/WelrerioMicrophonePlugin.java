@@ -13,13 +13,13 @@ import androidx.lifecycle.LifecycleOwner;
 import com.welrerio.welrerio_microphone.plugin.LedWifiMicApiSetup;
 import com.welrerio.welrerio_microphone.plugin.Messages;
 import com.welrerio.welrerio_microphone.plugin.MicrophoneInput;
-import com.welrerio.welrerio_microphone.plugin.utils.NetUtils;
+import util.ColorUtils;
 
 import java.util.List;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import flutter.activity.ActivityAware;
-import flutter.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 /**
  * 本地的麦克风信息
@@ -204,7 +204,7 @@ public class WelrerioMicrophonePlugin implements FlutterPlugin, Messages.LedWifi
 
         // Rescales level against the loudest and quietest levels seen so far, so output adapts to
         // the room.
-        float count = NetUtils.countValueFromRangeMin(_minLevel, _maxLevel, 0f, 1f, level);
+        float count = ColorUtils.mapRange(_minLevel, _maxLevel, 0f, 1f, level);
         final int light = Math.round(count * 100);
         Log.i("mic", "light: "+ light);
 

@@ -40,7 +40,7 @@ public class ActivityAbout extends ActivityBase {
             @Override
             public void onError(RequestErrorException exc) {
                 ActivityAbout.this.dismissLoading();
-                handleRequestError(exc);
+                showRequestError(exc);
             }
         });
     }

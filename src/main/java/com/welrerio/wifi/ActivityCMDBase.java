@@ -19,7 +19,7 @@ import com.welrerio.wifi.COMM.Protocol.ColorTemperatureCommand;
 import com.welrerio.wifi.COMM.Protocol.ColorfulCommandPackage;
 import com.welrerio.wifi.COMM.Protocol.CommandPackage;
 import com.welrerio.wifi.COMM.Protocol.CommandPackagePowerOverDuraion;
-import com.welrerio.wifi.COMM.Protocol.Ctrl_RGBW_UFO_Pack;
+import com.welrerio.wifi.COMM.Protocol.ColorTempCommandPackage;
 import com.welrerio.wifi.COMM.Protocol.FixedBytesCommandPackage;
 import com.welrerio.wifi.COMM.Protocol.PowerCommand;
 import com.welrerio.wifi.COMM.Protocol.PowerModeCommand;
@@ -551,8 +551,8 @@ public class ActivityCMDBase extends ActivityBase  {
     public void sendWhiteGrowValue(int growthValue, int coolValue, boolean sendToRemote) {
         ArrayList<BaseDeviceInfo> localList = this.getLocalDevices();
         ArrayList<BaseDeviceInfo> remoteList = this.getRemoteDevices();
-        CommandPackage localPack = new Ctrl_RGBW_UFO_Pack(localList, growthValue, coolValue);
-        CommandPackage remotePack = sendToRemote && remoteList.size() > 0 ? new Ctrl_RGBW_UFO_Pack(remoteList, growthValue, coolValue) : null;
+        CommandPackage localPack = new ColorTempCommandPackage(localList, growthValue, coolValue);
+        CommandPackage remotePack = sendToRemote && remoteList.size() > 0 ? new ColorTempCommandPackage(remoteList, growthValue, coolValue) : null;
         sendPackages(localPack, remotePack, false);
         for (BaseDeviceInfo b : localList) {
             // Devices of this type keep both the warm and the cool value; every other device keeps
@@ -733,7 +733,7 @@ public class ActivityCMDBase extends ActivityBase  {
      * reaches the caller.
      */
     private static void deliverHexResult(final ResultCallback<byte[]> queryCallback, String s) {
-        queryCallback.onSuccess(HexUtils.hexStringToBytes(s));
+        queryCallback.onSuccess(HexUtils.hexToBytes(s));
     }
     
     /**

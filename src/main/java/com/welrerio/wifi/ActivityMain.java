@@ -64,22 +64,21 @@ import device.discovery.BleScanManager;
 import app.scene2.DeviceGroup;
 import app.scene2.GroupDevice;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import com.welrerio.wifi.LwlEventBus.EventBus;
+import com.welrerio.wifi.LwlEventBus.Subscribe;
 
-import events.NewDeviceNotifier;
+import app.core.EventBus.NewDeviceEvent;
 
 import network.IpAddressUtils;
 
 import app.popup.SingleItemPickerDialog;
 import app.popup.WiringAlertPopup;
 
-import reactive.Observables;
-import reactive.ValueEmitter;
+import io.reactivex.ObservableEmitter;
 
-import schedulers.WorkerSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import scheduling.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.christmas.CustomModeRepository;
 import app.christmas.DeviceStore;
@@ -383,8 +382,8 @@ public class ActivityMain extends ActivityOtherBase implements NavigationView.On
     }
 
     @Subscribe(thread = ThreadMode.MAIN_THREAD)
-    public void newDeviceSize(NewDeviceNotifier.NewDeviceEvent event) {
-        Log.i("newDeviceSize", "" + event.getDeviceCount());
+    public void newDeviceSize(NewDeviceEvent event) {
+        Log.i("newDeviceSize", "" + event.getValue());
         updateNewDeviceBanner();
     }
 
@@ -540,7 +539,7 @@ public class ActivityMain extends ActivityOtherBase implements NavigationView.On
                 showLocationPermissionDialog(v);
             }
         });
-        GPSStateBroadcastReceive.State locationStateOpened = GPSStateBroadcastReceive.getState(this);
+        GPSStateBroadcastReceive.State locationStateOpened = GPSStateBroadcastReceive.getGpsState(this);
         onGPSState(locationStateOpened);
 
         // App initialization must come before initConnection, which reads saved prefs and login
@@ -687,7 +686,7 @@ public class ActivityMain extends ActivityOtherBase implements NavigationView.On
     protected void onStart() {
         super.onStart();
 
-        NewDeviceNotifier.register(this);
+        app.core.EventBus.register(this);
         BluetoothStateReceive.register(this);
         GPSStateBroadcastReceive.registerObserver(this);
 
@@ -712,7 +711,7 @@ public class ActivityMain extends ActivityOtherBase implements NavigationView.On
     @Override
     protected void onStop() {
         Log.i(TAG, "onStop -- ");
-        NewDeviceNotifier.unregister(this);
+        app.core.EventBus.unregister(this);
         BluetoothStateReceive.unregister(this);
         GPSStateBroadcastReceive.unregisterObserver(this);
 
@@ -848,7 +847,7 @@ public class ActivityMain extends ActivityOtherBase implements NavigationView.On
                     BaseDeviceInfo device = ConnectionManager.getCurrent().findDeviceInfoByMacAddress(mac);
                     if (device != null) {
                         device.getDeviceInfo().setInGroup(true);
-                        DeviceStore.assignToGroup(context, device, group);
+                        DeviceStore.linkDeviceToScene(context, device, group);
                     }
                 }
             }
@@ -885,7 +884,7 @@ public class ActivityMain extends ActivityOtherBase implements NavigationView.On
                 BaseDeviceInfo deviceInfo = ConnectionManager.getCurrent().findDeviceInfoByMacAddress(groupDevice.macAddress);
                 if (deviceInfo != null) {
                     deviceInfo.getDeviceInfo().setInGroup(true);
-                    DeviceStore.assignDevice(deviceInfo, context, true);
+                    DeviceStore.saveDeviceInfo(deviceInfo, context, true);
                 }
             }
         }
@@ -940,7 +939,7 @@ public class ActivityMain extends ActivityOtherBase implements NavigationView.On
     }
 
     private void openSceneEdit(SceneItem item) {
-        CustomModeRepository.saveScene(context, item);
+        CustomModeRepository.saveSceneItem(context, item);
         Intent intent = new Intent(context, SceneEditActivity.class);
         intent.putExtra("SceneItem", item);
         startActivityForResult(intent, 9);
@@ -1025,7 +1024,7 @@ public class ActivityMain extends ActivityOtherBase implements NavigationView.On
      * Runs on an IO thread; emits a status text while on a device access point, otherwise the
      * stored user name, or an empty string without both a token and a login response.
      */
-    private void loadUserName(ValueEmitter emitter) {
+    private void loadUserName(ObservableEmitter emitter) {
         CurrentWifiReader wifi = new CurrentWifiReader(getApplicationContext());
         if (wifi.isConnected()) {
             String ssid = wifi.getSsid();
@@ -1056,8 +1055,8 @@ public class ActivityMain extends ActivityOtherBase implements NavigationView.On
     public void refreshUserInfo() {
 
         // Wi-Fi and prefs are read off the main thread; the header is updated back on it.
-        Observables.create(emitter -> loadUserName(emitter)).subscribeOn(WorkerSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
+        io.reactivex.Observable.create(emitter -> loadUserName(emitter)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userName -> onUserNameChanged(userName));
 
     }

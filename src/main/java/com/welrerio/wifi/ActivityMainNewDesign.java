@@ -14,7 +14,7 @@ import com.liteWRX.wifi.R;
  * ActivityMain variant that hooks up the bottom TabLayout of the new layout
  * when that layout is present.
  */
-public abstract class ActivityMainNewDesign extends ActivityMain implements TabLayout.d_2 {
+public abstract class ActivityMainNewDesign extends ActivityMain implements TabLayout.OnTabSelectedListener {
 
     /** TabLayout found in the inflated layout, or null if the new design is not active. */
     protected TabLayout tabLayout;
@@ -60,7 +60,7 @@ public abstract class ActivityMainNewDesign extends ActivityMain implements TabL
     private void setupNewDesign() {
         // Registers this activity as the tab listener; the three tab callbacks below are empty
         // here and meant to be overridden.
-        tabLayout.d(this);
+        tabLayout.addOnTabSelectedListener(this);
         if (!isDrawerEnabled()) {
             // No drawer in this design: remove the toolbar's navigation icon and
             // keep the drawer locked closed.

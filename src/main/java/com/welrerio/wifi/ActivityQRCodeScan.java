@@ -25,7 +25,7 @@ import scan.ScanResult2;
 import app.christmas.DeviceStore;
 
 public class ActivityQRCodeScan extends ActivityOtherBase
-        implements QRCodeView.f_2 {
+        implements QRCodeView.Delegate {
     private static final String LOG_TAG;
     private boolean flashOn;
     private ZXingView scanView;
@@ -49,7 +49,7 @@ public class ActivityQRCodeScan extends ActivityOtherBase
         if (Build.VERSION.SDK_INT <= 23) {
             return true;
         }
-        if (androidx.core.content.a_2.a(this, "android.permission.CAMERA") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
             requestPermissions(new String[]{"android.permission.CAMERA"}, 1000);
             return false;
         }
@@ -59,10 +59,10 @@ public class ActivityQRCodeScan extends ActivityOtherBase
     private void onFlashToggle(View view) {
         if (scanView != null) {
             if (!flashOn) {
-                scanView.n();
+                scanView.openFlashlight();
                 flashOn = true;
             } else {
-                scanView.c();
+                scanView.closeFlashlight();
                 flashOn = false;
             }
         }
@@ -73,12 +73,12 @@ public class ActivityQRCodeScan extends ActivityOtherBase
     }
 
     private void restartScanning(boolean skipped) {
-        scanView.x();
+        scanView.startSpot();
     }
 
     private void startScanning() {
-        scanView.u();
-        scanView.y();
+        scanView.startCamera();
+        scanView.startSpotAndShowRect();
     }
 
     private void vibrate2() {
@@ -86,18 +86,18 @@ public class ActivityQRCodeScan extends ActivityOtherBase
     }
 
     @Override
-    public void b() {
+    public void onScanQRCodeOpenCameraError() {
     }
 
     @Override
-    public void c(String result) {
+    public void onScanQRCodeSuccess(String result) {
         // Any parse or device error is caught: scanning restarts and the code is ignored.
         try {
             ScanResult2 result1 = GsonHelper.getInstance().fromJson(result, ScanResult2.class);
             vibrate2();
-            if (DeviceStore.findDevice(result1.getMac(), App.getInstance()) != null) {
+            if (DeviceStore.getDeviceInfo(result1.getMac(), App.getInstance()) != null) {
                 showConfirmDialog("", getString(R.string.device_exist), skipped -> restartScanning(skipped));
-            } else if (DeviceStore.getAllDevices().size() >= 6) {
+            } else if (DeviceStore.getAllDeviceInfos().size() >= 6) {
                 showMessageDialog(getString(R.string.str_ble_device_limit), getString(R.string.str_ble_device_limit_note));
             } else {
                 BaseDeviceInfo deviceInfo = DeviceUiFactory.createDevice(result1.getDeviceType(), null);
@@ -108,18 +108,18 @@ public class ActivityQRCodeScan extends ActivityOtherBase
                 // The new device is stored with state 2 and an empty alias, after which the scan
                 // screen closes.
                 deviceInfo.getDeviceInfo().setState(2);
-                DeviceStore.addDevice(deviceInfo, this, true);
+                DeviceStore.saveDeviceInfoMode2(deviceInfo, this, true);
                 finish();
                 Log.i(LOG_TAG, " result " + result);
             }
         } catch (Throwable e) {
             Log.i(LOG_TAG, "qr code incorrectly.");
-            scanView.x();
+            scanView.startSpot();
         }
     }
 
     @Override
-    public void d(boolean flag) {
+    public void onCameraAmbientBrightnessChanged(boolean flag) {
     }
 
     @Override
@@ -159,6 +159,6 @@ public class ActivityQRCodeScan extends ActivityOtherBase
         super.onStop();
         // Pairs with startScanning in onStart, so the camera is released whenever the activity
         // stops.
-        scanView.z();
+        scanView.stopCamera();
     }
 }

@@ -62,7 +62,7 @@ public class ActivitySettingAp extends ActivityBase
                 // LPB100 and RDA modules are read with the legacy command set; all other modules
                 // use the newer one.
                 if (ActivitySettingAp.this.device.IsLpb100OrRdaModule()) {
-                    return ModuleAtCommands.readStaConfigLegacy(addr);
+                    return ModuleAtCommands.readStaConfig_legacy(addr);
                 }
                 return ModuleAtCommands.readStaConfig(addr, false);
             }

@@ -145,7 +145,7 @@ public class ActivitySettingDigitalLights extends ActivityCMDBase
 
 	private void handleLocationResponse(String response) {
 		dismissLoading();
-		byte[] data = HexUtils.hexStringToBytes(response);
+		byte[] data = HexUtils.hexToBytes(response);
 		parseCoordinates(data);
 	}
 
@@ -166,7 +166,7 @@ public class ActivitySettingDigitalLights extends ActivityCMDBase
 			protected void onPostExecute(Result2<byte[]> result) {
 				dismissLoading();
 				// Any non-zero status counts as failure and leaves the location shown as unknown.
-				if (result.getStatus() != 0) {
+				if (result.getCode() != 0) {
 					currentLocationText.setText(getString(R.string.str_unknown));
 				} else
 					parseCoordinates(result.getData());

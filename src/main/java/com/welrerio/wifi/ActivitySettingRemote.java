@@ -49,13 +49,13 @@ import app.popup.ActionSheetPopup;
 import progress.ProgressTask;
 import progress.ProgressTask.ProgressListener;
 
-import rx.Emitter;
-import rx.Observables;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import app.scene.WebServiceClient;
 
 import result.Result2;
-import transport.TcpClient;
+import socket.DeviceSocketClient;
 
 import app.util.AppPrefs;
 import app.util.ZLog;
@@ -182,8 +182,8 @@ public class ActivitySettingRemote extends ActivityBase implements View.OnClickL
      * I/O on port 5577. Any exception thrown here reaches onDeviceLogFailed through the error
      * callback.
      */
-    private static void requestDeviceLog(String deviceIP, Emitter<String> emitter) throws Exception {
-        TcpClient client = new TcpClient(deviceIP);
+    private static void requestDeviceLog(String deviceIP, ObservableEmitter<String> emitter) throws Exception {
+        DeviceSocketClient client = new DeviceSocketClient(deviceIP);
         client.connect(5577);
         byte[] response = client.sendAndReceive(CommandBuilder.getDeviceLogCommand());
         client.close();
@@ -294,7 +294,7 @@ public class ActivitySettingRemote extends ActivityBase implements View.OnClickL
         this.openRemoteCheckBox.setChecked(false);
         showLoading();
         if (this.deviceInfo.getModuleType().isDeviceLogSupported()) {
-            AsyncTaskRunner.run(Observables.create((emitter) -> {
+            AsyncTaskRunner.run(Observable.<String>create((emitter) -> {
                 requestDeviceLog(ip, emitter);
             })).subscribe((result) -> {
                 this.onDeviceLogReceived(retryType, result);
@@ -324,7 +324,7 @@ public class ActivitySettingRemote extends ActivityBase implements View.OnClickL
 
             protected void onPostExecute(Result2<Boolean> aBoolean) {
                 ActivitySettingRemote.this.dismissLoading();
-                if (aBoolean.getErrorCode() != 0 || !aBoolean.getValue()) {
+                if (aBoolean.getCode() != 0 || !aBoolean.getData()) {
                     ActivitySettingRemote.this.retryOpenRemote(ActivitySettingRemote.this.deviceIp, 1);
                 } else {
                     // Step 2: the module needs time to reset before the service can see it, so the
@@ -461,7 +461,7 @@ public class ActivitySettingRemote extends ActivityBase implements View.OnClickL
             WebServiceClient.removeBindedUser(deviceMac, account).subscribe(this::onBindChanged, new RequestErrorCallback() {
                 public void onError(RequestErrorException error) {
                     ActivitySettingRemote.this.dismissLoading();
-                    ActivitySettingRemote.this.handleRequestError(error);
+                    ActivitySettingRemote.this.showRequestError(error);
                 }
             });
         }
@@ -546,8 +546,8 @@ public class ActivitySettingRemote extends ActivityBase implements View.OnClickL
 
             protected void onPostExecute(Result2<ModuleAtCommands.TcpStatus> result) {
                 ActivitySettingRemote.this.dismissLoading();
-                if (result.getErrorCode() == 0) {
-                    ActivitySettingRemote.this.remoteState = result.getValue();
+                if (result.getCode() == 0) {
+                    ActivitySettingRemote.this.remoteState = result.getData();
                     if (ActivitySettingRemote.this.remoteState.tcpEnabled) {
                         ActivitySettingRemote.this.loadAccountList();
                         // Enabled but not kept alive, while the device is not already
@@ -591,9 +591,9 @@ public class ActivitySettingRemote extends ActivityBase implements View.OnClickL
 
             protected void onPostExecute(Result2<Boolean> aBoolean) {
                 ActivitySettingRemote.this.dismissLoading();
-                if (aBoolean.getErrorCode() != 0) {
+                if (aBoolean.getCode() != 0) {
                     Toast.makeText(ActivitySettingRemote.this.context, R.string.java_not_save_try_again, Toast.LENGTH_SHORT).show();
-                } else if (aBoolean.getValue()) {
+                } else if (aBoolean.getData()) {
                     ActivitySettingRemote.this.waitForRemoteClose();
                 } else {
                     Toast.makeText(ActivitySettingRemote.this.context, R.string.java_not_save_try_again, Toast.LENGTH_SHORT).show();

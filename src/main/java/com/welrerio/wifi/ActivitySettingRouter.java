@@ -48,13 +48,13 @@ import app.popup.WiringTypePopup;
 
 import app.device.query.CommandBuilder;
 
-import qrcode.QrCodeEncoder;
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
 import result.Result2;
 
 import app.util.AppPrefs;
 
-import share.ScanResult2;
+import scan.ScanResult2;
 
 import app.christmas.DeviceStore;
 
@@ -233,12 +233,12 @@ public class ActivitySettingRouter extends ActivityOtherBase implements Observer
                 } else if (selected.value == 6) {
                     // Builds a QR code holding the device's scan data as JSON, 250 dp wide with
                     // the launcher icon in the middle.
-                    DeviceInfo info = DeviceStore.loadDeviceInfo(device.getMacAddress(), App.getInstance());
+                    DeviceInfo info = DeviceStore.getDeviceInfo(device.getMacAddress(), App.getInstance());
                     ScanResult2 scanResult = new ScanResult2(info.getModuleType().getValue(), info.getMacAddress(), info.getDeviceType(),
                             info.getFirmwareVersion(), info.getModuleId(), info.getBleVersion());
                     String json = new Gson().toJson(scanResult);
                     Bitmap logo = BitmapFactory.decodeResource(ActivitySettingRouter.this.getResources(), R.mipmap.ic_launcher);
-                    Bitmap bitmap = QrCodeEncoder.encodeWithLogo(json, BGAQRCodeUtil.dp2px(ActivitySettingRouter.this, 250.0F), Color.parseColor("#000000"), logo);
+                    Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(json, BGAQRCodeUtil.dp2px(ActivitySettingRouter.this, 250.0F), Color.parseColor("#000000"), logo);
                     Log.i(TAG, json);
 
                     ImageView image = new ImageView(ActivitySettingRouter.this);
@@ -339,7 +339,7 @@ public class ActivitySettingRouter extends ActivityOtherBase implements Observer
                 .subscribe(result -> onRemoteDeleteDone(device, result),
                         new RequestErrorCallback() {
                             @Override
-                            public void onRequestError(RequestErrorException ex) {
+                            public void onError(RequestErrorException ex) {
                                 dismissLoading();
                                 Toast.makeText(context, R.string.delete_failed, Toast.LENGTH_SHORT).show();
                             }
@@ -351,7 +351,7 @@ public class ActivitySettingRouter extends ActivityOtherBase implements Observer
         // A device that is offline over BLE is removed from storage and the manager at once, with
         // no network call.
         if (device.getBleStatus() == BaseDeviceInfo.ConnectionStatusBle.BleOffline) {
-            DeviceStore.removeStoredDevice(device.getMacAddress(), context);
+            DeviceStore.removeDevice(device.getMacAddress(), context);
             ConnectionManager.getCurrent().deleteDevice(device);
             Toast.makeText(context, R.string.delete_successful, Toast.LENGTH_SHORT).show();
             refreshDeviceList();
@@ -362,7 +362,7 @@ public class ActivitySettingRouter extends ActivityOtherBase implements Observer
                     .subscribe(result -> onLocalDeleteDone(device, result),
                             new RequestErrorCallback() {
                                 @Override
-                                public void onRequestError(RequestErrorException ex) {
+                                public void onError(RequestErrorException ex) {
                                     dismissLoading();
                                     Toast.makeText(context, R.string.delete_failed, Toast.LENGTH_SHORT).show();
                                 }
@@ -380,7 +380,7 @@ public class ActivitySettingRouter extends ActivityOtherBase implements Observer
     private void onLocalDeleteDone(BaseDeviceInfo device, Boolean result) {
         dismissLoading();
         Toast.makeText(context, R.string.delete_successful, Toast.LENGTH_SHORT).show();
-        DeviceStore.removeStoredDevice(device.getMacAddress(), context);
+        DeviceStore.removeDevice(device.getMacAddress(), context);
         ConnectionManager.getCurrent().deleteDevice(device);
         refreshDeviceList();
     }
@@ -411,7 +411,7 @@ public class ActivitySettingRouter extends ActivityOtherBase implements Observer
                     // so the user can retry.
                     if (result2.getCode() == 0) {
                         Toast.makeText(context, R.string.delete_successful, Toast.LENGTH_SHORT).show();
-                        DeviceStore.removeStoredDevice(device.getMacAddress(), context);
+                        DeviceStore.removeDevice(device.getMacAddress(), context);
                         ConnectionManager.getCurrent().deleteDevice(device);
                         refreshDeviceList();
                     } else {
@@ -430,7 +430,7 @@ public class ActivitySettingRouter extends ActivityOtherBase implements Observer
 
             dismissLoading();
             Toast.makeText(context, R.string.delete_successful, Toast.LENGTH_SHORT).show();
-            DeviceStore.removeStoredDevice(device.getMacAddress(), context);
+            DeviceStore.removeDevice(device.getMacAddress(), context);
             BleDeviceHelper.removeFromCache(device);
             refreshDeviceList();
         }

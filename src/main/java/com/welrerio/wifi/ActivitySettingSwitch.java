@@ -158,7 +158,7 @@ public class ActivitySettingSwitch extends ActivityBase {
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -210,7 +210,7 @@ public class ActivitySettingSwitch extends ActivityBase {
         WebServiceClient.sendRequestCommand(cacheDevice.getMacAddress(), command, 0x07)
                 .subscribe(result -> onStatesReceived(result), new RequestErrorCallback() {
                     @Override
-                    public void onRequestError(RequestErrorException ex) {
+                    public void onError(RequestErrorException ex) {
 
                         dismissLoading();
                         loadState = ElectrifyState.STATE_FAILED;

@@ -168,7 +168,7 @@ public class ActivityStaticColorfulSetting extends ActivityCMDBase {
                                 // A null result from the dialog leaves the current colorful
                                 // unchanged.
                                 if (colorful != null) {
-                                    viewModel.colorful.m(colorful);
+                                    viewModel.colorful.setValue(colorful);
                                 }
                             }
                         });
@@ -202,9 +202,9 @@ public class ActivityStaticColorfulSetting extends ActivityCMDBase {
             context = (Activity) o;
             fromActivity = true;
         } else if (o instanceof Fragment) {
-            // The fragment's context comes from X0(). The intent is still started through the
+            // The fragment's context comes from requireContext(). The intent is still started through the
             // fragment so the result returns to it.
-            context = ((Fragment) o).X0();
+            context = ((Fragment) o).requireContext();
             fromActivity = false;
         } else {
             // Only an Activity or a Fragment can start this screen for request code 56.
@@ -233,7 +233,7 @@ public class ActivityStaticColorfulSetting extends ActivityCMDBase {
             context = (Activity) o;
             fromActivity = true;
         } else if (o instanceof Fragment) {
-            context = ((Fragment) o).X0();
+            context = ((Fragment) o).requireContext();
             fromActivity = false;
         } else {
             throw new RuntimeException("o not is a Activity or Fragment");
@@ -262,7 +262,7 @@ public class ActivityStaticColorfulSetting extends ActivityCMDBase {
             context = (Activity) o;
             fromActivity = true;
         } else if (o instanceof Fragment) {
-            context = ((Fragment) o).X0();
+            context = ((Fragment) o).requireContext();
             fromActivity = false;
         } else {
             throw new RuntimeException("o not is a Activity or Fragment");
@@ -316,7 +316,7 @@ public class ActivityStaticColorfulSetting extends ActivityCMDBase {
             return;
         }
         Toast.makeText(this, getString(R.string.symphony_gradual_fail_tip, new Object[]{integer}), 0).show();
-        this.viewModel.gradualFail.m(null);
+        this.viewModel.gradualFail.setValue(null);
     }
 
     private void updateMode(StaticColorfulMode mode) {
@@ -388,7 +388,7 @@ public class ActivityStaticColorfulSetting extends ActivityCMDBase {
         sendStaticColor(colorful, false);
         // The one-shot value is cleared after sending, so it is not sent again when the observer
         // re-attaches.
-        this.viewModel.colorfulToSend.m(null);
+        this.viewModel.colorfulToSend.setValue(null);
     }
 
     private void onNavigateBack(View view) {

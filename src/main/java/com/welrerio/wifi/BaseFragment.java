@@ -15,11 +15,11 @@ public class BaseFragment extends Fragment {
     protected boolean userVisible = false;
 
     @Override
-    public void k1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // The flag is updated before the parent call, so it already holds the new value during
         // that call.
         userVisible = isVisibleToUser;
-        super.k1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class DigitalLightsFragment extends BaseFragment implements View.OnClickL
 		byte[] command = CommandBuilder.buildSyncCommand();
 		
 		//create request command and get response
-		WebServiceClient.sendRequestCommand(device.getMacAddress(), command, 14).enqueue(
+		WebServiceClient.sendRequestCommand(device.getMacAddress(), command, 14).subscribe(
 													(String resp) -> applyDeviceState(isReloadTimersAfterReloadStatus, resp),
 													new LoadTimersCallback(this, device, isReloadTimersAfterReloadStatus) );
 	}
@@ -359,7 +359,7 @@ public class DigitalLightsFragment extends BaseFragment implements View.OnClickL
 		
 		//create request command and get response
 
-		WebServiceClient.sendRequestCommand(device.getMacAddress(), command, 58).enqueue(
+		WebServiceClient.sendRequestCommand(device.getMacAddress(), command, 58).subscribe(
 														(String resp) -> parseTimers(resp),
 														new RequestErrorCallback(){
 															private void handleRetry(boolean retry){

@@ -203,11 +203,11 @@ public class DynamicModeFragment extends BaseFragment implements SeekBar.OnSeekB
         // 默认第一个
         RadioButton functionRadio = (RadioButton) view.findViewById(R.id.f_dynamic_radioFunction);
         functionRadio.setChecked(true);
-        functionItems = CustomModeRepository.getBuildItems(activity);
+        functionItems = CustomModeRepository.getModeItems(activity);
         functionAdapter = new ThemedListAdapter(activity, functionItems);
         functionListView.setAdapter(functionAdapter);
         customModes.clear();
-        customModes.addAll(CustomModeRepository.loadCustomModes(activity));
+        customModes.addAll(CustomModeRepository.getAllScenes(activity));
         customAdapter = new CustomModeAdapter(activity, customModes);
         customListView.setAdapter(customAdapter);
         functionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -318,7 +318,7 @@ public class DynamicModeFragment extends BaseFragment implements SeekBar.OnSeekB
                     case 0:
                         // The mode is removed from storage by id and then from the in-memory list,
                         // so the list matches without a reload.
-                        CustomModeRepository.deleteCustomMode(DynamicModeFragment.this.activity, sceneGroup.getId());
+                        CustomModeRepository.deleteScene(DynamicModeFragment.this.activity, sceneGroup.getId());
                         customModes.remove(sceneGroup);
                         customAdapter.notifyDataSetChanged();
                         break;
@@ -366,7 +366,7 @@ public class DynamicModeFragment extends BaseFragment implements SeekBar.OnSeekB
             // On a successful edit, the list is reloaded from storage and the function selection
             // is cleared.
             customModes.clear();
-            customModes.addAll(CustomModeRepository.loadCustomModes(activity));
+            customModes.addAll(CustomModeRepository.getAllScenes(activity));
             customAdapter.notifyDataSetChanged();
             functionAdapter.setSelectedItem(null);
         }

@@ -195,7 +195,7 @@ public class FragmentCamera extends BaseFragment {
 
     private void createAnalyzer() {
         // Called again on each camera start; the old analyzer is replaced and not stopped here.
-        analyzer = new ImageAnalyzer(this.X0(), this, this.CameraLayoutContainer) {
+        analyzer = new ImageAnalyzer(this.requireContext(), this, this.CameraLayoutContainer) {
             @Override
             public void onFrame(Bitmap bitmap) {
 

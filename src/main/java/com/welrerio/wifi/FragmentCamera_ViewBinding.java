@@ -15,7 +15,7 @@ import com.liteWRX.wifi.R;
 import com.welrerio.wifi.view.RGBView;
 import com.welrerio.wifi.view.SegmentedGroup;
 
-import z1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills and clears FragmentCamera's bound views; each id must exist in the layout with the given
@@ -25,18 +25,18 @@ public class FragmentCamera_ViewBinding implements Unbinder {
    private FragmentCamera target;
 
    public FragmentCamera_ViewBinding(FragmentCamera target, View source) {
-      // c_2.d is called with the view, the id, a label naming the field and the expected class.
+      // findRequiredViewAsType is called with the view, the id, a label naming the field and the expected class.
       this.target = target;
-      target.CameraTvNotCamera = c_2.d(source, R.id.f_camera_tvNotCamera, "field 'CameraTvNotCamera'", TextView.class);
-      target.CameraLayoutContainer = c_2.d(source, R.id.f_camera_layoutContainer, "field 'CameraLayoutContainer'", PreviewView.class);
-      target.CameraImagePreviewView1 = c_2.d(source, R.id.f_camera_imagePreviewView1, "field 'CameraImagePreviewView1'", ImagePreviewView.class);
-      target.CameraRadioAuto = c_2.d(source, R.id.f_camera_radioAuto, "field 'CameraRadioAuto'", RadioButton.class);
-      target.CameraRadioManual = c_2.d(source, R.id.f_camera_radioManual, "field 'CameraRadioManual'", RadioButton.class);
-      target.CameraSegmentedRadioGroup1 = c_2.d(source, R.id.f_camera_segmentedRadioGroup1, "field 'CameraSegmentedRadioGroup1'", SegmentedGroup.class);
-      target.CameraBtnColorPix = c_2.d(source, R.id.f_camera_btnColorPix, "field 'CameraBtnColorPix'", Button.class);
-      target.CameraTvColor = c_2.d(source, R.id.f_camera_tvColor, "field 'CameraTvColor'", TextView.class);
-      target.CameraRbgView1 = c_2.d(source, R.id.f_camera_rbgView1, "field 'CameraRbgView1'", RGBView.class);
-      target.CameraUi = c_2.d(source, R.id.f_camera_ui, "field 'CameraUi'", RelativeLayout.class);
+      target.CameraTvNotCamera = Utils.findRequiredViewAsType(source, R.id.f_camera_tvNotCamera, "field 'CameraTvNotCamera'", TextView.class);
+      target.CameraLayoutContainer = Utils.findRequiredViewAsType(source, R.id.f_camera_layoutContainer, "field 'CameraLayoutContainer'", PreviewView.class);
+      target.CameraImagePreviewView1 = Utils.findRequiredViewAsType(source, R.id.f_camera_imagePreviewView1, "field 'CameraImagePreviewView1'", ImagePreviewView.class);
+      target.CameraRadioAuto = Utils.findRequiredViewAsType(source, R.id.f_camera_radioAuto, "field 'CameraRadioAuto'", RadioButton.class);
+      target.CameraRadioManual = Utils.findRequiredViewAsType(source, R.id.f_camera_radioManual, "field 'CameraRadioManual'", RadioButton.class);
+      target.CameraSegmentedRadioGroup1 = Utils.findRequiredViewAsType(source, R.id.f_camera_segmentedRadioGroup1, "field 'CameraSegmentedRadioGroup1'", SegmentedGroup.class);
+      target.CameraBtnColorPix = Utils.findRequiredViewAsType(source, R.id.f_camera_btnColorPix, "field 'CameraBtnColorPix'", Button.class);
+      target.CameraTvColor = Utils.findRequiredViewAsType(source, R.id.f_camera_tvColor, "field 'CameraTvColor'", TextView.class);
+      target.CameraRbgView1 = Utils.findRequiredViewAsType(source, R.id.f_camera_rbgView1, "field 'CameraRbgView1'", RGBView.class);
+      target.CameraUi = Utils.findRequiredViewAsType(source, R.id.f_camera_ui, "field 'CameraUi'", RelativeLayout.class);
    }
 
    /**

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import z1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills and clears FragmentCandleMode's bound views; each id must exist in fragment_candle with
@@ -22,15 +22,15 @@ public class FragmentCandleMode_ViewBinding implements Unbinder {
   public FragmentCandleMode_ViewBinding(FragmentCandleMode target, View source) {
     this.target = target;
 
-    // c_2.d takes the view, the id, a label naming the field and the expected class.
-    target.rdLow = c_2.d(source, R.id.rd_low, "field 'rdLow'", RadioButton.class);
-    target.rdMid = c_2.d(source, R.id.rd_mid, "field 'rdMid'", RadioButton.class);
-    target.rdHigh = c_2.d(source, R.id.rd_high, "field 'rdHigh'", RadioButton.class);
-    target.rgAmplitude = c_2.d(source, R.id.rg_amplitude, "field 'rgAmplitude'", RadioGroup.class);
-    target.sbCandleBrightness = c_2.d(source, R.id.sb_candle_brightness, "field 'sbCandleBrightness'", SeekBar.class);
-    target.sbCandleSpeed = c_2.d(source, R.id.sb_candle_speed, "field 'sbCandleSpeed'", SeekBar.class);
-    target.sbCandleCct = c_2.d(source, R.id.sb_candle_cct, "field 'sbCandleCct'", SeekBar.class);
-    target.btnSend = c_2.d(source, R.id.btn_send, "field 'btnSend'", Button.class);
+    // findRequiredViewAsType takes the view, the id, a label naming the field and the expected class.
+    target.rdLow = Utils.findRequiredViewAsType(source, R.id.rd_low, "field 'rdLow'", RadioButton.class);
+    target.rdMid = Utils.findRequiredViewAsType(source, R.id.rd_mid, "field 'rdMid'", RadioButton.class);
+    target.rdHigh = Utils.findRequiredViewAsType(source, R.id.rd_high, "field 'rdHigh'", RadioButton.class);
+    target.rgAmplitude = Utils.findRequiredViewAsType(source, R.id.rg_amplitude, "field 'rgAmplitude'", RadioGroup.class);
+    target.sbCandleBrightness = Utils.findRequiredViewAsType(source, R.id.sb_candle_brightness, "field 'sbCandleBrightness'", SeekBar.class);
+    target.sbCandleSpeed = Utils.findRequiredViewAsType(source, R.id.sb_candle_speed, "field 'sbCandleSpeed'", SeekBar.class);
+    target.sbCandleCct = Utils.findRequiredViewAsType(source, R.id.sb_candle_cct, "field 'sbCandleCct'", SeekBar.class);
+    target.btnSend = Utils.findRequiredViewAsType(source, R.id.btn_send, "field 'btnSend'", Button.class);
   }
 
   /**

@@ -54,11 +54,11 @@ import app.viewmodel.MusicViewModel;
 
 import util.TimeUtils;
 
-import player.RouterConfigTask;
+import da.MusicPlayer;
 
 import json.GsonHelper;
 
-import reactive.Observables;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +69,7 @@ import java.util.Objects;
 import java.util.Random;
 
 /**
- * Music tab fragment: shows the colour list and track controls, drives a RouterConfigTask player,
+ * Music tab fragment: shows the colour list and track controls, drives a MusicPlayer,
  * and cycles colours on a timer while the tab is visible.
  */
 public class FragmentMusic2 extends BaseFragment {
@@ -134,7 +134,7 @@ public class FragmentMusic2 extends BaseFragment {
     private boolean viewCreated = false;
 
     private MusicColorAdapter musicListAdapter;
-    private RouterConfigTask musicPlayer;
+    private MusicPlayer musicPlayer;
 
     private Random random = new Random();
 
@@ -152,8 +152,8 @@ public class FragmentMusic2 extends BaseFragment {
             // Message 4 picks a random colour from the list and then reschedules itself, so only
             // one pending 4 may exist at a time.
             if (msg.what == 4) {
-                MusicStyle musicStyle = musicViewModel.musicStyle.d();
-                List<MusicColor> dataSource = musicViewModel.colorList.d();
+                MusicStyle musicStyle = musicViewModel.musicStyle.getValue();
+                List<MusicColor> dataSource = musicViewModel.colorList.getValue();
                 // With an empty or null colour list no colour is set, but the timer still
                 // reschedules.
                 if (dataSource != null && !dataSource.isEmpty()) {
@@ -161,7 +161,7 @@ public class FragmentMusic2 extends BaseFragment {
                     int index = random.nextInt(dataSource.size());
                     MusicColor color = dataSource.get(index);
                     int randomColor = color.getRGB();
-                    musicViewModel.playingIndex.m(randomColor);
+                    musicViewModel.playingIndex.setValue(randomColor);
 
                 }
 
@@ -214,17 +214,17 @@ public class FragmentMusic2 extends BaseFragment {
     }
 
     /**
-     * Observers are tied to J() except currentMusic, which is observed forever and must be removed
+     * Observers are tied to getViewLifecycleOwner() except currentMusic, which is observed forever and must be removed
      * in onDestroyView.
      */
     private void observeViewModel() {
-        musicViewModel.colorList.g(J(), this::onMusicListChanged);
-        musicViewModel.musicList.g(J(), this::onMusicListEmptyChanged);
-        musicViewModel.currentMusic.h(musicObserver);
-        musicViewModel.musicStyle.g(J(), this::onMusicStyleChanged);
-        musicViewModel.playMode.g(J(), this::onPlayModeChanged);
-        musicViewModel.playModel.g(J(), this::onPlayModelImageChanged);
-        musicViewModel.musicTitle.g(J(), musicInstructionTextView::setText);
+        musicViewModel.colorList.observe(getViewLifecycleOwner(), this::onMusicListChanged);
+        musicViewModel.musicList.observe(getViewLifecycleOwner(), this::onMusicListEmptyChanged);
+        musicViewModel.currentMusic.observeForever(musicObserver);
+        musicViewModel.musicStyle.observe(getViewLifecycleOwner(), this::onMusicStyleChanged);
+        musicViewModel.playMode.observe(getViewLifecycleOwner(), this::onPlayModeChanged);
+        musicViewModel.playModel.observe(getViewLifecycleOwner(), this::onPlayModelImageChanged);
+        musicViewModel.musicTitle.observe(getViewLifecycleOwner(), musicInstructionTextView::setText);
     }
 
     private void initListeners() {
@@ -259,7 +259,7 @@ public class FragmentMusic2 extends BaseFragment {
                 };
                 // Assumes colorList holds a list and position is still within it when the click
                 // fires.
-                dialog.setColor(musicViewModel.colorList.d().get(position).getRGB());
+                dialog.setColor(musicViewModel.colorList.getValue().get(position).getRGB());
                 dialog.setMode(8);
                 dialog.show2(mRecyclerView);
             }
@@ -277,7 +277,7 @@ public class FragmentMusic2 extends BaseFragment {
                     }
                 };
                 ArrayList<ListValueItem> items = new ArrayList<>();
-                items.add(new ListValueItem(0, F(R.string.txt_delete)));
+                items.add(new ListValueItem(0, getString(R.string.txt_delete)));
                 popup.setItems(items);
                 popup.show2(mRecyclerView);
             }
@@ -300,8 +300,8 @@ public class FragmentMusic2 extends BaseFragment {
         });
         // The player must be created before observeViewModel, since the list, style and play mode
         // callbacks call it.
-        musicPlayer = new RouterConfigTask(getTabActivity(), musicViewModel,getTabActivity().isAllOn());
-        musicPlayer.setCallback(new RouterConfigTask.BaseProtocol() {
+        musicPlayer = new MusicPlayer(getTabActivity(), musicViewModel,getTabActivity().isAllOn());
+        musicPlayer.setListener(new MusicPlayer.PlaybackListener() {
             @Override
             public void onProgress(int progress, int max) {
                 mSeekBar.setProgress(progress);
@@ -311,7 +311,7 @@ public class FragmentMusic2 extends BaseFragment {
             }
 
             @Override
-            public void onStateChanged(int state) {
+            public void onStateChange(int state) {
                 // State codes: 1 playing, 2 and 4 stopped, 3 error, 5 move to the next track and
                 // start it.
                 switch (state) {
@@ -370,7 +370,7 @@ public class FragmentMusic2 extends BaseFragment {
 
     private void onMusicListChanged(List<MusicColor> colors) {
         musicListAdapter.setMusicList(colors);
-        musicPlayer.setMusicList(colors);
+        musicPlayer.setColors(colors);
     }
 
     private void onMusicListEmptyChanged(ArrayList<Music> list) {
@@ -439,7 +439,7 @@ public class FragmentMusic2 extends BaseFragment {
 
         // Switching is disabled, the mode applied after 200 ms, then re-enabled after 300 ms, so
         // the new mode is in place before switching resumes.
-        musicPlayer.setSwitching(false);
+        musicPlayer.setVisualizerEnabled(false);
         App.getMainHandler().postDelayed(() -> {
             applyPlayMode(value);
         }, 200);
@@ -460,7 +460,7 @@ public class FragmentMusic2 extends BaseFragment {
             getTabActivity().sendPValue(value, false);
         }
 
-        musicPlayer.setPlayMode(value);
+        musicPlayer.setEffectMode(value);
     }
 
     private void enablePlayer() {
@@ -469,7 +469,7 @@ public class FragmentMusic2 extends BaseFragment {
             return;
         }
 
-        musicPlayer.setSwitching(true);
+        musicPlayer.setVisualizerEnabled(true);
     }
 
     private void openFaqPage(View view) {
@@ -483,9 +483,9 @@ public class FragmentMusic2 extends BaseFragment {
     private void showMusicStyleMenu(View view) {
         ActionSheetPopup popup = new MusicStyleMenu(this, activity);
         ArrayList<ListValueItem> items = new ArrayList<>();
-        items.add(new ListValueItem(0, F(R.string.music_classical)));
-        items.add(new ListValueItem(1, F(R.string.music_normal)));
-        items.add(new ListValueItem(2, F(R.string.music_rock)));
+        items.add(new ListValueItem(0, getString(R.string.music_classical)));
+        items.add(new ListValueItem(1, getString(R.string.music_normal)));
+        items.add(new ListValueItem(2, getString(R.string.music_rock)));
         popup.setItems(items);
         popup.show2(mRecyclerView);
     }
@@ -494,10 +494,10 @@ public class FragmentMusic2 extends BaseFragment {
     private void showPlayModeMenu(View view) {
         ActionSheetPopup menu = new PlayModeMenu(this, activity);
         ArrayList<ListValueItem> items = new ArrayList<>();
-        items.add(new ListValueItem(0, F(R.string.txt_breathe)));
-        items.add(new ListValueItem(1, F(R.string.txt_gradual)));
-        items.add(new ListValueItem(2, F(R.string.txt_transition)));
-        items.add(new ListValueItem(3, F(R.string.txt_Strobe)));
+        items.add(new ListValueItem(0, getString(R.string.txt_breathe)));
+        items.add(new ListValueItem(1, getString(R.string.txt_gradual)));
+        items.add(new ListValueItem(2, getString(R.string.txt_transition)));
+        items.add(new ListValueItem(3, getString(R.string.txt_Strobe)));
         menu.setItems(items);
         menu.show2(mRecyclerView);
     }
@@ -574,7 +574,7 @@ public class FragmentMusic2 extends BaseFragment {
             if (rmab != PackageManager.PERMISSION_GRANTED || rab != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(p, 110);
             } else {
-                musicPlayer.startAudioCapture();
+                musicPlayer.play();
             }
 
         } else if (Build.VERSION.SDK_INT >= 23) {
@@ -590,7 +590,7 @@ public class FragmentMusic2 extends BaseFragment {
             if (recordPermission != PackageManager.PERMISSION_GRANTED || storagePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(p, 110);
             } else {
-                musicPlayer.startAudioCapture();
+                musicPlayer.play();
             }
 
         }
@@ -611,7 +611,7 @@ public class FragmentMusic2 extends BaseFragment {
         } else {
             musicNameTextView.setText(music.getName());
         }
-        musicPlayer.setCurrentMusic(music);
+        musicPlayer.setMusic(music);
 
         // Auto-start happens only for track changes from next, previous or state 5, not for the
         // initial load.
@@ -625,7 +625,7 @@ public class FragmentMusic2 extends BaseFragment {
 
     private void showMusicListSheet() {
         DialogFragment sheet = MusicListBottomSheetFragment.newInstance();
-        sheet.C1(m(), sheet.getClass().getSimpleName());
+        sheet.show(getChildFragmentManager(), sheet.getClass().getSimpleName());
     }
 
     private void showMusicSourceMenu() {
@@ -640,7 +640,7 @@ public class FragmentMusic2 extends BaseFragment {
                 } else if (position == 1) {
                     CloudImportMusicPickerParams params = new CloudImportMusicPickerParams(Collections.emptyList());
                     Intent intent = FlutterUtil.createFlutterPickerIntent(
-                            W0(),
+                            requireActivity(),
                             FlutterUtil.ROUTE_CLOUD_IMPORT_MUSIC_PICK,
                             params
                     );
@@ -654,8 +654,8 @@ public class FragmentMusic2 extends BaseFragment {
             }
         };
         ArrayList<ListValueItem> items = new ArrayList<>();
-        items.add(new ListValueItem(0, F(R.string.str_music_select_local)));
-        items.add(new ListValueItem(1, F(R.string.str_music_select_cloud_lib)));
+        items.add(new ListValueItem(0, getString(R.string.str_music_select_local)));
+        items.add(new ListValueItem(1, getString(R.string.str_music_select_cloud_lib)));
 
         menu.setItems(items);
         menu.show2(mRecyclerView);
@@ -670,7 +670,7 @@ public class FragmentMusic2 extends BaseFragment {
 
             // blockingGet runs buildCloudMusic on this thread, including the network duration read
             // for each track.
-            List<Music> musicList = (List<Music>) Observables.fromIterable((List) GsonHelper.getInstance().fromJson(content, Map.class).get("musics"))
+            List<Music> musicList = (List<Music>) Observable.fromIterable((List<Map>) GsonHelper.getInstance().fromJson(content, Map.class).get("musics"))
                     .map(FragmentMusic2::buildCloudMusic)
                     .toList()
                     .blockingGet();
@@ -686,7 +686,7 @@ public class FragmentMusic2 extends BaseFragment {
         ZLog.logVerboseLine("FragmentMusic2", "  onCreateView");
         View view = inflater.inflate(R.layout.fragment_music2, container, false);
         unbinder = ButterKnife.bind(this, view);
-        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(W0().getApplication());
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication());
         // The view model is scoped to this fragment's store, so it is created again with the
         // fragment, not shared with the activity.
         musicViewModel = new ViewModelProvider(getViewModelStore(), factory).get(MusicViewModel.class);
@@ -703,7 +703,7 @@ public class FragmentMusic2 extends BaseFragment {
     public void onDestroyView() {
 
         // Removed by hand because this observer was registered without a lifecycle owner.
-        musicViewModel.currentMusic.l(musicObserver);
+        musicViewModel.currentMusic.removeObserver(musicObserver);
         ZLog.logVerboseLine("FragmentMusic2", "  onDestroyView");
         handler.removeCallbacksAndMessages(null);
 
@@ -729,18 +729,18 @@ public class FragmentMusic2 extends BaseFragment {
                 handler.removeCallbacksAndMessages(null);
             }
             // Hiding the tab stops only active playback (state 1).
-            if (musicPlayer != null && musicPlayer.getPlayState() == 1) {
-                musicPlayer.stopPlayback();
+            if (musicPlayer != null && musicPlayer.getCurrentLevel() == 1) {
+                musicPlayer.pause();
             }
 
         } else {
             if (viewCreated) {
                 // With no play mode yet the method returns early, skipping the timer restart and
                 // setStopQueryOnStop.
-                if (musicViewModel.playMode.d() == null) {
+                if (musicViewModel.playMode.getValue() == null) {
                     return;
                 }
-                getTabActivity().sendPValue(musicViewModel.playMode.d(), false);
+                getTabActivity().sendPValue(musicViewModel.playMode.getValue(), false);
             }
 
             if (handler != null) {
@@ -786,7 +786,7 @@ public class FragmentMusic2 extends BaseFragment {
                 if (!v.isSelected()) {
                     startPlayback();
                 } else {
-                    musicPlayer.stopPlayback();
+                    musicPlayer.pause();
                 }
                 break;
             case R.id.btn_music_previous:
@@ -817,7 +817,7 @@ public class FragmentMusic2 extends BaseFragment {
 
         // When the fragment stops during playback, control passes to MusicService; sessionCounter
         // records which activity type started it.
-        if (musicPlayer.getPlayState() == 1) {
+        if (musicPlayer.getCurrentLevel() == 1) {
 
             if (activity instanceof ActivityTabForBulb) {
                 App.getInstance().sessionCounter = 1;
@@ -884,8 +884,8 @@ public class FragmentMusic2 extends BaseFragment {
                     return;
                 }
 
-                activity.showYesNoDialog(F(R.string.permission_apply),
-                        F(R.string.apply_permission_message),
+                activity.showYesNoDialog(getString(R.string.permission_apply),
+                        getString(R.string.apply_permission_message),
                         this::onRecordAudioPermissionResult
                 );
             } else {
@@ -897,8 +897,8 @@ public class FragmentMusic2 extends BaseFragment {
                         return;
                     }
 
-                    activity.showYesNoDialog(F(R.string.permission_apply),
-                            F(R.string.apply_permission_store),
+                    activity.showYesNoDialog(getString(R.string.permission_apply),
+                            getString(R.string.apply_permission_store),
                             this::onMediaAudioPermissionResult
                     );
 
@@ -907,8 +907,8 @@ public class FragmentMusic2 extends BaseFragment {
                         return;
                     }
 
-                    activity.showYesNoDialog(F(R.string.permission_apply),
-                            F(R.string.apply_permission_store),
+                    activity.showYesNoDialog(getString(R.string.permission_apply),
+                            getString(R.string.apply_permission_store),
                             this::onStoragePermissionResult
                     );
                 }

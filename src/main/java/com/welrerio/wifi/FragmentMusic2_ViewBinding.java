@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import binding.ViewClickListener;
-import binding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of FragmentMusic2 by id and routes every clickable control to the fragment's
@@ -35,67 +35,67 @@ public class FragmentMusic2_ViewBinding implements Unbinder {
      */
     public FragmentMusic2_ViewBinding(final FragmentMusic2 target, View source) {
         this.target = target;
-        target.mRecyclerView = ViewUtils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-        target.musicNameTextView = ViewUtils.findRequiredViewAsType(source, R.id.music_name, "field 'musicNameTextView'", TextView.class);
-        target.musicInstructionTextView = ViewUtils.findRequiredViewAsType(source, R.id.tv_music_instruction, "field 'musicInstructionTextView'", TextView.class);
-        View view = ViewUtils.findRequiredView(source, R.id.btn_music_state, "field 'playStateButton' and method 'onClick'");
-        target.playStateButton = ViewUtils.castView(view, R.id.btn_music_state, "field 'playStateButton'", ImageView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        target.musicNameTextView = Utils.findRequiredViewAsType(source, R.id.music_name, "field 'musicNameTextView'", TextView.class);
+        target.musicInstructionTextView = Utils.findRequiredViewAsType(source, R.id.tv_music_instruction, "field 'musicInstructionTextView'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.btn_music_state, "field 'playStateButton' and method 'onClick'");
+        target.playStateButton = Utils.castView(view, R.id.btn_music_state, "field 'playStateButton'", ImageView.class);
         // The raw view is kept apart from the typed field so unbind can detach its listener after
         // the fragment's field has been nulled.
         playStateView = view;
-        playStateView.setOnClickListener(new ViewClickListener() {
+        playStateView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_music_play_model, "field 'playModelImageView' and method 'onClick'");
-        target.playModelImageView = ViewUtils.castView(view, R.id.btn_music_play_model, "field 'playModelImageView'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.btn_music_play_model, "field 'playModelImageView' and method 'onClick'");
+        target.playModelImageView = Utils.castView(view, R.id.btn_music_play_model, "field 'playModelImageView'", ImageView.class);
         playModelView = view;
-        playModelView.setOnClickListener(new ViewClickListener() {
+        playModelView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        target.mSeekBar = ViewUtils.findRequiredViewAsType(source, R.id.seekBar, "field 'mSeekBar'", SeekBar.class);
-        target.maxTimeTextView = ViewUtils.findRequiredViewAsType(source, R.id.maxTime, "field 'maxTimeTextView'", TextView.class);
-        target.currentTimeTextView = ViewUtils.findRequiredViewAsType(source, R.id.currentTime, "field 'currentTimeTextView'", TextView.class);
-        target.musicStyleButton = ViewUtils.findRequiredViewAsType(source, R.id.button, "field 'musicStyleButton'", Button.class);
-        target.musicModeButton = ViewUtils.findRequiredViewAsType(source, R.id.button_music_mode, "field 'musicModeButton'", Button.class);
-        target.controlRootView = ViewUtils.findRequiredView(source, R.id.music_control_parent, "field 'controlRootView'");
-        view = ViewUtils.findRequiredView(source, R.id.btn_add_music, "field 'addMusicButton' and method 'onClick'");
-        target.addMusicButton = ViewUtils.castView(view, R.id.btn_add_music, "field 'addMusicButton'", Button.class);
+        target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seekBar, "field 'mSeekBar'", SeekBar.class);
+        target.maxTimeTextView = Utils.findRequiredViewAsType(source, R.id.maxTime, "field 'maxTimeTextView'", TextView.class);
+        target.currentTimeTextView = Utils.findRequiredViewAsType(source, R.id.currentTime, "field 'currentTimeTextView'", TextView.class);
+        target.musicStyleButton = Utils.findRequiredViewAsType(source, R.id.button, "field 'musicStyleButton'", Button.class);
+        target.musicModeButton = Utils.findRequiredViewAsType(source, R.id.button_music_mode, "field 'musicModeButton'", Button.class);
+        target.controlRootView = Utils.findRequiredView(source, R.id.music_control_parent, "field 'controlRootView'");
+        view = Utils.findRequiredView(source, R.id.btn_add_music, "field 'addMusicButton' and method 'onClick'");
+        target.addMusicButton = Utils.castView(view, R.id.btn_add_music, "field 'addMusicButton'", Button.class);
         addMusicView = view;
-        addMusicView.setOnClickListener(new ViewClickListener() {
+        addMusicView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        target.tvUnable = ViewUtils.findRequiredViewAsType(source, R.id.tv_unable, "field 'tvUnable'", TextView.class);
-        target.llUnable = ViewUtils.findRequiredViewAsType(source, R.id.ll_unable, "field 'llUnable'", LinearLayout.class);
+        target.tvUnable = Utils.findRequiredViewAsType(source, R.id.tv_unable, "field 'tvUnable'", TextView.class);
+        target.llUnable = Utils.findRequiredViewAsType(source, R.id.ll_unable, "field 'llUnable'", LinearLayout.class);
         // Next, previous and list have no field on the fragment; only their listener is bound, and
         // the view is held here for unbind.
-        view = ViewUtils.findRequiredView(source, R.id.btn_music_next, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_music_next, "method 'onClick'");
         nextView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_music_previous, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_music_previous, "method 'onClick'");
         previousView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_music_list, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_music_list, "method 'onClick'");
         listView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);

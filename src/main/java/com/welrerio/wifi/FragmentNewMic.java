@@ -157,7 +157,7 @@ public class FragmentNewMic extends BaseFragment {
         int brightness = Math.round(127.0F * volume);
         int sum = cct + brightness;
         int ratio = sum == 0 ? 0 : brightness * 100 / sum;
-        int mode = this.viewModel.modeLiveData.d().intValue();
+        int mode = this.viewModel.modeLiveData.getValue().intValue();
         // Mode 0 and 2 always send; mode 1 sends from volume 0.2 and mode 3 from 0.5; any other
         // mode sends nothing.
         if (mode == 0 || (mode != 1 ? mode == 2 || mode == 3 && volume >= 0.5 : volume >= 0.2)) {
@@ -185,7 +185,7 @@ public class FragmentNewMic extends BaseFragment {
             // Mode 0 sends the sampled color as is; modes 1 to 3 replace it with a random palette
             // entry, blended by level in modes 1 and 2.
             int rgb = color;
-            int mode = this.viewModel.modeLiveData.d().intValue();
+            int mode = this.viewModel.modeLiveData.getValue().intValue();
             if (mode != 0) {
                 if (mode == 1) {
                     // Below level 0.5, modes 1, 2 and 3 send nothing; unknown modes never send.
@@ -194,9 +194,9 @@ public class FragmentNewMic extends BaseFragment {
                     }
                     // The palette comes from the colour list observer; it must be non-empty here
                     // or nextInt throws.
-                    rgb = ColorUtils.blend(this.colorPalette[(new Random()).nextInt(this.colorPalette.length)], level);
+                    rgb = ColorUtils.applyBrightness(this.colorPalette[(new Random()).nextInt(this.colorPalette.length)], level);
                 } else if (mode == 2) {
-                    rgb = ColorUtils.blend(this.colorPalette[(new Random()).nextInt(this.colorPalette.length)], level);
+                    rgb = ColorUtils.applyBrightness(this.colorPalette[(new Random()).nextInt(this.colorPalette.length)], level);
                     if (!(level >= 0.5)) {
                         return;
                     }
@@ -245,7 +245,7 @@ public class FragmentNewMic extends BaseFragment {
         }
 
         if (this.serviceConnection != null) {
-            this.W0().unbindService(this.serviceConnection);
+            this.requireActivity().unbindService(this.serviceConnection);
             this.serviceConnection = null;
         }
 
@@ -260,8 +260,8 @@ public class FragmentNewMic extends BaseFragment {
     private void observeViewModel() {
         // Observers are added from onServiceConnected, so the mode and color lists are only
         // watched once the recording binder exists.
-        this.viewModel.modeLiveData.g(this.J(), integer -> updateModeLabel(integer));
-        this.viewModel.colorsLiveData.g(this.J(), list -> onColorListChanged(list));
+        this.viewModel.modeLiveData.observe(this.getViewLifecycleOwner(), integer -> updateModeLabel(integer));
+        this.viewModel.colorsLiveData.observe(this.getViewLifecycleOwner(), list -> onColorListChanged(list));
     }
 
     private void startMusicPlayback() {
@@ -354,7 +354,7 @@ public class FragmentNewMic extends BaseFragment {
                         FragmentNewMic.this.viewModel.updateColor(position, r, g, b);
                     }
                 };
-                dlg.setColor(FragmentNewMic.this.viewModel.colorsLiveData.d().get(position).getRGB());
+                dlg.setColor(FragmentNewMic.this.viewModel.colorsLiveData.getValue().get(position).getRGB());
                 dlg.setMaxColors(8);
                 dlg.showAt(FragmentNewMic.this.recyclerView);
             }
@@ -363,8 +363,8 @@ public class FragmentNewMic extends BaseFragment {
             public void onColorLongClick(final MusicColor color) {
                 // The last color cannot be deleted, which keeps the palette non-empty for the
                 // random picks when sending.
-                if (FragmentNewMic.this.viewModel.colorsLiveData.d().size() <= 1) {
-                    Toast.makeText(FragmentNewMic.this.X0(), R.string.str_cannot_delete, 1).show();
+                if (FragmentNewMic.this.viewModel.colorsLiveData.getValue().size() <= 1) {
+                    Toast.makeText(FragmentNewMic.this.requireContext(), R.string.str_cannot_delete, 1).show();
                 } else {
                     ActionSheetPopup menu = new ActionSheetPopup(FragmentNewMic.this.activity) {
                         @Override
@@ -376,7 +376,7 @@ public class FragmentNewMic extends BaseFragment {
                         }
                     };
                     ArrayList<ListValueItem> items = new ArrayList<>();
-                    items.add(new ListValueItem(0, FragmentNewMic.this.F(R.string.txt_delete)));
+                    items.add(new ListValueItem(0, FragmentNewMic.this.getString(R.string.txt_delete)));
                     menu.setItems(items);
                     menu.showAt(FragmentNewMic.this.recyclerView);
                 }
@@ -453,10 +453,10 @@ public class FragmentNewMic extends BaseFragment {
         // methods.
         ActionSheetPopup menu = new MusicModeMenu(this, activity);
         ArrayList<ListValueItem> items = new ArrayList<>();
-        items.add(new ListValueItem(0, F(R.string.txt_breathe)));
-        items.add(new ListValueItem(1, F(R.string.txt_gradual)));
-        items.add(new ListValueItem(2, F(R.string.txt_transition)));
-        items.add(new ListValueItem(3, F(R.string.txt_Strobe)));
+        items.add(new ListValueItem(0, getString(R.string.txt_breathe)));
+        items.add(new ListValueItem(1, getString(R.string.txt_gradual)));
+        items.add(new ListValueItem(2, getString(R.string.txt_transition)));
+        items.add(new ListValueItem(3, getString(R.string.txt_Strobe)));
         menu.setItems(items);
         menu.showAt(recyclerView);
     }
@@ -480,7 +480,7 @@ public class FragmentNewMic extends BaseFragment {
         Bundle args = new Bundle();
         args.putBoolean("KEY_IS_CCT", isCCT);
         FragmentNewMic fragment = new FragmentNewMic();
-        fragment.d1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -514,22 +514,22 @@ public class FragmentNewMic extends BaseFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.stopMusicMode();
         this.unbinder.unbind();
     }
 
     @Override
-    public void k1(boolean isVisibleToUser) {
-        super.k1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         visibleToUser = isVisibleToUser;
         if (!isVisibleToUser) {
             stopMusicMode();
         } else {
             if (viewCreated) {
                 requestRecordPermission();
-                scheduleModeSwitch(viewModel.modeLiveData.d().intValue());
+                scheduleModeSwitch(viewModel.modeLiveData.getValue().intValue());
             }
 
             if (getTabActivity() != null) {
@@ -551,8 +551,8 @@ public class FragmentNewMic extends BaseFragment {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.startMusicPlayback();
             } else if (!this.shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO")) {
-                String title = this.F(R.string.permission_apply);
-                String message = this.F(R.string.apply_permission_message);
+                String title = this.getString(R.string.permission_apply);
+                String message = this.getString(R.string.apply_permission_message);
                 this.activity.showYesNoDialog(title, message, new ActivityBase.BooleanCallback() {
                     @Override
                     public void onResult(boolean yes) {
@@ -573,10 +573,10 @@ public class FragmentNewMic extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewModelProvider.AndroidViewModelFactory viewModelProvider = ViewModelProvider.AndroidViewModelFactory.getInstance(this.W0().getApplication());
+        ViewModelProvider.AndroidViewModelFactory viewModelProvider = ViewModelProvider.AndroidViewModelFactory.getInstance(this.requireActivity().getApplication());
         this.viewModel = new ViewModelProvider(this.getViewModelStore(), viewModelProvider).get(MicViewModel.class);
         // Read before setupViews, which uses it to hide the color list in CCT mode.
-        this.cctMode = this.l().getBoolean("KEY_IS_CCT", false);
+        this.cctMode = this.getArguments().getBoolean("KEY_IS_CCT", false);
         // Covers the case where the fragment became visible before its view existed.
         if (this.visibleToUser) {
             this.requestRecordPermission();

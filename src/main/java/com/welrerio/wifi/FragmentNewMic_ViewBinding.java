@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds FragmentNewMic's views by id; click handlers are set in the fragment's own code, so only
@@ -27,13 +27,13 @@ public class FragmentNewMic_ViewBinding implements Unbinder {
      */
     public FragmentNewMic_ViewBinding(FragmentNewMic target, View source) {
         this.target = target;
-        target.tvUnable = ViewUtils.findRequiredViewAsType(source, R.id.tv_unable, "field 'tvUnable'", TextView.class);
-        target.llUnable = ViewUtils.findRequiredViewAsType(source, R.id.ll_unable, "field 'llUnable'", LinearLayout.class);
-        target.glView = ViewUtils.findRequiredViewAsType(source, R.id.gl_view, "field 'glView'", TextureView.class);
-        target.recyclerView = ViewUtils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-        target.seekBarCorrection = ViewUtils.findRequiredViewAsType(source, R.id.f_mic_seekBarCorrection, "field 'seekBarCorrection'", SeekBar.class);
-        target.tvNote = ViewUtils.findRequiredViewAsType(source, R.id.f_mic_tvNote, "field 'tvNote'", TextView.class);
-        target.buttonMusicMode = ViewUtils.findRequiredViewAsType(source, R.id.button_music_mode, "field 'buttonMusicMode'", Button.class);
+        target.tvUnable = Utils.findRequiredViewAsType(source, R.id.tv_unable, "field 'tvUnable'", TextView.class);
+        target.llUnable = Utils.findRequiredViewAsType(source, R.id.ll_unable, "field 'llUnable'", LinearLayout.class);
+        target.glView = Utils.findRequiredViewAsType(source, R.id.gl_view, "field 'glView'", TextureView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.seekBarCorrection = Utils.findRequiredViewAsType(source, R.id.f_mic_seekBarCorrection, "field 'seekBarCorrection'", SeekBar.class);
+        target.tvNote = Utils.findRequiredViewAsType(source, R.id.f_mic_tvNote, "field 'tvNote'", TextView.class);
+        target.buttonMusicMode = Utils.findRequiredViewAsType(source, R.id.button_music_mode, "field 'buttonMusicMode'", Button.class);
     }
 
     @Override

@@ -326,56 +326,56 @@ public class FragmentUniteControl extends BaseFragment implements SeekBar.OnSeek
                 if (rgSetType.getCheckedRadioButtonId() == R.id.rdbtn1) {
                     // For positions 0 to 2 the first argument is the position plus one (1 to 3),
                     // and the fifth carries the set type index 0 to 5 for rdbtn1 to rdbtn6.
-                    sendByte = CommandPacketBuilder.build(spControlType.getSelectedItemPosition() + 1, 0, 0, v, 0, cctBrightness, duration, delay);
+                    sendByte = CommandPacketBuilder.buildFramedCommand(spControlType.getSelectedItemPosition() + 1, 0, 0, v, 0, cctBrightness, duration, delay);
                 } else if (rgSetType.getCheckedRadioButtonId() == R.id.rdbtn2) {
-                    sendByte = CommandPacketBuilder.build(spControlType.getSelectedItemPosition() + 1, 0, 0, v, 1, 0, duration, delay);
+                    sendByte = CommandPacketBuilder.buildFramedCommand(spControlType.getSelectedItemPosition() + 1, 0, 0, v, 1, 0, duration, delay);
                 } else if (rgSetType.getCheckedRadioButtonId() == R.id.rdbtn3) {
-                    sendByte = CommandPacketBuilder.build(spControlType.getSelectedItemPosition() + 1, 0, 0, 0, 2, cctBrightness, duration, delay);
+                    sendByte = CommandPacketBuilder.buildFramedCommand(spControlType.getSelectedItemPosition() + 1, 0, 0, 0, 2, cctBrightness, duration, delay);
                 } else if (rgSetType.getCheckedRadioButtonId() == R.id.rdbtn4) {
-                    sendByte = CommandPacketBuilder.build(spControlType.getSelectedItemPosition() + 1, 0, 0, v, 3, cctBrightness, duration, delay);
+                    sendByte = CommandPacketBuilder.buildFramedCommand(spControlType.getSelectedItemPosition() + 1, 0, 0, v, 3, cctBrightness, duration, delay);
                 } else if (rgSetType.getCheckedRadioButtonId() == R.id.rdbtn5) {
-                    sendByte = CommandPacketBuilder.build(spControlType.getSelectedItemPosition() + 1, 0, 0, v, 4, 0, duration, delay);
+                    sendByte = CommandPacketBuilder.buildFramedCommand(spControlType.getSelectedItemPosition() + 1, 0, 0, v, 4, 0, duration, delay);
                 } else if (rgSetType.getCheckedRadioButtonId() == R.id.rdbtn6) {
-                    sendByte = CommandPacketBuilder.build(spControlType.getSelectedItemPosition() + 1, 0, 0, 0, 5, cctBrightness, duration, delay);
+                    sendByte = CommandPacketBuilder.buildFramedCommand(spControlType.getSelectedItemPosition() + 1, 0, 0, 0, 5, cctBrightness, duration, delay);
                 }
                 break;
             case 3:
-                sendByte = CommandPacketBuilder.build(0xA1, h, s, v, 0, 0, duration, delay);
+                sendByte = CommandPacketBuilder.buildFramedCommand(0xA1, h, s, v, 0, 0, duration, delay);
                 break;
             case 4:
-                sendByte = CommandPacketBuilder.build(0xA2, h, s, 0, 0, 0, duration, delay);
+                sendByte = CommandPacketBuilder.buildFramedCommand(0xA2, h, s, 0, 0, 0, duration, delay);
                 break;
             case 5:
-                sendByte = CommandPacketBuilder.build(0xB1, 0, 0, 0, cct, cctBrightness, duration, delay);
+                sendByte = CommandPacketBuilder.buildFramedCommand(0xB1, 0, 0, 0, cct, cctBrightness, duration, delay);
                 break;
             case 6:
-                sendByte = CommandPacketBuilder.build(0xB2, 0, 0, 0, cct, 0, duration, delay);
+                sendByte = CommandPacketBuilder.buildFramedCommand(0xB2, 0, 0, 0, cct, 0, duration, delay);
                 break;
             case 7:
-                sendByte = CommandPacketBuilder.build(0xB3, 0, 0, v, cct, 0, duration, delay);
+                sendByte = CommandPacketBuilder.buildFramedCommand(0xB3, 0, 0, v, cct, 0, duration, delay);
                 break;
             case 8:
-                sendByte = CommandPacketBuilder.build(0xB4, 0, 0, v, 0, 0, duration, delay);
+                sendByte = CommandPacketBuilder.buildFramedCommand(0xB4, 0, 0, v, 0, 0, duration, delay);
                 break;
             case 9:
-                sendByte = CommandPacketBuilder.build(0xB5, 0, 0, 0, cct, 0, duration, delay);
+                sendByte = CommandPacketBuilder.buildFramedCommand(0xB5, 0, 0, 0, cct, 0, duration, delay);
                 break;
             case 10:
-                sendByte = CommandPacketBuilder.build(0xB6, 0, 0, 0, cct, 0, duration, delay);
+                sendByte = CommandPacketBuilder.buildFramedCommand(0xB6, 0, 0, 0, cct, 0, duration, delay);
                 break;
             case 11:
-                sendByte = CommandPacketBuilder.build(0xC1, h, s, v, cct, cctBrightness, duration, delay);
+                sendByte = CommandPacketBuilder.buildFramedCommand(0xC1, h, s, v, cct, cctBrightness, duration, delay);
                 break;
             case 12:
                 // Uses the same 0xC1 code as position 11, but with v and cctBrightness passed as
                 // 0.
-                sendByte = CommandPacketBuilder.build(0xC1, h, s, 0, cct, 0, duration, delay);
+                sendByte = CommandPacketBuilder.buildFramedCommand(0xC1, h, s, 0, cct, 0, duration, delay);
                 break;
             case 13:
-                sendByte = CommandPacketBuilder.build(CommandPackagePowerOverDuraion.PowerType.PowerType_PowerON.getValue(), 0, 0, 0, 0, 0, duration, delay);
+                sendByte = CommandPacketBuilder.buildFramedCommand(CommandPackagePowerOverDuraion.PowerType.PowerType_PowerON.getCode(), 0, 0, 0, 0, 0, duration, delay);
                 break;
             case 14:
-                sendByte = CommandPacketBuilder.build(CommandPackagePowerOverDuraion.PowerType.PowerType_PowerOFF.getValue(), 0, 0, 0, 0, 0, duration, delay);
+                sendByte = CommandPacketBuilder.buildFramedCommand(CommandPackagePowerOverDuraion.PowerType.PowerType_PowerOFF.getCode(), 0, 0, 0, 0, 0, duration, delay);
                 break;
             // The bright and dark times keep their fractions here, unlike the truncated delay
             // above.
@@ -394,7 +394,7 @@ public class FragmentUniteControl extends BaseFragment implements SeekBar.OnSeek
                 sendByte = CommandBuilder.buildSceneAdjust(brightSecond, darkSecond, speed, 5);
                 break;
             case 16:
-                sendByte = CommandPacketBuilder.build(CommandPackagePowerOverDuraion.PowerType.PowerType_PowerSwitch.getValue(), 0, 0, 0, 0, 0, duration, delay);
+                sendByte = CommandPacketBuilder.buildFramedCommand(CommandPackagePowerOverDuraion.PowerType.PowerType_PowerSwitch.getCode(), 0, 0, 0, 0, 0, duration, delay);
                 break;
         }
         // Sent whatever control type is selected, including positions not listed in the switch.

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import binding.ViewClickListener;
-import binding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's view fields and the confirm button click, and clears them all again on
@@ -32,35 +32,35 @@ public class FragmentUniteControl_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.spControlType = ViewUtils.findRequiredViewAsType(source, R.id.sp_control_type, "field 'spControlType'", Spinner.class);
-    target.rgSetType = ViewUtils.findRequiredViewAsType(source, R.id.rg_set_type, "field 'rgSetType'", RadioGroup.class);
-    target.etDuration = ViewUtils.findRequiredViewAsType(source, R.id.et_duration, "field 'etDuration'", EditText.class);
-    target.etDelay = ViewUtils.findRequiredViewAsType(source, R.id.et_delay, "field 'etDelay'", EditText.class);
-    target.rdbtn1 = ViewUtils.findRequiredViewAsType(source, R.id.rdbtn1, "field 'rdbtn1'", RadioButton.class);
-    target.rdbtn2 = ViewUtils.findRequiredViewAsType(source, R.id.rdbtn2, "field 'rdbtn2'", RadioButton.class);
-    target.rdbtn3 = ViewUtils.findRequiredViewAsType(source, R.id.rdbtn3, "field 'rdbtn3'", RadioButton.class);
-    target.rdbtn4 = ViewUtils.findRequiredViewAsType(source, R.id.rdbtn4, "field 'rdbtn4'", RadioButton.class);
-    target.rdbtn5 = ViewUtils.findRequiredViewAsType(source, R.id.rdbtn5, "field 'rdbtn5'", RadioButton.class);
-    target.rdbtn6 = ViewUtils.findRequiredViewAsType(source, R.id.rdbtn6, "field 'rdbtn6'", RadioButton.class);
-    target.tvH = ViewUtils.findRequiredViewAsType(source, R.id.tv_h, "field 'tvH'", TextView.class);
-    target.sbH = ViewUtils.findRequiredViewAsType(source, R.id.sb_h, "field 'sbH'", SeekBar.class);
-    target.tvS = ViewUtils.findRequiredViewAsType(source, R.id.tv_s, "field 'tvS'", TextView.class);
-    target.sbS = ViewUtils.findRequiredViewAsType(source, R.id.sb_s, "field 'sbS'", SeekBar.class);
-    target.tvV = ViewUtils.findRequiredViewAsType(source, R.id.tv_v, "field 'tvV'", TextView.class);
-    target.sbV = ViewUtils.findRequiredViewAsType(source, R.id.sb_v, "field 'sbV'", SeekBar.class);
-    target.tvCct = ViewUtils.findRequiredViewAsType(source, R.id.tv_cct, "field 'tvCct'", TextView.class);
-    target.sbCct = ViewUtils.findRequiredViewAsType(source, R.id.sb_cct, "field 'sbCct'", SeekBar.class);
-    target.tvCctBrightness = ViewUtils.findRequiredViewAsType(source, R.id.tv_cct_brightness, "field 'tvCctBrightness'", TextView.class);
-    target.sbCctBrightness = ViewUtils.findRequiredViewAsType(source, R.id.sb_cct_brightness, "field 'sbCctBrightness'", SeekBar.class);
-    target.tv_delay = ViewUtils.findRequiredViewAsType(source, R.id.tv_delay, "field 'tv_delay'", TextView.class);
-    target.tv_duration = ViewUtils.findRequiredViewAsType(source, R.id.tv_duration, "field 'tv_duration'", TextView.class);
-    target.etDarkSecond = ViewUtils.findRequiredViewAsType(source, R.id.et_darkSecond, "field 'etDarkSecond'", EditText.class);
-    target.tv_darkSecond = ViewUtils.findRequiredViewAsType(source, R.id.tv_darkSecond, "field 'tv_darkSecond'", TextView.class);
+    target.spControlType = Utils.findRequiredViewAsType(source, R.id.sp_control_type, "field 'spControlType'", Spinner.class);
+    target.rgSetType = Utils.findRequiredViewAsType(source, R.id.rg_set_type, "field 'rgSetType'", RadioGroup.class);
+    target.etDuration = Utils.findRequiredViewAsType(source, R.id.et_duration, "field 'etDuration'", EditText.class);
+    target.etDelay = Utils.findRequiredViewAsType(source, R.id.et_delay, "field 'etDelay'", EditText.class);
+    target.rdbtn1 = Utils.findRequiredViewAsType(source, R.id.rdbtn1, "field 'rdbtn1'", RadioButton.class);
+    target.rdbtn2 = Utils.findRequiredViewAsType(source, R.id.rdbtn2, "field 'rdbtn2'", RadioButton.class);
+    target.rdbtn3 = Utils.findRequiredViewAsType(source, R.id.rdbtn3, "field 'rdbtn3'", RadioButton.class);
+    target.rdbtn4 = Utils.findRequiredViewAsType(source, R.id.rdbtn4, "field 'rdbtn4'", RadioButton.class);
+    target.rdbtn5 = Utils.findRequiredViewAsType(source, R.id.rdbtn5, "field 'rdbtn5'", RadioButton.class);
+    target.rdbtn6 = Utils.findRequiredViewAsType(source, R.id.rdbtn6, "field 'rdbtn6'", RadioButton.class);
+    target.tvH = Utils.findRequiredViewAsType(source, R.id.tv_h, "field 'tvH'", TextView.class);
+    target.sbH = Utils.findRequiredViewAsType(source, R.id.sb_h, "field 'sbH'", SeekBar.class);
+    target.tvS = Utils.findRequiredViewAsType(source, R.id.tv_s, "field 'tvS'", TextView.class);
+    target.sbS = Utils.findRequiredViewAsType(source, R.id.sb_s, "field 'sbS'", SeekBar.class);
+    target.tvV = Utils.findRequiredViewAsType(source, R.id.tv_v, "field 'tvV'", TextView.class);
+    target.sbV = Utils.findRequiredViewAsType(source, R.id.sb_v, "field 'sbV'", SeekBar.class);
+    target.tvCct = Utils.findRequiredViewAsType(source, R.id.tv_cct, "field 'tvCct'", TextView.class);
+    target.sbCct = Utils.findRequiredViewAsType(source, R.id.sb_cct, "field 'sbCct'", SeekBar.class);
+    target.tvCctBrightness = Utils.findRequiredViewAsType(source, R.id.tv_cct_brightness, "field 'tvCctBrightness'", TextView.class);
+    target.sbCctBrightness = Utils.findRequiredViewAsType(source, R.id.sb_cct_brightness, "field 'sbCctBrightness'", SeekBar.class);
+    target.tv_delay = Utils.findRequiredViewAsType(source, R.id.tv_delay, "field 'tv_delay'", TextView.class);
+    target.tv_duration = Utils.findRequiredViewAsType(source, R.id.tv_duration, "field 'tv_duration'", TextView.class);
+    target.etDarkSecond = Utils.findRequiredViewAsType(source, R.id.et_darkSecond, "field 'etDarkSecond'", EditText.class);
+    target.tv_darkSecond = Utils.findRequiredViewAsType(source, R.id.tv_darkSecond, "field 'tv_darkSecond'", TextView.class);
     // The confirm button is kept only so its click listener can be removed on unbind; it is not
     // stored on the fragment.
-    view = ViewUtils.findRequiredView(source, R.id.btn_confirm, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_confirm, "method 'onViewClicked'");
     sourceView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked();

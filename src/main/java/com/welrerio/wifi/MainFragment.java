@@ -81,7 +81,7 @@ import app.ui.list.MainListAdapter;
 
 import app.device.query.CommandBuilder;
 import app.device.query.CommandBuilder2;
-import command.PowerCommandBuilder;
+import app.device.query.CommandPacketBuilder;
 
 import app.util.AppPrefs;
 import app.util.AppUtils;
@@ -108,8 +108,8 @@ import aa.BeadsDeviceInfo;
 import aa.PlantLightDevice;
 import device.SymphonyControl;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import com.welrerio.wifi.LwlEventBus.EventBus;
+import com.welrerio.wifi.LwlEventBus.Subscribe;
 
 import json.GsonHelper;
 import callback.RequestErrorCallback;
@@ -239,7 +239,7 @@ public class MainFragment extends Fragment implements Observer {
     public void onStart() {
         super.onStart();
 
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
 
         if (listAdapter != null)
             listAdapter.notifyDataSetChanged();
@@ -249,17 +249,17 @@ public class MainFragment extends Fragment implements Observer {
 
     @Override
     public void onStop() {
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
 
         super.onStop();
     }
 
     @Override
-    public void i0() {
+    public void onDestroyView() {
         if (ConnectionManager.getCurrent() != null) {
             ConnectionManager.getCurrent().deleteObserver(this);
         }
-        super.i0();
+        super.onDestroyView();
     }
 
     @Override
@@ -305,7 +305,7 @@ public class MainFragment extends Fragment implements Observer {
 
         mgr.addObserver(this);
 
-        if (DeviceStore.getSavedDevices().size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (DeviceStore.getAllDeviceInfos().size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.runWhenReady(() -> {
                 ConnectionManager current = ConnectionManager.getCurrent();
                 current.startLoadDevices(currentWifiReader.getSsid());
@@ -567,7 +567,7 @@ public class MainFragment extends Fragment implements Observer {
     }
 
     private void onGroupClicked(final DeviceGroup group) {
-        final ArrayList e = group.getGroupDevices();
+        final ArrayList e = group.getDevices();
         if (e != null && e.size() > 0) {
             if (e.size() == 1) {
                 openDeviceSettings(group.getName(), ((BaseDeviceInfo) e.get(0)).getDeviceType(), e, group);
@@ -734,9 +734,9 @@ public class MainFragment extends Fragment implements Observer {
         DeviceGroup allDevices = new DeviceGroup();
         allDevices.setUniId(UUID.randomUUID().toString());
         allDevices.setName(getString(R.string.All_devices));
-        allDevices.setRemark("");
+        allDevices.setDescription("");
         allDevices.setRecDate(0L);
-        allDevices.setUserGroup(false);
+        allDevices.setVisible(false);
         allDevices.setDevices(ConnectionManager.getCurrent().getAllDeviceModules());
         groups.add(allDevices);
 
@@ -745,7 +745,7 @@ public class MainFragment extends Fragment implements Observer {
                     .map(groupInfo -> convertGroupInfos(groupInfo))
                     .subscribe(groups -> addGroups(groups), new RequestErrorCallback() {
                         @Override
-                        public void onRequestError(RequestErrorException e) {
+                        public void onError(RequestErrorException e) {
                             loadLocalGroups();
                             setConnectionError(e);
                         }
@@ -763,9 +763,9 @@ public class MainFragment extends Fragment implements Observer {
         DeviceInfoDao deviceInfoDao = DeviceInfoDao.getInstance();
 
         // drop the stored groups of this user before the server copy replaces them
-        for (DeviceGroup group : groupInfoDao.findByUserUniId(userUniId)) {
-            groupDeviceDao.deleteByGroupUniId(group.getUniId());
-            groupInfoDao.delete(group.getUniId());
+        for (DeviceGroup group : groupInfoDao.getGroupsByUser(userUniId)) {
+            groupDeviceDao.deleteByGroup(group.getUniId());
+            groupInfoDao.deleteById(group.getUniId());
         }
 
         for (SOGroupInfo info : groupInfos) {
@@ -774,18 +774,18 @@ public class MainFragment extends Fragment implements Observer {
             group.setExpanded(info.expanded);
             group.setName(info.groupName);
             group.setRecDate(info.recDate.getTime());
-            group.setRemark("");
-            group.setUserUniId(userUniId);
-            groupInfoDao.insert(group);
+            group.setDescription("");
+            group.setUserId(userUniId);
+            groupInfoDao.save(group);
             if (info.userGroupDevices != null) {
                 ArrayList<BaseDeviceInfo> groupDevices = new ArrayList<>();
                 for (SOGroupDevices groupDevice : info.userGroupDevices) {
                     GroupDevice device = new GroupDevice();
                     device.setMacAddress(groupDevice.macAddress);
                     device.setUniId(groupDevice.uniID);
-                    device.setGroupUniId(groupDevice.groupUniID);
-                    groupDeviceDao.insert(device);
-                    DeviceInfo deviceInfo = deviceInfoDao.findByMacAddress(groupDevice.macAddress);
+                    device.setLabel(groupDevice.groupUniID);
+                    groupDeviceDao.save(device);
+                    DeviceInfo deviceInfo = deviceInfoDao.getDevice(groupDevice.macAddress);
                     if (deviceInfo != null) {
                         for (BaseDeviceInfo k : devices) {
                             if (deviceInfo.getMacAddress().equals(k.getMacAddress())) {
@@ -804,9 +804,9 @@ public class MainFragment extends Fragment implements Observer {
     }
 
     private void loadLocalGroups() {
-        ArrayList<DeviceGroup> groupsLocal = DeviceStore.loadGroups(activity, ConnectionManager.getCurrent().getUserUniId());
+        ArrayList<DeviceGroup> groupsLocal = DeviceStore.getGroupScenes(activity, ConnectionManager.getCurrent().getUserUniId());
         for (DeviceGroup group : groupsLocal) {
-            group.setDevices(DeviceStore.getDevicesForGroup(activity, group.getUniId(), devices));
+            group.setDevices(DeviceStore.getGroupDevices(activity, group.getUniId(), devices));
         }
 
         addGroups(groupsLocal);
@@ -838,7 +838,7 @@ public class MainFragment extends Fragment implements Observer {
                     .map(sceneInfo -> saveScenesFromServer(sceneInfo))
                     .subscribe(sceneList -> onScenesLoaded(sceneList), new RequestErrorCallback() {
                         @Override
-                        public void onRequestError(RequestErrorException e) {
+                        public void onError(RequestErrorException e) {
                             loadLocalScenes();
                             setConnectionError(e);
                         }
@@ -854,22 +854,22 @@ public class MainFragment extends Fragment implements Observer {
 
         String userUniId = ConnectionManager.getCurrent().getUserUniId();
 
-        List<SceneItem> oldSceneItems = sceneItemDao.findByUserUniId(userUniId);
+        List<SceneItem> oldSceneItems = sceneItemDao.findByUserId(userUniId);
 
         for (SceneItem item : oldSceneItems) {
-            sceneDetailItemDao.deleteBySceneUniId(item.getSceneUniId());
-            sceneItemDao.delete(item.getSceneUniId());
+            sceneDetailItemDao.deleteByMasterId(item.getSceneUniId());
+            sceneItemDao.deleteById(item.getSceneUniId());
         }
 
         List<SceneItem> sceneList = new ArrayList<>();
         for (SOSceneItem info : sceneInfo) {
             SceneItem scene = info.toSceneItem();
-            sceneItemDao.insert(scene);
+            sceneItemDao.save(scene);
 
             sceneList.add(scene);
 
             for (SOSceneDetailItem item : info.sceneItems) {
-                sceneDetailItemDao.insert(item.toSceneDetailItem(info.sceneUniId));
+                sceneDetailItemDao.save(item.toSceneDetailItem(info.sceneUniId));
             }
         }
 
@@ -879,7 +879,7 @@ public class MainFragment extends Fragment implements Observer {
 
     private void loadLocalScenes() {
         scenes.clear();
-        scenes.addAll(CustomModeRepository.loadScenes(activity, ConnectionManager.getCurrent().getUserUniId()));
+        scenes.addAll(CustomModeRepository.getScenesByGroup(activity, ConnectionManager.getCurrent().getUserUniId()));
         listAdapter.notifyDataSetChanged();
         this.scenesLoading = false;
 
@@ -961,7 +961,7 @@ public class MainFragment extends Fragment implements Observer {
         } else {
             if (!AppPrefs.getInstance().isUserLoggedIn()) {
                 scene.setSceneName(name0);
-                CustomModeRepository.saveScene(activity, scene);
+                CustomModeRepository.saveSceneItem(activity, scene);
                 listAdapter.notifyDataSetChanged();
 
                 ConnectionManager.getCurrent().refreshWidgetScenes(scene);
@@ -979,7 +979,7 @@ public class MainFragment extends Fragment implements Observer {
 
     private void onSceneUpdatedFromServer(SceneItem scene, SOSceneItem SOSceneItem) {
         scene.setSceneName(SOSceneItem.sceneName);
-        CustomModeRepository.saveScene(activity, scene);
+        CustomModeRepository.saveSceneItem(activity, scene);
         listAdapter.notifyDataSetChanged();
 
         activity.dismissLoading();
@@ -995,7 +995,7 @@ public class MainFragment extends Fragment implements Observer {
                 onSceneDeleted(scene, result);
             }, new RequestErrorCallback() {
                 @Override
-                public void onRequestError(RequestErrorException e) {
+                public void onError(RequestErrorException e) {
                     activity.dismissLoading();
                     activity.showRequestError(e);
                 }
@@ -1037,7 +1037,7 @@ public class MainFragment extends Fragment implements Observer {
         SODeviceNameInfo nameInfo = new SODeviceNameInfo();
         nameInfo.deviceName = str2;
         nameInfo.macAddress = str;
-        WebServiceClient.changeDeviceAttr(nameInfo).subscribe((Boolean) -> {
+        WebServiceClient.updateDeviceName(nameInfo).subscribe((Boolean) -> {
             onDeviceRenamed(str2, k, Boolean);
         }, new MainFragmentErrorHandler(this));
     }
@@ -1051,7 +1051,7 @@ public class MainFragment extends Fragment implements Observer {
     private void renameDeviceLocal(String str2, BaseDeviceInfo k) {
         activity.dismissLoading();
 
-        DeviceStore.saveDeviceName(k, str2, activity, null);
+        DeviceStore.updateDeviceName(k, str2, activity, null);
 
         k.setName(str2);
         listAdapter.notifyDataSetChanged();
@@ -1059,7 +1059,7 @@ public class MainFragment extends Fragment implements Observer {
 
     //通过场景
     private void runScene(SceneItem scene) {
-        ArrayList<SceneAction> actions = CustomModeRepository.loadSceneActions(activity, scene.getSceneUniId());
+        ArrayList<SceneAction> actions = CustomModeRepository.getDeviceGroups(activity, scene.getSceneUniId());
         if (actions.size() <= 0) {
             return;
         }
@@ -1075,14 +1075,14 @@ public class MainFragment extends Fragment implements Observer {
         Iterator<SceneAction> it = actions.iterator();
         while (it.hasNext()) {
             SceneAction detail = it.next();
-            BaseDeviceInfo k = ConnectionManager.getCurrent().findDeviceInfoByMacAddress(detail.macAddress);
+            BaseDeviceInfo k = ConnectionManager.getCurrent().findDeviceInfoByMacAddress(detail.targetUniId);
             CommandPackage commandPackagePowerOverDuraion = null;
             if (k != null && k.getLocalConnection() != null && (k.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi
                     || k.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnlineLocal_BLE
                     || k.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineRemoteOnly)) {
                 arrayList3.clear();
                 arrayList3.add(k);
-                switch (detail.actionType) {
+                switch (detail.modeType) {
                     case 0:
                         commandPackagePowerOverDuraion = new PowerCommand(arrayList3, false);
                         k.setPowerOn(false);
@@ -1096,56 +1096,56 @@ public class MainFragment extends Fragment implements Observer {
                         if (k.getDeviceType() != 162 && k.getDeviceType() != 163) {
                             commandPackagePowerOverDuraion = new ColorSyncCommand(arrayList3, color);
                         } else {
-                            commandPackagePowerOverDuraion = new DualColorCommand(arrayList3, new SingleColorFill((SymphonyControl) k).build(), color,
+                            commandPackagePowerOverDuraion = new DualColorCommand(arrayList3, new SingleColorFill((SymphonyControl) k).getType(), color,
                                     0, 0, true);
                         }
                         k.setPowerOn(true);
                         k.setColor(color);
                         break;
                     case 3:
-                        commandPackagePowerOverDuraion = new WhiteCommandPackage(arrayList3, detail.primaryValue);
+                        commandPackagePowerOverDuraion = new WhiteCommandPackage(arrayList3, detail.value1);
                         k.setPowerOn(true);
-                        k.setWhite(detail.primaryValue);
+                        k.setWhite(detail.value1);
                         break;
                     case 4:
-                        commandPackagePowerOverDuraion = new ColorTempCommandPackage(arrayList3, detail.primaryValue, detail.secondaryValue);
+                        commandPackagePowerOverDuraion = new ColorTempCommandPackage(arrayList3, detail.value1, detail.value2);
                         k.setPowerOn(true);
-                        k.setColorTemperature(detail.primaryValue, detail.secondaryValue);
+                        k.setColorTemperature(detail.value1, detail.value2);
                         break;
                     case 5:
                         if (detail.deviceType != 162 && detail.deviceType != 163) {
-                            commandPackagePowerOverDuraion = new ColorTemperatureCommand(arrayList3, detail.primaryValue, detail.secondaryValue / 100.0f);
+                            commandPackagePowerOverDuraion = new ColorTemperatureCommand(arrayList3, detail.value1, detail.value2 / 100.0f);
                             k.setPowerOn(true);
-                            k.setMode((byte) detail.primaryValue);
+                            k.setMode((byte) detail.value1);
                         } else {
-                            commandPackagePowerOverDuraion = new ThreeChannelCommand(arrayList3, detail.primaryValue, detail.tertiaryValue, detail.secondaryValue);
-                            ((Ctrl_Mini_RGB_Symphony_new_0xa2) k).setDynamicMode(detail.primaryValue, detail.tertiaryValue, detail.secondaryValue);
+                            commandPackagePowerOverDuraion = new ThreeChannelCommand(arrayList3, detail.value1, detail.value3, detail.value2);
+                            ((Ctrl_Mini_RGB_Symphony_new_0xa2) k).setDynamicMode(detail.value1, detail.value3, detail.value2);
                         }
                         break;
                     case 6:
-                        if (detail.data.contains("{")) {
-                            SoCustomMode soCustomMode = (SoCustomMode) GsonHelper.getInstance().fromJson(detail.data, SoCustomMode.class);
+                        if (detail.value5.contains("{")) {
+                            SoCustomMode soCustomMode = (SoCustomMode) GsonHelper.getInstance().fromJson(detail.value5, SoCustomMode.class);
                             commandPackagePowerOverDuraion = new CommandPackage();
                             CommandPackage.CommandItem item = new CommandPackage.CommandItem();
                             item.device = k;
-                            item.data = HexUtils.fromHex(soCustomMode.cmdHex);
+                            item.data = HexUtils.hexToBytes(soCustomMode.cmdHex);
                             commandPackagePowerOverDuraion._deviceCommandItems.add(item);
-                        } else if (detail.primaryValue == 1) {
-                            SceneGroup sceneGroup = CustomModeRepository.loadGroupById(detail.data);
+                        } else if (detail.value1 == 1) {
+                            SceneGroup sceneGroup = CustomModeRepository.loadGroupById(detail.value5);
                             if (sceneGroup != null) {
                                 int size2 = 16;
                                 int[] colors = new int[size2];
                                 for (int i20 = 0; i20 < size2; i20++) {
-                                    SceneItem2 sceneItem2 = sceneGroup.getItem(i20 + 1);
+                                    SceneItem2 sceneItem2 = sceneGroup.findItemById(i20 + 1);
                                     if (sceneItem2 != null) {
-                                        colors[i20] = sceneItem2.getColor();
+                                        colors[i20] = sceneItem2.getValue();
                                     }
                                 }
-                                commandPackagePowerOverDuraion = new ColorMatrixCommand(arrayList3, colors, sceneGroup.getSpeed(),
-                                        sceneGroup.getMode());
+                                commandPackagePowerOverDuraion = new ColorMatrixCommand(arrayList3, colors, sceneGroup.getType(),
+                                        sceneGroup.getIndex());
                             }
                         } else {
-                            Scene SymphonyScene = SymphonyHelper.loadSymphonyById2(detail.data);
+                            Scene SymphonyScene = SymphonyHelper.loadSymphonyById2(detail.value5);
                             if (SymphonyScene != null) {
                                 commandPackagePowerOverDuraion = new ColorListProtocol(arrayList3, SymphonyScene);
                             }
@@ -1153,30 +1153,30 @@ public class MainFragment extends Fragment implements Observer {
                         k.setMode((byte) 96);
                         break;
                     case 7:
-                        commandPackagePowerOverDuraion = new BrightnessCommand(arrayList3, detail.primaryValue);
+                        commandPackagePowerOverDuraion = new BrightnessCommand(arrayList3, detail.value1);
                         k.setPowerOn(true);
-                        k.setBrightness(detail.primaryValue);
+                        k.setBrightness(detail.value1);
                         break;
                     case 8:
                         int color2 = detail.getColor();
-                        commandPackagePowerOverDuraion = new WhiteColorCommand(arrayList3, color2, detail.whiteValue);
+                        commandPackagePowerOverDuraion = new WhiteColorCommand(arrayList3, color2, detail.value4);
                         k.setPowerOn(true);
                         if (k instanceof Ctrl_RGBW_UFO_0x04) {
-                            ((Ctrl_RGBW_UFO_0x04) k).setColorAndWhite(color2, detail.whiteValue);
+                            ((Ctrl_RGBW_UFO_0x04) k).setColorAndWhite(color2, detail.value4);
                         } else {
-                            k.setWhite(detail.whiteValue);
+                            k.setWhite(detail.value4);
                             k.setColor(color2);
                         }
                         break;
                     case 9:
-                        commandPackagePowerOverDuraion = new SceneCommandPackage(arrayList3, (byte) 3, detail.primaryValue, detail.secondaryValue, detail.tertiaryValue, true);
-                        k.setWhite(detail.primaryValue);
-                        k.setBrightness(detail.secondaryValue);
-                        k.setSpeed(detail.tertiaryValue);
+                        commandPackagePowerOverDuraion = new SceneCommandPackage(arrayList3, (byte) 3, detail.value1, detail.value2, detail.value3, true);
+                        k.setWhite(detail.value1);
+                        k.setBrightness(detail.value2);
+                        k.setSpeed(detail.value3);
                         break;
                     case 10:
-                        int i21 = detail.primaryValue;
-                        float brightness = detail.secondaryValue;
+                        int i21 = detail.value1;
+                        float brightness = detail.value2;
                         int i22 = (int) ((100 - i21) / 100.0f * brightness);
                         int i23 = (int) (i21 / 100.0f * brightness);
                         commandPackagePowerOverDuraion = new ColorTempCommandPackage(arrayList3, i22, i23);
@@ -1188,7 +1188,7 @@ public class MainFragment extends Fragment implements Observer {
                 }
 
                 if (commandPackagePowerOverDuraion != null) {
-                    int actionType = detail.actionType;
+                    int actionType = detail.modeType;
                     boolean powerOnFirst = actionType != 0 && actionType != 1 && k.needsPowerOnFirst();
                     if (k.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi || k.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnlineLocal_BLE) {
                         if (!powerOnFirst) {
@@ -1240,7 +1240,7 @@ public class MainFragment extends Fragment implements Observer {
                 deleteDeviceSilently(deviceInfo, SODeleteDataBoolean);
             }, new RequestErrorCallback() {
                 @Override
-                public void onRequestError(RequestErrorException e) {
+                public void onError(RequestErrorException e) {
                     activity.dismissLoading();
                     Toast.makeText(activity, R.string.delete_failed, Toast.LENGTH_SHORT).show();
                 }
@@ -1260,7 +1260,7 @@ public class MainFragment extends Fragment implements Observer {
             onDeviceResetDone(deviceInfo, SODeleteDataBoolean);
         }, new RequestErrorCallback() {
             @Override
-            public void onRequestError(RequestErrorException e) {
+            public void onError(RequestErrorException e) {
                 activity.dismissLoading();
                 Toast.makeText(activity, R.string.delete_failed, Toast.LENGTH_SHORT).show();
             }
@@ -1330,7 +1330,7 @@ public class MainFragment extends Fragment implements Observer {
                         onGroupDeleteResponse(group, Boolean);
                     }, new RequestErrorCallback() {
                         @Override
-                        public void onRequestError(RequestErrorException e) {
+                        public void onError(RequestErrorException e) {
                             activity.dismissLoading();
                             activity.showRequestError(e);
                         }
@@ -1339,7 +1339,7 @@ public class MainFragment extends Fragment implements Observer {
     }
 
     private void deleteGroupLocal(DeviceGroup group) {
-        DeviceStore.deleteGroup(activity, group.getUniId());
+        DeviceStore.removeGroup(activity, group.getUniId());
         loadGroups();
     }
 
@@ -1380,7 +1380,7 @@ public class MainFragment extends Fragment implements Observer {
                     onRenameGroupResponse(group, groupName, SOGroupInfo);
                 }, new RequestErrorCallback() {
                     @Override
-                    public void onRequestError(RequestErrorException e) {
+                    public void onError(RequestErrorException e) {
                         activity.dismissLoading();
 
                         activity.showRequestError(e);
@@ -1397,7 +1397,7 @@ public class MainFragment extends Fragment implements Observer {
     private void saveGroupNameLocal(DeviceGroup group, String name) {
         GroupInfoDao infoDao = GroupInfoDao.getInstance();
         group.setName(name);
-        infoDao.insert(group);
+        infoDao.save(group);
         loadGroups();
     }
 
@@ -1586,7 +1586,7 @@ public class MainFragment extends Fragment implements Observer {
                                     arrayList3.add(k);
                                     activity.sendCommandToDevices(cmd2, arrayList3);
                                     k.setIcType(lightICItem.type);
-                                    k.setWiringType(listItem.getValue());
+                                    k.saveWiringType(listItem.getValue());
                                     listAdapter.notifyDataSetChanged();
                                 }
                             }.show2(rootView);
@@ -1632,7 +1632,7 @@ public class MainFragment extends Fragment implements Observer {
             Iterator<DeviceGroup> it = groups.iterator();
             while (it.hasNext()) {
                 DeviceGroup group = it.next();
-                if (group.isUserGroup()) {
+                if (group.isVisible()) {
                     arrayList.add(new ListValueItem(i, group.getName(), group));
                     i++;
                 }
@@ -1653,7 +1653,7 @@ public class MainFragment extends Fragment implements Observer {
 
     private void addDeviceToGroup(BaseDeviceInfo k, DeviceGroup group) {
         if (!AppPrefs.getInstance().isUserLoggedIn()) {
-            DeviceStore.addDeviceToGroup(activity, k, group);
+            DeviceStore.linkDeviceToScene(activity, k, group);
             refreshGroupDeviceLists();
         } else {
             activity.showLoading();
@@ -1668,7 +1668,7 @@ public class MainFragment extends Fragment implements Observer {
                         onAddDeviceToGroupResponse(k, group, SOGroupInfo);
                     }, new RequestErrorCallback() {
                         @Override
-                        public void onRequestError(RequestErrorException e) {
+                        public void onError(RequestErrorException e) {
                             activity.dismissLoading();
 
                             activity.showRequestError(e);
@@ -1681,7 +1681,7 @@ public class MainFragment extends Fragment implements Observer {
         Iterator<DeviceGroup> it = groups.iterator();
         while (it.hasNext()) {
             DeviceGroup group = it.next();
-            group.setDevices((group.getRecDate() == 0L) ? devices : DeviceStore.getDevicesForGroup(activity,
+            group.setDevices((group.getRecDate() == 0L) ? devices : DeviceStore.getGroupDevices(activity,
                     group.getUniId(), devices));
         }
 
@@ -1690,7 +1690,7 @@ public class MainFragment extends Fragment implements Observer {
 
     private void onAddDeviceToGroupResponse(BaseDeviceInfo deviceInfo, DeviceGroup group, SOGroupInfo SOGroupInfo) {
 
-        DeviceStore.addDeviceToGroup(activity, deviceInfo, group);
+        DeviceStore.linkDeviceToScene(activity, deviceInfo, group);
 
         refreshGroupDeviceLists();
 
@@ -1725,8 +1725,8 @@ public class MainFragment extends Fragment implements Observer {
     private void setDevicePower(BaseDeviceInfo k, boolean powerOn) {
         byte[] data = CommandBuilder.buildPower(powerOn, false);
         if (k.usesDurationPowerCommand()) {
-            data = PowerCommandBuilder.build((powerOn ? CommandPackagePowerOverDuraion.PowerType.PowerType_PowerON
-                    : CommandPackagePowerOverDuraion.PowerType.PowerType_PowerOFF).getValue(), 0, 0, 0, 0, 0, 50, 0);
+            data = CommandPacketBuilder.buildFramedCommand((powerOn ? CommandPackagePowerOverDuraion.PowerType.PowerType_PowerON
+                    : CommandPackagePowerOverDuraion.PowerType.PowerType_PowerOFF).getCode(), 0, 0, 0, 0, 0, 50, 0);
         }
         if (!k.getConnectionStatus().equals(BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi)
                 && !k.getConnectionStatus().equals(BaseDeviceInfo.ConnectionStatus.OnlineLocal_BLE)) {
@@ -1735,13 +1735,13 @@ public class MainFragment extends Fragment implements Observer {
                 ArrayList<SODataCommandItem> commands = new ArrayList<>();
                 SODataCommandItem commandItem = new SODataCommandItem();
                 commandItem.macAddress = k.getMacAddress();
-                commandItem.hexData = HexUtils.toHex(data);
+                commandItem.hexData = HexUtils.bytesToHex(data);
                 commands.add(commandItem);
-                WebServiceClient.sendDataCommands(commands).subscribe((result) -> {
+                WebServiceClient.sendCommandBatch(commands).subscribe((result) -> {
                     onRemotePowerSet(k, powerOn, result);
                 }, new RequestErrorCallback() {
                     @Override
-                    public void onRequestError(RequestErrorException e) {
+                    public void onError(RequestErrorException e) {
                         activity.dismissLoading();
                         listAdapter.notifyDataSetChanged();
                     }
@@ -1835,7 +1835,7 @@ public class MainFragment extends Fragment implements Observer {
                         onAssignGroupResponse(group, devices, SOGroupInfo);
                     }, new RequestErrorCallback() {
                         @Override
-                        public void onRequestError(RequestErrorException e) {
+                        public void onError(RequestErrorException e) {
                             activity.dismissLoading();
 
                             activity.showRequestError(e);
@@ -1851,7 +1851,7 @@ public class MainFragment extends Fragment implements Observer {
 
     private void saveGroupDevicesLocal(DeviceGroup group, ArrayList<BaseDeviceInfo> devices) {
         group.setDevices(devices);
-        DeviceStore.saveGroup(activity, group);
+        DeviceStore.relinkSceneDevices(activity, group);
         listAdapter.notifyDataSetChanged();
     }
 

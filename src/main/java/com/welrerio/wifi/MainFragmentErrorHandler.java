@@ -12,7 +12,7 @@ class MainFragmentErrorHandler extends RequestErrorCallback {
     }
 
     @Override
-    public void onRequestError(RequestErrorException exception) {
+    public void onError(RequestErrorException exception) {
         this.fragment.activity.dismissLoading();
         this.fragment.activity.showRequestError(exception);
     }

@@ -30,7 +30,7 @@ import com.welrerio.wifi.Model.ListValueItem;
 import com.welrerio.wifi.Record.RecordService;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,8 +41,8 @@ import app.popup.ActionSheetPopup;
 import app.device.query.CommandBuilder;
 import app.device.query.DeviceQueries;
 
-import reactive.Emitter;
-import reactive.Observables;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import async.AsyncTaskRunner;
 import callback.RequestErrorCallback;
@@ -292,7 +292,7 @@ public class MicFragment extends BaseFragment {
          return;
       }
 
-      Observables worker;
+      Observable worker;
       Consumer onSuccess;
       Consumer onFailure;
       // Devices reachable only remotely are queried through the web service, with command type 66
@@ -307,7 +307,7 @@ public class MicFragment extends BaseFragment {
          };
          onFailure = new RequestErrorCallback() {
             @Override
-            public void onRequestError(RequestErrorException e) {
+            public void onError(RequestErrorException e) {
                MicFragment.this.getTabActivity().dismissLoading();
                MicFragment.this.restoreState();
             }
@@ -315,7 +315,7 @@ public class MicFragment extends BaseFragment {
          worker.subscribe(onSuccess, onFailure);
       } else {
          this.getTabActivity().showLoading();
-         worker = Observables.create((emitter) -> {
+         worker = Observable.create((emitter) -> {
             this.emitDeviceInfo(emitter);
          });
          worker = AsyncTaskRunner.run(worker);
@@ -478,13 +478,13 @@ public class MicFragment extends BaseFragment {
       this.parseState(bytes);
    }
 
-   private void emitDeviceInfo(Emitter emitter) {
+   private void emitDeviceInfo(ObservableEmitter emitter) {
       emitter.onNext(DeviceQueries.getBytesByFlags(this.getTabActivity().getOnlineDevice(), 3000, false, this.remoteCapable));
    }
 
    private void onResponse(Object response) {
       Result2 msg = (Result2)response;
-      byte[] data = (byte[])msg.getBody();
+      byte[] data = (byte[])msg.getData();
       if(msg.getCode() != 0 || data == null) {
          this.restoreState();
       } else {

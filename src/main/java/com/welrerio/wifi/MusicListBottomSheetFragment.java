@@ -43,7 +43,7 @@ import java.util.Map;
 
 import app.popup.ActionSheetPopup;
 import popup.MusicPickerDialog;
-import reactive.Observables;
+import io.reactivex.Observable;
 import app.viewmodel.MusicViewModel;
 
 /**
@@ -75,10 +75,10 @@ public class MusicListBottomSheetFragment extends BottomSheetDialogFragment {
         // other bound views.
         unbinder = ButterKnife.bind(this, view);
 
-        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(W0().getApplication());
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication());
         // Scoped to the activity's store rather than this fragment's, so the same MusicViewModel
         // survives closing and reopening the sheet.
-        ViewModelProvider provider = new ViewModelProvider(w()
+        ViewModelProvider provider = new ViewModelProvider(getActivity()
                 .getViewModelStore(), factory);
         viewModel = provider.get(MusicViewModel.class);
 
@@ -91,9 +91,9 @@ public class MusicListBottomSheetFragment extends BottomSheetDialogFragment {
     }
 
     private void observeViewModel() {
-        viewModel.musicList.g(J(), adapter::setMusicList);
-        viewModel.playModel.g(J(), this::updatePlayModeView);
-        viewModel.currentMusic.g(J(), adapter::selectMusic);
+        viewModel.musicList.observe(getViewLifecycleOwner(), adapter::setMusicList);
+        viewModel.playModel.observe(getViewLifecycleOwner(), this::updatePlayModeView);
+        viewModel.currentMusic.observe(getViewLifecycleOwner(), adapter::selectMusic);
     }
 
     private void setupAdapter() {
@@ -110,7 +110,7 @@ public class MusicListBottomSheetFragment extends BottomSheetDialogFragment {
                 // Set before the music is posted, so observers of currentMusic see the flag
                 // already set when the change arrives.
                 viewModel.fallbackSelected = true;
-                viewModel.currentMusic.m(music);
+                viewModel.currentMusic.setValue(music);
             }
         });
     }
@@ -143,13 +143,13 @@ public class MusicListBottomSheetFragment extends BottomSheetDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        BottomSheetDialog dialog = (BottomSheetDialog) w1();
+        BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
 
-        FrameLayout bottomSheet = (FrameLayout) dialog.a().i(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = (FrameLayout) dialog.getDelegate().findViewById(R.id.design_bottom_sheet);
 
         if (bottomSheet != null) {
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams();
-            DisplayMetrics display = X0().getResources().getDisplayMetrics();
+            DisplayMetrics display = requireContext().getResources().getDisplayMetrics();
             int screenHeight = display.heightPixels;
             // Half the screen. For example, a 2400 px tall display gives a 1200 px sheet.
             int displayHeight = screenHeight/2;
@@ -161,8 +161,8 @@ public class MusicListBottomSheetFragment extends BottomSheetDialogFragment {
 
             // The peek height equals the sheet height, and the state is forced to expanded, so the
             // sheet opens fully at half screen and never sits partly collapsed.
-            bsBehaviour.u0(displayHeight);
-            bsBehaviour.y0(BottomSheetBehavior.STATE_EXPANDED);
+            bsBehaviour.setPeekHeight(displayHeight);
+            bsBehaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -174,22 +174,22 @@ public class MusicListBottomSheetFragment extends BottomSheetDialogFragment {
                 viewModel.cycleRepeatMode();
                 break;
             case R.id.btn_close:
-                this.t1();
+                this.dismiss();
                 break;
             case R.id.btn_music_add:
-                ActionSheetPopup actionSheetPopup = new ActionSheetPopup(this.W0()) {
+                ActionSheetPopup actionSheetPopup = new ActionSheetPopup(this.requireActivity()) {
                     @Override
                     public void onItemSelected(int index, ListValueItem item) {
                         // The index matches the order of the items added below: 0 is local files,
                         // 1 is the cloud library.
                         if (index == 0) {
                             new MusicPickerDialog(MusicListBottomSheetFragment.this
-                                    .W0(), musicList -> addMusics(musicList), false).show();
+                                    .requireActivity(), musicList -> addMusics(musicList), false).show();
                         } else if (index == 1) {
                             // An empty list is passed, so the picker starts with nothing
                             // preselected.
                             CloudImportMusicPickerParams params = new CloudImportMusicPickerParams(Collections.emptyList());
-                            Intent intent = FlutterUtil.createFlutterPickerIntent(MusicListBottomSheetFragment.this.W0(),
+                            Intent intent = FlutterUtil.createFlutterPickerIntent(MusicListBottomSheetFragment.this.requireActivity(),
                                     FlutterUtil.ROUTE_CLOUD_IMPORT_MUSIC_PICK, params);
                             // Request code 5 must match the check in onActivityResult.
                             MusicListBottomSheetFragment.this.startActivityForResult(intent, 5);
@@ -202,8 +202,8 @@ public class MusicListBottomSheetFragment extends BottomSheetDialogFragment {
                     }
                 };
                 ArrayList<ListValueItem> items = new ArrayList<>();
-                items.add(new ListValueItem(0, F(R.string.str_music_select_local)));
-                items.add(new ListValueItem(1, F(R.string.str_music_select_cloud_lib)));
+                items.add(new ListValueItem(0, getString(R.string.str_music_select_local)));
+                items.add(new ListValueItem(1, getString(R.string.str_music_select_cloud_lib)));
                 actionSheetPopup.setItems(items);
                 actionSheetPopup.showAnchored(recyclerView);
                 break;
@@ -212,12 +212,12 @@ public class MusicListBottomSheetFragment extends BottomSheetDialogFragment {
                 DialogInterface.OnClickListener listener = (dialog, which) -> {
                     viewModel.clearUserMusic();
                     dialog.dismiss();
-                    this.t1();
+                    this.dismiss();
                 };
                 DialogInterface.OnClickListener listener2 = (dialog, which) -> {
                     dialog.dismiss();
                 };
-                new AlertDialog.Builder(W0()).setMessage(R.string.str_sure_clear_music_list)
+                new AlertDialog.Builder(requireActivity()).setMessage(R.string.str_sure_clear_music_list)
                         .setPositiveButton(android.R.string.ok, listener)
                         .setNegativeButton(R.string.str_cancel, listener2).show();
                 break;
@@ -235,7 +235,7 @@ public class MusicListBottomSheetFragment extends BottomSheetDialogFragment {
             Object musics = map.get("musics");
             // Converts each raw JSON map into a Music synchronously. blockingGet waits for every
             // duration lookup, so this runs on the calling thread.
-            List<Music> musics1 = (List<Music>) Observables.fromIterable((List<Map>) musics)
+            List<Music> musics1 = (List<Music>) Observable.fromIterable((List<Map>) musics)
                     .map(item -> createMusicFromMap(item))
                     .toList().blockingGet();
             viewModel.addMusic(new ArrayList<>(musics1));
@@ -273,8 +273,8 @@ public class MusicListBottomSheetFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the bound view fields after the parent teardown. Calling unbind a second time
         // throws.
         unbinder.unbind();

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.ViewClickListener;
-import binding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -33,38 +33,38 @@ public class MusicListBottomSheetFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recyclerView = ViewUtils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.musicModelTextView = ViewUtils.findRequiredViewAsType(source, R.id.tv_music_model, "field 'musicModelTextView'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.musicModelTextView = Utils.findRequiredViewAsType(source, R.id.tv_music_model, "field 'musicModelTextView'", TextView.class);
     // music_play_model is both a bound ImageView field and a click target, so it is looked up once
     // and used for both.
-    view = ViewUtils.findRequiredView(source, R.id.music_play_model, "field 'playModelImageView' and method 'onClick'");
-    target.playModelImageView = ViewUtils.castView(view, R.id.music_play_model, "field 'playModelImageView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.music_play_model, "field 'playModelImageView' and method 'onClick'");
+    target.playModelImageView = Utils.castView(view, R.id.music_play_model, "field 'playModelImageView'", ImageView.class);
     viewMusicPlayModel = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_close, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClick'");
     viewClose = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_music_add, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_music_add, "method 'onClick'");
     viewMusicAdd = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.music_delete_all, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.music_delete_all, "method 'onClick'");
     viewMusicDeleteAll = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -213,7 +213,7 @@ public class RgbDiyFragment extends BaseFragment {
 		colorWheel.setColor(color);
 		// The wheel keeps the unscaled color, while the preview and the device get it scaled by
 		// the stored light. Light 128 gives about half brightness.
-		int lightedColor = ColorUtils.scaleBrightness(color, (float)light/255);
+		int lightedColor = ColorUtils.applyBrightness(color, (float)light/255);
 
 		colorView.setColor(lightedColor);
 		// The true flag is used for final selections. Live drags send false instead.
@@ -258,7 +258,7 @@ public class RgbDiyFragment extends BaseFragment {
 				colorView.setColor(currentColor);
 				// The seekbar is moved to match the chosen RGB's brightness. Its listener then
 				// rescales currentColor by that value for the preview.
-				lightSeekBar.setProgress(Math.round(ColorUtils.getBrightnessOfRgb(red, green, blue) * 255f));
+				lightSeekBar.setProgress(Math.round(ColorUtils.getBrightness(red, green, blue) * 255f));
 				// Update device
 				getTabActivity().sendColor(currentColor, true);
 			}
@@ -357,7 +357,7 @@ public class RgbDiyFragment extends BaseFragment {
 			// Progress is mapped to 0.0..1.0 and applied to the unscaled currentColor, so dragging
 			// never compounds earlier dimming.
 			float brightness = (float)progress/255;
-			int lightedColor = ColorUtils.scaleBrightness(currentColor, brightness);
+			int lightedColor = ColorUtils.applyBrightness(currentColor, brightness);
 			lightValueText.setText(String.valueOf(Math.round(100f*brightness))+"%");      
 			colorView.setColor(lightedColor);
 			// Only if from UI event
@@ -376,7 +376,7 @@ public class RgbDiyFragment extends BaseFragment {
 			// On release, the final value is sent again with true, after the intermediate sends
 			// made with false.
 			float brightness = (float)seekBar.getProgress()/255;
-			int lightedColor = ColorUtils.scaleBrightness(currentColor, brightness);
+			int lightedColor = ColorUtils.applyBrightness(currentColor, brightness);
 			lightValueText.setText(String.valueOf(Math.round(100f*brightness))+"%");      
 			colorView.setColor(lightedColor);
 			// Update device with new color
@@ -396,7 +396,7 @@ public class RgbDiyFragment extends BaseFragment {
 			currentColor = color;
 			// Progress 255 gives 1.0, which leaves the wheel color unchanged.
 			float brightness = (float)lightSeekBar.getProgress()/255f;
-			int lightedColor = ColorUtils.scaleBrightness(color, brightness);
+			int lightedColor = ColorUtils.applyBrightness(color, brightness);
 			colorView.setColor(lightedColor);
 			// Update device with new color
 			fragment.getTabActivity().sendColor(lightedColor, fromTouch);

@@ -239,7 +239,7 @@ public class RgbFragment extends BaseFragment {
                 RgbFragment.this.currentColor = Color.rgb(red, green, blue);
                 RgbFragment.this.colorWheel.setColor(RgbFragment.this.currentColor);
                 RgbFragment.this.rgbView.setColor(RgbFragment.this.currentColor);
-                RgbFragment.this.lightSeekBar.setProgress(Math.round(ColorUtils.brightnessOfRgb(red, green, blue) * 255.0f));
+                RgbFragment.this.lightSeekBar.setProgress(Math.round(ColorUtils.getBrightness(red, green, blue) * 255.0f));
                 RgbFragment.this.getTabActivity().sendColor(RgbFragment.this.currentColor, true);
             }
 
@@ -269,8 +269,8 @@ public class RgbFragment extends BaseFragment {
     private void saveDiyColor(int slot, ImageView imageView, TextView textView) {
         // The unscaled base color and the slider position are stored separately, so applying the
         // slot restores both the hue and the brightness.
-        AppPrefs.getInstance().putInt("FRAGMENT_RGB_DIY_COLOR_" + slot, this.currentColor);
-        AppPrefs.getInstance().putInt("FRAGMENT_RGB_DIY_LIGHT_" + slot, this.lightSeekBar.getProgress());
+        AppPrefs.getInstance().saveInt("FRAGMENT_RGB_DIY_COLOR_" + slot, this.currentColor);
+        AppPrefs.getInstance().saveInt("FRAGMENT_RGB_DIY_LIGHT_" + slot, this.lightSeekBar.getProgress());
         refreshDiySlot(slot, imageView, textView);
     }
 
@@ -395,8 +395,8 @@ public class RgbFragment extends BaseFragment {
             int color = this.currentColor = deviceInfo.getCurrentColor();
             this.rgbView.setColor(color);
             this.colorWheel.setColor(this.currentColor);
-            ColorUtils.brightnessOf(this.currentColor);
-            int light = Math.round(ColorUtils.brightnessOf(this.currentColor) * 255.0f);
+            ColorUtils.getBrightness(this.currentColor);
+            int light = Math.round(ColorUtils.getBrightness(this.currentColor) * 255.0f);
             // A stored color with zero brightness would leave the slider at 0, and every later
             // slider or wheel change would then be scaled to black. Starting at full scale keeps
             // the wheel usable.

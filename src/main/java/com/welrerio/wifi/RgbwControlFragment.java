@@ -119,11 +119,11 @@ public class RgbwControlFragment extends BaseFragment {
                 currentColor = device.getRgbColor();
                 rgbView.setColor(currentColor);
                 hsvColorWheel.setColor(currentColor);
-                ColorUtils.brightnessOf(currentColor);
+                ColorUtils.getBrightness(currentColor);
                 // Maps the color's brightness (0..1) onto the 0..255 bar. A result of 0 means a
                 // black color, so the bar is set to full instead, which keeps a later scaling from
                 // leaving the light stuck dark.
-                int progress = Math.round(ColorUtils.brightnessOf(currentColor) * 255.0F);
+                int progress = Math.round(ColorUtils.getBrightness(currentColor) * 255.0F);
                 if (progress == 0) {
                     progress = 255;
                 }
@@ -276,7 +276,7 @@ public class RgbwControlFragment extends BaseFragment {
                 hsvColorWheel.setColor(savedColor);
                 // The stored color is the unscaled hue, so brightness is applied on restore. For
                 // example, red at level 128 is sent at about 50% intensity.
-                int adjustedColor = ColorUtils.scaleBrightness(savedColor, savedBrightness / 255.0F);
+                int adjustedColor = ColorUtils.applyBrightness(savedColor, savedBrightness / 255.0F);
                 rgbView.setColor(adjustedColor);
                 self.getTabActivity().setRgbColor(adjustedColor, true);
             }
@@ -331,7 +331,7 @@ public class RgbwControlFragment extends BaseFragment {
                 currentColor = Color.rgb(red, green, blue);
                 hsvColorWheel.setColor(currentColor);
                 rgbView.setColor(currentColor);
-                lightSeekBar.setProgress(Math.round(ColorUtils.rgbBrightness(red, green, blue) * 255.0F));
+                lightSeekBar.setProgress(Math.round(ColorUtils.getBrightness(red, green, blue) * 255.0F));
                 getTabActivity().setRgbColor(currentColor, true);
             }
 
@@ -419,7 +419,7 @@ public class RgbwControlFragment extends BaseFragment {
                     self.getTabActivity().setWarmWhite(progress, false);
                 }
             } else {
-                int adjustedColor = ColorUtils.scaleBrightness(currentColor, brightness);
+                int adjustedColor = ColorUtils.applyBrightness(currentColor, brightness);
                 lightValueText.setText(Math.round(brightness * 100.0F) + "%");
                 rgbView.setColor(adjustedColor);
                 if (fromUser) {
@@ -447,7 +447,7 @@ public class RgbwControlFragment extends BaseFragment {
                 lightValueText.setText(Math.round(brightness * 100.0F) + "%");
                 self.getTabActivity().setWarmWhite(progress, true);
             } else {
-                int adjustedColor = ColorUtils.scaleBrightness(currentColor, brightness);
+                int adjustedColor = ColorUtils.applyBrightness(currentColor, brightness);
                 lightValueText.setText(Math.round(brightness * 100.0F) + "%");
                 rgbView.setColor(adjustedColor);
                 if (currentColor == Color.WHITE) {
@@ -467,7 +467,7 @@ public class RgbwControlFragment extends BaseFragment {
         @Override
         public void onWhiteSelected(boolean fromUser) {
             currentColor = Color.WHITE;
-            int adjustedColor = ColorUtils.scaleBrightness(currentColor, lightSeekBar.getProgress() / 255.0F);
+            int adjustedColor = ColorUtils.applyBrightness(currentColor, lightSeekBar.getProgress() / 255.0F);
             rgbView.setColor(adjustedColor);
             self.getTabActivity().setColdWhite(lightSeekBar.getProgress(), fromUser);
         }
@@ -477,7 +477,7 @@ public class RgbwControlFragment extends BaseFragment {
             // The wheel gives a full-scale hue, so it is scaled by the bar before preview and
             // send. For example, at level 64 the color goes out at about 25%.
             currentColor = color;
-            int adjustedColor = ColorUtils.scaleBrightness(currentColor, lightSeekBar.getProgress() / 255.0F);
+            int adjustedColor = ColorUtils.applyBrightness(currentColor, lightSeekBar.getProgress() / 255.0F);
             rgbView.setColor(adjustedColor);
             self.getTabActivity().setRgbColor(adjustedColor, fromUser);
         }

@@ -240,10 +240,10 @@ public class RgbwFragment extends BaseFragment {
                 this.selectedColor = deviceInfo.getRgbColor();
                 this.rgbView.setColor(this.selectedColor);
                 this.colorWheel.setColor(this.selectedColor);
-                ColorUtils.colorBrightness(this.selectedColor);
+                ColorUtils.getBrightness(this.selectedColor);
                 // The bar position is taken from the colour's own brightness, so a colour at half
                 // brightness starts the bar near 128 (out of 255).
-                brightness = Math.round(255.0f * ColorUtils.colorBrightness(this.selectedColor));
+                brightness = Math.round(255.0f * ColorUtils.getBrightness(this.selectedColor));
                 // A black colour would leave the bar at 0, so the bar goes to full instead.
                 if (brightness == 0) {
                     brightness = 255;
@@ -381,7 +381,7 @@ public class RgbwFragment extends BaseFragment {
                 RgbwFragment.this.rgbView.setColor(RgbwFragment.this.selectedColor);
                 // On confirm the bar is moved to match the chosen colour's brightness before the
                 // final command is sent.
-                RgbwFragment.this.lightSeekBar.setProgress(Math.round(ColorUtils.rgbBrightness(r, g, b) * 255.0f));
+                RgbwFragment.this.lightSeekBar.setProgress(Math.round(ColorUtils.getBrightness(r, g, b) * 255.0f));
                 RgbwFragment.this.getTabActivity().setRgbColor(RgbwFragment.this.selectedColor, true);
             }
         }.show(this.rootLayout);
@@ -390,8 +390,8 @@ public class RgbwFragment extends BaseFragment {
     private void saveDiyPreset(int index, ImageView image, TextView label) {
         // The current mode sentinel or colour is stored as it is, so a slot can hold warm (0) or
         // white (-1) as well as an RGB colour.
-        AppPrefs.getInstance().putInt("FRAGMENT_RGB_UNITIZE_DIY_COLOR_" + index, this.selectedColor);
-        AppPrefs.getInstance().putInt("FRAGMENT_RGB_UNITIZE_DIY_LIGHT_" + index, this.lightSeekBar.getProgress());
+        AppPrefs.getInstance().saveInt("FRAGMENT_RGB_UNITIZE_DIY_COLOR_" + index, this.selectedColor);
+        AppPrefs.getInstance().saveInt("FRAGMENT_RGB_UNITIZE_DIY_LIGHT_" + index, this.lightSeekBar.getProgress());
         // The preview is redrawn at once so the slot shows the new preset without a reload.
         updateDiyPreview(index, image, label);
     }

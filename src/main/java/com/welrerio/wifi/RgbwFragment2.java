@@ -122,7 +122,7 @@ public class RgbwFragment2 extends BaseFragment {
 			// The wheel gives a full-brightness hue; the current brightness bar scales it before
 			// display and sending, e.g. progress 128 scales by about 0.5.
 			float brightness = lightSeekBar.getProgress() / 255.0F;
-			int displayColor = ColorUtils.scaleBrightness(color, brightness);
+			int displayColor = ColorUtils.applyBrightness(color, brightness);
 			rgbView.setColor(displayColor);
 			int warmWhiteValue = warmWhiteSeekBar.getProgress();
 			// The warm white channel is sent unchanged from its own bar, independent of the
@@ -144,7 +144,7 @@ public class RgbwFragment2 extends BaseFragment {
 			colorWheel.setColor(currentColor);
 			colorWheel.setColor(currentColor);
 			float alpha = brightness / 255.0F;
-			int displayColor = ColorUtils.scaleBrightness(currentColor, alpha);
+			int displayColor = ColorUtils.applyBrightness(currentColor, alpha);
 			rgbView.setColor(displayColor);
 			int warmWhiteValue = warmWhiteSeekBar.getProgress();
 			getTabActivity().sendRgbw(displayColor, warmWhiteValue, true);
@@ -162,7 +162,7 @@ public class RgbwFragment2 extends BaseFragment {
 
 				float alpha = progress / 255.0F;
 				lightValueText.setText(String.valueOf(Math.round(alpha * 100.0F)) + "%");
-				displayColor = ColorUtils.scaleBrightness(currentColor, alpha);
+				displayColor = ColorUtils.applyBrightness(currentColor, alpha);
 				rgbView.setColor(displayColor);
 
 				// Only user drags send to the device; programmatic setProgress calls (from
@@ -180,7 +180,7 @@ public class RgbwFragment2 extends BaseFragment {
 
 				if (fromUser) {
 					float brightness = lightSeekBar.getProgress() / 255.0F;
-					displayColor = ColorUtils.scaleBrightness(currentColor, brightness);
+					displayColor = ColorUtils.applyBrightness(currentColor, brightness);
 					warmWhiteValue = progress;
 					break;
 				} else {
@@ -281,7 +281,7 @@ public class RgbwFragment2 extends BaseFragment {
 				// The popup's colour already carries its brightness, so it is sent unscaled and
 				// the bar is moved to match it; that setProgress is not from the user, so it
 				// triggers no second send.
-				lightSeekBar.setProgress(Math.round(ColorUtils.getBrightnessRgb(red, green, blue) * 255.0F));
+				lightSeekBar.setProgress(Math.round(ColorUtils.getBrightness(red, green, blue) * 255.0F));
 				int warmWhiteValue = warmWhiteSeekBar.getProgress();
 				getTabActivity().sendRgbw(currentColor, warmWhiteValue, true);
 			}

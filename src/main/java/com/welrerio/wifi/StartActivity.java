@@ -24,7 +24,7 @@ import app.core.ActionIntentFactory;
 public class StartActivity extends ActivityBase {
 
     private void goToMain() {
-        ActionIntentFactory.start(this);
+        ActionIntentFactory.launch(this);
         this.finish();
     }
 

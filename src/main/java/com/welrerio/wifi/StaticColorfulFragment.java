@@ -38,7 +38,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-import l1.b_2;
+import androidx.palette.graphics.Palette;
 
 /**
  * Fragment listing the saved static colorful presets for the devices of the hosting tab activity,
@@ -86,7 +86,7 @@ public class StaticColorfulFragment extends BaseFragment {
     private void requestGalleryPermission() {
         if (android.os.Build.VERSION.SDK_INT >= 33) {
             String permission = Manifest.permission.READ_MEDIA_IMAGES;
-            if (W0().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (requireActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = new String[]{permission};
                 // Request code 1 is matched in onRequestPermissionsResult to reopen the gallery
                 // once permission is granted.
@@ -96,7 +96,7 @@ public class StaticColorfulFragment extends BaseFragment {
         } else if (android.os.Build.VERSION.SDK_INT >= 23) {
             String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             String[] permissions = new String[]{permission};
-            if (W0().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (requireActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permissions, 1);
                 return;
             }
@@ -149,7 +149,7 @@ public class StaticColorfulFragment extends BaseFragment {
         popupChoose.show2(recyclerView);
         // The event is reset to null after it is handled, so the popup is not shown again when the
         // observer re-delivers the last value; the null guard above skips that reset.
-        viewModel.editVisible.m(null);
+        viewModel.editVisible.setValue(null);
     }
 
     private void showColorfulPopup(StaticColorful colorful) {
@@ -162,7 +162,7 @@ public class StaticColorfulFragment extends BaseFragment {
         popupActions.setItems(listValueItems);
         popupActions.show2(recyclerView);
         // Reset for the same reason as editVisible, so the item popup opens only once per pick.
-        viewModel.pickedColorful.m(null);
+        viewModel.pickedColorful.setValue(null);
     }
 
     private void applyColorful(StaticColorful colorful) {
@@ -170,13 +170,13 @@ public class StaticColorfulFragment extends BaseFragment {
             return;
         getTabActivity().sendStaticColor(colorful, true);
         // Cleared after sending so that a re-delivered value does not send the same preset twice.
-        viewModel.editingColorful.m(null);
+        viewModel.editingColorful.setValue(null);
     }
 
     private void showGroupDifferentTip(Boolean gradual) {
         // Unboxes directly, so a null value here would throw a NullPointerException.
         if (gradual)
-            Snackbar.make(recyclerView, R.string.symphony_gradual_group_differenttip, Snackbar.LENGTH_SHORT).Q();
+            Snackbar.make(recyclerView, R.string.symphony_gradual_group_differenttip, Snackbar.LENGTH_SHORT).show();
     }
 
     public static StaticColorfulFragment newInstance() {
@@ -187,7 +187,7 @@ public class StaticColorfulFragment extends BaseFragment {
         getTabActivity().showLoadingWithMessage(getString(R.string.symphony_gradual_loading_picture));
         // Palette generation runs with 8 as its argument, and the callback arrives later, so
         // loading stays shown until it fires.
-        b_2.b(bitmap).d(8).a(new b_2.d_2() {
+        Palette.from(bitmap).maximumColorCount(8).generate(new Palette.PaletteAsyncListener() {
             private void addIfNonZero(int color, List<Integer> colors) {
                 if (color != 0) {
                     colors.add(color);
@@ -195,17 +195,17 @@ public class StaticColorfulFragment extends BaseFragment {
             }
 
             @Override
-            public void a(b_2 palette) {
+            public void onGenerated(Palette palette) {
                 List<StaticColorfulColor> result = new ArrayList<>();
                 List<Integer> colors = new ArrayList<>();
 
                 // A returned 0 means no swatch was found for that profile, and it is dropped
                 // instead of being used as a color.
-                addIfNonZero(palette.g(0), colors);
-                addIfNonZero(palette.k(0), colors);
-                addIfNonZero(palette.m(0), colors);
-                addIfNonZero(palette.h(0), colors);
-                addIfNonZero(palette.i(0), colors);
+                addIfNonZero(palette.getVibrantColor(0), colors);
+                addIfNonZero(palette.getMutedColor(0), colors);
+                addIfNonZero(palette.getDominantColor(0), colors);
+                addIfNonZero(palette.getLightVibrantColor(0), colors);
+                addIfNonZero(palette.getDarkVibrantColor(0), colors);
 
                 for (int i = 0; i < colors.size(); i++) {
                     Integer color = colors.get(i);
@@ -274,7 +274,7 @@ public class StaticColorfulFragment extends BaseFragment {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             String[] permissions = new String[]{Manifest.permission.CAMERA};
             String permission = Manifest.permission.CAMERA;
-            if (W0().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (requireActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permissions, 111);
                 return;
             }
@@ -294,21 +294,21 @@ public class StaticColorfulFragment extends BaseFragment {
                 // a failure toast.
                 extractColorsFromBitmap((Bitmap) data.getExtras().get("data"));
             } catch (Exception e) {
-                Toast.makeText(X0(), getString(R.string.widget_send_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), getString(R.string.widget_send_fail), Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             try {
                 Uri originalUri = data.getData();
                 // The image is decoded down to about 40dp on each side, which is enough for
                 // palette extraction and keeps the bitmap small.
-                float dimension = X0().getResources().getDimension(R.dimen.dp_40);
-                Bitmap bitmap = BitmapUtil.e(X0(), originalUri, dimension, dimension);
+                float dimension = requireContext().getResources().getDimension(R.dimen.dp_40);
+                Bitmap bitmap = BitmapUtil.e(requireContext(), originalUri, dimension, dimension);
                 extractColorsFromBitmap(bitmap);
             } catch (Exception e) {
                 if (e instanceof FileNotFoundException) {
-                    Toast.makeText(X0(), getString(R.string.symphony_gradual_picture_not_found), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.symphony_gradual_picture_not_found), Toast.LENGTH_SHORT).show();
                 } else
-                    Toast.makeText(X0(), getString(R.string.widget_send_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.widget_send_fail), Toast.LENGTH_SHORT).show();
             }
         } else {
             // Results from the settings activity are told apart by their action: "edit" updates an
@@ -370,16 +370,16 @@ public class StaticColorfulFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         progressBar = view.findViewById(R.id.loading);
         GradientListAdapter adapter = new GradientListAdapter(viewModel);
-        recyclerView.setLayoutManager(new LinearLayoutManager(X0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
         // All observers are bound to the view lifecycle owner, so they stop when the view is
         // destroyed and are not added twice when it is recreated.
-        viewModel.displayList.g(J(), adapter::E);
-        viewModel.loadState.g(J(), this::showLoading);
-        viewModel.editVisible.g(J(), this::showGradualPopup);
-        viewModel.pickedColorful.g(J(), this::showColorfulPopup);
-        viewModel.editingColorful.g(J(), this::applyColorful);
-        viewModel.mixedModes.g(J(), this::showGroupDifferentTip);
+        viewModel.displayList.observe(getViewLifecycleOwner(), adapter::submitList);
+        viewModel.loadState.observe(getViewLifecycleOwner(), this::showLoading);
+        viewModel.editVisible.observe(getViewLifecycleOwner(), this::showGradualPopup);
+        viewModel.pickedColorful.observe(getViewLifecycleOwner(), this::showColorfulPopup);
+        viewModel.editingColorful.observe(getViewLifecycleOwner(), this::applyColorful);
+        viewModel.mixedModes.observe(getViewLifecycleOwner(), this::showGroupDifferentTip);
     }
 
 }

@@ -108,7 +108,7 @@ public class SwitchCycleFragment extends BaseFragment {
                 .subscribe(response -> onCloudDataLoaded(device, response),
                 new RequestErrorCallback() {
                     @Override
-                    public void onRequestError(RequestErrorException exception) {
+                    public void onError(RequestErrorException exception) {
                         SwitchCycleFragment.this.getTabActivity().dismissLoading();
                         SwitchCycleFragment.this.showLoadError(device, true);
                     }
@@ -246,8 +246,8 @@ public class SwitchCycleFragment extends BaseFragment {
     }
 
     @Override
-    public void k1(boolean isVisibleToUser) {
-        super.k1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Loading is deferred by 100 ms through the main handler and happens only on the first
         // visible call. loadIfNeeded clears pendingLoad once it has run.
         if(isVisibleToUser && this.pendingLoad) {
@@ -495,7 +495,7 @@ public class SwitchCycleFragment extends BaseFragment {
                 }
             };
             popup.setSelectedTime(timer.periodHour, timer.periodMinute);
-            popup.showAt(SwitchCycleFragment.this.I());
+            popup.showAt(SwitchCycleFragment.this.getView());
         }
 
         private void onPeriodEndClicked(CycleItem timer, View view) {
@@ -509,7 +509,7 @@ public class SwitchCycleFragment extends BaseFragment {
                 }
             };
             popup.setSelectedTime(timer.afterHour, timer.afterMinute);
-            popup.showAt(SwitchCycleFragment.this.I());
+            popup.showAt(SwitchCycleFragment.this.getView());
         }
 
         private void onActionClicked(CycleItem timer, View view) {
@@ -525,7 +525,7 @@ public class SwitchCycleFragment extends BaseFragment {
                 }
             };
             popup.setItems(actions);
-            popup.showAt(SwitchCycleFragment.this.I());
+            popup.showAt(SwitchCycleFragment.this.getView());
         }
 
         private void onActionAfterClicked(CycleItem timer, View view) {
@@ -541,7 +541,7 @@ public class SwitchCycleFragment extends BaseFragment {
                 }
             };
             popup.setItems(actions);
-            popup.showAt(SwitchCycleFragment.this.I());
+            popup.showAt(SwitchCycleFragment.this.getView());
         }
 
         // Draws the cycle diagram bitmap for given timer

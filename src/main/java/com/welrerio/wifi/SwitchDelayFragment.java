@@ -66,12 +66,12 @@ public class SwitchDelayFragment extends com.welrerio.wifi.BaseFragment {
         intent.putExtra("WIRING_TYPE", getTabActivity().getWiringType());
         intent.putExtra("TimerItems", items);
         intent.putExtra("EditUniID", uniId);
-        o1(intent, 2);
+        startActivityForResult(intent, 2);
     }
 
     @Override
-    public void Y(int requestCode, int resultCode, Intent data) {
-        super.Y(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a successful return from the editor reloads, so a cancelled editor leaves the list
         // as it was.
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
@@ -80,13 +80,13 @@ public class SwitchDelayFragment extends com.welrerio.wifi.BaseFragment {
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_switch_delay, null);
     }
 
     @Override
-    public void k1(boolean isVisibleToUser) {
-        super.k1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The 100 ms delay posts the load to the main handler instead of running it during the
         // visibility callback.
         if (isVisibleToUser && needsReload) {
@@ -96,8 +96,8 @@ public class SwitchDelayFragment extends com.welrerio.wifi.BaseFragment {
     }
 
     @Override
-    public void w0(View view, Bundle savedInstanceState) {
-        super.w0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         deviceInfo = getTabActivity().getOnlineDevice();
         // finish() does not stop this method. initViews still runs with a null deviceInfo, and any
         // later load would dereference it.
@@ -109,7 +109,7 @@ public class SwitchDelayFragment extends com.welrerio.wifi.BaseFragment {
     }
 
     private void loadFromDevice(BaseDeviceInfo device) {
-        getTabActivity().showLoadingWithMessage(F(R.string.txt_Loading));
+        getTabActivity().showLoadingWithMessage(getString(R.string.txt_Loading));
         ActivityTabForSwitch.TimerQueryTask queryTask = new ActivityTabForSwitch.TimerQueryTask(device, new ActivityTabForSwitch.TimerCallback() {
             @Override
             public void onSuccess(ArrayList<TimerDetailItem> timers) {
@@ -166,11 +166,11 @@ public class SwitchDelayFragment extends com.welrerio.wifi.BaseFragment {
     }
 
     private void loadFromServer(BaseDeviceInfo device) {
-        getTabActivity().showLoadingWithMessage(F(R.string.txt_Loading));
+        getTabActivity().showLoadingWithMessage(getString(R.string.txt_Loading));
         byte[] command = CommandBuilder.buildRemoteToggle(true);
         SwitchDelayFragment self = this;
         WebServiceClient.sendRequestCommand(device.getMacAddress(), command, 100)
-                .then(dataHex -> self.parseServerTimers(device, dataHex), new RequestErrorCallback() {
+                .subscribe(dataHex -> self.parseServerTimers(device, dataHex), new RequestErrorCallback() {
                     @Override
                     public void onError(RequestErrorException error) {
                         getTabActivity().dismissLoading();
@@ -275,15 +275,15 @@ public class SwitchDelayFragment extends com.welrerio.wifi.BaseFragment {
         ArrayList<BaseDeviceInfo> remoteDevices = getTabActivity().getRemoteDevices();
         TimerCommand localCmd = new TimerCommand(localDevices, timersCopy);
         TimerCommand remoteCmd = new TimerCommand(remoteDevices, timersCopy);
-        getTabActivity().showLoadingWithMessage(F(R.string.str_Saving));
+        getTabActivity().showLoadingWithMessage(getString(R.string.str_Saving));
         SwitchDelayFragment self = this;
         getTabActivity().sendCommandsAsync(localCmd, remoteCmd, self::updateAddButton);
     }
 
     private void showLoadError(BaseDeviceInfo device, boolean isServerLoad) {
         SwitchDelayFragment self = this;
-        getTabActivity().showYesNoDialog(F(R.string.TIMER_Load_delay_failed),
-                F(R.string.TIMER_Load_timer_failed_try_again),
+        getTabActivity().showYesNoDialog(getString(R.string.TIMER_Load_delay_failed),
+                getString(R.string.TIMER_Load_timer_failed_try_again),
                 retry -> self.onRetryChoice(isServerLoad, device, retry));
     }
 
@@ -292,8 +292,8 @@ public class SwitchDelayFragment extends com.welrerio.wifi.BaseFragment {
         // before the menu choice.
         final TimerDetailItem selected = timers.get(position);
         ArrayList<ListValueItem> items = new ArrayList<>();
-        items.add(new ListValueItem(1, F(R.string.TIMER_Item_Edit)));
-        items.add(new ListValueItem(2, F(R.string.TIMER_Item_Delete)));
+        items.add(new ListValueItem(1, getString(R.string.TIMER_Item_Edit)));
+        items.add(new ListValueItem(2, getString(R.string.TIMER_Item_Delete)));
 
         ActionSheetPopup popup = new ActionSheetPopup(getTabActivity()) {
             @Override
@@ -311,6 +311,6 @@ public class SwitchDelayFragment extends com.welrerio.wifi.BaseFragment {
             }
         };
         popup.setItems(items);
-        popup.showAt(I());
+        popup.showAt(getView());
     }
 }

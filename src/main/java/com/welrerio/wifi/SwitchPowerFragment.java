@@ -129,7 +129,7 @@ public class SwitchPowerFragment extends com.welrerio.wifi.BaseFragment {
         ArrayList<BaseDeviceInfo> remoteDevices = getTabActivity().getRemoteDevices();
         PlayModeCommand localCmd = new PlayModeCommand(localDevices, channel, on);
         PlayModeCommand remoteCmd = new PlayModeCommand(remoteDevices, channel, on);
-        getTabActivity().showLoadingWithMessage(F(R.string.txt_Loading));
+        getTabActivity().showLoadingWithMessage(getString(R.string.txt_Loading));
         getTabActivity().sendCommandsAsync(localCmd, remoteCmd, new ActivityBase.DoneCallback() {
             @Override
             public void onDone() {
@@ -180,7 +180,7 @@ public class SwitchPowerFragment extends com.welrerio.wifi.BaseFragment {
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cast assumes the online device is a SwitchDeviceInfo. Any other type throws
         // ClassCastException here.
         BaseDeviceInfo base = getTabActivity().getOnlineDevice();
@@ -201,8 +201,8 @@ public class SwitchPowerFragment extends com.welrerio.wifi.BaseFragment {
     }
 
     @Override
-    public void w0(View view, Bundle savedInstanceState) {
-        super.w0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews(view);
     }
 }

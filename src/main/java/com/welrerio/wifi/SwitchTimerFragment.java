@@ -86,7 +86,7 @@ public class SwitchTimerFragment extends BaseFragment {
     }
 
     private void queryClockRemote(BaseDeviceInfo deviceInfo) {
-        WebServiceClient.sendCommand(deviceInfo.getMacAddress(),
+        WebServiceClient.sendRequestCommand(deviceInfo.getMacAddress(),
                 CommandBuilder.buildClockQuery(true), 12)
                 .subscribe(this::parseClock, new RequestErrorCallback() {
                     @Override
@@ -97,7 +97,7 @@ public class SwitchTimerFragment extends BaseFragment {
     }
 
     private void loadTimersLocal(BaseDeviceInfo deviceInfo) {
-        getTabActivity().showLoadingWithMessage(F(R.string.txt_Loading));
+        getTabActivity().showLoadingWithMessage(getString(R.string.txt_Loading));
         new ActivityTabForSwitch.StatusQueryTask(deviceInfo, new ActivityTabForSwitch.StatusCallback() {
             @Override
             public void onError() {
@@ -114,9 +114,9 @@ public class SwitchTimerFragment extends BaseFragment {
     }
 
     private void loadTimersRemote(BaseDeviceInfo deviceInfo) {
-        getTabActivity().showLoadingWithMessage(F(R.string.txt_Loading));
+        getTabActivity().showLoadingWithMessage(getString(R.string.txt_Loading));
         byte b[] = CommandBuilder.buildTimerQuery(true);
-        WebServiceClient.sendCommand(deviceInfo.getMacAddress(), b, 100)
+        WebServiceClient.sendRequestCommand(deviceInfo.getMacAddress(), b, 100)
                 .subscribe(resp -> parseTimerList(deviceInfo, resp),
                         new RequestErrorCallback() {
                             @Override
@@ -260,7 +260,7 @@ public class SwitchTimerFragment extends BaseFragment {
         TimerCommandPackage bleDevicePackage = new TimerCommandPackage(aliveDevices, list),
                 onlineDevicePackage = new TimerCommandPackage(onlineDevices, list);
 
-        getTabActivity().showLoadingWithMessage(F(R.string.str_Saving));
+        getTabActivity().showLoadingWithMessage(getString(R.string.str_Saving));
         getTabActivity().sendCommandsAsync(bleDevicePackage,
                 onlineDevicePackage,
                 new ActivityBase.DoneCallback() {
@@ -279,8 +279,8 @@ public class SwitchTimerFragment extends BaseFragment {
     }
 
     private void showLoadError(final BaseDeviceInfo deviceInfo, final boolean remote) {
-        getTabActivity().showYesNoDialog(F(R.string.TIMER_Load_timer_failed),
-                F(R.string.TIMER_Load_timer_failed_try_again),
+        getTabActivity().showYesNoDialog(getString(R.string.TIMER_Load_timer_failed),
+                getString(R.string.TIMER_Load_timer_failed_try_again),
                 new ActivityBase.BooleanCallback() {
                     @Override
                     public void onResult(boolean result) {
@@ -303,8 +303,8 @@ public class SwitchTimerFragment extends BaseFragment {
         final TimerDetailItem item = timers.get(index);
         ArrayList<ListValueItem> popupList = new ArrayList<>();
 
-        popupList.add(new ListValueItem(1, F(R.string.TIMER_Item_Edit)));
-        popupList.add(new ListValueItem(2, F(R.string.TIMER_Item_Delete)));
+        popupList.add(new ListValueItem(1, getString(R.string.TIMER_Item_Edit)));
+        popupList.add(new ListValueItem(2, getString(R.string.TIMER_Item_Delete)));
         ActionSheetPopup popup = new ActionSheetPopup(getTabActivity()) {
             @Override
             public void onItemSelected(int index, ListValueItem selectedItem) {
@@ -322,7 +322,7 @@ public class SwitchTimerFragment extends BaseFragment {
             }
         };
         popup.setItems(popupList);
-        popup.showAt(I());
+        popup.showAt(getView());
     }
 
     @Override
@@ -361,7 +361,7 @@ public class SwitchTimerFragment extends BaseFragment {
         i.putExtra("WIRING_TYPE", getTabActivity().getWiringType());
         i.putExtra("TimerItems", items);
         i.putExtra("EditUniID", uuid);
-        o1(i, 1);
+        startActivityForResult(i, 1);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import bus.Subscribe;
+import com.welrerio.wifi.LwlEventBus.Subscribe;
 import com.example.blelibrary.scan.LEDNetWFDevice;
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.LwlEventBus.ThreadMode;
@@ -20,7 +20,7 @@ import app.christmas.DeviceStore;
 import java.util.ArrayList;
 
 import device.discovery.BleScanManager;
-import util.EventBus;
+import app.core.EventBus;
 
 /**
  * Manual screen for testing BLE scanning. Button pair 1 starts and stops the whitelist control
@@ -38,7 +38,7 @@ public class TestDeviceScanActivity extends AppCompatActivity {
 
     private void onControlOnClick(View v) {
         // Starts the whitelist scan with the argument 8 and the whitelist from DeviceStore.
-        BleScanManager.getInstance().startWhitelistScan(8, DeviceStore.getWhitelist());
+        BleScanManager.getInstance().startWhitelistScan(8, DeviceStore.getAllDeviceIds());
         controlStatusText.setText("Control:on");
     }
 

@@ -25,7 +25,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import functions.EmitterConsumer;
+import com.welrerio.hagallbjarkan.function.EmitterConsumer;
 
 public class DisBoard {
     @Keep

@@ -6,14 +6,14 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.LifecycleObserver;
 
 /**
  * Parcel layout is lastTime, scan result, MAC address; subclasses append their own fields after
  * it, so this order must match the Parcel constructor.
  */
 @Keep
-public class BaseDevice implements j_2, Cloneable, Parcelable {
+public class BaseDevice implements LifecycleObserver, Cloneable, Parcelable {
 
     private long lastTime;
 

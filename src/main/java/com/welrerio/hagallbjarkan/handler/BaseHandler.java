@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import event.RouterConfigTask;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for scan handlers: owns a plain event bus, a bus tied to one lifecycle owner, and
@@ -35,8 +35,8 @@ public abstract class BaseHandler implements LifecycleObserver {
     private final static String TAG = BaseHandler.class.getName();
     private LifecycleOwner lifecycleOwner;
     private final Set<Object> observers = new HashSet<>();
-    protected final RouterConfigTask eventBus = RouterConfigTask.builder().build();
-    protected final RouterConfigTask lifecycleEventBus = RouterConfigTask.builder().build();
+    protected final EventBus eventBus = EventBus.builder().build();
+    protected final EventBus lifecycleEventBus = EventBus.builder().build();
     private final Map<Integer, Set<Subscriber>> subscribers = new HashMap<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     protected HandlerStatus handlerStatus = HandlerStatus.CREATED;

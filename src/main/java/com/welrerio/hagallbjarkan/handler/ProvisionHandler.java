@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import androidx.annotation.Keep;
 
-import consumer.EmitterConsumer;
+import com.welrerio.hagallbjarkan.function.EmitterConsumer;
 
 public abstract class ProvisionHandler extends BaseHandler {
 

@@ -4,7 +4,7 @@ import com.welrerio.hagallbjarkan.function.BiPredicate;
 
 import java.util.List;
 
-import emitter.EmitterConsumer;
+import com.welrerio.hagallbjarkan.function.EmitterConsumer;
 
 /**
  * Diffs two lists of possibly different types using a matching predicate.

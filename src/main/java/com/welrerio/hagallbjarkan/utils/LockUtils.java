@@ -4,7 +4,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import functional.ValueSupplier;
+import com.welrerio.hagallbjarkan.function.ValueSupplier;
 
 /**
  * Wraps one ReentrantReadWriteLock so callers pass work as a lambda and the unlock always runs in

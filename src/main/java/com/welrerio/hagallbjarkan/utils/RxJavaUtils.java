@@ -1,11 +1,11 @@
 package com.welrerio.hagallbjarkan.utils;
 
-import scheduler.ThreadScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import protocol.BaseProtocol;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import reactive.RxObservable;
-import reactive.RxOnSubscribe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
 /**
  * Runs observables on the io scheduler and delivers results on the main thread.
@@ -13,13 +13,13 @@ import reactive.RxOnSubscribe;
 public class RxJavaUtils {
     private static final LockUtils lockUtils = new LockUtils();
     
-    public static <T> RxObservable<T> create(RxOnSubscribe<T> rxOnSubscribe) {
-        return RxObservable.create(rxOnSubscribe).subscribeOn(ThreadScheduler.io()).observeOn(BaseProtocol.mainThread());
+    public static <T> Observable<T> create(ObservableOnSubscribe<T> rxOnSubscribe) {
+        return Observable.create(rxOnSubscribe).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> RxObservable<T> writeLock() {
+    public static <T> Observable<T> writeLock() {
         // The emitter body is empty, so this observable never emits or completes.
-        return RxObservable.create((rxOnEmitter) -> {
-        }).subscribeOn(ThreadScheduler.io()).observeOn(BaseProtocol.mainThread());
+        return Observable.<T>create((rxOnEmitter) -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -1,7 +1,7 @@
 package com.welrerio.welrerio_microphone.plugin;
 
 import com.welrerio.welrerio_microphone.plugin.utils.ByteUtils;
-import com.welrerio.welrerio_microphone.plugin.utils.NetUtils;
+import util.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +189,7 @@ public class FftFactory {
             // Normalizes against at least 255, so quiet spectra stay small instead of stretching
             // to full scale.
             if (maxValue > 255) tmp = (float)maxValue;
-            float value = NetUtils.countValueFromRangeMin(0.0f, tmp, 0.0f, 1.0f, (float)spectrum[i]);
+            float value = ColorUtils.mapRange(0.0f, tmp, 0.0f, 1.0f, (float)spectrum[i]);
             fftList.add(value);
         }
 

@@ -3,8 +3,8 @@ package com.welrerio.welrerio_microphone.plugin;
 import java.util.HashMap;
 import java.util.Map;
 
-import tc.b_2;
-import tc.d_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public final class LedWifiMicApiSetup {
 
@@ -14,7 +14,7 @@ public final class LedWifiMicApiSetup {
      * without a reply.
      */
     public static void handleStart(Messages.LedWifiMicApi api,
-                                   Object obj, b_2.e_2 reply) {
+                                   Object obj, BasicMessageChannel.Reply reply) {
         HashMap hashMap = new HashMap();
         try {
             api.start();
@@ -26,7 +26,7 @@ public final class LedWifiMicApiSetup {
     }
 
     public static void handleStartForOriginFft(Messages.LedWifiMicApi api,
-                                               Object obj, b_2.e_2 reply) {
+                                               Object obj, BasicMessageChannel.Reply reply) {
         HashMap hashMap = new HashMap();
         try {
             api.startForOriginFft();
@@ -38,7 +38,7 @@ public final class LedWifiMicApiSetup {
     }
 
     public static void handleStop(Messages.LedWifiMicApi api,
-                                  Object obj, b_2.e_2 reply) {
+                                  Object obj, BasicMessageChannel.Reply reply) {
         HashMap hashMap = new HashMap();
         try {
             api.stop();
@@ -50,7 +50,7 @@ public final class LedWifiMicApiSetup {
     }
 
     public static void handleSetSensitivityRate(Messages.LedWifiMicApi api,
-                                                Object obj, b_2.e_2 reply) {
+                                                Object obj, BasicMessageChannel.Reply reply) {
         HashMap hashMap = new HashMap();
         try {
             // obj must be a Map. A missing "value" gives a SensitivityRate with a null value
@@ -67,30 +67,30 @@ public final class LedWifiMicApiSetup {
      * Binds one channel per LedWifiMicApi method. The channel names must match the Flutter side
      * exactly. A null api registers null on all four channels.
      */
-    public static void setUp(d_2 binaryMessenger, Messages.LedWifiMicApi api) {
-        b_2 baseProtocol = new b_2(binaryMessenger, "dev.flutter.pigeon.LedWifiMicApi.start", new io.flutter.plugin.common.b_2());
+    public static void setUp(BinaryMessenger binaryMessenger, Messages.LedWifiMicApi api) {
+        BasicMessageChannel baseProtocol = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.LedWifiMicApi.start", new io.flutter.plugin.common.StandardMessageCodec());
         if (api != null) {
-            baseProtocol.e((obj, reply) -> LedWifiMicApiSetup.handleStart(api, obj, reply));
+            baseProtocol.setMessageHandler((obj, reply) -> LedWifiMicApiSetup.handleStart(api, obj, reply));
         } else {
-            baseProtocol.e(null);
+            baseProtocol.setMessageHandler(null);
         }
-        b_2 baseProtocol2 = new b_2(binaryMessenger, "dev.flutter.pigeon.LedWifiMicApi.startForOriginFft", new io.flutter.plugin.common.b_2());
+        BasicMessageChannel baseProtocol2 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.LedWifiMicApi.startForOriginFft", new io.flutter.plugin.common.StandardMessageCodec());
         if (api != null) {
-            baseProtocol2.e((obj, reply) -> LedWifiMicApiSetup.handleStartForOriginFft(api, obj, reply));
+            baseProtocol2.setMessageHandler((obj, reply) -> LedWifiMicApiSetup.handleStartForOriginFft(api, obj, reply));
         } else {
-            baseProtocol2.e(null);
+            baseProtocol2.setMessageHandler(null);
         }
-        b_2 baseProtocol3 = new b_2(binaryMessenger, "dev.flutter.pigeon.LedWifiMicApi.stop", new io.flutter.plugin.common.b_2());
+        BasicMessageChannel baseProtocol3 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.LedWifiMicApi.stop", new io.flutter.plugin.common.StandardMessageCodec());
         if (api != null) {
-            baseProtocol3.e((obj, reply) -> LedWifiMicApiSetup.handleStop(api, obj, reply));
+            baseProtocol3.setMessageHandler((obj, reply) -> LedWifiMicApiSetup.handleStop(api, obj, reply));
         } else {
-            baseProtocol3.e(null);
+            baseProtocol3.setMessageHandler(null);
         }
-        b_2 baseProtocol4 = new b_2(binaryMessenger, "dev.flutter.pigeon.LedWifiMicApi.setSensitivityRate", new io.flutter.plugin.common.b_2());
+        BasicMessageChannel baseProtocol4 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.LedWifiMicApi.setSensitivityRate", new io.flutter.plugin.common.StandardMessageCodec());
         if (api != null) {
-            baseProtocol4.e((obj, reply) -> LedWifiMicApiSetup.handleSetSensitivityRate(api, obj, reply));
+            baseProtocol4.setMessageHandler((obj, reply) -> LedWifiMicApiSetup.handleSetSensitivityRate(api, obj, reply));
         } else {
-            baseProtocol4.e(null);
+            baseProtocol4.setMessageHandler(null);
         }
     }
 }

@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tc.b_2;
-import tc.d_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /**
  * Generated message types and enums shared between this plugin and the Flutter side of the Pigeon
@@ -248,49 +248,49 @@ public class Messages {
   }
   /** Generated class from Pigeon that represents Flutter messages that can be called from Java.*/
   public static class WifiFlutterMicApi {
-    private final d_2 binaryMessenger;
-    public WifiFlutterMicApi(d_2 argBinaryMessenger){
+    private final BinaryMessenger binaryMessenger;
+    public WifiFlutterMicApi(BinaryMessenger argBinaryMessenger){
       this.binaryMessenger = argBinaryMessenger;
     }
     public interface Reply<T> {
       void reply(T reply);
     }
     public void onMicDataUpdate(MicData dataArg, Reply<Void> callback) {
-      b_2<Object> channel =
-          new b_2<>(
-              binaryMessenger, "dev.flutter.pigeon.WifiFlutterMicApi.onMicDataUpdate", new io.flutter.plugin.common.b_2());
+      BasicMessageChannel<Object> channel =
+          new BasicMessageChannel<>(
+              binaryMessenger, "dev.flutter.pigeon.WifiFlutterMicApi.onMicDataUpdate", new io.flutter.plugin.common.StandardMessageCodec());
       // Whatever the Flutter side replies is ignored, and callback always receives null.
-      channel.d(
+      channel.send(
           dataArg.toMap(),
           channelReply -> {
             callback.reply(null);
           });
     }
     public void onMicIOSDataUpdate(MicIOSData dataArg, Reply<Void> callback) {
-      b_2<Object> channel =
-          new b_2<>(
-              binaryMessenger, "dev.flutter.pigeon.WifiFlutterMicApi.onMicIOSDataUpdate", new io.flutter.plugin.common.b_2());
-      channel.d(
+      BasicMessageChannel<Object> channel =
+          new BasicMessageChannel<>(
+              binaryMessenger, "dev.flutter.pigeon.WifiFlutterMicApi.onMicIOSDataUpdate", new io.flutter.plugin.common.StandardMessageCodec());
+      channel.send(
           dataArg.toMap(),
           channelReply -> {
             callback.reply(null);
           });
     }
     public void onAppLifeChanged(AppLifeStateMessage stateArg, Reply<Void> callback) {
-      b_2<Object> channel =
-          new b_2<>(
-              binaryMessenger, "dev.flutter.pigeon.WifiFlutterMicApi.onAppLifeChanged", new io.flutter.plugin.common.b_2());
-      channel.d(
+      BasicMessageChannel<Object> channel =
+          new BasicMessageChannel<>(
+              binaryMessenger, "dev.flutter.pigeon.WifiFlutterMicApi.onAppLifeChanged", new io.flutter.plugin.common.StandardMessageCodec());
+      channel.send(
           stateArg.toMap(),
           channelReply -> {
             callback.reply(null);
           });
     }
     public void onMicStateChanged(PlayerStateMessage stateArg, Reply<Void> callback) {
-      b_2<Object> channel =
-          new b_2<>(
-              binaryMessenger, "dev.flutter.pigeon.WifiFlutterMicApi.onMicStateChanged", new io.flutter.plugin.common.b_2());
-      channel.d(
+      BasicMessageChannel<Object> channel =
+          new BasicMessageChannel<>(
+              binaryMessenger, "dev.flutter.pigeon.WifiFlutterMicApi.onMicStateChanged", new io.flutter.plugin.common.StandardMessageCodec());
+      channel.send(
           stateArg.toMap(),
           channelReply -> {
             callback.reply(null);

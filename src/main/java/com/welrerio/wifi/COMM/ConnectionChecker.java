@@ -30,7 +30,7 @@ public abstract class ConnectionChecker extends SetupCheckerBase {
 
     protected boolean isConnectedToTarget() {
         CurrentWifiReader currentWifi = new CurrentWifiReader(App.getInstance());
-        if (currentWifi.isWifiConnected()) {
+        if (CurrentWifiReader.isWifiConnected(App.getInstance())) {
             String wifiSSID = currentWifi.getSsid();
             // SSID comparison ignores case; a null or empty current SSID never matches.
             if (wifiSSID != null && !wifiSSID.isEmpty() && wifiSSID.equalsIgnoreCase(ssid)) {

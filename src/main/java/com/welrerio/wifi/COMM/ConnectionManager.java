@@ -26,9 +26,9 @@ import app.service.ServiceManager;
 import app.util.AppPrefs;
 import app.util.AppUtils;
 import app.util.ZLog;
-import event.EventBus;
-import event.SceneChangedEvent;
-import event.Subscribe;
+import com.welrerio.wifi.LwlEventBus.EventBus;
+import events.SceneChangedEvent;
+import com.welrerio.wifi.LwlEventBus.Subscribe;
 import network.CurrentWifiReader;
 import com.liteWRX.wifi.R;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -63,22 +63,21 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Observable;
 
-import scheduler.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import ble.BleDeviceHelper;
 
-import client.DeviceClientFactory;
+import app.device.link.DeviceFactory;
 
-import mqtt.MqttClient;
-import mqtt.MqttDevicesHosting;
+import app.mqtt3.MqttClientProxy;
+import app.mqtt3.MqttDevicesHosting;
 
-import reactive.Observables;
 
-import handler.HandlerHelper;
+import androidx.core.os.HandlerCompat;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import pair.Pair;
+import android.util.Pair;
 
 import result.Result2;
 
@@ -110,7 +109,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
     private DeviceDiscover _dicserver;
 
     //设备控制客户端实例
-    private LinkedHashMap<String, DeviceClientBase> moduleTCLClients = new LinkedHashMap<>();
+    private LinkedHashMap<String, LedControllerClient> moduleTCLClients = new LinkedHashMap<>();
 
     //设备列表信息
     private HashMap<String, BaseDeviceInfo> deviceInfoList = new HashMap<>();
@@ -129,16 +128,16 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
     public void checkApMode() {
         CurrentWifiReader wifiReader = new CurrentWifiReader(App.getInstance());
         saveRecentlySSID(wifiReader);
-        boolean isAPMode = AppUtils.isApMode(wifiReader);
+        boolean isAPMode = AppUtils.isTargetRouter(wifiReader);
 
         ApModeChangedEvent event = new ApModeChangedEvent(isAPMode);
-        EventBus.getInstance().postEvent(event);
+        EventBus.getInstance().post(event);
     }
 
     public boolean checkApModeNoPost() {
         CurrentWifiReader wifiReader = new CurrentWifiReader(App.getInstance());
         saveRecentlySSID(wifiReader);
-        return AppUtils.isApMode(wifiReader);
+        return AppUtils.isTargetRouter(wifiReader);
     }
 
     public static class ApModeChangedEvent {
@@ -211,14 +210,14 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
     private Handler _handlerDoReConnection = new Handler();
     private HashMap<String, Runnable> _runnableDoReConnectionList = new HashMap<>();
 
-    private DeviceClientBase.DeviceListener _lEDControllerClientListener = new DeviceClientBase.DeviceListener() {
+    private LedControllerClient.DeviceListener _lEDControllerClientListener = new LedControllerClient.DeviceListener() {
         @Override
-        public void onData(DeviceClientBase client, byte[] data, int length) {
+        public void onData(LedControllerClient client, byte[] data, int length) {
             DeviceListenerRegistry.getInstance().dispatch(client, data, length);
         }
 
         @Override
-        public void onState(DeviceClientBase client, DeviceState state) {
+        public void onState(LedControllerClient client, DeviceState state) {
             Log.i(TAG, "onConnected: " + client.getDeviceInfo().getMacAddress());
             BaseDeviceInfo device = client.getDeviceInfo();
             if (device == null) {
@@ -240,7 +239,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
             client.setDeviceInfo(device);
 
             if (localState != ConnectionStatusLocal.LocalConnected) {
-                DeviceStore.saveDevice(device, App.getInstance(), true);
+                DeviceStore.saveDeviceInfo(device, App.getInstance(), true);
                 //新连接时同步设备时间
                 SendSynchronizationTime(device);
             }
@@ -250,7 +249,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
         }
 
         @Override
-        public void onStateChanged(DeviceClientBase client, DeviceState state) {
+        public void onStateChanged(LedControllerClient client, DeviceState state) {
             BaseDeviceInfo device = client.getDeviceInfo();
             if (device == null) {
                 return;
@@ -260,7 +259,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
         }
 
         @Override
-        public void onTimeout(DeviceClientBase client) {
+        public void onTimeout(LedControllerClient client) {
             client.setListener(null);
             BaseDeviceInfo device = client.getDeviceInfo();
             ZLog.logDebug("onConnecteFailed:" + client.ip + "   mac:" + device.getMacAddress());
@@ -283,7 +282,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
         }
 
         @Override
-        public void onDisconnected(DeviceClientBase client) {
+        public void onDisconnected(LedControllerClient client) {
             client.setListener(null);
             BaseDeviceInfo device = client.getDeviceInfo();
 
@@ -298,7 +297,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
         }
     };
 
-    private MqttClient mqttClient;
+    private MqttClientProxy mqttClient;
     private MqttDevicesHosting mqttDevicesHosting;
     private BleScanManager bleDiscover;
 
@@ -321,7 +320,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
             BaseDeviceInfo device = deviceInfoList.get(bleWifiInfo.getMacAddress());
             if (device != null) {
                 Log.i(TAG, "onFoundDevice : " + bleWifiInfo.toString());
-                DeviceStore.updateDevice(device, true);
+                DeviceStore.setDeviceEnabled(device, true);
                 device.setBleStatus(BaseDeviceInfo.ConnectionStatusBle.BleConnecting);
                 connectBle(bleWifiInfo);
                 NotifyChanged(NotifyChangedType.NotifyChangedType_DeviceListChanged);
@@ -332,7 +331,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
 
     private void initMqtt() {
         if (mqttClient == null) {
-            mqttClient = new MqttClient();
+            mqttClient = new MqttClientProxy();
             addObserver(mqttClient);
         }
         ServiceManager.getInstance().setConfig(mqttClient);
@@ -340,7 +339,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
         mqttDevicesHosting = new MqttDevicesHosting(this, this::onDeviceStateUpdate);
     }
 
-    private Handler stateUpdateHandler = HandlerHelper.forLooper(Looper.getMainLooper());
+    private Handler stateUpdateHandler = HandlerCompat.createAsync(Looper.getMainLooper());
 
     private void onDeviceStateUpdate(BaseDeviceInfo device, DeviceState state) {
         int ledVersion = state.getEffectSpeed();
@@ -354,7 +353,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
         device.setDeviceState(state);
         String macAddress = device.getMacAddress();
         stateUpdateHandler.removeCallbacksAndMessages(macAddress);
-        HandlerHelper.postDelayed(stateUpdateHandler, () -> {
+        HandlerCompat.postDelayed(stateUpdateHandler, () -> {
             for (BaseDeviceInfo info : getAllDeviceModules()) {
                 if (Objects.equals(macAddress, info.getMacAddress())) {
                     Log.i(TAG, "onDeviceStateUpdate: " + macAddress);
@@ -508,7 +507,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
                     }
                 }
             }
-            DeviceStore.updateDevice(device, true);
+            DeviceStore.setDeviceEnabled(device, true);
         }
 
         if (changed && !device.isLpb100()) {
@@ -538,7 +537,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
                     AppPrefs.getInstance().saveInt(device.getMacAddress() + "SAVE_WIFI_STRENGTH", module.routerRssi);
                 }
 
-                DeviceStore.saveDevice(device, App.getInstance(), true);
+                DeviceStore.saveDeviceInfo(device, App.getInstance(), true);
                 device.setRemoteStatus(module.isOnline ? BaseDeviceInfo.ConnectionStatusRemote.RemoteOnLine : BaseDeviceInfo.ConnectionStatusRemote.RemoteOffLine);
 
                 if (!TextUtils.isEmpty(module.deviceName)) {
@@ -558,10 +557,10 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
             }
 
             if (mqttDevicesHosting != null) {
-                Observables.fromIterable(devices)
+                io.reactivex.Observable.fromIterable(devices)
                         .map(it -> it.macAddress)
                         .toList()
-                        .forEach(mqttDevicesHosting::hostDevices);
+                        .subscribe(mqttDevicesHosting::setTargetMacs);
             }
         }
         refreshWidgetDevices(new ArrayList<>(deviceInfoList.values()));
@@ -639,7 +638,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
     private void startDiscoverBleDevices() {
         if (bleDiscover != null) {
             Log.i(TAG, "start discover ble");
-            for (DeviceInfo dbDevice : DeviceStore.getAllDevices()) {
+            for (DeviceInfo dbDevice : DeviceStore.getAllDeviceInfos()) {
                 BaseDeviceInfo device = bleDeviceInfoList.get(dbDevice.getDeviceName());
                 if (device == null) {
                     Log.i(TAG, "startDiscoverBleDevices");
@@ -653,7 +652,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
                 deviceInfoList.put(dbDevice.getDeviceName(), device);
             }
             NotifyChanged(NotifyChangedType.NotifyChangedType_DeviceListChanged);
-            bleDiscover.startWhitelistScan(8, DeviceStore.getWhitelistDevices());
+            bleDiscover.startWhitelistScan(8, DeviceStore.getAllDeviceIds());
             bleDiscover.startListScan(8);
         }
     }
@@ -691,7 +690,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
             if (moduleTCLClients == null) {
                 return;
             }
-            for (DeviceClientBase client : moduleTCLClients.values()) {
+            for (LedControllerClient client : moduleTCLClients.values()) {
                 client.setListener(null);
                 client.disconnect();
             }
@@ -722,12 +721,12 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
             BaseDeviceInfo device = deviceInfoList.get(macaddress);
 
             if (device != null) {
-                DeviceClientBase client = moduleTCLClients.get(device.getMacAddress());
+                LedControllerClient client = moduleTCLClients.get(device.getMacAddress());
                 if (client != null) {
                     client.disconnect();
                 }
 
-                client = DeviceClientFactory.create(device.getAlias(), device);
+                client = DeviceFactory.create(device.getAlias(), device);
                 client.setListener(_lEDControllerClientListener);
                 client.connect();
                 device.setLocalStatus(ConnectionStatusLocal.LocalConnecting);
@@ -745,7 +744,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
             if (moduleTCLClients == null) {
                 return;
             }
-            for (DeviceClientBase client : moduleTCLClients.values()) {
+            for (LedControllerClient client : moduleTCLClients.values()) {
                 client.stopped = isMusicMode;
             }
         }
@@ -789,7 +788,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
         return devices;
     }
 
-    public DeviceClientBase getClient(BaseDeviceInfo device) {
+    public LedControllerClient getClient(BaseDeviceInfo device) {
         return moduleTCLClients.get(device.getMacAddress());
     }
 
@@ -802,7 +801,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
      */
     public void sendDataByDevice(BaseDeviceInfo device, byte[] command) {
         synchronized (lockObject_list) {
-            DeviceClientBase client = moduleTCLClients.get(device.getMacAddress());
+            LedControllerClient client = moduleTCLClients.get(device.getMacAddress());
             if (client != null) {
                 client.sendData(command);
             }
@@ -812,7 +811,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
 
     public void sendDataByMacAddress(String macaddress, byte[] command) {
         synchronized (lockObject_list) {
-            DeviceClientBase client = moduleTCLClients.get(macaddress);
+            LedControllerClient client = moduleTCLClients.get(macaddress);
             if (client != null) {
                 client.sendData(command);
             }
@@ -865,11 +864,11 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
     @SuppressLint("CheckResult")
     public void refreshDevicesState(List<String> macList) {
         Log.i(TAG, "refreshDevicesState: ");
-        Observables.fromIterable(getAllDeviceModules())
+        io.reactivex.Observable.fromIterable(getAllDeviceModules())
                 .filter(it -> macList == null || macList.contains(it.getMacAddress()))
                 .flatMap(
                         it -> {
-                            return Observables.create(emitter -> {
+                            return io.reactivex.Observable.<Pair<BaseDeviceInfo, DeviceState>>create(emitter -> {
                                 Result2<byte[]> result = new Result2<>();
                                 if (it.getLocalStatus() == BaseDeviceInfo.ConnectionStatusLocal.LocalConnected) {
                                     result = DeviceQueries.sendBytesExpectLength(it, CommandBuilder.buildSyncCommand(), 14);
@@ -878,11 +877,11 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
                                             ? WebServiceClient.sendRequestCommandObservable(it.getMacAddress(), CommandBuilder.buildSyncCommand(), 14)
                                             : WebServiceClient.sendRequestCommand(it.getMacAddress(), CommandBuilder.buildSyncCommand(), 14))
                                             .getResult();
-                                    result.setStatus(0, "");
+                                    result.setError(0, "");
                                     result.setData(HexUtils.hexToBytes(response));
                                 }
                                 Throwable throwable = null;
-                                if (result.getStatus() != 0) {
+                                if (result.getCode() != 0) {
                                     throwable = new RuntimeException("Request query state failed!!");
                                 } else {
                                     DeviceState state = CommandBuilder.ResponseParser.parseAnyDeviceState(result.getData(), false);
@@ -897,7 +896,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
                                     }
                                 }
                                 emitter.onError(throwable);
-                            }).observeOn(Schedulers.background())
+                            }).observeOn(Schedulers.io())
                                     .defaultIfEmpty(new Pair<>(null, null));
                         }
                 ).subscribeOn(AndroidSchedulers.mainThread())
@@ -912,11 +911,11 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
 
     public void checkMqttLoginInfoIsExpired() {
         if (mqttClient != null) {
-            mqttClient.checkLoginExpired();
+            mqttClient.autoConnect();
         }
     }
 
-    public MqttClient getMqttClient() {
+    public MqttClientProxy getMqttClient() {
         return mqttClient;
     }
 
@@ -929,7 +928,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
         ServiceManager serviceManager = ServiceManager.getInstance();
         serviceManager.destroyAll();
         if (mqttDevicesHosting != null) {
-            mqttDevicesHosting.stop();
+            mqttDevicesHosting.release();
         }
 
         if (mqttClient != null) {
@@ -946,7 +945,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
 
     public BaseDeviceInfo createBaseDeviceInfoBySOModuleItem(SOModuleItem module) {
         String macAddress = module.macAddress;
-        DeviceInfo dbDevice = DeviceStore.findDeviceByMac(macAddress, App.getInstance());
+        DeviceInfo dbDevice = DeviceStore.getDeviceInfo(macAddress, App.getInstance());
         int deviceType = module.deviceType;
         BaseDeviceInfo device = DeviceUiFactory.createDevice(deviceType, dbDevice);
         device.setMacAddressValue(macAddress);
@@ -964,7 +963,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
     public BaseDeviceInfo createBaseDeviceInfoByWifiModule(welrerio.wifi.library.model.Module module) {
         String ip = module.getIp();
         String mac = module.getMacAddress();
-        DeviceInfo dbDevice = DeviceStore.findDeviceByMac(mac, App.getInstance());
+        DeviceInfo dbDevice = DeviceStore.getDeviceInfo(mac, App.getInstance());
         BaseDeviceInfo device;
         if (dbDevice != null) {
             device = DeviceUiFactory.createDevice(dbDevice.getDeviceType(), dbDevice);
@@ -1165,7 +1164,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
         }
 
         final ArrayList<BaseDeviceInfo> devices = new ArrayList<>(deviceInfo);
-        Observables.create(emitter -> {
+        io.reactivex.Observable.create(emitter -> {
             ArrayList<Integer> widgetIds = new ArrayList<>();
             WidgetConfigurationDao dao = WidgetConfigurationDao.getInstance();
             for (BaseDeviceInfo device : devices) {
@@ -1174,11 +1173,11 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
                     boolean online = false;
                     if (device.getDeviceState() != null) {
                         info.setChildName(device.getName());
-                        info.setOpen(device.isStateOn());
+                        info.setIsOpen(device.isStateOn());
                         online = device.isOnline();
                     }
 
-                    info.setOnline(online);
+                    info.setIsOnline(online);
                     dao.save(info);
                     if (!widgetIds.contains(info.getWidgetId())) {
                         widgetIds.add(info.getWidgetId());
@@ -1193,9 +1192,9 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
                 }
             });
 
-        }).observeOn(Schedulers.background())
-                .subscribeOn(Schedulers.background())
-                .execute();
+        }).observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
 
@@ -1215,14 +1214,14 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
         }
 
         final ArrayList<DeviceGroup> devices = new ArrayList<>(deviceGroups);
-        Observables.create(emitter -> {
+        io.reactivex.Observable.create(emitter -> {
             ArrayList<Integer> widgetIds = new ArrayList<>();
             WidgetConfigurationDao dao = WidgetConfigurationDao.getInstance();
             for (DeviceGroup device : devices) {
                 List<WidgetInfo> widgetInfos = dao.findByChildId(device.getUniId());
                 for (WidgetInfo info : widgetInfos) {
                     boolean online = device.hasAvailableDevice();
-                    info.setOpen(!online);
+                    info.setIsOpen(!online);
                     info.setChildName(device.getName());
                     dao.save(info);
                     if (!widgetIds.contains(info.getWidgetId())) {
@@ -1237,9 +1236,9 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
                 }
             });
 
-        }).observeOn(Schedulers.background())
-                .subscribeOn(Schedulers.background())
-                .execute();
+        }).observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
 
@@ -1260,7 +1259,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
         }
 
         final ArrayList<SceneItem> items = new ArrayList<>(sceneItem);
-        Observables.create(emitter -> {
+        io.reactivex.Observable.create(emitter -> {
             ArrayList<Integer> widgetIds = new ArrayList<>();
             WidgetConfigurationDao dao = WidgetConfigurationDao.getInstance();
             for (SceneItem item : items) {
@@ -1284,9 +1283,9 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
 
             });
 
-        }).observeOn(Schedulers.background())
-                .subscribeOn(Schedulers.background())
-                .execute();
+        }).observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     public enum NotifyChangedType {

@@ -1,6 +1,6 @@
 package com.welrerio.wifi.COMM;
 
-import socket.UdpSocket;
+import net.UdpSocket;
 
 import android.os.AsyncTask;
 import android.os.Build;
@@ -85,12 +85,12 @@ public class DeviceDiscover {
         // From API 23 (M) the socket is bound to the network chosen by NetworkBinder, so probes
         // leave through that interface.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            NetworkBinder.getInstance().bindUdpSocket(socket.getSocket());
+            NetworkBinder.getInstance().bindDatagramSocket(socket.getSocket());
         }
-        socket.startReceiving();
-        socket.setResponseListener(new UdpSocket.ResponseListener() {
+        socket.open();
+        socket.setListener(new UdpSocket.ResponseListener() {
             @Override
-            public void onResponse(byte[] data) {
+            public void onReceive(byte[] data) {
                 String str = new String(data, 0, data.length);
                 ZLog.logDebug("discover ReceiveData :" + str);
                 // Echoes of the app's own broadcast probe are ignored.
@@ -99,7 +99,7 @@ public class DeviceDiscover {
                 Module module = Module.parse(str);
                 if (module != null) {
 
-                    if (!AppUtils.isSupportedModel(module.getModel())) return;
+                    if (!AppUtils.isBlockedDeviceName(module.getModel())) return;
                     String key = module.getId();
                     // The first module seen for an id is kept in the map, but every reply still
                     // notifies the listener.

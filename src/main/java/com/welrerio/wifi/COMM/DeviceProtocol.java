@@ -1,18 +1,18 @@
 package com.welrerio.wifi.COMM;
 
 /**
- * Encodes and decodes packets for one device connection.
+ * One request/response exchange with a device: connect, send commands and wait for replies, close.
  */
 public interface DeviceProtocol {
-    boolean supportsCommand(int command);
+    boolean connect(int port);
 
-    void reset();
+    void close();
 
-    byte[] encode(byte[] body, int timeout) throws Exception;
+    byte[] sendAndReceiveFixed(byte[] body, int responseLength) throws Exception;
 
-    byte[] encodeWithOffset(byte[] body, int devTimeZOffset, int timeOut) throws Exception;
+    byte[] sendAndReceive(byte[] body, int timeoutMs, int responseLength) throws Exception;
 
-    byte[] decode(byte[] packet) throws Exception;
+    byte[] send(byte[] packet) throws Exception;
 
-    boolean checkPacket(int body, int bodye);
+    boolean connectWithTimeout(int port, int timeoutMs);
 }

@@ -10,9 +10,9 @@ import device.callback.DeviceListenerRegistry;
 
 import lombok.SneakyThrows;
 
-import td.f_2;
-import td.g_2;
-import td.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 @Deprecated
 public class DeviceTransport implements Transport {
@@ -77,7 +77,7 @@ public class DeviceTransport implements Transport {
 	 * Blocking path: the frame and its sequence are built once, so every retry resends identical
 	 * bytes under the same key.
 	 */
-	private void sendWithRetry(int command, byte[] body, int maxRetries, int timeoutMillis, g_2 emitter) {
+	private void sendWithRetry(int command, byte[] body, int maxRetries, int timeoutMillis, ObservableEmitter emitter) {
 
 		byte seq = nextSequence();
 		byte[] header = buildHeader(command, seq, body.length);
@@ -90,7 +90,7 @@ public class DeviceTransport implements Transport {
 
 		for (; attempted < maxRetries; attempted++) {
 			try {
-				Log.i(TAG, " transportBytes " + hex.HexUtils.bytesToHex(transportBytes));
+				Log.i(TAG, " transportBytes " + util.HexUtils.bytesToHex(transportBytes));
 				// Removes any entry left by a previous attempt; registerRequest throws if the key
 				// is still present.
 				unregisterRequest(requestKey);// 清除上一個 请求
@@ -130,7 +130,7 @@ public class DeviceTransport implements Transport {
 	 * Registers the matcher before sending so a fast reply is not missed. lastSequence is what
 	 * ResponseMatcher compares against.
 	 */
-	private void subscribeResponse(byte[] body, g_2 emitter) {
+	private void subscribeResponse(byte[] body, ObservableEmitter emitter) {
 		responseListener = new ResponseMatcher(this, emitter);
 		DeviceListenerRegistry reg = DeviceListenerRegistry.getInstance();
 		reg.register(responseListener);
@@ -150,13 +150,13 @@ public class DeviceTransport implements Transport {
 	 * Each resubscribe from the retry operator sends again with a new sequence; the timeout
 	 * applies per attempt.
 	 */
-	private f_2<byte[]> sendAsync(int command, byte[] body, int timeoutMillis, int maxRetries) {
+	private Observable<byte[]> sendAsync(int command, byte[] body, int timeoutMillis, int maxRetries) {
 
-		return f_2.<byte[]>i(emitter -> subscribeResponse(body,emitter))
-				.Y(timeoutMillis, TimeUnit.MILLISECONDS)
-                .J(maxRetries)
-				.j(() -> stopListening())
-				 .D(vd.a_2.a());
+		return Observable.<byte[]>create(emitter -> subscribeResponse(body,emitter))
+				.timeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                .retry(maxRetries)
+				.doFinally(() -> stopListening())
+				 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 	}
 
 	private void stopListening() {
@@ -173,7 +173,7 @@ public class DeviceTransport implements Transport {
 	 * scheduler.
 	 */
 	@Override
-	public f_2<byte[]> send(int command, byte[] body, int timeoutMillis, int retryCount) {
+	public Observable<byte[]> send(int command, byte[] body, int timeoutMillis, int retryCount) {
 		// 如果是异步设备 则使用异步方式
 		if(device instanceof SequencedDeviceClient)
 		{
@@ -181,7 +181,7 @@ public class DeviceTransport implements Transport {
 		}
 		return wrapObservable(emitter -> sendWithRetry(command, body, retryCount, timeoutMillis, emitter));
 	}
-	public f_2 wrapObservable(h_2 onSubscribe) {
+	public Observable wrapObservable(ObservableOnSubscribe onSubscribe) {
 		return RequestScheduler.schedule(this, onSubscribe);
 	}
 

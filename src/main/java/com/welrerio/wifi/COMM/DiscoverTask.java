@@ -31,12 +31,12 @@ class DiscoverTask  extends AsyncTask<Void, Integer, Boolean> {
         // progressTimer and progressTask are created in onPreExecute, which runs before this
         // method.
         device.progressTimer.schedule(device.progressTask, new Date(), 100);
-        String myIp = IpAddressUtils.toIpAddress(device.ipAddress);
+        String myIp = IpAddressUtils.toIpString(device.ipAddress);
         String ipPrefix = IpAddressUtils.getSubnetPrefix(device.ipAddress);
         // Assumes a /24 network, so the subnet prefix plus "255" gives the broadcast address.
         String broadcastIp = ipPrefix + "255";
         try {
-            device.socket.send("HF-A11ASSISTHREAD", broadcastIp, 48899);
+            device.socket.sendText("HF-A11ASSISTHREAD", broadcastIp, 48899);
             ZLog.logDebug("DeviceDiscover SendData ip:" + broadcastIp);
 
             // The broadcast probe is sent twice, with pauses, to allow for lost UDP packets. An
@@ -49,7 +49,7 @@ class DiscoverTask  extends AsyncTask<Void, Integer, Boolean> {
         }
 
         try {
-            device.socket.send("HF-A11ASSISTHREAD", broadcastIp, 48899);
+            device.socket.sendText("HF-A11ASSISTHREAD", broadcastIp, 48899);
             ZLog.logDebug("DeviceDiscover SendData ip:" + broadcastIp);
 
             Thread.sleep(500);
@@ -73,7 +73,7 @@ class DiscoverTask  extends AsyncTask<Void, Integer, Boolean> {
                 if (currentIp.equalsIgnoreCase(myIp)) continue;
                 try {
                     Thread.sleep(10);
-                    device.socket.send("HF-A11ASSISTHREAD", currentIp, 48899);
+                    device.socket.sendText("HF-A11ASSISTHREAD", currentIp, 48899);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -82,7 +82,7 @@ class DiscoverTask  extends AsyncTask<Void, Integer, Boolean> {
             //只扫描已知IP
             ZLog.logDebug("DeviceDiscover Fast:" + device.timeoutMs);
             try {
-                device.socket.send("HF-A11ASSISTHREAD", broadcastIp, 48899);
+                device.socket.sendText("HF-A11ASSISTHREAD", broadcastIp, 48899);
                 ZLog.logDebug("DeviceDiscover SendData ip:" + broadcastIp);
 
                 Thread.sleep(500);
@@ -91,7 +91,7 @@ class DiscoverTask  extends AsyncTask<Void, Integer, Boolean> {
                     String currentIp = (String) o;
                     if (currentIp.equalsIgnoreCase(myIp)) continue;
 
-                    device.socket.send("HF-A11ASSISTHREAD", currentIp, 48899);
+                    device.socket.sendText("HF-A11ASSISTHREAD", currentIp, 48899);
                     Thread.sleep(10);
                 }
             } catch (IOException e) {

@@ -1,10 +1,10 @@
 package com.welrerio.wifi.COMM;
 
-import socket.RouterConfigTask;
+import net.TcpConnection;
 
 import android.os.Build;
 
-import network.ByteUtils;
+import util.HexUtils;
 import network.NetworkBinder;
 
 import java.util.ArrayList;
@@ -15,8 +15,8 @@ import logging.DebugLogger;
  * Sends a command over one connection and blocks until the expected number of reply bytes arrives
  * or the call times out.
  */
-public class LedCommandRequest implements DeviceProtocol, DeviceClientBase.ReceiveListener {
-    RouterConfigTask connection;
+public class LedCommandRequest implements DeviceProtocol, LedControllerClient.ReceiveListener {
+    TcpConnection connection;
 
     ArrayList<Byte> responseBytes;
     int expectedLength = -1;
@@ -26,7 +26,7 @@ public class LedCommandRequest implements DeviceProtocol, DeviceClientBase.Recei
     String address;
     static Object connectLock = new Object();
 
-    private DeviceClientBase owner;
+    private LedControllerClient owner;
     boolean connected;
     private SyncCommandSender bridge;
 
@@ -34,7 +34,7 @@ public class LedCommandRequest implements DeviceProtocol, DeviceClientBase.Recei
         this.address = address;
     }
 
-    public LedCommandRequest(String address, DeviceClientBase client) {
+    public LedCommandRequest(String address, LedControllerClient client) {
         this.address = address;
         owner = client;
         setConnection(client.getClient());
@@ -48,7 +48,7 @@ public class LedCommandRequest implements DeviceProtocol, DeviceClientBase.Recei
     @Override
     public void onReceived(byte[] data, int length) {
         DebugLogger.log("LEDCommandRequest onReceived:" + length);
-        DebugLogger.log("Result received:" + ByteUtils.format(data));
+        DebugLogger.log("Result received:" + HexUtils.bytesToHex(data));
 
         // An expectedLength of -1 means no request is waiting, so unsolicited data is dropped.
         if (expectedLength == -1) {
@@ -77,13 +77,13 @@ public class LedCommandRequest implements DeviceProtocol, DeviceClientBase.Recei
 
 
     @Override
-    public boolean supportsCommand(int command) {
-        return checkPacket(command, 5000);
+    public boolean connect(int command) {
+        return connectWithTimeout(command, 5000);
     }
 
     @Override
-    public byte[] encodeWithOffset(byte[] command, int timeoutMs, int offset) throws Exception {
-        if (bridge != null) return bridge.encodeWithOffset(command, timeoutMs, offset);
+    public byte[] sendAndReceive(byte[] command, int timeoutMs, int offset) throws Exception {
+        if (bridge != null) return bridge.sendAndReceive(command, timeoutMs, offset);
         byte[] result;
 
         synchronized (connectLock) {
@@ -114,22 +114,22 @@ public class LedCommandRequest implements DeviceProtocol, DeviceClientBase.Recei
     }
 
     @Override
-    public byte[] encode(byte[] command, int offset) throws Exception {
-        return encodeWithOffset(command, 5000, offset);
+    public byte[] sendAndReceiveFixed(byte[] command, int offset) throws Exception {
+        return sendAndReceive(command, 5000, offset);
     }
 
     public byte[] sendRequest(byte[] command, int timeout) throws Exception {
-        return encodeWithOffset(command, timeout, 0);
+        return sendAndReceive(command, timeout, 0);
     }
 
     @Override
-    public byte[] decode(byte[] command) throws Exception {
-        byte[] result = encodeWithOffset(command, 5000, 0);
+    public byte[] send(byte[] command) throws Exception {
+        byte[] result = sendAndReceive(command, 5000, 0);
         return result;
     }
 
     @Override
-    public synchronized void reset() {
+    public synchronized void close() {
         // The connection is closed only if this object opened it. A connection shared with the
         // owner client stays open.
         if (connection != null && (owner == null || owner.getClient() != connection)) {
@@ -141,14 +141,14 @@ public class LedCommandRequest implements DeviceProtocol, DeviceClientBase.Recei
     }
 
     @Override
-    public boolean checkPacket(int port, final int timeoutMs) {
+    public boolean connectWithTimeout(int port, final int timeoutMs) {
         if (owner != null && owner.isConnected()) return true;
 
         DebugLogger.log("-------------connect");
         synchronized (connectLock) {
-            connection = new RouterConfigTask(address, port) {
+            connection = new TcpConnection(address, port) {
                 @Override
-                public void onStateChanged(int state) {
+                public void onStatusChanged(int state) {
                     // State 2 wakes a waiting request so it does not sit out its full timeout.
                     if (state == 2) {
 
@@ -167,7 +167,7 @@ public class LedCommandRequest implements DeviceProtocol, DeviceClientBase.Recei
                 }
             };
             if (Build.VERSION.SDK_INT >= 23) {
-                NetworkBinder.getInstance().bindTcpSocket(connection.getSocket());
+                NetworkBinder.getInstance().bindSocket(connection.getSocket());
             }
             connected = connection.connect();
             return connected;
@@ -178,7 +178,7 @@ public class LedCommandRequest implements DeviceProtocol, DeviceClientBase.Recei
         responseBytes = null;
         expectedLength = -1;
 
-        connection.write(packet);
+        connection.sendAsync(packet);
     }
 
     public void sendData(byte[] packet) {
@@ -193,11 +193,11 @@ public class LedCommandRequest implements DeviceProtocol, DeviceClientBase.Recei
         if (owner != null) owner.removeReceiveListener(this);
     }
 
-    public DeviceClientBase getOwner() {
+    public LedControllerClient getOwner() {
         return owner;
     }
 
-    public void setConnection(RouterConfigTask connection) {
+    public void setConnection(TcpConnection connection) {
         this.connection = connection;
     }
 

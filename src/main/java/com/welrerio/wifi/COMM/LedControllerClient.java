@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import client.RouterConfigTask;
+import net.TcpConnection;
 
 import network.NetworkBinder;
 
@@ -30,7 +30,7 @@ public abstract class LedControllerClient {
 
     String ip = "";
     BaseDeviceInfo deviceInfo;
-    RouterConfigTask transport;
+    TcpConnection transport;
     boolean connected = false;
     DeviceListener listener;
     Timer timeoutTimer;
@@ -137,11 +137,11 @@ public abstract class LedControllerClient {
                 notifyTimeout();
             }
         }, 5000);
-        transport = new RouterConfigTask(ip, 5577) {
+        transport = new TcpConnection(ip, 5577) {
             ArrayList<Byte> buffer;
 
             @Override
-            public void onConnectStateChanged(int msg) {
+            public void onStatusChanged(int msg) {
                 switch (msg) {
                     // State 3 means connected, 2 means timeout, 1 means disconnect; on connect the
                     // first status request is sent.
@@ -212,12 +212,12 @@ public abstract class LedControllerClient {
         };
         // On API 23 and above the socket is bound through NetworkBinder before start.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            NetworkBinder.getInstance().bind(transport.getSocket());
+            NetworkBinder.getInstance().bindSocket(transport.getSocket());
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                transport.start();
+                transport.connect();
             }
         }).start();
     }
@@ -262,7 +262,7 @@ public abstract class LedControllerClient {
             responseReceived = false;
             for (int i = 0; i < 3; i++) {
                 byte[] request = this.buildRequest();
-                transport.write(request);
+                transport.sendAsync(request);
                 try {
                     lock.wait(2000);
                 } catch (InterruptedException ignored) {
@@ -289,7 +289,7 @@ public abstract class LedControllerClient {
         return deviceInfo;
     }
 
-    public RouterConfigTask getClient() {
+    public TcpConnection getClient() {
         return transport;
     }
 

@@ -24,7 +24,7 @@ public class NetworkChangeChecker extends SetupCheckerBase {
         CurrentWifiReader wifiReader = new CurrentWifiReader(App.getInstance());
         String ssid = wifiReader.getSsid();
         // 手机已离开原来的网络
-        if (!wifiReader.isConnectedToWifi() || ssid==null || !ssid.equalsIgnoreCase(expectedSsid)){
+        if (!CurrentWifiReader.isWifiConnected(App.getInstance()) || ssid==null || !ssid.equalsIgnoreCase(expectedSsid)){
             changed = true;
             finish();
         }

@@ -65,7 +65,7 @@ public class RemoteAuthorizeChecker extends SetupCheckerBase {
                     }
 
                     @Override
-                    public void onRequestError(RequestErrorException ex) {
+                    public void onError(RequestErrorException ex) {
                         ZLog.logDebug("======================SetupDiscorveDeviceChecker saveAuthorizationUserAnsy Error:" + ex.getMessage());
 
                         // No retry is scheduled once the check has finished.

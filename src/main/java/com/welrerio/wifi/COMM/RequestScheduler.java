@@ -1,21 +1,22 @@
 package com.welrerio.wifi.COMM;
 
-import td.f_2;
-import td.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
-import vd.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 作用：将回调式的数据请求封装为 Observable，并完成线程调度
  */
 public final class RequestScheduler {
 	/**
-	 * Subscription work runs on kf.a_2.b(), results are delivered on a_2.a(); the transport
+	 * Subscription work runs on Schedulers.io(), results are delivered on AndroidSchedulers.mainThread(); the transport
 	 * argument is not used.
 	 */
-	public static f_2 schedule(Transport transport, h_2 onSubscribe) {
-		return f_2.i(onSubscribe)
-				.V(kf.a_2.b())
-				.D(a_2.a());
+	public static Observable schedule(Transport transport, ObservableOnSubscribe onSubscribe) {
+		return Observable.create(onSubscribe)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 }

@@ -6,13 +6,13 @@ import java.util.Objects;
 
 import device.callback.DeviceListenerRegistry;
 
-import td.g_2;
+import io.reactivex.ObservableEmitter;
 
 class ResponseMatcher extends DeviceListenerRegistry.Listener {
 	final DeviceTransport transport;
-	final g_2 emitter;
+	final ObservableEmitter emitter;
 
-	ResponseMatcher(DeviceTransport t, g_2 e) {
+	ResponseMatcher(DeviceTransport t, ObservableEmitter e) {
 		transport = t;
 		emitter = e;
 	}
@@ -23,7 +23,7 @@ class ResponseMatcher extends DeviceListenerRegistry.Listener {
 		String mac = bddi.getMacAddress();
 		String targetMac = transport.device.getDeviceInfo().getMacAddress();
 		if (Objects.equals(mac, targetMac) && sequence == transport.lastSequence) {
-			if (emitter.e()) {
+			if (emitter.isDisposed()) {
 				return true;
 			}
 			emitter.onNext(data);

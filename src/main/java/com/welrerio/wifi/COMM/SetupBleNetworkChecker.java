@@ -68,7 +68,7 @@ public class SetupBleNetworkChecker extends SetupCheckerBase {
         moduleInfo.firmwareVer = this.firmwareVersion;
         WebServiceClient.bindModule(moduleInfo, userToken, "SetUp").subscribe(this::onAuthorized, new RequestErrorCallback() {
             @Override
-            public void onRequestError(RequestErrorException o) {
+            public void onError(RequestErrorException o) {
                 ZLog.logDebug("======================SetupBLENetworkStateChecker saveAuthorizationUserAnsy Error:" + o.getMessage());
                 if (finished) {
                     return;

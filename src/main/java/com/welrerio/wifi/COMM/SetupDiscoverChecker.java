@@ -112,7 +112,7 @@ public class SetupDiscoverChecker extends SetupCheckerBase {
             CurrentWifiReader wifiReader = new CurrentWifiReader(App.getInstance());
             if (wifiReader.isConnected()) {
                 int currentIp = wifiReader.getIpAddress();
-                ZLog.logDebug("SetupDiscorveDeviceChecker startDiscoverLocalDevice currentIp:" + IpAddressUtils.formatIp(currentIp));
+                ZLog.logDebug("SetupDiscorveDeviceChecker startDiscoverLocalDevice currentIp:" + IpAddressUtils.toIpString(currentIp));
                 this.scanner = new DeviceDiscover(currentIp);
                 this.scanner.setListener(new DeviceDiscover.DiscoverListener() {
                     @Override // com.welrerio.wifi.COMM.DeviceDiscover.DiscoverListener

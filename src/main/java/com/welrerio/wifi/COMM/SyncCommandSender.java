@@ -40,12 +40,12 @@ public class SyncCommandSender implements DeviceProtocol {
     }
 
     @Override // com.welrerio.wifi.COMM.DeviceProtocol
-    public boolean supportsCommand(int cmd) {
-        return checkPacket(cmd, 8000);
+    public boolean connect(int cmd) {
+        return connectWithTimeout(cmd, 8000);
     }
 
     @Override // com.welrerio.wifi.COMM.DeviceProtocol
-    public byte[] encodeWithOffset(byte[] cmd, int timeoutMs, int cmdType) {
+    public byte[] sendAndReceive(byte[] cmd, int timeoutMs, int cmdType) {
         // Drops the listener left by the previous call before a new request replaces it.
         if (this._listener != null) {
             DeviceListenerRegistry.getInstance().unregister(this._listener);
@@ -58,21 +58,21 @@ public class SyncCommandSender implements DeviceProtocol {
     }
 
     @Override // com.welrerio.wifi.COMM.DeviceProtocol
-    public byte[] encode(byte[] cmdToSend, int cmdType) {
-        return encodeWithOffset(cmdToSend, 8000, cmdType);
+    public byte[] sendAndReceiveFixed(byte[] cmdToSend, int cmdType) {
+        return sendAndReceive(cmdToSend, 8000, cmdType);
     }
 
     @Override // com.welrerio.wifi.COMM.DeviceProtocol
-    public byte[] decode(byte[] lastCmd) {
-        return encodeWithOffset(lastCmd, 8000, 0);
+    public byte[] send(byte[] lastCmd) {
+        return sendAndReceive(lastCmd, 8000, 0);
     }
 
     @Override // com.welrerio.wifi.COMM.DeviceProtocol
-    public void reset() {
+    public void close() {
     }
 
     @Override // com.welrerio.wifi.COMM.DeviceProtocol
-    public boolean checkPacket(int seqNum, int param) {
+    public boolean connectWithTimeout(int seqNum, int param) {
         // Readiness depends only on the transport being present and connected; the command and
         // parameter are ignored.
         LedControllerClient controller = this._transport;

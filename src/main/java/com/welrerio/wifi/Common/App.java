@@ -33,14 +33,14 @@ import callback.RequestErrorCallback;
 import http.ServerConfigCache;
 import http.SessionCache;
 
-import io.flutter.embedding.engine.d_2;
+import io.flutter.embedding.engine.FlutterEngineGroup;
 
 import java.io.File;
 import java.util.Locale;
 
-import component.AppComponent;
-import component.DaggerAppComponent;
-import injection.AppModule;
+import app.di.AppComponent;
+import app.di.AppComponentBuilder;
+import modules.AppModule;
 import data.DataModule;
 
 public class App extends Application {
@@ -54,7 +54,7 @@ public class App extends Application {
     public String osVersion = "";
     public int sessionCounter;
     public String deviceModel;
-    public d_2 flutterEngine;
+    public FlutterEngineGroup flutterEngine;
     private DataModule dataModule;
     private static AppComponent appComponent;
 
@@ -102,8 +102,8 @@ public class App extends Application {
 
     private void initComponents() {
         dataModule = new DataModule();
-        appComponent = DaggerAppComponent.builder()
-                .appModule(new AppModule(this, dataModule))
+        appComponent = AppComponentBuilder.builder()
+                .setModule(new AppModule(this, dataModule))
                 .build();
     }
 
@@ -120,7 +120,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        j1.a_2.k(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     public int dpToPx(float f) {
@@ -210,11 +210,11 @@ public class App extends Application {
 
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                NetworkBinder.getInstance().bind(this);
+                NetworkBinder.getInstance().init(this);
             }
         } catch (Exception e) { }
 
-        flutterEngine = new d_2(this);
+        flutterEngine = new FlutterEngineGroup(this);
 
         GPSStateBroadcastReceive.registerGpsListener(this);
         BluetoothStateReceive.registerStateListener(this);
@@ -223,8 +223,8 @@ public class App extends Application {
 
     public void login(String userId, String password, LoginCallback loginCallback) {
         WebServiceClient.login(userId, password, AppPrefs.getInstance().getString("CLIENT_ID", ""))
-                .D(kf.a_2.b())
-                .R(
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
                         loginResponse -> {
                             AppPrefs.getInstance().saveString("AccountUserID", userId);
                             AppPrefs.getInstance().saveLoginResponse(loginResponse);
@@ -234,7 +234,7 @@ public class App extends Application {
                                 ConnectionManager.getCurrent().setUserUniId(loginResponse.userUniID);
                             }
 
-                            SynchronizeGroupScene localScene = CustomModeRepository.getSyncScene(loginResponse.userUniID);
+                            SynchronizeGroupScene localScene = CustomModeRepository.buildSyncScene(loginResponse.userUniID);
                             if (localScene != null && localScene.needUpdate()) {
                                 syncScenesThenFinish(localScene, loginCallback, userId);
                             } else {
@@ -277,7 +277,7 @@ public class App extends Application {
     }
 
     private void syncScenesThenFinish(SynchronizeGroupScene localScene, LoginCallback callback, String userId) {
-        WebServiceClient.batchGroupScene(localScene).R(
+        WebServiceClient.batchGroupScene(localScene).subscribe(
                 updatedScene -> verifyAndSaveScene(userId, callback, updatedScene),
                 new RequestErrorCallback() {
                     @Override
@@ -295,7 +295,7 @@ public class App extends Application {
         if (loginResponse == null || !loginResponse.userName.equals(userId)) {
             throw new RequestErrorException(-99, getString(R.string.ERROR_CODE_UNKNOWN_ERROR));
         }
-        CustomModeRepository.saveSyncScene(scene, loginResponse.userUniID);
+        CustomModeRepository.importSyncScene(scene, loginResponse.userUniID);
         mainHandler.post(() -> notifySyncSuccess(callback));
     }
 

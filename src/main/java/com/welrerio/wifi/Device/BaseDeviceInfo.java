@@ -16,6 +16,7 @@ import com.welrerio.wifi.Data.model.DeviceInfo;
 import com.welrerio.wifi.Device.ModuleType.BaseModuleType;
 import com.welrerio.wifi.Device.enums.CandleSupportedType;
 import com.welrerio.wifi.Model.ListValueItem;
+import com.welrerio.wifi.UserControl.ucPopupWiringSetting;
 import com.welrerio.wifi.WebService.Models.ModuleDetailInfo;
 
 import util.ColorUtils;
@@ -242,9 +243,9 @@ public abstract class BaseDeviceInfo implements Serializable {
 
     public String getProtocolConfig() {
         if (moduleType.supportsNewCommands()) {
-            return isOverseas() ? ServerUrls.SERVER_OVERSEAS_NEW_PROTOCOL : ServerUrls.SERVER_NEW_PROTOCOL;
+            return isOverseas() ? ServerUrls.tcpEndpoint8816 : ServerUrls.tcpEndpoint8815;
         } else {
-            return isOverseas() ? ServerUrls.SERVER_OVERSEAS : ServerUrls.SERVER_DEFAULT;
+            return isOverseas() ? ServerUrls.tcpEndpoint8806 : ServerUrls.tcpEndpoint8805;
         }
     }
 
@@ -413,7 +414,9 @@ public abstract class BaseDeviceInfo implements Serializable {
         deviceName = value;
     }
 
-    public abstract int getRbgWType();
+    public int getRbgWType() {
+        return getWiringType();
+    }
 
     public abstract int getDeviceType();
 
@@ -579,7 +582,7 @@ public abstract class BaseDeviceInfo implements Serializable {
 
                 // The share of brightness in brightness plus cct is mapped from 0 to 1 onto 2700
                 // to 6500 K; brightness 100 and cct 100 give 0.5, which is 4600 K.
-                return ColorUtils.cctToRgb((int) ColorUtils.mapRange(0.0f, 1.0f, 2700.0f, 6500.0f, 1.0f * brightness / totalLevel));
+                return ColorUtils.kelvinToColor((int) ColorUtils.mapRange(0.0f, 1.0f, 2700.0f, 6500.0f, 1.0f * brightness / totalLevel));
             case StatusModeType_Dynamic:
             case StatusModeType_NONE_NO_BRIGHT:
                 return -1;
@@ -798,7 +801,9 @@ public abstract class BaseDeviceInfo implements Serializable {
 
     public boolean isRgbcwDevice() { return this instanceof RgbcwDevice; }
 
-    public abstract int getDefaultRgbType();
+    public int getDefaultRgbType() {
+        return getDefaultWiringType();
+    }
 
     public boolean isSelected() {
         return deviceInfo != null
@@ -807,7 +812,9 @@ public abstract class BaseDeviceInfo implements Serializable {
     }
 
     public abstract Class<?> getDeviceClass();
-    public abstract boolean isSortable();
+    public boolean isSortable() {
+        return false;
+    }
     public boolean isEnabledByDefault() { return true; }
 
     public boolean isSupported() { return true; }
@@ -848,5 +855,114 @@ public abstract class BaseDeviceInfo implements Serializable {
 
     public void setBleStatus(ConnectionStatusBle value) {
         bleStatus = value;
+    }
+
+    /** The drawable id of the device's list icon. */
+    public abstract int getSupportedModes();
+
+    /**
+     * The device family for the reset instructions: 1 controller, 2 bulb, 3 socket, 4 switch,
+     * 5 floor lamp, 6 device with a button.
+     */
+    public abstract int getProtocolVersion();
+
+    /** Whether the list row offers the power long-click. */
+    public boolean isReady() {
+        return false;
+    }
+
+    public boolean isWiringSelectable() {
+        return false;
+    }
+
+    public ArrayList<ucPopupWiringSetting.ListItemValue> getWiringItems() {
+        return new ArrayList<>();
+    }
+
+    public boolean supportsRgb() {
+        return false;
+    }
+
+    public boolean isRemoteControllable() {
+        return false;
+    }
+
+    public boolean supportsPower() {
+        return false;
+    }
+
+    public boolean isDimmable() {
+        return false;
+    }
+
+    public boolean isAdvancedLed() {
+        return false;
+    }
+
+    public boolean isChannelSupported() {
+        return false;
+    }
+
+    public boolean supportsExtendedFeatures() {
+        return false;
+    }
+
+    public boolean supportsColorMode() {
+        return false;
+    }
+
+    public boolean isExtendedVersion() {
+        return false;
+    }
+
+    public boolean isLegacyVersion() {
+        return false;
+    }
+
+    public boolean isHighVersion() {
+        return false;
+    }
+
+    public boolean isBrightnessSupported() {
+        return true;
+    }
+
+    public boolean hasWiringTypes() {
+        return false;
+    }
+
+    public static boolean isTypeR(int type) {
+        return isDeviceType53Or7Or14Or30Or41Or59(type);
+    }
+
+    public static boolean isTypeQ(int type) {
+        return isDeviceType82Or98Or22(type);
+    }
+
+    public static boolean isTypeP(int type) {
+        return isDeviceType33Or65Or23(type);
+    }
+
+    /** The LAN address, kept in the alias. */
+    public String getAddress() {
+        return getAlias();
+    }
+
+    public String getIpAddress() {
+        return getAlias();
+    }
+
+    public int getWiringMode() {
+        return getMappedWiringType();
+    }
+
+    /** Whether the tab sets offer the candle tab. */
+    public boolean getTabOptions() {
+        return getCandleSupportedType() != CandleSupportedType.CANDLE_SUPPORTED_TYPE_NONE;
+    }
+
+    /** The white level of colour-and-white devices, kept in the CCT byte. */
+    public int getWhiteLevel() {
+        return getCctValue();
     }
 }

@@ -13,6 +13,8 @@ public class DeviceState implements Serializable {
     public Byte extraByte;
     public int extraCount;
     public byte modeFlag;
+    /** Wiring byte of the state: wiring type in the high nibble, colour order in the low one. */
+    public int wiring;
     private int effectIndex = 0;
     public enum StatusModeType {
         Cool,

@@ -11,6 +11,7 @@ public class DeviceState2StandardLamp extends DeviceState2 {
     private int saturation;
     private int speed;
     private int white;
+    private int wiringSort;
 
     public DeviceState2StandardLamp(StateDataFromType stateDataFromType1) {
         super(stateDataFromType1);
@@ -44,6 +45,8 @@ public class DeviceState2StandardLamp extends DeviceState2 {
         deviceState2StandardLamp.setBlue(rawData[15] & 255);
         // Only the low 4 bits of byte 16 are kept, so hue ranges from 0 to 15.
         deviceState2StandardLamp.setHue(rawData[16] & 15);
+        // The high 4 bits of byte 16 hold the colour order (wiring sort).
+        deviceState2StandardLamp.setWiringSort((rawData[16] & 0xF0) >> 4);
         return deviceState2StandardLamp;
     }
 
@@ -113,5 +116,13 @@ public class DeviceState2StandardLamp extends DeviceState2 {
 
     public void setSpeed(int i) {
         this.speed = i;
+    }
+
+    public int getWiringSort() {
+        return this.wiringSort;
+    }
+
+    public void setWiringSort(int i) {
+        this.wiringSort = i;
     }
 }

@@ -352,7 +352,7 @@ public class DeviceUiFactory {
         createDevice.setModuleVersion(baseDeviceInfo.getModuleVersion());
         createDevice.setLedVersion(baseDeviceInfo.getLedVersion());
         // Fails with a NullPointerException if the old device has no module type.
-        createDevice.setModuleTypeByName(baseDeviceInfo.getModuleType().name);
+        createDevice.setModuleTypeByName(baseDeviceInfo.getModuleType().moduleId);
         createDevice.setMacAddressValue(baseDeviceInfo.getMacAddress());
         return createDevice;
     }

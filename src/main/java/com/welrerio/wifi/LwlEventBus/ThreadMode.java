@@ -1,9 +1,9 @@
 package com.welrerio.wifi.LwlEventBus;
 
-import td.Scheduler;
+import io.reactivex.Scheduler;
 
-import kf.Schedulers;
-import vd.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public enum ThreadMode {
     MAIN_THREAD, NEW_THREAD, IO, COMPUTATION, TRAMPOLINE;

@@ -19,8 +19,7 @@ import com.welrerio.wifi.Common.App;
 
 import app.util.ZLog;
 import math.Complex;
-import util.ColorHelper;
-import util.RangeMapper;
+import util.ColorUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -280,9 +279,9 @@ public class RecordService extends Service {
                     maxLevel=level;
                 }
                 // percent is the level placed within the range seen since the last reset.
-                float percent= RangeMapper.map(minLevel,maxLevel,0.0F,1.0F,level);
+                float percent= ColorUtils.mapRange(minLevel,maxLevel,0.0F,1.0F,level);
 
-                int color = ColorHelper.withLevel(recorder.getCurrentColor(), percent);
+                int color = ColorUtils.applyBrightness(recorder.getCurrentColor(), percent);
 
                 if (spectrumListener!=null){
                     spectrumListener.onSpectrum(color, percent,toSpectrumBytes(audioData));

@@ -38,8 +38,8 @@ import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
 import util.HexUtils;
 import callback.RequestErrorCallback;
-import adapter.BaseSectionQuickAdapter;
-import adapter.BaseViewHolder;
+import com.chad.library.adapter.base.BaseSectionQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import app.device.query.CommandBuilder;
 import app.scene.WebServiceClient;
 import app.util.AppPrefs;
@@ -141,22 +141,22 @@ public class WidgetManagerActivity extends RxAppCompatActivity {
                                 public void onError(RequestErrorException e) {
                                     // A failed query still saves the item as offline and moves on,
                                     // so one unreachable device does not stall the chain.
-                                    widgetInfo.setOpen(true);
-                                    widgetInfo.setOnline(false);
+                                    widgetInfo.setIsOpen(true);
+                                    widgetInfo.setIsOnline(false);
                                     widgetStore.save(widgetInfo);
                                     addWidgetItem(count + 1);
                                 }
                             });
                     return;
                 }
-                widgetInfo.setOpen(true);
-                widgetInfo.setOnline(false);
+                widgetInfo.setIsOpen(true);
+                widgetInfo.setIsOnline(false);
             } else if (item.getValue() == 2) { //分组
-                widgetInfo.setOpen(false);
-                widgetInfo.setOnline(true);
+                widgetInfo.setIsOpen(false);
+                widgetInfo.setIsOnline(true);
             } else if (item.getValue() == 3) {  //场景
-                widgetInfo.setOpen(true);
-                widgetInfo.setOnline(true);
+                widgetInfo.setIsOpen(true);
+                widgetInfo.setIsOnline(true);
                 // The scene's fileMd5 is kept with the widget item; if no scene matches, no value
                 // is kept.
                 final Iterator<SOSceneItem> sceneIterator = sceneItems.iterator();
@@ -288,7 +288,7 @@ public class WidgetManagerActivity extends RxAppCompatActivity {
             MySection removeTarget = null;
             for (MySection section : sections){
                 // Only item rows have a non-null b; header rows are skipped.
-                if (section.b != null && value.getTag().equals(section.b.getTag())){
+                if (section.t != null && value.getTag().equals(section.t.getTag())){
                     removeTarget = section;
                 }
             }
@@ -344,8 +344,8 @@ public class WidgetManagerActivity extends RxAppCompatActivity {
         DeviceState deviceState = CommandBuilder.ResponseParser.parseAnyDeviceState(stateData, true);
         BaseDeviceInfo baseDeviceInfo = DeviceUiFactory.createDevice(deviceState.getEffectIndex(), null);
         baseDeviceInfo.setDeviceState(deviceState);
-        widgetInfo.setOpen(baseDeviceInfo.isStateOn());
-        widgetInfo.setOnline(true);
+        widgetInfo.setIsOpen(baseDeviceInfo.isStateOn());
+        widgetInfo.setIsOnline(true);
         widgetStore.save(widgetInfo);
         addWidgetItem(count + 1);
     }
@@ -424,8 +424,8 @@ public class WidgetManagerActivity extends RxAppCompatActivity {
         }
 
         @Override
-        protected void K(BaseViewHolder holder, MySection section) {
-            ucPopupSymphonySetting.ListItemValue item = section.b;
+        protected void convert(BaseViewHolder holder, MySection section) {
+            ucPopupSymphonySetting.ListItemValue item = section.t;
             holder.setText(R.id.tv, item.getName());
             final CheckBox checkBox = holder.getView(R.id.cb);
             checkBox.setChecked(isSelected(item.getTag()));
@@ -434,10 +434,10 @@ public class WidgetManagerActivity extends RxAppCompatActivity {
         }
 
         @Override
-        protected void p0(BaseViewHolder holder, MySection section) {
-            holder.setText(R.id.tv_main_header, section.c)
-                    .Q(R.id.tv_main_header, Color.BLACK)
-                    .R(R.id.header_indicator, false);
+        protected void convertHead(BaseViewHolder holder, MySection section) {
+            holder.setText(R.id.tv_main_header, section.header)
+                    .setTextColor(R.id.tv_main_header, Color.BLACK)
+                    .setVisible(R.id.header_indicator, false);
         }
 
         /**

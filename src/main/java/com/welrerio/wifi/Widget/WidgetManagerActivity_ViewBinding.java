@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import viewbinding.DebouncingOnClickListener;
-import viewbinding.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class WidgetManagerActivity_ViewBinding implements Unbinder {
     private WidgetManagerActivity target;
@@ -24,24 +24,24 @@ public class WidgetManagerActivity_ViewBinding implements Unbinder {
      */
     public WidgetManagerActivity_ViewBinding(final WidgetManagerActivity target, View source) {
         this.target = target;
-        target.recyclerView = Utils.d(source, R.id.activity_widget_update_listView1, "field 'recyclerView'", RecyclerView.class);
-        target._tvNoDev = Utils.d(source, R.id.activity_widget_update_tvNoDev, "field '_tvNoDev'", TextView.class);
-        target._loadingView = Utils.c(source, R.id.activity_widget_update_Layoutloadding, "field '_loadingView'");
-        View confirmButtonView = Utils.c(source, R.id.activity_widget_update_btnConfirm, "field 'btn_confirm' and method 'confirm'");
-        target.btn_confirm = Utils.a(confirmButtonView, R.id.activity_widget_update_btnConfirm, "field 'btn_confirm'", Button.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.activity_widget_update_listView1, "field 'recyclerView'", RecyclerView.class);
+        target._tvNoDev = Utils.findRequiredViewAsType(source, R.id.activity_widget_update_tvNoDev, "field '_tvNoDev'", TextView.class);
+        target._loadingView = Utils.findRequiredView(source, R.id.activity_widget_update_Layoutloadding, "field '_loadingView'");
+        View confirmButtonView = Utils.findRequiredView(source, R.id.activity_widget_update_btnConfirm, "field 'btn_confirm' and method 'confirm'");
+        target.btn_confirm = Utils.castView(confirmButtonView, R.id.activity_widget_update_btnConfirm, "field 'btn_confirm'", Button.class);
         this.confirmView = confirmButtonView;
         confirmButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.confirm();
             }
         });
-        View cancelButtonView = Utils.c(source, R.id.activity_widget_update_btnCancel, "field 'btn_cancel' and method 'cancel'");
-        target.btn_cancel = Utils.a(cancelButtonView, R.id.activity_widget_update_btnCancel, "field 'btn_cancel'", Button.class);
+        View cancelButtonView = Utils.findRequiredView(source, R.id.activity_widget_update_btnCancel, "field 'btn_cancel' and method 'cancel'");
+        target.btn_cancel = Utils.castView(cancelButtonView, R.id.activity_widget_update_btnCancel, "field 'btn_cancel'", Button.class);
         this.cancelView = cancelButtonView;
         cancelButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.cancel();
             }
         });

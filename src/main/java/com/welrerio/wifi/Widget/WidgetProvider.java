@@ -72,7 +72,7 @@ public class WidgetProvider extends AppWidgetProvider {
                                   final AppWidgetManager appWidgetManager, final Context context) {
         // The command asks for the opposite of the stored on/off state. The stored flag is only
         // flipped after the server accepts it, in onPowerCommandResponse.
-        byte[] bytes = CommandBuilder.buildModeSwitch(!info.isOpen(), false);
+        byte[] bytes = CommandBuilder.buildModeSwitch(!info.isIsOpen(), false);
         ArrayList<SODataCommandItem> items = new ArrayList<>();
 
         SODataCommandItem item = new SODataCommandItem();
@@ -151,8 +151,8 @@ public class WidgetProvider extends AppWidgetProvider {
         DeviceState state = CommandBuilder.ResponseParser.parseAnyDeviceState(HexUtils.hexToBytes(value), true);
         BaseDeviceInfo device = DeviceUiFactory.createDevice(state.getEffectIndex(), null);
         device.setDeviceState(state);
-        info.setOpen(device.isStateOn());
-        info.setOnline(true);
+        info.setIsOpen(device.isStateOn());
+        info.setIsOnline(true);
         dataStore.save(info);
         // Connecting is only a step before the toggle. Every successful device tap ends with a
         // power command.
@@ -174,7 +174,7 @@ public class WidgetProvider extends AppWidgetProvider {
                                   WidgetResponse response) {
         // The group flag is flipped without reading the device back, on the assumption that the
         // server applied the requested state.
-        info.setOpen(!info.isOpen());
+        info.setOpen(!info.isIsOpen());
         dataStore.save(info);
         ArrayList<WidgetInfo> allConfiguration = dataStore.findByWidgetId(info.getWidgetId());
         final ArrayList<WidgetInfo> allowedDevices = filterAllowedDevices(response.allow, allConfiguration);
@@ -199,8 +199,8 @@ public class WidgetProvider extends AppWidgetProvider {
         DeviceState state = CommandBuilder.ResponseParser.parseAnyDeviceState(HexUtils.hexToBytes(value), true);
         BaseDeviceInfo device = DeviceUiFactory.createDevice(state.getEffectIndex(), null);
         device.setDeviceState(state);
-        info.setOpen(device.isStateOn());
-        info.setOnline(true);
+        info.setIsOpen(device.isStateOn());
+        info.setIsOnline(true);
         dataStore.save(info);
         loadNextDevice(items, index + 1, widgetId, dataStore, appWidgetManager, context);
     }
@@ -229,7 +229,7 @@ public class WidgetProvider extends AppWidgetProvider {
                                         AppWidgetManager appWidgetManager, Context context, Boolean result) {
         // The result value is not checked. Any successful response is treated as the toggle having
         // been applied.
-        info.setOpen(!info.isOpen());
+        info.setOpen(!info.isIsOpen());
         dataStore.save(info);
         hideLoading(appWidgetManager, info.getWidgetId(), context);
         refreshWidget(appWidgetManager, info.getWidgetId(), context);
@@ -247,7 +247,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         new RequestErrorCallback() {
                     @Override
                     public void onError(RequestErrorException ex) {
-                        info.setOnline(false);
+                        info.setIsOnline(false);
                         dataStore.save(info);
                         showError(context, ex);
                         hideLoading(appWidgetManager, info.getWidgetId(), context);
@@ -259,7 +259,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
     private void toggleDeviceState(final WidgetInfo info, final WidgetConfigurationDao dataStore,
                                    final AppWidgetManager appWidgetManager, final Context context) {
-        WebServiceClient.manipulateGroup(info.getChildId(), !info.isOpen())
+        WebServiceClient.manipulateGroup(info.getChildId(), !info.isIsOpen())
                 .subscribe(response -> onToggleResponse(info, dataStore, context, appWidgetManager, response),
                         new RequestErrorCallback() {
                     @Override

@@ -60,9 +60,9 @@ public class WidgetService extends RemoteViewsService {
             // Offline devices keep color 0, which clears the tint. The online icon is white when
             // on and gray when off.
             int color = 0;
-            if (widgetInfo.isOnline()) {
+            if (widgetInfo.isIsOnline()) {
                 view.setImageViewResource(R.id.iv_item_icon, R.mipmap.img_btn_power);
-                if (widgetInfo.isOpen()) {
+                if (widgetInfo.isIsOpen()) {
                     color = Color.WHITE;
                 } else {
                     color = Color.GRAY;
@@ -78,7 +78,7 @@ public class WidgetService extends RemoteViewsService {
             view.setImageViewResource(R.id.iv_item_icon, 2131231104);
             // When the group is on, the color is 0 and the tint is cleared. When it is off, the
             // icon is grayed.
-            int color = widgetInfo.isOpen() ? 0 : Color.GRAY;
+            int color = widgetInfo.isIsOpen() ? 0 : Color.GRAY;
             view.setInt(R.id.iv_item_icon, "setColorFilter", color);
             view.setTextViewText(R.id.tv_item_name, widgetInfo.getChildName());
         }

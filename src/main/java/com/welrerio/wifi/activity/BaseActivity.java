@@ -28,9 +28,9 @@ import presenter.BasePresenter;
 
 import java.io.File;
 
-import td.Observables;
-import kf.Schedulers;
-import vd.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Base for screens that own a presenter of type T. Subclasses supply the layout, presenter and
@@ -125,7 +125,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends RxAppCompatA
     /**
      * 在后台线程订阅，在主线程观察，并绑定到Activity生命周期
      */
-    public <E> Observables<E> applySchedulers(Observables<E> observables) {
+    public <E> Observable<E> applySchedulers(Observable<E> observables) {
         // Subscription work runs on the io scheduler and results arrive on the main thread.
         // bindToLifecycle then ends the stream at the matching lifecycle event, so callbacks do
         // not reach a finished activity.
@@ -135,7 +135,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends RxAppCompatA
                 .compose(bindToLifecycle());
     }
 
-    public <Q> Observables<Q> bindLifecycle(Observables<Q> observable) {
+    public <Q> Observable<Q> bindLifecycle(Observable<Q> observable) {
         return observable.compose(bindToLifecycle());
     }
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import z1.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the optional toolbar into a BaseActivity and clears it again on unbind.
@@ -18,7 +18,7 @@ public class BaseActivity_ViewBinding implements Unbinder {
 
     public BaseActivity_ViewBinding(BaseActivity target, View view) {
         this.target = target;
-        target.toolbar = ViewUtils.findOptionalViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = Utils.findOptionalViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
 
     @Override

@@ -19,15 +19,15 @@ import java.util.UUID;
 
 import mb.MqttManagerFactory;
 
-import mh.MqttCallback;
+import org.fusesource.mqtt.client.Callback;
 
 import org.fusesource.mqtt.client.QoS;
 
-import p9.ConnectionEvent;
-import p9.DisconnectEvent;
-import p9.FailureEvent;
-import p9.SubscribeEvent;
-import p9.UnsubscribeEvent;
+import app.mqtt3.ConnectedEvent;
+import app.mqtt3.DisconnectEvent;
+import app.mqtt3.FailureEvent;
+import app.mqtt3.EmptyMqttStub;
+import app.mqtt3.UnsubscribeEvent;
 
 import app.mqtt.MqttClientFactory;
 
@@ -93,7 +93,7 @@ public class TestActivity extends AppCompatActivity implements Observer {
                                                 "        \"macAddress\":\"AABBCCDDEEFF\",\n" +
                                                 "        \"responseCount\":14\n" +
                                                 "    }\n" +
-                                                "}", new MqttCallback<Void>() {
+                                                "}", new Callback<Void>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
                                                 LogUtils.debug(TestActivity.class, "Succeed.");
@@ -117,16 +117,16 @@ public class TestActivity extends AppCompatActivity implements Observer {
 
     @Override
     public void update(Observable o, Object arg) {
-        if (arg instanceof ConnectionEvent) {
+        if (arg instanceof ConnectedEvent) {
             Log.i("TestActivity", "Connection");
-            if (((ConnectionEvent) arg).isConnected()) {
+            if (((ConnectedEvent) arg).getConnected()) {
                 // A subscription is made on every connect event, so each reconnect subscribes
                 // again.
                 mqttClient.subscribe(new SubscribeTopic("81b386d1-f600-11e9-99dd-0c9d9265d677", "v1", QoS.AT_LEAST_ONCE));
             } else {
                 Log.i("TestActivity", "reconnect");
             }
-        } else if (arg instanceof SubscribeEvent) {
+        } else if (arg instanceof EmptyMqttStub) {
             Log.i("TestActivity", "Subscribe");
         } else if (arg instanceof UnsubscribeEvent) {
             Log.i("TestActivity", "UnSubscribe");

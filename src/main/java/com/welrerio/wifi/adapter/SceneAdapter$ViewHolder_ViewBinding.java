@@ -11,7 +11,7 @@ import com.liteWRX.wifi.R;
 import com.welrerio.wifi.view.BorderTextView;
 import com.welrerio.wifi.view.Color16View;
 
-import z1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds each holder field to its view by id and clears them again on unbind.
@@ -22,16 +22,16 @@ public class SceneAdapter$ViewHolder_ViewBinding implements Unbinder {
   public SceneAdapter$ViewHolder_ViewBinding(SceneAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.tv_name = c_2.d(source, R.id.tv_name, "field 'tv_name'", TextView.class);
-    target.tv_action = c_2.d(source, R.id.tv_action, "field 'tv_action'", TextView.class);
-    target.tv_brightness = c_2.d(source, R.id.tv_brightness, "field 'tv_brightness'", TextView.class);
-    target.tv_color = c_2.d(source, R.id.tv_color, "field 'tv_color'", BorderTextView.class);
-    target.iv_icon = c_2.d(source, R.id.iv_icon, "field 'iv_icon'", ImageView.class);
-    target.ll_normal = c_2.d(source, R.id.ll_normal, "field 'll_normal'", LinearLayout.class);
-    target.ll_custom = c_2.d(source, R.id.ll_custom, "field 'll_custom'", LinearLayout.class);
-    target.colorView = c_2.d(source, R.id.list_item_custom_mode_colorView1, "field 'colorView'", Color16View.class);
-    target.tv_mode = c_2.d(source, R.id.list_item_custom_mode_tvModeName, "field 'tv_mode'", TextView.class);
-    target.tv_type = c_2.d(source, R.id.list_item_custom_mode_tvModeType, "field 'tv_type'", TextView.class);
+    target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
+    target.tv_action = Utils.findRequiredViewAsType(source, R.id.tv_action, "field 'tv_action'", TextView.class);
+    target.tv_brightness = Utils.findRequiredViewAsType(source, R.id.tv_brightness, "field 'tv_brightness'", TextView.class);
+    target.tv_color = Utils.findRequiredViewAsType(source, R.id.tv_color, "field 'tv_color'", BorderTextView.class);
+    target.iv_icon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'iv_icon'", ImageView.class);
+    target.ll_normal = Utils.findRequiredViewAsType(source, R.id.ll_normal, "field 'll_normal'", LinearLayout.class);
+    target.ll_custom = Utils.findRequiredViewAsType(source, R.id.ll_custom, "field 'll_custom'", LinearLayout.class);
+    target.colorView = Utils.findRequiredViewAsType(source, R.id.list_item_custom_mode_colorView1, "field 'colorView'", Color16View.class);
+    target.tv_mode = Utils.findRequiredViewAsType(source, R.id.list_item_custom_mode_tvModeName, "field 'tv_mode'", TextView.class);
+    target.tv_type = Utils.findRequiredViewAsType(source, R.id.list_item_custom_mode_tvModeType, "field 'tv_type'", TextView.class);
   }
 
   @Override

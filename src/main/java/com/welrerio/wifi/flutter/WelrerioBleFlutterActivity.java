@@ -20,7 +20,7 @@ import io.flutter.plugin.platform.PlatformPlugin;
 import androidx.core.content.ContextCompat;
 
 import json.GsonHelper;
-import channel.BasicMessageChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -38,7 +38,7 @@ public class BitmapZoomPixelView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.BLUE);
         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.power_battery);
-        bitmap = BitmapUtil.scaleBitmap(bitmap, 3, 3);
+        bitmap = BitmapUtil.scale(bitmap, 3, 3);
         createPixels(bitmap);
     }
 

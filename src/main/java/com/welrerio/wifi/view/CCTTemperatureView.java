@@ -61,7 +61,7 @@ public class CCTTemperatureView extends View {
     private void updateBitmap() {
         // In the layout editor the blank bitmap from onSizeChanged is kept.
         if (!isInEditMode()) {
-            wheelBitmap = BitmapUtil.getBitmap(getContext(), bitmapResId);
+            wheelBitmap = BitmapUtil.loadBitmap(getContext(), bitmapResId);
         }
         invalidate();
     }
@@ -69,7 +69,7 @@ public class CCTTemperatureView extends View {
     private void initView() {
         // Loads the default drawable. The attribute's bitmapResId is only applied once
         // updateBitmap runs after the first size change.
-        wheelBitmap = BitmapUtil.getBitmap(getContext(), R.drawable.hsv_color_temperature);
+        wheelBitmap = BitmapUtil.loadBitmap(getContext(), R.drawable.hsv_color_temperature);
         paint.setColor(0xFF505050);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.Objects;
 
-import consumer.EmitterConsumer;
+import com.welrerio.hagallbjarkan.function.EmitterConsumer;
 
 /**
  * One-shot result holder: the first of set or setThrowable wins and the other is ignored, and

@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import reactive.RxObservable;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Discovers unprovisioned broadcast devices and re-provisions them onto another network by
@@ -189,7 +189,7 @@ public class ZGNonConnectHBProvisionHandler extends ProvisionHandler {
      * requested one. Otherwise it advertises a 0x0A command and waits up to 25 s for the device to
      * reappear on the new network. Any failure, including timeout, becomes ProvisionException(4).
      */
-    public RxObservable<NonConnectHBDevice> provisionDevice(Context context, int networkId, NonConnectHBDevice device) {
+    public Observable<NonConnectHBDevice> provisionDevice(Context context, int networkId, NonConnectHBDevice device) {
 
         return RxJavaUtils.create(emitter -> {
             if (handlerStatus == BaseHandler.HandlerStatus.SHUTDOWN) {

@@ -36,10 +36,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import reactive.RxObservable;
-import reactive.RxEmitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
-import functions.EmitterConsumer;
+import com.welrerio.hagallbjarkan.function.EmitterConsumer;
 
 /**
  * 处理ZGHB设备
@@ -206,7 +206,7 @@ public class ZGHBDeviceHandler extends BaseHandler {
 
     @Keep
     public void addMacAddress(final String macAddress) {
-        writeLock(emitter -> {
+        this.<Boolean>writeLock(emitter -> {
             macAddresses.add(macAddress);
             emitter.onNext(true);
         }).subscribe(new RxJavaObserver<Boolean>() {
@@ -320,7 +320,7 @@ public class ZGHBDeviceHandler extends BaseHandler {
 
     @Keep
     public void removeMacAddress(final String macAddress) {
-        writeLock(emitter -> {
+        this.<Boolean>writeLock(emitter -> {
             macAddresses.remove(macAddress);
             devices.remove(macAddress);
 
@@ -341,12 +341,12 @@ public class ZGHBDeviceHandler extends BaseHandler {
     }
 
     @Keep
-    public RxObservable<byte[]> request(final String macAddress, byte cmd, byte eventCode, byte[] payload) {
+    public Observable<byte[]> request(final String macAddress, byte cmd, byte eventCode, byte[] payload) {
         return request(macAddress, cmd, eventCode, payload, false);
     }
 
     @Keep
-    public RxObservable<byte[]> request(final String macAddress,
+    public Observable<byte[]> request(final String macAddress,
                                         byte cmd,
                                         byte eventCode,
                                         byte[] payload,
@@ -374,7 +374,7 @@ public class ZGHBDeviceHandler extends BaseHandler {
                 return;
             }
 
-            Subscriber<ZGHBDevice, byte[]> subscriber = null;
+            Subscriber subscriber = null;
 
             try {
                 final ResultFuture<byte[]> resultFuture = new ResultFuture<>();
@@ -482,7 +482,7 @@ public class ZGHBDeviceHandler extends BaseHandler {
 
     @Keep
     public void updateMacList(final List<String> macList) {
-        writeLock(emitter -> {
+        this.<Boolean>writeLock(emitter -> {
             List<String> allMac = new ArrayList<>(macAddresses.size());
             allMac.addAll(macAddresses);
             // Macs present in the current set but missing from macList are removed, along with
@@ -516,12 +516,12 @@ public class ZGHBDeviceHandler extends BaseHandler {
     }
 
     @Keep
-    public RxObservable<Boolean> write(final String macAddress, byte cmd, byte[] payload) {
+    public Observable<Boolean> write(final String macAddress, byte cmd, byte[] payload) {
         return write(macAddress, cmd, payload, false);
     }
 
     @Keep
-    public RxObservable<Boolean> write(final String macAddress, byte cmd, byte[] payload, boolean corrupted) {
+    public Observable<Boolean> write(final String macAddress, byte cmd, byte[] payload, boolean corrupted) {
         return writeLock(emitter -> {
             if (handlerStatus == HandlerStatus.SHUTDOWN) {
                 emitter.onError(new RuntimeException("handler shutdown."));
@@ -703,7 +703,7 @@ public class ZGHBDeviceHandler extends BaseHandler {
      * Runs the consumer under the write lock. onComplete is always emitted afterwards, even if the
      * consumer returned early after onError or threw.
      */
-    private <T> RxObservable<T> writeLock(EmitterConsumer<RxEmitter<T>> consumer) {
+    private <T> Observable<T> writeLock(EmitterConsumer<ObservableEmitter<T>> consumer) {
         return RxJavaUtils.create(emitter -> lockUtils
                 .writeLock(() -> {
                     try {

@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import reactive.RxObservable;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Discovers connectable devices and reads their Wi-Fi network info over GATT. macAddresses and
@@ -111,7 +111,7 @@ public class ZGHBDeviceProvisionHandler extends ProvisionHandler {
      * reply. Error codes: 1 means the reported time is over 300, 2 means the connect failed, 3
      * means the write failed, and 4 covers any other failure including timeout.
      */
-    public RxObservable<WifiNetworkInfo> provisionDevice(Context context, ZGHBDevice device) {
+    public Observable<WifiNetworkInfo> provisionDevice(Context context, ZGHBDevice device) {
         return RxJavaUtils.create(emitter -> {
             HBConnection connection = new HBConnectionImpl();
 

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import functions.EmitterConsumer;
+import com.welrerio.hagallbjarkan.function.EmitterConsumer;
 
 /**
  * Packs and unpacks ADVModel fields into six 4-byte groups of advertisement data.

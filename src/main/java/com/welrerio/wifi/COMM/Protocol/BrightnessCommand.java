@@ -80,7 +80,7 @@ public class BrightnessCommand extends CommandPackage {
                     return CommandBuilder.buildBrightnessOnly(progress, 0.3f);
                 }
                 if (number == 32) {
-                    return CommandPacketBuilder.buildColor(Color.rgb(progress, progress, progress), 30);
+                    return CommandPacketBuilder.buildColorCommand(Color.rgb(progress, progress, progress), 30);
                 }
                 // Any type not matched above still gets the grey effect command, so this method
                 // never returns null.

@@ -23,7 +23,7 @@ public class BrightnessCommandPackage extends CommandPackage{
             CommandItem item = new CommandItem();
             item.device = device;
             // extra is clamped to 1 through 31 before it is encoded.
-            item.commandBytes = CommandPacketBuilder.buildBrightness(mode, AppUtils.clamp(extra, 1,31 ), speed);
+            item.commandBytes = CommandPacketBuilder.buildTripletCommand(mode, AppUtils.clamp(extra, 1,31 ), speed);
             this._deviceCommandItems.add(item);
         }
     }

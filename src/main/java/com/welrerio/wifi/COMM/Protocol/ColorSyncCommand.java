@@ -61,9 +61,9 @@ public class ColorSyncCommand extends CommandPackage {
                         // Type 38 is checked before the version test, so it always uses the typed
                         // colour packet with code 195, even on version 5 devices.
                         if (type == 38) {
-                            return CommandPacketBuilder.buildTypedColor(195, color, 30);
+                            return CommandPacketBuilder.buildIndexedColorCommand(195, color, 30);
                         } else if (device.isVersion5Plus()) {
-                            return CommandPacketBuilder.buildColor(color, 30);
+                            return CommandPacketBuilder.buildColorCommand(color, 30);
                         } else {
                             return CommandBuilder.buildDirectionCommand(r, g, blue, 0, false);
                         }

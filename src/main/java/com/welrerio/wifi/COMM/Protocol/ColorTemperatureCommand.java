@@ -29,9 +29,9 @@ public class ColorTemperatureCommand extends CommandPackage {
      */
     private byte[] buildColorTemperatureCommand(int mode, float progress, BaseDeviceInfo device) {
         if (device.getDeviceType() == 161) {
-            return CommandBuilder.buildBuiltInMode(mode, (byte) Math.round(ColorUtils.mapValue(0.0f, 1.0f, 1.0f, 100.0f, progress)), false);
+            return CommandBuilder.buildBuiltInMode(mode, (byte) Math.round(ColorUtils.mapRange(0.0f, 1.0f, 1.0f, 100.0f, progress)), false);
         } else if (device.isVersion5Plus()) {
-            return CommandPacketBuilder.buildMode(mode, Math.round(ColorUtils.mapValue(1.0f, 0.0f, 1.0f, 31.0f, progress)), 100);
+            return CommandPacketBuilder.buildTripletCommand(mode, Math.round(ColorUtils.mapRange(1.0f, 0.0f, 1.0f, 31.0f, progress)), 100);
         } else {
             return CommandBuilder.buildEffectMode(mode, AppUtils.scaleToRange(progress, 1, 31), false);
         }

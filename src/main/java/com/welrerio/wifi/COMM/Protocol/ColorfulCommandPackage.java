@@ -50,8 +50,8 @@ public class ColorfulCommandPackage extends CommandPackage {
         length = payload.length;
 
         // The length field holds the total packet length, checksum included, and uses the first
-        // two bytes from toBytes.
-        byte[] countBytes = HexUtils.toBytes(length);
+        // two bytes from intToBytes.
+        byte[] countBytes = HexUtils.intToBytes(length);
         payload[1] = countBytes[0];
         payload[2] = countBytes[1];
 
@@ -68,7 +68,7 @@ public class ColorfulCommandPackage extends CommandPackage {
             payload[offset3] = (byte) Color.blue(color);
         }
 
-        byte[] pointCountBytes = HexUtils.toBytes(pointCount);
+        byte[] pointCountBytes = HexUtils.intToBytes(pointCount);
         int offset4 = offset + 1;
         payload[offset] = pointCountBytes[0];
         int offset5 = offset4 + 1;

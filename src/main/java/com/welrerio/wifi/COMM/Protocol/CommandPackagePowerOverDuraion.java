@@ -40,7 +40,7 @@ public class CommandPackagePowerOverDuraion extends CommandPackage {
             CommandItem item = new CommandItem();
             item.device = device;
             // Every device gets the same packet; only duration and option vary the payload.
-            item.commandBytes = CommandPacketBuilder.buildPacket(powerType.getCode(), 0, 0, 0, 0, 0, duration, option);
+            item.commandBytes = CommandPacketBuilder.buildFramedCommand(powerType.getCode(), 0, 0, 0, 0, 0, duration, option);
             this._deviceCommandItems.add(item);
         }
     }

@@ -35,7 +35,7 @@ public class PowerCommand extends CommandPackage {
      */
     private byte[] buildPowerCommand(boolean isOn, BaseDeviceInfo device) {
         if (device.isVersion5Plus()) {
-            return CommandPacketBuilder.buildPower(isOn ? CommandPackagePowerOverDuraion.PowerType.PowerType_PowerON.getValue() : CommandPackagePowerOverDuraion.PowerType.PowerType_PowerOFF.getValue(), 0, 0, 0, 0, 0, 0, 0);
+            return CommandPacketBuilder.buildFramedCommand(isOn ? CommandPackagePowerOverDuraion.PowerType.PowerType_PowerON.getCode() : CommandPackagePowerOverDuraion.PowerType.PowerType_PowerOFF.getCode(), 0, 0, 0, 0, 0, 0, 0);
         }
         return CommandBuilder.buildSwitchCommand(isOn, false);
     }

@@ -76,9 +76,9 @@ public class WhiteCommandPackage extends CommandPackage {
                     }
                     if (deviceType == 38) {
                         // The level is turned into a percentage: 255 gives 100 and 128 gives 50.
-                        return CommandPacketBuilder.buildPacket(0xc4, 0, 0, 0, 0, (comWhite * 100) / 255, 0x1e, 0);
+                        return CommandPacketBuilder.buildFramedCommand(0xc4, 0, 0, 0, 0, (comWhite * 100) / 255, 0x1e, 0);
                     }
-                    return CommandPacketBuilder.buildPacket(0xb1, 0, 0, 0, 0, (comWhite * 100) / 255, 0x1e, 0);
+                    return CommandPacketBuilder.buildFramedCommand(0xb1, 0, 0, 0, 0, (comWhite * 100) / 255, 0x1e, 0);
                 }
             }
         } else if (controlDevice instanceof ChannelDevice) {

@@ -4,14 +4,14 @@ import androidx.annotation.Keep;
 
 import java.util.Objects;
 
-import s6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class MQTTLoginInfo {
 
 
     private String mqttServer;
-    @c_2("ssl")
+    @SerializedName("ssl")
     private boolean useSSL;
     private String mqttName;
     private String mqttPassword;

@@ -100,7 +100,7 @@ public class SceneItem implements Parcelable {
         if (image != null) {
             // Scaled to 200 by 200 so the cached thumbnail stays small regardless of the source
             // image size.
-            this.thumbnail = BitmapUtil.resize(image, 200.0F, 200.0F);
+            this.thumbnail = BitmapUtil.scale(image, 200.0F, 200.0F);
         }
 
         return this.thumbnail;

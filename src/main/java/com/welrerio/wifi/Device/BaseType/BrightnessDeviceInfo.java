@@ -64,7 +64,7 @@ public abstract class BrightnessDeviceInfo extends BaseDeviceInfo {
             return;
         }
         // A color's brightness fraction is scaled to 0..255; 0.5 stores 128.
-        this.deviceState.red = (byte) Math.round(ColorUtils.getColorBrightness(i) * 255.0f);
+        this.deviceState.red = (byte) Math.round(ColorUtils.getBrightness(i) * 255.0f);
         initDevice();
     }
 

@@ -109,13 +109,13 @@ public abstract class CCTDeviceInfo extends BaseDeviceInfo {
         if (this.deviceState instanceof DeviceState2StandardLamp) {
             DeviceState2StandardLamp deviceState2StandardLamp = (DeviceState2StandardLamp) this.deviceState;
             deviceState2StandardLamp.setMode(97);
-            float level = ColorUtils.getColorBrightness(i);
+            float level = ColorUtils.getBrightness(i);
             // An even split between warm and cool at the color's brightness level.
             deviceState2StandardLamp.setWhite(50);
             deviceState2StandardLamp.setBlue((int) (level * 100.0f));
             deviceState2StandardLamp.setGreen(15);
         } else {
-            float level = ColorUtils.getColorBrightness(i);
+            float level = ColorUtils.getBrightness(i);
             this.deviceState.commandFlag = (byte) 97;
             // Splits the level across both channels so that full brightness gives 128 + 127 = 255.
             this.deviceState.red = (byte) Math.round(level * 128.0f);
@@ -127,7 +127,7 @@ public abstract class CCTDeviceInfo extends BaseDeviceInfo {
         }
         // This second pass writes red and green again even on a standard-lamp state, then
         // re-derives power.
-        float level = ColorUtils.getColorBrightness(i);
+        float level = ColorUtils.getBrightness(i);
         this.deviceState.red = (byte) Math.round(128.0f * level);
         this.deviceState.green = (byte) Math.round(level * 127.0f);
         initDevice();

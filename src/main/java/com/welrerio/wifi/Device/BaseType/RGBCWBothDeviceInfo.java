@@ -47,7 +47,7 @@ public abstract class RGBCWBothDeviceInfo extends BaseDeviceInfo {
         if (this.deviceState == null) {
             return "Offline";
         }
-        float rgbLevel = ColorUtils.getColorBrightness(getRgbColor());
+        float rgbLevel = ColorUtils.getBrightness(getRgbColor());
         // The sum of warm and cool percents, each rounded separately. The standard-lamp state
         // replaces it with its blue total.
         int round = Math.round((((float) (this.deviceState.cctValue & 255)) * 100.0f) / 255.0f) + Math.round((((float) (this.deviceState.brightness & 255)) * 100.0f) / 255.0f);
@@ -142,7 +142,7 @@ public abstract class RGBCWBothDeviceInfo extends BaseDeviceInfo {
             case 5:
                 if (getStateFlag() == 97 || getStateFlag() == 98 || getStateFlag() == 99) {
                     // A static state with any RGB light shows as RGB, otherwise as CCT.
-                    return ColorUtils.getColorBrightness(getRgbColor()) > 0.0f ? StatusModeType.StatusModeType_RGB : StatusModeType.StatusModeType_CCT;
+                    return ColorUtils.getBrightness(getRgbColor()) > 0.0f ? StatusModeType.StatusModeType_RGB : StatusModeType.StatusModeType_CCT;
                 } else {
                     return StatusModeType.StatusModeType_Dynamic;
                 }

@@ -252,7 +252,7 @@ public abstract class RGBCWBulbDeviceInfo extends BaseDeviceInfo {
         switch (type) {
             case StatusModeType_RGB: {
                 int rgb = getRgbColor();
-                float brightness = ColorUtils.brightnessOf(rgb);
+                float brightness = ColorUtils.getBrightness(rgb);
                 brightness *= 100;
                 return App.getInstance().getString(R.string.str_Brightness) + Math.round(brightness) + "%";
             }

@@ -27,7 +27,7 @@ public abstract class RGBDeviceInfo extends BaseDeviceInfo {
         this.deviceState.commandFlag = (byte) 0x61;
         // The division binds before the addition, so for any non-zero cct the mapped value is 1 +
         // brightness.
-        int rgbColor = ColorUtils.kelvinToRgb((int) ColorUtils.mapRange(0, 1, 2000, 9000, cct * 1f / cct + brightness));
+        int rgbColor = ColorUtils.kelvinToColor((int) ColorUtils.mapRange(0, 1, 2000, 9000, cct * 1f / cct + brightness));
         // setRgbColor sets command flag 0x61 itself.
         setRgbColor(rgbColor);
     }
@@ -111,7 +111,7 @@ public abstract class RGBDeviceInfo extends BaseDeviceInfo {
         }
 
         int rgb = getRgbColor();
-        float brightness = ColorUtils.brightnessOf(rgb);
+        float brightness = ColorUtils.getBrightness(rgb);
         brightness *= 100;
         return App.getInstance().getString(R.string.str_Brightness) + Math.round(brightness) + "%";
     }

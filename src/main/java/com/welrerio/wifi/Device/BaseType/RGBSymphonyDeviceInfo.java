@@ -71,7 +71,7 @@ public abstract class RGBSymphonyDeviceInfo extends BaseDeviceInfo {
 
         // The division binds before the addition, so for any non-zero cct the mapped value is 1 +
         // brightness.
-        int rgbColor = ColorUtils.kelvinToRgb((int) ColorUtils.mapRange(0, 1, 2000, 9000, cct * 1f / cct + brightness));
+        int rgbColor = ColorUtils.kelvinToColor((int) ColorUtils.mapRange(0, 1, 2000, 9000, cct * 1f / cct + brightness));
         setRgbColor(rgbColor);
     }
 
@@ -134,7 +134,7 @@ public abstract class RGBSymphonyDeviceInfo extends BaseDeviceInfo {
         }
 
         int rgb = getRgbColor();
-        float brightness = ColorUtils.brightnessOf(rgb);
+        float brightness = ColorUtils.getBrightness(rgb);
         brightness *= 100;
         String brightnessLabel = String.valueOf(Math.round(brightness));
         return App.getInstance().getString(R.string.str_Brightness) + brightnessLabel + "%";

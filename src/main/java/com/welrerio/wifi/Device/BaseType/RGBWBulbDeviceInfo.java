@@ -96,7 +96,7 @@ public abstract class RGBWBulbDeviceInfo extends BaseDeviceInfo {
         int cctValue = getCctValue();
         // In white mode brightness is cct/255, so 128 shows 50%. Otherwise it comes from the RGB
         // colour.
-        float k10 = cctValue > 0 ? cctValue / 255.0f : ColorUtils.getColorBrightness(getRgbColor());
+        float k10 = cctValue > 0 ? cctValue / 255.0f : ColorUtils.getBrightness(getRgbColor());
         return App.getInstance().getString(R.string.str_Brightness) + Math.round(k10 * 100.0f) + '%';
     }
 

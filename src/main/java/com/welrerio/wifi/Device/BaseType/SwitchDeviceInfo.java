@@ -40,7 +40,7 @@ public abstract class SwitchDeviceInfo extends BaseDeviceInfo {
         this.deviceState.commandFlag = z10 ? (byte) 35 : (byte) 36;
     }
 
-    public void setSwitchPowerState(boolean z10, boolean z11, boolean z12, boolean z13) {
+    public void setPowerState(boolean z10, boolean z11, boolean z12, boolean z13) {
         setPowerState(z10);
     }
 

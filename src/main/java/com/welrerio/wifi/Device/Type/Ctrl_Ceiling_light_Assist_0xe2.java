@@ -62,8 +62,8 @@ public class Ctrl_Ceiling_light_Assist_0xe2 extends Ctrl_Ceiling_light_0xe1 impl
         }
         // The {AW} placeholder is only filled when the assist light is enabled for this MAC;
         // otherwise it stays in the text as is.
-        final boolean assistLightSupport = AppPrefs.getInstance().isAssistLightSupported(getMacAddress());
-        String replace = App.getResource(R.string.TIMER_modeRunMode_CEILING);
+        final boolean assistLightSupport = AppPrefs.getInstance().isCeilingLightAssistOn(getMacAddress());
+        String replace = App.getResourceString(R.string.TIMER_modeRunMode_CEILING);
         if (isCctMode()) {
             // Levels are scaled from 0..255 to a percentage with integer division, so 128 becomes
             // 50% and 255 becomes 100%.

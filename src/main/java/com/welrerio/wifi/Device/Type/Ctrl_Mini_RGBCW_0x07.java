@@ -48,7 +48,7 @@ public class Ctrl_Mini_RGBCW_0x07 extends RGBCWBothDeviceInfo implements ColorTe
             return "Offline";
         }
         if (getWiringMode() == 4) {
-            float brightnessRatio = ColorUtils.getBrightnessRatio(getRgbColor());
+            float brightnessRatio = ColorUtils.getBrightness(getRgbColor());
             // Warm and cold percentages are rounded separately and then added, e.g. 128 and 64
             // give 50 + 25 = 75%. When both are zero, the RGB brightness is shown instead.
             float round = Math.round((getCctValue() * 100.0f) / 255.0f) + Math.round((getBrightness() * 100.0f) / 255.0f);
@@ -66,7 +66,7 @@ public class Ctrl_Mini_RGBCW_0x07 extends RGBCWBothDeviceInfo implements ColorTe
     }
 
     @Override
-    public int getDefaultWiringMode() {
+    public int getDefaultWiringType() {
         return 7;
     }
 
@@ -86,14 +86,14 @@ public class Ctrl_Mini_RGBCW_0x07 extends RGBCWBothDeviceInfo implements ColorTe
     }
 
     @Override
-    public void setWiringType(int i) {
+    public void saveWiringType(int i) {
         DeviceState deviceState = this.deviceState;
         // high nibble: wiring type, low nibble: wiring sort
         deviceState.wiring = (i << 4) + (deviceState.wiring & 0xf);
     }
 
     @Override
-    public void setWiringSort(int i) {
+    public void saveSortingType(int i) {
         DeviceState deviceState = this.deviceState;
         // Lamp state objects keep the sort on their own, so the wiring byte is only written for
         // other state types.
@@ -106,12 +106,12 @@ public class Ctrl_Mini_RGBCW_0x07 extends RGBCWBothDeviceInfo implements ColorTe
     }
 
     @Override
-    public void setCctValues(int warm, int cold) {
+    public void setCctAndBrightness(int warm, int cold) {
         // Mode 97 marks the state as static, one of the values 97 to 99 that getStatusModeType
         // treats as static.
-        deviceState.mode = (byte) 97;
-        deviceState.warmValue = (byte) warm;
-        deviceState.coldValue = (byte) cold;
+        deviceState.commandFlag = (byte) 97;
+        deviceState.cctValue = (byte) warm;
+        deviceState.brightness = (byte) cold;
         if (getWiringMode() == 4) {
             // Calls super so the override does not clear the white values that were just set.
             super.setRgbColor(0);
@@ -119,7 +119,7 @@ public class Ctrl_Mini_RGBCW_0x07 extends RGBCWBothDeviceInfo implements ColorTe
     }
 
     @Override
-    public boolean isWiringConfigurable() {
+    public boolean isWiringSelectable() {
         return true;
     }
 
@@ -129,22 +129,22 @@ public class Ctrl_Mini_RGBCW_0x07 extends RGBCWBothDeviceInfo implements ColorTe
         if (getWiringMode() == 4) {
             // The super setters avoid recursion: each overridden setter clears the other channel
             // group.
-            super.setWarmWhite(0);
-            super.setColdWhite(0);
+            super.setCctValue(0);
+            super.setBrightness(0);
         }
     }
 
     @Override
-    public void setColdWhite(int i) {
-        super.setColdWhite(i);
+    public void setBrightness(int i) {
+        super.setBrightness(i);
         if (getWiringMode() == 4) {
             super.setRgbColor(0);
         }
     }
 
     @Override
-    public void setWarmWhite(int i) {
-        super.setWarmWhite(i);
+    public void setCctValue(int i) {
+        super.setCctValue(i);
         if (getWiringMode() == 4) {
             super.setRgbColor(0);
         }
@@ -156,12 +156,12 @@ public class Ctrl_Mini_RGBCW_0x07 extends RGBCWBothDeviceInfo implements ColorTe
     }
 
     @Override
-    public ArrayList<SymphonyICTypeItem> getWiringModeItems() {
+    public ArrayList<SymphonyICTypeItem> getSymphonyTypes() {
         ArrayList<SymphonyICTypeItem> arrayList = new ArrayList<>();
         SymphonyICTypeItem item;
         // The exclusive "RGB / CCT" entry is 4 under the new protocol and 7 otherwise; 7 is also
         // the default wiring mode.
-        if (isNewProtocol()) {
+        if (getModuleType().isNewProtocol()) {
             arrayList.add(new SymphonyICTypeItem(5, "RGB & CCT", 0, 0, 0, 0, 0));
             item = new SymphonyICTypeItem(4, "RGB / CCT", 0, 0, 0, 0, 0);
         } else {
@@ -261,7 +261,7 @@ public class Ctrl_Mini_RGBCW_0x07 extends RGBCWBothDeviceInfo implements ColorTe
     }
 
     @Override
-    public ArrayList<Integer> getSupportedWiringTypes() {
+    public ArrayList<Integer> getWiringValues() {
         ArrayList<Integer> arrayList = new ArrayList<>();
         arrayList.add(Integer.valueOf(1));
         arrayList.add(Integer.valueOf(2));
@@ -272,7 +272,7 @@ public class Ctrl_Mini_RGBCW_0x07 extends RGBCWBothDeviceInfo implements ColorTe
     }
 
     @Override
-    public ArrayList<ucPopupWiringSetting.ListItemValue> getWiringSortItems() {
+    public ArrayList<ucPopupWiringSetting.ListItemValue> getWiringItems() {
         ArrayList<ucPopupWiringSetting.ListItemValue> arrayList = new ArrayList<>();
         arrayList.add(new ucPopupWiringSetting.ListItemValue(1, "RGBCW"));
         arrayList.add(new ucPopupWiringSetting.ListItemValue(2, "GRBCW"));
@@ -293,7 +293,7 @@ public class Ctrl_Mini_RGBCW_0x07 extends RGBCWBothDeviceInfo implements ColorTe
     }
 
     @Override
-    public int getWiringSort() {
+    public int getSortingType() {
         DeviceState deviceState = this.deviceState;
         if (deviceState instanceof DeviceState2StandardLamp) {
             return ((DeviceState2StandardLamp) deviceState).getWiringSort();

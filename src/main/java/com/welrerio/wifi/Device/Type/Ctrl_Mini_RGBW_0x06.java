@@ -158,7 +158,7 @@ public class Ctrl_Mini_RGBW_0x06
     // A missing state is shown as offline rather than dereferenced.
     if (this.deviceState == null) return "Offline";
     if (getWiringMode() == 2) {
-      float rgbBrightness = ColorUtils.toUnitFloat(getRgbColor());
+      float rgbBrightness = ColorUtils.getBrightness(getRgbColor());
       float cctBrightness = getCctValue() / 255.0F;
       if (cctBrightness > 0.0F) {
         return App.getInstance().getString(R.string.str_Brightness) + Math.round(cctBrightness * 100.0F) + "%";

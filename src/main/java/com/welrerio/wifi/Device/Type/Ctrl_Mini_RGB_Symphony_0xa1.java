@@ -73,24 +73,24 @@ public class Ctrl_Mini_RGB_Symphony_0xa1
 
     // Two state bytes read back as a single value
     @Override
-    public int getPackedValue() {
+    public int getCombinedValue() {
         // With no state loaded this reads as 0, which matches a zero packed value.
         DeviceState deviceState = this.deviceState;
         if (deviceState == null) {
             return 0;
         }
-        // coolWhite goes first and brightness second, so setPackedValue must split the bytes in
+        // coolWhite goes first and brightness second, so setCombinedValue must split the bytes in
         // the same order.
         return HexUtils.bytesToInt(new byte[]{deviceState.coolWhite, this.deviceState.brightness});
     }
 
     @Override
-    public boolean isCctEnabled() {
+    public boolean isCctAble() {
         return AppPrefs.getInstance().isCctAble33(getMacAddress());
     }
 
     @Override
-    public boolean isChannelSupported() {
+    public boolean hasChannelSettings() {
         return true;
     }
 
@@ -101,13 +101,13 @@ public class Ctrl_Mini_RGB_Symphony_0xa1
 
     // Splits the value back into the two state bytes
     @Override
-    public void setPackedValue(int i) {
+    public void setCombinedValue(int i) {
         DeviceState deviceState = this.deviceState;
         if (deviceState == null) {
             return;
         }
         // Index 0 goes back to coolWhite and index 1 to brightness, the reverse of the packing in
-        // getPackedValue.
+        // getCombinedValue.
         byte[] bArrC = HexUtils.intToBytes(i);
         deviceState.brightness = bArrC[1];
         this.deviceState.coolWhite = bArrC[0];

@@ -250,19 +250,19 @@ public class Ctrl_RGBCW_Both_0x25 extends RGBCWBothDeviceInfo implements ColorTe
         // Wirings 5, 6 and 7 and any unknown value fall through to the full RGBCW tab set.
         switch (getWiringType()) {
             case 4: {
-                return DeviceUiFactory.createRgbwTabs(isForBulk, false, getTabOptions());
+                return DeviceUiFactory.createColorWarmTabs(isForBulk, false, getTabOptions());
             }
             case 3: {
-                return DeviceUiFactory.createRgbTabs(isForBulk, false, getTabOptions());
+                return DeviceUiFactory.createColorCctTabs(isForBulk, false, getTabOptions());
             }
             case 2: {
                 return DeviceUiFactory.createCctTabs(getTabOptions());
             }
             case 1: {
-                return DeviceUiFactory.createDimTabs(getTabOptions());
+                return DeviceUiFactory.createCoolTabs(getTabOptions());
             }
             default: {
-                return DeviceUiFactory.createRgbcwControllerTabs(isForBulk, getTabOptions());
+                return DeviceUiFactory.createCctDynamicTabs(isForBulk, getTabOptions());
             }
         }
     }

@@ -165,7 +165,7 @@ public class Digital_Light_0xd1 extends BaseDeviceInfo {
      */
     public void setBlueLevel(int val) { if (deviceState == null) { return; } deviceState.green = (byte) val; }
 
-    protected void refreshState() {
+    protected void initDevice() {
         // Always throws if called.
         throw new AbstractMethodError();
     }

@@ -80,7 +80,7 @@ public class FillLight0x1D extends BaseDeviceInfo {
         return null;
     }
 
-    protected void refreshState() {
+    protected void initDevice() {
         // Always throws if called.
         throw new AbstractMethodError();
     }

@@ -102,6 +102,6 @@ public class FloorLamp_RGBCW_0x0E extends RGBCWBulbDeviceInfo implements ColorTe
 
     @Override
     public ArrayList<TabItem> getSceneItems(boolean isForBulk) {
-        return DeviceUiFactory.createRgbcwBulbTabs(isForBulk, getTabOptions());
+        return DeviceUiFactory.createColorCctDynamicTabs(isForBulk, getTabOptions());
     }
 }

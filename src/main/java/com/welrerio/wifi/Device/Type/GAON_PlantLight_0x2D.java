@@ -33,12 +33,12 @@ public class GAON_PlantLight_0x2D extends BaseDeviceInfo implements PlantLightDe
 
     @Override
     public String getTypeName() {
-        return App.getStringRes(R.string.str_plant_light);
+        return App.getResourceString(R.string.str_plant_light);
     }
 
     @Override
     public String getModelName() {
-        return App.getStringRes(R.string.str_plant_light);
+        return App.getResourceString(R.string.str_plant_light);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class GAON_PlantLight_0x2D extends BaseDeviceInfo implements PlantLightDe
         return (null);
     }
 
-    protected void refreshState() {
+    protected void initDevice() {
         // Always throws if called.
         throw new AbstractMethodError();
     }

@@ -24,7 +24,7 @@ public class Magnetic_CCT_0x16 extends CCTDeviceInfo implements ColorTempDeviceT
     }
 
     @Override
-    public String getDeviceClass() {
+    public String getTypeName() {
         return App.getInstance().getString(R.string.default_device_name_magnetic);
     }
 
@@ -56,7 +56,7 @@ public class Magnetic_CCT_0x16 extends CCTDeviceInfo implements ColorTempDeviceT
     }
 
     @Override
-    public ArrayList<ListValueItem> getTimerActionItems() {
+    public ArrayList<ListValueItem> getListValueItems() {
         ArrayList<ListValueItem> arrayList = new ArrayList<>();
         // Offers one timer action, id 4, labelled as a CCT action.
         arrayList.add(new ListValueItem(4, App.getInstance().getString(R.string.TIMER_Edit_Action_CCT)));
@@ -64,14 +64,14 @@ public class Magnetic_CCT_0x16 extends CCTDeviceInfo implements ColorTempDeviceT
     }
 
     @Override
-    public ArrayList<TabItem> getTabs(boolean withScenes) {
+    public ArrayList<TabItem> getSceneItems(boolean withScenes) {
         // Returns null, so callers must handle a missing tab list and rely on getTabsClass
         // instead.
         return null;
     }
 
     @Override
-    public Class<?> getTabsClass() {
+    public Class<?> getDeviceClass() {
         return ActivityTabForBulb.class;
     }
 
@@ -81,7 +81,7 @@ public class Magnetic_CCT_0x16 extends CCTDeviceInfo implements ColorTempDeviceT
     }
 
     @Override
-    public boolean readyConnect() {
+    public boolean isReady() {
         return true;
     }
 }

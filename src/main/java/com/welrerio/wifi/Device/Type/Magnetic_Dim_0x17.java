@@ -29,7 +29,7 @@ public class Magnetic_Dim_0x17 extends BrightnessDeviceInfo implements DimmableD
     }
 
     @Override
-    public String getDeviceClass() {
+    public String getTypeName() {
         return App.getInstance().getString(R.string.default_device_name_magnetic);
     }
 
@@ -60,7 +60,7 @@ public class Magnetic_Dim_0x17 extends BrightnessDeviceInfo implements DimmableD
     }
 
     @Override
-    public ArrayList<ListValueItem> getTimerActionItems() {
+    public ArrayList<ListValueItem> getListValueItems() {
         ArrayList<ListValueItem> arrayList = new ArrayList<>();
         // Offers one timer action, id 7, for brightness.
         arrayList.add(new ListValueItem(7, App.getInstance().getString(R.string.TIMER_Edit_Action_brightness)));
@@ -83,12 +83,12 @@ public class Magnetic_Dim_0x17 extends BrightnessDeviceInfo implements DimmableD
     }
 
     @Override
-    public ArrayList<TabItem> getTabs(boolean withScenes) {
+    public ArrayList<TabItem> getSceneItems(boolean withScenes) {
         return null;
     }
 
     @Override
-    public Class<?> getTabsClass() {
+    public Class<?> getDeviceClass() {
         return ActivityTabForBulb.class;
     }
 
@@ -98,7 +98,7 @@ public class Magnetic_Dim_0x17 extends BrightnessDeviceInfo implements DimmableD
     }
 
     @Override
-    public boolean readyConnect() {
+    public boolean isReady() {
         return true;
     }
 }

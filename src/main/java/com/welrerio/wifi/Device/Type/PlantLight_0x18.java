@@ -29,7 +29,7 @@ public class PlantLight_0x18 extends BaseDeviceInfo implements PlantLightDevice 
     }
 
     @Override
-    public String getDeviceClass() {
+    public String getTypeName() {
         return App.getResourceString(R.string.str_plant_light);
     }
 
@@ -66,7 +66,7 @@ public class PlantLight_0x18 extends BaseDeviceInfo implements PlantLightDevice 
     }
 
     @Override
-    public ArrayList<ListValueItem> getTimerActionItems() {
+    public ArrayList<ListValueItem> getListValueItems() {
         ArrayList<ListValueItem> arrayList = new ArrayList<>();
         // The only timer action is id 6, a custom mode.
         arrayList.add(new ListValueItem(6, App.getInstance().getString(R.string.str_custom_mode)));
@@ -80,12 +80,12 @@ public class PlantLight_0x18 extends BaseDeviceInfo implements PlantLightDevice 
     }
 
     @Override
-    public ArrayList<TabItem> getTabs(boolean withScenes) {
+    public ArrayList<TabItem> getSceneItems(boolean withScenes) {
         return null;
     }
 
     @Override
-    public Class<?> getTabsClass() {
+    public Class<?> getDeviceClass() {
         return ActivityTabBase.class;
     }
 
@@ -95,7 +95,7 @@ public class PlantLight_0x18 extends BaseDeviceInfo implements PlantLightDevice 
     }
 
     @Override
-    public boolean readyConnect() {
+    public boolean isReady() {
         // Returns false, unlike the magnetic types, so this device is not reported ready to
         // connect.
         return false;

@@ -16,7 +16,7 @@ public class Socket_1c_0x97 extends Switch_1C_0x93 implements PlantLightDevice {
     }
 
     @Override
-    public String getDeviceClass() {
+    public String getTypeName() {
         return App.getInstance().getString(R.string.str_socket);
     }
 

@@ -13,7 +13,7 @@ public class Socket_2Usb_0x19 extends Socket_1c_0x97 {
     }
 
     @Override
-    public String getDeviceClass() {
+    public String getTypeName() {
         return App.getInstance().getString(R.string.str_socket);
     }
 

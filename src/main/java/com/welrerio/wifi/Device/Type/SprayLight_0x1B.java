@@ -30,7 +30,7 @@ public class SprayLight_0x1B extends BaseDeviceInfo implements PlantLightDevice,
     }
 
     @Override
-    public String getDeviceClass() {
+    public String getTypeName() {
         return App.getResourceString(R.string.str_spray_light);
     }
 
@@ -80,7 +80,7 @@ public class SprayLight_0x1B extends BaseDeviceInfo implements PlantLightDevice,
     }
 
     @Override
-    public ArrayList<ListValueItem> getTimerActionItems() {
+    public ArrayList<ListValueItem> getListValueItems() {
         ArrayList<ListValueItem> arrayList = new ArrayList<>();
         // Timer action ids 2 (RGB) and 5 (function), in that order.
         arrayList.add(new ListValueItem(2, App.getInstance().getString(R.string.TIMER_Edit_Action_RGB)));
@@ -94,12 +94,12 @@ public class SprayLight_0x1B extends BaseDeviceInfo implements PlantLightDevice,
     }
 
     @Override
-    public ArrayList<TabItem> getTabs(boolean withScenes) {
+    public ArrayList<TabItem> getSceneItems(boolean withScenes) {
         return null;
     }
 
     @Override
-    public Class<?> getTabsClass() {
+    public Class<?> getDeviceClass() {
         return ActivityTabForRGB.class;
     }
 
@@ -109,7 +109,7 @@ public class SprayLight_0x1B extends BaseDeviceInfo implements PlantLightDevice,
     }
 
     @Override
-    public boolean readyConnect() {
+    public boolean isReady() {
         // Returns false, so this device is not reported ready to connect.
         return false;
     }

@@ -22,7 +22,7 @@ public class Switch_1C_0x93 extends SwitchDeviceInfo {
     }
 
     @Override
-    public String getDeviceClass() {
+    public String getTypeName() {
         // The trailing space is part of the returned class name, so callers get the label with a
         // space already appended.
         return App.getInstance().getString(R.string.str_switch) + " ";
@@ -55,7 +55,7 @@ public class Switch_1C_0x93 extends SwitchDeviceInfo {
     }
 
     @Override
-    public ArrayList<ListValueItem> getTimerActionItems() {
+    public ArrayList<ListValueItem> getListValueItems() {
         // Returns null rather than an empty list, so callers must treat the absence of timer
         // actions as null.
         return null;
@@ -67,12 +67,12 @@ public class Switch_1C_0x93 extends SwitchDeviceInfo {
     }
 
     @Override
-    public Class<?> getTabsClass() {
+    public Class<?> getDeviceClass() {
         return ActivityTabForSwitch.class;
     }
 
     @Override
-    public ArrayList<TabItem> getTabs(boolean withScenes) {
+    public ArrayList<TabItem> getSceneItems(boolean withScenes) {
         return null;
     }
 
@@ -88,7 +88,7 @@ public class Switch_1C_0x93 extends SwitchDeviceInfo {
     }
 
     @Override
-    public boolean readyConnect() {
+    public boolean isReady() {
         return false;
     }
 

@@ -13,7 +13,7 @@ public class Switch_1c_0x0b extends Socket_1c_0x97 {
     }
 
     @Override
-    public String getDeviceClass() {
+    public String getTypeName() {
         // The trailing space matches Switch_1C_0x93's label.
         return App.getInstance().getString(R.string.str_switch) + " ";
     }

@@ -30,7 +30,7 @@ public class TableLamp_CCT_0x1C extends StandardCCTDeviceInfo implements ColorTe
     }
 
     @Override
-    public String getDeviceClass() {
+    public String getTypeName() {
         return App.getResourceString(R.string.str_table_lamp);
     }
 
@@ -67,7 +67,7 @@ public class TableLamp_CCT_0x1C extends StandardCCTDeviceInfo implements ColorTe
     }
 
     @Override
-    public ArrayList<ListValueItem> getTimerActionItems() {
+    public ArrayList<ListValueItem> getListValueItems() {
         ArrayList<ListValueItem> arrayList = new ArrayList<>();
         // Timer action id 10 with the CCT label, unlike id 4 used by the magnetic CCT type.
         arrayList.add(new ListValueItem(10, App.getInstance().getString(R.string.TIMER_Edit_Action_CCT)));
@@ -75,13 +75,13 @@ public class TableLamp_CCT_0x1C extends StandardCCTDeviceInfo implements ColorTe
     }
 
     @Override
-    public ArrayList<TabItem> getTabs(boolean withScenes) {
+    public ArrayList<TabItem> getSceneItems(boolean withScenes) {
         // Returns null, so the tab screen comes only from getTabsClass.
         return null;
     }
 
     @Override
-    public Class<?> getTabsClass() {
+    public Class<?> getDeviceClass() {
         return ActivityTabForBulb.class;
     }
 
@@ -91,7 +91,7 @@ public class TableLamp_CCT_0x1C extends StandardCCTDeviceInfo implements ColorTe
     }
 
     @Override
-    public boolean readyConnect() {
+    public boolean isReady() {
         return true;
     }
 }

@@ -48,6 +48,6 @@ public class SOBindModuleItem implements Serializable {
             ex.printStackTrace();
         }
 
-        checkCode = HexUtils.toHexString(r2);
+        checkCode = HexUtils.bytesToHex(r2);
     }
 }

@@ -20,9 +20,9 @@ import com.welrerio.wifi.view.CCTProgressBar;
 
 import java.util.ArrayList;
 
-import nb.DaggerCeilingLightComponent;
+import app.di.CeilingLightComponent;
 
-import ob.CeilingLightModule;
+import modules.CeilingLightModule;
 
 import app.util.AppPrefs;
 
@@ -218,10 +218,10 @@ public class CeilingLightActivity extends BaseActivity<CeilingLightPresenter> {
         // The list may be null when the extra is missing. Dagger then passes it to the module as
         // it is.
         ArrayList<String> macAddress = getIntent().getStringArrayListExtra("GROUP_DEVICE_MAC");
-        DaggerCeilingLightComponent.builder()
-                .ceilingLightModule(new CeilingLightModule(macAddress, this))
+        CeilingLightComponent.builder()
+                .setModule(new CeilingLightModule(macAddress, this))
                 .build()
-                .inject(this);
+                .injectMembers(this);
     }
 
     @OnClick(R.id.btn_warm)

@@ -10,8 +10,8 @@ import com.liteWRX.wifi.R;
 import com.welrerio.wifi.activity.BaseActivity_ViewBinding;
 import com.welrerio.wifi.view.CCTProgressBar;
 
-import z1.ViewClickListener;
-import z1.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * binding 子类
@@ -40,17 +40,17 @@ public class CeilingLightActivity_ViewBinding extends BaseActivity_ViewBinding {
     public CeilingLightActivity_ViewBinding(CeilingLightActivity target, View view) {
         super(target, view);
         this.target2 = target;
-        target.warm_bar = ViewUtils.findRequiredViewAsType(view, R.id.warm_bar, "field 'warm_bar'", CCTProgressBar.class);
-        target.cool_bar = ViewUtils.findRequiredViewAsType(view, R.id.cool_bar, "field 'cool_bar'", CCTProgressBar.class);
+        target.warm_bar = Utils.findRequiredViewAsType(view, R.id.warm_bar, "field 'warm_bar'", CCTProgressBar.class);
+        target.cool_bar = Utils.findRequiredViewAsType(view, R.id.cool_bar, "field 'cool_bar'", CCTProgressBar.class);
 
         // One lookup serves the field, the click handler and the long-click handler. The
         // description names all three for error messages.
-        View view1 = ViewUtils.findRequiredView(view, R.id.btn_assist,
+        View view1 = Utils.findRequiredView(view, R.id.btn_assist,
                 "field 'btn_assist', method 'assistClick', and method 'assistOnLongClick'");
-        target.btn_assist = ViewUtils.castView(view1, R.id.btn_assist, "field 'btn_assist'", ImageButton.class);
+        target.btn_assist = Utils.castView(view1, R.id.btn_assist, "field 'btn_assist'", ImageButton.class);
         assistButtonView = view1;
-        // ViewClickListener wraps the click, and doClick receives it.
-        view1.setOnClickListener(new ViewClickListener() {
+        // DebouncingOnClickListener wraps the click, and doClick receives it.
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.assistClick();
@@ -66,49 +66,49 @@ public class CeilingLightActivity_ViewBinding extends BaseActivity_ViewBinding {
         });
 
         // Tapping the assist overlay hides it again.
-        view1 = ViewUtils.findRequiredView(view, R.id.rl_assist, "field 'rl_assist' and method 'hideAssistBar'");
-        target.rl_assist = ViewUtils.castView(view1, R.id.rl_assist, "field 'rl_assist'", RelativeLayout.class);
+        view1 = Utils.findRequiredView(view, R.id.rl_assist, "field 'rl_assist' and method 'hideAssistBar'");
+        target.rl_assist = Utils.castView(view1, R.id.rl_assist, "field 'rl_assist'", RelativeLayout.class);
         assistBarView = view1;
-        view1.setOnClickListener(new ViewClickListener() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.hideAssistBar();
             }
         });
 
-        target.sb_assist = ViewUtils.findRequiredViewAsType(view, R.id.sb_assist, "field 'sb_assist'", VerticalSeekBar.class);
-        target.ll_assist = ViewUtils.findRequiredViewAsType(view, R.id.ll_assist, "field 'll_assist'", LinearLayout.class);
+        target.sb_assist = Utils.findRequiredViewAsType(view, R.id.sb_assist, "field 'sb_assist'", VerticalSeekBar.class);
+        target.ll_assist = Utils.findRequiredViewAsType(view, R.id.ll_assist, "field 'll_assist'", LinearLayout.class);
         // The preset buttons have no field, so the views exist here only for listener cleanup.
-        view1 = ViewUtils.findRequiredView(view, R.id.btn_warm, "method 'warmClick'");
+        view1 = Utils.findRequiredView(view, R.id.btn_warm, "method 'warmClick'");
         warmButtonView = view1;
-        view1.setOnClickListener(new ViewClickListener() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.warmClick();
             }
         });
 
-        view1 = ViewUtils.findRequiredView(view, R.id.btn_neutral, "method 'neutralClick'");
+        view1 = Utils.findRequiredView(view, R.id.btn_neutral, "method 'neutralClick'");
         neutralButtonView = view1;
-        view1.setOnClickListener(new ViewClickListener() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.neutralClick();
             }
         });
 
-        view1 = ViewUtils.findRequiredView(view, R.id.btn_morning, "method 'morningClick'");
+        view1 = Utils.findRequiredView(view, R.id.btn_morning, "method 'morningClick'");
         morningButtonView = view1;
-        view1.setOnClickListener(new ViewClickListener() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.morningClick();
             }
         });
 
-        view1 = ViewUtils.findRequiredView(view, R.id.btn_white, "method 'whiteClick'");
+        view1 = Utils.findRequiredView(view, R.id.btn_white, "method 'whiteClick'");
         whiteButtonView = view1;
-        view1.setOnClickListener(new ViewClickListener() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.whiteClick();
@@ -117,9 +117,9 @@ public class CeilingLightActivity_ViewBinding extends BaseActivity_ViewBinding {
 
         // Short press applies the scene and long press saves the current state into it. The same
         // holds for movie, read and focus.
-        view1 = ViewUtils.findRequiredView(view, R.id.btn_night, "method 'nightClick' and method 'nightOnLongClick'");
+        view1 = Utils.findRequiredView(view, R.id.btn_night, "method 'nightClick' and method 'nightOnLongClick'");
         nightButtonView = view1;
-        view1.setOnClickListener(new ViewClickListener() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.nightClick();
@@ -132,9 +132,9 @@ public class CeilingLightActivity_ViewBinding extends BaseActivity_ViewBinding {
             }
         });
 
-        view1 = ViewUtils.findRequiredView(view, R.id.btn_movie, "method 'movieClick' and method 'movieOnLongClick'");
+        view1 = Utils.findRequiredView(view, R.id.btn_movie, "method 'movieClick' and method 'movieOnLongClick'");
         movieButtonView = view1;
-        view1.setOnClickListener(new ViewClickListener() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.movieClick();
@@ -147,9 +147,9 @@ public class CeilingLightActivity_ViewBinding extends BaseActivity_ViewBinding {
             }
         });
 
-        view1 = ViewUtils.findRequiredView(view, R.id.btn_read, "method 'readClick' and method 'readOnLongClick'");
+        view1 = Utils.findRequiredView(view, R.id.btn_read, "method 'readClick' and method 'readOnLongClick'");
         readButtonView = view1;
-        view1.setOnClickListener(new ViewClickListener() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.readClick();
@@ -162,9 +162,9 @@ public class CeilingLightActivity_ViewBinding extends BaseActivity_ViewBinding {
             }
         });
 
-        view1 = ViewUtils.findRequiredView(view, R.id.btn_focus, "method 'focusClick' and method 'focusOnLongClick'");
+        view1 = Utils.findRequiredView(view, R.id.btn_focus, "method 'focusClick' and method 'focusOnLongClick'");
         focusButtonView = view1;
-        view1.setOnClickListener(new ViewClickListener() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.focusClick();

@@ -57,7 +57,7 @@ public class AccessibilityActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
         // The activity finishes early when the MAC address is empty or no device matches it.
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
         loadDevice();

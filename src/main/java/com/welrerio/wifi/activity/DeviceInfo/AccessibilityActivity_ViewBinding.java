@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import binding.ViewClickListener;
-import binding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds views to AccessibilityActivity fields and routes clicks on ll_cct to setCCT. unbind can
@@ -26,18 +26,18 @@ public class AccessibilityActivity_ViewBinding implements Unbinder {
     public AccessibilityActivity_ViewBinding(AccessibilityActivity target, View source) {
         this.target = target;
 
-        target.toolbar = ViewUtils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.tv_name = ViewUtils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
-        target.tv_cct_status = ViewUtils.findRequiredViewAsType(source, R.id.tv_cct_status, "field 'tv_cct_status'", TextView.class);
-        target.tv_cct_tips = ViewUtils.findRequiredViewAsType(source, R.id.tv_cct_tips, "field 'tv_cct_tips'", TextView.class);
-        target.rootView = ViewUtils.findRequiredView(source, R.id.ll_root, "field 'rootView'");
-        target.ll_all_assist = ViewUtils.findRequiredViewAsType(source, R.id.ll_all_assist, "field 'll_all_assist'", LinearLayout.class);
-        target.ll_all_cct = ViewUtils.findRequiredViewAsType(source, R.id.ll_all_cct, "field 'll_all_cct'", LinearLayout.class);
-        target.sc_assist = ViewUtils.findRequiredViewAsType(source, R.id.sc_assist, "field 'sc_assist'", SwitchCompat.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
+        target.tv_cct_status = Utils.findRequiredViewAsType(source, R.id.tv_cct_status, "field 'tv_cct_status'", TextView.class);
+        target.tv_cct_tips = Utils.findRequiredViewAsType(source, R.id.tv_cct_tips, "field 'tv_cct_tips'", TextView.class);
+        target.rootView = Utils.findRequiredView(source, R.id.ll_root, "field 'rootView'");
+        target.ll_all_assist = Utils.findRequiredViewAsType(source, R.id.ll_all_assist, "field 'll_all_assist'", LinearLayout.class);
+        target.ll_all_cct = Utils.findRequiredViewAsType(source, R.id.ll_all_cct, "field 'll_all_cct'", LinearLayout.class);
+        target.sc_assist = Utils.findRequiredViewAsType(source, R.id.sc_assist, "field 'sc_assist'", SwitchCompat.class);
 
         // Kept as a field so unbind can detach the click listener.
-        cctView = ViewUtils.findRequiredView(source, R.id.ll_cct, "method 'setCCT'");
-        cctView.setOnClickListener(new ViewClickListener() {
+        cctView = Utils.findRequiredView(source, R.id.ll_cct, "method 'setCCT'");
+        cctView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.setCCT();

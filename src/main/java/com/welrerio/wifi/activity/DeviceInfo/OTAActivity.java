@@ -99,7 +99,7 @@ public class OTAActivity extends ActivityOtherBase {
 
             @Override
             protected void onPostExecute(Result2<ModuleAtCommands.TcpStatus> result2) {
-                if (result2.getStatus() == 0) {
+                if (result2.getCode() == 0) {
                     openRemoteFunction(result2.getData());
                     return;
                 }
@@ -206,7 +206,7 @@ public class OTAActivity extends ActivityOtherBase {
      * when the AT command gets no "+ok=" reply, -2 on timeout. The poll reads pb from this thread,
      * and the deadline depends on the UI tick.
      */
-    private void performOtaTransfer(String command, td.g_2 emitter) throws Exception {
+    private void performOtaTransfer(String command, io.reactivex.ObservableEmitter emitter) throws Exception {
         DeviceRequester requester = new DeviceRequester(deviceInfo.getIpAddress());
         if (!requester.start()) {
             emitter.onError(new OtaException(-3, "open udp error"));
@@ -314,11 +314,11 @@ public class OTAActivity extends ActivityOtherBase {
     private void requestCheckCode(ModuleDetailInfo moduleDetailInfo) {
         pb.setProgress(0);
         sv_fail.setVisibility(View.GONE);
-        td.f_2<SOOTACheckCode> observable = WebServiceClient.genCheckCode(moduleDetailInfo);
+        io.reactivex.Observable<SOOTACheckCode> observable = WebServiceClient.genCheckCode(moduleDetailInfo);
         if (observable != null) {
-            observable.R(sOOTACheckCode -> onCheckCodeReceived(sOOTACheckCode), new RequestErrorCallback() {
+            observable.subscribe(sOOTACheckCode -> onCheckCodeReceived(sOOTACheckCode), new RequestErrorCallback() {
                 @Override
-                public void onRequestError(RequestErrorException requestErrorException) {
+                public void onError(RequestErrorException requestErrorException) {
                     dismissLoading();
                     showFailure(-1, "check code error, " + requestErrorException.getLocalizedMessage());
                 }
@@ -350,7 +350,7 @@ public class OTAActivity extends ActivityOtherBase {
      */
     private void showSuccess() {
         deviceInfo.setFirmwareVer(otaCheckCode.firmwareVerStr_New);
-        DeviceStore.updateDevice(deviceInfo, this, true);
+        DeviceStore.saveDeviceInfo(deviceInfo, this, true);
         handler.removeCallbacks(progressRunnable);
         pb.setProgress(timeoutSeconds);
         showConfirmDialog("", getString(R.string.ota_success), bool -> onSuccessDismissed(bool));
@@ -379,7 +379,7 @@ public class OTAActivity extends ActivityOtherBase {
 
             @Override
             protected void onPostExecute(Result2<Boolean> booleanResult2) {
-                if (booleanResult2.getStatus() != 0 || !booleanResult2.getData().booleanValue()) {
+                if (booleanResult2.getCode() != 0 || !booleanResult2.getData().booleanValue()) {
                     reportRemoteFailure("OpenRemoteFunctionAndReset error");
                 } else {
                     waitForReset(tcpStatus);
@@ -397,7 +397,7 @@ public class OTAActivity extends ActivityOtherBase {
         ProgressTask progressTask = new ProgressTask();
         progressTask.setListener(new ProgressTask.ProgressListener() {
             @Override
-            public void onFinish(ProgressTask progressTask) {
+            public void onComplete(ProgressTask progressTask) {
                 if (isFinishing()) {
                     reportRemoteFailure("openRemoteStep2WaitingToReset error");
                 }
@@ -434,9 +434,9 @@ public class OTAActivity extends ActivityOtherBase {
         // becomes 3600.
         sOModuleItem.dstOffset = timeZone.getDSTSavings() / 1000;
         sOModuleItem.rawOffset = timeZone.getRawOffset() / 1000;
-        WebServiceClient.bindModule(sOModuleItem, tcpStatus != null ? tcpStatus.mac : "", "OpenRemote").R(bool -> onRemoteOpened(bool), new RequestErrorCallback() {
+        WebServiceClient.bindModule(sOModuleItem, tcpStatus != null ? tcpStatus.mac : "", "OpenRemote").subscribe(bool -> onRemoteOpened(bool), new RequestErrorCallback() {
             @Override
-            public void onRequestError(RequestErrorException requestErrorException) {
+            public void onError(RequestErrorException requestErrorException) {
                 if (requestErrorException.getCode() == 40001 && retryCount < 2) {
                     openRemoteAuthorize(true, tcpStatus);
                 } else {
@@ -453,7 +453,7 @@ public class OTAActivity extends ActivityOtherBase {
         String str2 = "AT+UPURL=" + loginResponse.webPathOta + ("?version=" + otaCheckCode.firmwareVerStr_New + "&old=" + moduleDetail.firmwareVer + "&type=" + String.format("%02X", new Object[]{Integer.valueOf(deviceInfo.getDeviceType())}) + "," + otaCheckCode.checkCode) + "\r\n";
         // The transfer runs off the main thread, and its callbacks return on the UI thread that
         // updates the views. Only completion and error matter, because no values are emitted.
-        td.f_2.i(emitter -> performOtaTransfer(str2, emitter)).V(kf.a_2.b()).D(vd.a_2.a()).S(obj -> ignoreResult(obj), throwable -> onOtaError(throwable), () -> onOtaComplete());
+        io.reactivex.Observable.create(emitter -> performOtaTransfer(str2, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(obj -> ignoreResult(obj), throwable -> onOtaError(throwable), () -> onOtaComplete());
     }
 
     private static void ignoreResult(Object obj) {

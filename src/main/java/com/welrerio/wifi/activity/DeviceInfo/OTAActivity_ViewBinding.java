@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.liteWRX.wifi.R;
 
-import z1.b_2;
-import z1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views and the retry click for OTAActivity. The fields stay null after unbind.
@@ -23,16 +23,16 @@ public class OTAActivity_ViewBinding implements Unbinder {
 
     public OTAActivity_ViewBinding(OTAActivity oTAActivity, View view) {
         this.target = oTAActivity;
-        oTAActivity.pb = c_2.d(view, R.id.pb, "field 'pb'", NumberProgressBar.class);
-        oTAActivity.sv_fail = c_2.d(view, R.id.sv_fail, "field 'sv_fail'", ScrollView.class);
-        oTAActivity.tv_error_code = c_2.d(view, R.id.tv_error_code, "field 'tv_error_code'", TextView.class);
-        oTAActivity.tv_fail_more = c_2.d(view, R.id.tv_fail_more, "field 'tv_fail_more'", TextView.class);
-        oTAActivity.toolbar = c_2.d(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        View retryButton = c_2.c(view, R.id.btn_retry, "method 'retry'");
+        oTAActivity.pb = Utils.findRequiredViewAsType(view, R.id.pb, "field 'pb'", NumberProgressBar.class);
+        oTAActivity.sv_fail = Utils.findRequiredViewAsType(view, R.id.sv_fail, "field 'sv_fail'", ScrollView.class);
+        oTAActivity.tv_error_code = Utils.findRequiredViewAsType(view, R.id.tv_error_code, "field 'tv_error_code'", TextView.class);
+        oTAActivity.tv_fail_more = Utils.findRequiredViewAsType(view, R.id.tv_fail_more, "field 'tv_fail_more'", TextView.class);
+        oTAActivity.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        View retryButton = Utils.findRequiredView(view, R.id.btn_retry, "method 'retry'");
         this.retryView = retryButton;
-        retryButton.setOnClickListener(new b_2() {
+        retryButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view2) {
+            public void doClick(View view2) {
                 oTAActivity.retry();
             }
         });

@@ -32,9 +32,9 @@ import app.crash.CrashReporter;
 
 import async.AsyncTaskRunner;
 
-import reactive.Observables;
+import io.reactivex.Observable;
 
-import reactive.Emitter;
+import io.reactivex.ObservableEmitter;
 
 import result.Result2;
 
@@ -166,7 +166,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
         otherWifis.clear();
         ArrayList<WifiInfo> list = new ArrayList<>();
         ArrayList<WifiInfo> list1 = new ArrayList<>();
-        String s = AppPrefs.getInstance().getLastSsid();
+        String s = AppPrefs.getInstance().getLastSuccessSsid();
         for (WifiInfo wifiInfo : wifiInfos) {
             // A network counts as recommended when it is the last SSID used or has a stored
             // preference value under its SSID key; everything else goes to the other group.
@@ -191,7 +191,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
         CurrentWifiReader reader = new CurrentWifiReader(context);
         // The scan is only requested here; results read immediately are whatever the system has
         // cached, so a later refresh may show more networks.
-        reader.startScan();
+        reader.scan();
         WifiListFilter filter = new WifiListFilter();
         List<WifiInfo> infoList = WifiInfo.fromScanResults(reader.getScanResults());
         ArrayList<WifiInfo> wifiInfos = new ArrayList<>(infoList.size());
@@ -226,7 +226,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
                 WifiInfo info = (WifiInfo) listAdapter.getChild(i, i1);
                 // Devices without 5 GHz support get a warning for 5 GHz networks, and connecting
                 // goes ahead only if the user confirms.
-                if (!deviceInfo.supports5GHz() && CurrentWifiReader.is5GHz(info.getScanResult().frequency)) {
+                if (!deviceInfo.supports5GHz() && CurrentWifiReader.is5GHzFrequency(info.getScanResult().frequency)) {
                     showYesNoDialog("", getString(R.string.is_5ghz_network), b -> {
                         onFiveGhzChoice(info, b);
                     });
@@ -252,7 +252,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
             showLoadingWithMessage(getString(R.string.txt_Loading));
             // The command is built off the main thread; the result arrives in onConnectResult,
             // which dismisses the loading dialog on both outcomes.
-            AsyncTaskRunner.schedule(Observables.create(emitter -> buildConnectCommand(authMode, encryptType, deviceType, wifiName, password, emitter)))
+            AsyncTaskRunner.run(Observable.create(emitter -> buildConnectCommand(authMode, encryptType, deviceType, wifiName, password, emitter)))
                     .subscribe(o -> onConnectResult(wifiName, wifiInfo, password, deviceType, authMode, encryptType, o));
         }
     }
@@ -279,8 +279,8 @@ public class ActivitySetupConnectRouter extends ActivityBase {
             AppPrefs.getInstance().saveWifiInfo(wifiInfo);
             // The password is stored under the SSID with a suffix, separate from the plain SSID
             // key that pre-fills the prompt.
-            AppPrefs.getInstance().putString(wifiName + "RememberWifiPassword", password);
-            AppPrefs.getInstance().saveLastSsid(wifiInfo.getSsid());
+            AppPrefs.getInstance().saveString(wifiName + "RememberWifiPassword", password);
+            AppPrefs.getInstance().saveLastSuccessSsid(wifiInfo.getSsid());
             goToRouterCheck(wifiInfo, password, wifiInfo.getAuthModeType());
         } else {
             showYesNoDialog("", getString(R.string.java_SettingFailed_try_again), b -> {
@@ -289,7 +289,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
         }
     }
 
-    private void buildConnectCommand(String authMode, String encryptType, String deviceType, String wifiName, String password, Emitter emitter) {
+    private void buildConnectCommand(String authMode, String encryptType, String deviceType, String wifiName, String password, ObservableEmitter emitter) {
         String resp;
         // New modules are always configured as WPA2PSK/AES, overriding the scanned auth mode and
         // encryption type passed in.

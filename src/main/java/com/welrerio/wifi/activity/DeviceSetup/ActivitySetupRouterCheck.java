@@ -38,9 +38,9 @@ import app.device.query.CommandBuilder;
 import device.config.ModuleAtCommands;
 import app.core.ActionIntentFactory;
 import async.AsyncTaskRunner;
-import stream.Emitter;
-import stream.Observables;
-import tcp.ModuleTcpClient;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import socket.DeviceSocketClient;
 import welrerio.wifi.library.net.WifiConnectorFactory;
 
 /**
@@ -84,7 +84,7 @@ public class ActivitySetupRouterCheck extends ActivityBase {
         if (deviceInfo.getModuleType().isAtSupported()) {
             // Both the reply and the failure paths end in onConnectSuccess, so a failed query
             // never blocks advancing to the next screen.
-            AsyncTaskRunner.run(Observables.create(emitter -> readModuleInfo(localAddr, emitter)))
+            AsyncTaskRunner.run(Observable.create(emitter -> readModuleInfo(localAddr, emitter)))
                     .subscribe(result -> onModuleInfoRead(localAddr, result),
                             error -> onModuleInfoError(localAddr, error));
         } else {
@@ -97,7 +97,7 @@ public class ActivitySetupRouterCheck extends ActivityBase {
      * finish() removes this screen so back does not rerun setup.
      */
     private void goToNextScreen() {
-        DeviceStore.updateDevice(deviceInfo, this, true);
+        DeviceStore.saveDeviceInfoMode0(deviceInfo, this, true);
         AppPrefs.getInstance().saveString(wifiInfo.getSsid(), routerPassword);
         AppPrefs.getInstance().saveLastSuccessSsid(wifiInfo.getSsid());
         Intent intent = new Intent();
@@ -150,7 +150,7 @@ public class ActivitySetupRouterCheck extends ActivityBase {
         if ((paramInt == 4) && (paramKeyEvent.getAction() == 0)) {
             showYesNoDialog("", getString(R.string.setup_connect_cancel), paramBoolean -> {
                 if (paramBoolean) {
-                    Intent intent = ActionIntentFactory.createIntent(this, "liteWRX");
+                    Intent intent = ActionIntentFactory.intentFor(this, "liteWRX");
                     intent.setAction("ACTION_WIFI_CHANGE");
                     startActivity(intent);
                     // Detaching the listener stops a late onFinished from starting the next screen
@@ -230,10 +230,10 @@ public class ActivitySetupRouterCheck extends ActivityBase {
     }
 
     // Queries the module over TCP port 5577 and emits its reply as text.
-    private static void readModuleInfo(String localIp, Emitter emitter) throws Exception{
-        ModuleTcpClient client = new ModuleTcpClient(localIp);
-        client.setPort(5577);
-        byte[] readBytes = client.sendRequest(CommandBuilder.buildDefaultConfig());
+    private static void readModuleInfo(String localIp, ObservableEmitter emitter) throws Exception{
+        DeviceSocketClient client = new DeviceSocketClient(localIp);
+        client.connect(5577);
+        byte[] readBytes = client.sendAndReceive(CommandBuilder.buildDefaultConfig());
         client.close();
         emitter.onNext(new String(readBytes));
     }
@@ -307,7 +307,7 @@ public class ActivitySetupRouterCheck extends ActivityBase {
      * each call builds a new manager and resets all views to the in-progress state.
      */
     private void startSetup() {
-        DeviceInfo find = DeviceStore.findDevice(deviceInfo.getMacAddress(), context);
+        DeviceInfo find = DeviceStore.getDeviceInfo(deviceInfo.getMacAddress(), context);
         // The stored MAC address, not a stored name, is used as the device name value.
         if (find != null) deviceInfo.setDeviceNameValue(find.getMacAddress());
         this.progressBar.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class ActivitySetupRouterCheck extends ActivityBase {
                         setViewsVisibility(View.GONE, progressBar, content4Text, hideText, tryAgainButton, resetButton, content3Text, helperText);
                         setViewsVisibility(View.VISIBLE, wifiSettingButton);
                         String ToRouterFailed_string = ActivitySetupRouterCheck.this.getString(R.string.setup_router_check_text3_New);
-                        ActivitySetupRouterCheck.this.statusText.setText(PasswordValidator.highlightPlaceholder(
+                        ActivitySetupRouterCheck.this.statusText.setText(PasswordValidator.highlight(
                                 "{ToSSID}",
                                 wifiInfo.getSsid(),
                                 ToRouterFailed_string,

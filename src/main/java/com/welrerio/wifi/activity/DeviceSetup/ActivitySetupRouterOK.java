@@ -75,7 +75,7 @@ public class ActivitySetupRouterOK extends ActivityBase {
     }
 
     final void returnToWifiSettings() {
-        Intent wifiChangeIntent = ActionIntentFactory.createIntent(this, "liteWRX");
+        Intent wifiChangeIntent = ActionIntentFactory.intentFor(this, "liteWRX");
         wifiChangeIntent.setAction("ACTION_WIFI_CHANGE");
         startActivity(wifiChangeIntent);
         ActivitySetupRouterOK.this.finish();
@@ -85,7 +85,7 @@ public class ActivitySetupRouterOK extends ActivityBase {
         dismissLoading();
 
         // The name sent to the web service is saved locally only after the call succeeds.
-        DeviceStore.saveDevice(deviceInfo, nameInfo.deviceName, this.context, null);
+        DeviceStore.updateDeviceName(deviceInfo, nameInfo.deviceName, this.context, null);
         returnToWifiSettings();
     }
 
@@ -100,7 +100,7 @@ public class ActivitySetupRouterOK extends ActivityBase {
         info.deviceName = enteredText;
         // Local-only mode skips the web service and saves straight to the local store.
         if (AppPrefs.getInstance().getBoolean("SAVE_LocalOnly_MODE", false)) {
-            DeviceStore.saveDevice(deviceInfo, info.deviceName, this.context, null);
+            DeviceStore.updateDeviceName(deviceInfo, info.deviceName, this.context, null);
             returnToWifiSettings();
         } else {
             showLoading();
@@ -113,7 +113,7 @@ public class ActivitySetupRouterOK extends ActivityBase {
 
     private void onConfirmCancel(boolean ok) {
         if (ok) {
-            Intent wifiChange = ActionIntentFactory.createIntent(this, "liteWRX");
+            Intent wifiChange = ActionIntentFactory.intentFor(this, "liteWRX");
             wifiChange.setAction("ACTION_WIFI_CHANGE");
             startActivity(wifiChange);
             finish();

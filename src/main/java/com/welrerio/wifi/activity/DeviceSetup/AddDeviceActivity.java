@@ -43,14 +43,14 @@ import com.welrerio.wifi.LwlEventBus.ThreadMode;
 import com.welrerio.wifi.Model.BleWifiInfo;
 import com.welrerio.wifi.Model.WifiInfo;
 import com.welrerio.wifi.activity.DeviceSetup.ble.ActivitySettingConnectRouterForBle;
-import com.welrerio.wifi.activity.DeviceSetup.ble.BluetoothStateBroadcastReceive;
+import com.welrerio.wifi.activity.DeviceSetup.ble.BluetoothStateReceive;
 import com.welrerio.wifi.bug.ConnectRemoteErrorBean;
 import com.welrerio.wifi.bug.ScanWifiException;
 import com.welrerio.wifi.view.FloatButton;
 
 import app.crash.CrashReporter;
 
-import events.AppEventBus;
+import app.core.EventBus;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -60,10 +60,10 @@ import z9.ModuleTypeResolver;
 import app.device.query.CommandBuilder;
 import app.device.query.DeviceQueries;
 
-import reactive.Emitter;
-import reactive.Observables;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
-import result.CommandResult;
+import result.Result2;
 
 import device.discovery.BleScanManager;
 
@@ -125,8 +125,8 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
      * Tries the module-info command at most twice and stops early on code 0. The last result is
      * always emitted, so a failure still reaches onModuleLoaded.
      */
-    private static void fetchModuleInfo(Emitter emitter) {
-        CommandResult result = null;
+    private static void fetchModuleInfo(ObservableEmitter emitter) {
+        Result2 result = null;
         for (int i = 0; i < 2; i++) {
             result = ModuleAtCommands.getModuleInfo();
             if (result.getCode() == 0) break;
@@ -142,7 +142,7 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
         loadModuleInfo(str);
     }
 
-    private void reportUdpModuleError(CommandResult result) {
+    private void reportUdpModuleError(Result2 result) {
         CrashReport.setUserSceneTag(this.self, 103790);
         CrashReporter.reportAddDeviceError(this.self, this.localOnlyMode, "udp获取模块信息错误" + result.getMessage() + ",code:" + result.getCode(), this.connectError);
     }
@@ -153,7 +153,7 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
      * goes straight to the device query with empty MAC ID and version.
      */
     private void onModuleLoaded(String str, Object obj) {
-        CommandResult result = (CommandResult) obj;
+        Result2 result = (Result2) obj;
         CurrentWifiReader ssid = new CurrentWifiReader(context);
         if (result.getCode() == 0) {
             Module module = (Module) result.getData();
@@ -171,7 +171,7 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
             dismissLoading();
             showChangeWifiDialog(str, ssid.getSsid());
         } else if (result.getCode() != -88 || this.loadRetryCount >= 3) {
-            final CommandResult result2 = result;
+            final Result2 result2 = result;
             new Thread(() -> reportUdpModuleError(result2)).start();
             dismissLoading();
             showThreeChoiceDialog("", getString(R.string.setup_load_info_fail_APDiscorver).replaceAll("[{]SSID[}]", str.replaceAll("\"", "")), getString(R.string.str_OK), getString(R.string.str_cancel), getString(R.string.setup_how_to_solve), new WifiSettingsCallback(this));
@@ -277,7 +277,7 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
     private void loadModuleInfo(String str) {
         this.deviceType = 0;
         showLoadingWithMessage(getString(R.string.txt_Loading));
-        AsyncTaskRunner.run(Observables.create(emitter -> fetchModuleInfo(emitter))).subscribe(obj -> onModuleLoaded(str, obj));
+        AsyncTaskRunner.run(Observable.create(emitter -> fetchModuleInfo(emitter))).subscribe(obj -> onModuleLoaded(str, obj));
     }
 
     /**
@@ -479,7 +479,7 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
         return unsupported;
     }
 
-    private static void fetchDeviceInfo(Module module, Emitter emitter) {
+    private static void fetchDeviceInfo(Module module, ObservableEmitter emitter) {
         emitter.onNext(DeviceQueries.getDeviceStateByAddress(module.getAddress(), 2500));
     }
 
@@ -507,7 +507,7 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
      * in a different order, so keep both sides matched.
      */
     private void onDeviceInfoLoaded(Module module, String str, String str2, String str3, Object obj) {
-        CommandResult result = (CommandResult) obj;
+        Result2 result = (Result2) obj;
         self.dismissLoading();
         CurrentWifiReader currentWifiReader = new CurrentWifiReader(context);
         if (result.getCode() == 0) {
@@ -538,7 +538,7 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
         }
     }
 
-    private static void fetchSecurityId(String str, Emitter emitter) {
+    private static void fetchSecurityId(String str, ObservableEmitter emitter) {
         emitter.onNext(ModuleAtCommands.getModuleVersion(str));
     }
 
@@ -548,7 +548,7 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
     }
 
     private void onSecurityIdLoaded(Module module, String str, String str2, Object obj) {
-        CommandResult result = (CommandResult) obj;
+        Result2 result = (Result2) obj;
         CurrentWifiReader ssid = new CurrentWifiReader(context);
         if (result.getCode() == 0) {
             // A successful version query supplies the MAC ID and firmware version that the device
@@ -643,7 +643,7 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
     private void initBluetoothTips() {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_ble_tips);
         updateBleTipsVisibility();
-        BluetoothStateBroadcastReceive.register(this, new BluetoothStateBroadcastReceive.StateListener() {
+        BluetoothStateReceive.register(this, new BluetoothStateReceive.StateListener() {
             @Override
             public void onBluetoothOff() {
                 AddDeviceActivity.this.updateBleTipsVisibility();
@@ -661,7 +661,7 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
      * Argument order matters: onDeviceInfoLoaded expects firmware version, SSID, MAC ID.
      */
     private void loadDeviceInfo(final Module module, final String str, final String str2, final String str3) {
-        AsyncTaskRunner.run(Observables.create(emitter -> fetchDeviceInfo(module, emitter))).subscribe(obj -> onDeviceInfoLoaded(module, str3, str, str2, obj));
+        AsyncTaskRunner.run(Observable.create(emitter -> fetchDeviceInfo(module, emitter))).subscribe(obj -> onDeviceInfoLoaded(module, str3, str, str2, obj));
     }
 
     private void showConnectFailedDialog(String str, String str2) {
@@ -673,7 +673,7 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
     }
 
     final void loadModuleWithSecurity(Module module, String str, String str2) {
-        AsyncTaskRunner.run(Observables.create(emitter -> fetchSecurityId(str, emitter))).subscribe(obj -> onSecurityIdLoaded(module, str2, str, obj));
+        AsyncTaskRunner.run(Observable.create(emitter -> fetchSecurityId(str, emitter))).subscribe(obj -> onSecurityIdLoaded(module, str2, str, obj));
     }
 
     private void showChangeWifiDialog(String str, String str2) {
@@ -725,10 +725,10 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
         findViewById.setVisibility(View.VISIBLE);
     }
 
-    @bus.Subscribe(thread = ThreadMode.MAIN_THREAD)
-    public void newDeviceSize(AppEventBus.DeviceSizeEvent deviceSizeEvent) {
-        Log.i("newDeviceSize", "" + deviceSizeEvent.getSize());
-        int size = deviceSizeEvent.getSize();
+    @com.welrerio.wifi.LwlEventBus.Subscribe(thread = ThreadMode.MAIN_THREAD)
+    public void newDeviceSize(EventBus.DeviceSizeEvent deviceSizeEvent) {
+        Log.i("newDeviceSize", "" + deviceSizeEvent.getCode());
+        int size = deviceSizeEvent.getCode();
         this.wifiList.clear();
         this.wifiList.addAll(this.deviceManager.getAddPageDevices());
         this.wifiAdapter.notifyDataSetChanged();
@@ -795,7 +795,7 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
         if (this.wifiRefreshRunnable != null) {
             this.handler.removeCallbacks(this.wifiRefreshRunnable);
         }
-        BluetoothStateBroadcastReceive.unregister(this);
+        BluetoothStateReceive.unregister(this);
         // On API 29 and above the connector from the factory is released so that the network
         // request ends with this screen.
         if (Build.VERSION.SDK_INT >= 29) {
@@ -828,12 +828,12 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
         super.onStart();
         // Bus registration matches onStart and onStop, so list-size events only arrive while the
         // screen is visible.
-        AppEventBus.register(this);
+        EventBus.register(this);
     }
 
     @Override
     protected void onStop() {
-        AppEventBus.unregister(this);
+        EventBus.unregister(this);
         super.onStop();
     }
 }

@@ -123,7 +123,7 @@ public class DeviceResetActivity extends ActivityBase {
     private void launchWifiChange(boolean fromYes) {
         if (fromYes) {
             // 连接无线网络
-            Intent intent = ActionIntentFactory.create(this, "liteWRX");
+            Intent intent = ActionIntentFactory.intentFor(this, "liteWRX");
             intent.setAction("ACTION_WIFI_CHANGE");
             startActivity(intent);
             finish();

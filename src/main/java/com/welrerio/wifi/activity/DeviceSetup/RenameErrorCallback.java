@@ -21,7 +21,7 @@ class RenameErrorCallback extends RequestErrorCallback {
     }
 
     @Override
-    public void onRequestError(RequestErrorException exception) {
+    public void onError(RequestErrorException exception) {
         activity.dismissLoading();
         activity.showConfirmDialog("", activity.getString(R.string.tips_rename_fail), this::onConfirm);
     }

@@ -92,7 +92,7 @@ public class ElectrificationReactionPresenter extends BasePresenter<Electrificat
 			WebServiceClient.sendRequestCommand(device.getMacAddress(), command, 11)
 					.subscribe(responseData -> handleReadResponse(responseData), new RequestErrorCallback() {
 						@Override
-						public void onRequestError(RequestErrorException e) {
+						public void onError(RequestErrorException e) {
 							view.dismissLoading();
 							view.showError(e.getMessage());
 						}
@@ -128,7 +128,7 @@ public class ElectrificationReactionPresenter extends BasePresenter<Electrificat
 			WebServiceClient.sendRequestCommand(device.getMacAddress(), command, 0)
 					.subscribe(responseData -> handleWriteResponse(responseData), new RequestErrorCallback() {
 						@Override
-						public void onRequestError(RequestErrorException e) {
+						public void onError(RequestErrorException e) {
 							view.dismissLoading();
 							view.showError(e.getMessage());
 						}

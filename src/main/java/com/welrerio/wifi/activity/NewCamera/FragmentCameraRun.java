@@ -40,7 +40,7 @@ import util.ColorUtils;
 import app.util.AppPrefs;
 import app.util.ZLog;
 
-import analyzer.ImageAnalyzer;
+import camera.ImageAnalyzer;
 
 import app.camera2.CameraViewModel;
 
@@ -72,19 +72,19 @@ public class FragmentCameraRun extends BaseFragment {
     @OnClick(R.id.btn_setting)
     public void onViewClicked() {
 
-        // Clearing the flag lets the setup fragment's w0 stay open instead of bouncing straight
+        // Clearing the flag lets the setup fragment's onViewCreated stay open instead of bouncing straight
         // back to this screen.
         viewModel.paused = false;
 
-        W0().getSupportFragmentManager().i()
-                .q(R.id.fl_show, new FragmentNewCamera()).i();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_show, new FragmentNewCamera()).commit();
 
 
     }
 
     private Unbinder unbinder;
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_camera_run, container, false);
         unbinder = ButterKnife.bind(FragmentCameraRun.this, view);
         return view;
@@ -92,8 +92,8 @@ public class FragmentCameraRun extends BaseFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Nulls every bound view, so callbacks posted earlier must check for null before touching
         // them.
         unbinder.unbind();
@@ -117,8 +117,8 @@ public class FragmentCameraRun extends BaseFragment {
 
     private CameraViewModel viewModel;
     @Override
-    public void w0(View view, Bundle savedInstanceState) {
-        super.w0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         getTabActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -128,7 +128,7 @@ public class FragmentCameraRun extends BaseFragment {
     private void setupView() {
         // Range 0..255 matches the divisor in applyColorToDevice, so the seek bar value scales HSV
         // value directly.
-        verticalSeekbar.r(0,255);
+        verticalSeekbar.setRange(0,255);
 
         setting = loadSetting();
 
@@ -165,8 +165,8 @@ public class FragmentCameraRun extends BaseFragment {
 
         // Scoped to the activity so the setup fragment and this one share the same model and its
         // paused flag.
-        viewModel = ViewModelProviders.of(W0()).get(CameraViewModel.class);
-        new ImageAnalyzer(X0(), this, previewView) {
+        viewModel = ViewModelProviders.of(requireActivity()).get(CameraViewModel.class);
+        new ImageAnalyzer(requireContext(), this, previewView) {
             @Override
             public void onFrame(Bitmap bmp) {
 
@@ -216,7 +216,7 @@ public class FragmentCameraRun extends BaseFragment {
         };
 
         // Observing with this fragment as owner stops delivery once the fragment's lifecycle ends.
-        viewModel.locationColors.g(this, this::onColorsChanged);
+        viewModel.locationColors.observe(this, this::onColorsChanged);
 
         ratioGroup.setOnCheckedChangeListener(this::onRatioChanged);
 
@@ -225,22 +225,22 @@ public class FragmentCameraRun extends BaseFragment {
             public void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
                 brightness = (int) min;
                 // Only kept in memory while dragging; it is written to preferences in the
-                // drag-finished callback c.
+                // drag-finished callback onStopTrackingTouch.
                 setting.setWaveType((int) min);
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
                 AppPrefs.getInstance().saveObject(setting, CameraRunSetting.class.getName());
             }
         });
-        brightness = (int) verticalSeekbar.getLeftSeekBar().s();
-        cameraGuideView.setText(F(R.string.camera_tips));
+        brightness = (int) verticalSeekbar.getLeftSeekBar().getProgress();
+        cameraGuideView.setText(getString(R.string.camera_tips));
         cameraGuideView.setOnClickListener(FragmentCameraRun::onGuideClicked);
         cameraGuideView.setCloseListener(this::onCloseGuide);
 

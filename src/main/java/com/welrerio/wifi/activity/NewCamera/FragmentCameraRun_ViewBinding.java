@@ -13,8 +13,8 @@ import com.liteWRX.wifi.R;
 import com.welrerio.wifi.activity.NewCamera.View.CameraGuideView;
 import com.welrerio.wifi.activity.NewCamera.View.TakeFocusView;
 
-import binding.ViewClickListener;
-import binding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds views by id and wires the setting button; throws if a required view is absent.
@@ -27,21 +27,21 @@ public class FragmentCameraRun_ViewBinding implements Unbinder {
     public FragmentCameraRun_ViewBinding(FragmentCameraRun target, View source) {
         this.target = target;
 
-        target.previewView = ViewUtils.findRequiredViewAsType(source, R.id.preview_view, "field 'previewView'", PreviewView.class);
-        target.takeFocusView = ViewUtils.findRequiredViewAsType(source, R.id.focus_view, "field 'takeFocusView'", TakeFocusView.class);
-        target.verticalSeekbar = ViewUtils.findRequiredViewAsType(source, R.id.vertical_seekbar, "field 'verticalSeekbar'", VerticalRangeSeekBar.class);
-        target.ratioGroup = ViewUtils.findRequiredViewAsType(source, R.id.ratio_group, "field 'ratioGroup'", RadioGroup.class);
-        target.ratio_4_3 = ViewUtils.findRequiredViewAsType(source, R.id.ratio_4_3, "field 'ratio_4_3'", RadioButton.class);
-        target.ratio_5_4 = ViewUtils.findRequiredViewAsType(source, R.id.ratio_5_4, "field 'ratio_5_4'", RadioButton.class);
-        target.ratio_16_9 = ViewUtils.findRequiredViewAsType(source, R.id.ratio_16_9, "field 'ratio_16_9'", RadioButton.class);
-        target.ratio_16_10 = ViewUtils.findRequiredViewAsType(source, R.id.ratio_16_10, "field 'ratio_16_10'", RadioButton.class);
-        target.cameraGuideView = ViewUtils.findRequiredViewAsType(source, R.id.camera_guide_view, "field 'cameraGuideView'", CameraGuideView.class);
+        target.previewView = Utils.findRequiredViewAsType(source, R.id.preview_view, "field 'previewView'", PreviewView.class);
+        target.takeFocusView = Utils.findRequiredViewAsType(source, R.id.focus_view, "field 'takeFocusView'", TakeFocusView.class);
+        target.verticalSeekbar = Utils.findRequiredViewAsType(source, R.id.vertical_seekbar, "field 'verticalSeekbar'", VerticalRangeSeekBar.class);
+        target.ratioGroup = Utils.findRequiredViewAsType(source, R.id.ratio_group, "field 'ratioGroup'", RadioGroup.class);
+        target.ratio_4_3 = Utils.findRequiredViewAsType(source, R.id.ratio_4_3, "field 'ratio_4_3'", RadioButton.class);
+        target.ratio_5_4 = Utils.findRequiredViewAsType(source, R.id.ratio_5_4, "field 'ratio_5_4'", RadioButton.class);
+        target.ratio_16_9 = Utils.findRequiredViewAsType(source, R.id.ratio_16_9, "field 'ratio_16_9'", RadioButton.class);
+        target.ratio_16_10 = Utils.findRequiredViewAsType(source, R.id.ratio_16_10, "field 'ratio_16_10'", RadioButton.class);
+        target.cameraGuideView = Utils.findRequiredViewAsType(source, R.id.camera_guide_view, "field 'cameraGuideView'", CameraGuideView.class);
 
         View view;
-        view = ViewUtils.findRequiredView(source, R.id.btn_setting, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_setting, "method 'onViewClicked'");
         settingButton = view;
         // The listener holds target, so unbind must detach it to drop that reference.
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked();

@@ -180,7 +180,7 @@ public class FragmentNewCamera extends BaseFragment {
         selectedLocation = location;
         locationGroup.setVisibility(View.VISIBLE);
         tvDeviceName.setVisibility(View.VISIBLE);
-        tvDeviceName.setText(F(R.string.str_vertical_high).replace("{deviceName}", deviceInfo.getName()));
+        tvDeviceName.setText(getString(R.string.str_vertical_high).replace("{deviceName}", deviceInfo.getName()));
         setupOk.setVisibility(View.INVISIBLE);
         scheduleHideLabels();
 
@@ -203,20 +203,20 @@ public class FragmentNewCamera extends BaseFragment {
     private void onWaveChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.wave1:
-                viewModel.waveType.m(WaveTypeEnum.Wave_Low);
+                viewModel.waveType.setValue(WaveTypeEnum.Wave_Low);
                 break;
             case R.id.wave2:
-                viewModel.waveType.m(WaveTypeEnum.Wave_Mid);
+                viewModel.waveType.setValue(WaveTypeEnum.Wave_Mid);
                 break;
             case R.id.wave3:
-                viewModel.waveType.m(WaveTypeEnum.Wave_high);
+                viewModel.waveType.setValue(WaveTypeEnum.Wave_high);
                 break;
             case R.id.wave4:
-                viewModel.waveType.m(WaveTypeEnum.Wave_higher);
+                viewModel.waveType.setValue(WaveTypeEnum.Wave_higher);
                 break;
         }
         // Stores the value the LiveData now holds; an unknown id re-saves the previous wave.
-        AppPrefs.getInstance().saveInt("WAVE_SIGNAL", viewModel.waveType.d().getValue());
+        AppPrefs.getInstance().saveInt("WAVE_SIGNAL", viewModel.waveType.getValue().getValue());
     }
 
     private DeviceLocation selectedLocation;
@@ -351,7 +351,7 @@ public class FragmentNewCamera extends BaseFragment {
     }
 
     private DragView createDragView(BaseDeviceInfo deviceInfo) {
-        DragView dragView = new DragView(X0());
+        DragView dragView = new DragView(requireContext());
         setBulbImage(dragView, false);
         // Placement waits for the first draw, because sizes are zero before layout.
         dragView.setOnFirstDraw(this::placeDragView);
@@ -359,7 +359,7 @@ public class FragmentNewCamera extends BaseFragment {
         root.addView(dragView, dragViewWidth, dragViewHeight);
         dragView.setParent(root);
 
-        Vibrator vibrator = (Vibrator) W0().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) requireActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         dragView.setOnViewClickListener(v -> onDragStarted(vibrator, v));
         dragView.setOnClickedListener(
@@ -370,15 +370,15 @@ public class FragmentNewCamera extends BaseFragment {
 
     private Unbinder unbinder;
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_camera, container, false);
         unbinder = ButterKnife.bind(FragmentNewCamera.this, view);
         return view;
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -386,24 +386,24 @@ public class FragmentNewCamera extends BaseFragment {
     public void onViewClicked() {
 
         // Hands a snapshot of the locations to the run screen and marks it as the active one.
-        viewModel.deviceLocations.m(new LinkedList<>(dragViewLocations.values()));
+        viewModel.deviceLocations.setValue(new LinkedList<>(dragViewLocations.values()));
         viewModel.paused = true;
-        W0().getSupportFragmentManager().i()
-                .q(R.id.fl_show, new FragmentCameraRun()).i();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_show, new FragmentCameraRun()).commit();
 
     }
 
     @Override
-    public void w0(View view, Bundle savedInstanceState) {
-        super.w0(view, savedInstanceState);
-        viewModel = ViewModelProviders.of(W0()).get(CameraViewModel.class);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewModel = ViewModelProviders.of(requireActivity()).get(CameraViewModel.class);
         viewModel.setFastMode(getTabActivity().isFastMode());
 
         // If the run screen was last active, go straight back to it; the flag is cleared only by
         // its setting button.
         if(viewModel.paused == true) {
-            W0().getSupportFragmentManager().i()
-                    .q(R.id.fl_show, new FragmentCameraRun()).i();
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fl_show, new FragmentCameraRun()).commit();
         }
 
         bindWaveSelection();

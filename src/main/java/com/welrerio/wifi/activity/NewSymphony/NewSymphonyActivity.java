@@ -312,7 +312,7 @@ public class NewSymphonyActivity extends ActivityOtherBase {
 
         this.activityContext = this;
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final NewSymphonyActivity activitySelf = this;
         toolbar.setNavigationOnClickListener(v -> {
             activitySelf.onNavigationClick(v);

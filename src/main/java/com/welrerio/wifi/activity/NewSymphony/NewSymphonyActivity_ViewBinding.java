@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import binding.ViewClickListener;
-import binding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 // NewSymphonyActivity 的视图绑定
 public class NewSymphonyActivity_ViewBinding implements Unbinder {
@@ -33,86 +33,86 @@ public class NewSymphonyActivity_ViewBinding implements Unbinder {
     this.target = target;
     View view;
 
-    target.toolbar = ViewUtils.findViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class); // 工具栏
-    target.tv_point = ViewUtils.findViewAsType(source, R.id.tv_point, "field 'tv_point'", TextView.class);
-    target.tv_part = ViewUtils.findViewAsType(source, R.id.tv_part, "field 'tv_part'", TextView.class);
-    target.tv_sum = ViewUtils.findViewAsType(source, R.id.tv_sum, "field 'tv_sum'", TextView.class);
-    target.tv_music_point = ViewUtils.findViewAsType(source, R.id.tv_music_point, "field 'tv_music_point'", TextView.class);
-    target.tv_music_part = ViewUtils.findViewAsType(source, R.id.tv_music_part, "field 'tv_music_part'", TextView.class);
-    target.tv_music_sum = ViewUtils.findViewAsType(source, R.id.tv_music_sum, "field 'tv_music_sum'", TextView.class);
-    target.tv_sorting = ViewUtils.findViewAsType(source, R.id.tv_sorting, "field 'tv_sorting'", TextView.class);
-    target.tv_wiring = ViewUtils.findViewAsType(source, R.id.tv_wiring, "field 'tv_wiring'", TextView.class);
-    target.ll_music = ViewUtils.findViewAsType(source, R.id.ll_music, "field 'll_music'", LinearLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class); // 工具栏
+    target.tv_point = Utils.findRequiredViewAsType(source, R.id.tv_point, "field 'tv_point'", TextView.class);
+    target.tv_part = Utils.findRequiredViewAsType(source, R.id.tv_part, "field 'tv_part'", TextView.class);
+    target.tv_sum = Utils.findRequiredViewAsType(source, R.id.tv_sum, "field 'tv_sum'", TextView.class);
+    target.tv_music_point = Utils.findRequiredViewAsType(source, R.id.tv_music_point, "field 'tv_music_point'", TextView.class);
+    target.tv_music_part = Utils.findRequiredViewAsType(source, R.id.tv_music_part, "field 'tv_music_part'", TextView.class);
+    target.tv_music_sum = Utils.findRequiredViewAsType(source, R.id.tv_music_sum, "field 'tv_music_sum'", TextView.class);
+    target.tv_sorting = Utils.findRequiredViewAsType(source, R.id.tv_sorting, "field 'tv_sorting'", TextView.class);
+    target.tv_wiring = Utils.findRequiredViewAsType(source, R.id.tv_wiring, "field 'tv_wiring'", TextView.class);
+    target.ll_music = Utils.findRequiredViewAsType(source, R.id.ll_music, "field 'll_music'", LinearLayout.class);
     // root is looked up as a plain View, because the action sheets only need it as an anchor.
-    target.root = ViewUtils.findView(source, R.id.root, "field 'root'"); // 根布局
+    target.root = Utils.findRequiredView(source, R.id.root, "field 'root'"); // 根布局
 
     // The description string appears in the lookup error when the id is missing from the layout.
-    view = ViewUtils.findView(source, R.id.rl_point, "method 'point'"); // 分布点数
+    view = Utils.findRequiredView(source, R.id.rl_point, "method 'point'"); // 分布点数
     pointView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.point();
       }
     });
 
-    view = ViewUtils.findView(source, R.id.rl_part, "method 'part'"); // 分布段数
+    view = Utils.findRequiredView(source, R.id.rl_part, "method 'part'"); // 分布段数
     partView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.part();
       }
     });
 
-    view = ViewUtils.findView(source, R.id.rl_music_point, "method 'musicPoint'"); // 音频点数
+    view = Utils.findRequiredView(source, R.id.rl_music_point, "method 'musicPoint'"); // 音频点数
     musicPointView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.musicPoint();
       }
     });
 
-    view = ViewUtils.findView(source, R.id.rl_music_part, "method 'musicPart'"); // 音频段数
+    view = Utils.findRequiredView(source, R.id.rl_music_part, "method 'musicPart'"); // 音频段数
     musicPartView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.musicPart();
       }
     });
 
-    view = ViewUtils.findView(source, R.id.rl_sorting, "method 'sorting'"); // 排序类型
+    view = Utils.findRequiredView(source, R.id.rl_sorting, "method 'sorting'"); // 排序类型
     sortingView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.sorting();
       }
     });
 
-    view = ViewUtils.findView(source, R.id.rl_wiring, "method 'wiring'"); // 接线方式
+    view = Utils.findRequiredView(source, R.id.rl_wiring, "method 'wiring'"); // 接线方式
     wiringView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.wiring();
       }
     });
 
-    view = ViewUtils.findView(source, R.id.btn_cancel, "method 'cancel'"); // 取消按钮
+    view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'cancel'"); // 取消按钮
     cancelView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.cancel();
       }
     });
 
-    view = ViewUtils.findView(source, R.id.btn_confirm, "method 'confirm'"); // 确认按钮
+    view = Utils.findRequiredView(source, R.id.btn_confirm, "method 'confirm'"); // 确认按钮
     confirmView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.confirm();

@@ -52,8 +52,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import reactive.Emitter;
-import reactive.Observables;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 /**
  * Grid editor for scene images: four bundled scenes, the user's saved scenes and a trailing add
@@ -223,7 +223,7 @@ public class ScenesEditActivity extends ActivityBase {
         SceneItem item = itemMe;
         item.setFileMd5(md5);
         item.setFileFormat("png");
-        CustomModeRepository.saveScene(App.getInstance(), item);
+        CustomModeRepository.saveSceneItem(App.getInstance(), item);
         deleteTempFiles();
         reloadItems();
         changed = true;
@@ -240,7 +240,7 @@ public class ScenesEditActivity extends ActivityBase {
 
         Uri destUri = Uri.fromFile(cacheFile);
         UCrop.Options options = new UCrop.Options();
-        options.b(100);
+        options.setCompressionQuality(100);
 
         UCrop.of(uri, destUri)
                 .withAspectRatio(1f, 1f) // 强制1:1
@@ -481,7 +481,7 @@ public class ScenesEditActivity extends ActivityBase {
         ButterKnife.bind(this);
         context = this;
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
         // A missing or zero "width" extra closes the activity before the adapter is created, so
         // nothing else may run in that case.
@@ -538,8 +538,8 @@ public class ScenesEditActivity extends ActivityBase {
                 iconResId = R.drawable.symphony_bitmap4;
             } else {
                 // Load thumbnail asynchronously for other items
-                Observables<Bitmap> thumbnailObservable = Observables.create(em -> subscribeThumbnail(item, em));
-                AsyncTaskRunner.applySchedulers(thumbnailObservable)
+                Observable<Bitmap> thumbnailObservable = Observable.create(em -> subscribeThumbnail(item, em));
+                AsyncTaskRunner.run(thumbnailObservable)
                         .subscribe(bitmap -> setThumbnail(iv, bitmap), throwable -> clearThumbnail(iv, throwable));
 
                 return view; // Exit early for asynchronous loading path
@@ -550,7 +550,7 @@ public class ScenesEditActivity extends ActivityBase {
 
             return view;
         }
-        private void subscribeThumbnail(SceneItem item, Emitter em) {
+        private void subscribeThumbnail(SceneItem item, ObservableEmitter em) {
             Bitmap bitmap = AppPrefs.getInstance().loadBitmap(item.getFileMd5(), getExternalFilesDir(Environment.DIRECTORY_PICTURES));
             em.onNext(bitmap);
         }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the grid, root and toolbar views by id; each is required, so an id missing from the layout
@@ -21,9 +21,9 @@ public class ScenesEditActivity_ViewBinding implements Unbinder {
   public ScenesEditActivity_ViewBinding(ScenesEditActivity target, View source) {
     this.target = target;
 
-    target.gv = ViewUtils.findRequiredViewAsType(source, R.id.gv, "field 'gv'", GridView.class);
-    target.root = ViewUtils.findRequiredView(source, R.id.root, "field 'root'");
-    target.toolbar = ViewUtils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.gv = Utils.findRequiredViewAsType(source, R.id.gv, "field 'gv'", GridView.class);
+    target.root = Utils.findRequiredView(source, R.id.root, "field 'root'");
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   /**

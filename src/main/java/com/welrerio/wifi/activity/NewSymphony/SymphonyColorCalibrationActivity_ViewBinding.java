@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import binding.ViewClickListener;
-import binding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the three buttons to their click handlers and looks up the remaining views. Every view is
@@ -32,38 +32,38 @@ public class SymphonyColorCalibrationActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewUtils.findRequiredView(source, R.id.btn_prev, "field 'btn_prev' and method 'onBtnPrevClick'");
-        target.btn_prev = ViewUtils.castView(view, R.id.btn_prev, "field 'btn_prev'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_prev, "field 'btn_prev' and method 'onBtnPrevClick'");
+        target.btn_prev = Utils.castView(view, R.id.btn_prev, "field 'btn_prev'", Button.class);
         btnPrevView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onBtnPrevClick(clicked);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_next, "field 'btn_next' and method 'onBtnNextClick'");
-        target.btn_next = ViewUtils.castView(view, R.id.btn_next, "field 'btn_next'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_next, "field 'btn_next' and method 'onBtnNextClick'");
+        target.btn_next = Utils.castView(view, R.id.btn_next, "field 'btn_next'", Button.class);
         btnNextView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onBtnNextClick(clicked);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_complete, "field 'btn_complete' and method 'onBtnCompleteClick'");
-        target.btn_complete = ViewUtils.castView(view, R.id.btn_complete, "field 'btn_complete'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_complete, "field 'btn_complete' and method 'onBtnCompleteClick'");
+        target.btn_complete = Utils.castView(view, R.id.btn_complete, "field 'btn_complete'", Button.class);
         btnCompleteView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onBtnCompleteClick(clicked);
             }
         });
-        target.toolbar = ViewUtils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.rg_color = ViewUtils.findRequiredViewAsType(source, R.id.rg_color, "field 'rg_color'", RadioGroup.class);
-        target.rb_red = ViewUtils.findRequiredViewAsType(source, R.id.rb_red, "field 'rb_red'", RadioButton.class);
-        target.rb_green = ViewUtils.findRequiredViewAsType(source, R.id.rb_green, "field 'rb_green'", RadioButton.class);
-        target.rb_blue = ViewUtils.findRequiredViewAsType(source, R.id.rb_blue, "field 'rb_blue'", RadioButton.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.rg_color = Utils.findRequiredViewAsType(source, R.id.rg_color, "field 'rg_color'", RadioGroup.class);
+        target.rb_red = Utils.findRequiredViewAsType(source, R.id.rb_red, "field 'rb_red'", RadioButton.class);
+        target.rb_green = Utils.findRequiredViewAsType(source, R.id.rb_green, "field 'rb_green'", RadioButton.class);
+        target.rb_blue = Utils.findRequiredViewAsType(source, R.id.rb_blue, "field 'rb_blue'", RadioButton.class);
     }
 
     @Override

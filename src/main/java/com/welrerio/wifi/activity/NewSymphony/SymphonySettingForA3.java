@@ -380,7 +380,7 @@ public class SymphonySettingForA3 extends ActivityOtherBase {
             ButterKnife.bind(this);
             context7 = this;
             setSupportActionBar(toolbar);//显示一种由Toolbar提供的Activity栏
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener((View view) -> onBackClick(view));
             queryDeviceSettings();//查询设备设置
         }

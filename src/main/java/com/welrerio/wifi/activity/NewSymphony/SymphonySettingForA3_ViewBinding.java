@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import binding.ViewClickListener;
-import binding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views and click handlers of SymphonySettingForA3 to its layout. unbind() may run only
@@ -32,64 +32,64 @@ public class SymphonySettingForA3_ViewBinding implements Unbinder {
         this.target = target;
         // Every lookup is required, so a layout that lacks any of these ids fails here at bind
         // time instead of later at first use.
-        target.toolbar = ViewUtils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.tv_point = ViewUtils.findRequiredViewAsType(source, R.id.tv_point, "field 'tv_point'", TextView.class);
-        target.tv_part = ViewUtils.findRequiredViewAsType(source, R.id.tv_part, "field 'tv_part'", TextView.class);
-        target.tv_sum = ViewUtils.findRequiredViewAsType(source, R.id.tv_sum, "field 'tv_sum'", TextView.class);
-        target.tv_music_point = ViewUtils.findRequiredViewAsType(source, R.id.tv_music_point, "field 'tv_music_point'", TextView.class);
-        target.tv_music_part = ViewUtils.findRequiredViewAsType(source, R.id.tv_music_part, "field 'tv_music_part'", TextView.class);
-        target.tv_music_sum = ViewUtils.findRequiredViewAsType(source, R.id.tv_music_sum, "field 'tv_music_sum'", TextView.class);
-        target.tv_sorting = ViewUtils.findRequiredViewAsType(source, R.id.tv_sorting, "field 'tv_sorting'", TextView.class);
-        target.tv_wiring = ViewUtils.findRequiredViewAsType(source, R.id.tv_wiring, "field 'tv_wiring'", TextView.class);
-        target.ll_music = ViewUtils.findRequiredViewAsType(source, R.id.ll_music, "field 'll_music'", LinearLayout.class);
-        View view = ViewUtils.findRequiredView(source, R.id.root, "field 'root'");
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.tv_point = Utils.findRequiredViewAsType(source, R.id.tv_point, "field 'tv_point'", TextView.class);
+        target.tv_part = Utils.findRequiredViewAsType(source, R.id.tv_part, "field 'tv_part'", TextView.class);
+        target.tv_sum = Utils.findRequiredViewAsType(source, R.id.tv_sum, "field 'tv_sum'", TextView.class);
+        target.tv_music_point = Utils.findRequiredViewAsType(source, R.id.tv_music_point, "field 'tv_music_point'", TextView.class);
+        target.tv_music_part = Utils.findRequiredViewAsType(source, R.id.tv_music_part, "field 'tv_music_part'", TextView.class);
+        target.tv_music_sum = Utils.findRequiredViewAsType(source, R.id.tv_music_sum, "field 'tv_music_sum'", TextView.class);
+        target.tv_sorting = Utils.findRequiredViewAsType(source, R.id.tv_sorting, "field 'tv_sorting'", TextView.class);
+        target.tv_wiring = Utils.findRequiredViewAsType(source, R.id.tv_wiring, "field 'tv_wiring'", TextView.class);
+        target.ll_music = Utils.findRequiredViewAsType(source, R.id.ll_music, "field 'll_music'", LinearLayout.class);
+        View view = Utils.findRequiredView(source, R.id.root, "field 'root'");
         target.root = view;
         // The description names the handler method so that a missing id reports which click target
         // could not be bound.
-        View view2 = ViewUtils.findRequiredView(source, R.id.rl_point, "method 'point'");
+        View view2 = Utils.findRequiredView(source, R.id.rl_point, "method 'point'");
         // The clickable views are kept in fields only so that unbind() can detach their listeners.
         this.viewPoint = view2;
-        view2.setOnClickListener(new ViewClickListener() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.point();
             }
         });
-        View view3 = ViewUtils.findRequiredView(source, R.id.rl_part, "method 'part'");
+        View view3 = Utils.findRequiredView(source, R.id.rl_part, "method 'part'");
         this.viewPart = view3;
-        view3.setOnClickListener(new ViewClickListener() {
+        view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.part();
             }
         });
-        View view4 = ViewUtils.findRequiredView(source, R.id.rl_music_point, "method 'musicPoint'");
+        View view4 = Utils.findRequiredView(source, R.id.rl_music_point, "method 'musicPoint'");
         this.viewMusicPoint = view4;
-        view4.setOnClickListener(new ViewClickListener() {
+        view4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.musicPoint();
             }
         });
-        View view5 = ViewUtils.findRequiredView(source, R.id.rl_music_part, "method 'musicPart'");
+        View view5 = Utils.findRequiredView(source, R.id.rl_music_part, "method 'musicPart'");
         this.viewMusicPart = view5;
-        view5.setOnClickListener(new ViewClickListener() {
+        view5.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.musicPart();
             }
         });
-        View view6 = ViewUtils.findRequiredView(source, R.id.rl_sorting, "method 'sorting'");
+        View view6 = Utils.findRequiredView(source, R.id.rl_sorting, "method 'sorting'");
         this.viewSorting = view6;
-        view6.setOnClickListener(new ViewClickListener() {
+        view6.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.sorting();
             }
         });
-        View view7 = ViewUtils.findRequiredView(source, R.id.rl_wiring, "method 'wiring'");
+        View view7 = Utils.findRequiredView(source, R.id.rl_wiring, "method 'wiring'");
         this.viewWiring = view7;
-        view7.setOnClickListener(new ViewClickListener() {
+        view7.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.wiring();
@@ -97,17 +97,17 @@ public class SymphonySettingForA3_ViewBinding implements Unbinder {
         });
         // Cancel and confirm are wired like the rows, and each one calls straight into the target
         // with no checks of its own.
-        View view8 = ViewUtils.findRequiredView(source, R.id.btn_cancel, "method 'cancel'");
+        View view8 = Utils.findRequiredView(source, R.id.btn_cancel, "method 'cancel'");
         this.viewCancel = view8;
-        view8.setOnClickListener(new ViewClickListener() {
+        view8.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.cancel();
             }
         });
-        View view9 = ViewUtils.findRequiredView(source, R.id.btn_confirm, "method 'confirm'");
+        View view9 = Utils.findRequiredView(source, R.id.btn_confirm, "method 'confirm'");
         this.viewConfirm = view9;
-        view9.setOnClickListener(new ViewClickListener() {
+        view9.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.confirm();

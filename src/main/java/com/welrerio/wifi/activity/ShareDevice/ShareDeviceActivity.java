@@ -22,9 +22,9 @@ import java.util.List;
 
 import app.ui.list.AccountListAdapter;
 
-import injection.PresenterHelper;
+import app.di.ShareDeviceComponent;
 
-import modules.ShareDevicePresenterFactory;
+import modules.ShareDeviceModule;
 
 /**
  * Lists the accounts a device is shared with, and lets the user share it with a friend or remove
@@ -67,9 +67,9 @@ public class ShareDeviceActivity extends BaseActivity<ShareDevicePresenter> {
         // deviceInfo must be read before the presenter factory is built, because the presenter
         // keeps this same instance.
         deviceInfo = (BaseDeviceInfo) getIntent().getSerializableExtra("BaseDeviceInfo");
-        PresenterHelper.getInstance()
-                .attach(new ShareDevicePresenterFactory(deviceInfo, this))
-                .build().bind(this);
+        ShareDeviceComponent.builder()
+                .setModule(new ShareDeviceModule(deviceInfo, this))
+                .build().injectMembers(this);
     }
 
     @Override

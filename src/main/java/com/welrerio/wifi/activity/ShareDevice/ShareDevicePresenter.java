@@ -85,7 +85,7 @@ public class ShareDevicePresenter extends BasePresenter<ShareDeviceActivity> {
     private void deleteBoundUser(String bindedUniId, String macAddress) {
         activity.showLoadingDialog(R.string.txt_Loading);
         WebServiceClient.removeBindedUser(macAddress, bindedUniId)
-                .execute(this::onUnshareResult, new RequestErrorCallback() {
+                .subscribe(this::onUnshareResult, new RequestErrorCallback() {
                     @Override
                     public void onError(RequestErrorException e) {
                         activity.dismissLoading();
@@ -101,7 +101,7 @@ public class ShareDevicePresenter extends BasePresenter<ShareDeviceActivity> {
     protected void loadAccounts() {
         activity.showLoadingDialog(R.string.txt_Loading);
         WebServiceClient.getBindedUserList(this.deviceInfo.getMacAddress())
-                .execute(this::onAccountsLoaded, new RequestErrorCallback() {
+                .subscribe(this::onAccountsLoaded, new RequestErrorCallback() {
                     @Override
                     public void onError(RequestErrorException e) {
                         activity.dismissLoading();
@@ -140,7 +140,7 @@ public class ShareDevicePresenter extends BasePresenter<ShareDeviceActivity> {
         detail.macAddress = deviceInfo.getMacAddress();
         activity.showLoading();
         WebServiceClient.shareDevice(detail)
-                .execute(this::onShareResult, new RequestErrorCallback() {
+                .subscribe(this::onShareResult, new RequestErrorCallback() {
                     @Override
                     public void onError(RequestErrorException e) {
                         activity.dismissLoading();

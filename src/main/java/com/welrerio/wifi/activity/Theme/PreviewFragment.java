@@ -115,8 +115,8 @@ public class PreviewFragment extends Fragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears lv and iv; later code that touches them must tolerate null.
         unbinder.unbind();
     }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import z1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the fragment's view fields from the inflated layout and nulls them on unbind.
@@ -19,8 +19,8 @@ public class PreviewFragment_ViewBinding implements Unbinder {
     public PreviewFragment_ViewBinding(PreviewFragment target, View source) {
         this.target = target;
 
-        target.lv = c_2.d(source, R.id.lv, "field 'lv'", ExpandableListView.class);
-        target.iv = c_2.d(source, R.id.iv, "field 'iv'", ImageView.class);
+        target.lv = Utils.findRequiredViewAsType(source, R.id.lv, "field 'lv'", ExpandableListView.class);
+        target.iv = Utils.findRequiredViewAsType(source, R.id.iv, "field 'iv'", ImageView.class);
     }
 
     @Override

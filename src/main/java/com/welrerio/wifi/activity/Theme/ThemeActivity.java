@@ -43,8 +43,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import td.f_2;
-import td.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Lets the user choose, crop, blur and dim the app background, then saves it under its content
@@ -80,13 +80,13 @@ public class ThemeActivity extends ActivityBase {
         ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
         previewFragment = new PreviewFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.r(R.id.fl, previewFragment, "TAG_MAIN");
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl, previewFragment, "TAG_MAIN");
+        transaction.commit();
         // Alpha is stored as 50..255 and the slider holds it minus 50, so 255 maps to 205.
         sb_alpha.setProgress(AppPrefs.getInstance().getInt("BACKGROUND_ALPHA", 255) - 50);
 
@@ -237,20 +237,20 @@ public class ThemeActivity extends ActivityBase {
         void save(){
         showLoading();
         // The save runs off the main thread and finishes the activity with RESULT_OK when done.
-        AsyncTaskRunner.runAsync(f_2.i(this::saveBackgroundTask)).Q(this::onSaveFinished);
+        AsyncTaskRunner.run(Observable.create(this::saveBackgroundTask)).subscribe(this::onSaveFinished);
     }
     /**
      * The bitmap is written under a temporary name first so its file hash can be computed, then
      * saved again under that hash. The hash is stored as the current background, so identical
      * images share one file.
      */
-    private void saveBackgroundTask(g_2 emitter) {
+    private void saveBackgroundTask(ObservableEmitter emitter) {
         // Stored alpha is slider plus 50, matching how onCreate restores it.
         AppPrefs.getInstance().saveInt("BACKGROUND_ALPHA", sb_alpha.getProgress() + 50);
         Bitmap bitmap = previewFragment.getPreviewBitmap(sb_bitmap.getProgress() / 10F);
         AppPrefs.getInstance().saveBitmap("TempBackground", bitmap, App.getInstance().getPicturesDir());
         File file = new File(App.getInstance().getPicturesDir(), "TempBackground.png");
-        String md5 = PasswordEncoder.getFileMd5(file);
+        String md5 = PasswordEncoder.fileMd5(file);
         AppPrefs.getInstance().saveBitmap(md5, bitmap, App.getInstance().getPicturesDir());
         AppPrefs.getInstance().saveString("BACKGROUND_MD5", md5);
         file.delete();
@@ -362,13 +362,13 @@ public class ThemeActivity extends ActivityBase {
 
         UCrop.Options options = new UCrop.Options();
         // Output is fixed to a 720x1280 portrait ratio and capped at that size.
-        options.b(100);
+        options.setCompressionQuality(100);
 
         UCrop.of(source, destination)
                 .withAspectRatio(720, 1280)
                 .withOptions(options)
                 .withMaxResultSize(720, 1280)
-                .c(this);
+                .start(this);
     }
 
     @Override

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import z1.b_2;
-import z1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views and the save and change click handlers; unbind removes the listeners
@@ -27,30 +27,30 @@ public class ThemeActivity_ViewBinding implements Unbinder {
     public ThemeActivity_ViewBinding(ThemeActivity frag, View source) {
         this.target = frag;
 
-        frag.toolbar = c_2.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        frag.fl = c_2.d(source, R.id.fl, "field 'fl'", FrameLayout.class);
-        frag.sb_bitmap = c_2.d(source, R.id.sb, "field 'sb_bitmap'", SeekBar.class);
-        frag.sb_alpha = c_2.d(source, R.id.sb_alpha, "field 'sb_alpha'", SeekBar.class);
+        frag.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        frag.fl = Utils.findRequiredViewAsType(source, R.id.fl, "field 'fl'", FrameLayout.class);
+        frag.sb_bitmap = Utils.findRequiredViewAsType(source, R.id.sb, "field 'sb_bitmap'", SeekBar.class);
+        frag.sb_alpha = Utils.findRequiredViewAsType(source, R.id.sb_alpha, "field 'sb_alpha'", SeekBar.class);
         View view;
         // The save button is both a field and a click target, so the view is looked up once and
         // reused for both.
-        view = c_2.c(source, R.id.btn_save, "field 'btn_save' and method 'save'");
-        frag.btn_save = c_2.a(view, R.id.btn_save, "field 'btn_save'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_save, "field 'btn_save' and method 'save'");
+        frag.btn_save = Utils.castView(view, R.id.btn_save, "field 'btn_save'", Button.class);
         saveView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 frag.save();
             }
         });
         // root anchors the action sheet popup.
-        frag.root = c_2.c(source, R.id.root, "field 'root'");
+        frag.root = Utils.findRequiredView(source, R.id.root, "field 'root'");
 
-        view = c_2.c(source, R.id.btn_change, "method 'change'");
+        view = Utils.findRequiredView(source, R.id.btn_change, "method 'change'");
         changeView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 frag.change();
             }
         });

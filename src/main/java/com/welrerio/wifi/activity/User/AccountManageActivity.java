@@ -24,8 +24,8 @@ import app.christmas.CustomModeRepository;
 import callback.RequestErrorCallback;
 import app.scene.WebServiceClient;
 import app.util.AppPrefs;
-import td.f_2;
-import td.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Screen showing the signed-in user's name and server region, with entry points to change the
@@ -58,7 +58,7 @@ public class AccountManageActivity extends ActivityBase {
         this.loginResponse = AppPrefs.getInstance().getLoginResponse();
         if (this.loginResponse == null) {
             showLoading();
-            createLogoutObservable(this.loginResponse.userUniID).R(isLoggedIn -> finishIfNotLoggedIn(isLoggedIn), error -> error.printStackTrace());
+            createLogoutObservable(this.loginResponse.userUniID).subscribe(isLoggedIn -> finishIfNotLoggedIn(isLoggedIn), error -> error.printStackTrace());
         } else {
             tv_username.setText(this.loginResponse.userName);
             tv_region.setText(this.loginResponse.serverName);
@@ -83,7 +83,7 @@ public class AccountManageActivity extends ActivityBase {
         // RESULT_OK.
         if (requestCode == changePasswordRequestCode && resultCode == RESULT_OK) {
             showLoading();
-            createLogoutObservable(loginResponse.userUniID).R(isLoggedIn -> {
+            createLogoutObservable(loginResponse.userUniID).subscribe(isLoggedIn -> {
                 AccountManageActivity.this.finishWithPasswordChanged(isLoggedIn);
             }, error -> error.printStackTrace());
         } else if (requestCode == changeServerRequestCode && resultCode == RESULT_OK) {
@@ -105,10 +105,10 @@ public class AccountManageActivity extends ActivityBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_manage_actitvity);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
 
         initViews();
@@ -147,7 +147,7 @@ public class AccountManageActivity extends ActivityBase {
     private void onLogoutConfirmed(boolean isLogout) {
         if (isLogout) {
             createLogoutObservable(loginResponse.userUniID)
-                    .R(clearSuccess -> finishAfterLogout(clearSuccess),
+                    .subscribe(clearSuccess -> finishAfterLogout(clearSuccess),
                             error -> error.printStackTrace());
         }
     }
@@ -155,12 +155,12 @@ public class AccountManageActivity extends ActivityBase {
     private void switchServer(Nation nation) {
         // Loading stays visible until the save callback or the error callback dismisses it.
         showLoading();
-        WebServiceClient.changeServer(nation.serverCode).R(result -> AccountManageActivity.this.onServerChangeSaved(result),
+        WebServiceClient.changeServer(nation.serverCode).subscribe(result -> AccountManageActivity.this.onServerChangeSaved(result),
                 new RequestErrorCallback() {
                     @Override
                     public void onError(RequestErrorException requestErrorException) {
                         AccountManageActivity.this.dismissLoading();
-                        AccountManageActivity.this.handleRequestError(requestErrorException);
+                        AccountManageActivity.this.showRequestError(requestErrorException);
                     }
                 });
     }
@@ -172,29 +172,29 @@ public class AccountManageActivity extends ActivityBase {
     private void onServerChangeSaved(Boolean saveSuccess) {
         dismissLoading();
         if (saveSuccess) {
-            createLogoutObservable(loginResponse.userUniID).R(logoutSuccess -> finishWithServerChanged(logoutSuccess), error -> error.printStackTrace());
+            createLogoutObservable(loginResponse.userUniID).subscribe(logoutSuccess -> finishWithServerChanged(logoutSuccess), error -> error.printStackTrace());
             return;
         }
         showMessageDialog("", getString(R.string.time_Save_failed_Try));
     }
 
     // Clears the stored session in the background and emits true on the main thread.
-    public static f_2<Boolean> createLogoutObservable(String userUniId) {
-        return f_2.i(e -> clearLoginState(userUniId, e))
-                .V(kf.a_2.b())
-                .D(vd.a_2.a())
-                .z(ignored -> alwaysTrue(ignored));
+    public static Observable<Boolean> createLogoutObservable(String userUniId) {
+        return Observable.create(e -> clearLoginState(userUniId, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(ignored -> alwaysTrue(ignored));
     }
 
     /**
      * The user id is passed in rather than read from the stored login, because that login is wiped
      * first. True is emitted only after every step has run.
      */
-    private static void clearLoginState(String userUniId, g_2 emitter) {
+    private static void clearLoginState(String userUniId, ObservableEmitter emitter) {
         AppPrefs.getInstance().saveLoginResponse(null);
         AppPrefs.getInstance().saveAuthToken("");
-        CustomModeRepository.clear();
-        CustomModeRepository.clearForUser(userUniId);
+        CustomModeRepository.disableAllDevices();
+        CustomModeRepository.deleteGroupAndScenes(userUniId);
         ConnectionManager.getCurrent().setUserUniId("");
         ConnectionManager.getCurrent().setState(0);
         App.getInstance().restoreServerUrls();

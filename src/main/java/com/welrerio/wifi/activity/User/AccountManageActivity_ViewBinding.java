@@ -10,12 +10,12 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import z1.b_2;
-import z1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds views and click handlers into AccountManageActivity. It keeps each clicked view so that
- * a() can detach its listener later.
+ * unbind() can detach its listener later.
  */
 public class AccountManageActivity_ViewBinding implements Unbinder {
     private AccountManageActivity target;
@@ -26,50 +26,50 @@ public class AccountManageActivity_ViewBinding implements Unbinder {
 
     public AccountManageActivity_ViewBinding(final AccountManageActivity target, View source) {
         this.target = target;
-        target.toolbar = c_2.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.tv_username = c_2.d(source, R.id.tv_username, "field 'tv_username'", TextView.class);
-        target.tv_region = c_2.d(source, R.id.tv_region, "field 'tv_region'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.tv_username = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tv_username'", TextView.class);
+        target.tv_region = Utils.findRequiredViewAsType(source, R.id.tv_region, "field 'tv_region'", TextView.class);
         // ll_region is both a bound field and the click target for changeServer, so one looked-up
         // view serves both.
-        View view = c_2.c(source, R.id.ll_region, "field 'll_region' and method 'changeServer'");
-        target.ll_region = c_2.a(view, R.id.ll_region, "field 'll_region'", LinearLayout.class);
+        View view = Utils.findRequiredView(source, R.id.ll_region, "field 'll_region' and method 'changeServer'");
+        target.ll_region = Utils.castView(view, R.id.ll_region, "field 'll_region'", LinearLayout.class);
         this.changeServerView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.changeServer();
             }
         });
         // The password, delete and logout rows are click targets only. No activity field holds
         // them.
-        view = c_2.c(source, R.id.layout_change_password, "method 'changePassword'");
+        view = Utils.findRequiredView(source, R.id.layout_change_password, "method 'changePassword'");
         this.changePasswordView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.changePassword();
             }
         });
-        view = c_2.c(source, R.id.layout_delete_account, "method 'deleteAccount'");
+        view = Utils.findRequiredView(source, R.id.layout_delete_account, "method 'deleteAccount'");
         this.deleteAccountView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.deleteAccount();
             }
         });
-        view = c_2.c(source, R.id.layout_logout, "method 'showLogoutDialog'");
+        view = Utils.findRequiredView(source, R.id.layout_logout, "method 'showLogoutDialog'");
         this.logoutView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.showLogoutDialog();
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         AccountManageActivity target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");

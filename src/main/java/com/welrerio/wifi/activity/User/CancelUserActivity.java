@@ -25,7 +25,7 @@ import app.christmas.CustomModeRepository;
 import callback.RequestErrorCallback;
 import app.scene.WebServiceClient;
 import app.util.AppPrefs;
-import b2.a_2;
+import com.al.open.OnInputListener;
 
 /**
  * Account cancellation screen. It requests an emailed code, runs a 60-second resend countdown, and
@@ -55,20 +55,20 @@ public class CancelUserActivity extends ActivityBase {
 
     private void setupViews() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
         LoginResponse loginResponse = AppPrefs.getInstance().getLoginResponse();
         // Replaces the literal {email} placeholder in the tip with the stored user name.
         tv_getVerificationCodeTips.setText(this.getString(R.string.CancelAccountVC_Note).replace("{email}",loginResponse.userName));
-        this.set_verificationCode.setOnInputListener(new a_2() {
+        this.set_verificationCode.setOnInputListener(new OnInputListener() {
 
             @Override()
-            public void b(String code) {
+            public void onInputFinished(String code) {
                 // The finished code is sent straight to the server without any local check.
                 Log.i(TAG, "onInputFinished: " + code);
                 showLoading();
                 WebServiceClient.cancelUser(code)
-                        .R(result -> runClearInBackground(loginResponse,result),
+                        .subscribe(result -> runClearInBackground(loginResponse,result),
                                 new RequestErrorCallback() {
                                     @Override
                                     public void onError(RequestErrorException requestErrorException) {
@@ -89,8 +89,8 @@ public class CancelUserActivity extends ActivityBase {
             private void clearAccountData(LoginResponse response) {
                 AppPrefs.getInstance().saveLoginResponse(null);
                 AppPrefs.getInstance().saveAuthToken("");
-                CustomModeRepository.clear();
-                CustomModeRepository.clearForUser(response.userUniID);
+                CustomModeRepository.disableAllDevices();
+                CustomModeRepository.deleteGroupAndScenes(response.userUniID);
                 ConnectionManager.getCurrent().setUserUniId("");
                 ConnectionManager.getCurrent().setState(0);
                 App.getInstance().restoreServerUrls();
@@ -168,7 +168,7 @@ public class CancelUserActivity extends ActivityBase {
     public void onBtnGetVerifyCodeClicked(View view) {
         showLoading();
         WebServiceClient.verifyCode(AppPrefs.getInstance().getLoginResponse().userName)
-                .R(result -> onVerifyCodeSent(result), new RequestErrorCallback() {
+                .subscribe(result -> onVerifyCodeSent(result), new RequestErrorCallback() {
                     @Override
                     public void onError(RequestErrorException error) {
                         // On error the button stays clickable and no countdown starts.
@@ -182,7 +182,7 @@ public class CancelUserActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cancel_user);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         initHandler();
         setupViews();
     }

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.al.open.SplitEditTextView;
 import com.liteWRX.wifi.R;
 
-import z1.b_2;
-import z1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the cancellation screen's views. Only the verification button gets a click handler.
@@ -25,22 +25,22 @@ public class CancelUserActivity_ViewBinding implements Unbinder {
         this.target = target;
         // The button is both a bound field and the click target, so one looked-up view serves
         // both.
-        View view = c_2.c(source, R.id.btn_getVerificationCode, "field 'btn_getVerificationCode' and method 'onBtnGetVerifyCodeClicked'");
-        target.btn_getVerificationCode = c_2.a(view, R.id.btn_getVerificationCode, "field 'btn_getVerificationCode'", Button.class);
+        View view = Utils.findRequiredView(source, R.id.btn_getVerificationCode, "field 'btn_getVerificationCode' and method 'onBtnGetVerifyCodeClicked'");
+        target.btn_getVerificationCode = Utils.castView(view, R.id.btn_getVerificationCode, "field 'btn_getVerificationCode'", Button.class);
         this.getCodeButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onBtnGetVerifyCodeClicked(v);
             }
         });
-        target.tv_getVerificationCodeTips = c_2.d(source, R.id.tv_getVerificationCodeTips, "field 'tv_getVerificationCodeTips'", TextView.class);
-        target.set_verificationCode = c_2.d(source, R.id.set_verificationCode, "field 'set_verificationCode'", SplitEditTextView.class);
-        target.toolbar = c_2.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.tv_getVerificationCodeTips = Utils.findRequiredViewAsType(source, R.id.tv_getVerificationCodeTips, "field 'tv_getVerificationCodeTips'", TextView.class);
+        target.set_verificationCode = Utils.findRequiredViewAsType(source, R.id.set_verificationCode, "field 'set_verificationCode'", SplitEditTextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         CancelUserActivity target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");

@@ -113,7 +113,7 @@ public class ChangePasswordActivity extends ActivityBase {
             WebServiceClient.updatePassword(
                 PasswordEncoder.encode(this.et_old_password.getText().toString()),
                 PasswordEncoder.encode(this.et_new_password2.getText().toString()))
-                .R(result -> ChangePasswordActivity.this.onChangePasswordSuccess(result), new RequestErrorCallback() {
+                .subscribe(result -> ChangePasswordActivity.this.onChangePasswordSuccess(result), new RequestErrorCallback() {
                 @Override
                 public void onError(RequestErrorException requestErrorException) {
                     ChangePasswordActivity.this.dismissLoading();
@@ -128,9 +128,9 @@ public class ChangePasswordActivity extends ActivityBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
         this.cbShowPwd.setOnCheckedChangeListener(
                 (buttonView, isChecked) -> togglePasswordVisibility(buttonView, isChecked));
@@ -142,7 +142,7 @@ public class ChangePasswordActivity extends ActivityBase {
         // The reset request uses userEmail, not userName.
         String email = AppPrefs.getInstance().getLoginResponse().userEmail;
         WebServiceClient.forgetPassword(email)
-                .R(result -> onForgotPasswordResult(email,result),
+                .subscribe(result -> onForgotPasswordResult(email,result),
                         new RequestErrorCallback() {
                             @Override
                             public void onError(RequestErrorException requestErrorException) {

@@ -10,12 +10,12 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import z1.b_2;
-import z1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the password screen's fields and its confirm and forget buttons. It keeps the two buttons
- * so that a() can detach their listeners later.
+ * so that unbind() can detach their listeners later.
  */
 public class ChangePasswordActivity_ViewBinding implements Unbinder {
     private ChangePasswordActivity target;
@@ -24,32 +24,32 @@ public class ChangePasswordActivity_ViewBinding implements Unbinder {
 
     public ChangePasswordActivity_ViewBinding(final ChangePasswordActivity target, View source) {
         this.target = target;
-        target.et_old_password = c_2.d(source, R.id.et_old_password, "field 'et_old_password'", EditText.class);
-        target.et_new_password = c_2.d(source, R.id.et_new_password, "field 'et_new_password'", EditText.class);
-        target.et_new_password2 = c_2.d(source, R.id.et_new_password2, "field 'et_new_password2'", EditText.class);
-        target.toolbar = c_2.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.cbShowPwd = c_2.d(source, R.id.cb_show_pwd, "field 'cbShowPwd'", CheckBox.class);
+        target.et_old_password = Utils.findRequiredViewAsType(source, R.id.et_old_password, "field 'et_old_password'", EditText.class);
+        target.et_new_password = Utils.findRequiredViewAsType(source, R.id.et_new_password, "field 'et_new_password'", EditText.class);
+        target.et_new_password2 = Utils.findRequiredViewAsType(source, R.id.et_new_password2, "field 'et_new_password2'", EditText.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.cbShowPwd = Utils.findRequiredViewAsType(source, R.id.cb_show_pwd, "field 'cbShowPwd'", CheckBox.class);
         // The buttons are click targets only. No activity field holds them.
-        View view = c_2.c(source, R.id.btn_confirm, "method 'changePassword'");
+        View view = Utils.findRequiredView(source, R.id.btn_confirm, "method 'changePassword'");
         this.confirmButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.changePassword();
             }
         });
-        view = c_2.c(source, R.id.btn_forget, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_forget, "method 'onViewClicked'");
         this.forgetButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onViewClicked();
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         ChangePasswordActivity target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");

@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import bindutils.ViewClickListener;
-import bindutils.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the register screen's views into the activity's fields and forwards four clicks to its
@@ -39,49 +39,49 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = ViewUtils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     // The description string names both the field and the click method; it only appears in the
     // error raised when the id is missing from the layout.
-    view = ViewUtils.findRequiredView(source, R.id.rl_select_region, "field 'rl_select_region' and method 'selectRegion'");
-    target.rl_select_region = ViewUtils.castView(view, R.id.rl_select_region, "field 'rl_select_region'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_select_region, "field 'rl_select_region' and method 'selectRegion'");
+    target.rl_select_region = Utils.castView(view, R.id.rl_select_region, "field 'rl_select_region'", RelativeLayout.class);
     viewSelectRegion = view;
     // The listener captures the final target, so it must be removed in unbind() or the activity
     // stays reachable from the view.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.selectRegion();
       }
     });
-    target.et_email = ViewUtils.findRequiredViewAsType(source, R.id.a_user_register_etEmail, "field 'et_email'", EditText.class);
-    target.et_psd_1 = ViewUtils.findRequiredViewAsType(source, R.id.a_user_register_etPwd1, "field 'et_psd_1'", EditText.class);
-    target.et_psd_2 = ViewUtils.findRequiredViewAsType(source, R.id.a_user_register_etPwd2, "field 'et_psd_2'", EditText.class);
-    view = ViewUtils.findRequiredView(source, R.id.a_user_register_tvDisclaimer, "field 'tv_disclaimer' and method 'disclaimer'");
-    target.tv_disclaimer = ViewUtils.castView(view, R.id.a_user_register_tvDisclaimer, "field 'tv_disclaimer'", TextView.class);
+    target.et_email = Utils.findRequiredViewAsType(source, R.id.a_user_register_etEmail, "field 'et_email'", EditText.class);
+    target.et_psd_1 = Utils.findRequiredViewAsType(source, R.id.a_user_register_etPwd1, "field 'et_psd_1'", EditText.class);
+    target.et_psd_2 = Utils.findRequiredViewAsType(source, R.id.a_user_register_etPwd2, "field 'et_psd_2'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.a_user_register_tvDisclaimer, "field 'tv_disclaimer' and method 'disclaimer'");
+    target.tv_disclaimer = Utils.castView(view, R.id.a_user_register_tvDisclaimer, "field 'tv_disclaimer'", TextView.class);
     viewDisclaimer = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.disclaimer();
       }
     });
-    target.tv_region = ViewUtils.findRequiredViewAsType(source, R.id.tv_region, "field 'tv_region'", TextView.class);
-    target.view_region = ViewUtils.findRequiredView(source, R.id.view_region, "field 'view_region'");
-    view = ViewUtils.findRequiredView(source, R.id.btn_confirm, "field 'btn_confirm' and method 'register'");
-    target.btn_confirm = ViewUtils.castView(view, R.id.btn_confirm, "field 'btn_confirm'", Button.class);
+    target.tv_region = Utils.findRequiredViewAsType(source, R.id.tv_region, "field 'tv_region'", TextView.class);
+    target.view_region = Utils.findRequiredView(source, R.id.view_region, "field 'view_region'");
+    view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'btn_confirm' and method 'register'");
+    target.btn_confirm = Utils.castView(view, R.id.btn_confirm, "field 'btn_confirm'", Button.class);
     viewConfirm = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.register();
       }
     });
-    target.cb = ViewUtils.findRequiredViewAsType(source, R.id.checkbox, "field 'cb'", CheckBox.class);
-    target.root = ViewUtils.findRequiredView(source, R.id.root, "field 'root'");
-    view = ViewUtils.findRequiredView(source, R.id.tv_ua_pp, "field 'tv_ua_pp' and method 'showUserAgreemntAndPolicy'");
-    target.tv_ua_pp = ViewUtils.castView(view, R.id.tv_ua_pp, "field 'tv_ua_pp'", TextView.class);
+    target.cb = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'cb'", CheckBox.class);
+    target.root = Utils.findRequiredView(source, R.id.root, "field 'root'");
+    view = Utils.findRequiredView(source, R.id.tv_ua_pp, "field 'tv_ua_pp' and method 'showUserAgreemntAndPolicy'");
+    target.tv_ua_pp = Utils.castView(view, R.id.tv_ua_pp, "field 'tv_ua_pp'", TextView.class);
     viewUaPp = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.showUserAgreemntAndPolicy();

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import bindutils.ViewClickListener;
-import bindutils.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the calibration screen's views into the activity's fields and forwards the three button
@@ -35,30 +35,30 @@ public class ColorCalibrationActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewUtils.findRequiredView(source, R.id.btn_prev, "field 'btn_prev' and method 'onBtnPrevClick'");
-    target.btn_prev = ViewUtils.castView(view, R.id.btn_prev, "field 'btn_prev'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_prev, "field 'btn_prev' and method 'onBtnPrevClick'");
+    target.btn_prev = Utils.castView(view, R.id.btn_prev, "field 'btn_prev'", Button.class);
     viewPrev = view;
     // The listener holds the target, so it must be cleared in unbind() or the activity cannot be
     // collected.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onBtnPrevClick(p0);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_next, "field 'btn_next' and method 'onBtnNextClick'");
-    target.btn_next = ViewUtils.castView(view, R.id.btn_next, "field 'btn_next'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_next, "field 'btn_next' and method 'onBtnNextClick'");
+    target.btn_next = Utils.castView(view, R.id.btn_next, "field 'btn_next'", Button.class);
     viewNext = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onBtnNextClick(p0);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_complete, "field 'btn_complete' and method 'onBtnCompleteClick'");
-    target.btn_complete = ViewUtils.castView(view, R.id.btn_complete, "field 'btn_complete'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_complete, "field 'btn_complete' and method 'onBtnCompleteClick'");
+    target.btn_complete = Utils.castView(view, R.id.btn_complete, "field 'btn_complete'", Button.class);
     viewComplete = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onBtnCompleteClick(p0);
@@ -66,13 +66,13 @@ public class ColorCalibrationActivity_ViewBinding implements Unbinder {
     });
     // Fields looked up without a click handler need no kept reference, since only their target
     // field is cleared.
-    target.toolbar = ViewUtils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.rg_color = ViewUtils.findRequiredViewAsType(source, R.id.rg_color, "field 'rg_color'", RadioGroup.class);
-    target.rb_red = ViewUtils.findRequiredViewAsType(source, R.id.rb_red, "field 'rb_red'", RadioButton.class);
-    target.rb_green = ViewUtils.findRequiredViewAsType(source, R.id.rb_green, "field 'rb_green'", RadioButton.class);
-    target.rb_blue = ViewUtils.findRequiredViewAsType(source, R.id.rb_blue, "field 'rb_blue'", RadioButton.class);
-    target.rb_warm = ViewUtils.findRequiredViewAsType(source, R.id.rb_warm, "field 'rb_warm'", RadioButton.class);
-    target.rb_cool = ViewUtils.findRequiredViewAsType(source, R.id.rb_cool, "field 'rb_cool'", RadioButton.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.rg_color = Utils.findRequiredViewAsType(source, R.id.rg_color, "field 'rg_color'", RadioGroup.class);
+    target.rb_red = Utils.findRequiredViewAsType(source, R.id.rb_red, "field 'rb_red'", RadioButton.class);
+    target.rb_green = Utils.findRequiredViewAsType(source, R.id.rb_green, "field 'rb_green'", RadioButton.class);
+    target.rb_blue = Utils.findRequiredViewAsType(source, R.id.rb_blue, "field 'rb_blue'", RadioButton.class);
+    target.rb_warm = Utils.findRequiredViewAsType(source, R.id.rb_warm, "field 'rb_warm'", RadioButton.class);
+    target.rb_cool = Utils.findRequiredViewAsType(source, R.id.rb_cool, "field 'rb_cool'", RadioButton.class);
   }
 
   @Override

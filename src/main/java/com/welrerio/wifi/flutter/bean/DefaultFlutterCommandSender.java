@@ -30,14 +30,14 @@ import ble.BleDeviceHelper;
 import ble.BleDeviceProtocol;
 import ble.BleTransport;
 
-import td.f_2;
-import td.k_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import observer.SimpleObserver;
 
-import wd.b_2;
+import io.reactivex.disposables.Disposable;
 
-import y0.e_2;
+import androidx.core.util.Pair;
 
 /**
  * Routes Flutter commands to TCP, BLE, MQTT or HTTP, either at once or through rate-limited
@@ -89,21 +89,21 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
      * Maps every wrap to a batch item of mac and hex data and sends them all in one call. Any
      * error turns into false, so the merged stream keeps going.
      */
-    private f_2<Boolean> createHttpNoResponseObserver(List<FlutterCommandWrap> commandItems) {
-        return f_2.u(commandItems).z(commandItem -> {
+    private Observable<Boolean> createHttpNoResponseObserver(List<FlutterCommandWrap> commandItems) {
+        return Observable.fromIterable(commandItems).map(commandItem -> {
             SODataCommandItem item = new SODataCommandItem();
             item.macAddress = commandItem.getDeviceInfo().getMacAddress();
             item.hexData = HexUtils.bytesToHex(commandItem.getData());
             return item;
-        }).b0().m().p(WebServiceClient::sendCommandBatch).H(false);
+        }).toList().toObservable().flatMap(WebServiceClient::sendCommandBatch).onErrorReturnItem(false);
     }
 
     /**
      * Sends one request per wrap and pairs each reply with the device mac. On error the pair is
      * (null, null), which the receiver then skips.
      */
-    private f_2<List<f_2<e_2<String, String>>>> createHttpResponseObserver(List<FlutterCommandWrap> commandItems) {
-        return f_2.u(commandItems).z(commandItem -> WebServiceClient.sendRequestCommand(commandItem.getDeviceInfo().getMacAddress(), commandItem.getData(), commandItem.getResponseCount()).z(o -> new e_2<>(commandItem.getDeviceInfo().getMacAddress(), o)).H(new e_2<>(null, null))).b0().m();
+    private Observable<List<Observable<Pair<String, String>>>> createHttpResponseObserver(List<FlutterCommandWrap> commandItems) {
+        return Observable.fromIterable(commandItems).map(commandItem -> WebServiceClient.sendRequestCommand(commandItem.getDeviceInfo().getMacAddress(), commandItem.getData(), commandItem.getResponseCount()).map(o -> new Pair<>(commandItem.getDeviceInfo().getMacAddress(), o)).onErrorReturnItem(new Pair<>(null, null))).toList().toObservable();
     }
 
     /**
@@ -111,11 +111,11 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
      * The protocol is reset when the stream ends.
      */
     private void getQueryCommandData(DeviceProtocol deviceProtocol, byte[] data, int responseSN, int time_out, String deviceMac) {
-        AsyncTaskRunner.run(f_2.i(emitter -> {
-            if (deviceProtocol.checkPacket(5577, time_out)) {
+        AsyncTaskRunner.run(Observable.create(emitter -> {
+            if (deviceProtocol.connectWithTimeout(5577, time_out)) {
                 byte[] result = null;
                 try {
-                    result = deviceProtocol.encodeWithOffset(data, time_out, responseSN);
+                    result = deviceProtocol.sendAndReceive(data, time_out, responseSN);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -124,22 +124,22 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
                 }
             }
             emitter.onComplete();
-        })).j(() -> {
-            deviceProtocol.reset();
-        }).m(o -> {
+        })).doFinally(() -> {
+            deviceProtocol.close();
+        }).doOnNext(o -> {
             if (listener != null) {
                 // Any protocol that is not BLE is reported as TCP.
                 String channel = deviceProtocol instanceof BleDeviceProtocol ? CommunicationChannels.BLE.name() : CommunicationChannels.TCP.name();
                 listener.onDeviceResponse(channel, deviceMac, (byte[]) o);
             }
-        }).P();
+        }).subscribe();
     }
 
     /**
      * Standard query for newer devices. Errors are ignored, so a failed query gives no callback.
      */
     private void getQueryCommandDataStandard(Transport transport, byte[] data, String deviceMac) {
-        transport.send(1, data, 3000, 1).a(new SimpleObserver<byte[]>() {
+        transport.send(1, data, 3000, 1).subscribe(new SimpleObserver<byte[]>() {
             @Override
             public void onError(Throwable e) {
             }
@@ -190,13 +190,13 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
      * failure result is never called.
      */
     private void sendCommandByHttp(List<FlutterCommandWrap> commandItems, List<FlutterCommandWrap> noResponseCommandItems, SendCommandResult result) {
-        createHttpResponseObserver(commandItems).p(observables -> {
-            List<f_2<?>> list = new ArrayList<>(observables);
+        createHttpResponseObserver(commandItems).flatMap(observables -> {
+            List<Observable<?>> list = new ArrayList<>(observables);
             if (!noResponseCommandItems.isEmpty()) {
                 list.add(createHttpNoResponseObserver(noResponseCommandItems));
             }
-            return f_2.A(list);
-        }).a(new k_2<Object>() {
+            return Observable.merge(list);
+        }).subscribe(new Observer<Object>() {
             @Override
             public void onComplete() {
                 if (result != null) {
@@ -210,10 +210,10 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
 
             @Override
             public void onNext(Object item) {
-                if (item instanceof e_2) {
-                    e_2<String, String> pair = (e_2<String, String>) item;
-                    String sn = pair.a;
-                    String hex = pair.b;
+                if (item instanceof Pair) {
+                    Pair<String, String> pair = (Pair<String, String>) item;
+                    String sn = pair.first;
+                    String hex = pair.second;
                     if (sn != null && hex != null && listener != null) {
                         listener.onDeviceResponse(CommunicationChannels.HTTP.name(), sn, HexUtils.hexToBytes(hex));
                     }
@@ -221,7 +221,7 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
             }
 
             @Override
-            public void onSubscribe(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
         });
@@ -232,7 +232,7 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
      * publish only; later ones reuse it.
      */
     private void sendCommandByMqtt(List<FlutterCommandWrap> commandItems) {
-        f_2.u(commandItems).z(commandItem -> new MqttCommand(commandItem.getDeviceInfo().getMacAddress(), HexUtils.bytesToHex(commandItem.getData()))).b0().h(mqttCommands -> {
+        Observable.fromIterable(commandItems).map(commandItem -> new MqttCommand(commandItem.getDeviceInfo().getMacAddress(), HexUtils.bytesToHex(commandItem.getData()))).toList().subscribe(mqttCommands -> {
             if (deviceResponseReceiver == null) {
                 deviceResponseReceiver = new FlutterMqttDeviceResponseReceiver();
                 deviceResponseReceiver.setFlutterCallback(listener);

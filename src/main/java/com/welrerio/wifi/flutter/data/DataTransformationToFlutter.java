@@ -68,7 +68,7 @@ public class DataTransformationToFlutter {
             localCommunicationChannels.add(CommunicationChannels.BLE.name());
             localCommunicationChannels.add(CommunicationChannels.TCP.name());
         }
-        bean.setLocalCommunicationChannels(localCommunicationChannels);
+        bean.setLocalCommunicationChannels(new ArrayList<>(localCommunicationChannels));
 
         List<String> remoteCommunicationChannels = new ArrayList<>();
         // HTTP is always offered for a remotely online device; MQTT is added ahead of it only when
@@ -79,7 +79,7 @@ public class DataTransformationToFlutter {
             }
             remoteCommunicationChannels.add(CommunicationChannels.HTTP.name());
         }
-        bean.setRemoteCommunicationChannels(remoteCommunicationChannels);
+        bean.setRemoteCommunicationChannels(new ArrayList<>(remoteCommunicationChannels));
         return bean;
     }
 
@@ -101,7 +101,7 @@ public class DataTransformationToFlutter {
         for (BaseDeviceInfo info : group.getDevices()) {
             lt.add(info.getMacAddress());
         }
-        bean.setGroupDeviceIds(lt);
+        bean.setGroupDeviceIds(new ArrayList<>(lt));
         return bean;
     }
 
@@ -174,14 +174,14 @@ public class DataTransformationToFlutter {
                 localCommunicationChannels.add(CommunicationChannels.BLE.name());
                 bean.setStateData(hbDevice.getState() == null ? OFFLINE_STATE_DATA : hbDevice.getState());
             }
-            bean.setLocalCommunicationChannels(localCommunicationChannels);
+            bean.setLocalCommunicationChannels(new ArrayList<>(localCommunicationChannels));
             Map extraStatus = new HashMap();
             if (baseDevice.isStatus() != null) {
                 extraStatus.put("state", baseDevice.isStatus().name());
             }
             bean.setRemoteCommunicationChannels(new ArrayList<>());
             bean.setProperty(createBleProperty(baseDevice, e.getFlutterDevice()));
-            bean.setAttributes(extraStatus);
+            bean.setAttributes(new HashMap<>(extraStatus));
         } else if (baseDevice instanceof NonConnectHBDevice) {//无监听无反馈
             NonConnectHBDevice hbDevice = (NonConnectHBDevice) baseDevice;
             // Version is read from byte 4 of the params, before the null check below, so params
@@ -197,7 +197,7 @@ public class DataTransformationToFlutter {
                 bean.setStateData(new byte[9]);
             }
             bean.setRemoteCommunicationChannels(new ArrayList<>());
-            bean.setLocalCommunicationChannels(localCommunicationChannels);
+            bean.setLocalCommunicationChannels(new ArrayList<>(localCommunicationChannels));
             bean.setProperty(createBleProperty(baseDevice, e.getFlutterDevice()));
         }
 
@@ -226,7 +226,7 @@ public class DataTransformationToFlutter {
         // Flutter-side properties are copied last, so they override any native key with the same
         // name.
         if (flutterDevice != null) {
-            final HashMap<String, Object> f1 = flutterDevice.getProperty();
+            final HashMap<String, Object> f1 = new HashMap<>(flutterDevice.getProperty());
             for (String key : f1.keySet()) {
                 property.put(key, f1.get(key));
             }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.welrerio.wifi.Common.App;
 
-import dart.DartRunner;
+import io.flutter.embedding.engine.dart.DartExecutor;
 
-import injector.FlutterServices;
+import io.flutter.FlutterInjector;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
@@ -31,8 +31,8 @@ public class EngineBindings {
             entrypoint = "main";
         }
         String route = (delegate == null) ? null : delegate.getInitRoute();
-        DartRunner.Entrypoint dartEntrypoint = new DartRunner.Entrypoint(
-                FlutterServices.instance().loader().getAppBundlePath(), entrypoint);
+        DartExecutor.DartEntrypoint dartEntrypoint = new DartExecutor.DartEntrypoint(
+                FlutterInjector.instance().flutterLoader().findAppBundlePath(), entrypoint);
         engine = application.flutterEngine.createAndRunEngine(application,
                 dartEntrypoint, route);
     }
@@ -40,7 +40,7 @@ public class EngineBindings {
     public void detach() {
         // Only the engine is torn down here; attach does nothing, so the engine runs from
         // construction on.
-        engine.f();
+        engine.destroy();
     }
 
     public void attach() {

@@ -15,7 +15,7 @@ import com.welrerio.wifi.flutter.utils.FlutterUtil;
 
 import util.HexUtils;
 
-import eventbus.EventSubscribe;
+import com.welrerio.wifi.LwlEventBus.Subscribe;
 
 import json.GsonHelper;
 
@@ -24,9 +24,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import plugins.EnginePlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
-import reactive.Observables;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.scene2.DeviceGroup;
 
@@ -34,7 +34,7 @@ import app.scene2.DeviceGroup;
  * Bridges Flutter control calls to native devices and pushes device state and responses back to
  * Dart.
  */
-public class FlutterNewControlPlugin implements EnginePlugin, ControlMessages.FlutterDeviceControlApi, FlutterCommandSender.ResponseListener {
+public class FlutterNewControlPlugin implements FlutterPlugin, ControlMessages.FlutterDeviceControlApi, FlutterCommandSender.ResponseListener {
 
     private static final String TAG = "FlutterNewControlPlugin";
     private static final String EXE_TYPE_GROUP = "GROUP";
@@ -118,19 +118,19 @@ public class FlutterNewControlPlugin implements EnginePlugin, ControlMessages.Fl
     }
 
     @Override
-    public void onAttachedToEngine(EnginePlugin.PluginBinding flutterPluginBinding) {
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         FlutterUtil.getFlutterEventBus().register(this);
 
         // The callback is kept across re-attachment, so it stays bound to the first messenger it
         // was given.
         if (flutterCallback == null) {
-            flutterCallback = new ControlMessages.NativeDeviceControlCallbackApi(flutterPluginBinding.getMessenger());
+            flutterCallback = new ControlMessages.NativeDeviceControlCallbackApi(flutterPluginBinding.getBinaryMessenger());
         }
-        FlutterDeviceControlApiChannels.setUp(flutterPluginBinding.getMessenger(), this);
+        FlutterDeviceControlApiChannels.setUp(flutterPluginBinding.getBinaryMessenger(), this);
     }
 
     @Override
-    public void onDetachedFromEngine(EnginePlugin.PluginBinding binding) {
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         FlutterUtil.getFlutterEventBus().unregister(this);
         // The sender cannot be used after this, since it is created only once with the plugin.
         sender.destroy();
@@ -144,7 +144,7 @@ public class FlutterNewControlPlugin implements EnginePlugin, ControlMessages.Fl
         agreementBean.setCommunicationChannel(communicationChannel);
         // Dart receives the raw reply as a hex string under the key "hex".
         HashMap data = new HashMap<>();
-        data.put("hex", HexUtils.toHexString(response));
+        data.put("hex", HexUtils.bytesToHex(response));
         agreementBean.setResponseData(data);
         // The callback is null until attached to an engine, so a response arriving before then
         // throws.
@@ -153,11 +153,11 @@ public class FlutterNewControlPlugin implements EnginePlugin, ControlMessages.Fl
         });
     }
 
-    @EventSubscribe(thread = ThreadMode.MAIN_THREAD)
+    @Subscribe(thread = ThreadMode.MAIN_THREAD)
     public void onDeviceUpdate(DeviceStateUpdateEvent event){
         // Each device bean is serialized to JSON, and the whole batch is sent in one call on the
         // main thread.
-        Observables.fromIterable(event.getUpdateDevices()).map(GsonHelper.getInstance()::toJson).toList().subscribe(this::accept);
+        Observable.fromIterable(event.getUpdateDevices()).map(GsonHelper.getInstance()::toJson).toList().subscribe(this::accept);
     }
 
     private void accept(List<String> deviceStateUpdateAgreementBeans) {
@@ -168,7 +168,7 @@ public class FlutterNewControlPlugin implements EnginePlugin, ControlMessages.Fl
         });
     }
 
-    @EventSubscribe
+    @Subscribe
     public void onGroupsUpdate(GroupUpdateEvent groups){
         // Clearing first makes the event a full replacement; groups missing from it disappear.
         mGroupInfos.clear();

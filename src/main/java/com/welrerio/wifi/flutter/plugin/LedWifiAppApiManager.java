@@ -1,6 +1,6 @@
 package com.welrerio.wifi.flutter.plugin;
 
-import eventbus.EventBus;
+import com.welrerio.wifi.LwlEventBus.EventBus;
 
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.flutter.data.DataTransformationToFlutter;
@@ -12,7 +12,7 @@ import com.welrerio.wifi.flutter.utils.FlutterUtil;
 import java.util.Collections;
 import java.util.List;
 
-import reactive.Observables;
+import io.reactivex.rxjava3.core.Observable;
 
 public class LedWifiAppApiManager {
     /**
@@ -22,7 +22,7 @@ public class LedWifiAppApiManager {
     public static void notifyDeviceStatusChanged(BaseDeviceInfo deviceObject) {
         Messages.DeviceInfoBase deviceInfoBase = DataTransformationToFlutter.transFormationFromDevice(deviceObject);
         FlutterEvent event = new FlutterEvent(deviceInfoBase);
-        EventBus.getDefault().post(event);
+        EventBus.getInstance().post(event);
 
         notifyDeviceStatusChanged(Collections.singletonList(deviceObject));
     }
@@ -32,7 +32,7 @@ public class LedWifiAppApiManager {
      * update.
      */
     public static void notifyDeviceStatusChanged(List<BaseDeviceInfo> deviceObjects) {
-        Observables.fromIterable(deviceObjects).map(DataTransformationToFlutter::transFormationFromBaseDevice)
+        Observable.fromIterable(deviceObjects).map(DataTransformationToFlutter::transFormationFromBaseDevice)
                 .toList().subscribe(deviceStatusAgreementBeans -> {
             DeviceStateUpdateEvent event = new DeviceStateUpdateEvent(deviceStatusAgreementBeans);
             FlutterUtil.getFlutterEventBus().post(event);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import bus.EventBus;
+import com.welrerio.wifi.LwlEventBus.EventBus;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
@@ -212,13 +212,13 @@ public class FlutterUtil {
         boolean isOnline;
         // The online flag is true only when every device in the group was passed in. For example,
         // 3 devices passed for a group of 4 gives false.
-        isOnline = deviceGroup.getDeviceList().size() == list.size();
+        isOnline = deviceGroup.getDevices().size() == list.size();
         controlInfo = new ControlInfo(
-                deviceGroup.getGroupId(),
-                deviceGroup.getGroupName(),
+                deviceGroup.getUniId(),
+                deviceGroup.getName(),
                 ControlInfo.ExeType.GROUP.name(),
                 isOnline, list, localChannels, remoteChannels);
-        return createControlIntent(context, controlInfo, deviceGroup.getGroupName(), groupList.get(0).getDeviceType(), groupList.get(0).getWiringMode(), addressList);
+        return createControlIntent(context, controlInfo, deviceGroup.getName(), groupList.get(0).getDeviceType(), groupList.get(0).getWiringMode(), addressList);
 
     }
 

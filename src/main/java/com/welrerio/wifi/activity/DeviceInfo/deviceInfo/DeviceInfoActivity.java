@@ -32,7 +32,7 @@ import app.util.AppPrefs;
 
 import ble.BleDeviceHelper;
 
-import injection.DeviceInfoComponent;
+import app.di.DeviceInfoComponent;
 
 import modules.DeviceInfoModule;
 
@@ -353,7 +353,7 @@ public class DeviceInfoActivity extends BaseActivity<DeviceInfoPresenter> implem
         // be null here; that is checked only in initViews.
         this.deviceInfo = (BaseDeviceInfo) getIntent().getSerializableExtra("BaseDeviceInfo");
 
-        DeviceInfoComponent.builder().module(new DeviceInfoModule(deviceInfo,this)).build().inject(this);
+        DeviceInfoComponent.builder().setModule(new DeviceInfoModule(deviceInfo,this)).build().injectMembers(this);
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.activity.BaseActivity_ViewBinding;
 
-import bindings.ViewClickListener;
-import bindings.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the layout views into the activity's fields and routes clicks to its methods. unbind()
@@ -39,120 +39,120 @@ public class DeviceInfoActivity_ViewBinding extends BaseActivity_ViewBinding {
         super(activity, view);
         this.activity = activity;
 
-        activity.tv_name = ViewUtils.findRequiredViewAsType(view, R.id.tv_username, "field 'tv_name'", TextView.class);
-        activity.tv_ver = ViewUtils.findRequiredViewAsType(view, R.id.tv_ver, "field 'tv_ver'", TextView.class);
-        activity.tv_mac = ViewUtils.findRequiredViewAsType(view, R.id.tv_mac, "field 'tv_mac'", TextView.class);
-        activity.tv_ip = ViewUtils.findRequiredViewAsType(view, R.id.tv_ip, "field 'tv_ip'", TextView.class);
-        activity.ll_ip = ViewUtils.findRequiredViewAsType(view, R.id.ll_ip, "field 'll_ip'", LinearLayout.class);
+        activity.tv_name = Utils.findRequiredViewAsType(view, R.id.tv_username, "field 'tv_name'", TextView.class);
+        activity.tv_ver = Utils.findRequiredViewAsType(view, R.id.tv_ver, "field 'tv_ver'", TextView.class);
+        activity.tv_mac = Utils.findRequiredViewAsType(view, R.id.tv_mac, "field 'tv_mac'", TextView.class);
+        activity.tv_ip = Utils.findRequiredViewAsType(view, R.id.tv_ip, "field 'tv_ip'", TextView.class);
+        activity.ll_ip = Utils.findRequiredViewAsType(view, R.id.ll_ip, "field 'll_ip'", LinearLayout.class);
 
         // A view that is both a field and a click target is looked up once, cast for the field,
         // and kept here so unbind() can drop its listener.
-        View remote = ViewUtils.findRequiredView(view, R.id.ll_remote, "field 'll_remote' and method 'remote'");
-        activity.ll_remote = ViewUtils.castView(remote, R.id.ll_remote, "field 'll_remote'", LinearLayout.class);
+        View remote = Utils.findRequiredView(view, R.id.ll_remote, "field 'll_remote' and method 'remote'");
+        activity.ll_remote = Utils.castView(remote, R.id.ll_remote, "field 'll_remote'", LinearLayout.class);
         this.llRemoteView = remote;
-        remote.setOnClickListener(new ViewClickListener() {
+        remote.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 activity.remote();
             }
         });
 
-        activity.tv_new = ViewUtils.findRequiredViewAsType(view, R.id.tv_new, "field 'tv_new'", TextView.class);
-        activity.iv_update = ViewUtils.findRequiredViewAsType(view, R.id.iv_update, "field 'iv_update'", ImageView.class);
+        activity.tv_new = Utils.findRequiredViewAsType(view, R.id.tv_new, "field 'tv_new'", TextView.class);
+        activity.iv_update = Utils.findRequiredViewAsType(view, R.id.iv_update, "field 'iv_update'", ImageView.class);
 
-        View access = ViewUtils.findRequiredView(view, R.id.rl_access, "field 'rl_access' and method 'goToAccess'");
-        activity.rl_access = ViewUtils.castView(access, R.id.rl_access, "field 'rl_access'", RelativeLayout.class);
+        View access = Utils.findRequiredView(view, R.id.rl_access, "field 'rl_access' and method 'goToAccess'");
+        activity.rl_access = Utils.castView(access, R.id.rl_access, "field 'rl_access'", RelativeLayout.class);
         this.rlAccessView = access;
-        access.setOnClickListener(new ViewClickListener() {
+        access.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 activity.goToAccess();
             }
         });
 
-        activity.tv_remote = ViewUtils.findRequiredViewAsType(view, R.id.tv_remote, "field 'tv_remote'", TextView.class);
-        activity.tv_local = ViewUtils.findRequiredViewAsType(view, R.id.tv_local, "field 'tv_local'", TextView.class);
+        activity.tv_remote = Utils.findRequiredViewAsType(view, R.id.tv_remote, "field 'tv_remote'", TextView.class);
+        activity.tv_local = Utils.findRequiredViewAsType(view, R.id.tv_local, "field 'tv_local'", TextView.class);
 
-        View remoteFaq = ViewUtils.findRequiredView(view, R.id.iv_remote, "field 'iv_remote' and method 'remoteFaq'");
-        activity.iv_remote = ViewUtils.castView(remoteFaq, R.id.iv_remote, "field 'iv_remote'", ImageView.class);
+        View remoteFaq = Utils.findRequiredView(view, R.id.iv_remote, "field 'iv_remote' and method 'remoteFaq'");
+        activity.iv_remote = Utils.castView(remoteFaq, R.id.iv_remote, "field 'iv_remote'", ImageView.class);
         this.ivRemoteView = remoteFaq;
-        remoteFaq.setOnClickListener(new ViewClickListener() {
+        remoteFaq.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 activity.remoteFaq();
             }
         });
 
-        View localFaq = ViewUtils.findRequiredView(view, R.id.iv_local, "field 'iv_local' and method 'localFaq'");
-        activity.iv_local = ViewUtils.castView(localFaq, R.id.iv_local, "field 'iv_local'", ImageView.class);
+        View localFaq = Utils.findRequiredView(view, R.id.iv_local, "field 'iv_local' and method 'localFaq'");
+        activity.iv_local = Utils.castView(localFaq, R.id.iv_local, "field 'iv_local'", ImageView.class);
         this.ivLocalView = localFaq;
-        localFaq.setOnClickListener(new ViewClickListener() {
+        localFaq.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 activity.localFaq();
             }
         });
 
-        activity.arrow_local = ViewUtils.findRequiredViewAsType(view, R.id.arrow_local, "field 'arrow_local'", ImageView.class);
-        activity.arrow_remote = ViewUtils.findRequiredViewAsType(view, R.id.arrow_remote, "field 'arrow_remote'", ImageView.class);
-        activity.tvBle = ViewUtils.findRequiredViewAsType(view, R.id.tv_ble, "field 'tvBle'", TextView.class);
-        activity.ivBle = ViewUtils.findRequiredViewAsType(view, R.id.iv_ble, "field 'ivBle'", ImageView.class);
-        activity.arrowBle = ViewUtils.findRequiredViewAsType(view, R.id.arrow_ble, "field 'arrowBle'", ImageView.class);
-        activity.llBle = ViewUtils.findRequiredViewAsType(view, R.id.ll_ble, "field 'llBle'", LinearLayout.class);
+        activity.arrow_local = Utils.findRequiredViewAsType(view, R.id.arrow_local, "field 'arrow_local'", ImageView.class);
+        activity.arrow_remote = Utils.findRequiredViewAsType(view, R.id.arrow_remote, "field 'arrow_remote'", ImageView.class);
+        activity.tvBle = Utils.findRequiredViewAsType(view, R.id.tv_ble, "field 'tvBle'", TextView.class);
+        activity.ivBle = Utils.findRequiredViewAsType(view, R.id.iv_ble, "field 'ivBle'", ImageView.class);
+        activity.arrowBle = Utils.findRequiredViewAsType(view, R.id.arrow_ble, "field 'arrowBle'", ImageView.class);
+        activity.llBle = Utils.findRequiredViewAsType(view, R.id.ll_ble, "field 'llBle'", LinearLayout.class);
 
-        View local = ViewUtils.findRequiredView(view, R.id.ll_local, "field 'llLocal' and method 'local'");
-        activity.llLocal = ViewUtils.castView(local, R.id.ll_local, "field 'llLocal'", LinearLayout.class);
+        View local = Utils.findRequiredView(view, R.id.ll_local, "field 'llLocal' and method 'local'");
+        activity.llLocal = Utils.castView(local, R.id.ll_local, "field 'llLocal'", LinearLayout.class);
         this.llLocalView = local;
-        local.setOnClickListener(new ViewClickListener() {
+        local.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 activity.local();
             }
         });
 
-        activity.llRemoteLine = ViewUtils.findRequiredView(view, R.id.ll_remote_line, "field 'llRemoteLine'");
-        activity.llLocalLine = ViewUtils.findRequiredView(view, R.id.ll_local_line, "field 'llLocalLine'");
-        activity.llIpLine = ViewUtils.findRequiredView(view, R.id.ll_ip_line, "field 'llIpLine'");
+        activity.llRemoteLine = Utils.findRequiredView(view, R.id.ll_remote_line, "field 'llRemoteLine'");
+        activity.llLocalLine = Utils.findRequiredView(view, R.id.ll_local_line, "field 'llLocalLine'");
+        activity.llIpLine = Utils.findRequiredView(view, R.id.ll_ip_line, "field 'llIpLine'");
 
-        View remoteControl = ViewUtils.findRequiredView(view, R.id.ll_remote_control, "field 'llRemoteControl' and method 'goToRemoteControlSettings'");
-        activity.llRemoteControl = ViewUtils.castView(remoteControl, R.id.ll_remote_control, "field 'llRemoteControl'", LinearLayout.class);
+        View remoteControl = Utils.findRequiredView(view, R.id.ll_remote_control, "field 'llRemoteControl' and method 'goToRemoteControlSettings'");
+        activity.llRemoteControl = Utils.castView(remoteControl, R.id.ll_remote_control, "field 'llRemoteControl'", LinearLayout.class);
         this.llRemoteControlView = remoteControl;
-        remoteControl.setOnClickListener(new ViewClickListener() {
+        remoteControl.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 activity.goToRemoteControlSettings();
             }
         });
 
-        View share = ViewUtils.findRequiredView(view, R.id.ll_share, "field 'llShare' and method 'goToShareDeviceactivity'");
-        activity.llShare = ViewUtils.castView(share, R.id.ll_share, "field 'llShare'", LinearLayout.class);
+        View share = Utils.findRequiredView(view, R.id.ll_share, "field 'llShare' and method 'goToShareDeviceactivity'");
+        activity.llShare = Utils.castView(share, R.id.ll_share, "field 'llShare'", LinearLayout.class);
         this.llShareView = share;
-        share.setOnClickListener(new ViewClickListener() {
+        share.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 activity.goToShareDeviceactivity();
             }
         });
 
-        activity.tvStrength = ViewUtils.findRequiredViewAsType(view, R.id.tv_strength, "field 'tvStrength'", TextView.class);
+        activity.tvStrength = Utils.findRequiredViewAsType(view, R.id.tv_strength, "field 'tvStrength'", TextView.class);
 
-        View strength = ViewUtils.findRequiredView(view, R.id.ll_strength, "field 'llStrength' and method 'loadStrength'");
-        activity.llStrength = ViewUtils.castView(strength, R.id.ll_strength, "field 'llStrength'", LinearLayout.class);
+        View strength = Utils.findRequiredView(view, R.id.ll_strength, "field 'llStrength' and method 'loadStrength'");
+        activity.llStrength = Utils.castView(strength, R.id.ll_strength, "field 'llStrength'", LinearLayout.class);
         this.llStrengthView = strength;
-        strength.setOnClickListener(new ViewClickListener() {
+        strength.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 activity.loadStrength();
             }
         });
 
-        activity.strengthLine = ViewUtils.findRequiredView(view, R.id.strength_line, "field 'strengthLine'");
-        activity.ivStrength = ViewUtils.findRequiredViewAsType(view, R.id.iv_strength, "field 'ivStrength'", ImageView.class);
+        activity.strengthLine = Utils.findRequiredView(view, R.id.strength_line, "field 'strengthLine'");
+        activity.ivStrength = Utils.findRequiredViewAsType(view, R.id.iv_strength, "field 'ivStrength'", ImageView.class);
 
-        View electrification = ViewUtils.findRequiredView(view, R.id.ll_electrification_reaction, "field 'llElectrificationReaction' and method 'gotoElectrificationReactionSettings'");
-        activity.llElectrificationReaction = ViewUtils.castView(electrification, R.id.ll_electrification_reaction, "field 'llElectrificationReaction'", LinearLayout.class);
+        View electrification = Utils.findRequiredView(view, R.id.ll_electrification_reaction, "field 'llElectrificationReaction' and method 'gotoElectrificationReactionSettings'");
+        activity.llElectrificationReaction = Utils.castView(electrification, R.id.ll_electrification_reaction, "field 'llElectrificationReaction'", LinearLayout.class);
         this.llElectrificationView = electrification;
-        electrification.setOnClickListener(new ViewClickListener() {
+        electrification.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 activity.gotoElectrificationReactionSettings();
@@ -161,18 +161,18 @@ public class DeviceInfoActivity_ViewBinding extends BaseActivity_ViewBinding {
 
         // Rename and update have click targets but no activity field, so only the listener view is
         // kept.
-        View rename = ViewUtils.findRequiredView(view, R.id.ll_rename, "method 'rename'");
+        View rename = Utils.findRequiredView(view, R.id.ll_rename, "method 'rename'");
         this.renameView = rename;
-        rename.setOnClickListener(new ViewClickListener() {
+        rename.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 activity.rename();
             }
         });
 
-        View update = ViewUtils.findRequiredView(view, R.id.ll_update, "method 'update'");
+        View update = Utils.findRequiredView(view, R.id.ll_update, "method 'update'");
         this.updateView = update;
-        update.setOnClickListener(new ViewClickListener() {
+        update.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 // Calls the no-argument update(), not the Observer update(Observable, Object) of

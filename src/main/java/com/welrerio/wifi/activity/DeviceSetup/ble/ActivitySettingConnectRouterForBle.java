@@ -481,8 +481,8 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
         // Without router info only the message is reported and the SSID and capability fields are
         // left as they were.
         if (wifiInfo != null) {
-            connectionError.d = wifiInfo.getS();
-            connectionError.k = ConfigureParams.getCapabilities(wifiInfo.getA());
+            connectionError.ssid = wifiInfo.getS();
+            connectionError.capabilities = ConfigureParams.getCapabilities(wifiInfo.getA());
         }
 
         // Reporting runs on a new thread so the UI is not held up.
@@ -616,8 +616,8 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
 
         // The error record is filled in before any step, so later reports carry the module, device
         // name and phone Wi-Fi details.
-        connectionError.g = new welrerio.wifi.library.model.Module(deviceInfo.getMacAddress(), "", deviceInfo.getModuleType().typeName);
-        connectionError.f = deviceInfo.getDeviceNameValue();
+        connectionError.module = new welrerio.wifi.library.model.Module(deviceInfo.getMacAddress(), "", deviceInfo.getModuleType().typeName);
+        connectionError.deviceName = deviceInfo.getDeviceNameValue();
 
         CurrentWifiReader wifiAdmin = new CurrentWifiReader(this);
         connectionError.b = wifiAdmin.getSsid();

@@ -139,7 +139,7 @@ public class ActivitySetupRouterCheckForBle extends ActivityBase{
     private void goToSetupOkPage(){
         // The device is saved before the success page opens, and the router password is stored
         // under the SSID as its key.
-        DeviceStore.updateDevice(deviceInfo, this,true);
+        DeviceStore.saveDeviceInfoMode0(deviceInfo, this,true);
         AppPrefs.getInstance().saveString(routerWifiInfo.getS(),configureParams.getPassword());
         AppPrefs.getInstance().saveLastSuccessSsid(routerWifiInfo.getS());
 
@@ -165,7 +165,7 @@ public class ActivitySetupRouterCheckForBle extends ActivityBase{
      * settings; each call creates a new manager and resets the views to the in-progress state.
      */
     private void startConnectFlow() {
-        DeviceInfo deviceInfo = DeviceStore.findByMac(this.deviceInfo.getMacAddress(), context);
+        DeviceInfo deviceInfo = DeviceStore.getDeviceInfo(this.deviceInfo.getMacAddress(), context);
         //有可能之前加过设备了。
         if (deviceInfo != null) this.deviceInfo.setDeviceNameValue(deviceInfo.getMacAddress());
 
@@ -394,7 +394,7 @@ public class ActivitySetupRouterCheckForBle extends ActivityBase{
 
     private void onCancelConfirmed(boolean bo) {
         if (bo) {
-            Intent intent =  ActionIntentFactory.create(this,"liteWRX");
+            Intent intent =  ActionIntentFactory.intentFor(this, "liteWRX");
             intent.setAction("ACTION_WIFI_CHANGE");
             startActivity(intent);
             // The listener is cleared so that a late manager callback cannot navigate after

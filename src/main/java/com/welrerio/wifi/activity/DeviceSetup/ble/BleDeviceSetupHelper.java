@@ -65,7 +65,7 @@ public class BleDeviceSetupHelper {
     public void start() {
         // Adding stops once six devices are stored; the seventh device gets onDeviceLimitReached
         // and no connection is attempted.
-        if (DeviceStore.getDevices().size() >= 6){
+        if (DeviceStore.getAllDeviceInfos().size() >= 6){
             callback.onDeviceLimitReached();
         } else {
             WifiDeviceRegistry.getOrCreateClient(this.bleWifiInfo.toLedNetDevice())
@@ -82,7 +82,7 @@ public class BleDeviceSetupHelper {
     }
 
     private void  addDeviceFromInfo(WifiNetworkInfo networkInfo) {
-        DeviceInfo deviceInfo = DeviceStore.findByMac(networkInfo.getMAC(), App.getInstance());
+        DeviceInfo deviceInfo = DeviceStore.getDeviceInfo(networkInfo.getMAC(), App.getInstance());
         BaseDeviceInfo baseInfo = com.welrerio.wifi.Device.DeviceUiFactory.createDevice(this.bleWifiInfo.getDeviceType(), deviceInfo);
         baseInfo.setMacAddressValue(networkInfo.getMAC());
         baseInfo.setLedVersion(this.bleWifiInfo.getLedVersion());
@@ -100,7 +100,7 @@ public class BleDeviceSetupHelper {
             firmwareVer = String.format("%02X",baseInfo.getDeviceType()) + "_" + this.bleWifiInfo.getFirmwareVer();
         }
         baseInfo.setFirmwareVer(firmwareVer);
-        DeviceStore.addDevice(baseInfo, context,  true);
+        DeviceStore.saveDeviceInfoMode2(baseInfo, context,  true);
 
         // The device is stored before the callback runs, and refreshDevice runs only after the
         // callback has returned.

@@ -235,7 +235,7 @@ public class BindToAlexaActivity extends ActivityBase {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(this::onBackClick);
-        getSupportActionBar().x("Alexa");
+        getSupportActionBar().setTitle("Alexa");
 
         bindLayout = (LinearLayout) findViewById(R.id.ll_bind_alexa);
 

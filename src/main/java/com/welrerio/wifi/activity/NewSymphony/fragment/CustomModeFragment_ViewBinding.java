@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import binding.ViewClickListener;
-import binding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the list, the root layout and the add button of CustomModeFragment. unbind() may run only
@@ -21,12 +21,12 @@ public class CustomModeFragment_ViewBinding implements Unbinder {
 
     public CustomModeFragment_ViewBinding(final CustomModeFragment target, View source) {
         this.target = target;
-        target.lv = ViewUtils.findRequiredViewAsType(source, R.id.lv, "field 'lv'", ListView.class);
-        target.ll_root = ViewUtils.findRequiredViewAsType(source, R.id.ll_root, "field 'll_root'", LinearLayout.class);
-        View view = ViewUtils.findRequiredView(source, R.id.add, "method 'add'");
+        target.lv = Utils.findRequiredViewAsType(source, R.id.lv, "field 'lv'", ListView.class);
+        target.ll_root = Utils.findRequiredViewAsType(source, R.id.ll_root, "field 'll_root'", LinearLayout.class);
+        View view = Utils.findRequiredView(source, R.id.add, "method 'add'");
         this.viewAdd = view;
-        view.setOnClickListener(new ViewClickListener() {
-            @Override // binding.ViewClickListener
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override // DebouncingOnClickListener
             public void doClick(View v) {
                 target.add();
             }

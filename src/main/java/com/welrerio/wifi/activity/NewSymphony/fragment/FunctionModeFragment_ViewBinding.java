@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.activity.NewSymphony.view.CircleMenu;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of FunctionModeFragment. It has no click handlers, so unbind() only nulls fields
@@ -21,10 +21,10 @@ public class FunctionModeFragment_ViewBinding implements Unbinder {
 
     public FunctionModeFragment_ViewBinding(FunctionModeFragment target2, View source) {
         this.target = target2;
-        target2.sb_light = ViewUtils.findRequiredViewAsType(source, R.id.sb_light, "field 'sb_light'", SeekBar.class);
-        target2.sb_speed = ViewUtils.findRequiredViewAsType(source, R.id.sb_speed, "field 'sb_speed'", SeekBar.class);
-        target2.cm = ViewUtils.findRequiredViewAsType(source, R.id.cm, "field 'cm'", CircleMenu.class);
-        target2.root = ViewUtils.findRequiredViewAsType(source, R.id.root, "field 'root'", ConstraintLayout.class);
+        target2.sb_light = Utils.findRequiredViewAsType(source, R.id.sb_light, "field 'sb_light'", SeekBar.class);
+        target2.sb_speed = Utils.findRequiredViewAsType(source, R.id.sb_speed, "field 'sb_speed'", SeekBar.class);
+        target2.cm = Utils.findRequiredViewAsType(source, R.id.cm, "field 'cm'", CircleMenu.class);
+        target2.root = Utils.findRequiredViewAsType(source, R.id.root, "field 'root'", ConstraintLayout.class);
     }
 
     @Override // butterknife.Unbinder

@@ -56,12 +56,11 @@ import com.welrerio.wifi.activity.NewSymphony.view.AutoFilingRecyclerView.AutoFi
 import async.AsyncTaskRunner;
 
 import util.ColorUtils;
-import util.MathUtils;
 
 import app.device.query.DeviceQueries;
 
-import reactive.Emitter;
-import reactive.Observables;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import result.Result2;
 
@@ -160,7 +159,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
         public void onSpectrum(int mode,float sectrum, byte[] data) {
             // This maps a spectrum value in 0..1 onto 0..150; for example, 0.5 gives 75. The
             // result is truncated to an int when sent.
-            float tem = MathUtils.map(0, 1,0, 150, sectrum);
+            float tem = ColorUtils.mapRange(0, 1,0, 150, sectrum);
             sendSoundLevel((int) (tem));
         }
     };
@@ -277,7 +276,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
 
                 getTabActivity().showLoading();
 
-                AsyncTaskRunner.runAsync(Observables.create(this::emitDeviceStatus))
+                AsyncTaskRunner.run(Observable.create(this::emitDeviceStatus))
                         .subscribe(response -> handleStatusResponse(response)
                                 , error -> handleStatusError(error));
             }
@@ -295,7 +294,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
 
     private static void ignoreClick(View v) {/*nothing*/}
 
-    private void emitDeviceStatus(Emitter emitter)
+    private void emitDeviceStatus(ObservableEmitter emitter)
     {
         // This blocking query with a 3000 ms timeout runs inside runAsync, off the main thread.
         byte[] bytes= DeviceQueries.getRawBytes(getTabActivity().getOnlineDevice(),3000);
@@ -599,7 +598,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
                 // Brightness comes from sb_light, read as 0-100 and scaled to 0.0-1.0, so the
                 // point color already includes the brightness. The gradient bar below always uses
                 // full value 1.0.
-                int color1 = ColorUtils.hsvToRgb(359 - seekBar.getProgress(), 1.0, (double) sb_light.getProgress() / 100);
+                int color1 = ColorUtils.hsvToColor(359 - seekBar.getProgress(), 1.0, (double) sb_light.getProgress() / 100);
                 pointColor = color1;
                 int pos = currentId1 - 1;
                 // This guards the upper index only. The ids used here come from the banner items
@@ -624,7 +623,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int color1 = ColorUtils.hsvToRgb(359 - seekBar.getProgress(), 1.0, 1.0);
+                int color1 = ColorUtils.hsvToColor(359 - seekBar.getProgress(), 1.0, 1.0);
                 colColor = color1;
                 int pos = currentId1 - 1;
                 if (pos < items1.size()) {
@@ -647,7 +646,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int color1 = ColorUtils.hsvToRgb(359 - seekBar.getProgress(), 1.0, 1.0);
+                int color1 = ColorUtils.hsvToColor(359 - seekBar.getProgress(), 1.0, 1.0);
                 color2 = color1;
 
                 int pos = currentId2 - 1;
@@ -701,7 +700,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
                     // field.
                     if (isPointMode) {// 如果是单点模式， 则设置点触灯的亮度
                         int color1;
-                        color1 = ColorUtils.hsvToRgb(359 - sb_point.getProgress(), 1.0, seekBar.getProgress() / (double) 100);
+                        color1 = ColorUtils.hsvToColor(359 - sb_point.getProgress(), 1.0, seekBar.getProgress() / (double) 100);
                         pointColor = color1;
                     } else {// 如果是渐变模式， 则设置渐变灯的亮度
                         lightLevel = seekBar.getProgress();//记录色彩亮度等级

@@ -14,8 +14,8 @@ import butterknife.Unbinder;
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.activity.NewSymphony.view.AutoFilingRecyclerView.AutoFilingRecyclerView;
 
-import viewbinding.ViewClickListener;
-import viewbinding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds MusicModeFragmentWithoutMic's view fields and click handlers from an inflated layout, and
@@ -57,99 +57,99 @@ public class MusicModeFragmentWithoutMic_ViewBinding implements Unbinder {
     View view;
     // The field name banner1 maps to id banner, not banner1. Keep the pair in step if either is
     // renamed.
-    target.banner1 = ViewUtils.findRequiredViewAsType(source, R.id.banner, "field 'banner1'", AutoFilingRecyclerView.class);
-    target.banner2 = ViewUtils.findRequiredViewAsType(source, R.id.banner2, "field 'banner2'", AutoFilingRecyclerView.class);
+    target.banner1 = Utils.findRequiredViewAsType(source, R.id.banner, "field 'banner1'", AutoFilingRecyclerView.class);
+    target.banner2 = Utils.findRequiredViewAsType(source, R.id.banner2, "field 'banner2'", AutoFilingRecyclerView.class);
     // One lookup serves both the Button field and the click handler, so the listener is set on the
     // same instance that btn_mode1 points to.
-    view = ViewUtils.findRequiredView(source, R.id.btn_mode_1, "field 'btn_mode1' and method 'mode1'");
-    target.btn_mode1 = ViewUtils.castView(view, R.id.btn_mode_1, "field 'btn_mode1'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_mode_1, "field 'btn_mode1' and method 'mode1'");
+    target.btn_mode1 = Utils.castView(view, R.id.btn_mode_1, "field 'btn_mode1'", Button.class);
     btnMode1View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.mode1();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_mode_2, "field 'btn_mode2' and method 'mode2'");
-    target.btn_mode2 = ViewUtils.castView(view, R.id.btn_mode_2, "field 'btn_mode2'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_mode_2, "field 'btn_mode2' and method 'mode2'");
+    target.btn_mode2 = Utils.castView(view, R.id.btn_mode_2, "field 'btn_mode2'", Button.class);
     btnMode2View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.mode2();
       }
     });
-    target.sb_point = ViewUtils.findRequiredViewAsType(source, R.id.sb_point, "field 'sb_point'", SeekBar.class);
-    target.sb_col = ViewUtils.findRequiredViewAsType(source, R.id.sb_col, "field 'sb_col'", SeekBar.class);
-    target.sb_light = ViewUtils.findRequiredViewAsType(source, R.id.sb_light, "field 'sb_light'", SeekBar.class);
-    target.sb_light_2 = ViewUtils.findRequiredViewAsType(source, R.id.sb_light_2, "field 'sb_light_2'", SeekBar.class);
-    target.sb_color = ViewUtils.findRequiredViewAsType(source, R.id.sb_color, "field 'sb_color'", SeekBar.class);
-    target.sb_sensitive = ViewUtils.findRequiredViewAsType(source, R.id.sb_sensitive, "field 'sb_sensitive'", SeekBar.class);
-    target.sb_sensitive_2 = ViewUtils.findRequiredViewAsType(source, R.id.sb_sensitive_2, "field 'sb_sensitive_2'", SeekBar.class);
-    view = ViewUtils.findRequiredView(source, R.id.iv_play, "field 'iv_play' and method 'play'");
-    target.iv_play = ViewUtils.castView(view, R.id.iv_play, "field 'iv_play'", ImageView.class);
+    target.sb_point = Utils.findRequiredViewAsType(source, R.id.sb_point, "field 'sb_point'", SeekBar.class);
+    target.sb_col = Utils.findRequiredViewAsType(source, R.id.sb_col, "field 'sb_col'", SeekBar.class);
+    target.sb_light = Utils.findRequiredViewAsType(source, R.id.sb_light, "field 'sb_light'", SeekBar.class);
+    target.sb_light_2 = Utils.findRequiredViewAsType(source, R.id.sb_light_2, "field 'sb_light_2'", SeekBar.class);
+    target.sb_color = Utils.findRequiredViewAsType(source, R.id.sb_color, "field 'sb_color'", SeekBar.class);
+    target.sb_sensitive = Utils.findRequiredViewAsType(source, R.id.sb_sensitive, "field 'sb_sensitive'", SeekBar.class);
+    target.sb_sensitive_2 = Utils.findRequiredViewAsType(source, R.id.sb_sensitive_2, "field 'sb_sensitive_2'", SeekBar.class);
+    view = Utils.findRequiredView(source, R.id.iv_play, "field 'iv_play' and method 'play'");
+    target.iv_play = Utils.castView(view, R.id.iv_play, "field 'iv_play'", ImageView.class);
     ivPlayView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.play();
       }
     });
-    target.rl_color = ViewUtils.findRequiredViewAsType(source, R.id.rl_color, "field 'rl_color'", RelativeLayout.class);
-    target.rl_light = ViewUtils.findRequiredViewAsType(source, R.id.rl_light, "field 'rl_light'", RelativeLayout.class);
-    target.rl_sensitive = ViewUtils.findRequiredViewAsType(source, R.id.rl_sensitive, "field 'rl_sensitive'", RelativeLayout.class);
-    view = ViewUtils.findRequiredView(source, R.id.iv_top, "field 'iv_top' and method 'topClick'");
-    target.iv_top = ViewUtils.castView(view, R.id.iv_top, "field 'iv_top'", ImageView.class);
+    target.rl_color = Utils.findRequiredViewAsType(source, R.id.rl_color, "field 'rl_color'", RelativeLayout.class);
+    target.rl_light = Utils.findRequiredViewAsType(source, R.id.rl_light, "field 'rl_light'", RelativeLayout.class);
+    target.rl_sensitive = Utils.findRequiredViewAsType(source, R.id.rl_sensitive, "field 'rl_sensitive'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.iv_top, "field 'iv_top' and method 'topClick'");
+    target.iv_top = Utils.castView(view, R.id.iv_top, "field 'iv_top'", ImageView.class);
     ivTopView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.topClick();
       }
     });
-    target.iv_point = ViewUtils.findRequiredViewAsType(source, R.id.iv_point, "field 'iv_point'", ImageView.class);
-    target.iv_col = ViewUtils.findRequiredViewAsType(source, R.id.iv_col, "field 'iv_col'", ImageView.class);
-    target.iv_sensitive = ViewUtils.findRequiredViewAsType(source, R.id.iv_sensitive, "field 'iv_sensitive'", ImageView.class);
-    target.iv_bright = ViewUtils.findRequiredViewAsType(source, R.id.iv_bright, "field 'iv_bright'", ImageView.class);
+    target.iv_point = Utils.findRequiredViewAsType(source, R.id.iv_point, "field 'iv_point'", ImageView.class);
+    target.iv_col = Utils.findRequiredViewAsType(source, R.id.iv_col, "field 'iv_col'", ImageView.class);
+    target.iv_sensitive = Utils.findRequiredViewAsType(source, R.id.iv_sensitive, "field 'iv_sensitive'", ImageView.class);
+    target.iv_bright = Utils.findRequiredViewAsType(source, R.id.iv_bright, "field 'iv_bright'", ImageView.class);
     // In this binding llAppMic and llDeviceMic are plain fields with no click handler. The
     // fragment with a mic binds the same ids to appMic() and deviceMic() instead.
-    target.ll_1 = ViewUtils.findRequiredViewAsType(source, R.id.ll_1, "field 'll_1'", LinearLayout.class);
-    target.fl_1 = ViewUtils.findRequiredViewAsType(source, R.id.fl_1, "field 'fl_1'", FrameLayout.class);
-    target.ll_2 = ViewUtils.findRequiredViewAsType(source, R.id.ll_2, "field 'll_2'", LinearLayout.class);
-    target.fl_2 = ViewUtils.findRequiredViewAsType(source, R.id.fl_2, "field 'fl_2'", FrameLayout.class);
-    target.llAppMic = ViewUtils.findRequiredViewAsType(source, R.id.ll_app_mic, "field 'llAppMic'", LinearLayout.class);
-    target.llDeviceMic = ViewUtils.findRequiredViewAsType(source, R.id.ll_device_mic, "field 'llDeviceMic'", LinearLayout.class);
-    target.tvUnable = ViewUtils.findRequiredViewAsType(source, R.id.tv_unable, "field 'tvUnable'", TextView.class);
-    target.llUnable = ViewUtils.findRequiredViewAsType(source, R.id.ll_unable, "field 'llUnable'", LinearLayout.class);
+    target.ll_1 = Utils.findRequiredViewAsType(source, R.id.ll_1, "field 'll_1'", LinearLayout.class);
+    target.fl_1 = Utils.findRequiredViewAsType(source, R.id.fl_1, "field 'fl_1'", FrameLayout.class);
+    target.ll_2 = Utils.findRequiredViewAsType(source, R.id.ll_2, "field 'll_2'", LinearLayout.class);
+    target.fl_2 = Utils.findRequiredViewAsType(source, R.id.fl_2, "field 'fl_2'", FrameLayout.class);
+    target.llAppMic = Utils.findRequiredViewAsType(source, R.id.ll_app_mic, "field 'llAppMic'", LinearLayout.class);
+    target.llDeviceMic = Utils.findRequiredViewAsType(source, R.id.ll_device_mic, "field 'llDeviceMic'", LinearLayout.class);
+    target.tvUnable = Utils.findRequiredViewAsType(source, R.id.tv_unable, "field 'tvUnable'", TextView.class);
+    target.llUnable = Utils.findRequiredViewAsType(source, R.id.ll_unable, "field 'llUnable'", LinearLayout.class);
     // Only the click handler is bound for btn_point, btn_col, btn_sensitive and btn_bright. The
     // fragment gets no field for these four views.
-    view = ViewUtils.findRequiredView(source, R.id.btn_point, "method 'point'");
+    view = Utils.findRequiredView(source, R.id.btn_point, "method 'point'");
     btnPointView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.point();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_col, "method 'col'");
+    view = Utils.findRequiredView(source, R.id.btn_col, "method 'col'");
     btnColView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.col();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_sensitive, "method 'sensitive'");
+    view = Utils.findRequiredView(source, R.id.btn_sensitive, "method 'sensitive'");
     btnSensitiveView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.sensitive();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_bright, "method 'bright'");
+    view = Utils.findRequiredView(source, R.id.btn_bright, "method 'bright'");
     btnBrightView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.bright();

@@ -14,8 +14,8 @@ import butterknife.Unbinder;
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.activity.NewSymphony.view.AutoFilingRecyclerView.AutoFilingRecyclerView;
 
-import viewbinding.ViewClickListener;
-import viewbinding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds MusicModeFragment's views and click handlers, and undoes both in unbind(). It differs from
@@ -58,23 +58,23 @@ public class MusicModeFragment_ViewBinding implements Unbinder {
 
     View view;
     // The field banner1 is read from id banner, while banner2 is read from id banner2.
-    target.banner1 = ViewUtils.findRequiredViewAsType(source, R.id.banner, "field 'banner1'", AutoFilingRecyclerView.class);
-    target.banner2 = ViewUtils.findRequiredViewAsType(source, R.id.banner2, "field 'banner2'", AutoFilingRecyclerView.class);
+    target.banner1 = Utils.findRequiredViewAsType(source, R.id.banner, "field 'banner1'", AutoFilingRecyclerView.class);
+    target.banner2 = Utils.findRequiredViewAsType(source, R.id.banner2, "field 'banner2'", AutoFilingRecyclerView.class);
     // The Button field and the click listener share this one lookup, so both refer to the same
     // view.
-    view = ViewUtils.findRequiredView(source, R.id.btn_mode_1, "field 'btn_mode1' and method 'mode1'");
-    target.btn_mode1 = ViewUtils.castView(view, R.id.btn_mode_1, "field 'btn_mode1'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_mode_1, "field 'btn_mode1' and method 'mode1'");
+    target.btn_mode1 = Utils.castView(view, R.id.btn_mode_1, "field 'btn_mode1'", Button.class);
     btnMode1View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.mode1();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_mode_2, "field 'btn_mode2' and method 'mode2'");
-    target.btn_mode2 = ViewUtils.castView(view, R.id.btn_mode_2, "field 'btn_mode2'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_mode_2, "field 'btn_mode2' and method 'mode2'");
+    target.btn_mode2 = Utils.castView(view, R.id.btn_mode_2, "field 'btn_mode2'", Button.class);
     btnMode2View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.mode2();
@@ -82,95 +82,95 @@ public class MusicModeFragment_ViewBinding implements Unbinder {
     });
     // The mic icons and labels are plain fields. Taps go to the enclosing ll_app_mic and
     // ll_device_mic containers bound further down.
-    target.iv_app_mic = ViewUtils.findRequiredViewAsType(source, R.id.iv_app_mic, "field 'iv_app_mic'", ImageView.class);
-    target.tv_app_mic = ViewUtils.findRequiredViewAsType(source, R.id.tv_app_mic, "field 'tv_app_mic'", TextView.class);
-    target.iv_device_mic = ViewUtils.findRequiredViewAsType(source, R.id.iv_device_mic, "field 'iv_device_mic'", ImageView.class);
-    target.tv_device_mic = ViewUtils.findRequiredViewAsType(source, R.id.tv_device_mic, "field 'tv_device_mic'", TextView.class);
-    target.sb_point = ViewUtils.findRequiredViewAsType(source, R.id.sb_point, "field 'sb_point'", SeekBar.class);
-    target.sb_col = ViewUtils.findRequiredViewAsType(source, R.id.sb_col, "field 'sb_col'", SeekBar.class);
-    target.sb_light = ViewUtils.findRequiredViewAsType(source, R.id.sb_light, "field 'sb_light'", SeekBar.class);
-    target.sb_light_2 = ViewUtils.findRequiredViewAsType(source, R.id.sb_light_2, "field 'sb_light_2'", SeekBar.class);
-    target.sb_color = ViewUtils.findRequiredViewAsType(source, R.id.sb_color, "field 'sb_color'", SeekBar.class);
-    target.sb_sensitive = ViewUtils.findRequiredViewAsType(source, R.id.sb_sensitive, "field 'sb_sensitive'", SeekBar.class);
-    target.sb_sensitive_2 = ViewUtils.findRequiredViewAsType(source, R.id.sb_sensitive_2, "field 'sb_sensitive_2'", SeekBar.class);
+    target.iv_app_mic = Utils.findRequiredViewAsType(source, R.id.iv_app_mic, "field 'iv_app_mic'", ImageView.class);
+    target.tv_app_mic = Utils.findRequiredViewAsType(source, R.id.tv_app_mic, "field 'tv_app_mic'", TextView.class);
+    target.iv_device_mic = Utils.findRequiredViewAsType(source, R.id.iv_device_mic, "field 'iv_device_mic'", ImageView.class);
+    target.tv_device_mic = Utils.findRequiredViewAsType(source, R.id.tv_device_mic, "field 'tv_device_mic'", TextView.class);
+    target.sb_point = Utils.findRequiredViewAsType(source, R.id.sb_point, "field 'sb_point'", SeekBar.class);
+    target.sb_col = Utils.findRequiredViewAsType(source, R.id.sb_col, "field 'sb_col'", SeekBar.class);
+    target.sb_light = Utils.findRequiredViewAsType(source, R.id.sb_light, "field 'sb_light'", SeekBar.class);
+    target.sb_light_2 = Utils.findRequiredViewAsType(source, R.id.sb_light_2, "field 'sb_light_2'", SeekBar.class);
+    target.sb_color = Utils.findRequiredViewAsType(source, R.id.sb_color, "field 'sb_color'", SeekBar.class);
+    target.sb_sensitive = Utils.findRequiredViewAsType(source, R.id.sb_sensitive, "field 'sb_sensitive'", SeekBar.class);
+    target.sb_sensitive_2 = Utils.findRequiredViewAsType(source, R.id.sb_sensitive_2, "field 'sb_sensitive_2'", SeekBar.class);
     // iv_play is both a field and a click target, which routes to play().
-    view = ViewUtils.findRequiredView(source, R.id.iv_play, "field 'iv_play' and method 'play'");
-    target.iv_play = ViewUtils.castView(view, R.id.iv_play, "field 'iv_play'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_play, "field 'iv_play' and method 'play'");
+    target.iv_play = Utils.castView(view, R.id.iv_play, "field 'iv_play'", ImageView.class);
     ivPlayView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.play();
       }
     });
-    target.rl_color = ViewUtils.findRequiredViewAsType(source, R.id.rl_color, "field 'rl_color'", RelativeLayout.class);
-    target.rl_light = ViewUtils.findRequiredViewAsType(source, R.id.rl_light, "field 'rl_light'", RelativeLayout.class);
-    target.rl_sensitive = ViewUtils.findRequiredViewAsType(source, R.id.rl_sensitive, "field 'rl_sensitive'", RelativeLayout.class);
+    target.rl_color = Utils.findRequiredViewAsType(source, R.id.rl_color, "field 'rl_color'", RelativeLayout.class);
+    target.rl_light = Utils.findRequiredViewAsType(source, R.id.rl_light, "field 'rl_light'", RelativeLayout.class);
+    target.rl_sensitive = Utils.findRequiredViewAsType(source, R.id.rl_sensitive, "field 'rl_sensitive'", RelativeLayout.class);
     // iv_top is both a field and a click target, which routes to topClick().
-    view = ViewUtils.findRequiredView(source, R.id.iv_top, "field 'iv_top' and method 'topClick'");
-    target.iv_top = ViewUtils.castView(view, R.id.iv_top, "field 'iv_top'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_top, "field 'iv_top' and method 'topClick'");
+    target.iv_top = Utils.castView(view, R.id.iv_top, "field 'iv_top'", ImageView.class);
     ivTopView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.topClick();
       }
     });
-    target.iv_point = ViewUtils.findRequiredViewAsType(source, R.id.iv_point, "field 'iv_point'", ImageView.class);
-    target.iv_col = ViewUtils.findRequiredViewAsType(source, R.id.iv_col, "field 'iv_col'", ImageView.class);
-    target.iv_sensitive = ViewUtils.findRequiredViewAsType(source, R.id.iv_sensitive, "field 'iv_sensitive'", ImageView.class);
-    target.iv_bright = ViewUtils.findRequiredViewAsType(source, R.id.iv_bright, "field 'iv_bright'", ImageView.class);
-    target.ll_1 = ViewUtils.findRequiredViewAsType(source, R.id.ll_1, "field 'll_1'", LinearLayout.class);
-    target.fl_1 = ViewUtils.findRequiredViewAsType(source, R.id.fl_1, "field 'fl_1'", FrameLayout.class);
-    target.ll_2 = ViewUtils.findRequiredViewAsType(source, R.id.ll_2, "field 'll_2'", LinearLayout.class);
-    target.fl_2 = ViewUtils.findRequiredViewAsType(source, R.id.fl_2, "field 'fl_2'", FrameLayout.class);
+    target.iv_point = Utils.findRequiredViewAsType(source, R.id.iv_point, "field 'iv_point'", ImageView.class);
+    target.iv_col = Utils.findRequiredViewAsType(source, R.id.iv_col, "field 'iv_col'", ImageView.class);
+    target.iv_sensitive = Utils.findRequiredViewAsType(source, R.id.iv_sensitive, "field 'iv_sensitive'", ImageView.class);
+    target.iv_bright = Utils.findRequiredViewAsType(source, R.id.iv_bright, "field 'iv_bright'", ImageView.class);
+    target.ll_1 = Utils.findRequiredViewAsType(source, R.id.ll_1, "field 'll_1'", LinearLayout.class);
+    target.fl_1 = Utils.findRequiredViewAsType(source, R.id.fl_1, "field 'fl_1'", FrameLayout.class);
+    target.ll_2 = Utils.findRequiredViewAsType(source, R.id.ll_2, "field 'll_2'", LinearLayout.class);
+    target.fl_2 = Utils.findRequiredViewAsType(source, R.id.fl_2, "field 'fl_2'", FrameLayout.class);
     // Unlike the no-mic binding, ll_app_mic is not stored on the fragment as llAppMic. It only
     // carries the appMic() click handler.
-    view = ViewUtils.findRequiredView(source, R.id.ll_app_mic, "method 'appMic'");
+    view = Utils.findRequiredView(source, R.id.ll_app_mic, "method 'appMic'");
     llAppMicView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.appMic();
       }
     });
     // ll_device_mic likewise only routes clicks to deviceMic(). The fragment has no field for it.
-    view = ViewUtils.findRequiredView(source, R.id.ll_device_mic, "method 'deviceMic'");
+    view = Utils.findRequiredView(source, R.id.ll_device_mic, "method 'deviceMic'");
     llDeviceMicView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.deviceMic();
       }
     });
     // These four buttons are bound for clicks only. The fragment reaches them through no field.
-    view = ViewUtils.findRequiredView(source, R.id.btn_point, "method 'point'");
+    view = Utils.findRequiredView(source, R.id.btn_point, "method 'point'");
     btnPointView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.point();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_col, "method 'col'");
+    view = Utils.findRequiredView(source, R.id.btn_col, "method 'col'");
     btnColView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.col();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_sensitive, "method 'sensitive'");
+    view = Utils.findRequiredView(source, R.id.btn_sensitive, "method 'sensitive'");
     btnSensitiveView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.sensitive();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_bright, "method 'bright'");
+    view = Utils.findRequiredView(source, R.id.btn_bright, "method 'bright'");
     btnBrightView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.bright();

@@ -32,7 +32,7 @@ import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityBase;
 import com.welrerio.wifi.BaseFragment;
 import com.welrerio.wifi.COMM.ConnectionManager;
-import com.welrerio.wifi.COMM.DeviceClientBase;
+import com.welrerio.wifi.COMM.LedControllerClient;
 import com.welrerio.wifi.COMM.LedCommandRequest;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceState;
@@ -49,10 +49,10 @@ import util.ColorUtils;
 import util.HexUtils;
 import app.device.query.CommandBuilder;
 import app.device.query.DeviceQueries;
-import result.QueryResult;
-import functions.Consumer;
-import reactive.Emitter;
-import reactive.Observables;
+import result.Result2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import app.scene.WebServiceClient;
 import upload.SceneUploader;
 import app.util.AppPrefs;
@@ -165,7 +165,7 @@ public class SceneModeFragment extends BaseFragment {
      */
     private void requestSceneList() {
         getBaseActivity().showLoading();
-        Observables observable;
+        Observable observable;
         Consumer consumer;
         RequestErrorCallback errorCallback;
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineRemoteOnly) {
@@ -180,20 +180,20 @@ public class SceneModeFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onRequestError(RequestErrorException e1) {
+                public void onError(RequestErrorException e1) {
                     Log.e("return", "remote time out");
                     ActivityBase base = SceneModeFragment.this.getBaseActivity();
                     if (base != null) {
-                        base.hideLoading();
+                        base.dismissLoading();
                         RequestErrorCallback self = this;
                         // Retrying re-enters requestSceneList, so a failed request can loop as
                         // long as the user keeps confirming.
-                        base.showConfirmDialog("", getString(R.string.java_Do_you_want_try_again), z -> self.retry(z));
+                        base.showConfirmDialog("", getString(R.string.java_Do_you_want_try_again), z -> retry(z));
                     }
                 }
             };
         } else {
-            observable = AsyncTaskRunner.runAsync(Observables.create(emitter -> this.queryLocalDevice(emitter)));
+            observable = AsyncTaskRunner.run(Observable.create(emitter -> this.queryLocalDevice(emitter)));
             consumer = (Consumer<Object>) o -> this.onLocalSceneLoaded(o);
             errorCallback = new RequestErrorCallback() {
                 private void retry(boolean z) {
@@ -203,11 +203,11 @@ public class SceneModeFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onRequestError(RequestErrorException e1) {
+                public void onError(RequestErrorException e1) {
                     Log.e("return", "remote time out");
                     getBaseActivity().hideLoading();
                     RequestErrorCallback self = this;
-                    getBaseActivity().showConfirmDialog("", getString(R.string.java_Do_you_want_try_again), z -> self.retry(z));
+                    getBaseActivity().showConfirmDialog("", getString(R.string.java_Do_you_want_try_again), z -> retry(z));
                 }
             };
         }
@@ -243,7 +243,7 @@ public class SceneModeFragment extends BaseFragment {
         out[2] = speedBytes[0];
         out[3] = lightBytes[0];
         out[4] = CommandBuilder.sumChecksum(out, 4);
-        Observables observable;
+        Observable observable;
         Consumer consumer;
         RequestErrorCallback errorCallback;
         // Remote-only devices receive the command as hex through the web service. Other devices
@@ -253,22 +253,22 @@ public class SceneModeFragment extends BaseFragment {
             ArrayList<SODataCommandItem> list = new ArrayList<>();
             SODataCommandItem item = new SODataCommandItem();
             item.macAddress = device.getMacAddress();
-            item.hexData = HexUtils.toHex(out);
+            item.hexData = HexUtils.bytesToHex(out);
             list.add(item);
             observable = WebServiceClient.sendCommandBatch(list);
             consumer = (Consumer<Boolean>) b1 -> this.onRemoteSent(b1);
             errorCallback = new RequestErrorCallback() {
                 @Override
-                public void onRequestError(RequestErrorException e1) {
+                public void onError(RequestErrorException e1) {
                     getBaseActivity().hideLoading();
                 }
             };
         } else {
-            observable = AsyncTaskRunner.runAsync(Observables.create(emitter -> this.sendLocalCommand(out, emitter)));
+            observable = AsyncTaskRunner.run(Observable.create(emitter -> this.sendLocalCommand(out, emitter)));
             consumer = (Consumer<Object>) o -> this.onLocalSent(o);
             errorCallback = new RequestErrorCallback() {
                 @Override
-                public void onRequestError(RequestErrorException e1) {
+                public void onError(RequestErrorException e1) {
                 }
             };
         }
@@ -333,7 +333,7 @@ public class SceneModeFragment extends BaseFragment {
                     if (deviceClient == null) {
                         // The client is created lazily from the shared connection and reused by
                         // later frames and commands until releaseWorker drops it.
-                        DeviceClientBase client = ConnectionManager.getCurrent().getClient(device);
+                        LedControllerClient client = ConnectionManager.getCurrent().getClient(device);
                         if (client != null) {
                             deviceClient = new LedCommandRequest(client.getHost(), client);
                         }
@@ -412,7 +412,7 @@ public class SceneModeFragment extends BaseFragment {
                 // The stock thumbnail is shown first so the slot is never blank while the real
                 // bitmap loads off the main thread.
                 item.imageView.setImageResource(sceneThumbResIds[item.index]);
-                AsyncTaskRunner.runAsync(Observables.create(emitter -> this.loadSceneThumbnail(item, emitter)))
+                AsyncTaskRunner.run(Observable.create(emitter -> this.loadSceneThumbnail(item, emitter)))
                         .subscribe(obj -> this.onSceneBitmapLoaded(item, data, obj), e -> this.onSceneBitmapError(item, e));
             } else {
                 item.imageView.setImageResource(R.drawable.recording);
@@ -562,7 +562,7 @@ public class SceneModeFragment extends BaseFragment {
             requestSceneList();
         } else {
             getBaseActivity().showLoading();
-            AsyncTaskRunner.runAsync(Observables.create(this::emitDeviceSpeed)).subscribe(this::onSpeedLoaded, new RequestErrorCallback() {
+            AsyncTaskRunner.run(Observable.create(this::emitDeviceSpeed)).subscribe(this::onSpeedLoaded, new RequestErrorCallback() {
                 private void retry(Ctrl_Mini_RGB_Symphony_new_0xa2 symphonyNew, boolean z) {
                     if (z) {
                         refreshSpeed(symphonyNew);
@@ -570,10 +570,10 @@ public class SceneModeFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onRequestError(RequestErrorException e1) {
+                public void onError(RequestErrorException e1) {
                     getBaseActivity().hideLoading();
                     RequestErrorCallback self = this;
-                    getBaseActivity().showConfirmDialog("", getString(R.string.java_Do_you_want_try_again), z -> self.retry(symphony, z));
+                    getBaseActivity().showConfirmDialog("", getString(R.string.java_Do_you_want_try_again), z -> retry(symphony, z));
                 }
             });
         }
@@ -608,15 +608,15 @@ public class SceneModeFragment extends BaseFragment {
     private static void ignoreDialogClick(DialogInterface di, int index) {
     }
 
-    private void emitDeviceSpeed(Emitter emitter) {
+    private void emitDeviceSpeed(ObservableEmitter emitter) {
         emitter.onNext(DeviceQueries.getDeviceStateByAddress(device.getAddress(), 2500));
     }
 
     private void onSpeedLoaded(Object o) {
-        QueryResult result = (QueryResult) o;
+        Result2 result = (Result2) o;
         // Speed is rebuilt from the state's coolWhite and brightness bytes, in that order.
-        byte[] bytes = new byte[]{((DeviceState) result.getValue()).coolWhite, ((DeviceState) result.getValue()).brightness};
-        speed = HexUtils.bytesToFloat(bytes);
+        byte[] bytes = new byte[]{((DeviceState) result.getData()).coolWhite, ((DeviceState) result.getData()).brightness};
+        speed = HexUtils.bytesToInt(bytes);
         requestSceneList();
     }
 
@@ -632,7 +632,7 @@ public class SceneModeFragment extends BaseFragment {
      * Opens its own short-lived connection on port 5577 and always closes it, separate from the
      * cached deviceClient.
      */
-    private void queryLocalDevice(Emitter emitter) {
+    private void queryLocalDevice(ObservableEmitter emitter) {
         LedCommandRequest sc = new LedCommandRequest(device.getAddress());
         if (!sc.connect(5577, 3000)) {
             emitter.onError(new Exception());
@@ -656,7 +656,7 @@ public class SceneModeFragment extends BaseFragment {
      * The 0x56 delete command is 15 bytes: command, scene index low byte, twelve zeros, then the
      * checksum over the first 14.
      */
-    private void sendDeleteScene(int index, Emitter emitter) throws Exception {
+    private void sendDeleteScene(int index, ObservableEmitter emitter) throws Exception {
         // 0x56 command: scene index, zero padding, checksum
         byte[] data = new byte[15];
         byte[] indexBytes = HexUtils.intToBytes(index);
@@ -667,7 +667,7 @@ public class SceneModeFragment extends BaseFragment {
         }
         data[14] = CommandBuilder.sumChecksum(data, 14);
         if (deviceClient == null) {
-            DeviceClientBase client = ConnectionManager.getCurrent().getClient(device);
+            LedControllerClient client = ConnectionManager.getCurrent().getClient(device);
             if (client != null) {
                 deviceClient = new LedCommandRequest(client.getHost(), client);
             }
@@ -700,7 +700,7 @@ public class SceneModeFragment extends BaseFragment {
         if (z) {
             releaseWorker();
             getBaseActivity().showLoading();
-            AsyncTaskRunner.runAsync(Observables.create(emitter -> this.sendDeleteScene(index, emitter)))
+            AsyncTaskRunner.run(Observable.create(emitter -> this.sendDeleteScene(index, emitter)))
                     .subscribe(obj -> this.onDeleteSuccess(obj), e -> this.onDeleteError(e));
             if (currentMd5 != null) {
                 startWorker();
@@ -713,9 +713,9 @@ public class SceneModeFragment extends BaseFragment {
         getBaseActivity().hideLoading();
     }
 
-    private void sendLocalCommand(byte[] data, Emitter emitter) {
+    private void sendLocalCommand(byte[] data, ObservableEmitter emitter) {
         if (deviceClient == null) {
-            DeviceClientBase client = ConnectionManager.getCurrent().getClient(device);
+            LedControllerClient client = ConnectionManager.getCurrent().getClient(device);
             if (client != null) {
                 deviceClient = new LedCommandRequest(client.getHost(), client);
             }
@@ -735,7 +735,7 @@ public class SceneModeFragment extends BaseFragment {
      * Same md5 mapping as showSceneImage, run off the main thread. It may emit null when no file
      * exists.
      */
-    private void loadSceneThumbnail(SceneItem item, Emitter emitter) {
+    private void loadSceneThumbnail(SceneItem item, ObservableEmitter emitter) {
         Bitmap bitmap;
         switch (item.md5) {
             case "012abcdef1":

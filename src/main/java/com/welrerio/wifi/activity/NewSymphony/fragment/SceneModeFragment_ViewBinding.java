@@ -11,8 +11,8 @@ import com.liteWRX.wifi.R;
 import com.welrerio.wifi.activity.NewSymphony.view.CircleRouteView;
 import com.welrerio.wifi.activity.NewSymphony.view.ColorBar;
 
-import viewbinding.ViewClickListener;
-import viewbinding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds SceneModeFragment's color bar, route view, ten image slots, seek bars and add button.
@@ -55,14 +55,14 @@ public class SceneModeFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.cb = ViewUtils.findRequiredViewAsType(source, R.id.cb, "field 'cb'", ColorBar.class);
-    target.crv = ViewUtils.findRequiredViewAsType(source, R.id.crv, "field 'crv'", CircleRouteView.class);
+    target.cb = Utils.findRequiredViewAsType(source, R.id.cb, "field 'cb'", ColorBar.class);
+    target.crv = Utils.findRequiredViewAsType(source, R.id.crv, "field 'crv'", CircleRouteView.class);
     // The click listener and the long-click listener sit on the same view that the iv1 field
     // points to.
-    view = ViewUtils.findRequiredView(source, R.id.iv1, "field 'iv1', method 'iv1', and method 'liv1'");
-    target.iv1 = ViewUtils.castView(view, R.id.iv1, "field 'iv1'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv1, "field 'iv1', method 'iv1', and method 'liv1'");
+    target.iv1 = Utils.castView(view, R.id.iv1, "field 'iv1'", ImageView.class);
     iv1View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.iv1();
@@ -76,10 +76,10 @@ public class SceneModeFragment_ViewBinding implements Unbinder {
         return target.liv1();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.iv2, "field 'iv2', method 'iv2', and method 'liv2'");
-    target.iv2 = ViewUtils.castView(view, R.id.iv2, "field 'iv2'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv2, "field 'iv2', method 'iv2', and method 'liv2'");
+    target.iv2 = Utils.castView(view, R.id.iv2, "field 'iv2'", ImageView.class);
     iv2View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.iv2();
@@ -93,10 +93,10 @@ public class SceneModeFragment_ViewBinding implements Unbinder {
         return target.liv2();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.iv3, "field 'iv3', method 'iv3', and method 'liv3'");
-    target.iv3 = ViewUtils.castView(view, R.id.iv3, "field 'iv3'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv3, "field 'iv3', method 'iv3', and method 'liv3'");
+    target.iv3 = Utils.castView(view, R.id.iv3, "field 'iv3'", ImageView.class);
     iv3View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.iv3();
@@ -108,10 +108,10 @@ public class SceneModeFragment_ViewBinding implements Unbinder {
         return target.liv3();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.iv4, "field 'iv4', method 'iv4', and method 'liv4'");
-    target.iv4 = ViewUtils.castView(view, R.id.iv4, "field 'iv4'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv4, "field 'iv4', method 'iv4', and method 'liv4'");
+    target.iv4 = Utils.castView(view, R.id.iv4, "field 'iv4'", ImageView.class);
     iv4View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.iv4();
@@ -123,10 +123,10 @@ public class SceneModeFragment_ViewBinding implements Unbinder {
         return target.liv4();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.iv5, "field 'iv5', method 'iv5', and method 'liv5'");
-    target.iv5 = ViewUtils.castView(view, R.id.iv5, "field 'iv5'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv5, "field 'iv5', method 'iv5', and method 'liv5'");
+    target.iv5 = Utils.castView(view, R.id.iv5, "field 'iv5'", ImageView.class);
     iv5View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.iv5();
@@ -138,10 +138,10 @@ public class SceneModeFragment_ViewBinding implements Unbinder {
         return target.liv5();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.iv6, "field 'iv6', method 'iv6', and method 'liv6'");
-    target.iv6 = ViewUtils.castView(view, R.id.iv6, "field 'iv6'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv6, "field 'iv6', method 'iv6', and method 'liv6'");
+    target.iv6 = Utils.castView(view, R.id.iv6, "field 'iv6'", ImageView.class);
     iv6View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.iv6();
@@ -153,10 +153,10 @@ public class SceneModeFragment_ViewBinding implements Unbinder {
         return target.liv6();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.iv7, "field 'iv7', method 'iv7', and method 'liv7'");
-    target.iv7 = ViewUtils.castView(view, R.id.iv7, "field 'iv7'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv7, "field 'iv7', method 'iv7', and method 'liv7'");
+    target.iv7 = Utils.castView(view, R.id.iv7, "field 'iv7'", ImageView.class);
     iv7View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.iv7();
@@ -168,10 +168,10 @@ public class SceneModeFragment_ViewBinding implements Unbinder {
         return target.liv7();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.iv8, "field 'iv8', method 'iv8', and method 'liv8'");
-    target.iv8 = ViewUtils.castView(view, R.id.iv8, "field 'iv8'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv8, "field 'iv8', method 'iv8', and method 'liv8'");
+    target.iv8 = Utils.castView(view, R.id.iv8, "field 'iv8'", ImageView.class);
     iv8View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.iv8();
@@ -183,10 +183,10 @@ public class SceneModeFragment_ViewBinding implements Unbinder {
         return target.liv8();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.iv9, "field 'iv9', method 'iv9', and method 'liv9'");
-    target.iv9 = ViewUtils.castView(view, R.id.iv9, "field 'iv9'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv9, "field 'iv9', method 'iv9', and method 'liv9'");
+    target.iv9 = Utils.castView(view, R.id.iv9, "field 'iv9'", ImageView.class);
     iv9View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.iv9();
@@ -198,10 +198,10 @@ public class SceneModeFragment_ViewBinding implements Unbinder {
         return target.liv9();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.iv10, "field 'iv10', method 'iv10', and method 'liv10'");
-    target.iv10 = ViewUtils.castView(view, R.id.iv10, "field 'iv10'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv10, "field 'iv10', method 'iv10', and method 'liv10'");
+    target.iv10 = Utils.castView(view, R.id.iv10, "field 'iv10'", ImageView.class);
     iv10View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.iv10();
@@ -215,15 +215,15 @@ public class SceneModeFragment_ViewBinding implements Unbinder {
         return target.liv10();
       }
     });
-    target.sb_light = ViewUtils.findRequiredViewAsType(source, R.id.sb_light, "field 'sb_light'", SeekBar.class);
-    target.sb_speed = ViewUtils.findRequiredViewAsType(source, R.id.sb_speed, "field 'sb_speed'", SeekBar.class);
+    target.sb_light = Utils.findRequiredViewAsType(source, R.id.sb_light, "field 'sb_light'", SeekBar.class);
+    target.sb_speed = Utils.findRequiredViewAsType(source, R.id.sb_speed, "field 'sb_speed'", SeekBar.class);
     // The field is spelled tv_unAble but is read from id tv_unable. Keep the pair in step if
     // either is renamed.
-    target.tv_unAble = ViewUtils.findRequiredViewAsType(source, R.id.tv_unable, "field 'tv_unAble'", TextView.class);
+    target.tv_unAble = Utils.findRequiredViewAsType(source, R.id.tv_unable, "field 'tv_unAble'", TextView.class);
     // The add button is bound for clicks only. The fragment has no field for it.
-    view = ViewUtils.findRequiredView(source, R.id.btn_add, "method 'add'");
+    view = Utils.findRequiredView(source, R.id.btn_add, "method 'add'");
     btnAddView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.add();

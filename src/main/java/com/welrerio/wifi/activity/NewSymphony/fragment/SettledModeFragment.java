@@ -27,7 +27,7 @@ import animation.ChaseDot;
 import animation.ChaseEveryFourthPattern;
 import animation.ChasePattern;
 import animation.ChasePixel;
-import animation.ColorWipe;
+import animation.ColorFadePattern;
 import animation.SingleColorFill;
 import animation.StripAnimation;
 import animation.TrailSweep;
@@ -57,7 +57,7 @@ import result.Result2;
 import app.device.query.CommandBuilder;
 import app.device.query.DeviceQueries;
 
-import td.f_2;
+import io.reactivex.Observable;
 
 public class SettledModeFragment extends BaseFragment{
     @BindView(R.id.lv)
@@ -98,23 +98,23 @@ public class SettledModeFragment extends BaseFragment{
     private boolean visible= false;
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frgment_settled_mode, null);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Bindings are released when the view is torn down, so the bound widget fields are null
-        // until g0 runs again.
+        // until onCreateView runs again.
         unbinder.unbind();
     }
 
     @Override
-    public void w0(View view, Bundle savedInstanceState) {
-        super.w0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupSeekBars();
         initModes();
         adapter = new ModeListAdapter();
@@ -123,7 +123,7 @@ public class SettledModeFragment extends BaseFragment{
         lv.setOnItemClickListener((parent, view1, position, id) -> onModeItemClick(parent, view1, position, id));
         viewCreated = true;
         // Device status is fetched only when both the view exists and the page is visible.
-        // Whichever of this and k1 happens second does the fetch.
+        // Whichever of this and setUserVisibleHint happens second does the fetch.
         if (visible) {
             refreshFromDevice();
         }
@@ -146,16 +146,16 @@ public class SettledModeFragment extends BaseFragment{
             getTabActivity().showLoading();
             byte[] command = CommandBuilder.buildFavoriteCommand(true);
             WebServiceClient.sendRequestCommand(ctrl.getMacAddress(), command, 14)
-                    .R(this::onRemoteString, new RequestErrorCallback() {
+                    .subscribe(this::onRemoteString, new RequestErrorCallback() {
                         @Override
-                        public void onRequestError(RequestErrorException ex) {
+                        public void onError(RequestErrorException ex) {
                             getTabActivity().hideLoading();
                         }
                     });
         } else {
             getTabActivity().showLoading();
-            AsyncTaskRunner.run(f_2.i(this::requestStatus))
-                    .R(this::onStatusReceived, this::onStatusError);
+            AsyncTaskRunner.run(Observable.create(this::requestStatus))
+                    .subscribe(this::onStatusReceived, this::onStatusError);
         }
     }
 
@@ -295,7 +295,7 @@ public class SettledModeFragment extends BaseFragment{
         modes.add(new SingleColorFill((SymphonyControl) getTabActivity().getCurrentDevice()));
         modes.add(new ChasePixel());
         modes.add(new ChaseDot());
-        modes.add(new ColorWipe());
+        modes.add(new ColorFadePattern());
         modes.add(new TrailSweep());
         modes.add(new ChasePattern());
         modes.add(new Breathe());
@@ -310,7 +310,7 @@ public class SettledModeFragment extends BaseFragment{
         applyStatusBytes(result);
     }
 
-    private void requestStatus(td.g_2 emitter) {
+    private void requestStatus(io.reactivex.ObservableEmitter emitter) {
         emitter.onNext(DeviceQueries.getBytesWithFlag(getTabActivity().getCurrentDevice(), 3000));
     }
 
@@ -376,15 +376,15 @@ public class SettledModeFragment extends BaseFragment{
             }
             // The stored fore colour takes the current brightness, while the HSV copy keeps full
             // brightness for later brightness changes.
-            foreColor = ColorUtils.withBrightness(rgb, sb_light.getProgress() / 100.0f);
-            foreColorHsvRgb = ColorUtils.withBrightness(rgb, 1);
+            foreColor = ColorUtils.applyBrightness(rgb, sb_light.getProgress() / 100.0f);
+            foreColorHsvRgb = ColorUtils.applyBrightness(rgb, 1);
         } else {
             currentMode.setBackColor(rgb);
             if (mapId != -1) {
                 sb_color_back.setProgress(mapId);
             }
-            backColor = ColorUtils.withBrightness(rgb, sb_light_back.getProgress() / 100.0f);
-            backColorHsvRgb = ColorUtils.withBrightness(rgb, 1);
+            backColor = ColorUtils.applyBrightness(rgb, sb_light_back.getProgress() / 100.0f);
+            backColorHsvRgb = ColorUtils.applyBrightness(rgb, 1);
         }
         updatesEnabled = true;
         sendToDevices();
@@ -433,7 +433,7 @@ public class SettledModeFragment extends BaseFragment{
     @Override
     public void onDestroy() {
         // Animations are stopped here because they outlive the view; the view bindings are
-        // released separately in i0.
+        // released separately in onDestroyView.
         for (StripAnimation mode : modes) {
             mode.stop();
         }
@@ -498,8 +498,8 @@ public class SettledModeFragment extends BaseFragment{
     }
 
     @Override
-    public void k1(boolean isVisibleToUser) {
-        super.k1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         visible = isVisibleToUser;
         // This covers the case where the page becomes visible after the view was created.
         if (isVisibleToUser && viewCreated) {

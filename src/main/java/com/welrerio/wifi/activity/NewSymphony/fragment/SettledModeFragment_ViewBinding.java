@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.liteWRX.wifi.R;
 
-import z1.b_2;
-import z1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * This class binds the fragment's widget fields and click handlers from the inflated layout.
@@ -31,94 +31,94 @@ public class SettledModeFragment_ViewBinding implements Unbinder {
   
   public SettledModeFragment_ViewBinding(SettledModeFragment target, View source) {
     this.target = target;
-    // c_2.d is used for views that are only assigned to a field, c_2.c for views that get a click
-    // handler, and c_2.a for casting a view already found to the field's type. The string names
+    // findRequiredViewAsType is used for views that are only assigned to a field, findRequiredView for views that get a click
+    // handler, and castView for casting a view already found to the field's type. The string names
     // the binding for error reporting.
-    target.lv = c_2.d(source, R.id.lv, "field 'lv'", ListView.class);
+    target.lv = Utils.findRequiredViewAsType(source, R.id.lv, "field 'lv'", ListView.class);
     // btn_fore is both a field and a click target, so it is looked up once and then cast for the
     // field.
-    View view1 = c_2.c(source, R.id.btn_fore, "field 'btn_fore' and method 'fore'");
-    target.btn_fore = c_2.a(view1, R.id.btn_fore, "field 'btn_fore'", Button.class);
+    View view1 = Utils.findRequiredView(source, R.id.btn_fore, "field 'btn_fore' and method 'fore'");
+    target.btn_fore = Utils.castView(view1, R.id.btn_fore, "field 'btn_fore'", Button.class);
     this.foreView = view1;
-    view1.setOnClickListener(new b_2() {
+    view1.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void b(View v) {
+          public void doClick(View v) {
             target.fore();
           }
         });
-    View view2 = c_2.c(source, R.id.btn_back, "field 'btn_back' and method 'back'");
-    target.btn_back = c_2.a(view2, R.id.btn_back, "field 'btn_back'", Button.class);
+    View view2 = Utils.findRequiredView(source, R.id.btn_back, "field 'btn_back' and method 'back'");
+    target.btn_back = Utils.castView(view2, R.id.btn_back, "field 'btn_back'", Button.class);
     this.backView = view2;
-    view2.setOnClickListener(new b_2() {
+    view2.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void b(View v) {
+          public void doClick(View v) {
             target.back();
           }
         });
-    target.sb_color = c_2.d(source, R.id.sb_color, "field 'sb_color'", SeekBar.class);
-    target.sb_light = c_2.d(source, R.id.sb_light, "field 'sb_light'", SeekBar.class);
-    target.sb_speed = c_2.d(source, R.id.sb_speed, "field 'sb_speed'", SeekBar.class);
-    target.sb_color_back = c_2.d(source, R.id.sb_color_back, "field 'sb_color_back'", SeekBar.class);
-    target.sb_light_back = c_2.d(source, R.id.sb_light_back, "field 'sb_light_back'", SeekBar.class);
-    target.sb_bulb = c_2.d(source, R.id.sb_bulb, "field 'sb_bulb'", SeekBar.class);
-    target.ll_fore = c_2.d(source, R.id.ll_fore, "field 'll_fore'", LinearLayout.class);
-    target.ll_back = c_2.d(source, R.id.ll_back, "field 'll_back'", LinearLayout.class);
-    target.ll_bulb = c_2.d(source, R.id.ll_bulb, "field 'll_bulb'", LinearLayout.class);
+    target.sb_color = Utils.findRequiredViewAsType(source, R.id.sb_color, "field 'sb_color'", SeekBar.class);
+    target.sb_light = Utils.findRequiredViewAsType(source, R.id.sb_light, "field 'sb_light'", SeekBar.class);
+    target.sb_speed = Utils.findRequiredViewAsType(source, R.id.sb_speed, "field 'sb_speed'", SeekBar.class);
+    target.sb_color_back = Utils.findRequiredViewAsType(source, R.id.sb_color_back, "field 'sb_color_back'", SeekBar.class);
+    target.sb_light_back = Utils.findRequiredViewAsType(source, R.id.sb_light_back, "field 'sb_light_back'", SeekBar.class);
+    target.sb_bulb = Utils.findRequiredViewAsType(source, R.id.sb_bulb, "field 'sb_bulb'", SeekBar.class);
+    target.ll_fore = Utils.findRequiredViewAsType(source, R.id.ll_fore, "field 'll_fore'", LinearLayout.class);
+    target.ll_back = Utils.findRequiredViewAsType(source, R.id.ll_back, "field 'll_back'", LinearLayout.class);
+    target.ll_bulb = Utils.findRequiredViewAsType(source, R.id.ll_bulb, "field 'll_bulb'", LinearLayout.class);
     // The colour preset views have only click handlers and no fields, so the view is kept here
     // only for clearing its listener in unbind.
-    View view3 = c_2.c(source, R.id.red, "method 'red'");
+    View view3 = Utils.findRequiredView(source, R.id.red, "method 'red'");
     this.redView = view3;
-    view3.setOnClickListener(new b_2() {
+    view3.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void b(View v) {
+          public void doClick(View v) {
             target.red();
           }
         });
-    View view4 = c_2.c(source, R.id.yellow, "method 'yellow'");
+    View view4 = Utils.findRequiredView(source, R.id.yellow, "method 'yellow'");
     this.yellowView = view4;
-    view4.setOnClickListener(new b_2() {
+    view4.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void b(View v) {
+          public void doClick(View v) {
             target.yellow();
           }
         });
-    View view5 = c_2.c(source, R.id.green, "method 'green'");
+    View view5 = Utils.findRequiredView(source, R.id.green, "method 'green'");
     this.greenView = view5;
-    view5.setOnClickListener(new b_2() {
+    view5.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void b(View v) {
+          public void doClick(View v) {
             target.green();
           }
         });
-    View view6 = c_2.c(source, R.id.cyan, "method 'cyan'");
+    View view6 = Utils.findRequiredView(source, R.id.cyan, "method 'cyan'");
     this.cyanView = view6;
-    view6.setOnClickListener(new b_2() {
+    view6.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void b(View v) {
+          public void doClick(View v) {
             target.cyan();
           }
         });
-    View view7 = c_2.c(source, R.id.blue, "method 'blue'");
+    View view7 = Utils.findRequiredView(source, R.id.blue, "method 'blue'");
     this.blueView = view7;
-    view7.setOnClickListener(new b_2() {
+    view7.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void b(View v) {
+          public void doClick(View v) {
             target.blue();
           }
         });
-    View view8 = c_2.c(source, R.id.purple, "method 'purple'");
+    View view8 = Utils.findRequiredView(source, R.id.purple, "method 'purple'");
     this.purpleView = view8;
-    view8.setOnClickListener(new b_2() {
+    view8.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void b(View v) {
+          public void doClick(View v) {
             target.purple();
           }
         });
-    View view9 = c_2.c(source, R.id.white, "method 'white'");
+    View view9 = Utils.findRequiredView(source, R.id.white, "method 'white'");
     this.whiteView = view9;
-    view9.setOnClickListener(new b_2() {
+    view9.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void b(View v) {
+          public void doClick(View v) {
             target.white();
           }
         });

@@ -90,8 +90,8 @@ public class MartixView  extends View implements View.OnTouchListener, OnRangeCh
 
                 // A seek bar range of zero width is replaced by 1 so the bar always gets a
                 // non-empty range.
-                vSeekBar.r(0, (hCount - gridRows) > 0 ? (hCount - gridRows): 1);
-                hSeekBar.r(0, (wCount - gridCols) > 0 ? (wCount - gridCols): 1);
+                vSeekBar.setRange(0, (hCount - gridRows) > 0 ? (hCount - gridRows): 1);
+                hSeekBar.setRange(0, (wCount - gridCols) > 0 ? (wCount - gridCols): 1);
                 vSeekBar.setProgress(offsetY);
                 hSeekBar.setProgress(offsetX);
 
@@ -130,8 +130,8 @@ public class MartixView  extends View implements View.OnTouchListener, OnRangeCh
                 gridRows = (float)hCount;
             }
 
-            vSeekBar.r(0, (hCount - gridRows) > 0 ? (hCount - gridRows): 1);
-            hSeekBar.r(0, (wCount - gridCols) > 0 ? (wCount - gridCols): 1);
+            vSeekBar.setRange(0, (hCount - gridRows) > 0 ? (hCount - gridRows): 1);
+            hSeekBar.setRange(0, (wCount - gridCols) > 0 ? (wCount - gridCols): 1);
             gap += 2;
 
             needsRedraw = true;
@@ -323,8 +323,8 @@ public class MartixView  extends View implements View.OnTouchListener, OnRangeCh
             Arrays.fill(pixels[i], 0xFF000000);
         }
 
-        vSeekBar.r(0, (height - gridRows) > 0 ? (height - gridRows): 1);
-        hSeekBar.r(0, (width - gridCols) > 0 ? (width - gridCols): 1);
+        vSeekBar.setRange(0, (height - gridRows) > 0 ? (height - gridRows): 1);
+        hSeekBar.setRange(0, (width - gridCols) > 0 ? (width - gridCols): 1);
 
         requestLayout();
         invalidate();
@@ -336,8 +336,8 @@ public class MartixView  extends View implements View.OnTouchListener, OnRangeCh
         this.vSeekBar = vSeekBar;
         this.hSeekBar = hSeekBar;
 
-        vSeekBar.r(0, (hCount - gridRows) > 0 ? (hCount - gridRows): 1);
-        hSeekBar.r(0, (wCount - gridCols) > 0 ? (wCount - gridCols): 1);
+        vSeekBar.setRange(0, (hCount - gridRows) > 0 ? (hCount - gridRows): 1);
+        hSeekBar.setRange(0, (wCount - gridCols) > 0 ? (wCount - gridCols): 1);
 
         // Clearing the listeners first keeps a repeated bind from leaving an old listener
         // attached.
@@ -375,12 +375,12 @@ public class MartixView  extends View implements View.OnTouchListener, OnRangeCh
     }
 
     @Override
-    public void c(RangeSeekBar view, boolean isLeft) {
+    public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
     }
 
     @Override
-    public void b(RangeSeekBar view, boolean isLeft) {
+    public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
     }
 

@@ -69,7 +69,7 @@ import app.christmas.SymphonyHelper;
 import app.db.BaseDao;
 import app.util.AppPrefs;
 
-import events.AppEventBus;
+import com.welrerio.wifi.LwlEventBus.EventBus;
 import events.SceneChangedEvent;
 
 import util.ColorUtils;
@@ -81,8 +81,8 @@ import callback.RequestErrorCallback;
 
 import presenter.BasePresenter;
 
-import async.AsyncSource;
-import async.SourceEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -347,16 +347,16 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
             });
             return;
         }
-        CustomModeRepository.saveItem(App.getInstance(), sceneItem);
-        AppEventBus.getDefault().post(new SceneChangedEvent(sceneItem));
+        CustomModeRepository.saveSceneItem(App.getInstance(), sceneItem);
+        EventBus.getInstance().post(new SceneChangedEvent(sceneItem));
         saveScene();
     }
 
     private void onSceneCreated(SOSceneItem soSceneItem) {
         // The server's version of the scene is stored, but the event is posted with the local
         // sceneItem field, which this method does not replace.
-        CustomModeRepository.saveItem(App.getInstance(), soSceneItem.toSceneItem());
-        AppEventBus.getDefault().post(new SceneChangedEvent(sceneItem));
+        CustomModeRepository.saveSceneItem(App.getInstance(), soSceneItem.toSceneItem());
+        EventBus.getInstance().post(new SceneChangedEvent(sceneItem));
         activity.dismissLoading();
         saveScene();
     }
@@ -376,15 +376,15 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
             return;
         }
         sceneItem.setSceneName(name);
-        CustomModeRepository.saveItem(App.getInstance(), sceneItem);
-        AppEventBus.getDefault().post(new SceneChangedEvent(sceneItem));
+        CustomModeRepository.saveSceneItem(App.getInstance(), sceneItem);
+        EventBus.getInstance().post(new SceneChangedEvent(sceneItem));
         activity.setSceneName(name);
     }
 
     private void onSceneUpdated(SOSceneItem soSceneItem) {
         sceneItem = soSceneItem.toSceneItem();
-        CustomModeRepository.saveItem(App.getInstance(), sceneItem);
-        AppEventBus.getDefault().post(new SceneChangedEvent(sceneItem));
+        CustomModeRepository.saveSceneItem(App.getInstance(), sceneItem);
+        EventBus.getInstance().post(new SceneChangedEvent(sceneItem));
         saveScene();
     }
 
@@ -400,7 +400,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
             detailDao.save(s);
             BaseDeviceInfo info = ConnectionManager.getCurrent().findDeviceInfoByMacAddress(s.targetUniId);
             if (info != null) {
-                DeviceStore.saveDevice(info, App.getInstance(), true);
+                DeviceStore.saveDeviceInfo(info, App.getInstance(), true);
             }
         }
         for (SceneAction s2 : deletedDevices) {
@@ -424,7 +424,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
             detailDao.save(s.toSceneDetailItem(soSceneItem.sceneUniId));
             BaseDeviceInfo info = ConnectionManager.getCurrent().findDeviceInfoByMacAddress(s.targetUniId);
             if (info != null) {
-                DeviceStore.saveDevice(info, App.getInstance(), true);
+                DeviceStore.saveDeviceInfo(info, App.getInstance(), true);
             }
         }
     }
@@ -465,7 +465,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
         if (resultBitmap == null) {
             return;
         }
-        final String fileMd5 = PasswordEncoder.computeFileMd5(file);
+        final String fileMd5 = PasswordEncoder.fileMd5(file);
         final File picturesDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (AppPrefs.getInstance().isUserLoggedIn()) {
             activity.showLoading();
@@ -502,10 +502,10 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
         AppPrefs.getInstance().saveBitmap(fileMd5, resultBitmap, picturesDir);
         sceneItem.setFileMd5(fileMd5);
         sceneItem.setFileFormat("png");
-        CustomModeRepository.saveItem(App.getInstance(), sceneItem);
+        CustomModeRepository.saveSceneItem(App.getInstance(), sceneItem);
         saveScene();
         activity.deleteTempFiles();
-        AppEventBus.getDefault().post(new SceneChangedEvent(sceneItem));
+        EventBus.getInstance().post(new SceneChangedEvent(sceneItem));
     }
 
     /**
@@ -517,7 +517,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
         activity.setSceneName(sceneItem.getSceneName());
         if (!TextUtils.isEmpty(sceneItem.getFileMd5())) {
             final File picturesDir = activity.getPicturesDir();
-            ((SceneEditActivity) activity).bindIoTask(AsyncSource.create(emitter -> loadPicture(picturesDir, emitter))).subscribe(result -> onPictureLoaded(result), e -> onPictureError(e));
+            ((SceneEditActivity) activity).bindIoTask(Observable.create(emitter -> loadPicture(picturesDir, emitter))).subscribe(result -> onPictureLoaded(result), e -> onPictureError(e));
         } else {
             activity.showDefaultName(sceneItem.getShortName(false));
         }
@@ -528,7 +528,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
      * Runs on the IO task. A cache miss is reported as an error so the subscriber falls back to
      * the remote load.
      */
-    private void loadPicture(File picturesDir, SourceEmitter emitter) {
+    private void loadPicture(File picturesDir, ObservableEmitter emitter) {
         Bitmap bitmap = AppPrefs.getInstance().loadBitmap(sceneItem.getFileMd5(), picturesDir);
         if (bitmap == null) {
             emitter.onError(new Exception("Can't find picture!"));
@@ -708,7 +708,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
                 listItems.add(item2);
             }
         } else {
-            List<SceneGroup> groups2 = CustomModeRepository.loadGroups(null);
+            List<SceneGroup> groups2 = CustomModeRepository.getAllScenes(null);
             for (int i3 = 0; i3 < groups2.size(); i3++) {
                 ListValueItem item3 = new ListValueItem(i3, ((SceneGroup) groups2.get(i3)).getName());
                 item3.data = groups2.get(i3);
@@ -731,12 +731,12 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
                     type = 2;
                     Scene scene = (Scene) item.data;
                     name = scene.getName();
-                    cmd = HexUtils.encodeHex(ColorListProtocol.encodeColorList(scene));
+                    cmd = HexUtils.bytesToHex(ColorListProtocol.encodeColorList(scene));
                 } else if (i == 162 || i == 163) {
                     type = 3;
                     Scene scene2 = (Scene) item.data;
                     name = scene2.getName();
-                    cmd = HexUtils.encodeHex(ColorListProtocol.encodeColorListWithFlags(scene2));
+                    cmd = HexUtils.bytesToHex(ColorListProtocol.encodeColorListWithFlags(scene2));
                 } else {
                     SceneGroup group = (SceneGroup) item.data;
                     String name2 = group.getName();
@@ -749,7 +749,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
                             colors[j] = item2.getValue();
                         }
                     }
-                    cmd = HexUtils.encodeHex(CommandBuilder.buildSegmentColors(colors, group.getType(), group.getIndex(), false));
+                    cmd = HexUtils.bytesToHex(CommandBuilder.buildSegmentColors(colors, group.getType(), group.getIndex(), false));
                     name = name2;
                     type = 1;
                 }
@@ -766,7 +766,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
             @Override
             public void onMultiColorPicked(MultiColorPickerParams result) {
                 String name = SceneEditPresenter.this.activity.getString(R.string.christmas_multi_color);
-                String cmd = HexUtils.encodeHex(ColorPaletteCommands.buildMultiColor(result.selectedColors));
+                String cmd = HexUtils.bytesToHex(ColorPaletteCommands.buildMultiColor(result.selectedColors));
                 // Multi-colour commands are stored with custom type 4.
                 applyCustomMode(devices, 4, name, cmd);
             }
@@ -797,7 +797,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
         } else if (modeDevice instanceof ChristmasLight_0x10) {
             modeItems = ChristmasModes.buildModeList(App.getInstance());
         } else {
-            modeItems = CustomModeRepository.loadCustomModes(App.getInstance());
+            modeItems = CustomModeRepository.getModeItems(App.getInstance());
         }
         ListPickerPopup popup = new ListPickerPopup(activity, modeItems, modeDevice instanceof SymphonyControl) {
             @Override
@@ -948,7 +948,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
             device.value2 = g;
             device.value3 = b;
             // value4 stores the colour's brightness ratio as a percentage, truncated.
-            device.value4 = (int) (ColorUtils.getBrightnessRatio(r, g, b) * 100.0f);
+            device.value4 = (int) (ColorUtils.getBrightness(r, g, b) * 100.0f);
             device.value5 = "";
         }
         updateEmptyState();
@@ -1126,7 +1126,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
                     b = 0;
                 }
                 byte[] cmd = CommandBuilder.buildCustomColor(bRgb, r, g, b, bright, amplitude, speed);
-                String cmd2 = HexUtils.encodeHex(cmd);
+                String cmd2 = HexUtils.bytesToHex(cmd);
                 // The candle mode number from the popup is stored as the custom type.
                 applyCustomMode(devices, mode, App.getResourceString(R.string.str_candle), cmd2);
             }
@@ -1179,12 +1179,12 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
     }
 
     private void applyCustomParams(ArrayList<SceneAction> devices, CustomPickerParams result) {
-        String cmd2 = HexUtils.encodeHex(ColorPaletteCommands.buildCustom(result));
+        String cmd2 = HexUtils.bytesToHex(ColorPaletteCommands.buildCustom(result));
         applyCustomMode(devices, 5, result.function.funName, cmd2);
     }
 
     private void applyPlantLightParams(ArrayList<SceneAction> devices, PlantLightPickerParams result) {
-        String cmd2 = HexUtils.encodeHex(CommandBuilder.buildPlantLightCommand(result));
+        String cmd2 = HexUtils.bytesToHex(CommandBuilder.buildPlantLightCommand(result));
         applyCustomMode(devices, 6, App.getResourceString(R.string.str_Brightness), cmd2);
     }
 

@@ -28,7 +28,7 @@ import com.welrerio.wifi.flutter.bean.ble.FlutterAppData.FlutterDevice;
 
 import json.GsonHelper;
 
-import if_.a_2;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
@@ -38,9 +38,9 @@ import java.util.Objects;
 import app.device.query.CommandBuilder;
 import app.device.query.CommandBuilder.ResponseParser;
 
-import td.m_2;
+import io.reactivex.Single;
 
-import handler.HandlerFactory;
+import androidx.core.os.HandlerCompat;
 
 import util.HexUtils;
 
@@ -58,7 +58,7 @@ public class BleAppConnectionManager extends ConnectionManager implements Defaul
     private final Observer<BaseDevice> deviceUpdateObserver = this::onDeviceUpdate;
     private boolean isAppBackground = false;
     // Disconnects the connected device whose MAC is carried in message.obj
-    private final Handler disconnectBackgroundHandler = HandlerFactory.createHandler(Looper.getMainLooper(), message -> {
+    private final Handler disconnectBackgroundHandler = HandlerCompat.createAsync(Looper.getMainLooper(), message -> {
         // Only acts when the MAC is still a known device with a connected ZGHB library device;
         // otherwise the message is ignored.
         if (message.obj != null) {
@@ -79,7 +79,7 @@ public class BleAppConnectionManager extends ConnectionManager implements Defaul
     public BleAppConnectionManager() {
         // Installs a global Rx error handler so stray stream errors are logged instead of crashing
         // the process.
-        a_2.r(throwable -> Log.i("BleAppConnectionManager", "Rxjava error: " + throwable));
+        RxJavaPlugins.setErrorHandler(throwable -> Log.i("BleAppConnectionManager", "Rxjava error: " + throwable));
         // Registers for process lifecycle, device updates and activity callbacks; Close removes
         // all of them, so the two lists must stay in step.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
@@ -164,7 +164,7 @@ public class BleAppConnectionManager extends ConnectionManager implements Defaul
                 baseDeviceInfo.setStateDataCode(version);
                 baseDeviceInfo.setDeviceInfo(deviceInfo);
                 // The cached state is stored as hex text and decoded to bytes before parsing.
-                baseDeviceInfo.setDeviceState(ResponseParser.parseAnyDeviceState(HexUtils.fromHex(bleDevice.getAutoConnectCacheData().getStateHex()), false));
+                baseDeviceInfo.setDeviceState(ResponseParser.parseAnyDeviceState(HexUtils.hexToBytes(bleDevice.getAutoConnectCacheData().getStateHex()), false));
             }
             baseDeviceInfo.setDeviceInfo(deviceInfo);
         }
@@ -291,7 +291,7 @@ public class BleAppConnectionManager extends ConnectionManager implements Defaul
         command2.data = command;
         command2.cmdId = NO_RESPONSE_CMD_ID;
         // Fire-and-forget write; its results and errors are ignored.
-        BleDataSource.getInstance().getBleWorker().write("BLE", device.getMacAddress(), command2, new re.h_2<Boolean>() {
+        BleDataSource.getInstance().getBleWorker().write("BLE", device.getMacAddress(), command2, new io.reactivex.rxjava3.core.Observer<Boolean>() {
             @Override
             public void onComplete() {
             }
@@ -305,7 +305,7 @@ public class BleAppConnectionManager extends ConnectionManager implements Defaul
             }
 
             @Override
-            public void onSubscribe(se.c_2 disposable) {
+            public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable) {
             }
         });
         // Any write in the background keeps the device alive for 5 more seconds.
@@ -324,7 +324,7 @@ public class BleAppConnectionManager extends ConnectionManager implements Defaul
         command2.data = command;
         command2.cmdId = WITH_RESPONSE_CMD_ID;
         command2.resultId = (byte) WITH_RESPONSE_CMD_ID;
-        return (byte[]) m_2.d(emitter -> BleDataSource.getInstance().getBleWorker().request("BLE", device.getMacAddress(), command2, new re.h_2<byte[]>() {
+        return (byte[]) Single.create(emitter -> BleDataSource.getInstance().getBleWorker().request("BLE", device.getMacAddress(), command2, new io.reactivex.rxjava3.core.Observer<byte[]>() {
             @Override
             public void onComplete() {
             }
@@ -337,7 +337,7 @@ public class BleAppConnectionManager extends ConnectionManager implements Defaul
             public void onNext(byte[] response) {
                 if (response.length == 0) {
                     // An empty response is turned into an error for the blocking caller.
-                    emitter.a(new RuntimeException());
+                    emitter.onError(new RuntimeException());
                     return;
                 }
                 try {
@@ -345,17 +345,17 @@ public class BleAppConnectionManager extends ConnectionManager implements Defaul
                     // fails, the raw bytes are returned instead.
                     Result fromJson = (Result) GsonHelper.getGson().fromJson(new String(response, StandardCharsets.UTF_8), new TypeToken<Result<String>>() {
                     }.getType());
-                    byte[] fromHex = HexUtils.fromHex((String) fromJson.getPayload());
-                    emitter.d(fromHex);
+                    byte[] fromHex = HexUtils.hexToBytes((String) fromJson.getPayload());
+                    emitter.onSuccess(fromHex);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.d(response);
+                    emitter.onSuccess(response);
                 }
             }
 
             @Override
-            public void onSubscribe(se.c_2 disposable) {
+            public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable) {
             }
-        })).c();
+        })).blockingGet();
     }
 }

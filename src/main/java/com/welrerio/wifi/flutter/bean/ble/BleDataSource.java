@@ -126,7 +126,7 @@ public class BleDataSource {
             flutterBleWorker.syncData(this.flutterAppData, appData);
         }
         this.flutterAppData = appData;
-        this.refreshLiveData.k(null);
+        this.refreshLiveData.setValue(null);
     }
 
     /**
@@ -153,6 +153,6 @@ public class BleDataSource {
     }
 
     public void setBackgroundConnecting(boolean backgroundConnecting) {
-        this.isBackgroundConnecting.k(backgroundConnecting);
+        this.isBackgroundConnecting.setValue(backgroundConnecting);
     }
 }

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.reflect.TypeToken;
 import com.welrerio.hagallbjarkan.core.DisBoard;
@@ -49,12 +49,12 @@ import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import ph.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import re.d_2;
-import re.h_2;
-import re.j_2;
-import re.k_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 public class FlutterBleWorker {
     private final static String TAG = FlutterBleWorker.class.getSimpleName();
@@ -106,19 +106,19 @@ public class FlutterBleWorker {
         String mac;
         Command command;
         boolean waitGattResponse;
-        h_2<byte[]> callback;
+        Observer<byte[]> callback;
     }
 
     /**
      * 通知设备状态更新
      **/
-    public final q_2<BaseDevice> updateDevice = new o_2<>();
+    public final MutableLiveData<BaseDevice> updateDevice = new MediatorLiveData<>();
 
-    public final q_2<DisBoardState> disBoardStateLiveData = new o_2<>();
+    public final MutableLiveData<DisBoardState> disBoardStateLiveData = new MediatorLiveData<>();
 
     public FlutterBleWorker() {
         // Publish the initial Idle state so observers receive a value before any work starts.
-        disBoardStateLiveData.k(disBoardState);
+        disBoardStateLiveData.setValue(disBoardState);
     }
 
     public synchronized void initWorker(Context context) {
@@ -133,14 +133,14 @@ public class FlutterBleWorker {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceUpdate(BaseDevice baseDevice) {
         // Device updates are only forwarded to observers while the board is started; updates in
         // any other state are dropped.
         if (disBoardState != DisBoardState.Start) {
             return;
         }
-        updateDevice.k(baseDevice);
+        updateDevice.setValue(baseDevice);
 
     }
 
@@ -314,7 +314,7 @@ public class FlutterBleWorker {
                 // 0x0c payloads arrive as JSON holding a hex string that must be decoded; 0x16
                 // payloads are raw state bytes.
                 if (cmdId == 0xc) {
-                    Result<String> result = GsonHelper.getGson().d(new String(data, StandardCharsets.UTF_8),
+                    Result<String> result = GsonHelper.getGson().fromJson(new String(data, StandardCharsets.UTF_8),
                             new TypeToken<Result<String>>() {
                             }.getType());
                     String payload = result.getPayload();
@@ -344,7 +344,7 @@ public class FlutterBleWorker {
     }
 
     // start/stop  handle
-    public synchronized boolean startScan(int timeout, String entityType, Object mock, y0.a_2<String> consumer) {
+    public synchronized boolean startScan(int timeout, String entityType, Object mock, androidx.core.util.Consumer<String> consumer) {
         // The needed provision handlers are created first, so the summon calls below return
         // non-null for the requested type.
         checkInitProvisions(entityType, mock);
@@ -382,8 +382,8 @@ public class FlutterBleWorker {
         }
     }
 
-    public <T> void provisionDevice(BaseDevice device, Map params, h_2<T> sub) {
-        d_2 observable;
+    public <T> void provisionDevice(BaseDevice device, Map params, Observer<T> sub) {
+        Observable observable;
         if (device instanceof ZGHBDevice) {
             ZGHBDeviceProvisionHandler zgHbDeviceProvisionHandler = disBoard
                     .summon(ZGHBDeviceProvisionHandler.class);
@@ -400,13 +400,13 @@ public class FlutterBleWorker {
         } else {
             throw new RuntimeException("unKnown device : " + device.getMacAddress());
         }
-        observable.a(sub);
+        observable.subscribe(sub);
     }
 
     /**
      * 蓝牙广播方式通信
      */
-    public void write(String entityType, String deviceMac, Command command, h_2<Boolean> sub) {
+    public void write(String entityType, String deviceMac, Command command, Observer<Boolean> sub) {
         write(entityType, deviceMac, command, false, sub);
     }
 
@@ -414,7 +414,7 @@ public class FlutterBleWorker {
      * entity write command
      */
     public void write(String entityType, String deviceMac, Command command,
-                      boolean waitGattResponse, h_2<Boolean> sub) {
+                      boolean waitGattResponse, Observer<Boolean> sub) {
         // Outside the Start state a write is reported as a failure right away instead of touching
         // the board.
         if (disBoardState != DisBoardState.Start) {
@@ -427,9 +427,9 @@ public class FlutterBleWorker {
             disBoard.summon(ZGHBDeviceHandler.class)
                     .write(deviceMac, (byte) command.cmdId,
                             command.data, waitGattResponse)
-                    .f(Throwable::printStackTrace)
-                    .j(false)
-                    .a(sub);
+                    .doOnError(Throwable::printStackTrace)
+                    .onErrorReturnItem(false)
+                    .subscribe(sub);
             return;
         } else if ("BROADCAST_BLUE".equals(entityType)) {
             disBoard.summon(ZGNonConnectHBHandler.class)
@@ -488,7 +488,7 @@ public class FlutterBleWorker {
         }
     }
 
-    public void connectDevice(ZGHBDevice zgHbDevice, m.a_2<Boolean, Void> connectResult) {
+    public void connectDevice(ZGHBDevice zgHbDevice, androidx.arch.core.util.Function<Boolean, Void> connectResult) {
         ZGHBDeviceHandler zgHbDeviceHandler = disBoard.summon(ZGHBDeviceHandler.class);
 
         LRUCache<String, HBConnection> lruCache = null;
@@ -506,7 +506,7 @@ public class FlutterBleWorker {
             // reports the first result exactly once to the caller.
             private ZGHBDeviceHandler.ConnectCallbackImpl handleCallback;
             private LRUCache<String, HBConnection> lru;
-            private m.a_2<Boolean, Void> resultCallbackCopy;
+            private androidx.arch.core.util.Function<Boolean, Void> resultCallbackCopy;
 
             {
                 this.resultCallbackCopy = connectResult;
@@ -636,12 +636,12 @@ public class FlutterBleWorker {
     /**
      * 蓝牙或者广播，两者只可以取其中一个
      */
-    public void request(String entityType, String deviceMac, Command command, h_2<byte[]> sub) {
+    public void request(String entityType, String deviceMac, Command command, Observer<byte[]> sub) {
         request(entityType, deviceMac, command, false, sub);
     }
 
     public void request(String entityType, String deviceMac, Command command,
-                        boolean waitGattResponse, h_2<byte[]> sub) {
+                        boolean waitGattResponse, Observer<byte[]> sub) {
         // 蓝牙的，支持cmdId和返回值都是同一个的，排队
         if ("BLE".equals(entityType)) {
             // BLE requests are queued so only one waits for a reply at a time, because a reply is
@@ -669,7 +669,7 @@ public class FlutterBleWorker {
             RequestSubscriber subscriber = new RequestSubscriber(deviceMac);
             // The emitter is stored on the subscriber before any subscription or write, because
             // onAdd throws if it is still null and onArrival drops replies while it is null.
-            j_2.b(emitter -> {
+            Single.<byte[]>create(emitter -> {
                         subscriber.emitter = emitter;
                         // 订阅
                         for (int i = 0; i < 255; i++) {
@@ -679,17 +679,17 @@ public class FlutterBleWorker {
                         // produces a reply still ends the request with a "timeout" error.
                         subscriber.onAdd();
                         // write
-                        write(entityType, deviceMac, command, waitGattResponse, new h_2<Boolean>() {
+                        write(entityType, deviceMac, command, waitGattResponse, new Observer<Boolean>() {
 
                             @Override
-                            public void onSubscribe(se.c_2 d) {
+                            public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
                             }
 
                             @Override
                             public void onNext(Boolean success) {
                                 // Once the emitter is disposed or finished, a late write result
                                 // must not emit again.
-                                if (emitter.e()) return;
+                                if (emitter.isDisposed()) return;
                                 // A successful write emits nothing; the request only completes
                                 // when a reply arrives in onArrival or the timeout fires.
                                 if (!success) {
@@ -699,7 +699,7 @@ public class FlutterBleWorker {
 
                             @Override
                             public void onError(Throwable e) {
-                                if (emitter.e()) return;
+                                if (emitter.isDisposed()) return;
                                 emitter.onError(e);
                             }
 
@@ -709,9 +709,9 @@ public class FlutterBleWorker {
                         });
                     }
             )
-                    .d(new byte[0])
-                    .c(Throwable::printStackTrace)
-                    .f().d(() -> {
+                    .onErrorReturnItem(new byte[0])
+                    .doOnError(Throwable::printStackTrace)
+                    .toObservable().doFinally(() -> {
                         subscriber.onRemove();
                         disBoard.summon(ZGHBDeviceHandler.class).unSubscribe(subscriber);
                         // Must be cleared before the recursive request call, otherwise the next
@@ -723,7 +723,7 @@ public class FlutterBleWorker {
                             request(nextRequestInfo.entityType, nextRequestInfo.mac, nextRequestInfo.command, nextRequestInfo.waitGattResponse, nextRequestInfo.callback);
                         }
                     })
-                    .a(sub);
+                    .subscribe(sub);
         } else {
             // 广播无回复，写入后直接返回空数据
             if ("BROADCAST_BLUE".equals(entityType)) {
@@ -763,14 +763,14 @@ public class FlutterBleWorker {
 
     private void moveToState(DisBoardState state) {
         disBoardState = state;
-        disBoardStateLiveData.k(state);
+        disBoardStateLiveData.setValue(state);
     }
 
     private class RequestSubscriber implements Subscriber {
 
         String mac;
 
-        k_2<byte[]> emitter;
+        SingleEmitter<byte[]> emitter;
 
         Handler timeHandle;
 
@@ -778,9 +778,9 @@ public class FlutterBleWorker {
             this.mac = mac;
             // Message what == 0 is the timeout; it errors the request only if the emitter is still
             // active, and any other message is left unhandled.
-            timeHandle = v0.d_2.b(Looper.getMainLooper(), message -> {
+            timeHandle = androidx.core.os.HandlerCompat.createAsync(Looper.getMainLooper(), message -> {
                 if (message.what == 0) {
-                    if (emitter.e()) {
+                    if (emitter.isDisposed()) {
                         return true;
                     }
                     emitter.onError(new RuntimeException("timeout"));
@@ -822,8 +822,8 @@ public class FlutterBleWorker {
                 return;
             }
             timeHandle.removeCallbacksAndMessages(null);
-            if (!emitter.e()) {
-                emitter.d(data);
+            if (!emitter.isDisposed()) {
+                emitter.onSuccess(data);
             }
         }
     }

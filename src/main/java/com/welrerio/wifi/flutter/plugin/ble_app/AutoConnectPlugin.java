@@ -19,8 +19,8 @@ import com.welrerio.wifi.flutter.plugin.ble_app.generate.AutoConnectChannelSetup
 import com.welrerio.wifi.flutter.plugin.ble_app.generate.AutoConnectMessages;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import flutter.activity.ActivityAware;
-import flutter.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 /**
  * 自动重连

@@ -34,8 +34,8 @@ import java.util.Arrays;
 import java.util.Objects;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import flutter.activity.ActivityAware;
-import flutter.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.PluginRegistry;
 
 import io.reactivex.Observable;
@@ -103,7 +103,7 @@ public class FlutterBleAppConfigPlugin implements BleAppConfigMessages.ConfigPlu
                 .toList()
                 .subscribe(it -> {
                     BleAppConfigMessages.AppDependenciesPermissionList permissionList = new BleAppConfigMessages.AppDependenciesPermissionList();
-                    permissionList.setJsons(it);
+                    permissionList.setJsons(new java.util.ArrayList<>(it));
                     result.success(permissionList);
                 });
 

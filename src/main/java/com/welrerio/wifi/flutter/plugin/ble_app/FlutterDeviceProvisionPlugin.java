@@ -23,17 +23,16 @@ import java.util.List;
 import java.util.Map;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import flutter.activity.ActivityAware;
-import flutter.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 import json.GsonHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import re.h_2;
 
-import td.f_2;
+import io.reactivex.Observable;
 
 /**
  * Flutter bridge for scanning and provisioning BLE devices. Keeps the devices seen since the last
@@ -54,7 +53,7 @@ public class FlutterDeviceProvisionPlugin implements DeviceProvisionMessages.Dev
      * Subscription of the provision currently running. Each provisionDevice call overwrites it, so
      * stopProvisionDevice only cancels the most recent one.
      */
-    private se.c_2 disposable;
+    private io.reactivex.rxjava3.disposables.Disposable disposable;
 
     @SuppressLint({"CheckResult"})
     private final Observer<Object> dataUpdateObserver;
@@ -64,7 +63,7 @@ public class FlutterDeviceProvisionPlugin implements DeviceProvisionMessages.Dev
             // Collects the MACs of the app's current device list, then drops every discovered
             // device whose MAC is not among them. If the app list is empty, all discovered devices
             // are removed.
-            f_2.u(BleDataSource.getInstance().getFlutterAppData().getDevices()).z(FlutterAppData.FlutterDevice::getMac).b0().h(dbIds -> { //当前底层的设备记录 如果有底层的不在的就移除掉
+            Observable.fromIterable(BleDataSource.getInstance().getFlutterAppData().getDevices()).map(FlutterAppData.FlutterDevice::getMac).toList().subscribe(dbIds -> { //当前底层的设备记录 如果有底层的不在的就移除掉
                 // The explicit iterator is needed so entries can be removed during the loop; a
                 // for-each loop would throw ConcurrentModificationException.
                 for (Iterator<BaseDevice> iterator = discoverDevices.iterator(); iterator.hasNext(); ) {
@@ -94,12 +93,12 @@ public class FlutterDeviceProvisionPlugin implements DeviceProvisionMessages.Dev
      * newly added device.
      */
     private void notifyScanResult() {
-        f_2.u(discoverDevices).z(baseDevice -> {
+        Observable.fromIterable(discoverDevices).map(baseDevice -> {
             DeviceProvisionMessages.NativeSearchDevice nativeSearchDevice = DataTransformationToFlutter.transFormationFromBaseDevice(baseDevice);
             return GsonHelper.getInstance().toJson(nativeSearchDevice);
-        }).b0().h(json -> {
+        }).toList().subscribe(json -> {
             DeviceProvisionMessages.NativeSearchDevices nativeSearchDevices = new DeviceProvisionMessages.NativeSearchDevices();
-            nativeSearchDevices.setJson(json);
+            nativeSearchDevices.setJson(new java.util.ArrayList<>(json));
             flutterScanResultNotify.scanResult(nativeSearchDevices, o -> {
 
             });
@@ -157,7 +156,7 @@ public class FlutterDeviceProvisionPlugin implements DeviceProvisionMessages.Dev
         activityPluginBinding = binding;
         // The observer is registered here and removed in onDetachedFromActivity, so the list is
         // only pruned while an activity is attached.
-        BleDataSource.getInstance().refreshLiveData.h(dataUpdateObserver);
+        BleDataSource.getInstance().refreshLiveData.observeForever(dataUpdateObserver);
     }
 
     @Override
@@ -172,7 +171,7 @@ public class FlutterDeviceProvisionPlugin implements DeviceProvisionMessages.Dev
 
     @Override
     public void onDetachedFromActivity() {
-        BleDataSource.getInstance().refreshLiveData.l(dataUpdateObserver);
+        BleDataSource.getInstance().refreshLiveData.removeObserver(dataUpdateObserver);
     }
 
     @Override
@@ -232,10 +231,10 @@ public class FlutterDeviceProvisionPlugin implements DeviceProvisionMessages.Dev
         if (baseDevice instanceof ZGHBDevice) {
             // No config map is passed for this device type. The reply message carries the
             // resulting WifiNetworkInfo as JSON.
-            BleDataSource.getInstance().getBleWorker().provisionDevice(baseDevice, null, new h_2<WifiNetworkInfo>() {
+            BleDataSource.getInstance().getBleWorker().provisionDevice(baseDevice, null, new io.reactivex.rxjava3.core.Observer<WifiNetworkInfo>() {
 
                 @Override
-                public void onSubscribe(se.c_2 d) {
+                public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
                     disposable = d;
                 }
 
@@ -264,10 +263,10 @@ public class FlutterDeviceProvisionPlugin implements DeviceProvisionMessages.Dev
             // Only networkId is copied from the provision data; other keys are ignored. If the key
             // is absent, null is stored.
             mapConfig.put("networkId", provisionParam.getProvisionData().get("networkId")); //向配网器传入选择的网络
-            BleDataSource.getInstance().getBleWorker().provisionDevice(baseDevice, mapConfig, new h_2<NonConnectHBDevice>() {
+            BleDataSource.getInstance().getBleWorker().provisionDevice(baseDevice, mapConfig, new io.reactivex.rxjava3.core.Observer<NonConnectHBDevice>() {
 
                 @Override
-                public void onSubscribe(se.c_2 d) {
+                public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
                     disposable = d;
                 }
 
@@ -312,7 +311,7 @@ public class FlutterDeviceProvisionPlugin implements DeviceProvisionMessages.Dev
     public void stopProvisionDevice() {
         if (disposable != null) {
             // The reference is cleared after disposing, so a second call does nothing.
-            disposable.f();
+            disposable.dispose();
             disposable = null;
         }
     }

@@ -27,10 +27,10 @@ import java.util.Set;
 
 import json.GsonHelper;
 
-import kf.a_2;
+import io.reactivex.schedulers.Schedulers;
 
-import td.f_2;
-import td.m_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Flutter bridge for BLE firmware updates. It lists device firmware details, picks the newest
@@ -52,10 +52,10 @@ public class FlutterOTAPlugin implements FlutterPlugin, OTAMessages.OTAPlugin {
 
     @Override
     public void getDevicesFirmwareInfo(OTAMessages.Result<OTAMessages.DevicesFirmwareInfos> result) {
-        List<Map<String, Object>> devicesInfos = f_2.u(BleDataSource.getInstance().getFlutterAppData().getDevices())
-                .z(flutterDevice -> BleDataSource.getInstance().getBleDevice(flutterDevice.getMac()))
-                .o(bleDevice -> bleDevice.getLibDevice() != null && bleDevice.getLibDevice() instanceof ZGHBDevice)
-                .z(bleDevice -> {
+        List<Map<String, Object>> devicesInfos = Observable.fromIterable(BleDataSource.getInstance().getFlutterAppData().getDevices())
+                .map(flutterDevice -> BleDataSource.getInstance().getBleDevice(flutterDevice.getMac()))
+                .filter(bleDevice -> bleDevice.getLibDevice() != null && bleDevice.getLibDevice() instanceof ZGHBDevice)
+                .map(bleDevice -> {
                     ZGHBDevice hbDevice = (ZGHBDevice) bleDevice.getLibDevice();
                     Map<String, Object> jsonMap = new HashMap<>();
                     jsonMap.put("mac", hbDevice.getMacAddress());
@@ -65,9 +65,9 @@ public class FlutterOTAPlugin implements FlutterPlugin, OTAMessages.OTAPlugin {
                     jsonMap.put("productId", hbDevice.getProductId());
                     jsonMap.put("manufacturer", hbDevice.getManufacturer());
                     return jsonMap;
-                }).b0().c();
+                }).toList().blockingGet();
         OTAMessages.DevicesFirmwareInfos devicesFirmwareInfos = new OTAMessages.DevicesFirmwareInfos();
-        devicesFirmwareInfos.setDeviceFirmwareInfosJson(GsonHelper.getInstance().listToJson(devicesInfos));
+        devicesFirmwareInfos.setDeviceFirmwareInfosJson(GsonHelper.getInstance().toJson(devicesInfos));
         result.success(devicesFirmwareInfos);
     }
 
@@ -75,7 +75,7 @@ public class FlutterOTAPlugin implements FlutterPlugin, OTAMessages.OTAPlugin {
     public void startOTA(OTAMessages.OTAParams otaParams) {
         final String mac = otaParams.getMac();
         final String otaFilePath = otaParams.getOTAFilePath();
-        f_2.y(otaFilePath).z(path -> {
+        Observable.just(otaFilePath).map(path -> {
                     InputStream inputStream;
                     // A path starting with "/" is read from the file system; any other path is
                     // treated as relative to the app assets, such as "ota/…" from
@@ -91,8 +91,8 @@ public class FlutterOTAPlugin implements FlutterPlugin, OTAMessages.OTAPlugin {
                     while (inputStream.read(bytes) != -1) {
                     }
                     return bytes;
-                }).V(a_2.b())
-                .R(bytes -> {
+                }).subscribeOn(Schedulers.io())
+                .subscribe(bytes -> {
                     BleDataSource.getInstance().getBleWorker().startOTA(mac, bytes, new OTACallback() {
                         @Override
                         public void onProgress(int percent) {
@@ -141,9 +141,9 @@ public class FlutterOTAPlugin implements FlutterPlugin, OTAMessages.OTAPlugin {
     public void getEnableOTADevices(OTAMessages.Result<OTAMessages.GetOTADeviceResult> result) {
         checkInitOtaFileList();
 
-        f_2.u(BleDataSource.getInstance().getFlutterAppData().getDevices())
-                .z(flutterDevice -> BleDataSource.getInstance().getBleDevice(flutterDevice.getMac()))
-                .o(bleDevice -> {
+        Observable.fromIterable(BleDataSource.getInstance().getFlutterAppData().getDevices())
+                .map(flutterDevice -> BleDataSource.getInstance().getBleDevice(flutterDevice.getMac()))
+                .filter(bleDevice -> {
                     if (bleDevice.getLibDevice() == null || !(bleDevice.getLibDevice() instanceof ZGHBDevice)) {
                         return false;
                     } else {
@@ -154,7 +154,7 @@ public class FlutterOTAPlugin implements FlutterPlugin, OTAMessages.OTAPlugin {
                         return isOnline && hasCheckKey;
                     }
                 })
-                .z(bleDevice -> {
+                .map(bleDevice -> {
                     for (OTAFileInfo otaFileInfo : otaFileInfos) {
                         ZGHBDevice hbDevice = (ZGHBDevice) bleDevice.getLibDevice();
                         // The manufacturer is masked to its low byte to compare with chipId. For
@@ -188,15 +188,15 @@ public class FlutterOTAPlugin implements FlutterPlugin, OTAMessages.OTAPlugin {
                     // the next step.
                     return new OTADeviceJsonBean(bleDevice.getLibDevice().getMacAddress(), null, null, null);
                 })
-                .o(bean -> bean.filePath != null)
-                .z(bean -> GsonHelper.getInstance().toJson(bean))
-                .b0()
-                .f(jsonList -> {
+                .filter(bean -> bean.filePath != null)
+                .map(bean -> GsonHelper.getInstance().toJson(bean))
+                .toList()
+                .flatMap(jsonList -> {
                     OTAMessages.GetOTADeviceResult otaDeviceResult = new OTAMessages.GetOTADeviceResult();
-                    otaDeviceResult.setDevices(jsonList);
-                    return m_2.g(otaDeviceResult);
+                    otaDeviceResult.setDevices(new java.util.ArrayList<>(jsonList));
+                    return Single.just(otaDeviceResult);
                 })
-                .h(oTADeviceResult -> {
+                .subscribe(oTADeviceResult -> {
                     result.success(oTADeviceResult);
                 });
 

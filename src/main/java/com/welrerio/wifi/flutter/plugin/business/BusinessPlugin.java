@@ -7,8 +7,8 @@ import com.welrerio.wifi.flutter.plugin.business.generate.BusinessMessages.Busin
 import app.util.AppPrefs;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import flutter.activity.ActivityAware;
-import flutter.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 public class BusinessPlugin implements FlutterPlugin, BusinessApi, ActivityAware {
 

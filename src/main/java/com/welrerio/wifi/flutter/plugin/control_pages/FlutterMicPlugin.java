@@ -17,7 +17,7 @@ import com.welrerio.wifi.flutter.plugin.control_pages.generate.ZGMicMessages.ZGM
 import com.welrerio.wifi.flutter.plugin.control_pages.generate.ZGMicMessages.ZGSensitivityRate;
 import com.welrerio.wifi.flutter.plugin.control_pages.generate.ZGMicMessages.ZGWifiFlutterMicApi;
 
-import network.IpAddressUtils;
+import util.ColorUtils;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
@@ -147,7 +147,7 @@ public class FlutterMicPlugin implements ZGLedWifiMicApi, FlutterPlugin, Default
         if (_maxLevel < dbFS) _maxLevel = (float) dbFS;
 
         // The level is normalized against the observed range and sent as 0..100.
-        final int lv = Math.round(IpAddressUtils.mapValue(_minLevel, _maxLevel, 0, 1, (float) dbFS) * 100);
+        final int lv = Math.round(ColorUtils.mapRange(_minLevel, _maxLevel, 0, 1, (float) dbFS) * 100);
 
         // Audio frames arrive off the main thread, and channel calls are posted to the main
         // looper.

@@ -12,9 +12,9 @@ import com.welrerio.wifi.flutter.plugin.feedback.generate.FeedbackMessages;
 
 import app.util.AppPrefs;
 
-import flutter.activity.ActivityAware;
-import flutter.activity.ActivityPluginBinding;
-import flutter.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,9 +73,9 @@ public class FeedbackPlugin implements FlutterPlugin, FeedbackMessages.FeedbackA
     @Override
     public FeedbackMessages.FeedbackInfo getFeedbackInfo() {
         FeedbackMessages.FeedbackInfo feedbackInfo = new FeedbackMessages.FeedbackInfo();
-        feedbackInfo.setUid(AppPrefs.getInstance().getUserAccount().userUniID);
-        feedbackInfo.setEmailAccount(AppPrefs.getInstance().getUserAccount().userEmail);
-        feedbackInfo.setCurrentSSID(AppPrefs.getInstance().getCurrentSSID());
+        feedbackInfo.setUid(AppPrefs.getInstance().getLoginResponse().userUniID);
+        feedbackInfo.setEmailAccount(AppPrefs.getInstance().getLoginResponse().userEmail);
+        feedbackInfo.setCurrentSSID(AppPrefs.getInstance().getRecentlySsid());
         feedbackInfo.setLogContent("");
         feedbackInfo.setAttributes(new HashMap());
         // One JSON string per available device is added, so an empty device list yields an empty,

@@ -11,14 +11,14 @@ import com.welrerio.wifi.flutter.plugin.ota.bean.RemoteOtaReceive;
 import com.welrerio.wifi.flutter.plugin.ota.generate.RemoteOtaChannelHandlers;
 import com.welrerio.wifi.flutter.plugin.ota.generate.RemoteOtaMessages;
 
-import component.ControllableComponent;
+import app.mqtt.listener.ControllableComponent;
 
-import flutter.activity.ActivityAware;
-import flutter.activity.ActivityPluginBinding;
-import flutter.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
-import mqtt.MqttClient;
-import mqtt.topic.Subscription;
+import app.mqtt3.MqttClientProxy;
+import org.fusesource.mqtt.client.Topic;
 
 import org.fusesource.mqtt.client.QoS;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class OtaPlugin implements FlutterPlugin, RemoteOtaMessages.RemoteOtaApi,
     OnOtaPluginListener _listener;
     private String mTopic;
     private String deviceId;
-    private MqttClient mqttClient;
+    private MqttClientProxy mqttClient;
     private RemoteOtaMessages.FlutterRemoteOtaApi flutterOtaApi;
 
     public OtaPlugin(String deviceId) {
@@ -56,14 +56,14 @@ public class OtaPlugin implements FlutterPlugin, RemoteOtaMessages.RemoteOtaApi,
         mqttClient = ConnectionManager.getCurrent().getMqttClient();
         if (mqttClient == null)
             return;
-        String account = AppPrefs.getInstance().getUserAccount().userUniID;
+        String account = AppPrefs.getInstance().getLoginResponse().userUniID;
         // The topic is built from account id and device id, e.g. account "u1", device "d9" gives
         // "u1/d9/mh-device".
         mTopic = account + "/" + deviceId + "/mh-device";
-        Subscription sendSubscription1 = new Subscription(mTopic, QoS.AT_LEAST_ONCE);
+        Topic sendSubscription1 = new Topic(mTopic, QoS.AT_LEAST_ONCE);
         // The listener is added only when the subscribe call reports success, so a failed
         // subscribe delivers no messages.
-        if (mqttClient.subscribe(new Subscription[]{sendSubscription1})) {
+        if (mqttClient.subscribe(new Topic[]{sendSubscription1})) {
             mqttClient.addListener(this);
         }
     }

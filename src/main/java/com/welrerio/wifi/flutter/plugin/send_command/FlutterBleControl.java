@@ -30,25 +30,26 @@ import util.HexUtils;
 
 import json.GsonHelper;
 
-import kc.a_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
-import flutter.activity.c_2;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
-import td.f_2;
-import td.g_2;
-import td.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import y0.e_2;
+import androidx.core.util.Pair;
 
 public class FlutterBleControl
-        implements a_2, ControlMessages.FlutterDeviceControlApi, lc.a_2 {
+        implements FlutterPlugin, ControlMessages.FlutterDeviceControlApi, ActivityAware {
     private static final String PARAM_CMD_HEX = "hex";
     private static final String PARAM_CMD_RESPONSE_COUNT = "responseCount";
     private static final String PARAM_CMD_OPCODE = "opcode";
     private static final String PARAM_WAIT_GATT_RESPONSE = "waitGattResponse";
     private static final String EXE_TYPE_DEVICE = "DEVICE";
     private static final String EXE_TYPE_GROUP = "GROUP";
-    private c_2 activityPluginBinding;
+    private ActivityPluginBinding activityPluginBinding;
     public ControlMessages.NativeDeviceControlCallbackApi flutterCallback;
 
     private final Observer<BaseDevice> deviceUpdateObserver = this::onDeviceUpdate;
@@ -76,7 +77,7 @@ public class FlutterBleControl
     /**
      * 按Mac地址缓存设备的连接状态和数据，用于过滤重复的更新
      */
-    private final Map<String, e_2<Status, byte[]>> cacheBroadcastState = new HashMap<>();
+    private final Map<String, Pair<Status, byte[]>> cacheBroadcastState = new HashMap<>();
 
     /**
      * 检测蓝牙设备的状态是否需要更新
@@ -100,12 +101,12 @@ public class FlutterBleControl
             }
         }
         // 先判断状态是否一致
-        e_2<Status, byte[]> cacheCondition = cacheBroadcastState.get(baseDevice.getMacAddress());
+        Pair<Status, byte[]> cacheCondition = cacheBroadcastState.get(baseDevice.getMacAddress());
         // Arrays.equals compares contents, so a new array with the same bytes still counts as
         // unchanged.
         return cacheCondition == null ||
-                cacheCondition.a != baseDevice.isStatus() ||
-                !Arrays.equals(cacheCondition.b, state);
+                cacheCondition.first != baseDevice.isStatus() ||
+                !Arrays.equals(cacheCondition.second, state);
     }
 
     /**
@@ -139,13 +140,13 @@ public class FlutterBleControl
         if (flutterAppData != null) {
             // Each device is serialized to JSON with a BleDevice that has a null second argument,
             // then all are sent to Flutter in one batch update.
-            f_2.u(flutterAppData.getDevices())
-                    .z(
+            Observable.fromIterable(flutterAppData.getDevices())
+                    .map(
                             device -> GsonHelper.getGson().toJson(
                                     DataTransformationToFlutter.transFormationBleDevice(new BleDevice(device, null)))
                     )
-                    .b0()
-                    .h(
+                    .toList()
+                    .subscribe(
                             list -> {
                                 ControlMessages.DeviceStateUpdateAgreementBean updateAgreementBean =
                                         new ControlMessages.DeviceStateUpdateAgreementBean();
@@ -299,22 +300,22 @@ public class FlutterBleControl
         // members report failures.
         if (Objects.equals(group.getEntityType(), "BLE")) {
             // 普通蓝牙分组，通过分组内设备逐一发命令的方式
-            f_2.u(group.getGroupDevices())
-                    .z(
+            Observable.fromIterable(group.getGroupDevices())
+                    .map(
                             mac -> {
                                 BleDevice bleDevice =
                                         BleDataSource.getInstance().getBleDevice(mac);
                                 if (bleDevice == null) {
                                     // A missing member yields a failure item in the stream instead
                                     // of aborting the group.
-                                    return f_2.y(
+                                    return Observable.just(
                                             createFailedResult(-12, "Device: " + mac + " message " +
                                                     "not found!"));
                                 } else {
                                     // 发送完成后才发出结果
-                                    return f_2.i(new h_2<ControlMessages.PushCommandResult>() {
+                                    return Observable.create(new ObservableOnSubscribe<ControlMessages.PushCommandResult>() {
                                         @Override
-                                        public void subscribe(@NonNull g_2<ControlMessages.PushCommandResult> emitter) {
+                                        public void subscribe(@NonNull ObservableEmitter<ControlMessages.PushCommandResult> emitter) {
                                             sendCommandByDevice(
                                                     bleDevice,
                                                     commInfo,
@@ -330,13 +331,13 @@ public class FlutterBleControl
                                     );
                                 }
                             })
-                    .b0()
-                    .m()
-                    .p(f_2::A)
-                    .k(
+                    .toList()
+                    .toObservable()
+                    .flatMap(Observable::merge)
+                    .doOnComplete(
                             () -> commCallback.success(createSuccessResult())
                     )
-                    .R(
+                    .subscribe(
                             result -> {
                                 // 空处理
                             },
@@ -393,7 +394,7 @@ public class FlutterBleControl
         if (baseDevice instanceof ZGHBDevice) {
             cacheBroadcastState.put(
                     baseDevice.getMacAddress(),
-                    e_2.a(
+                    Pair.create(
                             baseDevice.isStatus(),
                             ((ZGHBDevice) baseDevice).getState()
                     )
@@ -401,7 +402,7 @@ public class FlutterBleControl
         } else if (baseDevice instanceof NonConnectHBDevice) {
             cacheBroadcastState.put(
                     baseDevice.getMacAddress(),
-                    e_2.a(
+                    Pair.create(
                             baseDevice.isStatus(),
                             ((NonConnectHBDevice) baseDevice).getParams()
                     )
@@ -436,13 +437,13 @@ public class FlutterBleControl
 
 
     @Override
-    public void onAttachedToActivity(@NonNull c_2 binding) {
+    public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
         activityPluginBinding = binding;
         // These observers must be removed in onDetachedFromActivity with the same instances, or
         // updates keep arriving after detach.
-        BleDataSource.getInstance().getBleWorker().disBoardStateLiveData.h(disBoardStateObserver);
-        BleDataSource.getInstance().getBleWorker().updateDevice.h(deviceUpdateObserver);
-        BleDataSource.getInstance().refreshLiveData.h(syncDataObserver);
+        BleDataSource.getInstance().getBleWorker().disBoardStateLiveData.observeForever(disBoardStateObserver);
+        BleDataSource.getInstance().getBleWorker().updateDevice.observeForever(deviceUpdateObserver);
+        BleDataSource.getInstance().refreshLiveData.observeForever(syncDataObserver);
     }
 
     @Override
@@ -452,34 +453,34 @@ public class FlutterBleControl
     }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(@NonNull c_2 binding) {
+    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
         // 清理缓存数据
         cacheBroadcastState.clear();
     }
 
     @Override
     public void onDetachedFromActivity() {
-        BleDataSource.getInstance().getBleWorker().disBoardStateLiveData.l(disBoardStateObserver);
-        BleDataSource.getInstance().getBleWorker().updateDevice.l(deviceUpdateObserver);
-        BleDataSource.getInstance().refreshLiveData.l(syncDataObserver);
+        BleDataSource.getInstance().getBleWorker().disBoardStateLiveData.removeObserver(disBoardStateObserver);
+        BleDataSource.getInstance().getBleWorker().updateDevice.removeObserver(deviceUpdateObserver);
+        BleDataSource.getInstance().refreshLiveData.removeObserver(syncDataObserver);
         activityPluginBinding = null;
         // 清理缓存数据
         cacheBroadcastState.clear();
     }
 
     @Override
-    public void onAttachedToEngine(@NonNull a_2.b_2 binding) {
+    public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
         if (flutterCallback == null) {
             // Created only once; a later engine attach keeps the messenger of the first one.
             flutterCallback =
-                    new ControlMessages.NativeDeviceControlCallbackApi(binding.b());
+                    new ControlMessages.NativeDeviceControlCallbackApi(binding.getBinaryMessenger());
         }
         // The handlers are registered again on every engine attach.
-        FlutterDeviceControlApiChannels.setUp(binding.b(), this);
+        FlutterDeviceControlApiChannels.setUp(binding.getBinaryMessenger(), this);
     }
 
     @Override
-    public void onDetachedFromEngine(@NonNull a_2.b_2 binding) {
+    public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.welrerio.wifi.COMM.mqtt.usecase.command;
 
 import androidx.annotation.Keep;
 
-import s6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class MqttCommand {
-    @c_2("mac")
+    @SerializedName("mac")
     private String deviceMac;
-    @c_2("value")
+    @SerializedName("value")
     private String hex;
 
     public MqttCommand(String deviceMac, String hex) {

@@ -2,11 +2,11 @@ package com.welrerio.wifi.COMM.mqtt.usecase.command;
 
 import androidx.annotation.Keep;
 
-import s6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class MqttDeviceResponse {
-    @c_2("value")
+    @SerializedName("value")
     private String hex;
 
     private String deviceMac;

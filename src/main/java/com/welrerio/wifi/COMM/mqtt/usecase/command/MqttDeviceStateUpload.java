@@ -2,14 +2,14 @@ package com.welrerio.wifi.COMM.mqtt.usecase.command;
 
 import androidx.annotation.Keep;
 
-import s6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class MqttDeviceStateUpload {
-    @c_2("online")
+    @SerializedName("online")
     private boolean isOnline;
 
-    @c_2("state")
+    @SerializedName("state")
     private String stateData;
 
     private String deviceMac;

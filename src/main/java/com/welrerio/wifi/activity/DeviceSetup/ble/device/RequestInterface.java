@@ -19,22 +19,22 @@ import bleapi.Post;
 import bleapi.Query;
 import bleapi.IntQuery;
 
-import reactive.RxObservable;
+import io.reactivex.Observable;
 
 @Remote
 public interface RequestInterface {
 
     @Get
-    RxObservable<Response<HashMap<String, Object>>> checkLog(@Path int id, @Query String hex);
+    Observable<Response<HashMap<String, Object>>> checkLog(@Path int id, @Query String hex);
 
     @Get
-    RxObservable<Response<WifiNetworkInfo>> checkNetwork(@Path int id, @Query String hex);
+    Observable<Response<WifiNetworkInfo>> checkNetwork(@Path int id, @Query String hex);
 
     @Get
-    RxObservable<Response<String>> configCloud(@Path int id, @Query CloudParam hex);
+    Observable<Response<String>> configCloud(@Path int id, @Query CloudParam hex);
 
     @Get
-    RxObservable<Response<WifiState>> configRouter(@Path int id, @IntQuery int size, @Query ConfigRouterParam hex);
+    Observable<Response<WifiState>> configRouter(@Path int id, @IntQuery int size, @Query ConfigRouterParam hex);
 
     @Post
     void control(@Path int id, @RawBody byte[] hex);
@@ -43,18 +43,18 @@ public interface RequestInterface {
     void disconnect(@Path int id, @Query String hex);
 
     @Get
-    RxObservable<Response<String>> request(@Path int id, @RawBody byte[] hex);
+    Observable<Response<String>> request(@Path int id, @RawBody byte[] hex);
 
     @Post
     void resetDevice(@Path int id, @Query String hex);
 
     @Get
-    RxObservable<Response<String>> switchNetType(@Path int id, @Query SwitchNetworkType hex);
+    Observable<Response<String>> switchNetType(@Path int id, @Query SwitchNetworkType hex);
 
     @Get
-    RxObservable<Response<List<BLERouterWifiInfo>>> wifiList(@Path int id, @IntQuery int size, @Query String hex);
+    Observable<Response<List<BLERouterWifiInfo>>> wifiList(@Path int id, @IntQuery int size, @Query String hex);
 
     @Get
-    RxObservable<Response<WifiState>> wifiState(@Path int id, @Query String hex);
+    Observable<Response<WifiState>> wifiState(@Path int id, @Query String hex);
 
 }

@@ -3,9 +3,9 @@ package com.welrerio.wifi.flutter.bean.ble.command_callback;
 import com.welrerio.wifi.flutter.plugin.send_command.FlutterBleControl;
 import com.welrerio.wifi.flutter.plugin.send_command.generate.ControlMessages;
 
-import reactive.Observer;
+import io.reactivex.rxjava3.core.Observer;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * 发送后不需要接收反馈的回调，一般是直接以发送结果作为流程的控制反馈信号

@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import io.flutter.plugin.common.StandardMessageCodec;
-import tc.BaseProtocol;
-import tc.BinaryMessenger;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /** Binds the AutoConnectPlugin Pigeon channels to a host-side implementation. */
 public final class AutoConnectChannelSetup {
@@ -15,7 +15,7 @@ public final class AutoConnectChannelSetup {
   public static void handleConnect(
       final AutoConnectMessages.AutoConnectPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -43,7 +43,7 @@ public final class AutoConnectChannelSetup {
   public static void handleDisconnect(
       final AutoConnectMessages.AutoConnectPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -66,7 +66,7 @@ public final class AutoConnectChannelSetup {
   public static void handleGetCurrentConnectingInfo(
       final AutoConnectMessages.AutoConnectPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -84,7 +84,7 @@ public final class AutoConnectChannelSetup {
   public static void handleCancelConnect(
       final AutoConnectMessages.AutoConnectPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -104,7 +104,7 @@ public final class AutoConnectChannelSetup {
   public static void handleSetAutoConnectCacheData(
       final AutoConnectMessages.AutoConnectPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -125,7 +125,7 @@ public final class AutoConnectChannelSetup {
   public static void handleSetIsBackgroundConnecting(
       final AutoConnectMessages.AutoConnectPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -145,8 +145,8 @@ public final class AutoConnectChannelSetup {
     {
       // Channel names must match the Dart side exactly; a mismatch leaves that call with no
       // handler.
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.AutoConnectPlugin.disconnect", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.AutoConnectPlugin.disconnect", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {
@@ -158,8 +158,8 @@ public final class AutoConnectChannelSetup {
       }
     }
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.AutoConnectPlugin.connect", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.AutoConnectPlugin.connect", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {
@@ -170,8 +170,8 @@ public final class AutoConnectChannelSetup {
       } 
     }
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.AutoConnectPlugin.getCurrentConnectingInfo", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.AutoConnectPlugin.getCurrentConnectingInfo", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {
@@ -182,8 +182,8 @@ public final class AutoConnectChannelSetup {
       }
     }
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.AutoConnectPlugin.cancelConnect", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.AutoConnectPlugin.cancelConnect", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {
@@ -194,8 +194,8 @@ public final class AutoConnectChannelSetup {
       }
     }
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.AutoConnectPlugin.setAutoConnectCacheData", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.AutoConnectPlugin.setAutoConnectCacheData", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {
@@ -206,8 +206,8 @@ public final class AutoConnectChannelSetup {
       }
     }
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.AutoConnectPlugin.setIsBackgroundConnecting", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.AutoConnectPlugin.setIsBackgroundConnecting", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {

@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import io.flutter.plugin.common.StandardMessageCodec;
-import tc.BaseProtocol;
-import tc.BinaryMessenger;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /** Binds the ConfigPlugin Pigeon channels to a host-side implementation. */
 public final class BleAppConfigChannelSetup {
@@ -16,7 +16,7 @@ public final class BleAppConfigChannelSetup {
   public static void handleGetDependenciesPermissions(
       final BleAppConfigMessages.ConfigPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -38,7 +38,7 @@ public final class BleAppConfigChannelSetup {
   public static void handleRequestPermission(
       final BleAppConfigMessages.ConfigPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -63,7 +63,7 @@ public final class BleAppConfigChannelSetup {
   public static void handleSyncDevicesAndGroups(
       final BleAppConfigMessages.ConfigPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -83,7 +83,7 @@ public final class BleAppConfigChannelSetup {
   public static void handleStartHandler(
       final BleAppConfigMessages.ConfigPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -103,7 +103,7 @@ public final class BleAppConfigChannelSetup {
   public static void handleStopHandler(
       final BleAppConfigMessages.ConfigPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -121,8 +121,8 @@ public final class BleAppConfigChannelSetup {
   /** Sets up Java BaseProtocols to handle messages through the {@code binaryMessenger}. */
   public static void setUp(BinaryMessenger binaryMessenger, BleAppConfigMessages.ConfigPlugin api) {
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.ConfigPlugin.getDependenciesPermissions", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.ConfigPlugin.getDependenciesPermissions", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {
@@ -133,8 +133,8 @@ public final class BleAppConfigChannelSetup {
       }
     }
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.ConfigPlugin.requestPermission", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.ConfigPlugin.requestPermission", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {
@@ -145,8 +145,8 @@ public final class BleAppConfigChannelSetup {
       }
     }
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.ConfigPlugin.syncDevicesAndGroups", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.ConfigPlugin.syncDevicesAndGroups", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {
@@ -157,8 +157,8 @@ public final class BleAppConfigChannelSetup {
       }
     }
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.ConfigPlugin.startHandler", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.ConfigPlugin.startHandler", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {
@@ -169,8 +169,8 @@ public final class BleAppConfigChannelSetup {
       }
     }
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.ConfigPlugin.stopHandler", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.ConfigPlugin.stopHandler", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {

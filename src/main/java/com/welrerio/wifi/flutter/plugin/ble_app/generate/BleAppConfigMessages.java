@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tc.BaseProtocol;
-import tc.BinaryMessenger;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /**
  * Holds the message types for app configuration, the host interface and a notifier that sends
@@ -190,7 +190,7 @@ public class BleAppConfigMessages {
     public void onPermissionStateChange(AppDependenciesPermission arg, Reply<Void> callback) {
       final String channelName =
           "dev.flutter.pigeon.PermissionStateNotify.onPermissionStateChange";
-      BaseProtocol<Object> cc = new BaseProtocol<>(binaryMessenger, channelName, new StandardMessageCodec());
+      BasicMessageChannel<Object> cc = new BasicMessageChannel<>(binaryMessenger, channelName, new StandardMessageCodec());
       cc.send(arg.toMap(), channelReply -> {
         callback.reply(null);
       });

@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import io.flutter.plugin.common.StandardMessageCodec;
-import tc.BaseProtocol;
-import tc.BinaryMessenger;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /** Binds the DeviceProvisionPlugin Pigeon channels to a host-side implementation. */
 public final class DeviceProvisionChannelSetup {
@@ -16,7 +16,7 @@ public final class DeviceProvisionChannelSetup {
   public static void handleStartScan(
       final DeviceProvisionMessages.DeviceProvisionPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -37,7 +37,7 @@ public final class DeviceProvisionChannelSetup {
   public static void handleStopScan(
       final DeviceProvisionMessages.DeviceProvisionPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -56,7 +56,7 @@ public final class DeviceProvisionChannelSetup {
   public static void handleProvisionDevice(
       final DeviceProvisionMessages.DeviceProvisionPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -80,7 +80,7 @@ public final class DeviceProvisionChannelSetup {
   public static void handleStopProvisionDevice(
       final DeviceProvisionMessages.DeviceProvisionPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -99,7 +99,7 @@ public final class DeviceProvisionChannelSetup {
   public static void handleGetSearchDeviceInfo(
       final DeviceProvisionMessages.DeviceProvisionPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -121,8 +121,8 @@ public final class DeviceProvisionChannelSetup {
   /** Sets up Java BaseProtocols to handle messages through the {@code binaryMessenger}. */
   public static void setUp(BinaryMessenger binaryMessenger, DeviceProvisionMessages.DeviceProvisionPlugin api) {
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.DeviceProvisionPlugin.startScan", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.DeviceProvisionPlugin.startScan", new StandardMessageCodec());
       // A null api clears each handler, so setUp(messenger, null) unregisters every channel of
       // this plugin.
       if (api != null) {
@@ -135,8 +135,8 @@ public final class DeviceProvisionChannelSetup {
       }
     }
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.DeviceProvisionPlugin.stopScan", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.DeviceProvisionPlugin.stopScan", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {
@@ -147,8 +147,8 @@ public final class DeviceProvisionChannelSetup {
       }
     }
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.DeviceProvisionPlugin.provisionDevice", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.DeviceProvisionPlugin.provisionDevice", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {
@@ -159,8 +159,8 @@ public final class DeviceProvisionChannelSetup {
       }
     }
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.DeviceProvisionPlugin.stopProvisionDevice", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.DeviceProvisionPlugin.stopProvisionDevice", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {
@@ -171,8 +171,8 @@ public final class DeviceProvisionChannelSetup {
       }
     }
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.DeviceProvisionPlugin.getSearchDeviceInfo", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.DeviceProvisionPlugin.getSearchDeviceInfo", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {

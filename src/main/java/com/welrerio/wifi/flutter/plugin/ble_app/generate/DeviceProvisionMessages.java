@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tc.BaseProtocol;
-import tc.BinaryMessenger;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /**
  * Holds the message types for scanning and provisioning devices, the host interface and a notifier
@@ -366,7 +366,7 @@ public class DeviceProvisionMessages {
      */
     public void scanResult(NativeSearchDevices arg, Reply<Void> callback) {
       final String channelName = "dev.flutter.pigeon.ScanResultNotify.scanResult";
-      BaseProtocol<Object> cc = new BaseProtocol<>(binaryMessenger, channelName, new StandardMessageCodec());
+      BasicMessageChannel<Object> cc = new BasicMessageChannel<>(binaryMessenger, channelName, new StandardMessageCodec());
       cc.send(arg.toMap(), channelReply -> {
         callback.reply(null);
       });
@@ -378,7 +378,7 @@ public class DeviceProvisionMessages {
      */
     public void onTimeout(TimeoutParam arg, Reply<Void> callback) {
       final String channelName = "dev.flutter.pigeon.ScanResultNotify.onTimeout";
-      BaseProtocol<Object> cc = new BaseProtocol<>(binaryMessenger, channelName, new StandardMessageCodec());
+      BasicMessageChannel<Object> cc = new BasicMessageChannel<>(binaryMessenger, channelName, new StandardMessageCodec());
       cc.send(arg.toMap(), channelReply -> {
         callback.reply(null);
       });

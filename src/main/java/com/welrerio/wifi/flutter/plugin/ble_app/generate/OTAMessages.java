@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tc.BaseProtocol;
-import tc.BinaryMessenger;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /**
  * Holds the message types for firmware updates, the host interface and the callback channel for
@@ -220,7 +220,7 @@ public class OTAMessages {
     public void onProgress(
         OTACallbackParams arg, Reply<Void> callback) {
       final String channelName = "dev.flutter.pigeon.OTACallback.onProgress";
-      BaseProtocol<Object> cc = new BaseProtocol<>(binaryMessenger, channelName, new StandardMessageCodec());
+      BasicMessageChannel<Object> cc = new BasicMessageChannel<>(binaryMessenger, channelName, new StandardMessageCodec());
       cc.send(arg.toMap(), channelReply -> {
         callback.reply(null);
       });
@@ -228,7 +228,7 @@ public class OTAMessages {
 
     public void onFailed(OTACallbackParams arg, Reply<Void> callback) {
       final String channelName = "dev.flutter.pigeon.OTACallback.onFailed";
-      BaseProtocol<Object> cc = new BaseProtocol<>(binaryMessenger, channelName, new StandardMessageCodec());
+      BasicMessageChannel<Object> cc = new BasicMessageChannel<>(binaryMessenger, channelName, new StandardMessageCodec());
       cc.send(arg.toMap(), channelReply -> {
         callback.reply(null);
       });
@@ -237,7 +237,7 @@ public class OTAMessages {
     public void onComplete(
         OTACallbackParams arg, Reply<Void> callback) {
       final String channelName = "dev.flutter.pigeon.OTACallback.onComplete";
-      BaseProtocol<Object> cc = new BaseProtocol<>(binaryMessenger, channelName, new StandardMessageCodec());
+      BasicMessageChannel<Object> cc = new BasicMessageChannel<>(binaryMessenger, channelName, new StandardMessageCodec());
       cc.send(arg.toMap(), channelReply -> {
         callback.reply(null);
       });

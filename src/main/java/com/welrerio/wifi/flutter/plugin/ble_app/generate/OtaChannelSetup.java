@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import io.flutter.plugin.common.StandardMessageCodec;
-import tc.BaseProtocol;
-import tc.BinaryMessenger;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /** Binds the OTAPlugin Pigeon channels to a host-side implementation. */
 public final class OtaChannelSetup {
@@ -16,7 +16,7 @@ public final class OtaChannelSetup {
   public static void handleGetEnableOtaDevices(
       final OTAMessages.OTAPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -38,7 +38,7 @@ public final class OtaChannelSetup {
   public static void handleStartOta(
       final OTAMessages.OTAPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -61,7 +61,7 @@ public final class OtaChannelSetup {
   public static void handleGetDevicesFirmwareInfo(
       final OTAMessages.OTAPlugin listener,
       Object message,
-      final BaseProtocol.Reply baseProtocolResult
+      final BasicMessageChannel.Reply baseProtocolResult
   ) {
     final Map<String, Object> wrapped =  new HashMap<String, Object>();
     try {
@@ -79,8 +79,8 @@ public final class OtaChannelSetup {
   /** Sets up Java BaseProtocols to handle messages through the {@code binaryMessenger}. */
   public static void setUp(BinaryMessenger binaryMessenger, OTAMessages.OTAPlugin api) {
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.OTAPlugin.getEnableOTADevices", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.OTAPlugin.getEnableOTADevices", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {
@@ -91,8 +91,8 @@ public final class OtaChannelSetup {
       }
     }
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.OTAPlugin.startOTA", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.OTAPlugin.startOTA", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {
@@ -103,8 +103,8 @@ public final class OtaChannelSetup {
       }
     }
     {
-      BaseProtocol channel =
-          new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.OTAPlugin.getDevicesFirmwareInfo", new StandardMessageCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.OTAPlugin.getDevicesFirmwareInfo", new StandardMessageCodec());
       if (api != null) {
         channel.setMessageHandler(
             (message, reply) -> {

@@ -4,14 +4,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import io.flutter.plugin.common.StandardMessageCodec;
-import messaging.BaseProtocol;
-import messaging.BinaryMessenger;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public final class LedWifiAppApiSetup {
     //用于实现Flutter通道与Android平台之间的接口定义和调用逻辑。
     // 这些方法在Android平台实现LedWifiAppApi接口定义的方法，并通过通道进行调用。
 
-    public static void replyAsyncResult(Map<String,Object> wrapped, BaseProtocol.Reply<Object> reply, Messages.AsyncResult output){
+    public static void replyAsyncResult(Map<String,Object> wrapped, BasicMessageChannel.Reply<Object> reply, Messages.AsyncResult output){
         wrapped.put("result",output.toMap());
         reply.reply(wrapped);
     }
@@ -19,9 +19,9 @@ public final class LedWifiAppApiSetup {
     //声明Flutter通道和Android平台之间的接口：
     public static void setUp(BinaryMessenger binaryMessenger, Messages.LedWifiAppApi ledWifiAppApiApi){
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.LedWifiAppApi.jumpPlatformPage", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.LedWifiAppApi.jumpPlatformPage", new StandardMessageCodec());
             if (ledWifiAppApiApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
 
                     Map<String, Object> wrapped = new HashMap<>();
                     try{
@@ -36,16 +36,16 @@ public final class LedWifiAppApiSetup {
                     }
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.LedWifiAppApi.getUserInfo", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.LedWifiAppApi.getUserInfo", new StandardMessageCodec());
             if (ledWifiAppApiApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> wrapped = new HashMap<>();
                     try{
-                        Messages.UserInfoResponse output = ledWifiAppApiApi.getUserInfo();
+                        Messages.UserInfo output = ledWifiAppApiApi.getUserInfo();
                         wrapped.put("result",output.toMap());
                     }catch (Error | RuntimeException exception) {
                         wrapped.put("error", Messages.wrapError(exception));
@@ -53,13 +53,13 @@ public final class LedWifiAppApiSetup {
                     reply.reply(wrapped);
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.LedWifiAppApi.popToNativeWithResult", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.LedWifiAppApi.popToNativeWithResult", new StandardMessageCodec());
             if (ledWifiAppApiApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> wrapped = new HashMap<>();
                     try{
                         Messages.ResultMessage input = Messages.ResultMessage.fromMap((Map)message);
@@ -73,7 +73,7 @@ public final class LedWifiAppApiSetup {
                     reply.reply(wrapped);
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
     }

@@ -3,8 +3,8 @@ package com.welrerio.wifi.flutter.plugin.control_pages.generate;
 import java.util.HashMap;
 
 import io.flutter.plugin.common.StandardMessageCodec;
-import messaging.BaseProtocol;
-import messaging.BinaryMessenger;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public final class ZGLedWifiMicApiSetup {
     //用于实现Flutter通道与Android平台之间的接口定义和调用逻辑。
@@ -12,9 +12,9 @@ public final class ZGLedWifiMicApiSetup {
     //声明Flutter通道和Android平台之间的接口：
     public static void setUp(BinaryMessenger binaryMessenger, ZGMicMessages.ZGLedWifiMicApi ledWifiMicApi){
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMicApi.start", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMicApi.start", new StandardMessageCodec());
             if (ledWifiMicApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     HashMap<String, Object> wrapped = new HashMap<>();
                     try {
                         ledWifiMicApi.start();
@@ -25,13 +25,13 @@ public final class ZGLedWifiMicApiSetup {
                     reply.reply(wrapped);
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMicApi.stop", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMicApi.stop", new StandardMessageCodec());
             if (ledWifiMicApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     HashMap<String, Object> wrapped = new HashMap<>();
                     try {
                         ledWifiMicApi.stop();
@@ -42,13 +42,13 @@ public final class ZGLedWifiMicApiSetup {
                     reply.reply(wrapped);
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMicApi.setSensitivityRate", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMicApi.setSensitivityRate", new StandardMessageCodec());
             if (ledWifiMicApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     HashMap<String, Object> wrapped = new HashMap<>();
                     try {
                         // The message is cast to HashMap; a missing key leaves the rate null and
@@ -62,7 +62,7 @@ public final class ZGLedWifiMicApiSetup {
                     reply.reply(wrapped);
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
     }

@@ -3,8 +3,8 @@ package com.welrerio.wifi.flutter.plugin.control_pages.generate;
 import java.util.HashMap;
 
 import io.flutter.plugin.common.StandardMessageCodec;
-import messaging.BaseProtocol;
-import messaging.BinaryMessenger;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public final class ZGLedWifiMusicApiSetup {
 
@@ -12,21 +12,21 @@ public final class ZGLedWifiMusicApiSetup {
      * Async completion for setDataSource: writes "result" and replies. It must be called once per
      * request, because the reply is single-use.
      */
-    public static void replySetDataResult(HashMap<String,Object> wrapped, BaseProtocol.Reply<Object> reply, ZGMusicMessages.ZGSetDataResult output){
+    public static void replySetDataResult(HashMap<String,Object> wrapped, BasicMessageChannel.Reply<Object> reply, ZGMusicMessages.ZGSetDataResult output){
         wrapped.put("result",output.toMap());
         reply.reply(wrapped);
     }
 
-    public static void replyPlatformMusicsResponse(HashMap<String,Object> wrapped, BaseProtocol.Reply<Object> reply, ZGMusicMessages.ZGPlatformMusicsResponse output){
+    public static void replyPlatformMusicsResponse(HashMap<String,Object> wrapped, BasicMessageChannel.Reply<Object> reply, ZGMusicMessages.ZGPlatformMusicsResponse output){
         wrapped.put("result",output.toMap());
         reply.reply(wrapped);
     }
     //声明Flutter通道和Android平台之间的接口：
     public static void setUp(BinaryMessenger binaryMessenger, ZGMusicMessages.ZGLedWifiMusicApi ledWifiMusicApi){
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.setDataSource", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.setDataSource", new StandardMessageCodec());
             if (ledWifiMusicApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     HashMap<String, Object> wrapped = new HashMap<>();
                     try{
                         ZGMusicMessages.ZGMediaDataSource input = ZGMusicMessages.ZGMediaDataSource.fromMap((HashMap)message);
@@ -40,13 +40,13 @@ public final class ZGLedWifiMusicApiSetup {
                     }
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.pause", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.pause", new StandardMessageCodec());
             if (ledWifiMusicApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     HashMap<String, Object> wrapped = new HashMap<>();
                     try{
                         ledWifiMusicApi.pause();
@@ -57,13 +57,13 @@ public final class ZGLedWifiMusicApiSetup {
                     reply.reply(wrapped);
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.play", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.play", new StandardMessageCodec());
             if (ledWifiMusicApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     HashMap<String, Object> wrapped = new HashMap<>();
                     try{
                         ledWifiMusicApi.play();
@@ -74,13 +74,13 @@ public final class ZGLedWifiMusicApiSetup {
                     reply.reply(wrapped);
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.getCurrentPosition", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.getCurrentPosition", new StandardMessageCodec());
             if (ledWifiMusicApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     HashMap<String, Object> wrapped = new HashMap<>();
                     try{
                         // A null position returned by the api makes toMap throw
@@ -93,13 +93,13 @@ public final class ZGLedWifiMusicApiSetup {
                     reply.reply(wrapped);
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.seekTo", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.seekTo", new StandardMessageCodec());
             if (ledWifiMusicApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     HashMap<String, Object> wrapped = new HashMap<>();
                     try{
                         // The duration may arrive as null; only the fields present in the map are
@@ -113,13 +113,13 @@ public final class ZGLedWifiMusicApiSetup {
                     reply.reply(wrapped);
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.registerPositionListener", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.registerPositionListener", new StandardMessageCodec());
             if (ledWifiMusicApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     HashMap<String, Object> wrapped = new HashMap<>();
                     try{
                         ledWifiMusicApi.registerPositionListener();
@@ -130,13 +130,13 @@ public final class ZGLedWifiMusicApiSetup {
                     reply.reply(wrapped);
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.registerVisualizerListener", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.registerVisualizerListener", new StandardMessageCodec());
             if (ledWifiMusicApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     HashMap<String, Object> wrapped = new HashMap<>();
                     try{
                         ledWifiMusicApi.registerVisualizerListener();
@@ -147,13 +147,13 @@ public final class ZGLedWifiMusicApiSetup {
                     reply.reply(wrapped);
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.registerOnCompletionListener", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.registerOnCompletionListener", new StandardMessageCodec());
             if (ledWifiMusicApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     HashMap<String, Object> wrapped = new HashMap<>();
                     try{
                         ledWifiMusicApi.registerOnCompletionListener();
@@ -164,13 +164,13 @@ public final class ZGLedWifiMusicApiSetup {
                     reply.reply(wrapped);
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.getMusics", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.getMusics", new StandardMessageCodec());
             if (ledWifiMusicApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     HashMap<String, Object> wrapped = new HashMap<>();
                     try{
                         // The reply waits on the api callback, as in setDataSource; a synchronous
@@ -182,13 +182,13 @@ public final class ZGLedWifiMusicApiSetup {
                     }
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BaseProtocol channel = new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.release", new StandardMessageCodec());
+            BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGLedWifiMusicApi.release", new StandardMessageCodec());
             if (ledWifiMusicApi != null){
-                channel.setHandler((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     HashMap<String, Object> wrapped = new HashMap<>();
                     try{
                         ledWifiMusicApi.release();
@@ -199,7 +199,7 @@ public final class ZGLedWifiMusicApiSetup {
                     reply.reply(wrapped);
                 });
             }else{
-                channel.setHandler(null);
+                channel.setMessageHandler(null);
             }
         }
     }

@@ -2,8 +2,8 @@ package com.welrerio.wifi.flutter.plugin.control_pages.generate;
 
 import java.util.HashMap;
 
-import common.BasicMessageChannel;
-import common.BinaryMessenger;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import io.flutter.plugin.common.StandardMessageCodec;
 

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import io.flutter.plugin.common.StandardMessageCodec;
-import messaging.BaseProtocol;
-import messaging.BinaryMessenger;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /**
  * Message classes and channel contracts for the music feature, exchanged as maps whose keys must
@@ -245,8 +245,8 @@ public class ZGMusicMessages {
         }
 
         public void onMusicPositionUpdate(ZGMusicPosition arg, Reply<Void> callback) {
-            BaseProtocol channel =
-                    new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGWifiFlutterMusicApi.onMusicPositionUpdate", new StandardMessageCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGWifiFlutterMusicApi.onMusicPositionUpdate", new StandardMessageCodec());
             // The reply content from Dart is ignored; the callback only signals that the message
             // was delivered, always with null.
             channel.send(arg.toMap(), channelReply -> {
@@ -255,16 +255,16 @@ public class ZGMusicMessages {
         }
 
         public void onVisualizerChange(ZGVisualizerValue arg, Reply<Void> callback) {
-            BaseProtocol channel =
-                    new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGWifiFlutterMusicApi.onVisualizerChange", new StandardMessageCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGWifiFlutterMusicApi.onVisualizerChange", new StandardMessageCodec());
             channel.send(arg.toMap(), channelReply -> {
                 callback.reply(null);
             });
         }
 
         public void onCompletion(ZGCompletionData arg, Reply<Void> callback) {
-            BaseProtocol channel =
-                    new BaseProtocol(binaryMessenger, "dev.flutter.pigeon.ZGWifiFlutterMusicApi.onCompletion", new StandardMessageCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.ZGWifiFlutterMusicApi.onCompletion", new StandardMessageCodec());
             channel.send(arg.toMap(), channelReply -> {
                 callback.reply(null);
             });

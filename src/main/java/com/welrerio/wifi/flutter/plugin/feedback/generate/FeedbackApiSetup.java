@@ -1,7 +1,7 @@
 package com.welrerio.wifi.flutter.plugin.feedback.generate;
 
-import flutter.messaging.BaseProtocol;
-import flutter.messaging.BinaryMessenger;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import io.flutter.plugin.common.StandardMessageCodec;
 
@@ -15,7 +15,7 @@ public final class FeedbackApiSetup {
         {
             // The channel name must match the Dart side exactly, or calls never reach this
             // handler.
-            final BaseProtocol channel = new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.FeedbackApi.getFeedbackInfo", new StandardMessageCodec());
+            final BasicMessageChannel channel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.FeedbackApi.getFeedbackInfo", new StandardMessageCodec());
             if (api != null) {
                 channel.setMessageHandler((message, reply) -> handleGetFeedbackInfo(api, message, reply));
             } else {
@@ -25,7 +25,7 @@ public final class FeedbackApiSetup {
             }
         }
         {
-            final BaseProtocol channel = new BaseProtocol<>(binaryMessenger, "dev.flutter.pigeon.FeedbackApi.getUserInfo", new StandardMessageCodec());
+            final BasicMessageChannel channel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.FeedbackApi.getUserInfo", new StandardMessageCodec());
             if (api != null) {
                 channel.setMessageHandler((message, reply) -> handleGetUserInfo(api, message, reply));
             } else {
@@ -39,7 +39,7 @@ public final class FeedbackApiSetup {
      * so an exception, a null output included, reaches Dart as an error instead of going
      * unanswered.
      */
-    public static void handleGetFeedbackInfo(FeedbackMessages.FeedbackApi api, Object message, BaseProtocol.Reply reply) {
+    public static void handleGetFeedbackInfo(FeedbackMessages.FeedbackApi api, Object message, BasicMessageChannel.Reply reply) {
         HashMap wrapped = new HashMap();
         try {
             FeedbackMessages.FeedbackInfo output = api.getFeedbackInfo();
@@ -50,7 +50,7 @@ public final class FeedbackApiSetup {
         reply.reply(wrapped);
     }
 
-    public static void handleGetUserInfo(FeedbackMessages.FeedbackApi api, Object message, BaseProtocol.Reply reply) {
+    public static void handleGetUserInfo(FeedbackMessages.FeedbackApi api, Object message, BasicMessageChannel.Reply reply) {
         HashMap wrapped = new HashMap();
         try {
             FeedbackMessages.FeedbackUserInfo output = api.getUserInfo();

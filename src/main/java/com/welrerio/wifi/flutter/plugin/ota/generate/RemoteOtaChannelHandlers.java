@@ -4,8 +4,8 @@ import java.util.HashMap;
 
 import io.flutter.plugin.common.StandardMessageCodec;
 
-import tc.b_2;
-import tc.d_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /** Generated class from Pigeon that represents handling native messages. */
 @SuppressWarnings({"unused", "unchecked", "CodeBlock2Expr", "RedundantSuppression", "Convert2Lambda"})
@@ -13,7 +13,7 @@ public final class RemoteOtaChannelHandlers {
 
   /** Replies to Flutter with the app configuration from the api. */
   @SuppressWarnings({"unchecked", "UnnecessaryLocalVariable"})
-  public static void handleGetAppConfig(RemoteOtaMessages.RemoteOtaApi api, Object message, b_2.e_2 reply) {
+  public static void handleGetAppConfig(RemoteOtaMessages.RemoteOtaApi api, Object message, BasicMessageChannel.Reply reply) {
     // Flutter expects exactly one of "result" or "error" in this map.
     HashMap wrapped = new HashMap();
     try {
@@ -28,7 +28,7 @@ public final class RemoteOtaChannelHandlers {
   }
   /** Passes the OTA result sent by Flutter to the api. */
   @SuppressWarnings({"unchecked", "UnnecessaryLocalVariable"})
-  public static void handlePopToNativeWithResult(RemoteOtaMessages.RemoteOtaApi api, Object message, b_2.e_2 reply) {
+  public static void handlePopToNativeWithResult(RemoteOtaMessages.RemoteOtaApi api, Object message, BasicMessageChannel.Reply reply) {
     HashMap wrapped = new HashMap();
     try {
       // A message that is not a HashMap fails the cast here, and the api is never called.
@@ -43,23 +43,23 @@ public final class RemoteOtaChannelHandlers {
     reply.reply(wrapped);
   }
   /** Sets up an instance of `RemoteOtaApi` to handle messages through the `binaryMessenger`. */
-  public static void setUpHandlers(d_2 binaryMessenger, RemoteOtaMessages.RemoteOtaApi api) {
+  public static void setUpHandlers(BinaryMessenger binaryMessenger, RemoteOtaMessages.RemoteOtaApi api) {
     {
       // Channel names must match the Dart side exactly, or calls go unanswered.
-      b_2<Object> channel =  new b_2<>(binaryMessenger, "dev.flutter.pigeon.RemoteOtaApi.getAppConfig", new StandardMessageCodec());
+      BasicMessageChannel<Object> channel =  new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.RemoteOtaApi.getAppConfig", new StandardMessageCodec());
       if (api != null) {
-        channel.e((message, reply) -> {handleGetAppConfig(api, message, reply);});
+        channel.setMessageHandler((message, reply) -> {handleGetAppConfig(api, message, reply);});
       } else {
         // A null api clears any earlier handler on this channel.
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
     {
-      b_2<Object> channel =  new b_2<>(binaryMessenger, "dev.flutter.pigeon.RemoteOtaApi.popToNativeWithResult", new StandardMessageCodec());
+      BasicMessageChannel<Object> channel =  new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.RemoteOtaApi.popToNativeWithResult", new StandardMessageCodec());
       if (api != null) {
-        channel.e((message, reply) -> {handlePopToNativeWithResult(api, message, reply);});
+        channel.setMessageHandler((message, reply) -> {handlePopToNativeWithResult(api, message, reply);});
       } else {
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
   }

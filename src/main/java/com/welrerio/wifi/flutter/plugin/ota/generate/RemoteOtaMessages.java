@@ -6,8 +6,8 @@ import java.util.HashMap;
 
 import io.flutter.plugin.common.StandardMessageCodec;
 
-import tc.b_2;
-import tc.d_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /** Generated class from Pigeon. */
 @SuppressWarnings({"unused", "unchecked", "CodeBlock2Expr", "RedundantSuppression"})
@@ -172,9 +172,9 @@ public class RemoteOtaMessages {
      * Channels are created on this messenger for each call, so one instance can be reused for
      * every push.
      */
-    private final d_2 binaryMessenger;
+    private final BinaryMessenger binaryMessenger;
 
-    public FlutterRemoteOtaApi(d_2 argBinaryMessenger) {
+    public FlutterRemoteOtaApi(BinaryMessenger argBinaryMessenger) {
       this.binaryMessenger = argBinaryMessenger;
     }
 
@@ -187,12 +187,12 @@ public class RemoteOtaMessages {
      * callback always gets null once Flutter answers.
      */
     public void onMQTTDataUpdate(@NonNull RemoteOtaMessage msgArg, Reply<Void> callback) {
-      b_2<Object> channel =
-          new b_2<>(
+      BasicMessageChannel<Object> channel =
+          new BasicMessageChannel<>(
               binaryMessenger, "dev.flutter.pigeon.FlutterRemoteOtaApi.onMQTTDataUpdate", new StandardMessageCodec());
       // The callback must be non-null, because it is invoked unconditionally when the reply
       // arrives.
-      channel.d(
+      channel.send(
           msgArg.toMap(),
           channelReply -> {
             callback.reply(null);

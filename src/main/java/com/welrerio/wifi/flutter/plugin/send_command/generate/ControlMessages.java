@@ -3,8 +3,8 @@ package com.welrerio.wifi.flutter.plugin.send_command.generate;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import tc.b_2;
-import tc.d_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /** Generated class from Pigeon. */
 public class ControlMessages {
@@ -26,9 +26,9 @@ public class ControlMessages {
 
   /** Sends device updates and device responses from the native side to Flutter. */
   public static class NativeDeviceControlCallbackApi {
-    private final d_2 binaryMessenger;
+    private final BinaryMessenger binaryMessenger;
 
-    public NativeDeviceControlCallbackApi(d_2 argBinaryMessenger) {
+    public NativeDeviceControlCallbackApi(BinaryMessenger argBinaryMessenger) {
       this.binaryMessenger = argBinaryMessenger;
     }
 
@@ -40,11 +40,11 @@ public class ControlMessages {
      * deviceUpdate must be non-null, because toMap() is called on it before anything is sent.
      */
     public void onDeviceUpdate(DeviceStateUpdateAgreementBean deviceUpdate, Reply<Void> callback) {
-      b_2 channel =
-          new b_2<>(
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(
               binaryMessenger, "dev.flutter.pigeon.NativeDeviceControlCallbackApi.onDeviceUpdate",
-              new io.flutter.plugin.common.b_2());
-      channel.d(
+              new io.flutter.plugin.common.StandardMessageCodec());
+      channel.send(
           deviceUpdate.toMap(),
           channelReply -> {
             callback.reply(null);
@@ -57,12 +57,12 @@ public class ControlMessages {
      */
     public void onReceiveDeviceResponse(
         DeviceResponseAgreementBean deviceResponse, Reply<Void> callback) {
-      b_2 channel =
-          new b_2<>(
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(
               binaryMessenger,
               "dev.flutter.pigeon.NativeDeviceControlCallbackApi.onReceiveDeviceResponse",
-              new io.flutter.plugin.common.b_2());
-      channel.d(
+              new io.flutter.plugin.common.StandardMessageCodec());
+      channel.send(
           deviceResponse.toMap(),
           channelReply -> {
             callback.reply(null);

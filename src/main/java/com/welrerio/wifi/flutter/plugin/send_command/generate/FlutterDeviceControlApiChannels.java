@@ -2,8 +2,8 @@ package com.welrerio.wifi.flutter.plugin.send_command.generate;
 
 import java.util.HashMap;
 
-import tc.b_2;
-import tc.d_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /**
  * Incoming half of the bridge. It decodes each message, calls the api, and answers with a map that
@@ -15,7 +15,7 @@ public final class FlutterDeviceControlApiChannels {
    * callbackResult must be non-null, because toMap() is called on it. This runs whenever the api
    * completes, possibly after the handler has returned.
    */
-  public static void replyDeviceInfo(HashMap channelReply, b_2.e_2 reply,
+  public static void replyDeviceInfo(HashMap channelReply, BasicMessageChannel.Reply reply,
       ControlMessages.DeviceAgreementBean callbackResult) {
     channelReply.put("result", callbackResult.toMap());
     reply.reply(channelReply);
@@ -24,7 +24,7 @@ public final class FlutterDeviceControlApiChannels {
   public static void
     handleRequestDeviceInfo(
       ControlMessages.FlutterDeviceControlApi api,
-      Object message, b_2.e_2 reply) {
+      Object message, BasicMessageChannel.Reply reply) {
 
     // One reply map per message, shared by the success path and the error path.
     final HashMap channelReply = new HashMap();
@@ -45,7 +45,7 @@ public final class FlutterDeviceControlApiChannels {
   public static void
     replyGroupInfo(
       HashMap channelReply,
-      b_2.e_2 reply,
+      BasicMessageChannel.Reply reply,
       ControlMessages.GroupAgreementBean callbackResult) {
     channelReply.put("result", callbackResult.toMap());
     reply.reply(channelReply);
@@ -54,7 +54,7 @@ public final class FlutterDeviceControlApiChannels {
   public static void
     handleRequestGroupInfo(
       ControlMessages.FlutterDeviceControlApi api,
-      Object message, b_2.e_2 reply) {
+      Object message, BasicMessageChannel.Reply reply) {
 
     final HashMap channelReply = new HashMap();
     try {
@@ -75,7 +75,7 @@ public final class FlutterDeviceControlApiChannels {
   public static void
     replyPushCommand(
         HashMap channelReply,
-        b_2.e_2 reply,
+        BasicMessageChannel.Reply reply,
         ControlMessages.PushCommandResult callbackResult) {
     channelReply.put("result", callbackResult.toMap());
     reply.reply(channelReply);
@@ -83,7 +83,7 @@ public final class FlutterDeviceControlApiChannels {
   public static void
     handlePushCommand(
       ControlMessages.FlutterDeviceControlApi api,
-      Object message, b_2.e_2 reply) {
+      Object message, BasicMessageChannel.Reply reply) {
 
     // A message that is not a HashMap fails on the cast and is answered with an "error" entry.
     final HashMap channelReply = new HashMap();
@@ -105,7 +105,7 @@ public final class FlutterDeviceControlApiChannels {
   public static void
     replyPushCommandList(
         HashMap channelReply,
-        b_2.e_2 reply,
+        BasicMessageChannel.Reply reply,
         ControlMessages.PushCommandResult callbackResult) {
     channelReply.put("result", callbackResult.toMap());
     reply.reply(channelReply);
@@ -114,7 +114,7 @@ public final class FlutterDeviceControlApiChannels {
   public static void
     handlePushCommandList(
       ControlMessages.FlutterDeviceControlApi api,
-      Object message, b_2.e_2 reply) {
+      Object message, BasicMessageChannel.Reply reply) {
 
     // Same decoding and error rules as handlePushCommand, applied to the whole command list.
     final HashMap channelReply = new HashMap();
@@ -132,64 +132,64 @@ public final class FlutterDeviceControlApiChannels {
 
   /** Registers the FlutterDeviceControlApi message handlers, or clears them when api is null. */
   public static void setUp(
-    d_2 binaryMessenger,
+    BinaryMessenger binaryMessenger,
     ControlMessages.FlutterDeviceControlApi api
   ) {
   {
-      b_2 channel =
-          new b_2<>(binaryMessenger,
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger,
               "dev.flutter.pigeon.FlutterDeviceControlApi.requestDeviceInfo",
-              new io.flutter.plugin.common.b_2());
+              new io.flutter.plugin.common.StandardMessageCodec());
       // The same api instance serves all four channels. Passing null detaches every handler on
       // these names, so a later setUp call replaces them.
       if (api != null) {
-        channel.e(
+        channel.setMessageHandler(
             (message, reply) ->
                 handleRequestDeviceInfo(api, message, reply));
       } else {
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
 
   {
-      b_2 channel =
-          new b_2<>(binaryMessenger,
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger,
               "dev.flutter.pigeon.FlutterDeviceControlApi.requestGroupInfo",
-              new io.flutter.plugin.common.b_2());
+              new io.flutter.plugin.common.StandardMessageCodec());
       if (api != null) {
-        channel.e(
+        channel.setMessageHandler(
             (message, reply) ->
                 handleRequestGroupInfo(api, message, reply));
       } else {
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
 
     {
-      b_2 channel =
-          new b_2<>(binaryMessenger,
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger,
               "dev.flutter.pigeon.FlutterDeviceControlApi.pushCommand",
-              new io.flutter.plugin.common.b_2());
+              new io.flutter.plugin.common.StandardMessageCodec());
       if (api != null) {
-        channel.e(
+        channel.setMessageHandler(
             (message, reply) ->
                 handlePushCommand(api, message, reply));
       } else {
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
 
     {
-      b_2 channel =
-          new b_2<>(binaryMessenger,
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger,
               "dev.flutter.pigeon.FlutterDeviceControlApi.pushCommandList",
-              new io.flutter.plugin.common.b_2());
+              new io.flutter.plugin.common.StandardMessageCodec());
       if (api != null) {
-        channel.e(
+        channel.setMessageHandler(
             (message, reply) ->
                 handlePushCommandList(api, message, reply));
       } else {
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
   }

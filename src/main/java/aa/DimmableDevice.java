@@ -1,0 +1,5 @@
+package aa;
+
+/** A single-channel dimmable light. */
+public interface DimmableDevice {
+}

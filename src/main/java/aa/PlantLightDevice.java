@@ -1,0 +1,5 @@
+package aa;
+
+/** A device controlled through the plant-light (Flutter) control page. */
+public interface PlantLightDevice {
+}

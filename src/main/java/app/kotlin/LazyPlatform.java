@@ -1,0 +1,7 @@
+package app.kotlin;
+
+/**
+ * Platform half of {@link LazyKt}; the lazy factory it delegates to is {@link LazyFactory}.
+ */
+public class LazyPlatform {
+}

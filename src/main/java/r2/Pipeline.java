@@ -1,0 +1,18 @@
+package r2;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Runs blocking work as an Observable on a background thread.
+ */
+public final class Pipeline {
+    private Pipeline() {
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static Observable create(ObservableOnSubscribe source) {
+        return Observable.create(source).subscribeOn(Schedulers.io());
+    }
+}

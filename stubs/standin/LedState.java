@@ -1,0 +1,172 @@
+// Stand-in for an LED Wi-Fi controller (the device), not the device's firmware: the light state one
+// stand-in device keeps, how the app's commands change it and the replies computed from it.
+package standin;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+
+/**
+ * Light state of one stand-in device. Fields are guarded by this object's monitor; tests may read
+ * or preset them inside {@code synchronized (state)}.
+ *
+ * Raw commands follow the shape the app's own builders write: opcode, fields, a 0x0F/0xF0 marker,
+ * then the sum checksum (DelayedPowerCommand, SceneCommandPackage, ActivityTabForDigitalLights,
+ * CommandBuilder.sumChecksum). 0x3B and 0x38 have the fixed layouts of CommandPacketBuilder.
+ */
+public final class LedState {
+    public static final int POWER_ON = 0x23;
+    public static final int POWER_OFF = 0x24;
+    /** Mode value the device types store when a static colour is set (Device/Type: commandFlag 97). */
+    public static final int MODE_STATIC = 0x61;
+
+    public int deviceType;
+    public int ledVersion;
+    public int power = POWER_OFF;
+    public int mode = MODE_STATIC;
+    public int speed = 1;
+    public int red, green, blue, warmWhite, coolWhite;
+    /** Device clock as an offset from this machine's clock, in milliseconds. */
+    public long clockOffsetMillis;
+    /** Six timer slots as the app wrote them (opcode 0x21); answered to the timer query. */
+    public byte[] timers;
+
+    public LedState(int deviceType, int ledVersion, int timerReplyLength) {
+        this.deviceType = deviceType;
+        this.ledVersion = ledVersion;
+        // Timer replies are 88/58/94/100/106 bytes (DeviceQueries): opcode echo, 6 slots, 0x00, checksum
+        this.timers = new byte[timerReplyLength - 4];
+    }
+
+    /** Low byte of the sum of the first {@code length} bytes (CommandBuilder.sumChecksum). */
+    public static byte checksum(byte[] data, int length) {
+        int sum = 0;
+        for (int i = 0; i < length; i++) sum += data[i];
+        return (byte) sum;
+    }
+
+    public static boolean hasValidChecksum(byte[] data) {
+        return data.length >= 2 && data[data.length - 1] == checksum(data, data.length - 1);
+    }
+
+    /**
+     * Applies one raw command (the payload of a frame) and returns the reply, or null when the
+     * command has none. Unknown commands change nothing.
+     */
+    public synchronized byte[] handle(byte[] cmd) {
+        if (cmd.length == 0) return null;
+        int op = cmd[0] & 0xFF;
+        switch (op) {
+            case 0x81: return stateReply();
+            case 0x11: return clockReply();
+            case 0x22: return timersReply();
+            case 0x71: if (fields(cmd) >= 1) setPower(cmd[1] & 0xFF); return null;
+            case 0x61: if (fields(cmd) >= 2) { mode = cmd[1] & 0xFF; speed = cmd[2] & 0xFF; } return null;
+            case 0x31: setColour(cmd); return null;
+            case 0x10: if (fields(cmd) >= 9) setClock(cmd); return null;
+            case 0x21: System.arraycopy(cmd, 1, timers, 0, Math.min(fields(cmd), timers.length)); return null;
+            case 0x38: if (cmd.length >= 4) { mode = cmd[1] & 0xFF; speed = cmd[2] & 0xFF; } return null;
+            case 0x3B: if (cmd.length >= 13) framedCommand(cmd); return null;
+            default: return null;
+        }
+    }
+
+    // fields sit between the opcode and the trailing marker and checksum
+    private static int fields(byte[] cmd) {
+        return Math.max(0, cmd.length - 3);
+    }
+
+    private void setPower(int value) {
+        if (value == POWER_ON || value == POWER_OFF) power = value;
+        // 0x25 toggles (CommandPackagePowerOverDuraion.PowerType_PowerSwitch)
+        else if (value == 0x25) power = power == POWER_ON ? POWER_OFF : POWER_ON;
+    }
+
+    // 31 R G B W [CW] marker checksum
+    private void setColour(byte[] cmd) {
+        int n = fields(cmd);
+        if (n < 3) return;
+        red = cmd[1] & 0xFF;
+        green = cmd[2] & 0xFF;
+        blue = cmd[3] & 0xFF;
+        if (n >= 4) warmWhite = cmd[4] & 0xFF;
+        if (n >= 5) coolWhite = cmd[5] & 0xFF;
+        mode = MODE_STATIC;
+    }
+
+    // 10 | century yy month day hour minute second weekday 00 | marker checksum
+    private void setClock(byte[] cmd) {
+        try {
+            LocalDateTime set = LocalDateTime.of((cmd[1] & 0xFF) * 100 + (cmd[2] & 0xFF), cmd[3], cmd[4], cmd[5], cmd[6], cmd[7]);
+            clockOffsetMillis = Duration.between(LocalDateTime.now(), set).toMillis();
+        } catch (java.time.DateTimeException e) {
+            // an impossible date leaves the clock as it was
+        }
+    }
+
+    // 3B code hue<<7|sat(2) value byte5 byte6 packed(3) extra(2) checksum (CommandPacketBuilder.buildFramedCommand)
+    private void framedCommand(byte[] cmd) {
+        int code = cmd[1] & 0xFF;
+        if (code == 0x23 || code == 0x24 || code == 0x25) {
+            setPower(code);
+        } else if (code == 0xA1) {
+            int hs = ((cmd[2] & 0xFF) << 8) | (cmd[3] & 0xFF);
+            setHsv(hs >> 7, (hs & 0x7F) / 100f, (cmd[4] & 0xFF) / 100f);
+            mode = MODE_STATIC;
+        }
+    }
+
+    // hue in degrees, saturation and value 0..1, as CommandPacketBuilder takes them from Color.colorToHSV
+    private void setHsv(int hue, float sat, float value) {
+        float c = value * sat;
+        float x = c * (1 - Math.abs((hue / 60f) % 2 - 1));
+        float[] rgb = hue < 60 ? new float[]{c, x, 0} : hue < 120 ? new float[]{x, c, 0} : hue < 180 ? new float[]{0, c, x}
+                : hue < 240 ? new float[]{0, x, c} : hue < 300 ? new float[]{x, 0, c} : new float[]{c, 0, x};
+        float m = value - c;
+        red = Math.round((rgb[0] + m) * 255);
+        green = Math.round((rgb[1] + m) * 255);
+        blue = Math.round((rgb[2] + m) * 255);
+    }
+
+    public LocalDateTime clock() {
+        return LocalDateTime.now().plus(Duration.ofMillis(clockOffsetMillis));
+    }
+
+    /**
+     * 14 bytes read by CommandBuilder.ResponseParser.parseAnyDeviceState / parseDeviceState:
+     * 81 type power mode 00 speed R G B W version CW 00 checksum. Power at index 2 as in the
+     * default DeviceState raw data; type and version feed DeviceState effectIndex / effectSpeed.
+     */
+    public synchronized byte[] stateReply() {
+        byte[] r = {(byte) 0x81, (byte) deviceType, (byte) power, (byte) mode, 0, (byte) speed,
+                (byte) red, (byte) green, (byte) blue, (byte) warmWhite, (byte) ledVersion, (byte) coolWhite, 0, 0};
+        r[13] = checksum(r, 13);
+        return r;
+    }
+
+    /** 12 bytes read by ResponseParser.parseTime: 0F 11 century yy month day hour minute second weekday 00 checksum. */
+    public synchronized byte[] clockReply() {
+        LocalDateTime t = clock();
+        // weekday 1 = Monday .. 7 = Sunday
+        int weekday = t.getDayOfWeek().getValue();
+        byte[] r = {0x0F, 0x11, (byte) (t.getYear() / 100), (byte) (t.getYear() % 100), (byte) t.getMonthValue(),
+                (byte) t.getDayOfMonth(), (byte) t.getHour(), (byte) t.getMinute(), (byte) t.getSecond(), (byte) weekday, 0, 0};
+        r[11] = checksum(r, 11);
+        return r;
+    }
+
+    /** Read by ResponseParser.parseTimers*: 0F 22, the six slots, 00, checksum. */
+    public synchronized byte[] timersReply() {
+        byte[] r = new byte[timers.length + 4];
+        r[0] = 0x0F;
+        r[1] = 0x22;
+        System.arraycopy(timers, 0, r, 2, timers.length);
+        r[r.length - 1] = checksum(r, r.length - 1);
+        return r;
+    }
+
+    @Override
+    public synchronized String toString() {
+        return "power=" + (power == POWER_ON ? "on" : "off") + " mode=" + mode + " speed=" + speed + " rgb="
+                + red + "," + green + "," + blue + " ww=" + warmWhite + " cw=" + coolWhite + " clock=" + clock();
+    }
+}
