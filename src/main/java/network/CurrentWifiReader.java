@@ -102,6 +102,11 @@ public class CurrentWifiReader {
         return (wifiInfo == null) ? 0 : wifiInfo.getIpAddress();
     }
 
+    public int getRssi() {
+        // 0 when there is no connection info.
+        return (wifiInfo == null) ? 0 : wifiInfo.getRssi();
+    }
+
 
     /**
      * Returns "" when Wi-Fi is off or nothing is known. Otherwise the SSID is returned with its

@@ -17,10 +17,10 @@ public class CrashReporter {
      * non-null.
      */
     public static void reportAddDeviceError(Context context, boolean localMode,String msg, ConnectRemoteErrorBean bean) {
-        CrashReport.putUserData(context, "successSSID", bean.successSsid);
-        CrashReport.putUserData(context, "recentlySSID", bean.recentSsid + ",ip = " + bean.recentIp);
-        CrashReport.putUserData(context, "toSSID", bean.toSsid + ", capabilities = " + bean.capabilities);
-        CrashReport.putUserData(context, "deviceSSID", bean.deviceSsid + ",ip = " + bean.deviceIp);
+        CrashReport.putUserData(context, "successSSID", bean.lastSuccessSsid);
+        CrashReport.putUserData(context, "recentlySSID", bean.recentlySsid + ",ip = " + bean.recentlyIp);
+        CrashReport.putUserData(context, "toSSID", bean.ssid + ", capabilities = " + bean.capabilities);
+        CrashReport.putUserData(context, "deviceSSID", bean.deviceSsid + ",ip = " + bean.address);
         CrashReport.putUserData(context, "module", GsonHelper.getInstance().toJson(bean.module));
 
         // Logs longer than 150 characters are split across two keys; for 400 chars, deviceLog

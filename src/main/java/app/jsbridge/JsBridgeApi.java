@@ -58,19 +58,19 @@ public class JsBridgeApi {
     }
     @JavascriptInterface
     public void callProgress(Object msg, final CompletionHandler<Integer> handler) {
-        // An 11-second timer ticking each second reports a count starting at 10 through handler.a,
-        // then handler.b(0) when it finishes.
+        // An 11-second timer ticking each second reports a count starting at 10 through handler.setProgressData,
+        // then handler.complete(0) when it finishes.
         new CountDownTimer(11000, 1000) {
             int i = 10;
 
             @Override
             public void onTick(long millisUntilFinished) {
-                handler.a(i--);
+                handler.setProgressData(i--);
             }
 
             @Override
             public void onFinish() {
-                handler.b(0);
+                handler.complete(0);
             }
         }.start();
     }
@@ -80,13 +80,13 @@ public class JsBridgeApi {
     public void testAsyn(Object msg, CompletionHandler<String> handler) {
 
         // These test methods only echo a fixed or appended text and touch no state.
-        handler.b(msg + " [ asyn call]");
+        handler.complete(msg + " [ asyn call]");
     }
 
     @JavascriptInterface
     public void testNoArgAsyn(Object msg, CompletionHandler<String> handler) {
 
-        handler.b("testNoArgAsyn   called [ asyn call]");
+        handler.complete("testNoArgAsyn   called [ asyn call]");
     }
 
     @JavascriptInterface

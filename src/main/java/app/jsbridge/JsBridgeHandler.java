@@ -26,19 +26,19 @@ public class JsBridgeHandler {
     }
     @JavascriptInterface
     public void callProgress(Object msg, final CompletionHandler<Integer> handler) {
-        // Counts down from 10 once per second through handler.a, then sends handler.b(0) when the
+        // Counts down from 10 once per second through handler.setProgressData, then sends handler.complete(0) when the
         // timer ends.
         new CountDownTimer(11000, 1000) {
             int i = 10;
 
             @Override
             public void onTick(long millisUntilFinished) {
-                handler.a(i--);
+                handler.setProgressData(i--);
             }
 
             @Override
             public void onFinish() {
-                handler.b(0);
+                handler.complete(0);
             }
         }.start();
     }

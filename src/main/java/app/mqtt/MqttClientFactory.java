@@ -59,8 +59,8 @@ public class MqttClientFactory {
             mqttConfig.setPassword(password);
             mqttConfig.setClientId(clientId);
             mqttConfig.setKeepAlive(keepAlive);
-            // Passes maxInflight to the library setter as given.
-            mqttConfig.p(maxInflight);
+            // maxInflight is the reconnect attempt limit; -1 reconnects without limit.
+            mqttConfig.setReconnectAttemptsMax(maxInflight);
             return new MqttClient(mqttConfig);
         }
 

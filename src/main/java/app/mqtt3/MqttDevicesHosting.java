@@ -197,7 +197,7 @@ public class MqttDevicesHosting implements ClientStateListener, app.mqtt2.Device
                         // The extended start command is chosen only when the device is known and
                         // its module type uses the extended protocol. Unknown MACs get the basic
                         // command.
-                        byte[] startCommand = CommandBuilder.buildStartCommand(deviceInfo != null && deviceInfo.getModuleType().isExtendedProtocol());
+                        byte[] startCommand = CommandBuilder.buildStartCommand(deviceInfo != null && deviceInfo.getModuleType().isNewProtocol());
                         String cmdHex = HexUtils.bytesToHex(startCommand);
                         return new MqttCommand(deviceMac, cmdHex);
                     }

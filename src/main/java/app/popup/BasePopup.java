@@ -1,8 +1,10 @@
 package app.popup;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,7 +23,22 @@ public abstract class BasePopup {
     PopupWindow popupWindow;
 
 
-    public abstract void show2(View parentView);
+    public void show2(View parentView) {
+        show(parentView);
+    }
+
+    /** Shows the popup over the given view; subclasses override either this or show2. */
+    public void show(View parentView) {
+        show2(parentView);
+    }
+
+    public void showAt(View parentView) {
+        show(parentView);
+    }
+
+    public void showAnchored(View parentView) {
+        show(parentView);
+    }
 
 
     public BasePopup(Context context) {
@@ -47,6 +64,13 @@ public abstract class BasePopup {
                 textView.setTextColor(context.getResources().getColor(R.color.ContentTextColor1));
             }
 
+    }
+
+    /** Tints a check box with the accent colour of the stored theme (2 dark, 3 light, otherwise standard). */
+    public static void applyCheckBoxStyle(Context context, CheckBox checkBox) {
+        int theme = AppPrefs.getInstance().getInt("AppTheme", 1);
+        int color = 2 == theme ? R.color.dark_LightTextColor : 3 == theme ? R.color.light_LightTextColor : R.color.LightTextColor;
+        checkBox.setButtonTintList(ColorStateList.valueOf(context.getResources().getColor(color)));
     }
 
     /**

@@ -281,7 +281,25 @@ public abstract class ColorPickerDialog extends BasePopup {
         popupWindow.showAtLocation(root, Gravity.CENTER, 0, 0);
     }
 
-    public abstract void onRgbConfirmed(int R, int G, int B);
+    public void onRgbConfirmed(int R, int G, int B) {
+        onColorChanged(R, G, B);
+    }
+
+    /** The confirmed colour; subclasses override this, onRgbConfirmed, onColorSelected or onColorPicked. */
+    public void onColorChanged(int r, int g, int b) {
+        onColorSelected(r, g, b);
+    }
+
+    public void onColorSelected(int r, int g, int b) {
+        onColorPicked(r, g, b);
+    }
+
+    public void onColorPicked(int r, int g, int b) {
+    }
+
+    public void setInitialColor(int color) {
+        setColor(color);
+    }
 
     SeekBar redSeekBar;
     SeekBar greenSeekBar;

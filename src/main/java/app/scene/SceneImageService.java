@@ -10,8 +10,8 @@ import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
 import async.AsyncTaskRunner;
 import app.http.MultipartUtils;
-import app.http.ResponseUnwrapper;
-import app.http.ServerConfigCache;
+import http.ResponseMapper;
+import http.ServerConfigCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,6 +103,6 @@ public class SceneImageService extends AsyncTaskRunner {
         // str2 and str3 go both into the query and into the multipart file part, so the two always
         // describe the same file.
         return AsyncTaskRunner.run(getApi().uploadSceneImage(str, str2, str3, MultipartUtils.createFilePart(file, str2, str3)))
-                .map(new ResponseUnwrapper<>());
+                .map(new ResponseMapper<>());
     }
 }

@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeoutException;
 
 import okhttp3.RequestBody;
@@ -87,7 +88,7 @@ public class WebServiceClient extends ApiResult {
     }
 
     /**
-     * This wakes one thread blocked in executeSync.
+     * This wakes any thread waiting on the shared monitor; executeSync waits on its own latch.
      */
     private static void wakeLock() {
         synchronized (lock) {
@@ -96,8 +97,8 @@ public class WebServiceClient extends ApiResult {
     }
 
     /**
-     * Code 0 and an empty message replace the 400 default set in executeSync. The notify must come
-     * after these fields are written so the woken thread reads the final values.
+     * Code 0 and an empty message replace the 400 default set in executeSync, before its latch
+     * opens, so the waiting thread reads the final values.
      */
     private static void fillResponse(BaseResponse baseResponse, Object obj) {
         baseResponse.data = obj;
@@ -259,8 +260,9 @@ public class WebServiceClient extends ApiResult {
         response.msg = "未知错误";
 
         // Success goes through fillResponse, which sets code 0. Failure copies the exception's
-        // code and message. Both paths then notify the monitor so the wait below can return.
-        aResult.subscribe(data -> WebServiceClient.fillResponse(response, data), new RequestErrorCallback() {
+        // code and message. The latch opens after either path, or on completion without data.
+        CountDownLatch done = new CountDownLatch(1);
+        aResult.doFinally(done::countDown).subscribe(data -> WebServiceClient.fillResponse(response, data), new RequestErrorCallback() {
             @Override
             public void onError(RequestErrorException requestErrorException) {
                 response.code = requestErrorException.getCode();
@@ -269,11 +271,9 @@ public class WebServiceClient extends ApiResult {
             }
         });
 
-        // The wait has no timeout, so this thread resumes only after one of the callbacks above
-        // calls wakeLock.
-        synchronized (lock) {
-            lock.wait();
-        }
+        // The latch has no timeout, so this thread resumes only after the request has ended; a
+        // callback that ran before this line is not missed.
+        done.await();
         return response;
     }
 
@@ -347,7 +347,7 @@ public class WebServiceClient extends ApiResult {
      * An empty list returns an empty result without any network call.
      */
     public static ApiResult<String> sendCommandBatchSync(List<SODataCommandItem> items) {
-        ApiResult<String> c = new SyncResult<>();
+        ApiResult<String> c = new ApiResult<>();
         if (items.size() <= 0) {
             return c;
         }

@@ -1,5 +1,7 @@
 package app.subscription;
 
+import adid.BaseProtocol;
+
 /**
  * Pairs an observer with a dispose call that ends its registration.
  */

@@ -97,6 +97,38 @@ public class AppUtils {
             return context.getString(R.string.TIME_short_hours_minute).replace("{Hour}",String.valueOf(hour)).replace("{Minute}",String.valueOf(minute));
         }
     }
+    /** The SSID is one a device's own access point broadcasts. */
+    public static boolean isDeviceSsid(String ssid) {
+        return isSupportedWifiName(ssid);
+    }
+
+    public static boolean isDeviceApSsid(String ssid) {
+        return isSupportedWifiName(ssid);
+    }
+
+    /** The phone is joined to a device's own access point. */
+    public static boolean isOnDeviceApWifi(CurrentWifiReader wifiReader) {
+        return isTargetRouter(wifiReader);
+    }
+
+    public static boolean isOnDeviceWifi(CurrentWifiReader wifiReader) {
+        return isTargetRouter(wifiReader);
+    }
+
+    public static String formatOverDuration(Context context, int totalSecond) {
+        return formatDuration(context, totalSecond);
+    }
+
+    /** The value rounded and held within min..max, e.g. 40.2 within 1..31 gives 31. */
+    public static int clamp(float value, int min, int max) {
+        return Math.max(min, Math.min(max, Math.round(value)));
+    }
+
+    /** A ratio 0..1 mapped onto min..max, e.g. 0.5 onto 1..31 gives 16. */
+    public static int scaleToRange(float ratio, int min, int max) {
+        return Math.round(min + (max - min) * ratio);
+    }
+
     public static boolean isVpnUsed() {
         try {
             Enumeration<NetworkInterface> niList = NetworkInterface.getNetworkInterfaces();

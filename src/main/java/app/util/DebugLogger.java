@@ -93,4 +93,12 @@ public class DebugLogger {
         });
         logThread.start();
     }
+
+    /** Stops capturing: ends the logcat process, which lets the reading thread write "Log Stop" and finish. */
+    public void release() {
+        if (logcatProcess != null) {
+            logcatProcess.destroy();
+            logcatProcess = null;
+        }
+    }
 }

@@ -35,4 +35,7 @@ public class ZLog {
     public static void logThrowable(String tag, String message, Throwable e) {
         logVerboseThrowable(tag, message, e);
     }
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
 }

@@ -85,22 +85,22 @@ public class WifiListAdapter extends BaseExpandableListAdapter {
         ImageView level = (ImageView)view.findViewById(R.id.list_item_setup_connectrouter_imgLevel);
         ImageView key = (ImageView)view.findViewById(R.id.list_item_setup_connectrouter_imgkey);
 
-        name.setText(route.getS());
+        name.setText(route.getSsid());
 
         // Strict greater-than thresholds on getR(): -55 gives wifi4, -65 gives wifi3, -75 gives
         // wifi2, and exactly -80 or lower gives wifi1.
-        if(route.getR() > -60) {
+        if(route.getRssi() > -60) {
             level.setImageResource(R.drawable.wifi4);
-        } else if(route.getR() > -70) {
+        } else if(route.getRssi() > -70) {
             level.setImageResource(R.drawable.wifi3);
-        } else if(route.getR() > -80) {
+        } else if(route.getRssi() > -80) {
             level.setImageResource(R.drawable.wifi2);
         } else {
             level.setImageResource(R.drawable.wifi1);
         }
 
         // The key icon is suppressed only when getA() is 0; any other value leaves it drawn.
-        if (route.getA() == 0){
+        if (route.getAuth() == 0){
             key.setWillNotDraw(true);
         }
 

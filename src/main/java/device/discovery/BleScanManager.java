@@ -18,7 +18,7 @@ import com.welrerio.wifi.Model.WifiInfo;
 import com.welrerio.wifi.activity.DeviceSetup.ble.BluetoothStateReceive;
 
 import blescan.BleScanner;
-import subscription.OnEvent;
+import com.welrerio.wifi.LwlEventBus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -254,7 +254,7 @@ public class BleScanManager implements Application.ActivityLifecycleCallbacks {
 
     }
 
-    @OnEvent
+    @Subscribe
     public void onBluetoothState(BluetoothStateReceive.BluetoothState state) {
         if (state == BluetoothStateReceive.BluetoothState.TURN_OFF) {
             // Turning off stops the hardware scan but keeps the scanning flag, so the scan

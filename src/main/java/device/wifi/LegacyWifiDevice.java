@@ -24,8 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import l2.LegacyBleClient;
-import l2.LegacyConnectionListener;
+import com.example.blelibrary.client.LegacyBleClient;
+import com.example.blelibrary.client.LegacyConnectionListener;
 
 import androidx.arch.core.util.Function;
 

@@ -23,9 +23,9 @@ import java.util.Objects;
 
 import androidx.arch.core.util.Function;
 
-import n2.ConnectionListener;
+import com.example.blelibrary.client.ConnectionListener;
 
-import o2.BleClientImpl;
+import com.example.blelibrary.client.BleClientImpl;
 
 import r2.BlockingResult;
 import r2.Pipeline;

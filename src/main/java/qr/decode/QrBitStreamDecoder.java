@@ -357,7 +357,7 @@ final class QrBitStreamDecoder {
 
       if (this.isTerminator(this.bitSource.getOffset())) {
         bitSource.skipBits(3);
-        bitSource.switchToByteMode();
+        bitSource.switchToNumericMode();
       } else if (this.canLatchAlphanumeric(this.bitSource.getOffset())) {
         // Clamps to the end so a latch cut short never moves the offset past the last bit.
         if (this.bitSource.getOffset() + 5 < this.matrix.getSize()) {
@@ -366,7 +366,7 @@ final class QrBitStreamDecoder {
           this.bitSource.setOffset(this.matrix.getSize());
         }
 
-        bitSource.switchToAlphanumericMode();
+        bitSource.switchToByteMode();
       }
 
       return new SegmentResult(false);
@@ -418,7 +418,7 @@ final class QrBitStreamDecoder {
 
       if (isTerminator(bitSource.getOffset())) {
         bitSource.skipBits(3);
-        bitSource.switchToByteMode();
+        bitSource.switchToNumericMode();
       } else if (canLatchAlphanumeric(bitSource.getOffset())) {
         if (bitSource.getOffset() + 5 < matrix.getSize()) {
           bitSource.skipBits(5);
@@ -426,7 +426,7 @@ final class QrBitStreamDecoder {
           bitSource.setOffset(matrix.getSize());
         }
 
-        bitSource.switchToNumericMode();
+        bitSource.switchToAlphanumericMode();
       }
 
       return new SegmentResult(false);
@@ -465,7 +465,7 @@ final class QrBitStreamDecoder {
       }
 
       if (canLatchNumeric(bitSource.getOffset())) {
-        bitSource.switchToNumericMode();
+        bitSource.switchToAlphanumericMode();
         bitSource.skipBits(4);
       }
 

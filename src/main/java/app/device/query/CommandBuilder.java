@@ -154,10 +154,12 @@ public class CommandBuilder {
 
     /**
      * Sound/microphone settings query: the long form (66-byte reply) for devices that keep the
-     * full settings, the short form (5 bytes) otherwise.
+     * full settings, the short form (5 bytes) otherwise. The opcode is not given by the app's code;
+     * it is one no other command uses (0x72 sets the switch delays, see TimerCommand, and 0x73 the
+     * microphone, see DelayedPowerCommand).
      */
     public static byte[] flagQueryCommand(boolean remote, boolean longForm) {
-        return withChecksum(0x72, longForm ? 0x01 : 0x00, flag(remote));
+        return withChecksum(0x75, longForm ? 0x01 : 0x00, flag(remote));
     }
 
     public static byte[] buildSceneToggle(boolean remote, boolean longForm) {

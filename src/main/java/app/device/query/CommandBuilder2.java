@@ -28,4 +28,31 @@ public class CommandBuilder2 {
     public static byte[] buildModeCommand(byte b) {
         return new byte[]{(byte) -32, (byte) 22, (byte) 0, b};
     }
+
+    // The names the callers use for the commands above.
+
+    /** Leaves the colour calibration preview. */
+    public static byte[] buildExitPreview() {
+        return buildSyncCommand();
+    }
+
+    /** The power-on ("electrify") behaviour of the device. */
+    public static byte[] buildPowerOnStateCommand(int mode, boolean memoryOn) {
+        return buildSwitchCommand(mode, memoryOn);
+    }
+
+    /** Shows one channel level mix while calibrating. */
+    public static byte[] buildPreviewColor(Integer value, Integer value2, Integer dimming, Integer cold, Integer warm) {
+        return buildColorCommand(value, value2, dimming, cold, warm);
+    }
+
+    /** The order of the five output channels. */
+    public static byte[] buildChannelOrder(int first, int second, int third, int fourth, int fifth) {
+        return buildSceneCommand(first, second, third, fourth, fifth);
+    }
+
+    /** The LED chip (wiring) of a controller. */
+    public static byte[] buildSymphonyCommand(byte type) {
+        return buildModeCommand(type);
+    }
 }

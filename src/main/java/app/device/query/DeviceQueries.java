@@ -854,4 +854,18 @@ public class DeviceQueries {
         }
         return retapp;
     }
+
+    // The names the callers use for the readers above.
+
+    public static Result2<ArrayList<TimerDetailItem>> queryTimers(final BaseDeviceInfo device) {
+        return getEnabledTimers(device);
+    }
+
+    public static Result2<ArrayList<CycleItem>> queryCycles(final BaseDeviceInfo device) {
+        return getScheduleSummaries(device);
+    }
+
+    public static Result2<TimerSetting> queryStatus(final BaseDeviceInfo device, final int responseCode) {
+        return getSchedulesWithCode(device, responseCode);
+    }
 }

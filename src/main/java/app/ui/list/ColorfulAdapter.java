@@ -24,6 +24,8 @@ import app.popup.ColorPickerDialog;
 import app.viewmodel.StaticColorfulViewModel;
 import tuple.ValuePair;
 
+import java.util.List;
+
 public class ColorfulAdapter extends ListAdapter<IndexedColor, RecyclerView.ViewHolder> {
     private static String TAG = "a";
     StaticColorfulViewModel controller;
@@ -54,6 +56,11 @@ public class ColorfulAdapter extends ListAdapter<IndexedColor, RecyclerView.View
         });
         this.controller = controller;
         this.maxValue = maxValue;
+    }
+
+    /** Shows the view model's colour rows. */
+    public void updateItems(List<IndexedColor> items) {
+        submitList(items);
     }
 
     // Two extra rows: a spacer and the add button at the end

@@ -108,6 +108,16 @@ public class IconListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
         progressBar.setVisibility(View.VISIBLE);
     }
 
+    /** The view type of the row at the position: 0 header, 1 icon. */
+    public int getItemType(int position) {
+        return getData().get(position).getItemType();
+    }
+
+    /** Redraws every row after the icon list changed. */
+    public void reload() {
+        notifyDataSetChanged();
+    }
+
     public void setListener(IconClickListener listener) {
         this.listener = listener;
     }

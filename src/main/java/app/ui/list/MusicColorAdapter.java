@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.liteWRX.wifi.R;
+
+import java.util.List;
 import com.welrerio.wifi.Model.PreventConfusionModels.MusicColor;
 
 import app.holder.MusicColorHolder;
@@ -110,6 +112,19 @@ public class MusicColorAdapter extends
         }
 
         return super.getItemViewType(position);
+    }
+
+    /** Shows the given colours; the list is handed over as it is, so callers pass a fresh list on each change. */
+    public void updateColors(List<MusicColor> colors) {
+        submitList(colors);
+    }
+
+    public void setData(List<MusicColor> colors) {
+        updateColors(colors);
+    }
+
+    public void setMusicList(List<MusicColor> colors) {
+        updateColors(colors);
     }
 
     private void onAddClicked(View v) {

@@ -13,7 +13,7 @@ import com.welrerio.wifi.Model.PreventConfusionModels.Music;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import tools.TimeUtils;
+import util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

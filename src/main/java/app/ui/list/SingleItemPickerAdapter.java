@@ -78,7 +78,7 @@ public class SingleItemPickerAdapter extends BaseAdapter {
         ListValueItem item = items.get(position);
 
         if(showDetails){
-            SceneGroup scene = (SceneGroup)item.value;
+            SceneGroup scene = (SceneGroup)item.data;
 
             String modeNameStr = scene.getName();
 

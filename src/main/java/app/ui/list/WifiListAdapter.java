@@ -65,7 +65,7 @@ public class WifiListAdapter extends BaseAdapter {
             String ssid = bler.getDeviceName().replace("WF00", "").replace("WF01", "");
             // Both branches build an empty builder, so the "(BLE + Wi-Fi)" suffix is added whether
             // or not hasWifi() is true.
-            toDisplay = (bler.hasWifi() ? new StringBuilder() : new StringBuilder()).append(ssid).append("(BLE + Wi-Fi)").toString();
+            toDisplay = (bler.getHasWifiSignal() ? new StringBuilder() : new StringBuilder()).append(ssid).append("(BLE + Wi-Fi)").toString();
         } else {
             // Plain WifiInfo entries show their SSID unchanged.
             toDisplay = wifiSpec.getSsid();

@@ -55,7 +55,7 @@ import io.reactivex.Observable;
 import app.scene.WebServiceClient;
 
 import result.Result2;
-import socket.DeviceSocketClient;
+import com.welrerio.wifi.COMM.LedCommandRequest;
 
 import app.util.AppPrefs;
 import app.util.ZLog;
@@ -183,9 +183,9 @@ public class ActivitySettingRemote extends ActivityBase implements View.OnClickL
      * callback.
      */
     private static void requestDeviceLog(String deviceIP, ObservableEmitter<String> emitter) throws Exception {
-        DeviceSocketClient client = new DeviceSocketClient(deviceIP);
+        LedCommandRequest client = new LedCommandRequest(deviceIP);
         client.connect(5577);
-        byte[] response = client.sendAndReceive(CommandBuilder.getDeviceLogCommand());
+        byte[] response = client.send(CommandBuilder.getDeviceLogCommand());
         client.close();
         emitter.onNext(new String(response));
     }

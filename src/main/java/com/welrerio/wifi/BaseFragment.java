@@ -36,4 +36,9 @@ public class BaseFragment extends Fragment {
     public ActivityTabBase getTabActivity() {
         return (ActivityTabBase) this.getActivity();
     }
+
+    /** The host tab screen, under the name some fragments use. */
+    public ActivityTabBase getBaseActivity() {
+        return getTabActivity();
+    }
 }

@@ -245,7 +245,7 @@ public class FragmentMusic2 extends BaseFragment {
                         musicViewModel.saveColor(color);
                     }
                 };
-                dialog.setMode(8);
+                dialog.setLightVisibility(8);
                 dialog.show2(mRecyclerView);
             }
 
@@ -260,7 +260,7 @@ public class FragmentMusic2 extends BaseFragment {
                 // Assumes colorList holds a list and position is still within it when the click
                 // fires.
                 dialog.setColor(musicViewModel.colorList.getValue().get(position).getRGB());
-                dialog.setMode(8);
+                dialog.setLightVisibility(8);
                 dialog.show2(mRecyclerView);
             }
 

@@ -342,7 +342,7 @@ public class FragmentNewMic extends BaseFragment {
                         FragmentNewMic.this.viewModel.addColor(color);
                     }
                 };
-                dlg.setMaxColors(8);
+                dlg.setLightVisibility(8);
                 dlg.showAt(FragmentNewMic.this.recyclerView);
             }
 
@@ -355,7 +355,7 @@ public class FragmentNewMic extends BaseFragment {
                     }
                 };
                 dlg.setColor(FragmentNewMic.this.viewModel.colorsLiveData.getValue().get(position).getRGB());
-                dlg.setMaxColors(8);
+                dlg.setLightVisibility(8);
                 dlg.showAt(FragmentNewMic.this.recyclerView);
             }
 

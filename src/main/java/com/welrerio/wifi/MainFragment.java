@@ -651,8 +651,8 @@ public class MainFragment extends Fragment implements Observer {
         item.title = str;
         item.items = arrayList;
         item.expanded = z;
-        item.layoutType = groupLayoutType;
-        item.visible = z2;
+        item.type = groupLayoutType;
+        item.selected = z2;
         return item;
     }
 
@@ -1131,7 +1131,7 @@ public class MainFragment extends Fragment implements Observer {
                             item.data = HexUtils.hexToBytes(soCustomMode.cmdHex);
                             commandPackagePowerOverDuraion._deviceCommandItems.add(item);
                         } else if (detail.value1 == 1) {
-                            SceneGroup sceneGroup = CustomModeRepository.loadGroupById(detail.value5);
+                            SceneGroup sceneGroup = CustomModeRepository.findSceneById(detail.value5);
                             if (sceneGroup != null) {
                                 int size2 = 16;
                                 int[] colors = new int[size2];
@@ -1145,7 +1145,7 @@ public class MainFragment extends Fragment implements Observer {
                                         sceneGroup.getIndex());
                             }
                         } else {
-                            Scene SymphonyScene = SymphonyHelper.loadSymphonyById2(detail.value5);
+                            Scene SymphonyScene = SymphonyHelper.loadSymphonyById(detail.value5);
                             if (SymphonyScene != null) {
                                 commandPackagePowerOverDuraion = new ColorListProtocol(arrayList3, SymphonyScene);
                             }
@@ -1640,7 +1640,7 @@ public class MainFragment extends Fragment implements Observer {
             ActionSheetPopup sheet = new ActionSheetPopup(activity) {
                 @Override
                 public void onItemSelected(int i, ListValueItem item) {
-                    addDeviceToGroup(k, (DeviceGroup) item.tag);
+                    addDeviceToGroup(k, (DeviceGroup) item.data);
                 }
             };
             sheet.setItems(arrayList);
@@ -1858,14 +1858,14 @@ public class MainFragment extends Fragment implements Observer {
     private void onGroupCollapsed(int i) {
         GroupLayoutItem item = groupItems.get(i);
         if (item != null) {
-            AppPrefs.getInstance().saveBoolean("MainExpandableListViewIsExpandableOfIndex" + item.layoutType, false);
+            AppPrefs.getInstance().saveBoolean("MainExpandableListViewIsExpandableOfIndex" + item.type, false);
         }
     }
 
     private void onGroupExpanded(int i) {
         GroupLayoutItem item = groupItems.get(i);
         if (item != null) {
-            AppPrefs.getInstance().saveBoolean("MainExpandableListViewIsExpandableOfIndex" + item.layoutType, true);
+            AppPrefs.getInstance().saveBoolean("MainExpandableListViewIsExpandableOfIndex" + item.type, true);
         }
     }
 

@@ -28,6 +28,7 @@ import app.util.AppPrefs;
  * RGB DIY Fragment represents a screen where RGB DIY functions can be effected.
  */
 public class RgbDiyFragment extends BaseFragment {
+	private final RgbDiyFragment fragment = this;
 	
 	/* ============================================================== *\
 	 * Properties

@@ -186,7 +186,7 @@ public class RgbwControlFragment extends BaseFragment {
 
         // Both branches configure the same way: the RGBW wheel is hidden and the HSV wheel gets
         // the listener. The device type check therefore has no effect on the result.
-        boolean isUfoDevice = getTabActivity().getDeviceType() instanceof Ctrl_RGBW_UFO_0x04;
+        boolean isUfoDevice = getTabActivity().getOnlineDevice() instanceof Ctrl_RGBW_UFO_0x04;
         if (isUfoDevice) {
             rgbwColorWheel.setVisibility(View.GONE);
             hsvColorWheel.setVisibility(View.VISIBLE);

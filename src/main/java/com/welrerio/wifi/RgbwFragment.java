@@ -282,7 +282,7 @@ public class RgbwFragment extends BaseFragment {
         this.channelImage5 = (RoundedImageView) view.findViewById(R.id.f_rgbw_ivfish_cs5);
         // The wheel for RGBW devices is always hidden and the HSV wheel is always shown, whatever
         // the device type.
-        boolean isRGBW = getTabActivity().getDeviceType() instanceof Ctrl_RGBW_UFO_0x04;
+        boolean isRGBW = getTabActivity().getOnlineDevice() instanceof Ctrl_RGBW_UFO_0x04;
         this.rgbwColorWheel.setVisibility(View.GONE);
         this.colorWheel.setVisibility(View.VISIBLE);
         this.colorWheel.setListener(this.colorWheelListener);
@@ -367,7 +367,7 @@ public class RgbwFragment extends BaseFragment {
     private void openColorPicker() {
         new TrimBrightnessPopup(this.activity, this.selectedColor) {
             @Override
-            public void onColorChanged(int r, int g, int b) {
+            public void onBrightnessChanged(int r, int g, int b) {
                 // Changes during the popup go out with the final flag false and leave the wheel,
                 // swatch and bar as they are; only confirming updates them.
                 RgbwFragment.this.selectedColor = android.graphics.Color.rgb(r, g, b);
@@ -375,7 +375,7 @@ public class RgbwFragment extends BaseFragment {
             }
 
             @Override
-            public void onColorConfirmed(int r, int g, int b) {
+            public void applyBrightness(int r, int g, int b) {
                 RgbwFragment.this.selectedColor = android.graphics.Color.rgb(r, g, b);
                 RgbwFragment.this.colorWheel.setColor(RgbwFragment.this.selectedColor);
                 RgbwFragment.this.rgbView.setColor(RgbwFragment.this.selectedColor);

@@ -70,7 +70,7 @@ public class StaticColorfulFragment extends BaseFragment {
         if (getTabActivity().getDevices().size() > 0) {
             BaseDeviceInfo deviceInfo = getTabActivity().getDevices().get(0);
             if ((deviceInfo instanceof BeadsDeviceInfo)) {
-                deviceType = ((BeadsDeviceInfo) deviceInfo).b();
+                deviceType = ((BeadsDeviceInfo) deviceInfo).getCombinedValue();
             }
         }
         return deviceType;

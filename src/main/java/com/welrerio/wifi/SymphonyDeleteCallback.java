@@ -5,7 +5,7 @@ import app.christmas.SymphonyHelper;
 /**
  * This runs the delete only after a positive confirmation.
  */
-class SymphonyDeleteCallback implements ActivityBase.ConfirmCallback {
+class SymphonyDeleteCallback implements ActivityBase.BooleanCallback {
     final SymphonyItemMenu menu;
 
     SymphonyDeleteCallback(SymphonyItemMenu menu) {

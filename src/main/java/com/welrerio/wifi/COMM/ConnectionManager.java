@@ -381,7 +381,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
 
         WebServiceClient.
                 getMyBindDevices().
-                onResult(devices -> {
+                subscribe(devices -> {
                     setState(0);
                     onLoadRemoteDevicesSuccessful(devices);
                     setRemoteLoadDevicesStatus(RemoteLoadDevicesStatus.RemoteLoadDevicesStatus_LoadedSuccess);
@@ -595,7 +595,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
             byte[] command = CommandBuilder.buildStartCommand(a.getModuleType().isNewProtocol());
             WebServiceClient
                     .sendRequestCommand(macAddress, command, 14)
-                    .onResult(result -> {
+                    .subscribe(result -> {
                         byte[] data = HexUtils.hexToBytes(result);
                         DeviceState state = CommandBuilder.ResponseParser.parseAnyDeviceState(data, true);
 
@@ -876,7 +876,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
                                     String response = (String) (isMqttControlEnable()
                                             ? WebServiceClient.sendRequestCommandObservable(it.getMacAddress(), CommandBuilder.buildSyncCommand(), 14)
                                             : WebServiceClient.sendRequestCommand(it.getMacAddress(), CommandBuilder.buildSyncCommand(), 14))
-                                            .getResult();
+                                            .blockingFirst();
                                     result.setError(0, "");
                                     result.setData(HexUtils.hexToBytes(response));
                                 }

@@ -55,7 +55,7 @@ public class RemoteAuthorizeChecker extends SetupCheckerBase {
         item.rawOffset = tz.getRawOffset() / 1000;
         item.firmwareVer = firmwareVersion;
         WebServiceClient.bindModule(item, token, "SetUp")
-                .R(this::onAuthorizeSaved, (new RequestErrorCallback() {
+                .subscribe(this::onAuthorizeSaved, (new RequestErrorCallback() {
                     // Clears pendingRetry after the retry has started the next request.
                     private void retrySave() {
                         RemoteAuthorizeChecker.this.saveAuthorization();

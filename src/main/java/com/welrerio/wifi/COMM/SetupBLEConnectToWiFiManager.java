@@ -77,7 +77,7 @@ public class SetupBLEConnectToWiFiManager {
                 // router check.
                 bleConfigDone = true;
                 SetupBleNetworkChecker tmp = (SetupBleNetworkChecker) checker;
-                if (tmp.isAuthorized()){
+                if (tmp.getAuthorized()){
                     // An authorized device ends the whole setup here; finishReported keeps later
                     // stages from reporting a second result.
                     self.finish(FinishedType.FinishedType_Success);
@@ -94,14 +94,14 @@ public class SetupBLEConnectToWiFiManager {
             public void onFinished(SetupCheckerBase checker) {
                 routerConnectDone = true;
                 SetupRouterChecker tmp = (SetupRouterChecker) checker;
-                if (!tmp.connected){
+                if (!tmp.connectedResult){
                     self.finish(FinishedType.FinishedType_NetworkToRouterFailed);
                 }
             }
         });
         // Android 10 (Q) and later use a separate router-check path from older versions.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
-            routerConnectTask.startRouterCheckModern();
+            routerConnectTask.startChecking();
         }
         else{
             routerConnectTask.startRouterCheck();
@@ -109,7 +109,7 @@ public class SetupBLEConnectToWiFiManager {
     }
 
     private void startDiscover(){
-        discoverTask = new SetupDiscoverChecker(routerWifiInfo.getS(),password,deviceInfo,this.deviceAddress,deviceTag,localOnly);
+        discoverTask = new SetupDiscoverChecker(routerWifiInfo.getSsid(),password,deviceInfo,this.deviceAddress,deviceTag,localOnly);
         discoverTask.setListener(new CheckerCallback() {
             @Override
             public void onFinished(SetupCheckerBase checker) {

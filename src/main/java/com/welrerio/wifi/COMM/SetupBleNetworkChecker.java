@@ -55,7 +55,7 @@ public class SetupBleNetworkChecker extends SetupCheckerBase {
         SOModuleItem moduleInfo = new SOModuleItem();
         moduleInfo.deviceType = deviceInfo.getDeviceType();
         moduleInfo.ledVersionNum = deviceInfo.getLedVersion();
-        moduleInfo.moduleID = deviceInfo.getModuleType().id;
+        moduleInfo.moduleID = deviceInfo.getModuleType().moduleId;
         moduleInfo.macAddress = deviceInfo.getMacAddress();
         moduleInfo.deviceName = deviceInfo.getDeviceNameValue();
 
@@ -88,7 +88,7 @@ public class SetupBleNetworkChecker extends SetupCheckerBase {
         if (finished) {
             return;
         }
-        WifiDeviceRegistry.getOrCreateClient(wifiInfo.toLedNetDevice()).subscribe((info) -> {
+        WifiDeviceRegistry.getOrCreateClient(wifiInfo.toLedNetDevice()).getNetworkInfo((info) -> {
             onNetworkInfo(info);
         }, (e) -> {
             onCheckError(e);

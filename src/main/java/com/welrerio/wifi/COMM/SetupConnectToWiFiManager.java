@@ -95,13 +95,13 @@ public class SetupConnectToWiFiManager {
             public void onFinished(SetupCheckerBase checker) {
                 routerConnectDone = true;
                 RouterConnectChecker tmp = (RouterConnectChecker) checker;
-                if (!tmp.connected){
+                if (!tmp.connectedResult){
                     self.finish(FinishedType.FinishedType_NetworkToRouterFailed);
                 }
             }
         });
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
-            routerConnectTask.startCheckingModern();
+            routerConnectTask.startChecking();
         }
         else{
             routerConnectTask.startChecking2();

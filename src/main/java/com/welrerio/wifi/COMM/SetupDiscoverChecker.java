@@ -69,7 +69,7 @@ public class SetupDiscoverChecker extends SetupCheckerBase {
         SOModuleItem item = new SOModuleItem();
         item.deviceType = this.device.getDeviceType();
         item.ledVersionNum = this.device.getLedVersion();
-        item.moduleID = this.device.getModuleType().id;
+        item.moduleID = this.device.getModuleType().moduleId;
         item.macAddress = this.device.getMacAddress();
         item.deviceName = this.device.getDeviceNameValue();
         TimeZone tz = TimeZone.getDefault();

@@ -16,7 +16,7 @@ public class SetupRouterChecker extends ConnectionChecker {
     BLERouterWifiInfo routerInfo;
 
     public SetupRouterChecker(BLERouterWifiInfo routerInfo, String password) {
-        super(routerInfo.getS());
+        super(routerInfo.getSsid());
         this.routerInfo = routerInfo;
         this.password = password;
     }
@@ -47,7 +47,7 @@ public class SetupRouterChecker extends ConnectionChecker {
         });
         // The timer starts after connecting; if no connect callback arrives, the timeout finishes
         // the check with connectedResult left unchanged.
-        wifiConnectUtils.connect(routerInfo.getS(), password, routerInfo.getA());
+        wifiConnectUtils.connect(routerInfo.getSsid(), password, routerInfo.getAuth());
         startTimer(25 * 1000);
     }
 }

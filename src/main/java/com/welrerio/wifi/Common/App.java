@@ -98,6 +98,14 @@ public class App extends Application {
         return instance.getString(resId);
     }
 
+    public static Handler getHandler() {
+        return getMainHandler();
+    }
+
+    public static String getResString(int resId) {
+        return getResourceString(resId);
+    }
+
     private void initHooks() { }
 
     private void initComponents() {
@@ -108,11 +116,11 @@ public class App extends Application {
     }
 
     public void applyServerConfig(LoginResponse loginResponse) {
-        ServerUrls.webApi = "http://" + loginResponse.webApi + "/";
-        ServerUrls.tcpServerBulb = loginResponse.tcpServerBulb;
-        ServerUrls.tcpServerController = loginResponse.tcpServerController;
-        ServerUrls.tcpServerControllerOld = loginResponse.tcpServerControllerOld;
-        ServerUrls.tcpServerBulbOld = loginResponse.tcpServerBulbOld;
+        ServerUrls.baseUrl = "http://" + loginResponse.webApi + "/";
+        ServerUrls.tcpEndpoint8815 = loginResponse.tcpServerBulb;
+        ServerUrls.tcpEndpoint8816 = loginResponse.tcpServerController;
+        ServerUrls.tcpEndpoint8806 = loginResponse.tcpServerControllerOld;
+        ServerUrls.tcpEndpoint8805 = loginResponse.tcpServerBulbOld;
         SessionCache.getInstance().reset();
         ServerConfigCache.getInstance().reset();
     }
@@ -147,6 +155,11 @@ public class App extends Application {
 
     public File getPicturesDir() {
         return getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+    }
+
+    /** Downloaded scene images are cached where the scene screens load them from. */
+    public File getImageCacheDir() {
+        return getPicturesDir();
     }
 
     public int getVersionCode() {
@@ -271,7 +284,7 @@ public class App extends Application {
             getInstance().applyServerConfig(loginResponse);
             return;
         }
-        ServerUrls.webApi = AppConfig.getRegion().equalsIgnoreCase("cn") ? "http://cn.api.example/app/" : "http://us.api.example/app/";
+        ServerUrls.baseUrl = AppConfig.getRegion().equalsIgnoreCase("cn") ? "http://cn.api.example/app/" : "http://us.api.example/app/";
         SessionCache.getInstance().reset();
         ServerConfigCache.getInstance().reset();
     }

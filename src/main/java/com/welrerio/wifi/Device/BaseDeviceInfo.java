@@ -813,7 +813,7 @@ public abstract class BaseDeviceInfo implements Serializable {
 
     public abstract Class<?> getDeviceClass();
     public boolean isSortable() {
-        return false;
+        return true;
     }
     public boolean isEnabledByDefault() { return true; }
 
@@ -964,5 +964,239 @@ public abstract class BaseDeviceInfo implements Serializable {
     /** The white level of colour-and-white devices, kept in the CCT byte. */
     public int getWhiteLevel() {
         return getCctValue();
+    }
+
+    // ---- names the callers use for the members above ------------------------------------------
+
+    public void setPowerOn(boolean power) {
+        setPowerState(power);
+    }
+
+    /** Stores the mode byte of the state (97 static colour, 96 custom list, 95 mode parameters...). */
+    public void setCurrentMode(byte mode) {
+        setLedStatus(mode);
+    }
+
+    public void setMode(byte mode) {
+        setLedStatus(mode);
+    }
+
+    /** The warm (white) level is the CCT byte of the state, as {@link #getWhiteLevel()} reads it. */
+    public void setWarmValue(int value) {
+        setCctValue(value);
+    }
+
+    public void setWhiteValue(int value) {
+        setCctValue(value);
+    }
+
+    public void setWhite(int value) {
+        setCctValue(value);
+    }
+
+    /** A brightness given as a value and the percentage of it that is lit. */
+    public void setBrightnessValues(int value, int percentage) {
+        setBrightness(value * percentage / 100);
+    }
+
+    /** The speed byte of the state (byte 5 of the state reply). */
+    public void setSpeed(int speed) {
+        if (deviceState == null) {
+            return;
+        }
+        deviceState.extraByte = (byte) speed;
+    }
+
+    public void setColor(int rgbColor) {
+        setRgbColor(rgbColor);
+    }
+
+    public int getCurrentColor() {
+        return getRgbColor();
+    }
+
+    public void setColorTemperature(int warm, int cold) {
+        setCctAndBrightness(warm, cold);
+    }
+
+    public void setName(String name) {
+        setDeviceNameValue(name);
+    }
+
+    public Class<?> getControlActivityClass() {
+        return getDeviceClass();
+    }
+
+    /** The capability mask; a group offers what all its devices share. */
+    public int getTypeMask() {
+        return getCapabilityFlags();
+    }
+
+    /** Ceiling lights with an assist light. */
+    public boolean isSubtypeA() {
+        return isAssistLightDevice();
+    }
+
+    /** Addressable ("symphony") strips. */
+    public boolean isSubtypeH() {
+        return isBeadsDevice();
+    }
+
+    public boolean isSymphony() {
+        return isBeadsDevice();
+    }
+
+    public boolean hasBeadsSetting() {
+        return isBeadsDevice();
+    }
+
+    /** Whether the point count of a strip can be kept: it lives in the state. */
+    public boolean supportsSubMode() {
+        return isBeadsDevice() && hasState();
+    }
+
+    /** The most points a strip may be given (the limit the symphony settings pages check). */
+    public int getMaxPixelCount() {
+        return 2048;
+    }
+
+    /** Controllers whose wiring type is chosen from the five wiring types. */
+    public boolean isSubtypeL() {
+        return hasWiringTypes();
+    }
+
+    public boolean supportsIcType() {
+        return hasWiringTypes();
+    }
+
+    public boolean needsIcTypeSetup() {
+        return hasWiringTypes();
+    }
+
+    public int getIcType() {
+        return getWiringType();
+    }
+
+    public void setIcType(int type) {
+        saveWiringType(type);
+    }
+
+    /** Controllers whose channel order (wiring) can be chosen, see {@link #getWiringItems()}. */
+    public boolean supportsWiringSetting() {
+        return isWiringSelectable();
+    }
+
+    /** Firmware that takes the wiring through the framed E0 16 command. */
+    public boolean usesSymphonyWiringCommand() {
+        return isExtendedVersion();
+    }
+
+    /** Module version 5 and later switch power through the framed 0x3B command. */
+    public boolean usesDurationPowerCommand() {
+        return supportsVersion5Features();
+    }
+
+    /** Devices that have to be switched on before a scene's colour or mode is sent. */
+    public boolean needsPowerOnFirst() {
+        return supportsPower();
+    }
+
+    public boolean canJoinGroup() {
+        return isSortable();
+    }
+
+    /** The LAN address (kept in the alias) by the names the callers use. */
+    public String getDeviceIp() {
+        return getAlias();
+    }
+
+    public String getDeviceKey() {
+        return getAlias();
+    }
+
+    public String getConnection() {
+        return getAlias();
+    }
+
+    public String getLocalConnection() {
+        return getAlias();
+    }
+
+    public int getVersionNum() {
+        return getLedVersion();
+    }
+
+    public ConnectionStatusLocal getConnectionStatusLocal() {
+        return getLocalStatus();
+    }
+
+    public ConnectionStatusRemote getConnectionStatusRemote() {
+        return getRemoteStatus();
+    }
+
+    public boolean IsLpb100OrRdaModule() {
+        return isLpb100OrRdaModule();
+    }
+
+    /** Modules of the AK001-ZJ2 family, set up with the newer AT command sequence. */
+    public boolean isNewModule() {
+        return isZgJ2Module();
+    }
+
+    /** Modules that read their MAC with AT+MACID (sub-version 1). */
+    public boolean hasModuleCapability() {
+        return isVariantOneModule();
+    }
+
+    /** The cloud socket ("TCP,port,host") written to the module. */
+    public String getSocketConfig() {
+        return getProtocolConfig();
+    }
+
+    public boolean supportsSocket() {
+        return moduleType != null && moduleType.hasExtendedFeatures();
+    }
+
+    public BaseModuleType getModuleInfo() {
+        return getModuleType();
+    }
+
+    /** The Wi-Fi modules the app knows (HF-LPB100, RDA, AK001) use the 2.4 GHz band only. */
+    public boolean supports5GHz() {
+        return false;
+    }
+
+    public static boolean isBrightnessOnlyDevice(int type) {
+        return isTypeP(type);
+    }
+
+    public static boolean isCctDevice(int type) {
+        return isTypeQ(type);
+    }
+
+    public static boolean isRgbCctDevice(int type) {
+        return isTypeR(type);
+    }
+
+    /** A tab set is chosen only for one of the six single-capability masks. */
+    public static boolean isTimerUnsupported(int type) {
+        return !isSupportedFlag(type);
+    }
+
+    public static BaseDeviceInfo selectDevice(ArrayList<BaseDeviceInfo> devices) {
+        return getPrimaryDevice(devices);
+    }
+
+    /** An empty list yields false. */
+    public static boolean areAllReady(ArrayList<BaseDeviceInfo> list) {
+        if (list == null || list.size() == 0) {
+            return false;
+        }
+        for (BaseDeviceInfo deviceInfo : list) {
+            if (!deviceInfo.isReady()) {
+                return false;
+            }
+        }
+        return true;
     }
 }

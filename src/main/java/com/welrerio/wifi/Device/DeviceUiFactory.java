@@ -368,4 +368,37 @@ public class DeviceUiFactory {
     private static Fragment createAltColorFragment() {
         return "wifi".equals("blev2") ? new RgbwControlFragment() : new RgbwFragment();
     }
+
+    // The tab sets by the names the group screen (ActivityTabForRGB) uses. A group has no candle
+    // tab, since only a single device knows whether it takes the candle mode.
+
+    /** Colour controllers with a microphone: colour (and CCT where switchable), dynamic, mic... */
+    public static ArrayList<TabItem> createMicTabs(boolean showBadge, boolean withCct) {
+        return createColorMusicTabs(showBadge, withCct);
+    }
+
+    /** Colour controllers: colour (and CCT where switchable), dynamic, mic and music. */
+    public static ArrayList<TabItem> createSceneTabs(boolean showBadge, boolean withCct, boolean allOn) {
+        return createColorCctTabs(showBadge, withCct, allOn);
+    }
+
+    /** Colour and white: one colour tab when calibrated, colour plus warm otherwise. */
+    public static ArrayList<TabItem> createCalibrationTabs(boolean showBadge, boolean calibrated, boolean allOn) {
+        return createColorWarmTabs(showBadge, calibrated, allOn);
+    }
+
+    /** Devices that share only the white channel. */
+    public static ArrayList<TabItem> createWhiteTabs(boolean showBadge, boolean allOn) {
+        return createCoolTabs(false);
+    }
+
+    /** Devices that share only colour temperature. */
+    public static ArrayList<TabItem> createCctTabs(boolean showBadge, boolean allOn) {
+        return createCctTabs(false);
+    }
+
+    /** Devices that share only the colour channels. */
+    public static ArrayList<TabItem> createRgbTabs(boolean allOn) {
+        return createColorCctTabs(false, false, allOn);
+    }
 }

@@ -1,12 +1,12 @@
 package com.welrerio.wifi.Model;
 
-import com.chad.library.adapter.base.entity.SectionEntity;
+
 import com.welrerio.wifi.UserControl.ucPopupSymphonySetting;
 
 /**
  * Wraps a list entry; the second constructor builds a header row carrying only a title.
  */
-public class MySection extends SectionEntity<ucPopupSymphonySetting.ListItemValue> {
+public class MySection extends BaseSection<ucPopupSymphonySetting.ListItemValue> {
     public MySection(ucPopupSymphonySetting.ListItemValue t) {
         super(t);
     }

@@ -30,10 +30,10 @@ public class WifiInfo implements Parcelable {
         for (WifiInfo wifiInfo : results) {
             BLERouterWifiInfo routerWifiInfo = new BLERouterWifiInfo();
 
-            routerWifiInfo.setA(wifiInfo.getSecurityType());
-            routerWifiInfo.setB(wifiInfo.scanResult.BSSID);
-            routerWifiInfo.setS(wifiInfo.getSsid());
-            routerWifiInfo.setR(wifiInfo.rssi);
+            routerWifiInfo.setAuth(wifiInfo.getSecurityType());
+            routerWifiInfo.setBssid(wifiInfo.scanResult.BSSID);
+            routerWifiInfo.setSsid(wifiInfo.getSsid());
+            routerWifiInfo.setRssi(wifiInfo.rssi);
 
             wifiInfos.add(routerWifiInfo);
         }
@@ -125,6 +125,15 @@ public class WifiInfo implements Parcelable {
         }
 
         return securityType;
+    }
+
+    public String getEncryptType() {
+        return getEncryption();
+    }
+
+    /** The security type code the device's router setup takes (see getSecurityType). */
+    public int getAuthModeType() {
+        return getSecurityType();
     }
 
     public ScanResult getScanResult() {

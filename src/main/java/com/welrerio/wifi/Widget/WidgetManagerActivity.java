@@ -83,7 +83,7 @@ public class WidgetManagerActivity extends RxAppCompatActivity {
             showMessage(getString(R.string.widget_first_login));
             return;
         }
-        WebServiceClient.api().compose(bindToLifecycle())
+        WebServiceClient.getMyBindDevices().compose(bindToLifecycle())
                .subscribe(modules -> onModulesLoaded(modules), errorHandler);
     }
 

@@ -174,7 +174,7 @@ public class WidgetProvider extends AppWidgetProvider {
                                   WidgetResponse response) {
         // The group flag is flipped without reading the device back, on the assumption that the
         // server applied the requested state.
-        info.setOpen(!info.isIsOpen());
+        info.setIsOpen(!info.isIsOpen());
         dataStore.save(info);
         ArrayList<WidgetInfo> allConfiguration = dataStore.findByWidgetId(info.getWidgetId());
         final ArrayList<WidgetInfo> allowedDevices = filterAllowedDevices(response.allow, allConfiguration);
@@ -229,7 +229,7 @@ public class WidgetProvider extends AppWidgetProvider {
                                         AppWidgetManager appWidgetManager, Context context, Boolean result) {
         // The result value is not checked. Any successful response is treated as the toggle having
         // been applied.
-        info.setOpen(!info.isIsOpen());
+        info.setIsOpen(!info.isIsOpen());
         dataStore.save(info);
         hideLoading(appWidgetManager, info.getWidgetId(), context);
         refreshWidget(appWidgetManager, info.getWidgetId(), context);

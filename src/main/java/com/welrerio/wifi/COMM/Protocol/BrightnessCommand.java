@@ -15,6 +15,11 @@ import java.util.Iterator;
  * needs a different encoding gets its own bytes from the same progress value.
  */
 public class BrightnessCommand extends CommandPackage {
+    /** The brightness {@code percentage} per cent of {@code value}. */
+    public BrightnessCommand(ArrayList<BaseDeviceInfo> devices, int value, int percentage) {
+        this(devices, value * percentage / 100);
+    }
+
     public BrightnessCommand(ArrayList<BaseDeviceInfo> devices, int progress) {
         this._deviceCommandItems = new ArrayList<>();
         Iterator<BaseDeviceInfo> it = devices.iterator();

@@ -47,6 +47,10 @@ public class ColorListProtocol extends CommandPackage {
         return buffer;
     }
 
+    public static byte[] encodeColorListWithFlags(Scene scene) {
+        return encodeColorListForRGBW(scene);
+    }
+
     // Same layout as encodeColorList with a tenth byte per slot: enabled flag (0x80) plus value
     public static byte[] encodeColorListForRGBW(Scene scene) {
 

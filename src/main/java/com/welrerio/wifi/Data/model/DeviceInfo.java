@@ -63,4 +63,23 @@ public class DeviceInfo implements Serializable {
     }
 
     public void setDeviceName(String newValue){deviceName=newValue;}
+
+    /** How the device is reached: 0 Wi-Fi and cloud (the default, as found on the LAN), 1 Wi-Fi, cloud and BLE, 2 BLE only. */
+    int connectionType;
+    public int getConnectionType(){return connectionType;}
+    public void setConnectionType(int newValue){connectionType=newValue;}
+
+    /** The setup state the device was stored with (e.g. 2 once added by QR code). */
+    int state;
+    public int getState(){return state;}
+    public void setState(int newValue){state=newValue;}
+
+    boolean inGroup;
+    public boolean isInGroup(){return inGroup;}
+    public void setInGroup(boolean newValue){inGroup=newValue;}
+
+    /** The product id is the device type. */
+    public int getProductId(){return deviceType;}
+
+    public String getModuleId(){return moduleType != null ? moduleType.moduleId : null;}
 }

@@ -99,6 +99,17 @@ public class Ctrl_Mini_RGB_Symphony_new_0xa2 extends RGBNewSymphonyDeviceInfo im
         return arrayList;
     }
 
+    /** Whether the strip's colour order includes the white channel (the 12 four-channel orders). */
+    private boolean useRgbwSort;
+
+    public void setUseRgbwSort(boolean useRgbwSort) {
+        this.useRgbwSort = useRgbwSort;
+    }
+
+    public boolean isUseRgbwSort() {
+        return useRgbwSort;
+    }
+
     @Override
     public boolean isChannelSupported() {
         return true;

@@ -129,6 +129,25 @@ public class Ctrl_RGBW_UFO_0x04 extends RGBWBothDeviceInfo implements ChannelDev
     }
 
     /**
+     * Sets the warm and the cool white levels (CCT and brightness bytes); the colour is cleared.
+     * The device is on if either level is non-zero.
+     */
+    public void setWarmCoolValues(int warm, int cool) {
+        if (deviceState == null) {
+            return;
+        }
+        deviceState.commandFlag = 97;
+        deviceState.cctValue = (byte) warm;
+        deviceState.brightness = (byte) cool;
+        deviceState.red = 0;
+        deviceState.green = 0;
+        deviceState.blue = 0;
+        if (!isWaitingForAck()) {
+            setPowerState(warm != 0 || cool != 0);
+        }
+    }
+
+    /**
      * Sets colour and warm white together; only the brightness level is cleared. The device is on
      * if any channel is non-zero.
      */

@@ -45,6 +45,19 @@ public class ColorfulSettings {
         return enabled;
     }
 
+    public StaticColorful getColorful() {
+        return getStaticColorful();
+    }
+
+    public List<GradientSettingView.GradientColor> getColors() {
+        return getGradientColors();
+    }
+
+    /** The entry is the one selected in the list. */
+    public boolean isSelected() {
+        return isEnabled();
+    }
+
     /**
      * Equality and hash use only the colorful and the enabled flag; the gradient list is left out
      * because it is built from the colorful.

@@ -134,7 +134,7 @@ public class OTAActivity extends ActivityOtherBase {
             finish();
             return;
         }
-        moduleId = findDeviceInfoByMacAddress.getModuleType().name;
+        moduleId = findDeviceInfoByMacAddress.getModuleType().moduleId;
         int intExtra = getIntent().getIntExtra("TimeOut", 120);
         timeoutSeconds = intExtra;
         if (deviceInfo == null) {
@@ -219,7 +219,7 @@ public class OTAActivity extends ActivityOtherBase {
         // This module type gets one attempt, and any non-null reply counts as success by being
         // rewritten to "+ok=". Other modules get up to three attempts, stopping at the first
         // non-null reply.
-        boolean akModule = deviceInfo.getModuleType().name.equals("AK001-ZJ2145");
+        boolean akModule = deviceInfo.getModuleType().moduleId.equals("AK001-ZJ2145");
         if (akModule) {
             try {
                 requestedValue = requester.request(command);
@@ -425,7 +425,7 @@ public class OTAActivity extends ActivityOtherBase {
         SOModuleItem sOModuleItem = new SOModuleItem();
         sOModuleItem.deviceType = deviceInfo.getDeviceType();
         sOModuleItem.ledVersionNum = deviceInfo.getLedVersion();
-        sOModuleItem.moduleID = deviceInfo.getModuleType().name;
+        sOModuleItem.moduleID = deviceInfo.getModuleType().moduleId;
         sOModuleItem.macAddress = deviceInfo.getMacAddress();
         sOModuleItem.deviceName = deviceInfo.getDeviceNameValue();
         TimeZone timeZone = TimeZone.getDefault();

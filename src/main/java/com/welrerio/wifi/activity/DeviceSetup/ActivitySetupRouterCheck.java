@@ -40,7 +40,7 @@ import app.core.ActionIntentFactory;
 import async.AsyncTaskRunner;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;
-import socket.DeviceSocketClient;
+import com.welrerio.wifi.COMM.LedCommandRequest;
 import welrerio.wifi.library.net.WifiConnectorFactory;
 
 /**
@@ -231,9 +231,9 @@ public class ActivitySetupRouterCheck extends ActivityBase {
 
     // Queries the module over TCP port 5577 and emits its reply as text.
     private static void readModuleInfo(String localIp, ObservableEmitter emitter) throws Exception{
-        DeviceSocketClient client = new DeviceSocketClient(localIp);
+        LedCommandRequest client = new LedCommandRequest(localIp);
         client.connect(5577);
-        byte[] readBytes = client.sendAndReceive(CommandBuilder.buildDefaultConfig());
+        byte[] readBytes = client.send(CommandBuilder.buildDefaultConfig());
         client.close();
         emitter.onNext(new String(readBytes));
     }
@@ -243,7 +243,7 @@ public class ActivitySetupRouterCheck extends ActivityBase {
         Log.e("size", "result = " + a_str);
         // Stores the raw reply in the error bean so the report sent from reportRemoteOffline
         // carries it.
-        connectError.moduleResponse = a_str;
+        connectError.deviceLog = a_str;
         onConnectSuccess(localIp);
     }
 

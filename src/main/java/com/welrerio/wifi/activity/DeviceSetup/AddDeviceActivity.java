@@ -618,8 +618,8 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
     private void connectBleWithRetry(final BleWifiInfo bleWifiInfo) {
         AtomicInteger atomicInteger = new AtomicInteger(0);
         WifiDevice client = WifiDeviceRegistry.getOrCreateClient(bleWifiInfo.toLedNetDevice());
-        client.setListener(bool -> onBleConnectResult(bleWifiInfo, atomicInteger, bool));
-        client.open();
+        client.setConnectionCallback(bool -> onBleConnectResult(bleWifiInfo, atomicInteger, bool));
+        client.connect();
     }
 
     private void sendWakeUpAsync(BaseDeviceInfo baseDeviceInfo) {

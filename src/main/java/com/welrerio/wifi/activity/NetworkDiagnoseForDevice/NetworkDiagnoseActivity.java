@@ -34,7 +34,7 @@ import network.diagnose.NetworkDiagnose;
 import network.diagnose.PingTester;
 import network.diagnose.TraceRouter;
 
-import socket.DeviceSocketClient;
+import com.welrerio.wifi.COMM.LedCommandRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -218,14 +218,14 @@ public class NetworkDiagnoseActivity extends ActivityBase {
         logBuilder.append("device MAC:" + deviceMac + "\t" + "device IP:" + deviceIp + "\n");
         // ask the device itself for its information
         try {
-            DeviceSocketClient client = new DeviceSocketClient(deviceIp);
+            LedCommandRequest client = new LedCommandRequest(deviceIp);
             // Port 5577 is the device's local command port; any failure here is logged and the run
             // continues with the server checks.
             client.connect(5577);
 
             byte[] sendByte = CommandBuilder.buildDefaultConfig();
 
-            byte[] receiveByte = client.sendAndReceive(sendByte);
+            byte[] receiveByte = client.send(sendByte);
             client.close();
             // The reply is decoded with the platform default charset and logged as text.
             String receiveStr = new String(receiveByte);

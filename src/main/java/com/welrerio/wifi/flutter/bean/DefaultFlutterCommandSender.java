@@ -33,7 +33,7 @@ import ble.BleTransport;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 
-import observer.SimpleObserver;
+import r2.SimpleObserver;
 
 import io.reactivex.disposables.Disposable;
 

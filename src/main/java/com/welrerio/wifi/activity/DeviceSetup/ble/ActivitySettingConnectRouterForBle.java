@@ -49,7 +49,7 @@ import scan.WifiListFilter;
 
 import app.crash.CrashReporter;
 
-import ui.WifiListAdapter;
+import app.wifi.WifiListAdapter;
 
 import device.wifi.WifiDeviceRegistry;
 
@@ -58,9 +58,9 @@ import device.wifi.WifiDeviceRegistry;
  * configures the cloud link or goes local only.
  */
 public class ActivitySettingConnectRouterForBle extends ActivityBase {
-    @BindView(R.id.tv_local_connect)
+    @BindView(R.id.btn_local_connect)
     TextView btnLocalConnect;
-    @BindView(R.id.swipeRefreshLayout)
+    @BindView(R.id.a_setup_connect_router_SwipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
 
     private ConnectRemoteErrorBean connectionError;
@@ -89,10 +89,10 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
     @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView(R.id.listView)
+    @BindView(R.id.a_setup_connect_listView)
     ExpandableListView listView;
 
-    @BindView(R.id.tv_local_connect_note)
+    @BindView(R.id.tv_local_connect)
     TextView tvLocalConnect;
 
     private int passwordRetries = 0;
@@ -114,7 +114,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
         for (BLERouterWifiInfo wifiInfo : routerInfos) {
             // A saved password counts only when it is non-empty, so an entry saved as empty stays
             // hidden.
-            if (wifiInfo.getS().equals(connectedSsid) || (!AppPrefs.getInstance().getString(wifiInfo.getS(), "").equals(""))) {
+            if (wifiInfo.getSsid().equals(connectedSsid) || (!AppPrefs.getInstance().getString(wifiInfo.getSsid(), "").equals(""))) {
                 goodWifiList.add(wifiInfo);
             } else {
                 hidWifiList.add(wifiInfo);
@@ -123,10 +123,10 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
 
         // The upper group is switched off when nothing is known, leaving only the hidden group.
         if (goodWifiList.size() != 0) {
-            adapter.setRouterListVisible(true);
+            adapter.setShowRecommended(true);
             routerWifiList.addAll(goodWifiList);
         } else {
-            adapter.setRouterListVisible(false);
+            adapter.setShowRecommended(false);
         }
 
         hiddenWifiList.addAll(hidWifiList);
@@ -139,7 +139,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
     private void loadWifiList(int i) {
         wifiListRetries = i;
         showLoading();
-        WifiDeviceRegistry.getClient(this.configDevice.toLedNetDevice()).requestWifiList(ActivitySettingConnectRouterForBle.this::onWifiListLoaded, e -> {
+        WifiDeviceRegistry.getOrCreateClient(this.configDevice.toLedNetDevice()).listWifi(ActivitySettingConnectRouterForBle.this::onWifiListLoaded, e -> {
             onWifiListError(e);
         });
     }
@@ -161,7 +161,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
             // Networks named like device access points are dropped so the user cannot pick another
             // device as a router.
             if (!wifiInfo.getSsid().startsWith("LEDnet") && !wifiInfo.getSsid().startsWith("FluxNet") && !wifiInfo.getSsid().startsWith("Armacost")) {
-                wifiListFilter.filter(wifiInfo, wifiInfos2);
+                wifiListFilter.add(wifiInfo, wifiInfos2);
             }
         }
         updateWifiLists(WifiInfo.toRouterInfos(wifiInfos2));
@@ -199,7 +199,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
             App.getMainHandler().postDelayed(() -> retryConnectAfterDelay(wifiInfo, wifiPwd), 2000);
         } else {
             connectRetries = 0;
-            WifiDeviceRegistry.getClient(configDevice.toLedNetDevice()).awaitAck((v) -> {
+            WifiDeviceRegistry.getOrCreateClient(configDevice.toLedNetDevice()).disconnect((v) -> {
                 showRetryDialog(title, note, wifiInfo, wifiPwd, v);
             });
         }
@@ -212,7 +212,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
         if (this.passwordErrorSeen) {
             if (this.passwordRetries < 1) {
                 showLoading();
-                WifiDeviceRegistry.getClient(configDevice.toLedNetDevice()).awaitAck((v) -> {
+                WifiDeviceRegistry.getOrCreateClient(configDevice.toLedNetDevice()).disconnect((v) -> {
                     onPasswordRetryReady(wifiInfo, wifiPwd, v);
                 });
             } else {
@@ -270,7 +270,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
         }
         boolean noApResultCode = state.getState() == 9;
         if (noApResultCode) {
-            String fmt = getString(R.string.ble_tilte_unfound_wifi).replace("{SSID}", wifiInfo.getS());
+            String fmt = getString(R.string.ble_tilte_unfound_wifi).replace("{SSID}", wifiInfo.getSsid());
             scheduleRetryOrFail(wifiInfo, wifiPwd, fmt, ActivitySettingConnectRouterForBle.this.getString(R.string.ble_connectwifi_restart_device), "Ap not found and failed after retried twice" + ActivitySettingConnectRouterForBle.this.deviceInfo.getMacAddress() + "]");
             return;
         }
@@ -288,7 +288,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
         // on the next load.
         boolean isOk = state.getState() == 4;
         if (isOk) {
-            AppPrefs.getInstance().saveString(wifiInfo.getS(), wifiPwd);
+            AppPrefs.getInstance().saveString(wifiInfo.getSsid(), wifiPwd);
             configureRouter(wifiInfo, configureParams);
             return;
         }
@@ -307,7 +307,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
      * negative.
      */
     private static int compareByRssi(BLERouterWifiInfo a, BLERouterWifiInfo b) {
-        return b.getR() - a.getR();
+        return b.getRssi() - a.getRssi();
     }
 
     private void onWifiListLoaded(List wifiList) {
@@ -317,7 +317,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
         for (Object obj : wifiList) {
             BLERouterWifiInfo info = (BLERouterWifiInfo) obj;
 
-            if (info.getS().startsWith("LEDnet") || info.getS().startsWith("FluxNet") || info.getS().startsWith("Armacost")) {
+            if (info.getSsid().startsWith("LEDnet") || info.getSsid().startsWith("FluxNet") || info.getSsid().startsWith("Armacost")) {
                 continue;
             }
 
@@ -329,7 +329,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
 
         // Sends a scene adjust to the device as soon as the list is shown, even if the list is
         // empty.
-        WifiDeviceRegistry.getClient(this.configDevice.toLedNetDevice()).sendCommand(CommandBuilder.buildSceneAdjust(0.0f, 0.05f, 0.3f, 3));
+        WifiDeviceRegistry.getOrCreateClient(this.configDevice.toLedNetDevice()).control(CommandBuilder.buildSceneAdjust(0.0f, 0.05f, 0.3f, 3));
 
         // An empty list is reported, but the screen stays open so the user can refresh.
         if (wifiList.size() == 0) {
@@ -398,7 +398,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
     private boolean onChildClick(ExpandableListView arg0, View arg1, int group, int child, long arg4) {
         BLERouterWifiInfo wifiInfo = (BLERouterWifiInfo) this.adapter.getChild(group, child);
         // Fills the dialog with any saved password for this SSID, or an empty one.
-        String wifiPwd = AppPrefs.getInstance().getString(wifiInfo.getS(), "");
+        String wifiPwd = AppPrefs.getInstance().getString(wifiInfo.getSsid(), "");
         connectWithSecurityCheck(wifiInfo, wifiPwd);
         return true;
     }
@@ -460,7 +460,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
      * again.
      */
     private void onPasswordErrorChoice(BLERouterWifiInfo wifiInfo, String wifiPwd, boolean fromYes) {
-        WifiDeviceRegistry.getClient(configDevice.toLedNetDevice()).awaitAck((v) -> {
+        WifiDeviceRegistry.getOrCreateClient(configDevice.toLedNetDevice()).disconnect((v) -> {
             connectAfterPasswordRetry(wifiInfo, wifiPwd, v);
         });
     }
@@ -472,7 +472,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
     }
 
     private void askPassword(BLERouterWifiInfo wifiInfo, String wifiPwd) {
-        showPasswordDialog(wifiInfo.getS(), getString(R.string.setup_input_password), wifiPwd, (password) -> {
+        showPasswordDialog(wifiInfo.getSsid(), getString(R.string.setup_input_password), wifiPwd, (password) -> {
             onPasswordEntered(wifiInfo, password);
         });
     }
@@ -481,8 +481,8 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
         // Without router info only the message is reported and the SSID and capability fields are
         // left as they were.
         if (wifiInfo != null) {
-            connectionError.ssid = wifiInfo.getS();
-            connectionError.capabilities = ConfigureParams.getCapabilities(wifiInfo.getA());
+            connectionError.ssid = wifiInfo.getSsid();
+            connectionError.capabilities = ConfigureParams.getCapabilities(wifiInfo.getAuth());
         }
 
         // Reporting runs on a new thread so the UI is not held up.
@@ -546,10 +546,10 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
     private void connectWithSecurityCheck(BLERouterWifiInfo wifiInfo, String wifiPwd) {
         // For BLE version 1, an SSID starting with "[" or "{" is refused with a tip and nothing is
         // sent.
-        if (configDevice.getBleVersion() == 1 && wifiInfo.getS() != null && (wifiInfo.getS().startsWith("[") || wifiInfo.getS().startsWith("{"))) {
+        if (configDevice.getBleVersion() == 1 && wifiInfo.getSsid() != null && (wifiInfo.getSsid().startsWith("[") || wifiInfo.getSsid().startsWith("{"))) {
             showMessageDialog(null, getString(R.string.ContainSpace_SSID_Tip_ForBLEv1));
         } else {
-            int cap = wifiInfo.getA();
+            int cap = wifiInfo.getAuth();
 
             // Capability 0 connects with an empty password, 6 or more warns first, and values from
             // 1 to 5 ask for a password.
@@ -581,7 +581,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
                 serverId = UUID.randomUUID().toString().replace("-", "");
             }
 
-            WifiDeviceRegistry.getClient(configDevice.toLedNetDevice()).configureCloud(cloudParam, serverId, serverIdFlag, (str) -> onCloudConfigSuccess(wifiInfo, configureParams, str), (th) -> onCloudConfigError(cloudParam, wifiInfo, configureParams, th));
+            WifiDeviceRegistry.getOrCreateClient(configDevice.toLedNetDevice()).configCloud(cloudParam, serverId, serverIdFlag, (str) -> onCloudConfigSuccess(wifiInfo, configureParams, str), (th) -> onCloudConfigError(cloudParam, wifiInfo, configureParams, th));
         }
     }
 
@@ -594,8 +594,8 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
         showLoading();
         // Params carry the SSID as UTF-8 bytes and are handed to the next screen once the connect
         // succeeds.
-        ConfigureParams configureParams = new ConfigureParams(wifiInfo.getS().getBytes(StandardCharsets.UTF_8), wifiPwd, wifiInfo.getA());
-        WifiDeviceRegistry.getClient(configDevice.toLedNetDevice()).connectRouter(wifiInfo.getS(), wifiPwd, wifiInfo.getA(), (wifiState) -> onConnectState(wifiInfo, wifiPwd, configureParams, wifiState), (th) -> onConnectError(wifiInfo, wifiPwd, th));
+        ConfigureParams configureParams = new ConfigureParams(wifiInfo.getSsid().getBytes(StandardCharsets.UTF_8), wifiPwd, wifiInfo.getAuth());
+        WifiDeviceRegistry.getOrCreateClient(configDevice.toLedNetDevice()).configWifi(wifiInfo.getSsid(), wifiPwd, wifiInfo.getAuth(), (wifiState) -> onConnectState(wifiInfo, wifiPwd, configureParams, wifiState), (th) -> onConnectError(wifiInfo, wifiPwd, th));
     }
 
     @Override
@@ -616,13 +616,13 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
 
         // The error record is filled in before any step, so later reports carry the module, device
         // name and phone Wi-Fi details.
-        connectionError.module = new welrerio.wifi.library.model.Module(deviceInfo.getMacAddress(), "", deviceInfo.getModuleType().typeName);
+        connectionError.module = new welrerio.wifi.library.model.Module(deviceInfo.getMacAddress(), "", deviceInfo.getModuleType().moduleId);
         connectionError.deviceName = deviceInfo.getDeviceNameValue();
 
         CurrentWifiReader wifiAdmin = new CurrentWifiReader(this);
-        connectionError.b = wifiAdmin.getSsid();
-        connectionError.c = String.valueOf(wifiAdmin.getRssi());
-        connectionError.e = fromSsid;
+        connectionError.phoneSsid = wifiAdmin.getSsid();
+        connectionError.phoneRssi = String.valueOf(wifiAdmin.getRssi());
+        connectionError.fromSsid = fromSsid;
 
         setSupportActionBar(toolbar);
 
@@ -647,7 +647,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
         // closed.
         if (!leavingForNextStep) {
             if (connecting) {
-                WifiDeviceRegistry.getClient(configDevice.toLedNetDevice()).disconnect();
+                WifiDeviceRegistry.getOrCreateClient(configDevice.toLedNetDevice()).disconnect(v -> { });
                 // Gives the disconnect 2 s before the device is removed from the registry.
                 App.getMainHandler().postDelayed(() -> disconnectBleRouter(), 2000);
             } else {
@@ -675,7 +675,7 @@ public class ActivitySettingConnectRouterForBle extends ActivityBase {
         }
     }
 
-    @OnClick({R.id.tv_local_connect})
+    @OnClick({R.id.btn_local_connect})
     public void onViewClicked() {
         String title = getString(R.string.setupble_localmode_add_title);
         showCustomYesNoDialog(getString(R.string.setupble_localmode_add_note), title, getString(R.string.str_confirm), getString(R.string.str_cancel),(fromYes)->onLocalModeChoice(fromYes));

@@ -82,7 +82,7 @@ public class ActivitySetupRouterCheckForBle extends ActivityBase{
             if (netSSID != null && !netSSID.isEmpty()) {
                 // The flow restarts only when the phone has joined the same SSID the device was
                 // told to use, compared case-insensitively.
-                if (netSSID.equalsIgnoreCase(routerWifiInfo.getS())) startConnectFlow();
+                if (netSSID.equalsIgnoreCase(routerWifiInfo.getSsid())) startConnectFlow();
             }
         }
     }
@@ -107,7 +107,7 @@ public class ActivitySetupRouterCheckForBle extends ActivityBase{
 
         // connectError comes from the intent and must be non-null, as must routerWifiInfo and
         // configureParams; a missing extra throws here during creation.
-        connectError.ssid = routerWifiInfo.getS();
+        connectError.ssid = routerWifiInfo.getSsid();
         connectError.capabilities = ConfigureParams.getCapabilities(configureParams.getAuth());
 
         initViews();
@@ -140,8 +140,8 @@ public class ActivitySetupRouterCheckForBle extends ActivityBase{
         // The device is saved before the success page opens, and the router password is stored
         // under the SSID as its key.
         DeviceStore.saveDeviceInfoMode0(deviceInfo, this,true);
-        AppPrefs.getInstance().saveString(routerWifiInfo.getS(),configureParams.getPassword());
-        AppPrefs.getInstance().saveLastSuccessSsid(routerWifiInfo.getS());
+        AppPrefs.getInstance().saveString(routerWifiInfo.getSsid(),configureParams.getPassword());
+        AppPrefs.getInstance().saveLastSuccessSsid(routerWifiInfo.getSsid());
 
         Intent intent = new Intent();
         intent.putExtra("BaseDeviceInfo", deviceInfo);
@@ -165,9 +165,9 @@ public class ActivitySetupRouterCheckForBle extends ActivityBase{
      * settings; each call creates a new manager and resets the views to the in-progress state.
      */
     private void startConnectFlow() {
-        DeviceInfo deviceInfo = DeviceStore.getDeviceInfo(this.deviceInfo.getMacAddress(), context);
+        DeviceInfo storedInfo = DeviceStore.getDeviceInfo(this.deviceInfo.getMacAddress(), context);
         //有可能之前加过设备了。
-        if (deviceInfo != null) this.deviceInfo.setDeviceNameValue(deviceInfo.getMacAddress());
+        if (storedInfo != null) this.deviceInfo.setDeviceNameValue(storedInfo.getMacAddress());
 
          // Every result view is hidden so that leftovers from an earlier failed attempt do not
          // stay on screen during a retry.
@@ -209,7 +209,7 @@ public class ActivitySetupRouterCheckForBle extends ActivityBase{
                         String contentText2 = getString(R.string.setup_router_check_text3_New);
                         // The {ToSSID} placeholder is replaced with the SSID, which is highlighted
                         // in colour.
-                        contentText.setText(PasswordValidator.highlight("{ToSSID}", routerWifiInfo.getS(), contentText2, Color.parseColor("#3ba1ee"), 25));
+                        contentText.setText(PasswordValidator.highlight("{ToSSID}", routerWifiInfo.getSsid(), contentText2, Color.parseColor("#3ba1ee"), 25));
                         break;
                     }
                     case FinishedType_Success:
@@ -243,7 +243,7 @@ public class ActivitySetupRouterCheckForBle extends ActivityBase{
                         String text4Template = getString(R.string.setup_router_check_text4);
                         String text5Template = getString(R.string.setup_router_check_text5);
                         // The shown text includes the router password in clear text.
-                        String text4 = text4Template.replace("{ToSSID}", routerWifiInfo.getS()).replace("{PWD}", configureParams.getPassword());
+                        String text4 = text4Template.replace("{ToSSID}", routerWifiInfo.getSsid()).replace("{PWD}", configureParams.getPassword());
                         String text5 = text5Template.replace("{MAC}", deviceInfo.getMacAddress());
                         contentText.setText(text4);
                         extraText2.setText(text5);
@@ -269,7 +269,7 @@ public class ActivitySetupRouterCheckForBle extends ActivityBase{
      */
     private void fetchDeviceErrorLog(final String yoursAddr) {
         WifiDeviceRegistry.getOrCreateClient(this.bleWifiInfo.toLedNetDevice())
-                .getDeviceLog(hashMap -> finishWithDeviceLog(yoursAddr, hashMap), throwable -> finishWithError(yoursAddr, throwable));
+                .getStatus(hashMap -> finishWithDeviceLog(yoursAddr, hashMap), throwable -> finishWithError(yoursAddr, throwable));
     }
 
     private void finishWithDeviceLog(String yoursAddr, HashMap hashMap) {

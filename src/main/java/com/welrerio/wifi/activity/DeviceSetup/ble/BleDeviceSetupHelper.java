@@ -69,7 +69,7 @@ public class BleDeviceSetupHelper {
             callback.onDeviceLimitReached();
         } else {
             WifiDeviceRegistry.getOrCreateClient(this.bleWifiInfo.toLedNetDevice())
-                    .connect(2, string -> retryFetch(string), throwable -> onRetryError(throwable));
+                    .switchNetType(2, string -> retryFetch(string), throwable -> onRetryError(throwable));
         }
     }
 
@@ -78,12 +78,12 @@ public class BleDeviceSetupHelper {
         // The callback is told first and the BLE client is disconnected afterwards, so the
         // callback still sees the client connected.
         callback.onSetupFailed();
-        WifiDeviceRegistry.getOrCreateClient(this.bleWifiInfo.toLedNetDevice()).disconnect();
+        WifiDeviceRegistry.getOrCreateClient(this.bleWifiInfo.toLedNetDevice()).disconnect(v -> { });
     }
 
     private void  addDeviceFromInfo(WifiNetworkInfo networkInfo) {
         DeviceInfo deviceInfo = DeviceStore.getDeviceInfo(networkInfo.getMAC(), App.getInstance());
-        BaseDeviceInfo baseInfo = com.welrerio.wifi.Device.DeviceUiFactory.createDevice(this.bleWifiInfo.getDeviceType(), deviceInfo);
+        BaseDeviceInfo baseInfo = com.welrerio.wifi.Device.DeviceUiFactory.createDevice(this.bleWifiInfo.getProductId(), deviceInfo);
         baseInfo.setMacAddressValue(networkInfo.getMAC());
         baseInfo.setLedVersion(this.bleWifiInfo.getLedVersion());
         baseInfo.setModuleTypeByName(networkInfo.getMID());

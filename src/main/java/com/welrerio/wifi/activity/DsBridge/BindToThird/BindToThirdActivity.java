@@ -18,7 +18,7 @@ import com.welrerio.wifi.WebService.Models.AlexaResult;
 
 import app.util.AppPrefs;
 
-import jsbridge.JsBridgeApi;
+import app.jsbridge.JsBridgeApi;
 
 import wendu.dsbridge.DWebView;
 
@@ -50,12 +50,12 @@ public class BindToThirdActivity extends ActivityBase {
         // Callbacks invoked from the page's JavaScript
         jsApi.setCallback(new JsBridgeApi.JsCallback() {
             @Override
-            public void onAlexaResult(AlexaResult result) {
+            public void onResult(AlexaResult result) {
 
             }
 
             @Override
-            public void onCallback(String url) {
+            public void onMessage(String url) {
                 if (url.equals("callBackAlexa")) {
                     openAlexaBinding();
                 } else if (url.equals("callBackIFTTT")) {

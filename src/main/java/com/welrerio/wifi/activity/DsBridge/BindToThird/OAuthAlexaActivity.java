@@ -17,14 +17,14 @@ import app.util.AppPrefs;
 
 import callback.RequestErrorCallback;
 
-import task.Cancelable;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public class OAuthAlexaActivity extends ActivityBase {
-    private Cancelable request;
+    private Call request;
     private final java.util.List<String> authParams = new ArrayList<>(Arrays.asList("redirect_uri", "state", "scope", "client_id", "response_type"));
     private final java.util.List<String> codeParams = new ArrayList<>(Arrays.asList("code", "state", "scope"));
     private final java.util.List<String> errorParams = new ArrayList<>(Arrays.asList("error", "error_description", "state"));
@@ -63,7 +63,7 @@ public class OAuthAlexaActivity extends ActivityBase {
 
     @Override
     protected void onDestroy() {
-        Cancelable request = this.request;
+        Call request = this.request;
         if (request != null && !request.isCanceled()) {
             this.request.cancel();
         }

@@ -21,7 +21,7 @@ import app.scene.WebServiceClient;
 
 import callback.RequestErrorCallback;
 
-import jsbridge.JsBridgeApi;
+import app.jsbridge.JsBridgeApi;
 
 import wendu.dsbridge.DWebView;
 
@@ -91,7 +91,7 @@ public class ShowWebActivity extends ActivityBase {
             }
 
             @Override
-            public void onFailure(String responseText) {
+            public void onMessage(String responseText) {
 
             }
         });

@@ -31,7 +31,7 @@ import com.welrerio.wifi.WebService.Models.FeedbackDeviceInfo;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
-import jsbridge.JsBridgeHandler;
+import app.jsbridge.JsBridgeHandler;
 
 import wendu.dsbridge.DWebView;
 
@@ -70,7 +70,7 @@ public class FeedbackActivity extends ActivityBase {
 
 			uploadMessageArray = filePathCallback;
 
-			openFileChooser();
+			FeedbackActivity.this.openFileChooser();
 
 			return true;
 
@@ -156,14 +156,14 @@ public class FeedbackActivity extends ActivityBase {
 		webSettings.setAllowFileAccess(true);
 		webSettings.setAllowContentAccess(true);
 		JsBridgeHandler jsBridgeHandler = new JsBridgeHandler();
-		jsBridgeHandler.setCallback(new JsBridgeHandler.Callback() {
+		jsBridgeHandler.setListener(new JsBridgeHandler.LinkListener() {
 			@Override
-			public void onOpenUrl(Object object) {
+			public void onUrlOpened(Object object) {
 				openUrl((String) object);
 			}
 
 			@Override
-			public void onOpenFaq() {
+			public void onFaqsOpened() {
 				String url = "http://faq.vendor.example:8089/wifi/faqIndex?webType=Android&appFrom=SampleApp";
 				openUrl(url);
 			}

@@ -164,9 +164,9 @@ public class CustomModeFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // The adapter shares the modes list itself, so clearing and refilling it works in place as
         // long as notifyDataSetChanged follows.
-        this.adapter = new SymphonyModeAdapter(this.activity, this.modes, new SymphonyModeAdapter.OnMenuClick() {
-            @Override // app.ui.list.SymphonyModeAdapter.OnMenuClick
-            public final void onMenuClick(Scene scene) {
+        this.adapter = new SymphonyModeAdapter(this.activity, this.modes, new SymphonyModeAdapter.MoreClickListener() {
+            @Override // app.ui.list.SymphonyModeAdapter.MoreClickListener
+            public final void onMoreClick(Scene scene) {
                 CustomModeFragment.this.showItemMenu(scene);
             }
         });

@@ -55,12 +55,12 @@ public class FunctionModeFragment extends BaseFragment {
         RGBNewSymphonyDeviceInfo diRGB = (Ctrl_Mini_RGB_Symphony_new_0xa2) getTabActivity().getCurrentDevice();
         if (diRGB == null) {
             getTabActivity().finish();
-        } else if (diRGB.isDynamicMode() && diRGB.getDynamicMode() != 255) {
-            this.mode = diRGB.getDynamicMode();
-            if (diRGB.getDynamicMode() != 255) {
-                this.cm.setSelectedItem(diRGB.getDynamicMode() - 1);
+        } else if (diRGB.isDynamicMode() && diRGB.getSpeed() != 255) {
+            this.mode = diRGB.getSpeed();
+            if (diRGB.getSpeed() != 255) {
+                this.cm.setSelectedItem(diRGB.getSpeed() - 1);
             }
-            this.sb_speed.setProgress(diRGB.getDynamicSpeed());
+            this.sb_speed.setProgress(diRGB.getRed());
             this.sb_light.setProgress(diRGB.getDynamicBrightness());
         }
     }

@@ -335,12 +335,12 @@ public class SceneModeFragment extends BaseFragment {
                         // later frames and commands until releaseWorker drops it.
                         LedControllerClient client = ConnectionManager.getCurrent().getClient(device);
                         if (client != null) {
-                            deviceClient = new LedCommandRequest(client.getHost(), client);
+                            deviceClient = new LedCommandRequest(client.getIp(), client);
                         }
                     }
                     LedCommandRequest sc = deviceClient;
                     if (sc != null) {
-                        sc.write(frame, 3000);
+                        sc.sendData(frame);
                     }
                     sending.set(false);
                     return;
@@ -491,7 +491,7 @@ public class SceneModeFragment extends BaseFragment {
             base = this.getBaseActivity();
             messageRes = R.string.str_no_scene;
         }
-        base.showToast(messageRes);
+        base.showToastRes(messageRes);
     }
 
     /**
@@ -513,7 +513,7 @@ public class SceneModeFragment extends BaseFragment {
         frameActive = false;
         LedCommandRequest sc = this.deviceClient;
         if (sc != null) {
-            sc.disconnect();
+            sc.close();
         }
         this.deviceClient = null;
     }
@@ -634,7 +634,7 @@ public class SceneModeFragment extends BaseFragment {
      */
     private void queryLocalDevice(ObservableEmitter emitter) {
         LedCommandRequest sc = new LedCommandRequest(device.getAddress());
-        if (!sc.connect(5577, 3000)) {
+        if (!sc.connectWithTimeout(5577, 3000)) {
             emitter.onError(new Exception());
             return;
         }
@@ -669,14 +669,14 @@ public class SceneModeFragment extends BaseFragment {
         if (deviceClient == null) {
             LedControllerClient client = ConnectionManager.getCurrent().getClient(device);
             if (client != null) {
-                deviceClient = new LedCommandRequest(client.getHost(), client);
+                deviceClient = new LedCommandRequest(client.getIp(), client);
             }
         }
         LedCommandRequest sc = deviceClient;
         // If no client can be obtained, nothing is emitted, so neither the success nor the error
         // handler runs.
         if (sc != null) {
-            sc.write(data, 3000);
+            sc.sendData(data);
             emitter.onNext(Boolean.TRUE);
         }
     }
@@ -713,11 +713,11 @@ public class SceneModeFragment extends BaseFragment {
         getBaseActivity().hideLoading();
     }
 
-    private void sendLocalCommand(byte[] data, ObservableEmitter emitter) {
+    private void sendLocalCommand(byte[] data, ObservableEmitter emitter) throws Exception {
         if (deviceClient == null) {
             LedControllerClient client = ConnectionManager.getCurrent().getClient(device);
             if (client != null) {
-                deviceClient = new LedCommandRequest(client.getHost(), client);
+                deviceClient = new LedCommandRequest(client.getIp(), client);
             }
         }
         LedCommandRequest sc = deviceClient;
@@ -825,7 +825,7 @@ public class SceneModeFragment extends BaseFragment {
         crv.release();
         LedCommandRequest sc = deviceClient;
         if (sc != null) {
-            sc.disconnect();
+            sc.close();
         }
         deviceClient = null;
         unbinder.unbind();
@@ -995,7 +995,7 @@ public class SceneModeFragment extends BaseFragment {
         // keeps is the bitmap that PixelScanner streams and uploadScene saves.
         crv.setOnBitmapChangeListener(new CircleRouteView.OnBitmapChangeListener() {
             @Override
-            public void onPixelsChanged(int[] pixels) {
+            public void onPixelsReady(int[] pixels) {
                 cb.setPixels(pixels);
             }
 

@@ -453,4 +453,13 @@ public class CircleRouteView extends View implements View.OnTouchListener {
         void onPixelsReady(int[] pixels);
     }
 
+
+    /** Starts the route animation (the name the scene screen uses). */
+    public void startAnimation() {
+        start3();
+    }
+
+    public void stopAnimation() {
+        stop();
+    }
 }

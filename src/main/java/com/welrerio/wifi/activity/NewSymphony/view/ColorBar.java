@@ -93,4 +93,9 @@ public class ColorBar extends View {
     }
 
 
+
+    /** Stops the redraw loop when the screen lets go of the bar. */
+    public void release() {
+        stopRedraw();
+    }
 }

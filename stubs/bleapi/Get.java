@@ -1,0 +1,12 @@
+// Stand-in for the annotations of the maker's BLE library (not public): marks a request answered by the module: the method returns Observable<Response<T>>.
+package bleapi;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Get {
+}
