@@ -14,4 +14,8 @@ public final class DebugLogger {
     public static void log(String message) {
         Log.d(TAG, String.valueOf(message));
     }
+
+    public static void log(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
 }

@@ -76,7 +76,7 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoActivity> {
     }
 
     private void emitStatusPacket(ObservableEmitter emitter) {
-        emitter.onNext(ModuleAtCommands.getFirmwareVersion(this.device.getDeviceType(), this.device.getModuleType().getCode()));
+        emitter.onNext(ModuleAtCommands.getFirmwareVersion(this.device.getIpAddress(), this.device.getModuleType().getCode()));
     }
 
     /**

@@ -20,6 +20,11 @@ public abstract class MqttTopic {
         return this.qos;
     }
 
+    /** The topic as subscribed: both levels joined by "/". */
+    public String getName() {
+        return this.firstTopic + "/" + this.secondTopic;
+    }
+
     public boolean isWildcard() {
         // Both levels must be non-null, or this throws.
         return this.firstTopic.equals("#") || this.secondTopic.equals("#");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.Common.App;
+import com.welrerio.wifi.activity.DsBridge.WebPages;
 import com.welrerio.wifi.WebService.Models.SoAppUpdateDetail;
 import com.welrerio.wifi.WebService.Models.SoAppUpdateInfo;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
@@ -62,14 +63,14 @@ public class ActivityAbout extends ActivityBase {
     private void openDownloadPage(final boolean confirmed) {
         if (confirmed) {
             // Opens the download page in an external browser only when the user confirms.
-            final Uri uri = Uri.parse("http://downloads.example/download/homeapp/AppDown.aspx");
+            final Uri uri = Uri.parse(WebPages.url("http://downloads.example/download/homeapp/AppDown.aspx"));
             this.startActivity(new Intent("android.intent.action.VIEW", uri));
         }
     }
 
     private void openUpdateDownloadPage(final boolean confirmed) {
         if (confirmed) {
-            final Uri uri = Uri.parse("http://downloads.example/download/homeapp/AppDown.aspx");
+            final Uri uri = Uri.parse(WebPages.url("http://downloads.example/download/homeapp/AppDown.aspx"));
             this.startActivity(new Intent("android.intent.action.VIEW", uri));
         }
     }
@@ -102,7 +103,7 @@ public class ActivityAbout extends ActivityBase {
         // ActivityWeb reads the "Title" and "Url" extras to show the page.
         Intent intent = new Intent(context, ActivityWeb.class);
         intent.putExtra("Title", getString(R.string.privacy_policy));
-        intent.putExtra("Url", "http://lightvendor.example/privacy/");
+        intent.putExtra("Url", WebPages.url("http://lightvendor.example/privacy/"));
         startActivity(intent);
     }
 

@@ -365,7 +365,7 @@ public class ActivityMain extends ActivityOtherBase implements NavigationView.On
      * check covers the time before onPrepareOptionsMenu has stored them.
      */
     @Subscribe
-    public void apChange(ConnectionManager.ApModeEvent event) {
+    public void apChange(ConnectionManager.ApModeChangedEvent event) {
         Log.e("Activity", "apChange = " + event.apMode);
         if (event.apMode) {
             if (addGroupMenuItem != null) {

@@ -152,7 +152,7 @@ public class ActivityOtherBase extends ActivityWithLocationPermissionForBleBase 
           param1String -> ActivityOtherBase.deliverResult(callback, param1String),
           new RequestErrorCallback() {
             public void onError(RequestErrorException param1RequestErrorException) {
-              callback.onFailure(param1RequestErrorException.getMessage(), param1RequestErrorException.getErrorCode());
+              callback.onFailure(param1RequestErrorException.getMessage(), param1RequestErrorException.getCode());
             }
           });
     } 

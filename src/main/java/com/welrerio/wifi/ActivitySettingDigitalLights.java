@@ -253,7 +253,7 @@ public class ActivitySettingDigitalLights extends ActivityCMDBase
 			remotePackage = new FixedBytesCommandPackage(remoteDevices, cmd);
 		}
 		FixedBytesCommandPackage localPackage = new FixedBytesCommandPackage(localDevices, cmd);
-		sendCommandPackages(localPackage, remotePackage, false);
+		sendPackages(localPackage, remotePackage, false);
 	}
 
 	private void setLocation(double latitude, double longitude) {

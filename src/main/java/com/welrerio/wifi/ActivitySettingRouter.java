@@ -234,8 +234,8 @@ public class ActivitySettingRouter extends ActivityOtherBase implements Observer
                     // Builds a QR code holding the device's scan data as JSON, 250 dp wide with
                     // the launcher icon in the middle.
                     DeviceInfo info = DeviceStore.getDeviceInfo(device.getMacAddress(), App.getInstance());
-                    ScanResult2 scanResult = new ScanResult2(info.getModuleType().getValue(), info.getMacAddress(), info.getDeviceType(),
-                            info.getFirmwareVersion(), info.getModuleId(), info.getBleVersion());
+                    ScanResult2 scanResult = new ScanResult2(info.getModuleType().getModuleId(), info.getMacAddress(), info.getDeviceType(),
+                            info.getLedVersion(), info.getModuleId(), info.getBleVersion());
                     String json = new Gson().toJson(scanResult);
                     Bitmap logo = BitmapFactory.decodeResource(ActivitySettingRouter.this.getResources(), R.mipmap.ic_launcher);
                     Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(json, BGAQRCodeUtil.dp2px(ActivitySettingRouter.this, 250.0F), Color.parseColor("#000000"), logo);

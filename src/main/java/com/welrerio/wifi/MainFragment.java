@@ -72,7 +72,7 @@ import com.welrerio.wifi.flutter.utils.FlutterUtil;
 import util.HexUtils;
 
 import app.popup.ActionSheetPopup;
-import popup.DeviceSelectPopup;
+import app.popup.DeviceAssignPopup;
 import app.popup.WiringTypePopup;
 
 import app.scene.WebServiceClient;
@@ -137,12 +137,12 @@ public class MainFragment extends Fragment implements Observer {
 
     protected MainListAdapter.ItemActionListener listener = new MainListAdapter.ItemActionListener() {
         @Override
-        public void onDeviceMenu(BaseDeviceInfo k) {
+        public void onDeviceLongClick(BaseDeviceInfo k) {
             showDeviceMenu(k);
         }
 
         @Override
-        public void onDevicePower(BaseDeviceInfo k, boolean powerOn) {
+        public void onDevicePowerClick(BaseDeviceInfo k, boolean powerOn) {
             setDevicePower(k, powerOn);
         }
 
@@ -152,17 +152,17 @@ public class MainFragment extends Fragment implements Observer {
         }
 
         @Override
-        public void onSceneMenu(SceneItem item) {
+        public void onSceneLongClick(SceneItem item) {
             showSceneMenu(item);
         }
 
         @Override
-        public void onGroupPower(DeviceGroup group, boolean powerOn) {
+        public void onGroupPowerClick(DeviceGroup group, boolean powerOn) {
             setGroupPower(group, powerOn);
         }
 
         @Override
-        public void onSceneRun(SceneItem item) {
+        public void onSceneClick(SceneItem item) {
             runScene(item);
         }
 
@@ -172,17 +172,17 @@ public class MainFragment extends Fragment implements Observer {
         }
 
         @Override
-        public void onGroupPowerDelay(DeviceGroup group, boolean powerOn) {
+        public void onGroupPowerLongClick(DeviceGroup group, boolean powerOn) {
             showPowerOverDurationMenu(group.getDevices(), powerOn);
         }
 
         @Override
-        public void onGroupMenu(DeviceGroup group) {
+        public void onGroupLongClick(DeviceGroup group) {
             showGroupMenu(group);
         }
 
         @Override
-        public void onDevicePowerDelay(BaseDeviceInfo k, boolean powerOn) {
+        public void onDevicePowerLongClick(BaseDeviceInfo k, boolean powerOn) {
             ArrayList<BaseDeviceInfo> devices = new ArrayList<>();
             devices.add(k);
             showPowerOverDurationMenu(devices, powerOn);
@@ -281,7 +281,7 @@ public class MainFragment extends Fragment implements Observer {
                     if (devices.size() < 1) {
                         CurrentWifiReader currentWifiReader = new CurrentWifiReader(getContext());
                         if (activity.isOnDeviceAp()) {
-                            if ("".equals(currentWifiReader.getCurrentSsid())) {
+                            if ("".equals(currentWifiReader.getSsid())) {
                                 activity.showSnackbar(rootView, R.string.unknown_device_370);
                             }
                         }
@@ -306,7 +306,7 @@ public class MainFragment extends Fragment implements Observer {
         mgr.addObserver(this);
 
         if (DeviceStore.getAllDeviceInfos().size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            activity.runWhenReady(() -> {
+            activity.startBleRequest(() -> {
                 ConnectionManager current = ConnectionManager.getCurrent();
                 current.startLoadDevices(currentWifiReader.getSsid());
             });
@@ -716,7 +716,7 @@ public class MainFragment extends Fragment implements Observer {
         }, 3000l);
     }
 
-    private void loadGroups() {
+    public void loadGroups() {
         if (activity.isOnDeviceAp())
             return;
 
@@ -821,7 +821,7 @@ public class MainFragment extends Fragment implements Observer {
         FlutterUtil.getFlutterEventBus().post(new GroupUpdateEvent(groups));
     }
 
-    private void loadScenes() {
+    public void loadScenes() {
         if (activity.isOnDeviceAp())
             return;
 
@@ -923,7 +923,7 @@ public class MainFragment extends Fragment implements Observer {
     }
 
     public void refreshAdapterData() {
-        listAdapter.rebuild();
+        listAdapter.refreshTheme();
     }
 
     private void showSceneMenu(final SceneItem scene) {
@@ -1001,13 +1001,13 @@ public class MainFragment extends Fragment implements Observer {
                 }
             });
         } else {
-            CustomModeRepository.deleteScene(activity, scene);
+            CustomModeRepository.deleteSceneItem(activity, scene);
             loadScenes();
         }
     }
 
     private void onSceneDeleted(SceneItem scene, String result) {
-        CustomModeRepository.deleteScene(activity, scene);
+        CustomModeRepository.deleteSceneItem(activity, scene);
         loadScenes();
         activity.dismissLoading();
     }
@@ -1128,7 +1128,7 @@ public class MainFragment extends Fragment implements Observer {
                             commandPackagePowerOverDuraion = new CommandPackage();
                             CommandPackage.CommandItem item = new CommandPackage.CommandItem();
                             item.device = k;
-                            item.data = HexUtils.hexToBytes(soCustomMode.cmdHex);
+                            item.commandBytes = HexUtils.hexToBytes(soCustomMode.cmdHex);
                             commandPackagePowerOverDuraion._deviceCommandItems.add(item);
                         } else if (detail.value1 == 1) {
                             SceneGroup sceneGroup = CustomModeRepository.findSceneById(detail.value5);
@@ -1413,13 +1413,13 @@ public class MainFragment extends Fragment implements Observer {
         }
 
         if (selectableDevices.size() > 0) {
-            DeviceSelectPopup picker = new DeviceSelectPopup(activity) {
+            DeviceAssignPopup picker = new DeviceAssignPopup(activity) {
                 @Override
-                public void onSelected(ArrayList<BaseDeviceInfo> devices) {
+                public void onDevicesAssigned(ArrayList<BaseDeviceInfo> devices) {
                     setGroupDevices(group, devices);
                 }
             };
-            picker.setup(selectableDevices, group);
+            picker.setDevices(selectableDevices, group);
             picker.show2(rootView);
         } else {
             activity.showToastRes(R.string.no_device);
@@ -1973,7 +1973,7 @@ public class MainFragment extends Fragment implements Observer {
 
     @Subscribe
     public void apChange(ConnectionManager.ApModeChangedEvent event) {
-        boolean isOnDeviceAp = event.isOnDeviceAp;
+        boolean isOnDeviceAp = event.apMode;
         Log.e("Fragment", "apChange = " + isOnDeviceAp);
         if ((isOnDeviceAp && groupItems.size() > 1) || (!isOnDeviceAp && groupItems.size() <= 1)) {
             buildGroupLayout(isOnDeviceAp);

@@ -356,7 +356,7 @@ public class MicFragment extends BaseFragment {
       // remoteCapable ends true only if every device has level 2 or higher. With no devices it
       // stays at its previous value.
       for(BaseDeviceInfo device : this.getTabActivity().getDevices()) {
-         if(device.getDeviceInfo().getLevel() < 2) {
+         if(device.getDeviceInfo().getLedVersion() < 2) {
             this.remoteCapable = false;
             break;
          }

@@ -39,7 +39,7 @@ import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 import util.HexUtils;
 import callback.RequestErrorCallback;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import app.device.query.CommandBuilder;
 import app.scene.WebServiceClient;
 import app.util.AppPrefs;
@@ -420,7 +420,7 @@ public class WidgetManagerActivity extends RxAppCompatActivity {
 
     private class WidgetSectionAdapter extends BaseSectionQuickAdapter<MySection, BaseViewHolder> {
         public WidgetSectionAdapter(List<MySection> data) {
-            super(R.layout.list_item_widget, R.layout.list_item_section_header, data);
+            super(R.layout.list_item_section_header, R.layout.list_item_widget, data);
         }
 
         @Override
@@ -434,7 +434,7 @@ public class WidgetManagerActivity extends RxAppCompatActivity {
         }
 
         @Override
-        protected void convertHead(BaseViewHolder holder, MySection section) {
+        protected void convertHeader(BaseViewHolder holder, MySection section) {
             holder.setText(R.id.tv_main_header, section.header)
                     .setTextColor(R.id.tv_main_header, Color.BLACK)
                     .setVisible(R.id.header_indicator, false);

@@ -11,13 +11,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.COMM.mqtt.ReceiveMessage;
 
-import d2.LogUtils;
+import logging.LogUtils;
 
 import java.util.Observable;
 import java.util.Observer;
 import java.util.UUID;
 
-import mb.MqttManagerFactory;
+import app.mqtt3.MqttManagerFactory;
 
 import org.fusesource.mqtt.client.Callback;
 
@@ -35,13 +35,16 @@ import app.mqtt.topic.PublishTopic;
 
 import app.mqtt.topic.SubscribeTopic;
 
-import ub.MqttManager;
+import app.mqtt3.MqttManager;
 
 /**
  * Manual MQTT check screen. It connects on create and publishes a fixed request on the publish
  * button. Only the publish button gets a listener.
  */
 public class TestActivity extends AppCompatActivity implements Observer {
+
+    /** System property naming the MQTT broker host this screen connects to; 127.0.0.1 when unset. */
+    public static final String BROKER_HOST_PROPERTY = "mqtt.testBroker";
 
     private Button connectButton;
     private Button disconnectButton;
@@ -63,7 +66,7 @@ public class TestActivity extends AppCompatActivity implements Observer {
             // the publish listener unset.
             mqttClient = MqttManagerFactory.create();
             MqttClientFactory.Builder builder = MqttClientFactory.newBuilder()
-                    .host("192.168.0.112")
+                    .host(System.getProperty(BROKER_HOST_PROPERTY, "127.0.0.1"))
                     .port(1883)
                     .userName("userName")
                     .password("password")

@@ -82,4 +82,17 @@ public class DeviceInfo implements Serializable {
     public int getProductId(){return deviceType;}
 
     public String getModuleId(){return moduleType != null ? moduleType.moduleId : null;}
+
+    /**
+     * The device's id (its MAC), which this model keeps in deviceName.
+     */
+    public String getDeviceId(){return deviceName;}
+    public String getId(){return deviceName;}
+    public int getVersion(){return ledVersion;}
+
+    /**
+     * Devices kept here were added over Wi-Fi; a BLE version is never stored, so it stays 0.
+     */
+    int bleVersion;
+    public int getBleVersion(){return bleVersion;}
 }

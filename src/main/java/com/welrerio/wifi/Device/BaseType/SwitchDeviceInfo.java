@@ -27,6 +27,11 @@ public abstract class SwitchDeviceInfo extends BaseDeviceInfo {
         return this.deviceState.red.byteValue() == 35;
     }
 
+    /** Channel 4 follows channel 3 in the next state byte, green. */
+    public boolean isChannel4On() {
+        return this.deviceState.green != null && this.deviceState.green.byteValue() == 35;
+    }
+
     public boolean isOn() {
         return isStateOn();
     }

@@ -244,7 +244,7 @@ public class CeilingLightActivity extends BaseActivity<CeilingLightPresenter> {
         deviceTitle = intent.getStringExtra("DEVICE_TITLE");
         // This runs before initToolbar, so the title is set before setSupportActionBar.
         toolbar.setTitle(deviceTitle);
-        cool_bar.setCoolStyle();
+        cool_bar.useCoolBar();
         cool_bar.setOnProgressChangeListener(new CCTProgressBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(int value) {

@@ -125,7 +125,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
                 promptPassword(wifiInfo, s, b);
             }
         } else if (!"WEP".equals(wifiInfo.getEncryptType())) {
-            connectRouter(deviceInfo.getDeviceType(), wifiInfo.getSsid(), wifiInfo.getAuthMode(), wifiInfo.getEncryptType(), "", wifiInfo);
+            connectRouter(deviceInfo.getIpAddress(), wifiInfo.getSsid(), wifiInfo.getAuthMode(), wifiInfo.getEncryptType(), "", wifiInfo);
         } else {
             s = AppPrefs.getInstance().getString(wifiInfo.getSsid(), "");
             // The flag passed as true lets an empty password through in onPasswordEntered, since
@@ -337,7 +337,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
     private void onSpaceWarningChoice(WifiInfo wifiInfo, String s, boolean b, boolean b2) {
 
         if (b2) {
-            connectRouter(deviceInfo.getDeviceType(), wifiInfo.getSsid(), wifiInfo.getAuthMode(), wifiInfo.getEncryptType(), s, wifiInfo);
+            connectRouter(deviceInfo.getIpAddress(), wifiInfo.getSsid(), wifiInfo.getAuthMode(), wifiInfo.getEncryptType(), s, wifiInfo);
         } else {
             promptPassword(wifiInfo, s, b);
         }
@@ -356,7 +356,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
                 onSpaceWarningChoice(wifiInfo, s, b, b1);
             });
         } else {
-            connectRouter(deviceInfo.getDeviceType(), wifiInfo.getSsid(), wifiInfo.getAuthMode(), wifiInfo.getEncryptType(), s, wifiInfo);
+            connectRouter(deviceInfo.getIpAddress(), wifiInfo.getSsid(), wifiInfo.getAuthMode(), wifiInfo.getEncryptType(), s, wifiInfo);
         }
     }
 

@@ -321,7 +321,7 @@ public class ActivitySetupRouterCheck extends ActivityBase {
         this.statusText.setText(getString(R.string.setup_router_check_text1));
 
         this.wifiManager = new SetupConnectToWiFiManager(this.wifiInfo, this.fromSsid, this.deviceInfo, this.routerPassword, this.macId, this.firmwareVer, this.localOnly);
-        this.wifiManager.setListener(new SetupConnectToWiFiManager.Listener() {
+        this.wifiManager.setListener(new SetupConnectToWiFiManager.WifiProgressListener() {
 
             @Override
             public void onNetworkUnchanged() {

@@ -243,7 +243,7 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
     private static void sendWakeUpUdp(BaseDeviceInfo baseDeviceInfo) {
         LedCommandRequest ledCommandRequest = new LedCommandRequest(baseDeviceInfo.getConnection());
         try {
-            ledCommandRequest.open(5577, 2500);
+            ledCommandRequest.connectWithTimeout(5577, 2500);
             ledCommandRequest.writeData(CommandBuilder.buildSceneAdjust(0f, 0.05f, 0.3f, 3));
             Thread.sleep(100);
         } catch (Exception unused) {
@@ -710,7 +710,7 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
 
     public void loadBleDeviceInfo(BleWifiInfo bleWifiInfo) {
         showLoading();
-        WifiDeviceRegistry.getOrCreateClient(bleWifiInfo.toLedNetDevice()).connect(wifiNetworkInfo -> loadDeviceInfoByBle(bleWifiInfo, wifiNetworkInfo), throwable -> showBleLoadError(bleWifiInfo, throwable));
+        WifiDeviceRegistry.getOrCreateClient(bleWifiInfo.toLedNetDevice()).getNetworkInfo(wifiNetworkInfo -> loadDeviceInfoByBle(bleWifiInfo, wifiNetworkInfo), throwable -> showBleLoadError(bleWifiInfo, throwable));
     }
 
     void updateBleTipsVisibility() {

@@ -364,7 +364,7 @@ public class FragmentCameraRun extends BaseFragment {
                 new ColorCommand(deviceInfo, true, newColor, 0, 0, viewModel.getWaveSampleCount()) :
                 new ColorCommand(deviceInfo, newColor);
 
-        byte[] data = command._deviceCommandItems.get(0).cmdData;
+        byte[] data = command._deviceCommandItems.get(0).commandBytes;
         ConnectionManager.getCurrent().sendDataByDevice(deviceInfo, data);
     }
 }

@@ -260,7 +260,7 @@ public class FragmentNewCamera extends BaseFragment {
 
     private static void sendCommandToDevice(BaseDeviceInfo baseDeviceInfo, PowerCommand powerCommand) {
         ConnectionManager.getCurrent().sendDataByDevice(baseDeviceInfo,
-                powerCommand._deviceCommandItems.get(0).cmdData);
+                powerCommand._deviceCommandItems.get(0).commandBytes);
     }
 
     private void flashDevice(String deviceMac) {
@@ -280,7 +280,7 @@ public class FragmentNewCamera extends BaseFragment {
             var onCommand = new PowerCommand(deviceInfo, true);
 
             ConnectionManager.getCurrent().sendDataByDevice(deviceInfo,
-                    offCommand._deviceCommandItems.get(0).cmdData);
+                    offCommand._deviceCommandItems.get(0).commandBytes);
 
             // Posted on the main thread after 250 ms so the device visibly blinks off and on.
             App.getMainHandler().postDelayed(() -> {

@@ -316,7 +316,7 @@ public class SymphonyColorCalibrationActivity extends ActivityCMDBase {
         showLoading();
         // Reads the device's current sort type from byte 9 of the reply, then lights the first
         // calibration color. Nothing is lit if the reply is null or the query fails.
-        sendQueryCommand(SymphonyColorCalibrationActivity.this, deviceInfo, CommandBuilder.buildSyncCommand(), 9, new ResultCallback<byte[]>() {
+        queryDeviceValue(SymphonyColorCalibrationActivity.this, deviceInfo, CommandBuilder.buildSyncCommand(), 9, new ResultCallback<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
                 dismissLoading();

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityBase;
+import com.welrerio.wifi.activity.DsBridge.WebPages;
 import com.welrerio.wifi.WebService.Models.AlexaRequest;
 import com.welrerio.wifi.WebService.Models.AlexaUrlResponse;
 import com.welrerio.wifi.WebService.Models.LoginResponse;
@@ -122,7 +123,7 @@ public class BindToAlexaActivity extends ActivityBase {
     }
 
     private void onFaqClick(View v) {
-        openUrl("http://faq.vendor.example:8089/faqIndex.html?contentUniID=f7e9e9665ccf4b17bf97611b4b49f9c2");
+        openUrl(WebPages.url("http://faq.vendor.example:8089/faqIndex.html?contentUniID=f7e9e9665ccf4b17bf97611b4b49f9c2"));
     }
 
     private void onRebindClick(View v) {
@@ -159,7 +160,7 @@ public class BindToAlexaActivity extends ActivityBase {
     }
 
     private void onViewInAlexaClick(LoginResponse userInfo, View v) {
-        String url = "http://faq.vendor.example:8089/wifi/alexa?fromApp=LiteWRX&accountEmail=" + userInfo.userEmail
+        String url = WebPages.url("http://faq.vendor.example:8089/wifi/alexa?fromApp=LiteWRX&accountEmail=") + userInfo.userEmail
                 + "&webType=Android";
         openUrl(url);
     }
@@ -169,7 +170,7 @@ public class BindToAlexaActivity extends ActivityBase {
     }
 
     private void onBindInAlexaClick(LoginResponse userInfo, View v) {
-        String url = "http://faq.vendor.example:8089/wifi/alexa?fromApp=LiteWRX&accountEmail=" + userInfo.userEmail
+        String url = WebPages.url("http://faq.vendor.example:8089/wifi/alexa?fromApp=LiteWRX&accountEmail=") + userInfo.userEmail
                 + "&webType=Android";
         openUrl(url);
     }

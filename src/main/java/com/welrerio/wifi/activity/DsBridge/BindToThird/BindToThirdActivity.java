@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityBase;
+import com.welrerio.wifi.activity.DsBridge.WebPages;
 import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.WebService.Models.AlexaResult;
 
@@ -98,7 +99,7 @@ public class BindToThirdActivity extends ActivityBase {
             }
         });
 
-        webView.loadUrl("http://faq.vendor.example:8089/wifi/thirdParty?fromApp=LiteWRX&accountEmail="
+        webView.loadUrl(WebPages.url("http://faq.vendor.example:8089/wifi/thirdParty?fromApp=LiteWRX&accountEmail=")
                 + AppPrefs.getInstance().getLoginResponse().userEmail + "&webType=Android&buildVersion="
                 + App.getInstance().getVersionCode() + "&openPay=true");
     }

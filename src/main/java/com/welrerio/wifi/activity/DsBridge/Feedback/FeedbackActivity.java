@@ -22,6 +22,7 @@ import network.CurrentWifiReader;
 import com.google.gson.Gson;
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityBase;
+import com.welrerio.wifi.activity.DsBridge.WebPages;
 import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
@@ -36,7 +37,7 @@ import app.jsbridge.JsBridgeHandler;
 import wendu.dsbridge.DWebView;
 
 public class FeedbackActivity extends ActivityBase {
-	private static final String FEEDBACK_URL = "https://assist.vendor.example:4473/feedback.html";
+	private static final String FEEDBACK_URL = WebPages.url("https://assist.vendor.example:4473/feedback.html");
 	private String logContent;
 	private FeedbackDeviceInfo deviceInfo;
 	private ArrayList<BaseDeviceInfo> deviceList = new ArrayList<>();
@@ -164,7 +165,7 @@ public class FeedbackActivity extends ActivityBase {
 
 			@Override
 			public void onFaqsOpened() {
-				String url = "http://faq.vendor.example:8089/wifi/faqIndex?webType=Android&appFrom=SampleApp";
+				String url = WebPages.url("http://faq.vendor.example:8089/wifi/faqIndex?webType=Android&appFrom=SampleApp");
 				openUrl(url);
 			}
 		});

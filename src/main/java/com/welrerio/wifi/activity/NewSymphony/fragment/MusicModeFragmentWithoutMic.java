@@ -297,7 +297,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
     private void emitDeviceStatus(ObservableEmitter emitter)
     {
         // This blocking query with a 3000 ms timeout runs inside runAsync, off the main thread.
-        byte[] bytes= DeviceQueries.getRawBytes(getTabActivity().getOnlineDevice(),3000);
+        Result2<byte[]> bytes= DeviceQueries.getRawBytes(getTabActivity().getOnlineDevice(),3000);
         emitter.onNext(bytes);
     }
 

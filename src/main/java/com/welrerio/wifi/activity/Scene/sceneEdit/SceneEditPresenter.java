@@ -57,7 +57,7 @@ import app.scene2.SceneGroup;
 import app.scene2.SceneItem2;
 
 import app.device.query.CommandBuilder;
-import command.ColorPaletteCommands;
+import app.device.query.ColorEffectCommand;
 
 import app.christmas.ChristmasModes;
 import app.christmas.CustomModeRepository;
@@ -120,7 +120,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
      * not persist anything.
      */
     void loadDevices() {
-        sceneDevices.addAll(CustomModeRepository.loadSceneDevices(activity, sceneItem.getSceneUniId()));
+        sceneDevices.addAll(CustomModeRepository.getDeviceGroups(activity, sceneItem.getSceneUniId()));
         activity.setScenes(sceneDevices);
         saveScene();
     }
@@ -766,7 +766,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
             @Override
             public void onMultiColorPicked(MultiColorPickerParams result) {
                 String name = SceneEditPresenter.this.activity.getString(R.string.christmas_multi_color);
-                String cmd = HexUtils.bytesToHex(ColorPaletteCommands.buildMultiColor(result.selectedColors));
+                String cmd = HexUtils.bytesToHex(ColorEffectCommand.buildColorListCommand(result.selectedColors));
                 // Multi-colour commands are stored with custom type 4.
                 applyCustomMode(devices, 4, name, cmd);
             }
@@ -1179,7 +1179,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditActivity> {
     }
 
     private void applyCustomParams(ArrayList<SceneAction> devices, CustomPickerParams result) {
-        String cmd2 = HexUtils.bytesToHex(ColorPaletteCommands.buildCustom(result));
+        String cmd2 = HexUtils.bytesToHex(ColorEffectCommand.buildCustomEffectCommand(result));
         applyCustomMode(devices, 5, result.function.funName, cmd2);
     }
 

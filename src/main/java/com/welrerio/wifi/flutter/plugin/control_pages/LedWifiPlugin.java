@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.welrerio.wifi.activity.DsBridge.WebPages;
 import com.welrerio.wifi.flutter.plugin.ble_app.utils.NativeNavigationUtil;
 import com.welrerio.wifi.flutter.plugin.control_pages.generate.LedWifiAppApiSetup;
 import com.welrerio.wifi.flutter.plugin.control_pages.generate.Messages;
@@ -170,13 +171,13 @@ public class LedWifiPlugin implements FlutterPlugin, Messages.LedWifiAppApi, Act
             case "page_only_local_control_help":
                 // 跳转到仅本地控制帮助页面
                 intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://help.example:8089/wifi/faqLocalOffline?webType=Android&appFrom=LiteWRX"));
+                    Uri.parse(WebPages.url("http://help.example:8089/wifi/faqLocalOffline?webType=Android&appFrom=LiteWRX")));
                 activityBinding.getActivity().startActivity(intent);
                 break;
             case "page_24G_wireless_pairing_help":
                 // 跳转到2.4G无线配对帮助页面
                 intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://help.example:8089/wifi/24G_wireless_pairing?webType=Android&appFrom=LiteWRX"));
+                        Uri.parse(WebPages.url("http://help.example:8089/wifi/24G_wireless_pairing?webType=Android&appFrom=LiteWRX")));
                 activityBinding.getActivity().startActivity(intent);
                 break;
             case "page_ble_help":

@@ -11,6 +11,7 @@ import com.welrerio.wifi.ActivityCMDTimerList;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceUiFactory;
 import com.welrerio.wifi.flutter.BleAutoConnectTipFlutterActivity;
+import com.welrerio.wifi.activity.DsBridge.WebPages;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -92,7 +93,7 @@ public class NativeNavigationUtil {
     public static Intent createBleAppHelpPageIntent(Context activity, Map<String, Object> args) {
         // Opens the help page in whatever app handles ACTION_VIEW for this URI rather than inside
         // the app.
-        Uri uri = Uri.parse("http://faq.example:8089/wifi/faqIndex?webType=Android&appFrom=ExampleApp");
+        Uri uri = Uri.parse(WebPages.url("http://faq.example:8089/wifi/faqIndex?webType=Android&appFrom=ExampleApp"));
         return new Intent(Intent.ACTION_VIEW, uri);
     }
 }

@@ -1,0 +1,11 @@
+package app.mqtt3;
+
+public final class MqttManagerFactory {
+
+    private MqttManagerFactory() {
+    }
+
+    public static MqttManager create() {
+        return new MqttManager();
+    }
+}
