@@ -57,6 +57,8 @@ public final class LedState {
         int op = cmd[0] & 0xFF;
         switch (op) {
             case 0x81: return stateReply();
+            // modules of version 10 on ask with EA 81 8A 8B (CommandBuilder.buildStartCommand(true))
+            case 0xEA: return cmd.length > 1 && (cmd[1] & 0xFF) == 0x81 ? extendedStateReply() : null;
             case 0x11: return clockReply();
             case 0x22: return timersReply();
             case 0x71: if (fields(cmd) >= 1) setPower(cmd[1] & 0xFF); return null;
@@ -140,6 +142,18 @@ public final class LedState {
         byte[] r = {(byte) 0x81, (byte) deviceType, (byte) power, (byte) mode, 0, (byte) speed,
                 (byte) red, (byte) green, (byte) blue, (byte) warmWhite, (byte) ledVersion, (byte) coolWhite, 0, 0};
         r[13] = checksum(r, 13);
+        return r;
+    }
+
+    /**
+     * 18 bytes read by DeviceState2.updateFromBytes and DeviceState2StandardLamp.fromState:
+     * EA 81 00 type_hi type_lo version power mode speed R G 00 level(low 7 bits) 00 W B 00 checksum.
+     */
+    public synchronized byte[] extendedStateReply() {
+        int level = Math.max(Math.max(red, green), Math.max(blue, Math.max(warmWhite, coolWhite))) * 100 / 255;
+        byte[] r = {(byte) 0xEA, (byte) 0x81, 0, (byte) (deviceType >> 8), (byte) deviceType, (byte) ledVersion, (byte) power,
+                (byte) mode, (byte) speed, (byte) red, (byte) green, 0, (byte) level, 0, (byte) warmWhite, (byte) blue, 0, 0};
+        r[17] = checksum(r, 17);
         return r;
     }
 

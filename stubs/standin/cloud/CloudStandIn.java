@@ -468,10 +468,10 @@ public final class CloudStandIn implements AutoCloseable {
         JsonObject reply = new JsonObject();
         reply.addProperty("serverCode", account.serverCode);
         reply.addProperty("serverName", nationName(account.serverCode));
-        reply.addProperty("tcpServerBulb", "TCP,8805,127.0.0.1");
-        reply.addProperty("tcpServerBulbOld", "TCP,8815,127.0.0.1");
-        reply.addProperty("tcpServerController", "TCP,8806,127.0.0.1");
-        reply.addProperty("tcpServerControllerOld", "TCP,8816,127.0.0.1");
+        reply.addProperty("tcpServerBulb", "TCP,8815,127.0.0.1");
+        reply.addProperty("tcpServerBulbOld", "TCP,8805,127.0.0.1");
+        reply.addProperty("tcpServerController", "TCP,8816,127.0.0.1");
+        reply.addProperty("tcpServerControllerOld", "TCP,8806,127.0.0.1");
         reply.addProperty("userName", account.userID);
         reply.addProperty("userEmail", account.userID);
         reply.addProperty("userUniID", account.uniID);
@@ -554,10 +554,10 @@ public final class CloudStandIn implements AutoCloseable {
             item.addProperty("serverName", nation[1]);
             item.addProperty("currentLanguageNationName", nation[1]);
             item.addProperty("webApi", webApi());
-            item.addProperty("tcpServerBulb", "TCP,8805,127.0.0.1");
-            item.addProperty("tcpServerController", "TCP,8806,127.0.0.1");
-            item.addProperty("tcpServerBulbOld", "TCP,8815,127.0.0.1");
-            item.addProperty("tcpServerControllerOld", "TCP,8816,127.0.0.1");
+            item.addProperty("tcpServerBulb", "TCP,8815,127.0.0.1");
+            item.addProperty("tcpServerController", "TCP,8816,127.0.0.1");
+            item.addProperty("tcpServerBulbOld", "TCP,8805,127.0.0.1");
+            item.addProperty("tcpServerControllerOld", "TCP,8806,127.0.0.1");
             list.add(item);
         }
         return list;

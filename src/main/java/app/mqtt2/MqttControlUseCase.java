@@ -213,6 +213,10 @@ public class MqttControlUseCase implements MqttControl, ControllableComponent {
     }
 
     private void notifyOnline(String value, String deviceId) {
+        // destroy() may have cleared the listener after this was posted.
+        if(this.deviceStateListener == null) {
+            return;
+        }
         this.deviceStateListener.onDeviceStateUpload(new MqttDeviceStateUpload(true, value, deviceId));
     }
 

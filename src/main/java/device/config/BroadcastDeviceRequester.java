@@ -45,7 +45,7 @@ public class BroadcastDeviceRequester
     // Sends to the device address first, then to the subnet broadcast address
     public void send(String cmd) throws IOException
     {
-        socket.sendBytes(cmd.getBytes(), "10.10.123.3", 48899);
+        socket.sendBytes(cmd.getBytes(), System.getProperty("device.at.host", "10.10.123.3"), 48899);
         try
 		{
 			// An interrupt during this pause is swallowed and the second send still happens.
@@ -55,7 +55,7 @@ public class BroadcastDeviceRequester
 		{
 		}
         
-        socket.sendBytes(cmd.getBytes(), "10.10.123.255", 48899);
+        socket.sendBytes(cmd.getBytes(), System.getProperty("device.broadcast.host", "10.10.123.255"), 48899);
     }
     
  
@@ -100,7 +100,7 @@ public class BroadcastDeviceRequester
         synchronized(responseLock)
         {
             response = null;
-            // Sends to the fixed addresses below, not to a configured one, and holds responseLock
+            // Sends to the addresses in send(), not to a configured target, and holds responseLock
             // for the 100 ms pause.
             send(cmd);
             DebugLogger.log("---------wait lock:" +cmd);

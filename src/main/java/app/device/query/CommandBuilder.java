@@ -214,9 +214,12 @@ public class CommandBuilder {
         return buildSwitchCommand(on, remote);
     }
 
-    /** Framed power command of version 5 modules, with the brightness (0 to 1) to come on at. */
-    public static byte[] buildWhiteCommand(boolean on, float brightness, boolean remote) {
-        return CommandPacketBuilder.buildFramedCommand(on ? 0x23 : 0x24, 0, 0, Math.round(brightness * 100.0f), 0, 0, 0, 0);
+    /**
+     * Timed power command (0x23 on, 0x24 off) after the given delay in seconds, the frame of
+     * CommandPackagePowerOverDuraion's PowerType constructor; its only caller passes the delay.
+     */
+    public static byte[] buildWhiteCommand(boolean on, float delaySeconds, boolean remote) {
+        return CommandPacketBuilder.buildFramedCommand(on ? 0x23 : 0x24, 0, 0, 0, 0, 0, Math.round(delaySeconds), 0);
     }
 
     /**

@@ -1477,7 +1477,7 @@ public class MainFragment extends Fragment implements Observer {
         }
 
         if (k.getConnectionStatus() != BaseDeviceInfo.ConnectionStatus.OffLine && k.getConnectionStatus() != BaseDeviceInfo.ConnectionStatus.OnLineRemoteOnly) {
-            k.getLocalStatus();
+            items.add(new ListValueItem(4, getString(R.string.txt_delete)));
         } else {
             items.add(new ListValueItem(2, getString(R.string.txt_delete)));
         }

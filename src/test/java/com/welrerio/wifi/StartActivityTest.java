@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.liteWRX.wifi.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ import app.util.AppPrefs;
 public class StartActivityTest {
 
     /** On first launch the policy must be accepted; disagreeing closes the app without storing consent. */
+    /** Each test starts as a first launch: the app's preference singleton is dropped. */
+    @Before
+    public void firstLaunch() throws Exception {
+        app.db.FreshDb.reset();
+    }
+
     @Test
     public void firstLaunchShowsPolicyDialogAndDisagreeCloses() {
         ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();

@@ -896,10 +896,10 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
                                     }
                                 }
                                 emitter.onError(throwable);
-                            }).observeOn(Schedulers.io())
+                            }).subscribeOn(Schedulers.io())
                                     .defaultIfEmpty(new Pair<>(null, null));
                         }
-                ).subscribeOn(AndroidSchedulers.mainThread())
+                ).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(it -> {
                     BaseDeviceInfo device = (BaseDeviceInfo) it.first;
                     DeviceState deviceState = (DeviceState) it.second;

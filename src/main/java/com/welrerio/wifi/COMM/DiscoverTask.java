@@ -34,7 +34,7 @@ class DiscoverTask  extends AsyncTask<Void, Integer, Boolean> {
         String myIp = IpAddressUtils.toIpString(device.ipAddress);
         String ipPrefix = IpAddressUtils.getSubnetPrefix(device.ipAddress);
         // Assumes a /24 network, so the subnet prefix plus "255" gives the broadcast address.
-        String broadcastIp = ipPrefix + "255";
+        String broadcastIp = System.getProperty("device.broadcast.host", ipPrefix + "255");
         try {
             device.socket.sendText("HF-A11ASSISTHREAD", broadcastIp, 48899);
             ZLog.logDebug("DeviceDiscover SendData ip:" + broadcastIp);

@@ -38,6 +38,10 @@ public class EventBus {
         return defaultInstance;
     }
 
+    public static EventBus getDefault() {
+        return getInstance();
+    }
+
     /**
      * Registering an object that is already registered changes nothing.
      */

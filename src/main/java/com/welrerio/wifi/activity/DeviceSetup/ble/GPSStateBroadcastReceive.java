@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
 
-import org.greenrobot.eventbus.EventBus;
+import com.welrerio.wifi.LwlEventBus.EventBus;
 
 /**
  * Static helpers around location provider state; changes are passed on as State events on the
