@@ -29,12 +29,16 @@ public final class LedState {
     public long clockOffsetMillis;
     /** Six timer slots as the app wrote them (opcode 0x21); answered to the timer query. */
     public byte[] timers;
+    /** What a switch or digital-light device keeps besides (null for the lights). */
+    public final SwitchAndDigitalLightState extra;
 
     public LedState(int deviceType, int ledVersion, int timerReplyLength) {
         this.deviceType = deviceType;
         this.ledVersion = ledVersion;
         // Timer replies are 88/58/94/100/106 bytes (DeviceQueries): opcode echo, 6 slots, 0x00, checksum
-        this.timers = new byte[timerReplyLength - 4];
+        this.timers = new byte[SwitchAndDigitalLightState.timerBytes(deviceType, timerReplyLength - 4)];
+        this.extra = SwitchAndDigitalLightState.isSwitch(deviceType) || SwitchAndDigitalLightState.isDigitalLight(deviceType)
+                ? new SwitchAndDigitalLightState() : null;
     }
 
     /** Low byte of the sum of the first {@code length} bytes (CommandBuilder.sumChecksum). */
@@ -55,6 +59,9 @@ public final class LedState {
     public synchronized byte[] handle(byte[] cmd) {
         if (cmd.length == 0) return null;
         int op = cmd[0] & 0xFF;
+        if (extra != null && (op == 0x81 || SwitchAndDigitalLightState.handles(deviceType, op))) {
+            return op == 0x81 ? extra.stateReply(this) : extra.handle(this, cmd);
+        }
         switch (op) {
             case 0x81: return stateReply();
             // modules of version 10 on ask with EA 81 8A 8B (CommandBuilder.buildStartCommand(true))

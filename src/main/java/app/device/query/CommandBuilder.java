@@ -118,8 +118,9 @@ public class CommandBuilder {
         return withChecksum(0x22, 0x2A, 0x2B, flag(remote));
     }
 
+    /** Delay list query of a switch (the list TimerCommand writes with 0x72), answered by 100 bytes. */
     public static byte[] queryExtendedTimersCommand(boolean remote) {
-        return queryTimersCommand(remote);
+        return withChecksum(0x74, 0x7A, 0x7B, flag(remote));
     }
 
     public static byte[] buildTimerQuery(boolean remote) {
@@ -127,7 +128,7 @@ public class CommandBuilder {
     }
 
     public static byte[] buildRemoteToggle(boolean remote) {
-        return queryTimersCommand(remote);
+        return queryExtendedTimersCommand(remote);
     }
 
     public static byte[] buildNightMode(boolean remote) {
@@ -532,9 +533,9 @@ public class CommandBuilder {
         }
     }
 
-    /** Timers in the 14-byte entry format, sent with the given opcode. */
+    /** Switch timers and delays in the 16-byte entry format the switch screens read (100-byte replies), sent with the given opcode. */
     public static byte[] buildTimerGroup(List<TimerDetailItem> items, byte opcode, boolean remote) {
-        return timers(opcode & 0xFF, items, 14, remote);
+        return timers(opcode & 0xFF, items, 16, remote);
     }
 
     public static byte[] buildTimerSchedule(List<TimerDetailItem> items, boolean remote) {

@@ -140,6 +140,7 @@ public class DigitalLightsFragment extends BaseFragment implements View.OnClickL
 		// Local Wi-Fi takes precedence over the remote path; any other status with a device
 		// present does nothing, leaving the screen unloaded.
 		BaseDeviceInfo localDevice = BaseDeviceInfo.selectDevice(getTabActivity().getDevices());
+		device = (Digital_Light_0xd1) localDevice;
 		if (localDevice == null) {
 			activity.showConfirmDialog("", getString(R.string.LIST_no_device), (boolean confirmed)-> closeActivity(confirmed));
 		}
