@@ -3,8 +3,12 @@ package com.welrerio.wifi;
 import android.widget.NumberPicker;
 
 import com.liteWRX.wifi.R;
+import com.welrerio.wifi.COMM.Protocol.CommandPackage;
+import com.welrerio.wifi.COMM.Protocol.TimerCommand;
+import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Model.TimerDetailItem;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -39,6 +43,12 @@ public class ActivityCMDTimerEditorDelay extends ActivityCMDTimerEditorSwitch {
     /** The span from now to the given time in milliseconds since the epoch. */
     public static DelayTime toDelayFromNow(long targetMillis) {
         return toDelayTime(targetMillis - System.currentTimeMillis());
+    }
+
+    /** Delays are the switch's own list, written with TimerCommand as SwitchDelayFragment writes it. */
+    @Override
+    protected CommandPackage buildTimerPackage(ArrayList<BaseDeviceInfo> devices, ArrayList<TimerDetailItem> list) {
+        return new TimerCommand(devices, list);
     }
 
     private NumberPicker hoursPicker;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,9 +18,15 @@ import androidx.core.content.ContextCompat;
 
 import com.liteWRX.wifi.R;
 
+import java.util.List;
+import java.util.Locale;
+
+import geo.GeoNamesService;
+import geo.TextItem;
+
 /**
  * Location picker: the user types a latitude and longitude or takes the phone's last known
- * position. Returns "Latitude" and "Longitude" (doubles) with RESULT_OK.
+ * position. Returns "Latitude" and "Longitude" (doubles) and, when GeoNames names it, "NearbyName" with RESULT_OK.
  */
 public class ActivityFindLocation extends ActivityBase {
     private static final int REQUEST_LOCATION_PERMISSION = 1;
@@ -104,11 +111,34 @@ public class ActivityFindLocation extends ActivityBase {
             Toast.makeText(this, R.string.sw_location_invalid, Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent data = new Intent();
-        data.putExtra("Latitude", latitude);
-        data.putExtra("Longitude", longitude);
-        setResult(RESULT_OK, data);
-        finish();
+        final double pickedLatitude = latitude;
+        final double pickedLongitude = longitude;
+        // The picked point is named by the GeoNames look-up the settings screen uses; with no
+        // name found the point is returned alone.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                try {
+                    List<TextItem> places = GeoNamesService.findNearby(pickedLatitude, pickedLongitude, 0, 1,
+                            Locale.getDefault().getLanguage(), "cities5000");
+                    return places.isEmpty() ? null : places.get(0).getName();
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String name) {
+                Intent data = new Intent();
+                data.putExtra("Latitude", pickedLatitude);
+                data.putExtra("Longitude", pickedLongitude);
+                if (name != null) {
+                    data.putExtra("NearbyName", name);
+                }
+                setResult(RESULT_OK, data);
+                finish();
+            }
+        }.execute();
     }
 
     @Override

@@ -11,7 +11,9 @@ import android.widget.TimePicker;
 import androidx.appcompat.widget.Toolbar;
 
 import com.liteWRX.wifi.R;
+import com.welrerio.wifi.COMM.Protocol.CommandPackage;
 import com.welrerio.wifi.COMM.Protocol.TimerCommandPackage;
+import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Model.TimerDetailItem;
 
 import java.util.ArrayList;
@@ -125,8 +127,8 @@ public abstract class TimerEditorActivityBase extends ActivityCMDBase {
             isNewItem = false;
         }
         final ArrayList<TimerDetailItem> list = new ArrayList<>(timerItems);
-        TimerCommandPackage localPackage = new TimerCommandPackage(getLocalDevices(), list);
-        TimerCommandPackage remotePackage = new TimerCommandPackage(getRemoteDevices(), list);
+        CommandPackage localPackage = buildTimerPackage(getLocalDevices(), list);
+        CommandPackage remotePackage = buildTimerPackage(getRemoteDevices(), list);
         showLoadingWithMessage(getString(R.string.str_Saving));
         sendCommandsAsync(localPackage, remotePackage, new ActivityBase.DoneCallback() {
             @Override
@@ -138,6 +140,11 @@ public abstract class TimerEditorActivityBase extends ActivityCMDBase {
                 finish();
             }
         });
+    }
+
+    /** The command writing the whole list to the devices. */
+    protected CommandPackage buildTimerPackage(ArrayList<BaseDeviceInfo> devices, ArrayList<TimerDetailItem> list) {
+        return new TimerCommandPackage(devices, list);
     }
 
     @Override

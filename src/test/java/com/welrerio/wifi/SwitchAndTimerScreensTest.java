@@ -8,9 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.PopupWindow;
 import android.view.View;
 
+import com.google.android.material.tabs.TabLayout;
 import com.liteWRX.wifi.R;
+import com.welrerio.wifi.Model.ListValueItem;
+import com.welrerio.wifi.Model.TimerDetailItem;
+
+import app.device.query.CommandBuilder;
 
 import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
@@ -25,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -81,12 +90,189 @@ public class SwitchAndTimerScreensTest {
         return c.get();
     }
 
+    /** Idles the main looper, its clock running, until the condition holds (background tasks need real time). */
+    static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(100);
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The screen's loading dialog has gone: the last command's send has finished. */
+    static boolean loadingGone() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing();
+    }
+
+    static void selectTab(ActivityTabBase tab, int index) {
+        ((TabLayout) tab.findViewById(R.id.a_command_tabLayout)).getTabAt(index).select();
+        idle(300);
+    }
+
+    /** Starts the screen the activity asked for with a result, and hands its result back. */
+    <T extends Activity> T startForResult(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return start(screen, next);
+    }
+
+    static void returnResult(Activity from, Activity editor) throws InterruptedException {
+        assertTrue(waitFor(editor::isFinishing));
+        Intent started = editor.getIntent();
+        shadowOf(from).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle(300);
+    }
+
+    /** Picks the entry named by the string resource in the latest action sheet. */
+    static void chooseInSheet(int textRes) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.uc_pop_action_sheet_lstView);
+        String text = RuntimeEnvironment.getApplication().getString(textRes);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(((ListValueItem) list.getAdapter().getItem(i)).label)) {
+                list.performItemClick(null, i, i);
+                idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    /** The device's timer slots (as the app's own parser reads a timer reply) that are switched on. */
+    static ArrayList<TimerDetailItem> activeSlots(StandInDevice d) {
+        ArrayList<TimerDetailItem> active = new ArrayList<>();
+        for (TimerDetailItem t : CommandBuilder.ResponseParser.parseTimers(d.state().timersReply())) if (t.enabled) active.add(t);
+        return active;
+    }
+
+    static void longClickRow(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+        idle(300);
+    }
+
     @Test
     public void switchChannelsOnAndOff() throws Exception {
-        ActivityTabForSwitch tab = open(switch4, ActivityTabForSwitch.class);
-        tab.findViewById(R.id.rl_power3).performClick();
-        idle(500);
-        assertNotNull(switch4.awaitCommand(c -> c[0] == 0x3C && c[1] == 3, 3000));
-        assertEquals(SwitchAndDigitalLightState.ON, switch4.state().extra.channels[2]);
+        int[][] cases = {{1, 1}, {2, 2}, {4, 3}};  // channel count, channel pressed
+        StandInDevice[] devices = {switch1, switch2, switch4};
+        int[] rows = {R.id.rl_power1, R.id.rl_power2, R.id.rl_power3};
+        for (int i = 0; i < cases.length; i++) {
+            StandInDevice d = devices[i];
+            int channel = cases[i][1];
+            ActivityTabForSwitch tab = open(d, ActivityTabForSwitch.class);
+            tab.findViewById(rows[channel - 1]).performClick();
+            assertTrue(waitFor(() -> d.state().extra.channels[channel - 1] == SwitchAndDigitalLightState.ON));
+            assertTrue(waitFor(SwitchAndTimerScreensTest::loadingGone));
+            tab.findViewById(rows[channel - 1]).performClick();
+            assertTrue(waitFor(() -> d.state().extra.channels[channel - 1] == SwitchAndDigitalLightState.OFF));
+            tab.finish();
+        }
     }
+
+    @Test
+    public void switchTimerReadAddEditEnableDelete() throws Exception {
+        // the device already holds one timer; its clock runs an hour ahead
+        TimerDetailItem held = TimerDetailItem.createAfterMinutes(90);
+        switch2.state().handle(CommandBuilder.buildTimerGroup(List.of(held), (byte) 0x21, false));
+        switch2.state().clockOffsetMillis = 3600_000L;
+        ActivityTabForSwitch tab = open(switch2, ActivityTabForSwitch.class);
+        selectTab(tab, 1);
+        ListView list = tab.findViewById(R.id.a_timer_list_listView);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+        TextView time = tab.findViewById(R.id.a_timer_list_tvTime);
+        String shown = utils.TimeFormatter.formatTime(tab, CommandBuilder.ResponseParser.parseClock(switch2.state().clockReply()).getTime());
+        assertEquals(shown, time.getText().toString());
+
+        // add: the editor writes the list with the new timer, channel 2 switched off
+        tab.findViewById(R.id.a_timer_list_btnAddTimer).performClick();
+        ActivityCMDTimerEditorSwitch editor = startForResult(tab, ActivityCMDTimerEditorSwitch.class);
+        ((android.widget.Spinner) editor.findViewById(R.id.timer_editor_spChannel2)).setSelection(1);
+        editor.findViewById(R.id.timer_editor_btnSave).performClick();
+        assertTrue(waitFor(() -> activeSlots(switch2).size() == 2));
+        assertEquals(ActivityCMDTimerEditorSwitch.ACTION_OFF, activeSlots(switch2).get(1).param1);
+        returnResult(tab, editor);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+
+        // edit the first timer: channel 1 off
+        longClickRow(list, 0);
+        chooseInSheet(R.string.TIMER_Item_Edit);
+        editor = startForResult(tab, ActivityCMDTimerEditorSwitch.class);
+        ((android.widget.Spinner) editor.findViewById(R.id.timer_editor_spChannel1)).setSelection(1);
+        editor.findViewById(R.id.timer_editor_btnSave).performClick();
+        assertTrue(waitFor(() -> activeSlots(switch2).get(0).duration == ActivityCMDTimerEditorSwitch.ACTION_OFF));
+        returnResult(tab, editor);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+
+        // switch the first timer off, then delete the second
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.list_item_timer_list_SwitchButton).performClick();
+        assertTrue(waitFor(() -> activeSlots(switch2).size() == 1));
+        longClickRow(list, 1);
+        chooseInSheet(R.string.TIMER_Item_Delete);
+        assertTrue(waitFor(() -> activeSlots(switch2).isEmpty() && list.getAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void switchDelayTimer() throws Exception {
+        ActivityTabForSwitch tab = open(switch1, ActivityTabForSwitch.class);
+        selectTab(tab, 2);
+        ListView list = tab.findViewById(R.id.lv_switch_delay);
+        assertNotNull(switch1.awaitCommand(c -> c[0] == 0x74, 3000));
+        tab.findViewById(R.id.a_timer_list_btnAddTimer).performClick();
+        ActivityCMDTimerEditorDelay editor = startForResult(tab, ActivityCMDTimerEditorDelay.class);
+        ((android.widget.NumberPicker) editor.findViewById(R.id.timer_editor_npHours)).setValue(1);
+        ((android.widget.NumberPicker) editor.findViewById(R.id.timer_editor_npMinutes)).setValue(30);
+        editor.findViewById(R.id.timer_editor_btnSave).performClick();
+        assertNotNull(switch1.awaitCommand(c -> c[0] == 0x72, 3000));
+        byte[] reply = new byte[100];
+        System.arraycopy(switch1.state().extra.delays, 0, reply, 2, 96);
+        TimerDetailItem delay = CommandBuilder.ResponseParser.parseTimersV100(reply).get(0);
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.add(java.util.Calendar.MINUTE, 90);
+        assertEquals(at.get(java.util.Calendar.HOUR_OF_DAY), delay.hour);
+        returnResult(tab, editor);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void switchCycleTimer() throws Exception {
+        // a device fresh from the factory: every cycle slot unset (action 255)
+        for (int i = 0; i < 4; i++) switch1.state().extra.cycles[i * 13 + 7] = (byte) 255;
+        ActivityTabForSwitch tab = open(switch1, ActivityTabForSwitch.class);
+        selectTab(tab, 3);
+        assertTrue(waitFor(() -> tab.findViewById(R.id.f_cycle_timer_switch) != null));
+        tab.findViewById(R.id.f_cycle_timer_switch).performClick();
+        assertTrue(waitFor(() -> (switch1.state().extra.cycles[0] & 0xFF) == 0xF0));
+        // a period of 1 h 20 min, saved
+        tab.findViewById(R.id.ll_cycle_period).performClick();
+        idle(300);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.TimePicker picker = popup.getContentView().findViewById(R.id.pop_picker_time_TimePicker);
+        picker.setHour(1);
+        picker.setMinute(20);
+        popup.getContentView().findViewById(R.id.pop_picker_time_btnConfirm).performClick();
+        tab.findViewById(R.id.btn_save).performClick();
+        assertTrue(waitFor(() -> switch1.state().extra.cycles[8] == 1 && switch1.state().extra.cycles[9] == 20));
+    }
+
+    @Test
+    public void switchPowerOnStatesReadAndWritten() throws Exception {
+        switch2.state().extra.powerOnStates[1] = 0xFF;
+        ActivityTabForSwitch tab = open(switch2, ActivityTabForSwitch.class);
+        shadowOf(tab).clickMenuItem(R.id.menu_switch_setting);
+        Intent next = shadowOf(tab).getNextStartedActivity();
+        ActivitySettingSwitch settings = start(ActivitySettingSwitch.class, next);
+        String off = settings.getString(R.string.electrify_state_off);
+        assertTrue(waitFor(() -> settings.findViewById(R.id.tv_device_detail) != null
+                && ((TextView) settings.findViewById(R.id.tv_device_detail)).getText().toString().contains("②:" + off)));
+        settings.findViewById(R.id.rl_device_root).performClick();
+        idle(300);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.rb_channel2_on).performClick();
+        popup.getContentView().findViewById(R.id.pop_mode_seletor_rgb_btnConfirm).performClick();
+        assertTrue(waitFor(() -> switch2.state().extra.powerOnStates[1] == 0x0F));
+        assertEquals(0xF0, switch2.state().extra.powerOnStates[0]);
+    }
+
 }
