@@ -37,9 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import geo.GeoNamesService;
 import standin.LedDeviceStandIn;
 import standin.StandInDevice;
 import standin.SwitchAndDigitalLightState;
+import standin.geo.GeoNamesStandIn;
 
 /** Switch and digital-light screens and the timer screens, from the main list against stand-in devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -275,4 +277,104 @@ public class SwitchAndTimerScreensTest {
         assertEquals(0xF0, switch2.state().extra.powerOnStates[0]);
     }
 
+
+    @Test
+    public void digitalLightShowsAndSetsItsValues() throws Exception {
+        ActivityTabForDigitalLights tab = open(digital, ActivityTabForDigitalLights.class);
+        TextView temp = tab.findViewById(R.id.a_command_digital_lights_tvTempValue);
+        assertTrue(waitFor(() -> temp.getText().toString().equals("21")));
+        // the device's hour and minute (the screen goes on ticking with the phone's clock)
+        java.time.LocalDateTime clock = digital.state().clock();
+        assertEquals(String.format("%02d:%02d", clock.getHour(), clock.getMinute()),
+                ((TextView) tab.findViewById(R.id.a_command_digital_lights_tvTime)).getText().toString());
+        assertEquals("45", ((TextView) tab.findViewById(R.id.a_command_digital_lights_tvHumidityValue)).getText().toString());
+        assertEquals("50%", ((TextView) tab.findViewById(R.id.a_command_digital_lights_tvBrightness)).getText().toString());
+        assertEquals("25%", ((TextView) tab.findViewById(R.id.a_command_digital_lights_tvVolume)).getText().toString());
+        assertEquals("℃", ((TextView) tab.findViewById(R.id.a_command_digital_lights_tvTempFormat)).getText().toString());
+
+        // brightness and volume set in the popup
+        assertTrue(waitFor(SwitchAndTimerScreensTest::loadingGone));
+        tab.findViewById(R.id.a_command_digital_lights_btnSetting).performClick();
+        idle(300);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((android.widget.SeekBar) popup.findViewById(R.id.pop_change_volume_brightness_sekBrightness)).setProgress(200);
+        ((android.widget.SeekBar) popup.findViewById(R.id.pop_change_volume_brightness_sekVolume)).setProgress(100);
+        popup.findViewById(R.id.pop_change_volume_brightness_btnConfirm).performClick();
+        assertTrue(waitFor(() -> digital.state().extra.brightness == 200 && digital.state().extra.volume == 100));
+    }
+
+    @Test
+    public void digitalLightTimerAddEditEnableDelete() throws Exception {
+        TimerDetailItem held = TimerDetailItem.createAfterMinutes(90);
+        held.setTimeAndDays(7, 30, new boolean[]{false, true, true, true, true, true, false});
+        held.enabled = true;
+        held.duration = 1;
+        digital.state().handle(CommandBuilder.buildTimerShort(List.of(held), false));
+        ActivityTabForDigitalLights tab = open(digital, ActivityTabForDigitalLights.class);
+        ListView list = tab.findViewById(R.id.a_command_digital_lights_ListView);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+
+        // add a Sunday alarm at 9:15
+        tab.findViewById(R.id.a_command_digital_lights_btnAddTimer).performClick();
+        ActivityCMDTimerEditorDigitalLights editor = startForResult(tab, ActivityCMDTimerEditorDigitalLights.class);
+        android.widget.TimePicker picker = editor.findViewById(R.id.timer_editor_timePicker);
+        picker.setHour(9);
+        picker.setMinute(15);
+        editor.findViewById(R.id.timer_editor_cbDay0).performClick();
+        editor.findViewById(R.id.timer_editor_cbAlarm).performClick();
+        editor.findViewById(R.id.timer_editor_btnSave).performClick();
+        assertTrue(waitFor(() -> activeSlots(digital).size() == 2));
+        returnResult(tab, editor);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // edit the 7:30 timer (first, sorted by time): switch the light off
+        list.performItemClick(null, 0, 0);
+        idle(300);
+        chooseInSheet(R.string.TIMER_Item_Edit);
+        editor = startForResult(tab, ActivityCMDTimerEditorDigitalLights.class);
+        ((android.widget.Spinner) editor.findViewById(R.id.timer_editor_spAction)).setSelection(0);
+        editor.findViewById(R.id.timer_editor_btnSave).performClick();
+        assertTrue(waitFor(() -> activeSlots(digital).stream().anyMatch(t -> t.hour == 7 && t.duration == 0)));
+        returnResult(tab, editor);
+
+        // switch the 9:15 alarm off, then delete the 7:30 timer
+        list.getAdapter().getView(1, null, list).findViewById(R.id.list_item_timer_list_SwitchButton).performClick();
+        assertTrue(waitFor(() -> activeSlots(digital).size() == 1 && loadingGone()));
+        list.performItemClick(null, 0, 0);
+        idle(300);
+        chooseInSheet(R.string.TIMER_Item_Delete);
+        assertTrue(waitFor(() -> activeSlots(digital).isEmpty() && list.getAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void digitalLightLocationAndUnit() throws Exception {
+        GeoNamesStandIn geo = new GeoNamesStandIn().start();
+        System.setProperty(GeoNamesService.SERVER_PROPERTY, geo.baseUrl());
+        try {
+            ActivityTabForDigitalLights tab = open(digital, ActivityTabForDigitalLights.class);
+            assertTrue(waitFor(SwitchAndTimerScreensTest::loadingGone));
+            shadowOf(tab).clickMenuItem(R.id.menu_digital_lights_setting);
+            ActivitySettingDigitalLights settings = startForResult(tab, ActivitySettingDigitalLights.class);
+            TextView location = settings.findViewById(R.id.a_setting_digital_lights_tvCurrentLocation);
+            // the device's location, named by GeoNames
+            assertTrue(waitFor(() -> location.getText().toString().startsWith("Berlin")));
+
+            settings.findViewById(R.id.a_setting_digital_lights_tvLoadLocation).performClick();
+            ActivityFindLocation find = startForResult(settings, ActivityFindLocation.class);
+            ((android.widget.EditText) find.findViewById(R.id.a_find_location_etLatitude)).setText("22.5455");
+            ((android.widget.EditText) find.findViewById(R.id.a_find_location_etLongitude)).setText("114.0683");
+            find.findViewById(R.id.a_find_location_btnOk).performClick();
+            returnResult(settings, find);
+            assertEquals("Shenzhen", location.getText().toString());
+
+            settings.findViewById(R.id.a_setting_digital_lights_radioButtonFahrenheit).performClick();
+            assertTrue(waitFor(() -> digital.state().extra.unit == 1));
+            settings.findViewById(R.id.a_setting_digital_lights_btnSave).performClick();
+            assertTrue(waitFor(() -> Math.abs(digital.state().extra.latitude - 22.5455) < 1e-6
+                    && Math.abs(digital.state().extra.longitude - 114.0683) < 1e-6));
+        } finally {
+            System.clearProperty(GeoNamesService.SERVER_PROPERTY);
+            geo.close();
+        }
+    }
 }
