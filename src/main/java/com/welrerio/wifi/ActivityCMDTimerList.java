@@ -1,5 +1,6 @@
 package com.welrerio.wifi;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -28,7 +29,8 @@ import result.Result2;
 /**
  * Timer list of a light or a group (extras DEVICE_TITLE, DEVICE_TYPE, GROUP_DEVICE_MAC,
  * WIRING_TYPE). Reads the timers and the clock of the primary device over the local connection;
- * switching a timer on or off, or deleting it, writes the whole list to every device of the group.
+ * switching a timer on or off, or deleting it, writes the whole list to every device of the group;
+ * adding and editing go through the light timer editor, which writes the list itself.
  */
 public class ActivityCMDTimerList extends ActivityCMDBase {
     private final ArrayList<TimerDetailItem> timers = new ArrayList<>();
@@ -66,7 +68,58 @@ public class ActivityCMDTimerList extends ActivityCMDBase {
                 showItemMenu(position);
             }
         });
+        findViewById(R.id.a_timer_list_btnAddTimer).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openEditor("");
+            }
+        });
         loadTimers();
+    }
+
+    /** Opens the light timer editor on the whole list; an empty uuid adds a timer. */
+    private void openEditor(String uuid) {
+        Intent intent = new Intent(this, ActivityCMDTimerEditorLight.class);
+        intent.putExtra("DEVICE_TITLE", getDeviceTitle());
+        intent.putExtra("DEVICE_TYPE", getDeviceType());
+        intent.putExtra("GROUP_DEVICE_MAC", getGroupMacs());
+        intent.putExtra("WIRING_TYPE", getWiringType());
+        intent.putExtra("TimerItems", new ArrayList<>(timers));
+        intent.putExtra("EditUniID", uuid);
+        startActivityForResult(intent, 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The editor has written the list to the devices and returns it.
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            ArrayList<TimerDetailItem> items = data.getParcelableArrayListExtra("TimerItems");
+            if (items != null) {
+                timers.clear();
+                timers.addAll(items);
+                refreshList();
+            }
+        }
+    }
+
+    /** Reads the list in the entry format TimerCommandPackage writes for the device's type. */
+    private static Result2<TimerSetting> readTimers(BaseDeviceInfo device) {
+        int type = device.getDeviceType();
+        if (BaseDeviceInfo.isTypeR(type) || type == 37 || type == 0x10 || type == 0x1a || type == 29
+                || (type >= 147 && type <= 151) || type == 11) {
+            return DeviceQueries.getSchedulesWithCode(device, 100);
+        }
+        if (type == 209) {
+            return DeviceQueries.getSchedulesV58(device);
+        }
+        if (type == 161) {
+            return DeviceQueries.getSchedulesV94(device);
+        }
+        if (type == 24) {
+            return DeviceQueries.getSchedulesV106(device);
+        }
+        return DeviceQueries.getSchedules(device);
     }
 
     private void loadTimers() {
@@ -79,7 +132,7 @@ public class ActivityCMDTimerList extends ActivityCMDBase {
         new AsyncTask<Void, Void, Result2<TimerSetting>>() {
             @Override
             protected Result2<TimerSetting> doInBackground(Void... params) {
-                return DeviceQueries.getSchedules(device);
+                return readTimers(device);
             }
 
             @Override
@@ -127,11 +180,14 @@ public class ActivityCMDTimerList extends ActivityCMDBase {
     private void showItemMenu(int position) {
         final TimerDetailItem item = timers.get(position);
         ArrayList<ListValueItem> entries = new ArrayList<>();
+        entries.add(new ListValueItem(1, getString(R.string.TIMER_Item_Edit)));
         entries.add(new ListValueItem(2, getString(R.string.TIMER_Item_Delete)));
         ActionSheetPopup popup = new ActionSheetPopup(this) {
             @Override
             public void onItemSelected(int index, ListValueItem selected) {
-                if (selected.value == 2) {
+                if (selected.value == 1) {
+                    openEditor(item.uuid);
+                } else if (selected.value == 2) {
                     timers.remove(item);
                     refreshList();
                     saveTimers();

@@ -377,4 +377,49 @@ public class SwitchAndTimerScreensTest {
             geo.close();
         }
     }
+
+    @Test
+    public void lightTimerAddEditEnableDelete() throws Exception {
+        // an RGBCW controller keeps six 16-byte timer entries (100-byte replies)
+        light.state().timers = new byte[96];
+        ActivityTabForRGB tab = open(light, ActivityTabForRGB.class);
+        shadowOf(tab).clickMenuItem(R.id.menu_command_base_Timer);
+        ActivityCMDTimerList timerList = start(ActivityCMDTimerList.class, shadowOf(tab).getNextStartedActivity());
+        assertTrue(waitFor(() -> ((TextView) timerList.findViewById(R.id.a_timer_list_tvTime)).getText().length() > 0));
+        ListView list = timerList.findViewById(R.id.a_timer_list_listView);
+
+        // add a timer at 6:45 on weekdays
+        timerList.findViewById(R.id.a_timer_list_btnAddTimer).performClick();
+        ActivityCMDTimerEditorLight editor = startForResult(timerList, ActivityCMDTimerEditorLight.class);
+        android.widget.TimePicker picker = editor.findViewById(R.id.timer_editor_timePicker);
+        picker.setHour(6);
+        picker.setMinute(45);
+        for (int day : new int[]{R.id.timer_editor_cbDay1, R.id.timer_editor_cbDay2, R.id.timer_editor_cbDay3, R.id.timer_editor_cbDay4, R.id.timer_editor_cbDay5}) {
+            editor.findViewById(day).performClick();
+        }
+        editor.findViewById(R.id.timer_editor_btnSave).performClick();
+        assertTrue(waitFor(() -> activeSlots(light).size() == 1 && activeSlots(light).get(0).hour == 6));
+        returnResult(timerList, editor);
+        assertEquals(1, list.getAdapter().getCount());
+
+        // edit it to 7:00
+        list.performItemClick(null, 0, 0);
+        idle(300);
+        chooseInSheet(R.string.TIMER_Item_Edit);
+        editor = startForResult(timerList, ActivityCMDTimerEditorLight.class);
+        ((android.widget.TimePicker) editor.findViewById(R.id.timer_editor_timePicker)).setHour(7);
+        editor.findViewById(R.id.timer_editor_btnSave).performClick();
+        assertTrue(waitFor(() -> activeSlots(light).size() == 1 && activeSlots(light).get(0).hour == 7));
+        returnResult(timerList, editor);
+
+        // switch it off and on again, then delete it
+        list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_timer_list_SwitchButton).performClick();
+        assertTrue(waitFor(() -> activeSlots(light).isEmpty() && loadingGone()));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_timer_list_SwitchButton).performClick();
+        assertTrue(waitFor(() -> activeSlots(light).size() == 1 && loadingGone()));
+        list.performItemClick(null, 0, 0);
+        idle(300);
+        chooseInSheet(R.string.TIMER_Item_Delete);
+        assertTrue(waitFor(() -> activeSlots(light).isEmpty() && list.getAdapter().getCount() == 0));
+    }
 }
