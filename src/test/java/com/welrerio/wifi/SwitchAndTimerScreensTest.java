@@ -194,7 +194,7 @@ public class SwitchAndTimerScreensTest {
         assertTrue(waitFor(() -> activeSlots(switch2).size() == 2));
         assertEquals(ActivityCMDTimerEditorSwitch.ACTION_OFF, activeSlots(switch2).get(1).param1);
         returnResult(tab, editor);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+        assertTrue(waitFor(() -> loadingGone() && list.getAdapter().getCount() == 2));
 
         // edit the first timer: channel 1 off
         longClickRow(list, 0);
@@ -204,12 +204,12 @@ public class SwitchAndTimerScreensTest {
         editor.findViewById(R.id.timer_editor_btnSave).performClick();
         assertTrue(waitFor(() -> activeSlots(switch2).get(0).duration == ActivityCMDTimerEditorSwitch.ACTION_OFF));
         returnResult(tab, editor);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+        assertTrue(waitFor(() -> loadingGone() && list.getAdapter().getCount() == 2));
 
         // switch the first timer off, then delete the second
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.list_item_timer_list_SwitchButton).performClick();
-        assertTrue(waitFor(() -> activeSlots(switch2).size() == 1));
+        assertTrue(waitFor(() -> activeSlots(switch2).size() == 1 && loadingGone()));
         longClickRow(list, 1);
         chooseInSheet(R.string.TIMER_Item_Delete);
         assertTrue(waitFor(() -> activeSlots(switch2).isEmpty() && list.getAdapter().getCount() == 1));
