@@ -75,13 +75,14 @@ public class SwitchAndTimerScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Opens the device's control screen as the main list does: its title, type and MAC. */
+    /** Opens the device's control screen with the extras a tap on it in the main list gives (MainFragment.openDeviceSettings). */
     <T extends Activity> T open(StandInDevice d, Class<T> screen) {
         BaseDeviceInfo device = ConnectionManager.getCurrent().findDeviceInfoByMacAddress(d.mac);
         assertEquals(screen, device.getDeviceClass());
         Intent intent = new Intent(main, screen);
-        intent.putExtra("DEVICE_TITLE", device.getTypeName());
+        intent.putExtra("DEVICE_TITLE", device.getName());
         intent.putExtra("DEVICE_TYPE", device.getDeviceType());
+        intent.putExtra("WIRING_TYPE", device.getWiringType());
         intent.putExtra("GROUP_DEVICE_MAC", new ArrayList<>(List.of(d.mac)));
         return start(screen, intent);
     }
