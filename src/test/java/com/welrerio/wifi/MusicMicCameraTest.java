@@ -1,0 +1,155 @@
+package com.welrerio.wifi;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.audiofx.Visualizer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.welrerio.wifi.COMM.ConnectionManager;
+import com.welrerio.wifi.Device.BaseDeviceInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.google.android.material.tabs.TabLayout;
+import com.liteWRX.wifi.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowVisualizer;
+
+import com.welrerio.wifi.Record.RecordService;
+
+import standin.StandInDevice;
+
+/** Music, microphone and camera tabs of the device screen, against the stand-in devices. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = MusicMicCameraTest.CaptureSizes.class)
+public class MusicMicCameraTest {
+    /** The audio effect's capture sizes, which Robolectric's Visualizer shadow leaves unanswered. */
+    @Implements(Visualizer.class)
+    public static class CaptureSizes extends ShadowVisualizer {
+        @Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[]{128, 1024};
+        }
+    }
+
+    final StartAppRun run = new StartAppRun();
+    ActivityMain main;
+    ActivityTabBase screen;
+
+    @Before
+    public void setUp() throws Exception {
+        run.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.finish();
+        }
+        run.tearDown();
+    }
+
+    /** Starts the app with the first stand-in device of the given type and opens its screen on the named tab. */
+    StandInDevice openTab(int deviceType, int tabName) throws Exception {
+        StandInDevice d = run.leds.devices().get(0);
+        synchronized (d.state()) {
+            d.state().deviceType = deviceType;
+        }
+        main = run.startApp();
+        assertTrue(run.awaitLanDevices());
+        // the device screen as the main screen's device row opens it (MainFragment.openDeviceSettings)
+        BaseDeviceInfo device = ConnectionManager.getCurrent().findDeviceInfoByMacAddress(d.mac);
+        Intent next = new Intent(main, device.getControlActivityClass());
+        next.putExtra("DEVICE_TITLE", device.getName());
+        next.putExtra("DEVICE_TYPE", device.getDeviceType());
+        next.putExtra("WIRING_TYPE", device.getWiringType());
+        next.putExtra("GROUP_DEVICE_MAC", new ArrayList<>(List.of(d.mac)));
+        screen = (ActivityTabBase) Robolectric.buildActivity((Class<ActivityTabBase>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        StartAppRun.idle();
+        TabLayout tabs = screen.findViewById(R.id.a_command_tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            System.out.println("tab " + i + " " + tabs.getTabAt(i).getText());
+            if (screen.getString(tabName).contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                StartAppRun.idle();
+                return d;
+            }
+        }
+        throw new AssertionError("no tab");
+    }
+
+    /** Waits while the main looper's clock runs with real time (the tabs post delayed sends). */
+    static boolean await(BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Binds the real RecordService for the tab that asks for it (Robolectric hands out the binder given here). */
+    static void serveRecordService() {
+        RecordService service = Robolectric.buildService(RecordService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class), service.onBind(new Intent()));
+    }
+
+    /** The microphone hears a loud 1 kHz tone, then silence, in turn. */
+    static void feedMicrophone() {
+        final int[] frame = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offset, int size, boolean blocking) {
+                boolean loud = frame[0]++ % 2 == 0;
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short v = loud ? (short) (20000 * Math.sin(2 * Math.PI * 1000 * (i / 2) / 44100.0)) : 0;
+                    audioData[offset + i] = (byte) v;
+                    audioData[offset + i + 1] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    @Test
+    public void phoneMicrophoneSendsSoundColours() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        serveRecordService();
+        feedMicrophone();
+        StandInDevice d = openTab(0x25, R.string.tab_name_mic);
+        d.clearReceived();
+        assertTrue(await(() -> d.received().stream().anyMatch(c -> c[0] == 0x31), 5000));
+    }
+}
