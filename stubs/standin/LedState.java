@@ -25,6 +25,10 @@ public final class LedState {
     public int mode = MODE_STATIC;
     public int speed = 1;
     public int red, green, blue, warmWhite, coolWhite;
+    /** Music from the device's own microphone: on, sensitivity, run mode (0x3A) and up to 20 colours (0x59). */
+    public boolean micOn;
+    public int micSensitivity, musicMode;
+    public int[] micColors = {0xFF0000, 0x00FF00, 0x0000FF};
     /** Device clock as an offset from this machine's clock, in milliseconds. */
     public long clockOffsetMillis;
     /** Six timer slots as the app wrote them (opcode 0x21); answered to the timer query. */
@@ -68,6 +72,10 @@ public final class LedState {
             case 0x21: System.arraycopy(cmd, 1, timers, 0, Math.min(fields(cmd), timers.length)); return null;
             case 0x38: if (cmd.length >= 4) { mode = cmd[1] & 0xFF; speed = cmd[2] & 0xFF; } return null;
             case 0x3B: if (cmd.length >= 13) framedCommand(cmd); return null;
+            case 0x75: return micReply(cmd.length > 1 && cmd[1] == 1);
+            case 0x73: if (fields(cmd) >= 2) { micOn = cmd[1] == 1; micSensitivity = cmd[2] & 0xFF; } return null;
+            case 0x3A: if (cmd.length >= 3) musicMode = cmd[1] & 0xFF; return null;
+            case 0x59: if (cmd.length >= 9) setMicColors(cmd); return null;
             default: return null;
         }
     }
@@ -154,6 +162,37 @@ public final class LedState {
         byte[] r = {(byte) 0xEA, (byte) 0x81, 0, (byte) (deviceType >> 8), (byte) deviceType, (byte) ledVersion, (byte) power,
                 (byte) mode, (byte) speed, (byte) red, (byte) green, 0, (byte) level, 0, (byte) warmWhite, (byte) blue, 0, 0};
         r[17] = checksum(r, 17);
+        return r;
+    }
+
+    // 59 len_hi len_lo | R G B per colour | count_hi count_lo 01 ... checksum (CommandBuilder.buildPixelColors)
+    private void setMicColors(byte[] cmd) {
+        int count = Math.min((cmd.length - 9) / 3, 20);
+        micColors = new int[count];
+        for (int i = 0; i < count; i++) {
+            micColors[i] = ((cmd[3 + i * 3] & 0xFF) << 16) | ((cmd[4 + i * 3] & 0xFF) << 8) | (cmd[5 + i * 3] & 0xFF);
+        }
+    }
+
+    /**
+     * Reply to 75 (CommandBuilder.flagQueryCommand), read by MicFragment.parseState: 75 on sensitivity
+     * at index 3, and in the long form (66 bytes) the run mode at 4 and 20 colour slots (black when
+     * unused) from 5; the short form is 5 bytes.
+     */
+    public synchronized byte[] micReply(boolean longForm) {
+        byte[] r = new byte[longForm ? 66 : 5];
+        r[0] = 0x75;
+        r[1] = (byte) (micOn ? 1 : 0);
+        r[3] = (byte) micSensitivity;
+        if (longForm) {
+            r[4] = (byte) musicMode;
+            for (int i = 0; i < micColors.length && i < 20; i++) {
+                r[5 + i * 3] = (byte) (micColors[i] >> 16);
+                r[6 + i * 3] = (byte) (micColors[i] >> 8);
+                r[7 + i * 3] = (byte) micColors[i];
+            }
+        }
+        r[r.length - 1] = checksum(r, r.length - 1);
         return r;
     }
 

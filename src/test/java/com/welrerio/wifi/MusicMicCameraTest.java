@@ -1,5 +1,6 @@
 package com.welrerio.wifi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,10 @@ import android.content.Intent;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowVisualizer;
 
 import com.welrerio.wifi.Record.RecordService;
 
+import app.db.FreshDb;
 import standin.StandInDevice;
 
 /** Music, microphone and camera tabs of the device screen, against the stand-in devices. */
@@ -64,6 +70,7 @@ public class MusicMicCameraTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshDb.reset();
         run.setUp();
     }
 
@@ -151,5 +158,60 @@ public class MusicMicCameraTest {
         StandInDevice d = openTab(0x25, R.string.tab_name_mic);
         d.clearReceived();
         assertTrue(await(() -> d.received().stream().anyMatch(c -> c[0] == 0x31), 5000));
+    }
+
+    /** Presses a control of the screen (ButterKnife's listeners take the next press after the looper ran). */
+    void click(int id) {
+        screen.findViewById(id).performClick();
+        StartAppRun.idle();
+    }
+
+    /** Picks a row of the action sheet on screen. */
+    static void pickFromSheet(int position) {
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = sheet.getContentView().findViewById(R.id.uc_pop_action_sheet_lstView);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        StartAppRun.idle();
+    }
+
+    @Test
+    public void deviceMicrophoneModeReadsAndSetsModeAndPalette() throws Exception {
+        StandInDevice d = run.leds.devices().get(0);
+        synchronized (d.state()) {
+            d.state().musicMode = 2;
+            d.state().micSensitivity = 40;
+            d.state().micColors = new int[]{0xFF0000, 0x00FF00};
+        }
+        openTab(0x08, R.string.tab_name_mic);
+        Button mode = screen.findViewById(R.id.button_music_mode);
+        SeekBar sensitivity = screen.findViewById(R.id.f_mic_seekBarCorrection);
+        assertTrue(await(() -> sensitivity.getProgress() == 40, 5000));
+        assertEquals(screen.getString(R.string.txt_transition), mode.getText().toString());
+
+        mode.performClick();
+        pickFromSheet(3);
+        click(R.id.iv_play);
+        assertTrue(await(() -> {
+            synchronized (d.state()) {
+                return d.state().musicMode == 3 && d.state().micOn && d.state().micColors.length == 2;
+            }
+        }, 5000));
+        assertEquals(0x00FF00, d.state().micColors[1]);
+    }
+
+    @Test
+    public void symphonyMusicTabWithDeviceOrPhoneMicrophone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        serveRecordService();
+        feedMicrophone();
+        StandInDevice d = openTab(0xA3, R.string.tab_name_music);
+        click(R.id.ll_device_mic);
+        assertTrue(await(() -> d.state().micOn, 5000));
+        click(R.id.ll_app_mic);
+        assertTrue(await(() -> !d.state().micOn, 5000));
+        d.clearReceived();
+        click(R.id.iv_play);
+        // the phone's microphone levels go out as 74 <level>
+        assertTrue(await(() -> d.received().stream().anyMatch(c -> c[0] == 0x74), 5000));
     }
 }
