@@ -2,11 +2,9 @@ package camera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
-import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,7 +19,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import java.io.ByteArrayOutputStream;
 
 /**
  * Opens the back camera as soon as it is created, shows its preview in the given view and hands
@@ -132,18 +129,27 @@ public abstract class ImageAnalyzer implements LifecycleEventObserver {
         }
     }
 
-    /** Preview frames come as NV21; they are decoded through a JPEG of the whole frame. */
+    /** Preview frames come as NV21: a full-size luma plane, then interleaved V/U at half size. */
     private static Bitmap toBitmap(byte[] data, Camera.Parameters parameters) {
         Camera.Size size = parameters.getPreviewSize();
-        if (size == null || parameters.getPreviewFormat() != ImageFormat.NV21) {
+        if (size == null || parameters.getPreviewFormat() != ImageFormat.NV21 || data.length < size.width * size.height * 3 / 2) {
             return null;
         }
-        YuvImage image = new YuvImage(data, ImageFormat.NV21, size.width, size.height, null);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (!image.compressToJpeg(new Rect(0, 0, size.width, size.height), 90, out)) {
-            return null;
+        int w = size.width, h = size.height;
+        int[] pixels = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int luma = (data[y * w + x] & 0xFF) - 16;
+                int uv = w * h + (y / 2) * w + (x / 2) * 2;
+                int v = (data[uv] & 0xFF) - 128, u = (data[uv + 1] & 0xFF) - 128;
+                float c = 1.164f * Math.max(luma, 0);
+                pixels[y * w + x] = Color.rgb(clamp(c + 1.596f * v), clamp(c - 0.813f * v - 0.391f * u), clamp(c + 2.018f * u));
+            }
         }
-        byte[] jpeg = out.toByteArray();
-        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    private static int clamp(float value) {
+        return Math.max(0, Math.min(255, Math.round(value)));
     }
 }

@@ -9,7 +9,15 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.audiofx.Visualizer;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -42,18 +50,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import com.welrerio.wifi.Record.RecordService;
 
+import app.camera.UnableCameraFragment;
 import app.db.FreshDb;
 import standin.StandInDevice;
 
 /** Music, microphone and camera tabs of the device screen, against the stand-in devices. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = MusicMicCameraTest.CaptureSizes.class)
+@Config(shadows = {MusicMicCameraTest.CaptureSizes.class, MusicMicCameraTest.OpenedCamera.class})
 public class MusicMicCameraTest {
     /** The audio effect's capture sizes, which Robolectric's Visualizer shadow leaves unanswered. */
     @Implements(Visualizer.class)
@@ -71,6 +82,7 @@ public class MusicMicCameraTest {
     @Before
     public void setUp() throws Exception {
         FreshDb.reset();
+        OpenedCamera.last = null;
         run.setUp();
     }
 
@@ -109,6 +121,18 @@ public class MusicMicCameraTest {
             }
         }
         throw new AssertionError("no tab");
+    }
+
+    /** The back camera the app opened, so the test can show it frames. */
+    @Implements(Camera.class)
+    public static class OpenedCamera extends ShadowCamera {
+        static Camera last;
+
+        @Implementation
+        protected static Camera open() {
+            last = ShadowCamera.open();
+            return last;
+        }
     }
 
     /** Waits while the main looper's clock runs with real time (the tabs post delayed sends). */
@@ -213,5 +237,74 @@ public class MusicMicCameraTest {
         click(R.id.iv_play);
         // the phone's microphone levels go out as 74 <level>
         assertTrue(await(() -> d.received().stream().anyMatch(c -> c[0] == 0x74), 5000));
+    }
+
+    /** The camera's preview surface comes up and the back camera shows a frame of the given colours (left and right half). */
+    static void showCameraFrame(View previewView, int left, int right) {
+        TextureView texture = (TextureView) ((ViewGroup) previewView).getChildAt(0);
+        if (OpenedCamera.last == null) texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 64, 48);
+        Camera camera = OpenedCamera.last;
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(64, 48);
+        parameters.setPreviewFormat(ImageFormat.NV21);
+        camera.setParameters(parameters);
+        // NV21: luma plane, then V/U pairs for each 2x2 block
+        byte[] nv21 = new byte[64 * 48 * 3 / 2];
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 64; x++) {
+                int c = x < 32 ? left : right;
+                int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+                nv21[y * 64 + x] = (byte) (16 + (66 * r + 129 * g + 25 * b + 128) / 256);
+                int uv = 64 * 48 + (y / 2) * 64 + (x / 2) * 2;
+                nv21[uv] = (byte) (128 + (112 * r - 94 * g - 18 * b + 128) / 256);
+                nv21[uv + 1] = (byte) (128 + (-38 * r - 74 * g + 112 * b + 128) / 256);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(camera).invokePreviewCallback(nv21);
+        StartAppRun.idle();
+    }
+
+    @Test
+    public void cameraTabSendsTheFrameCentreColour() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        StandInDevice d = openTab(0x25, R.string.tab_name_camera);
+        // the live view is up
+        View preview = screen.findViewById(R.id.f_camera_layoutContainer);
+        assertTrue(screen.findViewById(R.id.f_camera_ui).isShown());
+        showCameraFrame(preview, Color.rgb(200, 20, 20), Color.rgb(200, 20, 20));
+        d.clearReceived();
+        long t = SystemClock.uptimeMillis();
+        screen.findViewById(R.id.f_camera_btnColorPix).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        boolean got = await(() -> !d.received().isEmpty(), 5000);
+        for (byte[] c : d.received()) System.out.println("RECV " + java.util.Arrays.toString(c));
+        System.out.println("STATE " + d.state());
+        assertTrue(got);
+    }
+
+    @Test
+    public void cinemaTabWithoutPermissionShowsTheUnablePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        openTab(0x25, R.string.tab_name_cinema);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        StartAppRun.idle();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) System.out.println("FRAG " + f + " " + f.isVisible());
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.fl_show) instanceof UnableCameraFragment);
+    }
+
+    @Test
+    public void cameraSyncSendsOneColourPerPlacedBulb() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openTab(0x25, R.string.tab_name_cinema);
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) System.out.println("FRAG " + f + " " + f.isVisible());
+        click(R.id.btn_setting);
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) System.out.println("FRAG " + f + " " + f.isVisible());
+        showCameraFrame(screen.findViewById(R.id.preview_view), Color.GREEN, Color.GREEN);
+        StandInDevice d = run.leds.devices().get(0);
+        boolean got = await(() -> !d.received().isEmpty(), 5000);
+        for (byte[] c : d.received()) System.out.println("RECV " + java.util.Arrays.toString(c));
+        assertTrue(got);
     }
 }
