@@ -115,8 +115,15 @@ public class ActivityTabBase extends ActivityCMDBase {
         updateMenuItems();
     }
 
+    /**
+     * Selects the first tab to show. Its one caller, the cinema tab, calls it with 1 as it shows
+     * its camera; once a tab is on screen the user's choice stays, or the camera would be hidden
+     * at once.
+     */
     public void setCurrentTab(int index, boolean smooth) {
-        showTab(index);
+        if (this.currentTab < 0) {
+            showTab(index);
+        }
     }
 
     public void setTabBarVisible(boolean visible) {

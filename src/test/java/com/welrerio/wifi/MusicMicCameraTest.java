@@ -7,9 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
+import androidx.appcompat.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.media.audiofx.Visualizer;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
@@ -31,6 +42,9 @@ import androidx.fragment.app.Fragment;
 import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,12 +67,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import com.welrerio.wifi.Record.RecordService;
 
 import app.camera.UnableCameraFragment;
 import app.db.FreshDb;
+import standin.LedState;
 import standin.StandInDevice;
 
 /** Music, microphone and camera tabs of the device screen, against the stand-in devices. */
@@ -69,6 +86,15 @@ public class MusicMicCameraTest {
     /** The audio effect's capture sizes, which Robolectric's Visualizer shadow leaves unanswered. */
     @Implements(Visualizer.class)
     public static class CaptureSizes extends ShadowVisualizer {
+        static CaptureSizes last;
+
+        @Override
+        @Implementation
+        protected int setDataCaptureListener(Visualizer.OnDataCaptureListener listener, int rate, boolean waveform, boolean fft) {
+            last = this;
+            return super.setDataCaptureListener(listener, rate, waveform, fft);
+        }
+
         @Implementation
         protected static int[] getCaptureSizeRange() {
             return new int[]{128, 1024};
@@ -96,6 +122,10 @@ public class MusicMicCameraTest {
 
     /** Starts the app with the first stand-in device of the given type and opens its screen on the named tab. */
     StandInDevice openTab(int deviceType, int tabName) throws Exception {
+        return openTab(deviceType, tabName, false);
+    }
+
+    StandInDevice openTab(int deviceType, int tabName, boolean bothDevices) throws Exception {
         StandInDevice d = run.leds.devices().get(0);
         synchronized (d.state()) {
             d.state().deviceType = deviceType;
@@ -108,12 +138,13 @@ public class MusicMicCameraTest {
         next.putExtra("DEVICE_TITLE", device.getName());
         next.putExtra("DEVICE_TYPE", device.getDeviceType());
         next.putExtra("WIRING_TYPE", device.getWiringType());
-        next.putExtra("GROUP_DEVICE_MAC", new ArrayList<>(List.of(d.mac)));
+        ArrayList<String> macs = new ArrayList<>(List.of(d.mac));
+        if (bothDevices) macs.add(run.leds.devices().get(1).mac);
+        next.putExtra("GROUP_DEVICE_MAC", macs);
         screen = (ActivityTabBase) Robolectric.buildActivity((Class<ActivityTabBase>) Class.forName(next.getComponent().getClassName()), next).setup().get();
         StartAppRun.idle();
         TabLayout tabs = screen.findViewById(R.id.a_command_tabLayout);
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            System.out.println("tab " + i + " " + tabs.getTabAt(i).getText());
             if (screen.getString(tabName).contentEquals(tabs.getTabAt(i).getText())) {
                 tabs.getTabAt(i).select();
                 StartAppRun.idle();
@@ -187,7 +218,7 @@ public class MusicMicCameraTest {
     /** Presses a control of the screen (ButterKnife's listeners take the next press after the looper ran). */
     void click(int id) {
         screen.findViewById(id).performClick();
-        StartAppRun.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Picks a row of the action sheet on screen. */
@@ -272,14 +303,16 @@ public class MusicMicCameraTest {
         // the live view is up
         View preview = screen.findViewById(R.id.f_camera_layoutContainer);
         assertTrue(screen.findViewById(R.id.f_camera_ui).isShown());
+        assertTrue(((ViewGroup) preview).getChildAt(0) instanceof TextureView);
         showCameraFrame(preview, Color.rgb(200, 20, 20), Color.rgb(200, 20, 20));
         d.clearReceived();
         long t = SystemClock.uptimeMillis();
         screen.findViewById(R.id.f_camera_btnColorPix).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        boolean got = await(() -> !d.received().isEmpty(), 5000);
-        for (byte[] c : d.received()) System.out.println("RECV " + java.util.Arrays.toString(c));
-        System.out.println("STATE " + d.state());
-        assertTrue(got);
+        assertTrue(await(() -> {
+            synchronized (d.state()) {
+                return d.state().red > 180 && d.state().green < 40 && d.state().blue < 40;
+            }
+        }, 5000));
     }
 
     @Test
@@ -290,21 +323,136 @@ public class MusicMicCameraTest {
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         StartAppRun.idle();
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) System.out.println("FRAG " + f + " " + f.isVisible());
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.fl_show) instanceof UnableCameraFragment);
     }
 
     @Test
     public void cameraSyncSendsOneColourPerPlacedBulb() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        openTab(0x25, R.string.tab_name_cinema);
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) System.out.println("FRAG " + f + " " + f.isVisible());
-        click(R.id.btn_setting);
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) System.out.println("FRAG " + f + " " + f.isVisible());
+        openTab(0x25, R.string.tab_name_cinema, true);
+        // the bulbs take their places when the setup screen is first drawn
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        decor.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        click(R.id.setup_ok);
+        for (StandInDevice d : run.leds.devices()) d.clearReceived();
         showCameraFrame(screen.findViewById(R.id.preview_view), Color.GREEN, Color.GREEN);
+        // each bulb gets the green of its region: 39 F0 R G B samples ... (brightness capped by the slider)
+        for (StandInDevice d : run.leds.devices()) {
+            byte[] colour = d.awaitCommand(c -> c[0] == 0x39, 5000);
+            assertNotNull(d.mac, colour);
+            assertTrue(colour[2] == 0 && (colour[3] & 0xFF) > 50 && colour[4] == 0);
+        }
+    }
+
+    /** The phone's media store holds one audio track, an empty file. */
+    public static class OneTrack extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+                    MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.SIZE,
+                    MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DATA});
+            cursor.addRow(new Object[]{7L, "Song", "Band", "Album", 1000L, 60000L, "Song.mp3", "/music/Song.mp3"});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try {
+                File track = File.createTempFile("track", ".mp3");
+                track.deleteOnExit();
+                return ParcelFileDescriptor.open(track, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/mpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The playing track's waveform starts with the given two samples. */
+    static void captureWaveform(int first, int second) {
+        CaptureSizes.last.setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override
+            public int getWaveForm(byte[] waveform) {
+                waveform[0] = (byte) first;
+                waveform[1] = (byte) second;
+                return Visualizer.SUCCESS;
+            }
+        });
+        CaptureSizes.last.triggerDataCapture();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void musicPlaysALocalTrackAndSendsItsColours() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_AUDIO);
+        Robolectric.setupContentProvider(OneTrack.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        StandInDevice d = openTab(0x25, R.string.tab_name_music);
+        // add the phone's track: source menu, local, tick it, OK
+        click(R.id.btn_add_music);
+        pickFromSheet(0);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getListView().performItemClick(picker.getListView().getAdapter().getView(0, null, picker.getListView()), 0, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartAppRun.idle();
+        assertEquals("Song", ((TextView) screen.findViewById(R.id.music_name)).getText().toString());
+
+        // the added track starts playing
+        assertTrue(screen.findViewById(R.id.btn_music_state).isSelected());
+        d.clearReceived();
+        captureWaveform(12, 5);
+        // the level (12^2 + 5^2 = 169) dims the colour of the moment, white before the first cycle
+        assertTrue(await(() -> d.state().red == 169 && d.state().green == 169 && d.state().blue == 169, 5000));
+
+        // rock style; after a second the colour cycles to one of the palette's colours
+        click(R.id.button);
+        pickFromSheet(2);
+        assertEquals(screen.getString(R.string.music_rock), ((TextView) screen.findViewById(R.id.button)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        captureWaveform(13, 5);
+        assertTrue(await(() -> {
+            synchronized (d.state()) {
+                return d.state().red != d.state().green || d.state().green != d.state().blue;
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void musicPlayModeGoesToTheLitDevice() throws Exception {
         StandInDevice d = run.leds.devices().get(0);
-        boolean got = await(() -> !d.received().isEmpty(), 5000);
-        for (byte[] c : d.received()) System.out.println("RECV " + java.util.Arrays.toString(c));
-        assertTrue(got);
+        synchronized (d.state()) {
+            d.state().power = LedState.POWER_ON;
+        }
+        openTab(0x25, R.string.tab_name_music);
+        click(R.id.button_music_mode);
+        pickFromSheet(3);
+        assertTrue(await(() -> d.state().musicMode == 3, 5000));
+        assertEquals(screen.getString(R.string.txt_Strobe), ((TextView) screen.findViewById(R.id.button_music_mode)).getText().toString());
     }
 }
