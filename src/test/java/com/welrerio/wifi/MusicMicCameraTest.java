@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -104,6 +105,8 @@ public class MusicMicCameraTest {
     final StartAppRun run = new StartAppRun();
     ActivityMain main;
     ActivityTabBase screen;
+    ActivityController<ActivityTabBase> screenController;
+    static RecordService recordService;
 
     @Before
     public void setUp() throws Exception {
@@ -114,9 +117,11 @@ public class MusicMicCameraTest {
 
     @After
     public void tearDown() {
-        if (screen != null) {
-            screen.finish();
-        }
+        if (screenController != null) screenController.pause().stop().destroy();
+        // the service's recorder thread and timers end when it is unbound
+        if (recordService != null) recordService.onUnbind(new Intent());
+        recordService = null;
+        ShadowAudioRecord.clearSource();
         run.tearDown();
     }
 
@@ -141,7 +146,8 @@ public class MusicMicCameraTest {
         ArrayList<String> macs = new ArrayList<>(List.of(d.mac));
         if (bothDevices) macs.add(run.leds.devices().get(1).mac);
         next.putExtra("GROUP_DEVICE_MAC", macs);
-        screen = (ActivityTabBase) Robolectric.buildActivity((Class<ActivityTabBase>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        screenController = Robolectric.buildActivity((Class<ActivityTabBase>) device.getControlActivityClass(), next).setup();
+        screen = screenController.get();
         StartAppRun.idle();
         TabLayout tabs = screen.findViewById(R.id.a_command_tabLayout);
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -178,9 +184,9 @@ public class MusicMicCameraTest {
 
     /** Binds the real RecordService for the tab that asks for it (Robolectric hands out the binder given here). */
     static void serveRecordService() {
-        RecordService service = Robolectric.buildService(RecordService.class).create().get();
+        recordService = Robolectric.buildService(RecordService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class), service.onBind(new Intent()));
+                new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class), recordService.onBind(new Intent()));
     }
 
     /** The microphone hears a loud 1 kHz tone, then silence, in turn. */
