@@ -47,6 +47,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -99,6 +100,18 @@ public class MusicMicCameraTest {
         @Implementation
         protected static int[] getCaptureSizeRange() {
             return new int[]{128, 1024};
+        }
+    }
+
+    /** The back camera the app opened, so the test can show it frames. */
+    @Implements(Camera.class)
+    public static class OpenedCamera extends ShadowCamera {
+        static Camera last;
+
+        @Implementation
+        protected static Camera open() {
+            last = ShadowCamera.open();
+            return last;
         }
     }
 
@@ -160,18 +173,6 @@ public class MusicMicCameraTest {
         throw new AssertionError("no tab");
     }
 
-    /** The back camera the app opened, so the test can show it frames. */
-    @Implements(Camera.class)
-    public static class OpenedCamera extends ShadowCamera {
-        static Camera last;
-
-        @Implementation
-        protected static Camera open() {
-            last = ShadowCamera.open();
-            return last;
-        }
-    }
-
     /** Waits while the main looper's clock runs with real time (the tabs post delayed sends). */
     static boolean await(BooleanSupplier condition, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
@@ -218,7 +219,8 @@ public class MusicMicCameraTest {
         feedMicrophone();
         StandInDevice d = openTab(0x25, R.string.tab_name_mic);
         d.clearReceived();
-        assertTrue(await(() -> d.received().stream().anyMatch(c -> c[0] == 0x31), 5000));
+        // loud and silent frames give colours of different brightness: 31 R G B ...
+        assertTrue(await(() -> d.received().stream().filter(c -> c[0] == 0x31).map(Arrays::toString).distinct().count() >= 2, 5000));
     }
 
     /** Presses a control of the screen (ButterKnife's listeners take the next press after the looper ran). */
@@ -249,8 +251,12 @@ public class MusicMicCameraTest {
         assertTrue(await(() -> sensitivity.getProgress() == 40, 5000));
         assertEquals(screen.getString(R.string.txt_transition), mode.getText().toString());
 
+        synchronized (d.state()) {
+            d.state().micColors = new int[0];
+        }
         mode.performClick();
         pickFromSheet(3);
+        // playing with the device's microphone sends its mode, the palette read and the microphone switch
         click(R.id.iv_play);
         assertTrue(await(() -> {
             synchronized (d.state()) {
