@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Common.App;
+import com.welrerio.wifi.Device.DeviceUiFactory;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -241,5 +242,19 @@ public class AddDeviceApTest {
         shadowOf(screen).receiveResult(settings, android.app.Activity.RESULT_OK, null);
         assertTrue(await(() -> status.getText().toString().contains("router-pass"), 35000));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.a_setup_router_check_btnReset).getVisibility());
+    }
+
+    /** The reset instructions of a controller; the confirmation enables Next, which adds a device again. */
+    @Test
+    public void resetInstructionsPage() {
+        Intent intent = new Intent(app, DeviceResetActivity.class).putExtra("BaseDeviceInfo", DeviceUiFactory.createDevice(0x25, null));
+        DeviceResetActivity reset = Robolectric.buildActivity(DeviceResetActivity.class, intent).setup().get();
+        assertEquals(reset.getString(R.string.title_ctrl), ((TextView) reset.findViewById(R.id.tv_title)).getText().toString());
+        View next = reset.findViewById(R.id.btn_next);
+        ((android.widget.CheckBox) reset.findViewById(R.id.cb_sure)).setChecked(true);
+        assertTrue(next.isEnabled());
+        next.performClick();
+        assertEquals(AddDeviceActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(reset.isFinishing());
     }
 }
