@@ -54,12 +54,14 @@ import app.db.FreshDb;
 import app.scene.WebServiceClient;
 import app.util.AppPrefs;
 import config.AppConfig;
+import device.discovery.BleScanManager;
 import http.SessionCache;
 import standin.LedDeviceStandIn;
 import standin.StandInDevice;
 import standin.cloud.CloudStandIn;
 import standin.cloud.DeviceRelay;
 import utils.PasswordEncoder;
+import welrerio.wifi.library.net.WifiConnectorFactory;
 
 /**
  * Adding a device through its access point: the stand-in device at 127.0.0.1 (device.at.host) is
@@ -79,6 +81,8 @@ public class AddDeviceApTest {
     public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
         FreshDb.reset();
+        ReflectionHelpers.setStaticField(WifiConnectorFactory.class, "instance", null);
+        ReflectionHelpers.setStaticField(BleScanManager.class, "instance", null);
         System.setProperty("device.at.host", "127.0.0.1");
         System.setProperty("device.broadcast.host", "127.0.0.1");
         leds = new LedDeviceStandIn();
@@ -102,7 +106,8 @@ public class AddDeviceApTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        FreshDb.reset(); // later tests open their own application's database and preferences
         System.clearProperty(AppConfig.WEB_API_PROPERTY);
         System.clearProperty("device.at.host");
         System.clearProperty("device.broadcast.host");

@@ -65,6 +65,7 @@ import http.SessionCache;
 import standin.cloud.CloudStandIn;
 import standin.cloud.DeviceRelay;
 import utils.PasswordEncoder;
+import welrerio.wifi.library.net.WifiConnectorFactory;
 
 /**
  * Adding a device over BLE: Robolectric's Bluetooth shadows carry the scan and the GATT link, a
@@ -86,6 +87,7 @@ public class AddDeviceBleTest {
     public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
         FreshDb.reset();
+        ReflectionHelpers.setStaticField(WifiConnectorFactory.class, "instance", null);
         ReflectionHelpers.setStaticField(BleScanManager.class, "instance", null);
         cloud = new CloudStandIn(0, "127.0.0.1:1883", new DeviceRelay());
         cloud.start();
@@ -103,7 +105,8 @@ public class AddDeviceBleTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        FreshDb.reset(); // later tests open their own application's database and preferences
         System.clearProperty(AppConfig.WEB_API_PROPERTY);
         SessionCache.getInstance().reset();
         cloud.close();

@@ -20,6 +20,7 @@ import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityQRCodeScan;
 import com.welrerio.wifi.Common.App;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class AddDeviceQrCodeTest {
     public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
         FreshDb.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FreshDb.reset(); // later tests open their own application's database
     }
 
     static Bitmap qrCode(String text) throws Exception {
