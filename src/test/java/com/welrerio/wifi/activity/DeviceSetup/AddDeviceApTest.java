@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.liteWRX.wifi.R;
+import com.welrerio.wifi.ActivityHowToSolveAdd;
 import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.Device.DeviceUiFactory;
@@ -261,5 +262,22 @@ public class AddDeviceApTest {
         next.performClick();
         assertEquals(AddDeviceActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
         assertTrue(reset.isFinishing());
+    }
+
+    /** On the device's AP with no module answering: the failure dialog leads to the how-to-solve page. */
+    @Test
+    public void silentModuleLeadsToHowToSolve() throws Exception {
+        leds.close();
+        joinWifi(AP);
+        // on its AP the phone has an address of the module's subnet (only read, never dialled)
+        WifiInfo info = wifi.getConnectionInfo();
+        shadowOf(info).setInetAddress(InetAddress.getByName("10.10.123.5"));
+        shadowOf(info).setBSSID("02:00:00:00:00:41");
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        assertTrue(await(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog && ShadowAlertDialog.getLatestDialog().isShowing(), 30000));
+        clickDialog(DialogInterface.BUTTON_NEUTRAL);
+        Intent help = shadowOf(add).getNextStartedActivity();
+        ActivityHowToSolveAdd page = Robolectric.buildActivity(ActivityHowToSolveAdd.class, help).setup().get();
+        assertTrue(((TextView) page.findViewById(R.id.a_howtosolve_tvSteps)).getText().toString().contains("LEDnet"));
     }
 }
