@@ -1,0 +1,146 @@
+package com.welrerio.wifi.activity.Scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.liteWRX.wifi.R;
+import com.welrerio.wifi.ActivityMain;
+import com.welrerio.wifi.Common.App;
+import com.welrerio.wifi.Model.ListValueItem;
+import com.welrerio.wifi.StartAppRun;
+import com.welrerio.wifi.WebService.Models.SOSceneItem;
+import com.welrerio.wifi.activity.Scene.sceneEdit.SceneEditActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.christmas.SceneDetailItemDao;
+import app.scene.WebServiceClient;
+import app.util.AppPrefs;
+import utils.PasswordEncoder;
+
+/** Scenes from the main screen: create, edit, delete, icon and picture, with the LAN devices and the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SceneScreensTest {
+    static final String USER = "ann@mail.test";
+    final StartAppRun run = new StartAppRun();
+    ActivityMain main;
+
+    @Before
+    public void setUp() throws Exception {
+        run.setUp();
+        main = run.startApp();
+        assertTrue(run.awaitLanDevices());
+        run.cloud.addAccount(USER, PasswordEncoder.encode("Secret123"));
+        App.getInstance().login(USER, PasswordEncoder.encode("Secret123"), null);
+        assertTrue(StartAppRun.await(() -> AppPrefs.getInstance().isUserLoggedIn(), 5000));
+    }
+
+    @After
+    public void tearDown() {
+        run.tearDown();
+    }
+
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static void pick(int position) {
+        shadowOf((ListView) popup().findViewById(R.id.uc_pop_action_sheet_lstView)).performItemClick(position);
+        StartAppRun.idle();
+    }
+
+    /** Picks the action-sheet entry with this value (the presenter's mode number). */
+    static void pickValue(int value) {
+        ListView list = popup().findViewById(R.id.uc_pop_action_sheet_lstView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ListValueItem) list.getAdapter().getItem(i)).value == value) {
+                pick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + value);
+    }
+
+    /** Clicks a view and idles (ButterKnife lets one click through per main-loop turn). */
+    static void click(android.app.Activity a, int id) {
+        a.findViewById(id).performClick();
+        StartAppRun.idle();
+    }
+
+    static void answerInput(String text) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(d).getView()).setText(text);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartAppRun.idle();
+    }
+
+    static List<SOSceneItem> cloudScenes() throws InterruptedException {
+        List<List<SOSceneItem>> out = new ArrayList<>();
+        WebServiceClient.getSceneList().subscribe(out::add);
+        assertTrue(StartAppRun.await(() -> !out.isEmpty(), 5000));
+        return out.get(0);
+    }
+
+    /** Main menu "add scene", named "Evening": the scene editor it opens. */
+    SceneEditActivity newScene() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.menu_main_addScene);
+        answerInput("Evening");
+        assertTrue(StartAppRun.await(() -> shadowOf(main).peekNextStartedActivity() != null, 5000));
+        SceneEditActivity a = Robolectric.buildActivity(SceneEditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        StartAppRun.idle();
+        return a;
+    }
+
+    @Test
+    public void createSceneWithActionsSavedInTheCloud() throws Exception {
+        SceneEditActivity a = newScene();
+        click(a, R.id.btn_add_scene);
+        click(a, R.id.btn_scene);
+        pick(0);                                     // first device: action from its state
+        click(a, R.id.btn_add_scene);
+        click(a, R.id.btn_scene);
+        pick(0);                                     // second device
+        ListView list = a.findViewById(R.id.lv_scene);
+        assertEquals(2, list.getAdapter().getCount());
+        click(a, R.id.btn_add_scene);
+        click(a, R.id.btn_batch);
+        pick(0);                                     // the device type, for both
+        pick(0);                                     // power off
+        shadowOf(list).performItemClick(0);
+        pickValue(1);                                // power on
+        shadowOf(list).performItemClick(1);
+        pickValue(2);                                // colour: the picker's confirm
+        popup().findViewById(R.id.pop_mode_seletor_rgb_btnConfirm).performClick();
+        StartAppRun.idle();
+        shadowOf(a).clickMenuItem(R.id.menu_scene_save);
+        assertTrue(StartAppRun.await(a::isFinishing, 5000));
+        SOSceneItem scene = cloudScenes().get(0);
+        assertEquals("Evening", scene.sceneName);
+        assertEquals(2, scene.sceneItems.size());
+        assertEquals(1, scene.sceneItems.get(0).modeType);
+        assertEquals(2, scene.sceneItems.get(1).modeType);
+        assertEquals(2, SceneDetailItemDao.getInstance().findByMasterId(scene.sceneUniId).size());
+    }
+}
