@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.liteWRX.wifi.R;
+import com.welrerio.wifi.activity.DsBridge.WebPages;
 import com.welrerio.wifi.Common.App;
 
 import app.util.AppPrefs;
@@ -90,14 +91,14 @@ public class StartActivity extends ActivityBase {
     void openPrivacyPolicy() {
         Intent intent = new Intent(this.context, ActivityWeb.class);
         intent.putExtra("Title", getString(R.string.str_tvcheckbox3));
-        intent.putExtra("Url", "http://brand.example/privacy/");
+        intent.putExtra("Url", WebPages.url("http://brand.example/privacy/"));
         this.startActivity(intent);
     }
 
     void openUserAgreement() {
         Intent intent = new Intent(context, ActivityWeb.class);
         intent.putExtra("Title", getString(R.string.str_tvcheckbox1));
-        intent.putExtra("Url", "https://faq.vendor.example:14489/user/agreement");
+        intent.putExtra("Url", WebPages.url("https://faq.vendor.example:14489/user/agreement"));
         this.startActivity(intent);
     }
 
