@@ -198,4 +198,39 @@ public class WebScreensTest {
         oauth.setup();
         assertTrue(oauth.get().isFinishing());
     }
+
+    @Test
+    public void feedbackPageGetsDeviceAndAccountData() throws Exception {
+        standin.LedDeviceStandIn leds = new standin.LedDeviceStandIn("127.0.0.1", 0);
+        standin.StandInDevice led = leds.addDevice("127.0.0.93", standin.LedDeviceStandIn.CONTROL_PORT, "020000000093", "AK001-ZJ21410", 0x25, 7);
+        leds.start();
+        try {
+            cloud.relay().register(led.mac, led.ip, led.tcpPort);
+            com.welrerio.wifi.WebService.Models.SOModuleItem item = new com.welrerio.wifi.WebService.Models.SOModuleItem();
+            item.macAddress = led.mac;
+            item.moduleID = led.moduleId;
+            item.deviceType = 0x25;
+            item.ledVersionNum = 7;
+            item.deviceName = "Desk";
+            WebServiceClient.bindModule(item, null, "bind").subscribe();
+            ConnectionManager.getCurrent().reLoadRemoteDeciceList();
+            idle();
+            com.welrerio.wifi.activity.DsBridge.Feedback.FeedbackActivity feedback =
+                    Robolectric.buildActivity(com.welrerio.wifi.activity.DsBridge.Feedback.FeedbackActivity.class).setup().get();
+            WebView page = feedback.findViewById(R.id.webview);
+            assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(PAGES + "/feedback.html?userID="));
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            idle();
+            // the page's handler "nativeToJs" receives the data as its one argument
+            String script = shadowOf(page).getLastEvaluatedJavascript();
+            String call = script.substring(script.indexOf("_handleMessageFromNative(") + 25, script.length() - 1);
+            JSONObject message = new JSONObject(call);
+            assertEquals("nativeToJs", message.getString("method"));
+            JSONObject info = new JSONObject(new org.json.JSONArray(message.getString("data")).getString(0));
+            assertEquals(app.util.AppPrefs.getInstance().getAuthToken(), info.getString("token"));
+            assertEquals(led.mac, info.getJSONArray("feedbackList").getJSONObject(0).getString("macAddress"));
+        } finally {
+            leds.close();
+        }
+    }
 }
