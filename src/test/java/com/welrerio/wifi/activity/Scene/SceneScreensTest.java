@@ -143,4 +143,52 @@ public class SceneScreensTest {
         assertEquals(2, scene.sceneItems.get(1).modeType);
         assertEquals(2, SceneDetailItemDao.getInstance().findByMasterId(scene.sceneUniId).size());
     }
+
+    /** The main list's scene tile named so, or null. */
+    View sceneTile(String name) {
+        main.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        main.getWindow().getDecorView().layout(0, 0, 480, 1600);
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.getId() == R.id.list_item_main_scenes_textView1) return ((View) v.getParent()).findViewById(R.id.list_item_main_scenes_itemLayout1) != null
+                    ? ((View) v.getParent()).findViewById(R.id.list_item_main_scenes_itemLayout1) : (View) v.getParent();
+        }
+        return null;
+    }
+
+    /** Saves the editor's scene and hands its result to the main screen, which reloads its scenes. */
+    void saveAndReturn(SceneEditActivity a) throws Exception {
+        shadowOf(a).clickMenuItem(R.id.menu_scene_save);
+        assertTrue(StartAppRun.await(a::isFinishing, 5000));
+        shadowOf(main).receiveResult(a.getIntent(), android.app.Activity.RESULT_OK, null);
+        StartAppRun.idle();
+    }
+
+    @Test
+    public void editThenDeleteScene() throws Exception {
+        SceneEditActivity a = newScene();
+        click(a, R.id.btn_add_scene);
+        click(a, R.id.btn_scene);
+        pick(0);
+        saveAndReturn(a);
+        assertTrue(StartAppRun.await(() -> sceneTile("Evening") != null, 5000));
+        sceneTile("Evening").performLongClick();
+        StartAppRun.idle();
+        pickValue(2);                                  // edit
+        SceneEditActivity edit = Robolectric.buildActivity(SceneEditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        StartAppRun.idle();
+        ListView list = edit.findViewById(R.id.lv_scene);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        pick(0);                                       // delete the action
+        saveAndReturn(edit);
+        assertEquals(0, cloudScenes().get(0).sceneItems.size());
+        assertTrue(StartAppRun.await(() -> sceneTile("Evening") != null, 5000));
+        sceneTile("Evening").performLongClick();
+        StartAppRun.idle();
+        pickValue(0);                                  // delete the scene
+        assertTrue(StartAppRun.await(() -> sceneTile("Evening") == null, 5000));
+        assertEquals(0, cloudScenes().size());
+    }
 }
