@@ -35,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.christmas.SceneDetailItemDao;
+import app.christmas.SceneItemDao;
 import app.scene.WebServiceClient;
 import app.util.AppPrefs;
 import utils.PasswordEncoder;
@@ -49,6 +50,7 @@ public class SceneScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        app.db.FreshDb.reset();
         run.setUp();
         main = run.startApp();
         assertTrue(run.awaitLanDevices());
@@ -190,5 +192,66 @@ public class SceneScreensTest {
         pickValue(0);                                  // delete the scene
         assertTrue(StartAppRun.await(() -> sceneTile("Evening") == null, 5000));
         assertEquals(0, cloudScenes().size());
+    }
+
+    /** Runs an activity the editor started for its result and hands the result back. */
+    static <T extends android.app.Activity> T runForResult(SceneEditActivity a, Class<T> type) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        T other = Robolectric.buildActivity(type, started.intent).setup().get();
+        StartAppRun.idle();
+        return other;
+    }
+
+    static void handBack(SceneEditActivity a, android.app.Activity from, Intent request) {
+        shadowOf(a).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        StartAppRun.idle();
+    }
+
+    @Test
+    public void iconFromTheCloudList() throws Exception {
+        SceneEditActivity a = newScene();
+        click(a, R.id.fl_icon);
+        pickValue(2);                                  // choose an icon
+        Intent request = shadowOf(a).peekNextStartedActivityForResult().intent;
+        com.welrerio.wifi.activity.Scene.sceneIcon.SceneIconActivity icons = runForResult(a, com.welrerio.wifi.activity.Scene.sceneIcon.SceneIconActivity.class);
+        androidx.recyclerview.widget.RecyclerView grid = icons.findViewById(R.id.rv);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        assertTrue(StartAppRun.await(() -> grid.getChildCount() > 1 && grid.getChildAt(1).findViewById(R.id.pb).getVisibility() != View.VISIBLE, 5000));
+        grid.getChildAt(1).findViewById(R.id.root).performClick();     // the first icon after the header
+        assertTrue(icons.isFinishing());
+        handBack(a, icons, request);
+        String md5 = shadowOf(icons).getResultIntent().getStringExtra("iconMd5");
+        assertTrue(StartAppRun.await(() -> a.findViewById(R.id.iv_custom).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(md5, cloudScenes().get(0).fileMd5);
+    }
+
+    @Test
+    public void pictureFromTheGalleryCroppedAndUploaded() throws Exception {
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "garden.png");
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        shot.eraseColor(android.graphics.Color.GREEN);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SceneEditActivity a = newScene();
+        click(a, R.id.fl_icon);
+        pickValue(0);                                  // from the gallery
+        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        StartAppRun.idle();
+        Intent crop = shadowOf(a).peekNextStartedActivityForResult().intent;
+        com.yalantis.ucrop.UCropActivity cropper = runForResult(a, com.yalantis.ucrop.UCropActivity.class);
+        handBack(a, cropper, crop);
+        assertTrue(StartAppRun.await(() -> a.findViewById(R.id.iv_custom).getVisibility() == View.VISIBLE, 5000));
+        SOSceneItem inCloud = cloudScenes().get(0);
+        assertEquals(inCloud.fileMd5, SceneItemDao.getInstance().findAll().get(0).getFileMd5());
+        saveAndReturn(a);
+        assertTrue(StartAppRun.await(() -> sceneTile("Evening") != null, 5000));
+        de.hdodenhof.circleimageview.CircleImageView tile = ((View) sceneTile("Evening").getParent()).findViewById(R.id.list_item_main_scenes_Icon1);
+        assertTrue(StartAppRun.await(() -> tile.getVisibility() == View.VISIBLE && tile.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000));
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) tile.getDrawable()).getBitmap();
+        assertEquals(shown.getWidth(), shown.getHeight());                 // cropped 1:1
+        assertEquals(android.graphics.Color.GREEN, shown.getPixel(5, 5));
     }
 }
