@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.christmas.SceneDetailItemDao;
 import app.christmas.SceneItemDao;
+import app.scene2.SceneAction;
 import app.scene.WebServiceClient;
 import app.util.AppPrefs;
 import utils.PasswordEncoder;
@@ -71,6 +72,17 @@ public class SceneScreensTest {
     static void pick(int position) {
         shadowOf((ListView) popup().findViewById(R.id.uc_pop_action_sheet_lstView)).performItemClick(position);
         StartAppRun.idle();
+    }
+
+    static ListView firstList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView l = firstList(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
     }
 
     /** Picks the action-sheet entry with this value (the presenter's mode number). */
@@ -130,6 +142,16 @@ public class SceneScreensTest {
         click(a, R.id.btn_batch);
         pick(0);                                     // the device type, for both
         pick(0);                                     // power off
+        shadowOf(list).performItemClick(0);
+        pickValue(4);                                // CCT: the picker's confirm
+        popup().findViewById(R.id.pop_mode_seletor_cct_btnConfirm).performClick();
+        StartAppRun.idle();
+        assertEquals(4, ((SceneAction) list.getAdapter().getItem(0)).modeType);
+        shadowOf(list).performItemClick(1);
+        pickValue(5);                                // mode: the first of the list
+        shadowOf(firstList(popup())).performItemClick(0);
+        StartAppRun.idle();
+        assertEquals(5, ((SceneAction) list.getAdapter().getItem(1)).modeType);
         shadowOf(list).performItemClick(0);
         pickValue(1);                                // power on
         shadowOf(list).performItemClick(1);
