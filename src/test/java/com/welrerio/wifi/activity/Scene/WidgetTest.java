@@ -121,7 +121,7 @@ public class WidgetTest {
 
     /** The configure screen with every row (device, group, scene) ticked and confirmed. */
     void configure() {
-        Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         WidgetManagerActivity a = Robolectric.buildActivity(WidgetManagerActivity.class, intent).setup().get();
         idle();
         RecyclerView list = a.findViewById(R.id.activity_widget_update_listView1);
