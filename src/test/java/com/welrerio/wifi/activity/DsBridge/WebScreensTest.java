@@ -146,21 +146,19 @@ public class WebScreensTest {
 
     @Test
     public void alexaLinkThroughTheWebPageThenUnlink() throws Exception {
-        ActivityController<BindToAlexaActivity> controller = Robolectric.buildActivity(BindToAlexaActivity.class).setup();
-        BindToAlexaActivity alexa = controller.get();
+        BindToAlexaActivity alexa = Robolectric.buildActivity(BindToAlexaActivity.class).setup().get();
         idle();
         alexa.findViewById(R.id.btn_tobind).performClick();       // no Alexa app: the linking web page
-        {
-            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(alexa).getNextStartedActivityForResult();
-            ShowWebActivity web = Robolectric.buildActivity(ShowWebActivity.class, started.intent).setup().get();
-            WebView page = web.findViewById(R.id.webview);
-            assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(cloud.baseUrl() + "alexa/link"));
-            String state = started.intent.getStringExtra("state");
-            pageCalls(page, "callBackAlexa", new JSONObject().put("code", "c0de").put("state", state).toString());
-            assertTrue(web.isFinishing());
-            shadowOf(alexa).receiveResult(started.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-            idle();
-        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(alexa).getNextStartedActivityForResult();
+        ShowWebActivity web = Robolectric.buildActivity(ShowWebActivity.class, started.intent).setup().get();
+        WebView page = web.findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(cloud.baseUrl() + "alexa/link"));
+        String state = started.intent.getStringExtra("state");
+        pageCalls(page, "callBackAlexa", new JSONObject().put("code", "c0de").put("state", state).toString());
+        assertTrue(web.isFinishing());
+        shadowOf(alexa).receiveResult(started.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        idle();
+        assertEquals(android.view.View.VISIBLE, alexa.findViewById(R.id.btn_unbind).getVisibility());
         assertTrue(alexaLinked());
         alexa.findViewById(R.id.btn_unbind).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
