@@ -25,6 +25,8 @@ public final class LedState {
     public int mode = MODE_STATIC;
     public int speed = 1;
     public int red, green, blue, warmWhite, coolWhite;
+    /** Wiring (channel order) set with 62 00 sort (CommandBuilder.buildSingleChannel); 0 is not set. */
+    public int wiring;
     /** Device clock as an offset from this machine's clock, in milliseconds. */
     public long clockOffsetMillis;
     /** Six timer slots as the app wrote them (opcode 0x21); answered to the timer query. */
@@ -68,6 +70,7 @@ public final class LedState {
             case 0x21: System.arraycopy(cmd, 1, timers, 0, Math.min(fields(cmd), timers.length)); return null;
             case 0x38: if (cmd.length >= 4) { mode = cmd[1] & 0xFF; speed = cmd[2] & 0xFF; } return null;
             case 0x3B: if (cmd.length >= 13) framedCommand(cmd); return null;
+            case 0x62: if (fields(cmd) >= 2) wiring = cmd[2] & 0xFF; return null;
             default: return null;
         }
     }
@@ -135,11 +138,12 @@ public final class LedState {
 
     /**
      * 14 bytes read by CommandBuilder.ResponseParser.parseAnyDeviceState / parseDeviceState:
-     * 81 type power mode 00 speed R G B W version CW 00 checksum. Power at index 2 as in the
-     * default DeviceState raw data; type and version feed DeviceState effectIndex / effectSpeed.
+     * 81 type power mode wiring speed R G B W version CW 00 checksum. Power at index 2 as in the
+     * default DeviceState raw data; type and version feed DeviceState effectIndex / effectSpeed;
+     * the wiring at index 4 is read as DeviceState extraCount.
      */
     public synchronized byte[] stateReply() {
-        byte[] r = {(byte) 0x81, (byte) deviceType, (byte) power, (byte) mode, 0, (byte) speed,
+        byte[] r = {(byte) 0x81, (byte) deviceType, (byte) power, (byte) mode, (byte) wiring, (byte) speed,
                 (byte) red, (byte) green, (byte) blue, (byte) warmWhite, (byte) ledVersion, (byte) coolWhite, 0, 0};
         r[13] = checksum(r, 13);
         return r;

@@ -142,7 +142,8 @@ public class ActivityTabBase extends ActivityCMDBase {
             CommandPackagePowerOverDuraion.PowerType type = this.powerOn
                     ? CommandPackagePowerOverDuraion.PowerType.PowerType_PowerOFF
                     : CommandPackagePowerOverDuraion.PowerType.PowerType_PowerON;
-            sendPowerOverDuration(type, value, 0, true);
+            // the device counts the delay in seconds, as the main screen's delay menu sends it
+            sendPowerOverDuration(type, value * 60, 0, true);
         });
     }
 

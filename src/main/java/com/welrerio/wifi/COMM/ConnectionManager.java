@@ -225,7 +225,9 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
             }
             ConnectionStatusLocal localState = device.getLocalStatus();
             int ledVersion = state.getEffectSpeed();
-            if (device.getDeviceType() == 0) {
+            // a device of unknown type is replaced by one of its reported type: the lists reload
+            boolean replaced = device.getDeviceType() == 0;
+            if (replaced) {
                 device = DeviceUiFactory.changeDeviceType(device, state.getEffectIndex());
                 synchronized (lockObject_list) {
                     deviceInfoList.put(device.getMacAddress(), device);
@@ -244,7 +246,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
                 SendSynchronizationTime(device);
             }
 
-            NotifyChanged(NotifyChangedType.NotifyChangedType_DeviceStateChanged);
+            NotifyChanged(replaced ? NotifyChangedType.NotifyChangedType_DeviceListChanged : NotifyChangedType.NotifyChangedType_DeviceStateChanged);
             LedWifiAppApiManager.notifyDeviceStatusChanged(device);
         }
 

@@ -9,6 +9,8 @@ import com.welrerio.wifi.Device.BaseDeviceInfo;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import util.ColorUtils;
+
 /**
  * Sends the same brightness packet to every listed device.
  */
@@ -22,8 +24,8 @@ public class BrightnessCommandPackage extends CommandPackage{
 
             CommandItem item = new CommandItem();
             item.device = device;
-            // extra is clamped to 1 through 31 before it is encoded.
-            item.commandBytes = CommandPacketBuilder.buildTripletCommand(mode, AppUtils.clamp(extra, 1,31 ), speed);
+            // extra is the speed rate 0..1 (faster towards 1), sent as 31..1 as ColorTemperatureCommand sends it
+            item.commandBytes = CommandPacketBuilder.buildTripletCommand(mode, AppUtils.clamp(Math.round(ColorUtils.mapRange(1.0f, 0.0f, 1.0f, 31.0f, extra)), 1,31 ), speed);
             this._deviceCommandItems.add(item);
         }
     }

@@ -1,0 +1,298 @@
+package com.welrerio.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.liteWRX.wifi.R;
+
+import java.time.Duration;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.LedState;
+import standin.StandInDevice;
+
+/** Control screens: from the main screen's device row into the tab screen, against the stand-in device. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ControlScreensTest {
+    final StartAppRun run = new StartAppRun();
+    ActivityMain main;
+    ActivityController<? extends ActivityTabBase> tabs;
+    StandInDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        run.setUp();
+        app.db.FreshDb.reset();
+    }
+
+    @After
+    public void tearDown() {
+        if (tabs != null) tabs.pause().stop().destroy();
+        run.tearDown();
+    }
+
+    static void idle() {
+        StartAppRun.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static View find(View v, Predicate<View> match) {
+        if (v.getVisibility() == View.VISIBLE && match.test(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), match);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static View text(View root, String text) {
+        return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+    }
+
+    /** Starts the app with the first stand-in controller wired as given, presses its row on the main screen and opens the control screen it asks for. */
+    ActivityTabBase open(int wiring) throws Exception {
+        return open(0, wiring);
+    }
+
+    /** The second stand-in controller has a newer module (version 10), which takes brightness with modes. */
+    ActivityTabBase open(int index, int wiring) throws Exception {
+        device = run.leds.devices().get(index);
+        device.state().wiring = wiring;
+        main = run.startApp();
+        assertTrue(run.awaitLanDevices());
+        idle();
+        View name = find(main.getWindow().getDecorView(), v -> v.getId() == R.id.list_item_main_devices_tvName && ((TextView) v).getText().toString().endsWith(device.mac.substring(6)));
+        name.performClick();
+        View row = (View) name.getParent();
+        while (!row.performClick()) row = (View) row.getParent();
+        idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        if (next == null) {
+            // the newer module does not report its wiring: the main screen asks for it first (RGB & CCT is the fifth)
+            View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            popup.findViewById(R.id.pop_wiring_type_itemView5).performClick();
+            popup.findViewById(R.id.pop_wiring_type__btnConfirm).performClick();
+            idle();
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        tabs = Robolectric.buildActivity(ActivityTabForRGB.class, next).setup();
+        idle();
+        device.clearReceived();
+        return tabs.get();
+    }
+
+    View tab(String name) {
+        TabLayout bar = tabs.get().findViewById(R.id.a_command_tabLayout);
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            if (name.equals(String.valueOf(bar.getTabAt(i).getText()))) bar.getTabAt(i).select();
+        }
+        idle();
+        return tabs.get().findViewById(R.id.a_command_container);
+    }
+
+    static void touch(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Drags the bar's thumb from its left end to the given fraction of its width. */
+    static void slide(SeekBar bar, float fraction) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f, x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    byte[] await(int opcode) throws InterruptedException {
+        byte[] cmd = device.awaitCommand(c -> (c[0] & 0xFF) == opcode, 3000);
+        if (cmd == null) for (byte[] b : device.received()) System.out.println("GOT " + util.HexUtils.bytesToHex(b));
+        assertNotNull("no command 0x" + Integer.toHexString(opcode) + " in " + device.received().size(), cmd);
+        return cmd;
+    }
+
+    @Test
+    public void wheelSetsTheColour() throws Exception {
+        open(5);
+        View screen = tab("Colours");
+        View wheel = screen.findViewById(R.id.f_rgbw_hSVColorWheel1);
+        // the wheel's left edge is red
+        touch(wheel, 2, wheel.getHeight() / 2f);
+        byte[] cmd = await(0x31);
+        assertTrue((cmd[1] & 0xFF) > 0 && cmd[2] == 0 && cmd[3] == 0);
+        synchronized (device.state()) {
+            assertEquals(0, device.state().green);
+            assertTrue(device.state().red > 0);
+        }
+    }
+
+    @Test
+    public void diyColourIsSavedAndUsed() throws Exception {
+        open(5);
+        View screen = tab("Colours");
+        View wheel = screen.findViewById(R.id.f_rgbw_hSVColorWheel1);
+        touch(wheel, 2, wheel.getHeight() / 2f);
+        screen.findViewById(R.id.f_rgbw_layoutfish_cs1).performLongClick();
+        // the right edge is cyan
+        touch(wheel, wheel.getWidth() - 2, wheel.getHeight() / 2f);
+        device.clearReceived();
+        screen.findViewById(R.id.f_rgbw_layoutfish_cs1).performClick();
+        byte[] cmd = await(0x31);
+        assertTrue((cmd[1] & 0xFF) > 0 && cmd[2] == 0 && cmd[3] == 0);
+    }
+
+    @Test
+    public void cctAndBrightness() throws Exception {
+        open(5);
+        View screen = tab("CCT");
+        SeekBar light = screen.findViewById(R.id.f_cct_temp_seekBarLight);
+        slide(light, 0.5f);
+        View cct = screen.findViewById(R.id.f_cct_temp_colorTemperatureView1);
+        device.clearReceived();
+        // a quarter of the way across: mostly warm
+        touch(cct, cct.getWidth() / 4f, cct.getHeight() / 2f);
+        byte[] cmd = await(0x31);
+        int warm = cmd[4] & 0xFF, cool = cmd[5] & 0xFF;
+        assertTrue(warm + " " + cool, warm > cool && cool > 0);
+        assertEquals(light.getProgress(), warm + cool, 1);
+    }
+
+    @Test
+    public void builtInModeWithSpeedAndBrightness() throws Exception {
+        open(1, 5);
+        View screen = tab("Dynamic");
+        ListView modes = screen.findViewById(R.id.f_dynamic_listViewFunction);
+        modes.performItemClick(modes.getChildAt(1), 1, 1);
+        idle();
+        await(0x38);
+        device.clearReceived();
+        slide(screen.findViewById(R.id.f_dynamic_seekBarSpeed), 0.9f);
+        slide(screen.findViewById(R.id.f_dynamic_seekBarBright), 0.3f);
+        // 38 mode speed brightness: the second mode at speed 90 % (4 of 31..1) and brightness 30 %
+        assertNotNull(device.awaitCommand(c -> c[0] == 0x38 && c[1] == 0x26 && c[2] == 4 && c[3] == 30, 3000));
+    }
+
+    @Test
+    public void candleEffect() throws Exception {
+        open(5);
+        View screen = tab("Dynamic");
+        screen.findViewById(R.id.f_dynamic_radio_candle).performClick();
+        idle();
+        screen.findViewById(R.id.btn_send).performClick();
+        idle();
+        // 39 F0(colour) R G B, then the saved speed (30 - 15 + 1) and brightness (50)
+        byte[] cmd = await(0x39);
+        assertEquals((byte) 0xF0, cmd[1]);
+        assertEquals(16, cmd[5]);
+        assertEquals(50, cmd[6]);
+    }
+
+    @Test
+    public void customModeCreatedAndSent() throws Exception {
+        open(5);
+        View screen = tab("Dynamic");
+        screen.findViewById(R.id.f_dynamic_radioCustomer).performClick();
+        screen.findViewById(R.id.f_dynamic__btnAddCustom).performClick();
+        idle();
+        Intent edit = shadowOf(tabs.get()).getNextStartedActivityForResult().intent;
+        ActivityController<ActivityCustomMode> editor = Robolectric.buildActivity(ActivityCustomMode.class, edit).setup();
+        idle();
+        View colours = editor.get().findViewById(R.id.a_custom_mode_colors);
+        View wheel = editor.get().findViewById(R.id.a_custom_mode_wheel);
+        touch(colours, 1, colours.getHeight() / 2f);
+        touch(wheel, 2, wheel.getHeight() / 2f);
+        touch(colours, colours.getWidth() / 16f + 1, colours.getHeight() / 2f);
+        touch(wheel, wheel.getWidth() - 2, wheel.getHeight() / 2f);
+        editor.get().findViewById(R.id.a_custom_mode_save).performClick();
+        idle();
+        assertTrue(editor.get().isFinishing());
+        shadowOf(tabs.get()).receiveResult(edit, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
+        editor.destroy();
+        idle();
+        ListView list = screen.findViewById(R.id.f_dynamic_listViewCustom);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        // 51 and the cells' colours: red, then cyan
+        byte[] cmd = await(0x51);
+        assertEquals("51FF000000FFFF", util.HexUtils.bytesToHex(java.util.Arrays.copyOf(cmd, 7)));
+    }
+
+    @Test
+    public void powerAndDelayFromTheMenu() throws Exception {
+        ActivityTabBase screen = open(5);
+        shadowOf(screen).clickMenuItem(R.id.menu_command_base_Switch);
+        idle();
+        await(0x71);
+        assertEquals(LedState.POWER_ON, device.state().power);
+        device.clearReceived();
+        shadowOf(screen).clickMenuItem(R.id.menu_command_base_Delay);
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // off after the offered 30 minutes, counted in seconds
+        byte[] cmd = await(0x3B);
+        assertEquals(0x24, cmd[1]);
+        assertEquals(1800, ((cmd[7] & 0xFF) << 16) | ((cmd[8] & 0xFF) << 8) | (cmd[9] & 0xFF));
+    }
+
+    @Test
+    public void warmAndCoolLevels() throws Exception {
+        open(2);
+        View wheel = tab("Warm").findViewById(R.id.f_warm_hSVCoolColor);
+        // the wheel's top is half way round: half brightness
+        touch(wheel, wheel.getWidth() / 2f, 2);
+        byte[] cmd = await(0x31);
+        assertEquals(127, cmd[4] & 0xFF, 8);
+        View cool = tab("Cool").findViewById(R.id.f_cool_hSVCoolColor);
+        touch(cool, cool.getWidth() - 2, cool.getHeight() / 2f);
+        assertNotNull(device.awaitCommand(c -> c[0] == 0x31 && (c[5] & 0xFF) > 200, 3000));
+        synchronized (device.state()) {
+            assertTrue(device.state().coolWhite > 200);
+        }
+    }
+
+    static void dump(View v, StringBuilder out, String ind) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        out.append(ind).append(v.getClass().getSimpleName()).append(' ').append(id);
+        if (v instanceof TextView) out.append(" '").append(((TextView) v).getText()).append('\'');
+        out.append(" ").append(v.getWidth()).append('x').append(v.getHeight()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), out, ind + " ");
+        }
+    }
+}
