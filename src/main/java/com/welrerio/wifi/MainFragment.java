@@ -415,7 +415,7 @@ public class MainFragment extends Fragment implements Observer {
                 }
 
                 if (i) {
-                    showDeviceSettings(txt_Setting, android.R.attr.type, list);
+                    showDeviceSettings(txt_Setting, list.get(0).getDeviceType(), list);
                 } else {
                     listAdapter.notifyDataSetChanged();
                 }

@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.christmas.SymphonyHelper;
+
 import standin.LedState;
 import standin.StandInDevice;
 
@@ -83,6 +85,12 @@ public class ControlScreensTest {
     }
 
     /** The second stand-in controller has a newer module (version 10), which takes brightness with modes. */
+    /** Adds a stand-in controller of the given type at 127.0.0.4 before the app starts. */
+    ActivityTabBase openNew(int type) throws Exception {
+        run.leds.addDevice("127.0.0.4", 5577, "020000000004", "AK001-ZJ2101", type, 7).start();
+        return open(2, 0);
+    }
+
     ActivityTabBase open(int index, int wiring) throws Exception {
         device = run.leds.devices().get(index);
         device.state().wiring = wiring;
@@ -96,15 +104,18 @@ public class ControlScreensTest {
         idle();
         Intent next = shadowOf(main).getNextStartedActivity();
         if (next == null) {
-            // the newer module does not report its wiring: the main screen asks for it first (RGB & CCT is the fifth)
+            // the newer module does not report its wiring: the main screen asks for it first (RGB & CCT is the
+            // fifth); a new symphony strip asks for its IC settings
             View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            popup.findViewById(R.id.pop_wiring_type_itemView5).performClick();
-            popup.findViewById(R.id.pop_wiring_type__btnConfirm).performClick();
+            View rgbCct = popup.findViewById(R.id.pop_wiring_type_itemView5);
+            if (rgbCct != null) rgbCct.performClick();
+            View confirm = rgbCct != null ? popup.findViewById(R.id.pop_wiring_type__btnConfirm) : popup.findViewById(R.id.pop_symphony_setting_btnConfirm);
+            confirm.performClick();
             idle();
             next = shadowOf(main).getNextStartedActivity();
         }
         assertNotNull(next);
-        tabs = Robolectric.buildActivity(ActivityTabForRGB.class, next).setup();
+        tabs = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(ActivityTabBase.class), next).setup();
         idle();
         device.clearReceived();
         return tabs.get();
@@ -283,6 +294,52 @@ public class ControlScreensTest {
         synchronized (device.state()) {
             assertTrue(device.state().coolWhite > 200);
         }
+    }
+
+    @Test
+    public void symphonyEffectAndSavedScene() throws Exception {
+        openNew(0xA1);
+        View screen = tab("Dynamic");
+        ListView effects = screen.findViewById(R.id.f_dynamic_listViewFunction);
+        effects.performItemClick(effects.getChildAt(2), 2, 2);
+        idle();
+        // 61 effect speed: the third built-in effect
+        byte[] cmd = await(0x61);
+        assertEquals(0x66, cmd[1]);
+        // create a scene in its editor
+        screen.findViewById(R.id.f_dynamic_radioCustomer).performClick();
+        screen.findViewById(R.id.f_dynamic__btnAddCustom).performClick();
+        idle();
+        Intent edit = shadowOf(tabs.get()).getNextStartedActivityForResult().intent;
+        ActivityController<ActivityCustomSymphonyEdit> editor = Robolectric.buildActivity(ActivityCustomSymphonyEdit.class, edit).setup();
+        idle();
+        editor.get().findViewById(R.id.a_symphony_edit_add).performClick();
+        idle();
+        editor.get().findViewById(R.id.a_symphony_edit_save).performClick();
+        idle();
+        assertTrue(editor.get().isFinishing());
+        shadowOf(tabs.get()).receiveResult(edit, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
+        editor.destroy();
+        idle();
+        ListView scenes = screen.findViewById(R.id.f_dynamic_listViewCustom);
+        assertEquals(1, scenes.getAdapter().getCount());
+        device.clearReceived();
+        scenes.performItemClick(scenes.getAdapter().getView(0, null, scenes), 0, 0);
+        idle();
+        // 51 and 32 slots of 9 bytes, the first one used (F0)
+        cmd = await(0x51);
+        assertEquals(0x123, cmd.length);
+        assertEquals((byte) 0xF0, cmd[1]);
+        // delete it from its menu
+        scenes.getOnItemLongClickListener().onItemLongClick(scenes, null, 0, 0);
+        idle();
+        android.widget.PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf((ListView) menu.getContentView().findViewById(R.id.uc_pop_action_sheet_lstView)).performItemClick(0);
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, scenes.getAdapter().getCount());
+        assertEquals(0, SymphonyHelper.loadSymphonies(false).size());
     }
 
     static void dump(View v, StringBuilder out, String ind) {
