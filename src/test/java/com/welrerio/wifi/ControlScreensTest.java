@@ -64,8 +64,10 @@ public class ControlScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** The first shown view matching (hidden tabs' views are skipped). */
     static View find(View v, Predicate<View> match) {
-        if (v.getVisibility() == View.VISIBLE && match.test(v)) return v;
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (match.test(v)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), match);
@@ -112,6 +114,11 @@ public class ControlScreensTest {
             View confirm = rgbCct != null ? popup.findViewById(R.id.pop_wiring_type__btnConfirm) : popup.findViewById(R.id.pop_symphony_setting_btnConfirm);
             confirm.performClick();
             idle();
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        // newer symphony strips open their settings screen over the tab screen
+        while (next != null && !ActivityTabBase.class.isAssignableFrom(Class.forName(next.getComponent().getClassName()))) {
+            System.out.println("ALSO " + next);
             next = shadowOf(main).getNextStartedActivity();
         }
         assertNotNull(next);
@@ -163,10 +170,7 @@ public class ControlScreensTest {
         touch(wheel, 2, wheel.getHeight() / 2f);
         byte[] cmd = await(0x31);
         assertTrue((cmd[1] & 0xFF) > 0 && cmd[2] == 0 && cmd[3] == 0);
-        synchronized (device.state()) {
-            assertEquals(0, device.state().green);
-            assertTrue(device.state().red > 0);
-        }
+        assertTrue(StartAppRun.await(() -> device.state().red > 0 && device.state().green == 0, 1000));
     }
 
     @Test
@@ -267,7 +271,7 @@ public class ControlScreensTest {
         shadowOf(screen).clickMenuItem(R.id.menu_command_base_Switch);
         idle();
         await(0x71);
-        assertEquals(LedState.POWER_ON, device.state().power);
+        assertTrue(StartAppRun.await(() -> device.state().power == LedState.POWER_ON, 1000));
         device.clearReceived();
         shadowOf(screen).clickMenuItem(R.id.menu_command_base_Delay);
         idle();
@@ -291,9 +295,7 @@ public class ControlScreensTest {
         View cool = tab("Cool").findViewById(R.id.f_cool_hSVCoolColor);
         touch(cool, cool.getWidth() - 2, cool.getHeight() / 2f);
         assertNotNull(device.awaitCommand(c -> c[0] == 0x31 && (c[5] & 0xFF) > 200, 3000));
-        synchronized (device.state()) {
-            assertTrue(device.state().coolWhite > 200);
-        }
+        assertTrue(StartAppRun.await(() -> device.state().coolWhite > 200, 1000));
     }
 
     @Test
@@ -308,19 +310,7 @@ public class ControlScreensTest {
         assertEquals(0x66, cmd[1]);
         // create a scene in its editor
         screen.findViewById(R.id.f_dynamic_radioCustomer).performClick();
-        screen.findViewById(R.id.f_dynamic__btnAddCustom).performClick();
-        idle();
-        Intent edit = shadowOf(tabs.get()).getNextStartedActivityForResult().intent;
-        ActivityController<ActivityCustomSymphonyEdit> editor = Robolectric.buildActivity(ActivityCustomSymphonyEdit.class, edit).setup();
-        idle();
-        editor.get().findViewById(R.id.a_symphony_edit_add).performClick();
-        idle();
-        editor.get().findViewById(R.id.a_symphony_edit_save).performClick();
-        idle();
-        assertTrue(editor.get().isFinishing());
-        shadowOf(tabs.get()).receiveResult(edit, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
-        editor.destroy();
-        idle();
+        createSymphony(screen.findViewById(R.id.f_dynamic__btnAddCustom));
         ListView scenes = screen.findViewById(R.id.f_dynamic_listViewCustom);
         assertEquals(1, scenes.getAdapter().getCount());
         device.clearReceived();
@@ -342,14 +332,40 @@ public class ControlScreensTest {
         assertEquals(0, SymphonyHelper.loadSymphonies(false).size());
     }
 
-    static void dump(View v, StringBuilder out, String ind) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        out.append(ind).append(v.getClass().getSimpleName()).append(' ').append(id);
-        if (v instanceof TextView) out.append(" '").append(((TextView) v).getText()).append('\'');
-        out.append(" ").append(v.getWidth()).append('x').append(v.getHeight()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), out, ind + " ");
-        }
+    /** Creates a symphony in its editor (one step) from the screen's add button and returns to the screen. */
+    void createSymphony(View add) {
+        add.performClick();
+        idle();
+        Intent edit = shadowOf(tabs.get()).getNextStartedActivityForResult().intent;
+        ActivityController<ActivityCustomSymphonyEdit> editor = Robolectric.buildActivity(ActivityCustomSymphonyEdit.class, edit).setup();
+        idle();
+        editor.get().findViewById(R.id.a_symphony_edit_add).performClick();
+        editor.get().findViewById(R.id.a_symphony_edit_save).performClick();
+        idle();
+        assertTrue(editor.get().isFinishing());
+        shadowOf(tabs.get()).receiveResult(edit, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
+        editor.destroy();
+        idle();
+    }
+
+    @Test
+    public void symphonySettledAndCustomTabs() throws Exception {
+        openNew(0xA2);
+        ListView settled = tab("Static").findViewById(R.id.lv);
+        shadowOf(settled).performItemClick(1);
+        idle();
+        // 41 mode fore back speed: the second settled mode (2, a running dot)
+        byte[] cmd = await(0x41);
+        assertEquals(2, cmd[1]);
+        View custom = tab("Custom");
+        ListView list = (ListView) find(custom, v -> v.getId() == R.id.lv);
+        int before = list.getAdapter().getCount();
+        createSymphony(custom.findViewById(R.id.add));
+        assertEquals(before + 1, list.getAdapter().getCount());
+        device.clearReceived();
+        shadowOf(list).performItemClick(before);
+        idle();
+        // the newer strips take 32 slots of 10 bytes
+        assertEquals(0x143, await(0x51).length);
     }
 }

@@ -53,6 +53,8 @@ public class StripView  extends LinearLayout {
         imageViews[13] = view.findViewById(R.id.v14);
         imageViews[14] = view.findViewById(R.id.v15);
         imageViews[15] = view.findViewById(R.id.v16);
+        // each swatch gets its own drawable state, so colouring one leaves the others
+        for (ImageView imageView : imageViews) imageView.setImageDrawable(imageView.getDrawable().mutate());
     }
 
     /**
