@@ -118,7 +118,6 @@ public class ControlScreensTest {
         }
         // newer symphony strips open their settings screen over the tab screen
         while (next != null && !ActivityTabBase.class.isAssignableFrom(Class.forName(next.getComponent().getClassName()))) {
-            System.out.println("ALSO " + next);
             next = shadowOf(main).getNextStartedActivity();
         }
         assertNotNull(next);
