@@ -367,4 +367,17 @@ public class ControlScreensTest {
         // the newer strips take 32 slots of 10 bytes
         assertEquals(0x143, await(0x51).length);
     }
+
+    @Test
+    public void staticColourfulPreset() throws Exception {
+        openNew(0xA3);
+        View screen = tab("Colourful");
+        ViewGroup presets = (ViewGroup) find(screen, v -> v.getId() == R.id.recyclerView);
+        View first = presets.getChildAt(0).findViewById(R.id.action_btn) != null ? presets.getChildAt(0) : presets.getChildAt(1);
+        first.performClick();
+        idle();
+        // 59, length, three bytes a point, point count, mode, speed, direction, checksum
+        byte[] cmd = await(0x59);
+        assertEquals(0, (cmd.length - 9) % 3);
+    }
 }
