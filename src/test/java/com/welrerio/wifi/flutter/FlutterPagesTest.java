@@ -17,7 +17,15 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityAbout;
+import com.welrerio.wifi.ActivityMain;
+import com.welrerio.wifi.flutter.utils.FlutterUtil;
+import org.robolectric.shadows.ShadowActivity;
 import com.welrerio.wifi.ActivityCMDTimerList;
 import com.welrerio.wifi.MainFragment;
 import com.welrerio.wifi.StartAppRun;
@@ -56,6 +64,7 @@ import app.util.AppPrefs;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
+import standin.LedDeviceStandIn;
 import standin.StandInDevice;
 import utils.PasswordEncoder;
 
@@ -65,6 +74,7 @@ import utils.PasswordEncoder;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterPagesTest {
+    static final String PLANT = "020000000004";
     final StartAppRun run = new StartAppRun();
     ActivityController<ZGFlutterActivity> flutter;
 
@@ -72,6 +82,11 @@ public class FlutterPagesTest {
     public void setUp() throws Exception {
         app.db.FreshDb.reset();
         run.setUp();
+        // a plant light (module version 10) besides the two RGBCW controllers
+        run.leds.close();
+        run.leds = new LedDeviceStandIn().addDefaultDevices();
+        run.leds.addDevice("127.0.0.4", 5577, PLANT, "AK001-ZJ21410", 0x18, 7);
+        run.leds.start();
         run.startApp();
         assertTrue(run.awaitLanDevices());
     }
@@ -167,7 +182,7 @@ public class FlutterPagesTest {
         Map<?, ?> info = result(open(new Intent()), "FeedbackApi.getFeedbackInfo", null);
         assertEquals(AppPrefs.getInstance().getLoginResponse().userUniID, info.get("uid"));
         List<?> devices = (List<?>) info.get("allDevice");
-        assertEquals(2, devices.size());
+        assertEquals(3, devices.size());
         assertTrue(devices.toString(), devices.toString().contains(run.leds.devices().get(0).mac));
     }
 
@@ -238,10 +253,7 @@ public class FlutterPagesTest {
         GroupInfoDao.getInstance().save(group);
         DeviceInfoDao.getInstance().save(DeviceStore.getOrCreate(d.mac, App.getInstance()));
         DeviceStore.linkDeviceIdToScene(App.getInstance(), d.mac, group);
-        for (androidx.fragment.app.Fragment f : run.main.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainFragment) ((MainFragment) f).refresh(); // pull-down refresh
-        }
-        idle();
+        refreshMainScreen();
 
         ZGFlutterActivity page = open(new Intent());
         Map<?, ?> device = result(page, "FlutterDeviceControlApi.requestDeviceInfo", map("devId", d.mac));
@@ -380,5 +392,54 @@ public class FlutterPagesTest {
         call(page, "ZGLedWifiMicApi.stop", null);
         Map<?, ?> last = levels.get(levels.size() - 1);
         assertEquals(0L, ((Number) last.get("light")).longValue());
+    }
+
+    /** What pulling down the main screen's list does. */
+    void refreshMainScreen() {
+        for (androidx.fragment.app.Fragment f : run.main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainFragment) ((MainFragment) f).refresh();
+        }
+        idle();
+    }
+
+    /** The clickable row of the device named "Controller <last digits of the MAC>" on the main screen. */
+    static View deviceRow(View v, String mac) {
+        if (v.getId() == R.id.list_item_main_devices_tvName && ((TextView) v).getText().toString().endsWith(mac.substring(6))) {
+            View row = v;
+            while (!row.hasOnClickListeners()) row = (View) row.getParent();
+            return row;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View row = deviceRow(((ViewGroup) v).getChildAt(i), mac);
+                if (row != null) return row;
+            }
+        }
+        return null;
+    }
+
+    /** Tapping a plant light on the main screen opens its Flutter control page; leaving it refreshes the device. */
+    @Test
+    public void deviceControlPageFromMainScreen() throws Exception {
+        ActivityMain main = run.main.get();
+        refreshMainScreen();
+        deviceRow(main.getWindow().getDecorView(), PLANT).performClick();
+        idle();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(11, opened.requestCode);
+        ZGFlutterActivity page = open(opened.intent);
+        assertTrue(page.getInitialRoute(), page.getInitialRoute().startsWith(FlutterUtil.ROUTE_WIFI_CONTROL_PAGE + "?params=")
+                && page.getInitialRoute().contains("\"id\":\"" + PLANT + "\""));
+        assertEquals(PLANT, result(page, "FlutterDeviceControlApi.requestDeviceInfo", map("devId", PLANT)).get("macAddress"));
+
+        page.onBackPressed();
+        idle();
+        assertTrue(page.isFinishing());
+        assertEquals(ZGFlutterActivity.RESULT_CODE, shadowOf(page).getResultCode());
+        StandInDevice plant = run.leds.device(PLANT);
+        plant.clearReceived();
+        shadowOf(main).receiveResult(opened.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        idle();
+        assertNotNull(plant.awaitCommand(c -> (c[0] & 0xFF) == 0x81 || (c.length > 8 && (c[8] & 0xFF) == 0x81), 5000));
     }
 }
