@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityAbout;
 import com.welrerio.wifi.ActivityMain;
+import com.welrerio.wifi.activity.DeviceInfo.deviceInfo.DeviceInfoActivity;
 import com.welrerio.wifi.flutter.utils.FlutterUtil;
 import org.robolectric.shadows.ShadowActivity;
 import com.welrerio.wifi.ActivityCMDTimerList;
@@ -441,5 +442,23 @@ public class FlutterPagesTest {
         shadowOf(main).receiveResult(opened.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         idle();
         assertNotNull(plant.awaitCommand(c -> (c[0] & 0xFF) == 0x81 || (c.length > 8 && (c[8] & 0xFF) == 0x81), 5000));
+    }
+
+    /** The remote-control entry of a device's info screen opens its Flutter page, whose commands reach the device. */
+    @Test
+    public void remoteControlPageFromDeviceInfo() throws Exception {
+        Intent info = new Intent(App.getInstance(), DeviceInfoActivity.class)
+                .putExtra("BaseDeviceInfo", ConnectionManager.getCurrent().findDeviceInfoByMacAddress(PLANT));
+        DeviceInfoActivity screen = Robolectric.buildActivity(DeviceInfoActivity.class, info).setup().get();
+        screen.findViewById(R.id.ll_remote_control).performClick();
+        idle();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        ZGFlutterActivity page = open(opened);
+        assertTrue(page.getInitialRoute(), page.getInitialRoute().startsWith(FlutterUtil.ROUTE_REMOTE_CONTROL + "?params=")
+                && page.getInitialRoute().contains(screen.getString(R.string.remote_control_settings)));
+        Map<?, ?> r = result(page, "FlutterDeviceControlApi.pushCommand", map("controlId", PLANT, "exeType", "DEVICE",
+                "isImmediately", true, "cmd", map("hex", "71240fa4")));
+        assertEquals(0L, ((Number) r.get("resultCode")).longValue());
+        assertNotNull(run.leds.device(PLANT).awaitCommand(c -> (c[0] & 0xFF) == 0x71 || (c.length > 8 && (c[8] & 0xFF) == 0x71), 3000));
     }
 }
