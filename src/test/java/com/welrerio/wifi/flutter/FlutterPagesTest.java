@@ -24,9 +24,16 @@ import android.widget.TextView;
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityAbout;
 import com.welrerio.wifi.ActivityMain;
+import com.welrerio.wifi.FragmentMusic2;
+import app.viewmodel.MusicViewModel;
 import com.welrerio.wifi.activity.DeviceInfo.deviceInfo.DeviceInfoActivity;
 import com.welrerio.wifi.flutter.utils.FlutterUtil;
+import android.media.audiofx.Visualizer;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVisualizer;
 import com.welrerio.wifi.ActivityCMDTimerList;
 import com.welrerio.wifi.MainFragment;
 import com.welrerio.wifi.StartAppRun;
@@ -75,6 +82,7 @@ import utils.PasswordEncoder;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterPagesTest {
+    static final String CLOUD_SONG = "{\"musics\":[{\"uid\":\"m1\",\"name\":\"Cloud song\",\"url\":\"http://127.0.0.1:9/m1.mp3\"}]}";
     static final String PLANT = "020000000004";
     final StartAppRun run = new StartAppRun();
     ActivityController<ZGFlutterActivity> flutter;
@@ -460,5 +468,63 @@ public class FlutterPagesTest {
                 "isImmediately", true, "cmd", map("hex", "71240fa4")));
         assertEquals(0L, ((Number) r.get("resultCode")).longValue());
         assertNotNull(run.leds.device(PLANT).awaitCommand(c -> (c[0] & 0xFF) == 0x71 || (c.length > 8 && (c[8] & 0xFF) == 0x71), 3000));
+    }
+
+    /** Robolectric's Visualizer with the capture-size range a phone reports (its static native call answers null). */
+    @Implements(Visualizer.class)
+    public static class PhoneVisualizer extends ShadowVisualizer {
+        @Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[]{128, 1024};
+        }
+    }
+
+    /** The music tab's "add" from the cloud library opens the Flutter picker; the songs it returns join the list. */
+    @Test
+    @Config(shadows = PhoneVisualizer.class)
+    public void musicPickerFromMusicTab() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_MEDIA_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityMain main = run.main.get();
+        refreshMainScreen();
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ;
+        deviceRow(main.getWindow().getDecorView(), run.leds.devices().get(0).mac).performClick();
+        idle();
+        // first use: the controller asks for its wiring order
+        View wiring = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView();
+        wiring.findViewById(R.id.pop_wiring_type_itemView3).performClick();
+        wiring.findViewById(R.id.pop_wiring_type__btnConfirm).performClick();
+        idle();
+        Intent controlIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<? extends Activity> controlScreen = Robolectric.buildActivity(Class.forName(controlIntent.getComponent().getClassName()).asSubclass(Activity.class), controlIntent).setup();
+        Activity control = controlScreen.get();
+        com.google.android.material.tabs.TabLayout tabs = control.findViewById(R.id.a_command_tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (control.getString(R.string.tab_name_music).equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
+        }
+        idle();
+        View add = control.findViewById(R.id.btn_add_music);
+        add.performClick();
+        idle();
+        android.widget.ListView menu = (android.widget.ListView) shadowOf(App.getInstance()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.uc_pop_action_sheet_lstView);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        idle();
+        ShadowActivity.IntentForResult opened = shadowOf(control).getNextStartedActivityForResult();
+        assertTrue(opened.intent.getStringExtra("route").startsWith(FlutterUtil.ROUTE_CLOUD_IMPORT_MUSIC_PICK));
+        ActivityController<ZGFlutterPickerActivity> picker = Robolectric.buildActivity(ZGFlutterPickerActivity.class, opened.intent).setup();
+        call(picker.get(), "LedWifiAppApi.popToNativeWithResult", map("content", CLOUD_SONG));
+        assertTrue(picker.get().isFinishing());
+        shadowOf(control).receiveResult(opened.intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        idle();
+        picker.pause().stop().destroy();
+        FragmentMusic2 tab = null;
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) control).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentMusic2) tab = (FragmentMusic2) f;
+        }
+        java.lang.reflect.Field vm = FragmentMusic2.class.getDeclaredField("musicViewModel");
+        vm.setAccessible(true);
+        assertTrue(((MusicViewModel) vm.get(tab)).musicList.getValue().stream().anyMatch(m -> "Cloud song".equals(m.getName())));
+        controlScreen.pause().stop().destroy();
     }
 }
