@@ -14,11 +14,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
+
+import com.liteWRX.wifi.R;
 import com.welrerio.wifi.StartAppRun;
+import com.welrerio.wifi.activity.DeviceInfo.deviceInfo.DeviceInfoActivity;
 import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
-import com.welrerio.wifi.WebService.Models.ModuleDetailInfo;
 import com.welrerio.wifi.WebService.Models.SOModuleItem;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 import com.welrerio.wifi.flutter.utils.FlutterUtil;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.light.ServerUrls;
 import app.mqtt2.MqttControl;
@@ -65,6 +69,8 @@ import utils.PasswordEncoder;
 public class FlutterRemoteTest {
     private static final int PORT = Integer.getInteger("mqtt.testPort", 18830);
     private static final String MAC = "0200000000B1";
+    /** Module sub-version 4, version 11: a remote device that takes firmware updates over MQTT. */
+    private static final String MODULE = "AK001-ZJ21411";
 
     private Process broker;
     private LedDeviceStandIn leds;
@@ -79,13 +85,14 @@ public class FlutterRemoteTest {
         app.db.FreshDb.reset();
         startBroker();
         leds = new LedDeviceStandIn("127.0.0.1", 0);
-        leds.addDevice("127.0.0.43", 15577, MAC, "AK001-ZJ2101", 0x25, 7);
+        leds.addDevice("127.0.0.43", 15577, MAC, MODULE, 0x25, 7);
         leds.start();
         DeviceRelay relay = new DeviceRelay();
         relay.register(MAC, "127.0.0.43", 15577);
         cloud = new CloudStandIn(0, "127.0.0.1:" + PORT, relay);
         cloud.start();
         cloud.addAccount("remote@test.local", PasswordEncoder.encode("pw"));
+        cloud.addFirmware(MODULE, "AK001_9", 9, 7, "new firmware");
         cloudDevices = new MqttDeviceStandIn("tcp://127.0.0.1:" + PORT, relay, null);
         cloudDevices.start();
         System.setProperty(AppConfig.WEB_API_PROPERTY, cloud.baseUrl());
@@ -106,7 +113,8 @@ public class FlutterRemoteTest {
         await("login", () -> login.get() != null);
         SOModuleItem module = new SOModuleItem();
         module.macAddress = MAC;
-        module.moduleID = "AK001-ZJ2101";
+        module.moduleID = MODULE;
+        module.firmwareVer = "AK001_5";
         module.deviceType = 0x25;
         module.deviceName = "remote";
         AtomicReference<Boolean> bound = new AtomicReference<>();
@@ -151,13 +159,21 @@ public class FlutterRemoteTest {
         assertNotNull(leds.device(MAC).awaitCommand(c -> (c[0] & 0xFF) == 0x81, 1000));
     }
 
+    /** The device info screen offers the update and opens the remote OTA page; the page's config, MQTT progress and result. */
     @Test
-    public void remoteOtaPageConfigAndMqttUpdates() throws Exception {
+    public void remoteOtaPageFromDeviceInfo() throws Exception {
         BaseDeviceInfo device = manager.findDeviceInfoByMacAddress(MAC);
-        Intent intent = FlutterUtil.createRemoteOtaIntent(App.getInstance(), new ModuleDetailInfo(), new ModuleDetailInfo(), "new firmware");
-        intent.putExtra("deviceId", device.getDeviceInfo().getDeviceId());
-        page = Robolectric.buildActivity(ZGFlutterOtaActivity.class, intent).setup();
-        assertTrue(page.get().getInitialRoute().startsWith(FlutterUtil.ROUTE_REMOTE_OTA + "?params="));
+        ActivityController<DeviceInfoActivity> infoScreen = Robolectric.buildActivity(DeviceInfoActivity.class,
+                new Intent(App.getInstance(), DeviceInfoActivity.class).putExtra("BaseDeviceInfo", device)).setup();
+        DeviceInfoActivity info = infoScreen.get();
+        await("update offered", () -> info.findViewById(R.id.tv_new).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.ll_update).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult opened = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(99, opened.requestCode);
+        page = Robolectric.buildActivity(ZGFlutterOtaActivity.class, opened.intent).setup();
+        assertTrue(page.get().getInitialRoute(), page.get().getInitialRoute().startsWith(FlutterUtil.ROUTE_REMOTE_OTA + "?params=")
+                && page.get().getInitialRoute().contains("AK001_9"));
 
         Map<?, ?> config = result(page.get(), "RemoteOtaApi.getAppConfig", null);
         assertEquals(ServerUrls.baseUrl, config.get("baseUrl"));
@@ -182,6 +198,10 @@ public class FlutterRemoteTest {
         call(page.get(), "RemoteOtaApi.popToNativeWithResult", map("data", "done"));
         assertTrue(page.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page.get()).getResultCode());
+        shadowOf(info).receiveResult(opened.intent, shadowOf(page.get()).getResultCode(), shadowOf(page.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!info.isFinishing());
+        infoScreen.pause().stop().destroy();
     }
 
     private static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
