@@ -346,28 +346,34 @@ public class FlutterPagesTest {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ZGFlutterActivity page = open(new Intent());
-        List<Map<?, ?>> positions = listen(page, "ZGWifiFlutterMusicApi.onMusicPositionUpdate");
+        // the app's own player plugin, then the audio-player pub plugin
+        for (String[] api : new String[][]{{"ZGLedWifiMusicApi", "ZGWifiFlutterMusicApi"}, {"LedWifiMusicApi", "WifiFlutterMusicApi"}}) {
+            List<Map<?, ?>> positions = listen(page, api[1] + ".onMusicPositionUpdate");
+            Map<?, ?> musics = result(page, api[0] + ".getMusics", null);
+            String song = (String) ((List<?>) musics.get("musicsJson")).get(0);
+            assertTrue(song, song.contains("\"name\":\"song\"") && song.contains("\"duration\":60000"));
+            String url = song.replaceAll(".*\"url\":\"([^\"]*)\".*", "$1");
+            assertEquals(true, result(page, api[0] + ".setDataSource", map("url", url, "enableFft", false)).get("isSuccess"));
+            call(page, api[0] + ".registerPositionListener", null);
+            call(page, api[0] + ".play", null);
+            if (api[0].startsWith("ZG")) {
+                // the LAN clients hold their own traffic while the music drives the lights
+                assertTrue(ConnectionManager.getCurrent().getClient(ConnectionManager.getCurrent().findDeviceInfoByMacAddress(run.leds.devices().get(0).mac)).stopped);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+            assertTrue(api[0], positions.size() >= 3);
+            long played = ((Number) positions.get(positions.size() - 1).get("position")).longValue();
+            assertTrue("" + played, played >= 1000);
 
-        Map<?, ?> musics = result(page, "ZGLedWifiMusicApi.getMusics", null);
-        String song = (String) ((List<?>) musics.get("musicsJson")).get(0);
-        assertTrue(song, song.contains("\"name\":\"song\"") && song.contains("\"duration\":60000"));
-        String url = song.replaceAll(".*\"url\":\"([^\"]*)\".*", "$1");
-        assertEquals(true, result(page, "ZGLedWifiMusicApi.setDataSource", map("url", url)).get("isSuccess"));
-        call(page, "ZGLedWifiMusicApi.registerPositionListener", null);
-        call(page, "ZGLedWifiMusicApi.play", null);
-        assertTrue(ConnectionManager.getCurrent().getClient(ConnectionManager.getCurrent().findDeviceInfoByMacAddress(run.leds.devices().get(0).mac)).stopped);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        assertTrue(positions.size() >= 3);
-        long played = ((Number) positions.get(positions.size() - 1).get("position")).longValue();
-        assertTrue("" + played, played >= 1000);
-
-        call(page, "ZGLedWifiMusicApi.seekTo", map("position", 30000L));
-        assertEquals(30000L, ((Number) positions.get(positions.size() - 1).get("position")).longValue());
-        call(page, "ZGLedWifiMusicApi.pause", null);
-        int count = positions.size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        assertEquals(count, positions.size());
-        assertEquals(30000L, ((Number) result(page, "ZGLedWifiMusicApi.getCurrentPosition", null).get("position")).longValue());
+            call(page, api[0] + ".seekTo", map("position", 30000L));
+            assertEquals(30000L, ((Number) positions.get(positions.size() - 1).get("position")).longValue());
+            call(page, api[0] + ".pause", null);
+            int count = positions.size();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+            assertEquals(count, positions.size());
+            assertEquals(30000L, ((Number) result(page, api[0] + ".getCurrentPosition", null).get("position")).longValue());
+            call(page, api[0] + ".release", null);
+        }
     }
 
     @Test
@@ -392,15 +398,18 @@ public class FlutterPagesTest {
             }
         });
         ZGFlutterActivity page = open(new Intent());
-        List<Map<?, ?>> levels = listen(page, "ZGWifiFlutterMicApi.onMicDataUpdate");
-        call(page, "ZGLedWifiMicApi.setSensitivityRate", map("value", 30L));
-        call(page, "ZGLedWifiMicApi.start", null);
-        assertTrue(StartAppRun.await(() -> levels.stream().anyMatch(l -> ((Number) l.get("light")).longValue() > 50), 5000));
-        assertTrue(levels.stream().anyMatch(l -> ((Number) l.get("light")).longValue() < 50));
-        assertTrue(((byte[]) levels.get(0).get("fft")).length > 0);
-        call(page, "ZGLedWifiMicApi.stop", null);
-        Map<?, ?> last = levels.get(levels.size() - 1);
-        assertEquals(0L, ((Number) last.get("light")).longValue());
+        // the app's own microphone plugin, then the microphone pub plugin
+        for (String[] api : new String[][]{{"ZGLedWifiMicApi", "ZGWifiFlutterMicApi"}, {"LedWifiMicApi", "WifiFlutterMicApi"}}) {
+            List<Map<?, ?>> levels = listen(page, api[1] + ".onMicDataUpdate");
+            call(page, api[0] + ".setSensitivityRate", map("value", 30L));
+            call(page, api[0] + ".start", null);
+            assertTrue(api[0], StartAppRun.await(() -> levels.stream().anyMatch(l -> ((Number) l.get("light")).longValue() > 50), 5000));
+            assertTrue(levels.stream().anyMatch(l -> ((Number) l.get("light")).longValue() < 50));
+            assertTrue(((byte[]) levels.get(0).get("fft")).length > 0);
+            call(page, api[0] + ".stop", null);
+            Map<?, ?> last = levels.get(levels.size() - 1);
+            assertEquals(0L, ((Number) last.get("light")).longValue());
+        }
     }
 
     /** What pulling down the main screen's list does. */
