@@ -147,16 +147,20 @@ public class FlutterRemoteTest {
 
     @Test
     public void pushCommandToRemoteDeviceOverMqtt() throws Exception {
+        // the state query sent when the device was listed has had its reply
+        await("listed state", () -> manager.findDeviceInfoByMacAddress(MAC).getDeviceState() != null);
+        leds.device(MAC).clearReceived();
         page = Robolectric.buildActivity(ZGFlutterActivity.class, new Intent()).setup();
         List<Map<?, ?>> responses = listen(page.get(), "NativeDeviceControlCallbackApi.onReceiveDeviceResponse");
         Map<?, ?> r = result(page.get(), "FlutterDeviceControlApi.pushCommand", map("controlId", MAC, "exeType", "DEVICE",
                 "isImmediately", true, "cmd", map("hex", "818a8b96", "responseCount", 14L)));
         assertEquals(0L, ((Number) r.get("resultCode")).longValue());
-        await("device response", () -> !responses.isEmpty());
-        assertEquals(MAC, responses.get(0).get("devId"));
-        assertEquals("MQTT", responses.get(0).get("communicationChannel"));
-        assertTrue(((String) ((Map<?, ?>) responses.get(0).get("responseData")).get("hex")).toLowerCase().startsWith("81"));
-        assertNotNull(leds.device(MAC).awaitCommand(c -> (c[0] & 0xFF) == 0x81, 1000));
+        assertNotNull(leds.device(MAC).awaitCommand(c -> (c[0] & 0xFF) == 0x81, 5000));
+        // every reply of the device reaches Dart; the page picks the one answering its query
+        await("device response", () -> responses.stream().anyMatch(FlutterRemoteTest::answersQuery));
+        Map<?, ?> reply = responses.stream().filter(FlutterRemoteTest::answersQuery).findFirst().get();
+        assertEquals(MAC, reply.get("devId"));
+        assertEquals("MQTT", reply.get("communicationChannel"));
     }
 
     /** The device info screen offers the update and opens the remote OTA page; the page's config, MQTT progress and result. */
@@ -202,6 +206,10 @@ public class FlutterRemoteTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!info.isFinishing());
         infoScreen.pause().stop().destroy();
+    }
+
+    private static boolean answersQuery(Map<?, ?> response) {
+        return ((String) ((Map<?, ?>) response.get("responseData")).get("hex")).toLowerCase().startsWith("81");
     }
 
     private static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
