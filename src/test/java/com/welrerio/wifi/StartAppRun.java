@@ -54,7 +54,7 @@ import standin.cloud.DeviceRelay;
 public class StartAppRun {
     public LedDeviceStandIn leds;
     public CloudStandIn cloud;
-    ActivityController<ActivityMain> main;
+    public ActivityController<ActivityMain> main;
 
     @Before
     public void setUp() throws Exception {
