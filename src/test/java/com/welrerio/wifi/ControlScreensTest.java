@@ -193,6 +193,8 @@ public class ControlScreensTest {
         View screen = tab("CCT");
         SeekBar light = screen.findViewById(R.id.f_cct_temp_seekBarLight);
         slide(light, 0.5f);
+        // the brightness reaches the device before the temperature is touched
+        await(0x31);
         View cct = screen.findViewById(R.id.f_cct_temp_colorTemperatureView1);
         device.clearReceived();
         // a quarter of the way across: mostly warm
