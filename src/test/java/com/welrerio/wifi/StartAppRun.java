@@ -58,10 +58,15 @@ public class StartAppRun {
 
     @Before
     public void setUp() throws Exception {
+        setUp(new LedDeviceStandIn().addDefaultDevices());
+    }
+
+    /** Starts the given LED stand-ins (not started yet) in place of the two default devices. */
+    void setUp(LedDeviceStandIn devices) throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
         System.setProperty("device.broadcast.host", "127.0.0.1");
         System.setProperty("device.at.host", "127.0.0.1");
-        leds = new LedDeviceStandIn().addDefaultDevices();
+        leds = devices;
         leds.start();
         DeviceRelay relay = new DeviceRelay();
         for (StandInDevice d : leds.devices()) relay.register(d.mac, d.ip, d.tcpPort);

@@ -225,7 +225,8 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
             }
             ConnectionStatusLocal localState = device.getLocalStatus();
             int ledVersion = state.getEffectSpeed();
-            if (device.getDeviceType() == 0) {
+            boolean typeFound = device.getDeviceType() == 0;
+            if (typeFound) {
                 device = DeviceUiFactory.changeDeviceType(device, state.getEffectIndex());
                 synchronized (lockObject_list) {
                     deviceInfoList.put(device.getMacAddress(), device);
@@ -244,7 +245,8 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
                 SendSynchronizationTime(device);
             }
 
-            NotifyChanged(NotifyChangedType.NotifyChangedType_DeviceStateChanged);
+            // a device whose type was found here is a new entry of the list
+            NotifyChanged(typeFound ? NotifyChangedType.NotifyChangedType_DeviceListChanged : NotifyChangedType.NotifyChangedType_DeviceStateChanged);
             LedWifiAppApiManager.notifyDeviceStatusChanged(device);
         }
 
