@@ -788,7 +788,8 @@ public class MainFragment extends Fragment implements Observer {
                     DeviceInfo deviceInfo = deviceInfoDao.getDevice(groupDevice.macAddress);
                     if (deviceInfo != null) {
                         for (BaseDeviceInfo k : devices) {
-                            if (deviceInfo.getMacAddress().equals(k.getMacAddress())) {
+                            // the stored row keeps the MAC under deviceName (DeviceInfoDao)
+                            if (deviceInfo.getDeviceName().equals(k.getMacAddress())) {
                                 groupDevices.add(k);
                             }
                         }

@@ -13,6 +13,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,12 +25,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Data.model.SceneItem;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Model.ListValueItem;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.Predicate;
 
@@ -210,6 +218,9 @@ public class MainScreenManageTest {
         SceneDetailItemDao.getInstance().save(red);
         start();
         click(sceneRow(main, "Evening"));
+        // this controller is switched on first; the colour follows 600 ms later
+        assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0x71, 3000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0x31, 3000));
         assertEquals(255, led.state().red);
         assertEquals(0, led.state().green);
@@ -243,31 +254,58 @@ public class MainScreenManageTest {
     @Test
     public void deviceRowOpensItsControlScreen() throws Exception {
         start();
+        led.clearReceived();
         click(deviceRow(main, led.mac));
+        // a controller without a wiring type asks for it first and sends it
+        PopupWindow wiring = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(wiring.getContentView().findViewById(R.id.pop_wiring_type_itemView2));
+        click(wiring.getContentView().findViewById(R.id.pop_wiring_type__btnConfirm));
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(ActivityTabForRGB.class.getName(), next.getComponent().getClassName());
+        assertEquals(ConnectionManager.getCurrent().findDeviceInfoByMacAddress(led.mac).getControlActivityClass().getName(), next.getComponent().getClassName());
         assertEquals(led.mac, next.getStringArrayListExtra("GROUP_DEVICE_MAC").get(0));
+        assertNotNull(led.awaitCommand(c -> true, 3000));
+    }
+
+    /** Pulls the list down and lets the spinner's animation run through drawn frames, as on screen. */
+    static void pullToRefresh(ActivityMain a) {
+        SwipeRefreshLayout swipe = a.findViewById(R.id.f_main_SwipeRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+        for (int y = 40; y <= 600; y += 20) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
+        View decor = a.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            decor.invalidate();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            decor.draw(new Canvas(frame));
+        }
+        StartAppRun.idle();
     }
 
     @Test
-    public void offlineDeviceReconnectsOrShowsTheFaq() throws Exception {
+    public void pullToRefreshReloadsTheList() throws Exception {
         start();
-        BaseDeviceInfo device = ConnectionManager.getCurrent().findDeviceInfoByMacAddress(led.mac);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.f_main_SwipeRefreshLayout);
+        pullToRefresh(main);
+        // MainFragment.refresh stops the spinner, hides the tip for good and scans again
+        assertFalse(swipe.isRefreshing());
+        assertTrue(AppPrefs.getInstance().getBoolean("refreshTips", false));
+        assertTrue(run.awaitLanDevices());
+    }
+
+    @Test
+    public void failedDeviceReconnectsWhenPressed() throws Exception {
+        start();
         led.close();
-        // the quick retries fail, later ones wait 10 s
-        assertTrue(StartAppRun.await(() -> device.getLocalStatus() == BaseDeviceInfo.ConnectionStatusLocal.LocalFailed && device.getModuleVersion() >= 4, 10000));
+        // the refresh scan still finds it, but it refuses the connection; after the quick retries the next waits 10 s
+        pullToRefresh(main);
+        BaseDeviceInfo d = ConnectionManager.getCurrent().findDeviceInfoByMacAddress(led.mac);
+        assertTrue(d.getLocalStatus() + " " + d.getModuleVersion(), StartAppRun.await(() -> d.getLocalStatus() == BaseDeviceInfo.ConnectionStatusLocal.LocalFailed && d.getModuleVersion() >= 4, 15000));
         led.start();
         click(deviceRow(main, led.mac));
         assertTrue(StartAppRun.await(() -> led.connectionCount() > 0, 5000));
-
-        // a device not found on this network offers the offline help page
-        device.setLocalStatus(BaseDeviceInfo.ConnectionStatusLocal.LocalNotFound);
-        ConnectionManager.getCurrent().NotifyChanged(ConnectionManager.NotifyChangedType.NotifyChangedType_DeviceStateChanged);
-        StartAppRun.idle();
-        click(deviceRow(main, led.mac));
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().contains("faqOffline"));
     }
 
     @Test

@@ -443,13 +443,15 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
     }
 
     public void setState(int state) {
-        if (this.netWorkState != state) {
-            EventBus.getInstance().post(new NetworkStateChangedEvent());
-        }
+        boolean changed = this.netWorkState != state;
         if (this.netWorkState == 1) {
             ConnectionManager.getCurrent().setRemoteLoginStatus(RemoteLoginStatus.RemoteLoginStatus_UnLogin);
         }
         this.netWorkState = state;
+        // posted once the new state is stored: the subscribers read it
+        if (changed) {
+            EventBus.getInstance().post(new NetworkStateChangedEvent());
+        }
     }
 
     public void setState(RequestErrorException exception) {
