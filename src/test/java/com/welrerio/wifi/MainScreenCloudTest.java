@@ -223,7 +223,7 @@ public class MainScreenCloudTest {
 
         click(status);
         press(DialogInterface.BUTTON_NEUTRAL);
-        assertTrue(StartAppRun.await(() -> status.getVisibility() == View.GONE, 5000));
+        assertTrue(ConnectionManager.getCurrent().getNetWorkState() + " " + ConnectionManager.getCurrent().getException() + " " + AppPrefs.getInstance().getLoginResponse(), StartAppRun.await(() -> status.getVisibility() == View.GONE, 5000));
         assertNull(AppPrefs.getInstance().getLoginResponse());
     }
 }

@@ -14,8 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -266,20 +264,26 @@ public class MainScreenManageTest {
         assertNotNull(led.awaitCommand(c -> true, 3000));
     }
 
-    /** Pulls the list down and lets the spinner's animation run through drawn frames, as on screen. */
-    static void pullToRefresh(ActivityMain a) {
+    /**
+     * Pulls the list down. The spinner then animates into place and SwipeRefreshLayout calls its
+     * listener when that view animation ends; Robolectric runs view animations without ending them
+     * on the view, so the end is delivered here as the window's drawing would deliver it.
+     */
+    static void pullToRefresh(ActivityMain a) throws Exception {
         SwipeRefreshLayout swipe = a.findViewById(R.id.f_main_SwipeRefreshLayout);
         long t = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
         for (int y = 40; y <= 600; y += 20) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
-        View decor = a.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            decor.invalidate();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            decor.draw(new Canvas(frame));
+        assertTrue(swipe.isRefreshing());
+        for (int c = 0; c < swipe.getChildCount(); c++) {
+            View spinner = swipe.getChildAt(c);
+            if (spinner.getAnimation() != null) {
+                java.lang.reflect.Method end = spinner.getClass().getMethod("onAnimationEnd");
+                end.setAccessible(true);
+                end.invoke(spinner);
+            }
         }
         StartAppRun.idle();
     }
