@@ -212,7 +212,7 @@ public class MainScreenCloudTest {
         AppPrefs.getInstance().saveAuthToken("expired");
         start();
         View status = main.findViewById(R.id.rl_status);
-        assertTrue(ConnectionManager.getCurrent().getNetWorkState() + " " + ConnectionManager.getCurrent().getException(), StartAppRun.await(() -> status.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(StartAppRun.await(() -> status.getVisibility() == View.VISIBLE, 5000));
         click(status);
         press(DialogInterface.BUTTON_POSITIVE);
         Intent login;
@@ -223,7 +223,7 @@ public class MainScreenCloudTest {
 
         click(status);
         press(DialogInterface.BUTTON_NEUTRAL);
-        assertTrue(ConnectionManager.getCurrent().getNetWorkState() + " " + ConnectionManager.getCurrent().getException() + " " + AppPrefs.getInstance().getLoginResponse(), StartAppRun.await(() -> status.getVisibility() == View.GONE, 5000));
+        assertTrue(StartAppRun.await(() -> status.getVisibility() == View.GONE, 5000));
         assertNull(AppPrefs.getInstance().getLoginResponse());
     }
 }

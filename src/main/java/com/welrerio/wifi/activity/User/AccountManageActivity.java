@@ -196,7 +196,8 @@ public class AccountManageActivity extends ActivityBase {
         CustomModeRepository.disableAllDevices();
         CustomModeRepository.deleteGroupAndScenes(userUniId);
         ConnectionManager.getCurrent().setUserUniId("");
-        ConnectionManager.getCurrent().setState(0);
+        // its observers (the main list) update views: on the main thread, ahead of the emitted result
+        App.getHandler().post(() -> ConnectionManager.getCurrent().setState(0));
         App.getInstance().restoreServerUrls();
         emitter.onNext(true);
     }
