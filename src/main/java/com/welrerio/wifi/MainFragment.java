@@ -110,7 +110,6 @@ import device.SymphonyControl;
 
 import com.welrerio.wifi.LwlEventBus.EventBus;
 import com.welrerio.wifi.LwlEventBus.Subscribe;
-import com.welrerio.wifi.LwlEventBus.ThreadMode;
 
 import json.GsonHelper;
 import callback.RequestErrorCallback;
@@ -1984,8 +1983,7 @@ public class MainFragment extends Fragment implements Observer {
         }
     }
 
-    // the state changes on the request threads (e.g. logout); the bar is a view
-    @Subscribe(thread = ThreadMode.MAIN_THREAD)
+    @Subscribe
     public void checkState(ConnectionManager.NetworkStateChangedEvent event) {
         updateStatusBar();
     }
