@@ -29,7 +29,6 @@ import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.WebService.Models.SOAddGroup;
-import com.welrerio.wifi.WebService.Models.SOGroupInfo;
 import com.welrerio.wifi.WebService.Models.SOModuleItem;
 import com.welrerio.wifi.WebService.Models.SOSceneItem;
 import com.welrerio.wifi.activity.Scene.sceneEdit.SceneEditActivity;

@@ -189,7 +189,6 @@ public class MainScreenManageTest {
         // delayed on/off is offered for devices that dim (Ctrl_Dim_0x41 here)
         LedDeviceStandIn leds = new LedDeviceStandIn().addDefaultDevices();
         StandInDevice dim = leds.addDevice("127.0.0.4", LedDeviceStandIn.CONTROL_PORT, "020000000004", "AK001-ZJ2101", 0x41, 7);
-        FreshDb.reset();
         run.tearDown();
         run.setUp(leds);
         start();
