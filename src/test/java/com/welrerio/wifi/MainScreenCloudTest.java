@@ -108,6 +108,18 @@ public class MainScreenCloudTest {
         return result.get();
     }
 
+    /** The next screen of that class the main screen started (other intents, e.g. Wi-Fi change, are passed over). */
+    Intent nextStarted(Class<?> screen) throws InterruptedException {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        StartAppRun.await(() -> {
+            for (Intent i = shadowOf(main).getNextStartedActivity(); i != null && found.get() == null; i = shadowOf(main).getNextStartedActivity()) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) found.set(i);
+            }
+            return found.get() != null;
+        }, 5000);
+        return found.get();
+    }
+
     @Test
     public void cloudDeviceIsListedAndSwitchedThroughTheCloud() throws Exception {
         start();
@@ -185,9 +197,8 @@ public class MainScreenCloudTest {
         shadowOf(main).clickMenuItem(R.id.menu_main_addScene);
         StartAppRun.idle();
         answerInput("Party");
-        assertTrue(StartAppRun.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 5000));
-        Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(SceneEditActivity.class.getName(), edit.getComponent().getClassName());
+        Intent edit = nextStarted(SceneEditActivity.class);
+        assertNotNull(edit);
         assertEquals("Party", fetch(WebServiceClient.getSceneList()).get(0).sceneName);
         // back from the scene editor the list holds the new scene
         shadowOf(main).receiveResult(edit, Activity.RESULT_OK, null);
@@ -214,11 +225,7 @@ public class MainScreenCloudTest {
         assertTrue(StartAppRun.await(() -> status.getVisibility() == View.VISIBLE, 5000));
         click(status);
         press(DialogInterface.BUTTON_POSITIVE);
-        Intent login;
-        do {
-            login = shadowOf(main).getNextStartedActivity();
-        } while (login != null && !LoginActivity.class.getName().equals(login.getComponent() == null ? null : login.getComponent().getClassName()));
-        assertNotNull(login);
+        assertNotNull(nextStarted(LoginActivity.class));
 
         click(status);
         press(DialogInterface.BUTTON_NEUTRAL);
