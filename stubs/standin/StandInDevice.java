@@ -66,7 +66,8 @@ public final class StandInDevice {
             commandMode = true;
             return null;
         }
-        if (!commandMode || !line.regionMatches(true, 0, "AT+", 0, 3)) return null;
+        // the maker's AK001-ZJ2 modules take AT commands without the handshake (BaseModuleType.needsCmdMode)
+        if (!(commandMode || moduleId.startsWith("AK001-ZJ2")) || !line.regionMatches(true, 0, "AT+", 0, 3)) return null;
         int eq = line.indexOf('=');
         String name = (eq < 0 ? line.substring(3) : line.substring(3, eq)).toUpperCase();
         String value = eq < 0 ? null : line.substring(eq + 1);

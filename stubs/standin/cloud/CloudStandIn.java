@@ -304,6 +304,17 @@ public final class CloudStandIn implements AutoCloseable {
         }
     }
 
+    /** State of each firmware upgrade begun for mac (started, upgraded, socketReset or failed) with its reported errors. */
+    public List<String> upgradeStates(String mac) {
+        synchronized (store) {
+            List<String> states = new ArrayList<>();
+            for (CloudStore.Upgrade upgrade : store.upgrades.values()) {
+                if (mac.equalsIgnoreCase(upgrade.macAddress)) states.add(upgrade.state + upgrade.errors);
+            }
+            return states;
+        }
+    }
+
     /** The newest app build for systemType; status is what versionComparison answers for older builds (1, 2 or 9). */
     public void setAppRelease(String systemType, String version, int buildVersion, int status, String content) {
         synchronized (store) {

@@ -52,9 +52,9 @@ import standin.cloud.DeviceRelay;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppRun {
-    LedDeviceStandIn leds;
-    CloudStandIn cloud;
-    ActivityController<ActivityMain> main;
+    public LedDeviceStandIn leds;
+    public CloudStandIn cloud;
+    public ActivityController<ActivityMain> main;
 
     @Before
     public void setUp() throws Exception {
@@ -92,11 +92,11 @@ public class StartAppRun {
         SessionCache.getInstance().reset();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static boolean await(BooleanSupplier condition, long ms) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
@@ -107,7 +107,7 @@ public class StartAppRun {
     }
 
     /** Starts the app, agrees to the policy and opens the main screen it goes on to. */
-    ActivityMain startApp() {
+    public ActivityMain startApp() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         AlertDialog policy = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         // AppPrefs is a singleton: once agreed in this JVM, later starts skip the dialog
@@ -121,7 +121,7 @@ public class StartAppRun {
     }
 
     /** Waits until the LAN scan has finished and connected both stand-in devices. */
-    boolean awaitLanDevices() throws InterruptedException {
+    public boolean awaitLanDevices() throws InterruptedException {
         return await(() -> {
             if (ConnectionManager.getCurrent().getLocalLoadingStatus() != ConnectionManager.LocalLoadingStatus.LocalLoadingStatus_Finished) return false;
             for (StandInDevice d : leds.devices()) {
