@@ -26,6 +26,7 @@ public final class StandInDevice {
     private final LedState state;
     private final Map<String, String> at = new LinkedHashMap<>();
     private volatile boolean commandMode;
+    private final List<String> atReceived = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private final List<byte[]> received = new ArrayList<>();
     private final List<Socket> connections = new ArrayList<>();
@@ -68,6 +69,7 @@ public final class StandInDevice {
         }
         // the maker's AK001-ZJ2 modules take AT commands without the handshake (BaseModuleType.needsCmdMode)
         if (!(commandMode || moduleId.startsWith("AK001-ZJ2")) || !line.regionMatches(true, 0, "AT+", 0, 3)) return null;
+        atReceived.add(line);
         int eq = line.indexOf('=');
         String name = (eq < 0 ? line.substring(3) : line.substring(3, eq)).toUpperCase();
         String value = eq < 0 ? null : line.substring(eq + 1);
@@ -92,6 +94,11 @@ public final class StandInDevice {
             return "+ok=";
         }
         return name.equals("UPURL") ? "+ok=" : "+ok";
+    }
+
+    /** Every AT command the device took over UDP, oldest first. */
+    public List<String> atReceived() {
+        return new ArrayList<>(atReceived);
     }
 
     public boolean inCommandMode() {
@@ -232,10 +239,16 @@ public final class StandInDevice {
             byte[] cmd = Arrays.copyOf(rest, end);
             at += end;
             record(cmd);
-            byte[] reply = state.handle(cmd);
+            // the module answers its discovery text on the control port with its log (device log, network diagnosis)
+            byte[] reply = new String(cmd, java.nio.charset.StandardCharsets.US_ASCII).equals("HF-A11ASSISTHREAD") ? log() : state.handle(cmd);
             if (reply != null) write(s, reply);
         }
         return at;
+    }
+
+    /** The module's log: its discovery line, AT settings and light state. */
+    public synchronized byte[] log() {
+        return (discoveryLine() + " " + at + " " + state).getBytes(java.nio.charset.StandardCharsets.US_ASCII);
     }
 
     private static void write(Socket s, byte[] out) throws IOException {

@@ -189,6 +189,10 @@ public class ActivitySettingRouter extends ActivityOtherBase implements Observer
 
         if (device.getLocalStatus() == BaseDeviceInfo.ConnectionStatusLocal.LocalConnected) {
             itemList.add(new ListValueItem(1, getString(R.string.Setting_RemoteSetting)));
+            // the wiring choice (value 4) is offered for modules that have wiring types
+            if (device.isSubtypeL()) {
+                itemList.add(new ListValueItem(4, getString(R.string.select_wiring_type)));
+            }
         }
 
         // Values 2 and 3 share one label but lead to different delete paths: 2 confirms without a
