@@ -27,6 +27,11 @@ public final class LedState {
     public int red, green, blue, warmWhite, coolWhite;
     /** Device clock as an offset from this machine's clock, in milliseconds. */
     public long clockOffsetMillis;
+    /** Power-on behaviour (E0 0B, read with E0 0C): 0 always on, 2 memory; memory switch. */
+    public int powerOnMode;
+    public boolean powerOnMemory;
+    /** Every E0 setting frame as last written, by its second byte (CommandBuilder2). */
+    public final java.util.Map<Integer, byte[]> settings = new java.util.HashMap<>();
     /** Six timer slots as the app wrote them (opcode 0x21); answered to the timer query. */
     public byte[] timers;
 
@@ -68,8 +73,29 @@ public final class LedState {
             case 0x21: System.arraycopy(cmd, 1, timers, 0, Math.min(fields(cmd), timers.length)); return null;
             case 0x38: if (cmd.length >= 4) { mode = cmd[1] & 0xFF; speed = cmd[2] & 0xFF; } return null;
             case 0x3B: if (cmd.length >= 13) framedCommand(cmd); return null;
+            case 0xE0: return cmd.length > 1 ? settingCommand(cmd) : null;
             default: return null;
         }
+    }
+
+    // E0 0B mode memory ... sets the power-on behaviour; E0 0C asks for it (11 bytes: E0 0C mode memory 00.. checksum)
+    private byte[] settingCommand(byte[] cmd) {
+        int kind = cmd[1] & 0xFF;
+        if (kind == 0x0C) {
+            byte[] r = new byte[11];
+            r[0] = (byte) 0xE0;
+            r[1] = 0x0C;
+            r[2] = (byte) powerOnMode;
+            r[3] = (byte) (powerOnMemory ? 1 : 0);
+            r[10] = checksum(r, 10);
+            return r;
+        }
+        if (kind == 0x0B && cmd.length >= 4) {
+            powerOnMode = cmd[2];
+            powerOnMemory = cmd[3] == 1;
+        }
+        settings.put(kind, cmd.clone());
+        return null;
     }
 
     // fields sit between the opcode and the trailing marker and checksum

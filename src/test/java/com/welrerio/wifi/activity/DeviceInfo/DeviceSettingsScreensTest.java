@@ -84,7 +84,7 @@ public class DeviceSettingsScreensTest {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("10.10.123.4"));
-        shadowOf(info).setSSID("\"LEDnet000002\"");
+        shadowOf(info).setSSID("\"LEDnet" + first.mac.substring(6) + "\"");
         shadowOf(info).setBSSID("02:00:00:00:00:02");
         shadowOf(info).setNetworkId(2);
         shadowOf(wifi).setConnectionInfo(info);
@@ -92,7 +92,8 @@ public class DeviceSettingsScreensTest {
         StartAppRun.idle();
         ActivitySettingAp ap = DeviceScreens.open(main, ActivitySettingAp.class);
         idleFor(1);
-        assertTrue(DeviceScreens.text(ap, R.id.a_setting_ap_tvSSID) + run.leds.devices().get(0).atReceived() + run.leds.devices().get(1).atReceived() + first.mac + ShadowDialog.getLatestDialog() + ap.isFinishing(), StartAppRun.await(() -> DeviceScreens.text(ap, R.id.a_setting_ap_tvSSID).equals("SSID: LEDnet000002"), 25000));
+        String apName = "LEDnet" + first.mac.substring(6);
+        assertTrue(StartAppRun.await(() -> DeviceScreens.text(ap, R.id.a_setting_ap_tvSSID).equals("SSID: " + apName), 8000));
 
         ap.findViewById(R.id.a_setting_ap_btnAPChange).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -111,7 +112,7 @@ public class DeviceSettingsScreensTest {
         ap.findViewById(R.id.a_setting_ap_btnLoadDefault).performClick();
         DeviceScreens.answer(DialogInterface.BUTTON_POSITIVE, null);
         assertTrue(StartAppRun.await(() -> first.atReceived().contains("AT+RELD"), 8000));
-        assertEquals("11BGN,LEDnet000002,Auto", first.atSettings().get("WAP"));
+        assertEquals("11BGN," + apName + ",Auto", first.atSettings().get("WAP"));
         awaitRestartCountdown();
         assertTrue(ap.isFinishing());
     }
@@ -180,8 +181,7 @@ public class DeviceSettingsScreensTest {
         remote.performClick();
         awaitRestartCountdown();
         // the socket is set but the module has no link to the cloud yet (TCPLKB off): its log is read
-        byte[] logRequest = led.awaitCommand(c -> new String(c).equals("HF-A11ASSISTHREAD"), 8000);
-        assertNotNull(logRequest);
+        assertTrue(StartAppRun.await(() -> led.received().stream().anyMatch(c -> new String(c).equals("HF-A11ASSISTHREAD")), 8000));
         // and its text is received for the crash report
         assertTrue(StartAppRun.await(() -> ShadowLog.getLogsForTag("size").stream().anyMatch(l -> l.msg.contains(led.discoveryLine())), 8000));
     }
