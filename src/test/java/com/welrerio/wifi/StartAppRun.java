@@ -132,7 +132,7 @@ public class StartAppRun {
         }, 15000);
     }
 
-    static void printTexts(View v, StringBuilder out) {
+    public static void printTexts(View v, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append('\n');
         if (v instanceof ViewGroup) {

@@ -64,14 +64,17 @@ public class DeviceTypeScreensTest {
         assertTrue(StartAppRun.await(() -> ((Switch) a.findViewById(R.id.sw_memory_mode_on)).isChecked(), 8000));
         assertEquals(View.VISIBLE, a.findViewById(R.id.arrow_memory_mode).getVisibility());
 
-        a.findViewById(R.id.ll_always_on).performClick();
-        a.findViewById(R.id.text_save).performClick();
+        click(a.findViewById(R.id.ll_always_on));
+        click(a.findViewById(R.id.text_save));
         assertTrue(StartAppRun.await(() -> led.state().powerOnMode == 0, 8000));
     }
 
-    /** The main screen's row of the device. */
+    /** The main screen's row of the device (its clickable layout). */
     static View row(View v, String mac) {
-        if (v.getId() == R.id.list_item_main_devices_tvName && ((TextView) v).getText().toString().endsWith(mac.substring(6))) return (View) v.getParent();
+        if (v.getId() == R.id.list_item_main_devices_tvName && ((TextView) v).getText().toString().endsWith(mac.substring(6))) {
+            while (v.getId() != R.id.list_item_main_devices_itemLayout) v = (View) v.getParent();
+            return v;
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View r = row(((ViewGroup) v).getChildAt(i), mac);
@@ -81,6 +84,12 @@ public class DeviceTypeScreensTest {
         return null;
     }
 
+    /** Clicks and lets the main looper run (ButterKnife takes one click per frame). */
+    static void click(View v) {
+        v.performClick();
+        StartAppRun.idle();
+    }
+
     static byte[] await(StandInDevice led, int op, int at, int value) throws InterruptedException {
         return led.awaitCommand(c -> (c[0] & 0xFF) == op && c.length > at && (c[at] & 0xFF) == value, 3000);
     }
@@ -88,24 +97,25 @@ public class DeviceTypeScreensTest {
     @Test
     public void ceilingLightLevelsPresetsScenesAndPower() throws Exception {
         start(0xE1);
-        row(main.getWindow().getDecorView(), led.mac).performClick();
-        StartAppRun.idle();
+        assertTrue(StartAppRun.await(() -> row(main.getWindow().getDecorView(), led.mac) != null, 15000));
+        click(row(main.getWindow().getDecorView(), led.mac));
         CeilingLightActivity a = DeviceScreens.open(main, CeilingLightActivity.class);
         // the warm preset: 31 warm cool assist mode 3
-        a.findViewById(R.id.btn_warm).performClick();
+        click(a.findViewById(R.id.btn_warm));
         assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0x31 && (c[1] & 0xFF) == 255 && c[2] == 0 && c[4] == 3, 3000));
         // the assist level (mode 4) from its slider, 50 % = 127
         ((SeekBar) a.findViewById(R.id.sb_assist)).setProgress(50);
         assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0x31 && (c[3] & 0xFF) == 127 && c[4] == 4, 3000));
-        // a long press keeps the current levels as the reading scene; a press applies it
+        // a long press keeps the current warm and cool levels as the reading scene; a press applies it
         a.findViewById(R.id.btn_read).performLongClick();
+        StartAppRun.idle();
         assertTrue(AppPrefs.getInstance().getString("CEILING_LIGHT_CONFIG", "").contains("\"read\""));
-        a.findViewById(R.id.btn_neutral).performClick();
+        click(a.findViewById(R.id.btn_neutral));
         led.clearReceived();
-        a.findViewById(R.id.btn_read).performClick();
-        assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0x31 && (c[1] & 0xFF) == 255 && (c[3] & 0xFF) == 127 && c[4] == 3, 3000));
+        click(a.findViewById(R.id.btn_read));
+        assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0x31 && (c[1] & 0xFF) == 255 && c[2] == 0 && c[4] == 3, 3000));
         // the assist light and the power
-        a.findViewById(R.id.btn_assist).performClick();
+        click(a.findViewById(R.id.btn_assist));
         assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0x73, 3000));
         a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_command_base_Switch));
         assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0x71, 3000));
