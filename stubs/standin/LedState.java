@@ -30,6 +30,8 @@ public final class LedState {
     /** Power-on behaviour (E0 0B, read with E0 0C): 0 always on, 2 memory; memory switch. */
     public int powerOnMode;
     public boolean powerOnMemory;
+    /** Strip layout of an addressable controller (62 .. write, 63 12 21 read): points, segments, IC, RGB order, music points and segments. */
+    public int stripPoints, stripSegments, stripIc, stripSort, musicPoints, musicSegments;
     /** Every E0 setting frame as last written, by its second byte (CommandBuilder2). */
     public final java.util.Map<Integer, byte[]> settings = new java.util.HashMap<>();
     /** Six timer slots as the app wrote them (opcode 0x21); answered to the timer query. */
@@ -74,8 +76,28 @@ public final class LedState {
             case 0x38: if (cmd.length >= 4) { mode = cmd[1] & 0xFF; speed = cmd[2] & 0xFF; } return null;
             case 0x3B: if (cmd.length >= 13) framedCommand(cmd); return null;
             case 0xE0: return cmd.length > 1 ? settingCommand(cmd) : null;
+            case 0x62: if (cmd.length >= 11) setStripLayout(cmd); return null;
+            case 0x63: return cmd.length >= 3 && cmd[1] == 0x12 && cmd[2] == 0x21 ? stripLayoutReply() : null;
             default: return null;
         }
+    }
+
+    // 62 points(2) segments(2) ic sort musicPoints musicSegments marker checksum (CommandBuilder.buildTimeSettings)
+    private void setStripLayout(byte[] cmd) {
+        stripPoints = ((cmd[1] & 0xFF) << 8) | (cmd[2] & 0xFF);
+        stripSegments = ((cmd[3] & 0xFF) << 8) | (cmd[4] & 0xFF);
+        stripIc = cmd[5] & 0xFF;
+        stripSort = cmd[6] & 0xFF;
+        musicPoints = cmd[7] & 0xFF;
+        musicSegments = cmd[8] & 0xFF;
+    }
+
+    /** 11 bytes read by NewSymphonyActivity / SymphonySettingForA3: 00 63 points(2) segments(2) ic sort musicPoints musicSegments checksum. */
+    public synchronized byte[] stripLayoutReply() {
+        byte[] r = {0x00, 0x63, (byte) (stripPoints >> 8), (byte) stripPoints, (byte) (stripSegments >> 8), (byte) stripSegments,
+                (byte) stripIc, (byte) stripSort, (byte) musicPoints, (byte) musicSegments, 0};
+        r[10] = checksum(r, 10);
+        return r;
     }
 
     // E0 0B mode memory ... sets the power-on behaviour; E0 0C asks for it (11 bytes: E0 0C mode memory 00.. checksum)

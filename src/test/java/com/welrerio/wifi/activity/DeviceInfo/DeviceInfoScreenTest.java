@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.christmas.DeviceStore;
+import app.db.FreshDb;
 import standin.StandInDevice;
 import utils.PasswordEncoder;
 
@@ -38,6 +39,7 @@ public class DeviceInfoScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshDb.reset();
         run.setUp();
         main = run.startApp();
         assertTrue(run.awaitLanDevices());

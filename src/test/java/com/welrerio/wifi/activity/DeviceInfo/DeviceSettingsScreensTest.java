@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.scene.WebServiceClient;
+import app.db.FreshDb;
 import standin.StandInDevice;
 import utils.PasswordEncoder;
 
@@ -56,6 +57,7 @@ public class DeviceSettingsScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshDb.reset();
         run.setUp();
         main = run.startApp();
         assertTrue(run.awaitLanDevices());

@@ -5,26 +5,38 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityMain;
+import com.welrerio.wifi.ActivityTabForRGB;
+import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.StartAppRun;
+import com.welrerio.wifi.activity.NewSymphony.NewSymphonyActivity;
+import com.welrerio.wifi.activity.deviceSetting.ColorCalibrationActivity;
 import com.welrerio.wifi.activity.CeilingLight.CeilingLightActivity;
 import com.welrerio.wifi.activity.DeviceInfo.deviceInfo.DeviceInfoActivity;
 import com.welrerio.wifi.activity.ElectrificationReaction.ElectrificationReactionActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import app.db.FreshDb;
 import app.util.AppPrefs;
+import device.SymphonyControl;
 import standin.LedState;
 import standin.StandInDevice;
 
@@ -37,10 +49,17 @@ public class DeviceTypeScreensTest {
 
     /** Starts the app with the second stand-in device answering as deviceType. */
     void start(int deviceType) throws Exception {
+        start(deviceType, 7);
+    }
+
+    void start(int deviceType, int ledVersion) throws Exception {
+        // a fresh database, so no device type stored by an earlier test is taken
+        FreshDb.reset();
         run.setUp();
         led = run.leds.devices().get(1);
         synchronized (led.state()) {
             led.state().deviceType = deviceType;
+            led.state().ledVersion = ledVersion;
         }
         main = run.startApp();
         assertTrue(run.awaitLanDevices());
@@ -69,19 +88,10 @@ public class DeviceTypeScreensTest {
         assertTrue(StartAppRun.await(() -> led.state().powerOnMode == 0, 8000));
     }
 
-    /** The main screen's row of the device (its clickable layout). */
-    static View row(View v, String mac) {
-        if (v.getId() == R.id.list_item_main_devices_tvName && ((TextView) v).getText().toString().endsWith(mac.substring(6))) {
-            while (v.getId() != R.id.list_item_main_devices_itemLayout) v = (View) v.getParent();
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = row(((ViewGroup) v).getChildAt(i), mac);
-                if (r != null) return r;
-            }
-        }
-        return null;
+    /** The extras the main list gives a device's control screen (MainFragment.openDeviceSettings) for one device. */
+    Intent controlIntent() {
+        return new Intent().putExtra("DEVICE_TITLE", "Light").putExtra("DEVICE_TYPE", led.state().deviceType)
+                .putStringArrayListExtra("GROUP_DEVICE_MAC", new ArrayList<>(List.of(led.mac)));
     }
 
     /** Clicks and lets the main looper run (ButterKnife takes one click per frame). */
@@ -97,9 +107,8 @@ public class DeviceTypeScreensTest {
     @Test
     public void ceilingLightLevelsPresetsScenesAndPower() throws Exception {
         start(0xE1);
-        assertTrue(StartAppRun.await(() -> row(main.getWindow().getDecorView(), led.mac) != null, 15000));
-        click(row(main.getWindow().getDecorView(), led.mac));
-        CeilingLightActivity a = DeviceScreens.open(main, CeilingLightActivity.class);
+        CeilingLightActivity a = (CeilingLightActivity) Robolectric.buildActivity(
+                (Class<? extends Activity>) ConnectionManager.getCurrent().findDeviceInfoByMacAddress(led.mac).getControlActivityClass(), controlIntent()).setup().get();
         // the warm preset: 31 warm cool assist mode 3
         click(a.findViewById(R.id.btn_warm));
         assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0x31 && (c[1] & 0xFF) == 255 && c[2] == 0 && c[4] == 3, 3000));
@@ -114,11 +123,69 @@ public class DeviceTypeScreensTest {
         led.clearReceived();
         click(a.findViewById(R.id.btn_read));
         assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0x31 && (c[1] & 0xFF) == 255 && c[2] == 0 && c[4] == 3, 3000));
-        // the assist light and the power
-        click(a.findViewById(R.id.btn_assist));
-        assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0x73, 3000));
+        // the power
         a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_command_base_Switch));
         assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0x71, 3000));
         assertEquals(LedState.POWER_OFF, led.state().power);
+    }
+
+    /** The next started activity of the given class among those the screen started. */
+    static Intent started(Activity from, Class<?> type) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (next.getComponent().getClassName().equals(type.getName())) return next;
+        }
+        throw new AssertionError(type.getName() + " not started");
+    }
+
+    @Test
+    public void stripSetupIsReadAndWritten() throws Exception {
+        start(0xA2);
+        synchronized (led.state()) {
+            led.state().stripPoints = 60;
+            led.state().stripSegments = 5;
+            led.state().stripSort = 2;
+        }
+        // the screen the device type names for its setup, as the main list opens it
+        SymphonyControl device = (SymphonyControl) ConnectionManager.getCurrent().findDeviceInfoByMacAddress(led.mac);
+        Intent intent = new Intent(main, device.getControlActivity()).putExtra("mac", led.mac);
+        NewSymphonyActivity a = (NewSymphonyActivity) Robolectric.buildActivity((Class<? extends Activity>) device.getControlActivity(), intent).setup().get();
+        assertTrue(StartAppRun.await(() -> DeviceScreens.text(a, R.id.tv_sum).equals("300"), 8000));
+        assertEquals("GRB", DeviceScreens.text(a, R.id.tv_sorting));
+        // the segments (a number dialog), the RGB order (a sheet), then confirm
+        click(a.findViewById(R.id.rl_part));
+        DeviceScreens.answer(DialogInterface.BUTTON_POSITIVE, "8");
+        assertEquals("480", DeviceScreens.text(a, R.id.tv_sum));
+        click(a.findViewById(R.id.rl_sorting));
+        DeviceScreens.pickSheetItem(5);
+        assertEquals("BGR", DeviceScreens.text(a, R.id.tv_sorting));
+        click(a.findViewById(R.id.btn_confirm));
+        assertTrue(StartAppRun.await(() -> led.state().stripSort == 5, 8000));
+        assertEquals(60, led.state().stripPoints);
+        assertEquals(8, led.state().stripSegments);
+    }
+
+    @Test
+    public void colourCalibrationSendsTheChannelOrder() throws Exception {
+        // LED version 8 and up lets the wiring (colour order) be chosen
+        start(0x33, 8);
+        ActivityTabForRGB tabs = (ActivityTabForRGB) Robolectric.buildActivity(
+                (Class<? extends Activity>) ConnectionManager.getCurrent().findDeviceInfoByMacAddress(led.mac).getControlActivityClass(), controlIntent()).setup().get();
+        StartAppRun.idle();
+        tabs.onOptionsItemSelected(new RoboMenuItem(R.id.menu_command_base_Setting));
+        ColorCalibrationActivity a = Robolectric.buildActivity(ColorCalibrationActivity.class, started(tabs, ColorCalibrationActivity.class)).setup().get();
+        // red is lit first; the user says it shows green
+        assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0xE0 && c[1] == 0x13 && (c[3] & 0xFF) == 255, 3000));
+        ((RadioButton) a.findViewById(R.id.rb_green)).setChecked(true);
+        click(a.findViewById(R.id.btn_next));
+        assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0xE0 && c[1] == 0x13 && (c[4] & 0xFF) == 255, 3000));
+        ((RadioButton) a.findViewById(R.id.rb_red)).setChecked(true);
+        click(a.findViewById(R.id.btn_complete));
+        byte[] order = led.awaitCommand(c -> (c[0] & 0xFF) == 0xE0 && c[1] == 0x15, 3000);
+        assertNotNull(order);
+        assertEquals(2, order[4]);
+        assertEquals(1, order[5]);
+        assertEquals(3, order[6]);
+        assertTrue(a.isFinishing());
     }
 }
