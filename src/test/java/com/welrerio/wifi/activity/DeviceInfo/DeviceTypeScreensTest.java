@@ -1,6 +1,7 @@
 package com.welrerio.wifi.activity.DeviceInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Switch;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.ActivityMain;
@@ -123,10 +126,13 @@ public class DeviceTypeScreensTest {
         led.clearReceived();
         click(a.findViewById(R.id.btn_read));
         assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0x31 && (c[1] & 0xFF) == 255 && c[2] == 0 && c[4] == 3, 3000));
-        // the power
+        // the power switch in the menu turns the lit light off
+        synchronized (led.state()) {
+            led.state().power = LedState.POWER_ON;
+        }
         a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_command_base_Switch));
-        assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0x71, 3000));
-        assertEquals(LedState.POWER_OFF, led.state().power);
+        StartAppRun.idle();
+        assertTrue(StartAppRun.await(() -> led.state().power == LedState.POWER_OFF, 3000));
     }
 
     /** The next started activity of the given class among those the screen started. */
@@ -187,5 +193,17 @@ public class DeviceTypeScreensTest {
         assertEquals(1, order[5]);
         assertEquals(3, order[6]);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void assistFlagIsKeptPerDevice() throws Exception {
+        start(0xE2);
+        DeviceInfoActivity info = (DeviceInfoActivity) DeviceScreens.openFromDeviceList(main, led, 0, DeviceInfoActivity.class);
+        click(info.findViewById(R.id.rl_access));
+        AccessibilityActivity a = DeviceScreens.open(info, AccessibilityActivity.class);
+        SwitchCompat assist = a.findViewById(R.id.sc_assist);
+        assertTrue(assist.isChecked());
+        assist.performClick();
+        assertFalse(AppPrefs.getInstance().isCeilingLightAssistOn(led.mac));
     }
 }
