@@ -1,13 +1,14 @@
 /*
  * Stand-in for LDNetPing of the LDNetDiagnoService network-diagnosis library (repackaged under
- * com.smb, not served by any registry): runs the system ping and appends its output to the report.
+ * com.smb, not served by any registry): echo requests through InetAddress.isReachable (ICMP where
+ * allowed, else a TCP echo probe), appended to the report like ping's output.
  */
 package com.smb.LDNetDiagnoService;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.net.InetAddress;
 
 public class LDNetPing {
+    private static final int TIMEOUT_MS = 1000;
     private final int count;
     /** Whether the last exec got at least one reply. */
     public boolean isSuccess;
@@ -19,26 +20,21 @@ public class LDNetPing {
     /** Pings host count times (1 s timeout each); isNeedL is kept for the library's signature. */
     public void exec(String host, boolean isNeedL, StringBuilder log) {
         isSuccess = false;
-        Process process = null;
         try {
-            process = new ProcessBuilder("ping", "-c", String.valueOf(count), "-W", "1", host)
-                    .redirectErrorStream(true).start();
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    if (line.contains("bytes from")) {
-                        isSuccess = true;
-                    }
-                    log.append(line).append('\n');
+            InetAddress address = DiagnoseHosts.resolve(host)[0];
+            log.append("PING ").append(host).append(" (").append(address.getHostAddress()).append(")\n");
+            for (int seq = 1; seq <= count; seq++) {
+                long start = System.nanoTime();
+                if (address.isReachable(TIMEOUT_MS)) {
+                    isSuccess = true;
+                    log.append("reply from ").append(address.getHostAddress()).append(": icmp_seq=").append(seq)
+                            .append(" time=").append((System.nanoTime() - start) / 1000000).append(" ms\n");
+                } else {
+                    log.append("Request timeout for icmp_seq ").append(seq).append('\n');
                 }
             }
-            process.waitFor();
         } catch (Exception e) {
             log.append("ping failed: ").append(e.getMessage()).append('\n');
-        } finally {
-            if (process != null) {
-                process.destroy();
-            }
         }
     }
 }

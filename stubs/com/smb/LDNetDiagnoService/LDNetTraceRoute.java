@@ -1,17 +1,15 @@
 /*
  * Stand-in for LDNetTraceRoute of the LDNetDiagnoService network-diagnosis library (repackaged
- * under com.smb, not served by any registry): a traceroute made of pings with a growing TTL.
+ * under com.smb, not served by any registry): probes the host with a growing TTL
+ * (InetAddress.isReachable with a TTL) and reports each hop; hops short of the host show "*".
  */
 package com.smb.LDNetDiagnoService;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.net.InetAddress;
 
 public class LDNetTraceRoute {
     private static final int MAX_HOPS = 30;
-    private static final Pattern FROM = Pattern.compile("[Ff]rom ([0-9a-fA-F.:]+)");
+    private static final int TIMEOUT_MS = 1000;
 
     public interface Callback {
         void onUpdate(String log);
@@ -27,38 +25,18 @@ public class LDNetTraceRoute {
 
     /** Runs hop by hop until the host answers or MAX_HOPS is reached; each hop is reported. */
     public void startTraceRoute(String host, StringBuilder log) {
-        for (int ttl = 1; ttl <= MAX_HOPS; ttl++) {
-            String hop = null;
-            boolean reached = false;
-            Process process = null;
-            try {
-                process = new ProcessBuilder("ping", "-c", "1", "-W", "1", "-t", String.valueOf(ttl), host)
-                        .redirectErrorStream(true).start();
-                try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        Matcher m = FROM.matcher(line);
-                        if (hop == null && m.find()) {
-                            hop = m.group(1).replaceAll(":$", "");
-                        }
-                        if (line.contains("bytes from")) {
-                            reached = true;
-                        }
-                    }
-                }
-                process.waitFor();
-            } catch (Exception e) {
-                callback.onUpdate("traceroute failed: " + e.getMessage() + "\n");
-                break;
-            } finally {
-                if (process != null) {
-                    process.destroy();
+        try {
+            InetAddress address = DiagnoseHosts.resolve(host)[0];
+            for (int ttl = 1; ttl <= MAX_HOPS; ttl++) {
+                long start = System.nanoTime();
+                boolean reached = address.isReachable(null, ttl, TIMEOUT_MS);
+                callback.onUpdate(ttl + "\t" + (reached ? address.getHostAddress() + "\t" + (System.nanoTime() - start) / 1000000 + "ms" : "*") + "\n");
+                if (reached) {
+                    break;
                 }
             }
-            callback.onUpdate(ttl + "\t" + (hop == null ? "*" : hop) + "\n");
-            if (reached) {
-                break;
-            }
+        } catch (Exception e) {
+            callback.onUpdate("traceroute failed: " + e.getMessage() + "\n");
         }
         callback.onEnd();
     }

@@ -32,7 +32,8 @@ public final class NetworkUtils {
         long start = System.currentTimeMillis();
         InetAddress[] addresses = null;
         try {
-            addresses = InetAddress.getAllByName(domain);
+            // the diagnosis stand-in's setting (diagnose.host) may point the name at this machine
+            addresses = com.smb.LDNetDiagnoService.DiagnoseHosts.resolve(domain);
         } catch (UnknownHostException | SecurityException e) {
             addresses = null;
         }

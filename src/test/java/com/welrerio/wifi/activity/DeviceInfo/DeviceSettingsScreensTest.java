@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.scene.WebServiceClient;
+import com.smb.LDNetDiagnoService.DiagnoseHosts;
+import com.welrerio.wifi.activity.NetworkDiagnoseForDevice.NetworkDiagnoseActivity;
 import app.db.FreshDb;
 import standin.StandInDevice;
 import utils.PasswordEncoder;
@@ -186,5 +188,28 @@ public class DeviceSettingsScreensTest {
         assertTrue(StartAppRun.await(() -> led.received().stream().anyMatch(c -> new String(c).equals("HF-A11ASSISTHREAD")), 8000));
         // and its text is received for the crash report
         assertTrue(StartAppRun.await(() -> ShadowLog.getLogsForTag("size").stream().anyMatch(l -> l.msg.contains(led.discoveryLine())), 8000));
+    }
+
+    @Test
+    public void networkDiagnosisReportAgainstThisMachine() throws Exception {
+        // the diagnosis stand-in's setting: every host it checks is 127.0.0.1
+        System.setProperty(DiagnoseHosts.PROPERTY, "127.0.0.1");
+        try {
+            ActivitySettingRemote remote = openRemoteSettings();
+            // the entry is hidden on the remote settings screen; its listener is set all the same
+            remote.findViewById(R.id.btn_network_diagnose).performClick();
+            NetworkDiagnoseActivity a = DeviceScreens.open(remote, NetworkDiagnoseActivity.class);
+            a.findViewById(R.id.btn_start).performClick();
+            assertTrue(StartAppRun.await(() -> DeviceScreens.text(a, R.id.tv_network_diagnose).equals(a.getString(R.string.str_diagnose_complete)), 60000));
+            StartAppRun.idle();
+            a.findViewById(R.id.btn_submit).performClick();
+            DeviceScreens.answer(DialogInterface.BUTTON_POSITIVE, null);
+            String report = shadowOf(a).getNextStartedActivity().getStringExtra("log");
+            assertTrue(report, report.contains(led.discoveryLine()));
+            assertTrue(report, report.contains("reply from 127.0.0.1"));
+            assertTrue(report, report.contains("Network Diagnose end"));
+        } finally {
+            System.clearProperty(DiagnoseHosts.PROPERTY);
+        }
     }
 }
