@@ -179,7 +179,8 @@ public class ActivitySettingRouter extends ActivityOtherBase implements Observer
 
     /**
      * Builds the action sheet from the device's connection state. Value 0 is always present; 1 is
-     * added only with a local connection; 2 (delete) only when offline or reachable only remotely;
+     * added only with a local connection, and 4 (wiring type) with it for modules that have wiring
+     * types; 2 (delete) only when offline or reachable only remotely;
      * otherwise 3 (delete with reset) plus 5 when BLE is online.
      */
     public void showDeviceMenu(BaseDeviceInfo device) {

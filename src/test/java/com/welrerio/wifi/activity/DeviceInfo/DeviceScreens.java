@@ -1,6 +1,5 @@
 package com.welrerio.wifi.activity.DeviceInfo;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +29,13 @@ final class DeviceScreens {
     private DeviceScreens() {
     }
 
+    /** Opens the screen of the given type that was started last (started intents are kept app-wide, so others are passed over). */
     static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+            assertNotNull(type.getName() + " not started", next);
+        } while (!type.getName().equals(next.getComponent().getClassName()));
         T a = Robolectric.buildActivity(type, next).setup().get();
         StartAppRun.idle();
         return a;

@@ -135,15 +135,6 @@ public class DeviceTypeScreensTest {
         assertTrue(StartAppRun.await(() -> led.state().power == LedState.POWER_OFF, 3000));
     }
 
-    /** The next started activity of the given class among those the screen started. */
-    static Intent started(Activity from, Class<?> type) {
-        Intent next;
-        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-            if (next.getComponent().getClassName().equals(type.getName())) return next;
-        }
-        throw new AssertionError(type.getName() + " not started");
-    }
-
     @Test
     public void stripSetupIsReadAndWritten() throws Exception {
         start(0xA2);
@@ -179,7 +170,7 @@ public class DeviceTypeScreensTest {
                 (Class<? extends Activity>) ConnectionManager.getCurrent().findDeviceInfoByMacAddress(led.mac).getControlActivityClass(), controlIntent()).setup().get();
         StartAppRun.idle();
         tabs.onOptionsItemSelected(new RoboMenuItem(R.id.menu_command_base_Setting));
-        ColorCalibrationActivity a = Robolectric.buildActivity(ColorCalibrationActivity.class, started(tabs, ColorCalibrationActivity.class)).setup().get();
+        ColorCalibrationActivity a = DeviceScreens.open(tabs, ColorCalibrationActivity.class);
         // red is lit first; the user says it shows green
         assertNotNull(led.awaitCommand(c -> (c[0] & 0xFF) == 0xE0 && c[1] == 0x13 && (c[3] & 0xFF) == 255, 3000));
         ((RadioButton) a.findViewById(R.id.rb_green)).setChecked(true);
