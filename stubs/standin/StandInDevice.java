@@ -203,8 +203,9 @@ public final class StandInDevice {
             byte[] frame = Arrays.copyOfRange(data, at, at + len + 11);
             at += frame.length;
             byte[] payload = Arrays.copyOfRange(frame, 10, 10 + len);
-            record(payload);
+            // the state changes before the command is seen received
             byte[] reply = state.handle(payload);
+            record(payload);
             if (reply != null) {
                 byte[] out = new byte[reply.length + 11];
                 System.arraycopy(frame, 0, out, 0, 8);
@@ -238,9 +239,9 @@ public final class StandInDevice {
             }
             byte[] cmd = Arrays.copyOf(rest, end);
             at += end;
-            record(cmd);
             // the module answers its discovery text on the control port with its log (device log, network diagnosis)
             byte[] reply = new String(cmd, java.nio.charset.StandardCharsets.US_ASCII).equals("HF-A11ASSISTHREAD") ? log() : state.handle(cmd);
+            record(cmd);
             if (reply != null) write(s, reply);
         }
         return at;

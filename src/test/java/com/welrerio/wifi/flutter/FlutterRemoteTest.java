@@ -171,8 +171,12 @@ public class FlutterRemoteTest {
                 new Intent(App.getInstance(), DeviceInfoActivity.class).putExtra("BaseDeviceInfo", device)).setup();
         DeviceInfoActivity info = infoScreen.get();
         await("update offered", () -> info.findViewById(R.id.tv_new).getVisibility() == View.VISIBLE);
-        info.findViewById(R.id.ll_update).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the press opens the page once the module's details have loaded too
+        await("update page", () -> {
+            info.findViewById(R.id.ll_update).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return shadowOf(info).peekNextStartedActivityForResult() != null;
+        });
         ShadowActivity.IntentForResult opened = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(99, opened.requestCode);
         page = Robolectric.buildActivity(ZGFlutterOtaActivity.class, opened.intent).setup();
