@@ -380,4 +380,15 @@ public class ControlScreensTest {
         byte[] cmd = await(0x59);
         assertEquals(0, (cmd.length - 9) % 3);
     }
+
+    @Test
+    public void symphonyFunctionTab() throws Exception {
+        openNew(0xA2);
+        View menu = tab("Effects").findViewById(R.id.cm);
+        // AUTO sits at a fifth of the menu's height, in the middle
+        touch(menu, menu.getWidth() / 2f, menu.getHeight() / 5f - 5);
+        // 42 mode speed brightness: auto (255) over the whole list
+        byte[] cmd = await(0x42);
+        assertEquals((byte) 255, cmd[1]);
+    }
 }
