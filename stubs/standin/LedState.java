@@ -35,6 +35,9 @@ public final class LedState {
     public long clockOffsetMillis;
     /** Six timer slots as the app wrote them (opcode 0x21); answered to the timer query. */
     public byte[] timers;
+    /** Symphony scenes: ten slots of 10-byte image ids (null is empty) and the one playing (0x2B list, 0x57 play, 0x56 delete). */
+    public final String[] scenes = new String[10];
+    public int scene = -1;
     /** What a switch or digital-light device keeps besides (null for the lights). */
     public final SwitchAndDigitalLightState extra;
 
@@ -45,6 +48,19 @@ public final class LedState {
         this.timers = new byte[SwitchAndDigitalLightState.timerBytes(deviceType, timerReplyLength - 4)];
         this.extra = SwitchAndDigitalLightState.isSwitch(deviceType) || SwitchAndDigitalLightState.isDigitalLight(deviceType)
                 ? new SwitchAndDigitalLightState() : null;
+    }
+
+    /** 116 bytes (SceneModeFragment.parseSceneList): 2B 00 playing-index, 12 zeros, ten 10-byte ids (0xFF when empty), checksum. */
+    public synchronized byte[] sceneListReply() {
+        byte[] r = new byte[116];
+        r[0] = 0x2B;
+        r[2] = (byte) scene;
+        java.util.Arrays.fill(r, 15, 115, (byte) 0xFF);
+        for (int i = 0; i < 10; i++) {
+            if (scenes[i] != null) System.arraycopy(scenes[i].getBytes(java.nio.charset.StandardCharsets.US_ASCII), 0, r, 15 + i * 10, 10);
+        }
+        r[115] = checksum(r, 115);
+        return r;
     }
 
     /** Low byte of the sum of the first {@code length} bytes (CommandBuilder.sumChecksum). */
@@ -86,6 +102,9 @@ public final class LedState {
             case 0x3A: if (cmd.length >= 3) musicMode = cmd[1] & 0xFF; return null;
             case 0x59: if (cmd.length >= 9) setMicColors(cmd); return null;
             case 0x62: if (fields(cmd) >= 2) wiring = cmd[2] & 0xFF; return null;
+            case 0x2B: return sceneListReply();
+            case 0x57: if (cmd.length >= 5 && cmd[1] != -1) scene = cmd[1]; return null;
+            case 0x56: if (cmd.length >= 15 && cmd[1] >= 0 && cmd[1] < 10) scenes[cmd[1]] = null; return null;
             default: return null;
         }
     }

@@ -104,7 +104,7 @@ public class ActivityTabBase extends ActivityCMDBase {
         } else {
             transaction.add(R.id.a_command_container, fragment);
         }
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
         fragment.setUserVisibleHint(true);
         this.currentTab = index;
         this.currentTabName = this.tabNames.get(index);

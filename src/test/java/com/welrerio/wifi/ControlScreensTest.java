@@ -391,4 +391,62 @@ public class ControlScreensTest {
         byte[] cmd = await(0x42);
         assertEquals((byte) 255, cmd[1]);
     }
+
+    @Test
+    public void symphonySceneModeTab() throws Exception {
+        run.leds.addDevice("127.0.0.4", 5577, "020000000004", "AK001-ZJ2101", 0xA2, 7).start();
+        run.leds.devices().get(2).state().scenes[1] = "012abcdef2";
+        open(2, 0);
+        View screen = tab("Scenes");
+        // the list is read from the device: the second slot holds a scene
+        assertTrue(StartAppRun.await(() -> { idle(); return device.received().stream().anyMatch(c -> c[0] == 0x2B); }, 5000));
+        idle();
+        screen.findViewById(R.id.iv2).performClick();
+        // 57 scene speed brightness
+        byte[] cmd = await(0x57);
+        assertEquals(1, cmd[1]);
+        assertTrue(StartAppRun.await(() -> device.state().scene == 1, 1000));
+    }
+
+    @Test
+    public void staticColourfulPresetFromAPicture() throws Exception {
+        openNew(0xA3);
+        View screen = tab("Colourful");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        java.io.File picture = new java.io.File(tabs.get().getCacheDir(), "red.png");
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(80, 80, android.graphics.Bitmap.Config.ARGB_8888);
+        shot.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) find(screen, v -> v.getId() == R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+        text(screen, tabs.get().getString(R.string.symphony_gradual_createbypic)).performClick();
+        idle();
+        pickInSheet(0);   // gradual
+        pickInSheet(1);   // from the album
+        Intent gallery = shadowOf(tabs.get()).getNextStartedActivityForResult().intent;
+        shadowOf(tabs.get()).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        assertTrue(StartAppRun.await(() -> shadowOf(tabs.get()).peekNextStartedActivityForResult() != null, 3000));
+        Intent edit = shadowOf(tabs.get()).getNextStartedActivityForResult().intent;
+        ActivityController<ActivityStaticColorfulSetting> editor = Robolectric.buildActivity(ActivityStaticColorfulSetting.class, edit).setup();
+        idle();
+        editor.get().findViewById(R.id.save_button).performClick();
+        idle();
+        shadowOf(tabs.get()).receiveResult(edit, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
+        editor.destroy();
+        idle();
+        // the new preset is applied: 59 with the picture's red among its points
+        byte[] cmd = await(0x59);
+        boolean red = false;
+        for (int i = 3; i + 2 < cmd.length - 6; i += 3) red |= (cmd[i] & 0xFF) > 200 && (cmd[i + 1] & 0xFF) < 40 && (cmd[i + 2] & 0xFF) < 40;
+        assertTrue(util.HexUtils.bytesToHex(cmd), red);
+    }
+
+    static void pickInSheet(int item) {
+        android.widget.PopupWindow sheet = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf((ListView) sheet.getContentView().findViewById(R.id.uc_pop_action_sheet_lstView)).performItemClick(item);
+        idle();
+    }
 }
