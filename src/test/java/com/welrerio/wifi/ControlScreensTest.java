@@ -89,8 +89,13 @@ public class ControlScreensTest {
     /** The second stand-in controller has a newer module (version 10), which takes brightness with modes. */
     /** Adds a stand-in controller of the given type at 127.0.0.4 before the app starts. */
     ActivityTabBase openNew(int type) throws Exception {
-        run.leds.addDevice("127.0.0.4", 5577, "020000000004", "AK001-ZJ2101", type, 7).start();
+        addNew(type);
         return open(2, 0);
+    }
+
+    LedState addNew(int type) throws Exception {
+        run.leds.addDevice("127.0.0.4", 5577, "020000000004", "AK001-ZJ2101", type, 7).start();
+        return run.leds.devices().get(2).state();
     }
 
     ActivityTabBase open(int index, int wiring) throws Exception {
@@ -394,8 +399,7 @@ public class ControlScreensTest {
 
     @Test
     public void symphonySceneModeTab() throws Exception {
-        run.leds.addDevice("127.0.0.4", 5577, "020000000004", "AK001-ZJ2101", 0xA2, 7).start();
-        run.leds.devices().get(2).state().scenes[1] = "012abcdef2";
+        addNew(0xA2).scenes[1] = "012abcdef2";
         open(2, 0);
         View screen = tab("Scenes");
         // the list is read from the device: the second slot holds a scene
@@ -410,7 +414,9 @@ public class ControlScreensTest {
 
     @Test
     public void staticColourfulPresetFromAPicture() throws Exception {
-        openNew(0xA3);
+        // a strip of 256 points (its count is answered low byte last: byte 11 is its high byte)
+        addNew(0xA3).coolWhite = 1;
+        open(2, 0);
         View screen = tab("Colourful");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         java.io.File picture = new java.io.File(tabs.get().getCacheDir(), "red.png");
@@ -428,8 +434,15 @@ public class ControlScreensTest {
         pickInSheet(1);   // from the album
         Intent gallery = shadowOf(tabs.get()).getNextStartedActivityForResult().intent;
         shadowOf(tabs.get()).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
-        assertTrue(StartAppRun.await(() -> shadowOf(tabs.get()).peekNextStartedActivityForResult() != null, 3000));
-        Intent edit = shadowOf(tabs.get()).getNextStartedActivityForResult().intent;
+        // the palette is worked out in the background, then its editor opens
+        Intent[] edited = new Intent[1];
+        assertTrue(StartAppRun.await(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(tabs.get()).getNextStartedActivityForResult()) != null; ) {
+                if (r.intent.getComponent().getClassName().equals(ActivityStaticColorfulSetting.class.getName())) edited[0] = r.intent;
+            }
+            return edited[0] != null;
+        }, 3000));
+        Intent edit = edited[0];
         ActivityController<ActivityStaticColorfulSetting> editor = Robolectric.buildActivity(ActivityStaticColorfulSetting.class, edit).setup();
         idle();
         editor.get().findViewById(R.id.save_button).performClick();
@@ -439,6 +452,7 @@ public class ControlScreensTest {
         idle();
         // the new preset is applied: 59 with the picture's red among its points
         byte[] cmd = await(0x59);
+        assertEquals(9 + 256 * 3, cmd.length);
         boolean red = false;
         for (int i = 3; i + 2 < cmd.length - 6; i += 3) red |= (cmd[i] & 0xFF) > 200 && (cmd[i + 1] & 0xFF) < 40 && (cmd[i + 2] & 0xFF) < 40;
         assertTrue(util.HexUtils.bytesToHex(cmd), red);
