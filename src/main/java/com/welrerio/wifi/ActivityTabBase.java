@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 import com.liteWRX.wifi.R;
+import com.welrerio.wifi.COMM.Protocol.FourParamCommand;
 import com.welrerio.wifi.COMM.Protocol.CommandPackage;
 import com.welrerio.wifi.COMM.Protocol.CommandPackagePowerOverDuraion;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
@@ -280,10 +281,11 @@ public class ActivityTabBase extends ActivityCMDBase {
         sendTripleValue(Color.red(color), Color.green(color), Color.blue(color));
     }
 
-    /** Colour plus warm white (RGBW UFO): the colour, then the warm level. */
+    /** Colour plus warm white (RGBW UFO) in one RGBW command. */
     public void sendRgbw(int color, int warm, boolean commit) {
-        sendColor(color, commit);
-        sendWhiteGrowValue(warm, 0, commit);
+        ArrayList<BaseDeviceInfo> remotes = getRemoteDevices();
+        sendPackages(new FourParamCommand(getLocalDevices(), Color.red(color), Color.green(color), Color.blue(color), warm),
+                commit && remotes.size() > 0 ? new FourParamCommand(remotes, Color.red(color), Color.green(color), Color.blue(color), warm) : null, false);
     }
 
     public void setWhiteBrightness(int value, boolean commit) {

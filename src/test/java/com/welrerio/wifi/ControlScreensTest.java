@@ -165,6 +165,12 @@ public class ControlScreensTest {
         return cmd;
     }
 
+    void awaitCmd(Predicate<byte[]> match) throws InterruptedException {
+        if (device.awaitCommand(match::test, 3000) != null) return;
+        for (byte[] b : device.received()) System.out.println("GOT " + util.HexUtils.bytesToHex(b));
+        throw new AssertionError("no such command in " + device.received().size());
+    }
+
     @Test
     public void wheelSetsTheColour() throws Exception {
         open(5);
@@ -462,5 +468,35 @@ public class ControlScreensTest {
         android.widget.PopupWindow sheet = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         shadowOf((ListView) sheet.getContentView().findViewById(R.id.uc_pop_action_sheet_lstView)).performItemClick(item);
         idle();
+    }
+
+    @Test
+    public void rgbwBulbWhiteLevelAndPreset() throws Exception {
+        openNew(0x44);
+        View screen = tab("Colours");
+        View wheel = screen.findViewById(R.id.f_rgbw_hSVColorWheel1);
+        // a colour from the ring's edge, kept in the first preset
+        touch(wheel, 2, wheel.getHeight() / 2f);
+        byte[] colour = await(0x31);
+        screen.findViewById(R.id.f_rgbw_layoutfish_cs1).performLongClick();
+        // the centre disc's left half is white; the bar sets its level
+        touch(wheel, wheel.getWidth() / 2f - 5, wheel.getHeight() / 2f);
+        device.clearReceived();
+        slide(screen.findViewById(R.id.f_rgbw_seekBarLight), 0.5f);
+        awaitCmd(c -> c[0] == 0x31 && c[1] == 0 && Math.abs((c[4] & 0xFF) - 127) < 8);
+        device.clearReceived();
+        screen.findViewById(R.id.f_rgbw_layoutfish_cs1).performClick();
+        // the preset gives the colour back
+        assertEquals(util.HexUtils.bytesToHex(colour).substring(0, 8), util.HexUtils.bytesToHex(await(0x31)).substring(0, 8));
+    }
+
+    @Test
+    public void ufoWhiteLevel() throws Exception {
+        openNew(0x04);
+        View screen = tab("Colours");
+        slide(screen.findViewById(R.id.f_rgbw_seekBarWarmWhite), 0.5f);
+        // 31 R G B W: the warm-white bar at half
+        awaitCmd(c -> c[0] == 0x31 && Math.abs((c[4] & 0xFF) - 127) < 8);
+        assertTrue(StartAppRun.await(() -> Math.abs(device.state().warmWhite - 127) < 8, 1000));
     }
 }
