@@ -89,8 +89,13 @@ public class ControlScreensTest {
     /** The second stand-in controller has a newer module (version 10), which takes brightness with modes. */
     /** Adds a stand-in controller of the given type at 127.0.0.4 before the app starts. */
     ActivityTabBase openNew(int type) throws Exception {
-        run.leds.addDevice("127.0.0.4", 5577, "020000000004", "AK001-ZJ2101", type, 7).start();
+        addNew(type);
         return open(2, 0);
+    }
+
+    LedState addNew(int type) throws Exception {
+        run.leds.addDevice("127.0.0.4", 5577, "020000000004", "AK001-ZJ2101", type, 7).start();
+        return run.leds.devices().get(2).state();
     }
 
     ActivityTabBase open(int index, int wiring) throws Exception {
@@ -158,6 +163,12 @@ public class ControlScreensTest {
         if (cmd == null) for (byte[] b : device.received()) System.out.println("GOT " + util.HexUtils.bytesToHex(b));
         assertNotNull("no command 0x" + Integer.toHexString(opcode) + " in " + device.received().size(), cmd);
         return cmd;
+    }
+
+    void awaitCmd(Predicate<byte[]> match) throws InterruptedException {
+        if (device.awaitCommand(match::test, 3000) != null) return;
+        for (byte[] b : device.received()) System.out.println("GOT " + util.HexUtils.bytesToHex(b));
+        throw new AssertionError("no such command in " + device.received().size());
     }
 
     @Test
@@ -381,5 +392,113 @@ public class ControlScreensTest {
         // 59, length, three bytes a point, point count, mode, speed, direction, checksum
         byte[] cmd = await(0x59);
         assertEquals(0, (cmd.length - 9) % 3);
+    }
+
+    @Test
+    public void symphonyFunctionTab() throws Exception {
+        openNew(0xA2);
+        View menu = tab("Effects").findViewById(R.id.cm);
+        // AUTO sits at a fifth of the menu's height, in the middle
+        touch(menu, menu.getWidth() / 2f, menu.getHeight() / 5f - 5);
+        // 42 mode speed brightness: auto (255) over the whole list
+        byte[] cmd = await(0x42);
+        assertEquals((byte) 255, cmd[1]);
+    }
+
+    @Test
+    public void symphonySceneModeTab() throws Exception {
+        addNew(0xA2).scenes[1] = "012abcdef2";
+        open(2, 0);
+        View screen = tab("Scenes");
+        // the list is read from the device: the second slot holds a scene
+        assertTrue(StartAppRun.await(() -> { idle(); return device.received().stream().anyMatch(c -> c[0] == 0x2B); }, 5000));
+        idle();
+        screen.findViewById(R.id.iv2).performClick();
+        // 57 scene speed brightness
+        byte[] cmd = await(0x57);
+        assertEquals(1, cmd[1]);
+        assertTrue(StartAppRun.await(() -> device.state().scene == 1, 1000));
+    }
+
+    @Test
+    public void staticColourfulPresetFromAPicture() throws Exception {
+        // a strip of 256 points (its count is answered low byte last: byte 11 is its high byte)
+        addNew(0xA3).coolWhite = 1;
+        open(2, 0);
+        View screen = tab("Colourful");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        java.io.File picture = new java.io.File(tabs.get().getCacheDir(), "red.png");
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(80, 80, android.graphics.Bitmap.Config.ARGB_8888);
+        shot.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) find(screen, v -> v.getId() == R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+        text(screen, tabs.get().getString(R.string.symphony_gradual_createbypic)).performClick();
+        idle();
+        pickInSheet(0);   // gradual
+        pickInSheet(1);   // from the album
+        Intent gallery = shadowOf(tabs.get()).getNextStartedActivityForResult().intent;
+        shadowOf(tabs.get()).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        // the palette is worked out in the background, then its editor opens
+        Intent[] edited = new Intent[1];
+        assertTrue(StartAppRun.await(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(tabs.get()).getNextStartedActivityForResult()) != null; ) {
+                if (r.intent.getComponent().getClassName().equals(ActivityStaticColorfulSetting.class.getName())) edited[0] = r.intent;
+            }
+            return edited[0] != null;
+        }, 3000));
+        Intent edit = edited[0];
+        ActivityController<ActivityStaticColorfulSetting> editor = Robolectric.buildActivity(ActivityStaticColorfulSetting.class, edit).setup();
+        idle();
+        editor.get().findViewById(R.id.save_button).performClick();
+        idle();
+        shadowOf(tabs.get()).receiveResult(edit, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
+        editor.destroy();
+        idle();
+        // the new preset is applied: 59 with the picture's red among its points
+        byte[] cmd = await(0x59);
+        assertEquals(9 + 256 * 3, cmd.length);
+        boolean red = false;
+        for (int i = 3; i + 2 < cmd.length - 6; i += 3) red |= (cmd[i] & 0xFF) > 200 && (cmd[i + 1] & 0xFF) < 40 && (cmd[i + 2] & 0xFF) < 40;
+        assertTrue(util.HexUtils.bytesToHex(cmd), red);
+    }
+
+    static void pickInSheet(int item) {
+        android.widget.PopupWindow sheet = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf((ListView) sheet.getContentView().findViewById(R.id.uc_pop_action_sheet_lstView)).performItemClick(item);
+        idle();
+    }
+
+    @Test
+    public void rgbwBulbWhiteLevelAndPreset() throws Exception {
+        openNew(0x44);
+        View screen = tab("Colours");
+        View wheel = screen.findViewById(R.id.f_rgbw_hSVColorWheel1);
+        // a colour from the ring's edge, kept in the first preset
+        touch(wheel, 2, wheel.getHeight() / 2f);
+        byte[] colour = await(0x31);
+        screen.findViewById(R.id.f_rgbw_layoutfish_cs1).performLongClick();
+        // the centre disc's left half is white; the bar sets its level
+        touch(wheel, wheel.getWidth() / 2f - 5, wheel.getHeight() / 2f);
+        device.clearReceived();
+        slide(screen.findViewById(R.id.f_rgbw_seekBarLight), 0.5f);
+        awaitCmd(c -> c[0] == 0x31 && c[1] == 0 && Math.abs((c[4] & 0xFF) - 127) < 8);
+        device.clearReceived();
+        screen.findViewById(R.id.f_rgbw_layoutfish_cs1).performClick();
+        // the preset gives the colour back
+        assertEquals(util.HexUtils.bytesToHex(colour).substring(0, 8), util.HexUtils.bytesToHex(await(0x31)).substring(0, 8));
+    }
+
+    @Test
+    public void ufoWhiteLevel() throws Exception {
+        openNew(0x04);
+        View screen = tab("Colours");
+        slide(screen.findViewById(R.id.f_rgbw_seekBarWarmWhite), 0.5f);
+        // 31 R G B W: the warm-white bar at half
+        awaitCmd(c -> c[0] == 0x31 && Math.abs((c[4] & 0xFF) - 127) < 8);
+        assertTrue(StartAppRun.await(() -> Math.abs(device.state().warmWhite - 127) < 8, 1000));
     }
 }
