@@ -17,7 +17,9 @@ import com.welrerio.wifi.COMM.Protocol.FourParamCommand;
 import com.welrerio.wifi.COMM.Protocol.CommandPackage;
 import com.welrerio.wifi.COMM.Protocol.CommandPackagePowerOverDuraion;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
+import com.welrerio.wifi.Device.DeviceState;
 
+import app.device.query.CommandBuilder;
 import app.scene2.Scene;
 import app.scene2.SceneGroup;
 
@@ -142,6 +144,35 @@ public class ActivityTabBase extends ActivityCMDBase {
     }
 
     protected void updateMenuItems() {
+    }
+
+    /**
+     * The menu's power: reads the first device's state and switches the devices to the other one
+     * (the screen's own idea of it is kept when the device does not answer).
+     */
+    public void togglePower() {
+        BaseDeviceInfo device = getOnlineDevice();
+        if (device == null) {
+            switchPower(!this.powerOn);
+            return;
+        }
+        queryDeviceValue(this, device, CommandBuilder.queryStateCommand(), 14, new ResultCallback<byte[]>() {
+            @Override
+            public void onSuccess(byte[] reply) {
+                DeviceState state = CommandBuilder.ResponseParser.parseAnyDeviceState(reply, false);
+                switchPower(state == null ? !powerOn : !state.isOn());
+            }
+
+            @Override
+            public void onError(String error, int code) {
+                switchPower(!powerOn);
+            }
+        });
+    }
+
+    private void switchPower(boolean on) {
+        sendPowerState(on, true);
+        onPowerStateChanged(on);
     }
 
     /** Asks for a delay in minutes, then switches the devices to the other power state after it. */

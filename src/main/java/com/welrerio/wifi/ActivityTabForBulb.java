@@ -1,5 +1,7 @@
 package com.welrerio.wifi;
 
+import aa.CctControlDevice;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -7,13 +9,14 @@ import android.view.MenuItem;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
+import com.welrerio.wifi.Device.DeviceUiFactory;
 import y9.TabItem;
 
 import java.util.ArrayList;
 
 /**
  * Tab screen of the white, CCT and dimmer bulbs: the tabs are the first device's own scene items,
- * the menu holds power, timer and delay.
+ * or its white tabs where it has none; the menu holds power, timer and delay.
  */
 public class ActivityTabForBulb extends ActivityTabBase {
     private BaseDeviceInfo deviceInfo;
@@ -25,7 +28,13 @@ public class ActivityTabForBulb extends ActivityTabBase {
     protected void initTabs(Bundle savedInstanceState) {
         ArrayList<BaseDeviceInfo> devices = getDevices();
         if (devices.size() > 0) {
-            ArrayList<TabItem> tabs = devices.get(0).getSceneItems(!hasDevicesWithoutGroup());
+            BaseDeviceInfo device = devices.get(0);
+            ArrayList<TabItem> tabs = device.getSceneItems(!hasDevicesWithoutGroup());
+            if (tabs == null) {
+                // white-only types offer no scene tabs: CCT lights get the CCT tabs, dimmers the brightness tab
+                tabs = device instanceof CctControlDevice ? DeviceUiFactory.createCctTabs(device.getTabOptions())
+                        : DeviceUiFactory.createCoolTabs(device.getTabOptions());
+            }
             for (TabItem tab : tabs) {
                 addTab(tabs.size(), tab.getTitleRes(), tab.getIconRes(), tab.getFragment());
             }
@@ -104,8 +113,7 @@ public class ActivityTabForBulb extends ActivityTabBase {
             finish();
             return true;
         } else if (itemID == R.id.menu_command_base_Switch) {
-            sendPowerState(!this.powerOn, true);
-            updateSwitchIcon(!this.powerOn);
+            togglePower();
         } else if (itemID == R.id.menu_command_base_Timer) {
             openTimerList();
         } else if (itemID == R.id.menu_command_base_Delay) {

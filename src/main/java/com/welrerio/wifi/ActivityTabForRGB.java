@@ -382,7 +382,7 @@ public class ActivityTabForRGB extends ActivityTabBase {
             finish();
             return true;
         } else if (itemID==R.id.menu_command_base_Switch) {
-            sendPowerState(!this.powerOn, true);
+            togglePower();
         } else if (itemID==R.id.menu_command_base_Timer) {
             openTimerList();
         } else if (itemID==R.id.menu_command_base_Delay) {

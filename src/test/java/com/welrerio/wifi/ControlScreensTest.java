@@ -104,6 +104,12 @@ public class ControlScreensTest {
         main = run.startApp();
         assertTrue(run.awaitLanDevices());
         idle();
+        return openRow(index);
+    }
+
+    /** Presses the stand-in device's row on the main screen and opens the control screen it asks for. */
+    ActivityTabBase openRow(int index) throws Exception {
+        device = run.leds.devices().get(index);
         View name = find(main.getWindow().getDecorView(), v -> v.getId() == R.id.list_item_main_devices_tvName && ((TextView) v).getText().toString().endsWith(device.mac.substring(6)));
         name.performClick();
         View row = (View) name.getParent();
@@ -159,7 +165,9 @@ public class ControlScreensTest {
     }
 
     byte[] await(int opcode) throws InterruptedException {
-        byte[] cmd = device.awaitCommand(c -> (c[0] & 0xFF) == opcode, 3000);
+        // the looper runs meanwhile: the power press reads the device before it sends
+        StartAppRun.await(() -> device.received().stream().anyMatch(c -> (c[0] & 0xFF) == opcode), 3000);
+        byte[] cmd = device.awaitCommand(c -> (c[0] & 0xFF) == opcode, 0);
         if (cmd == null) for (byte[] b : device.received()) System.out.println("GOT " + util.HexUtils.bytesToHex(b));
         assertNotNull("no command 0x" + Integer.toHexString(opcode) + " in " + device.received().size(), cmd);
         return cmd;
@@ -214,6 +222,47 @@ public class ControlScreensTest {
         int warm = cmd[4] & 0xFF, cool = cmd[5] & 0xFF;
         assertTrue(warm + " " + cool, warm > cool && cool > 0);
         assertEquals(light.getProgress(), warm + cool, 1);
+    }
+
+    @Test
+    public void cctOnlyDevicesOpenFromTheirRows() throws Exception {
+        // a CCT controller (0x62) and a CCT bulb (0x52), each opened from its row
+        addNew(0x62);
+        run.leds.addDevice("127.0.0.5", 5577, "020000000005", "AK001-ZJ2101", 0x52, 7).start();
+        open(2, 0);
+        for (int index = 2; index <= 3; index++) {
+            if (index == 3) {
+                tabs.pause().stop().destroy();
+                openRow(3);
+            }
+            View screen = tab("CCT");
+            slide(screen.findViewById(R.id.f_cct_temp_seekBarLight), 1f);
+            View cct = screen.findViewById(R.id.f_cct_temp_colorTemperatureView1);
+            device.clearReceived();
+            // a quarter of the way across: mostly warm, 3B B1 .. cool share, brightness (percent)
+            touch(cct, cct.getWidth() / 4f, cct.getHeight() / 2f);
+            byte[] cmd = await(0x3B);
+            assertEquals((byte) 0xB1, cmd[1]);
+            assertTrue(util.HexUtils.bytesToHex(cmd), cmd[5] > 0 && cmd[5] < 50 && cmd[6] > 0);
+        }
+    }
+
+    @Test
+    public void menuPowerStartsFromTheReadState() throws Exception {
+        LedState state = addNew(0x62);
+        synchronized (state) {
+            state.power = LedState.POWER_ON;
+        }
+        ActivityTabBase screen = open(2, 0);
+        // switched off by its remote while the screen shows it on
+        synchronized (state) {
+            state.power = LedState.POWER_OFF;
+        }
+        shadowOf(screen).clickMenuItem(R.id.menu_command_base_Switch);
+        assertEquals(LedState.POWER_ON, await(0x71)[1]);
+        device.clearReceived();
+        shadowOf(screen).clickMenuItem(R.id.menu_command_base_Switch);
+        assertEquals(LedState.POWER_OFF, await(0x71)[1]);
     }
 
     @Test
