@@ -133,6 +133,8 @@ public class CameraViewModel extends ViewModel {
     private Timer timer;
     boolean processing = false;
     boolean colorUpdatePending = false;
+    /** Colours of a frame that came while no update was due; the next tick sends them. */
+    private HashMap<DeviceLocation, Integer> unsentColors;
     boolean fastMode = false;
 
     private void onWaveTypeChanged(WaveTypeEnum waveTypeEnum){
@@ -209,10 +211,15 @@ public class CameraViewModel extends ViewModel {
             }
         }
 
-        // update location colors
-        if(colorUpdatePending) {
-            colorUpdatePending = false;
-            locationColors.postValue(tempLocationColors);
+        // update location colors; between two ticks the newest colours wait for the next one
+        synchronized (this) {
+            if(colorUpdatePending) {
+                colorUpdatePending = false;
+                unsentColors = null;
+                locationColors.postValue(tempLocationColors);
+            } else {
+                unsentColors = tempLocationColors;
+            }
         }
     }
 
@@ -231,7 +238,14 @@ public class CameraViewModel extends ViewModel {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                colorUpdatePending = true;
+                synchronized (CameraViewModel.this) {
+                    if (unsentColors != null) {
+                        locationColors.postValue(unsentColors);
+                        unsentColors = null;
+                    } else {
+                        colorUpdatePending = true;
+                    }
+                }
             }
         }, 0, interval);
     }

@@ -358,6 +358,57 @@ public class MusicMicCameraTest {
         }
     }
 
+    /** Drags the view by its middle so that its top left corner comes to (left, top) of its parent. */
+    static void drag(View view, int left, int top) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + left - view.getLeft(), y + top - view.getTop(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + left - view.getLeft(), y + top - view.getTop(), 0));
+        StartAppRun.idle();
+    }
+
+    /** The colour the stand-in device last got from the cinema (39 F0 R G B ...), or 0. */
+    static int cinemaColour(StandInDevice d) {
+        List<byte[]> got = d.received();
+        for (int i = got.size() - 1; i >= 0; i--) {
+            byte[] c = got.get(i);
+            if (c[0] == 0x39) return Color.rgb(c[2] & 0xFF, c[3] & 0xFF, c[4] & 0xFF);
+        }
+        return 0;
+    }
+
+    @Test
+    public void cinemaBulbsTakeTheColoursOfTheirPlaces() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        StandInDevice second = run.leds.devices().get(1);
+        synchronized (second.state()) {
+            second.state().deviceType = 0x07;
+        }
+        StandInDevice first = openTab(0x3B, R.string.tab_name_cinema, true);
+        // the setup screen is drawn with a bulb for each device in the room; the user drags the
+        // 0x3B bulb to the room's right, then the 0x07 bulb to its left
+        View decor = screen.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        ViewGroup room = screen.findViewById(R.id.root);
+        View firstBulb = room.getChildAt(0), secondBulb = room.getChildAt(1);
+        drag(firstBulb, room.getWidth() - firstBulb.getWidth(), room.getHeight() / 2);
+        drag(secondBulb, 0, room.getHeight() / 2);
+        // OK shows again once the height choice is hidden
+        assertTrue(await(() -> screen.findViewById(R.id.setup_ok).isShown(), 5000));
+        // the bulbs stay where they were put
+        assertTrue(firstBulb.getLeft() > room.getWidth() / 2 && secondBulb.getRight() < room.getWidth() / 2);
+        click(R.id.setup_ok);
+        // red on the left, blue on the right: 39 F0 R G B ...
+        showCameraFrame(screen.findViewById(R.id.preview_view), Color.RED, Color.BLUE);
+        assertTrue(await(() -> Color.blue(cinemaColour(first)) > 50 && Color.red(cinemaColour(first)) < 10
+                && Color.red(cinemaColour(second)) > 50 && Color.blue(cinemaColour(second)) < 10, 5000));
+        // the next frame is all green: both follow within a second
+        showCameraFrame(screen.findViewById(R.id.preview_view), Color.GREEN, Color.GREEN);
+        assertTrue(await(() -> Color.green(cinemaColour(first)) > 50 && Color.blue(cinemaColour(first)) < 10
+                && Color.green(cinemaColour(second)) > 50 && Color.red(cinemaColour(second)) < 10, 1000));
+    }
+
     /** The phone's media store holds one audio track, an empty file. */
     public static class OneTrack extends ContentProvider {
         @Override

@@ -89,6 +89,12 @@ public class FragmentNewCamera extends BaseFragment {
         for (var device : getTabActivity().getDevices()) {
              addDevice(device);
         }
+        // a layout pass lines the bulbs up in the room again: each goes back to its place
+        root.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            for (DragView dragView : dragViewLocations.keySet()) {
+                placeDragView(dragView);
+            }
+        });
 
         waveGroup.setOnCheckedChangeListener(this::onWaveChanged);
 
