@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -219,8 +220,8 @@ public class AddDeviceBleTest {
         }
     }
 
-    @Test
-    public void addDeviceOverBle() throws Exception {
+    /** Scans, picks the device, opens the router list it sends and enters a password for HomeNet. */
+    ActivitySettingConnectRouterForBle enterRouterPassword(String password) throws Exception {
         BluetoothDevice ble = adapter().getRemoteDevice(ADDRESS);
         shadowOf(ble).setGattConnectionInterceptor(device::attach);
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
@@ -242,8 +243,14 @@ public class AddDeviceBleTest {
         int pos = routerList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(routerList.getExpandableListAdapter().getGroupCount() - 1, 0));
         routerList.performItemClick(null, pos, 0);
         AddDeviceApTest.idle();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_wifi_psd)).setText("router-pass");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_wifi_psd)).setText(password);
         AddDeviceApTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        return routerScreen;
+    }
+
+    @Test
+    public void addDeviceOverBle() throws Exception {
+        ActivitySettingConnectRouterForBle routerScreen = enterRouterPassword("router-pass");
         Intent check = AddDeviceApTest.awaitNext(routerScreen, 15000);
         assertNotNull(check);
         assertEquals("HomeNet", device.joinedSsid);
@@ -255,5 +262,18 @@ public class AddDeviceBleTest {
         assertNotNull(ok);
         assertEquals(ActivitySetupRouterOK.class.getName(), ok.getComponent().getClassName());
         assertEquals(List.of(MAC), cloud.boundMacs(USER));
+    }
+
+    @Test
+    public void wrongRouterPasswordAsksAgain() throws Exception {
+        ActivitySettingConnectRouterForBle routerScreen = enterRouterPassword("wrong-pass");
+        // the device answers state 8: the password error shows, and its OK asks for the password again
+        assertTrue(AddDeviceApTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && routerScreen.getString(R.string.str_password_error)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 15000));
+        AddDeviceApTest.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_wifi_psd)).setText("router-pass");
+        AddDeviceApTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(AddDeviceApTest.awaitNext(routerScreen, 15000));
+        assertEquals("HomeNet", device.joinedSsid);
     }
 }
