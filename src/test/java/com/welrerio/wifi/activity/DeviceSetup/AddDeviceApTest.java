@@ -1,6 +1,7 @@
 package com.welrerio.wifi.activity.DeviceSetup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -257,7 +258,8 @@ public class AddDeviceApTest {
         DeviceResetActivity reset = Robolectric.buildActivity(DeviceResetActivity.class, intent).setup().get();
         assertEquals(reset.getString(R.string.title_ctrl), ((TextView) reset.findViewById(R.id.tv_title)).getText().toString());
         View next = reset.findViewById(R.id.btn_next);
-        ((android.widget.CheckBox) reset.findViewById(R.id.cb_sure)).setChecked(true);
+        assertFalse(next.isEnabled()); // Next waits for the box
+        reset.findViewById(R.id.cb_sure).performClick();
         assertTrue(next.isEnabled());
         next.performClick();
         assertEquals(AddDeviceActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
