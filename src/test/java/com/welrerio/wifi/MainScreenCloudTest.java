@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -42,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -231,5 +233,25 @@ public class MainScreenCloudTest {
         press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(StartAppRun.await(() -> status.getVisibility() == View.GONE, 5000));
         assertNull(AppPrefs.getInstance().getLoginResponse());
+    }
+
+    @Test
+    public void signInAfterSessionErrorRefreshesTheList() throws Exception {
+        AppPrefs.getInstance().saveAuthToken("expired");
+        start();
+        View status = main.findViewById(R.id.rl_status);
+        assertTrue(StartAppRun.await(() -> status.getVisibility() == View.VISIBLE, 5000));
+        assertNull(deviceRow(main, far.mac));
+        click(status);
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent started = nextStarted(LoginActivity.class);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        ((EditText) login.findViewById(R.id.login_et_email)).setText(USER);
+        ((EditText) login.findViewById(R.id.login_et_password)).setText("Secret123");
+        click(login.findViewById(R.id.login_btn_login));
+        assertTrue(StartAppRun.await(login::isFinishing, 5000));
+        shadowOf(main).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        // the device bound to the account, known to the cloud only, is listed again
+        assertTrue(StartAppRun.await(() -> deviceRow(main, far.mac) != null, 5000));
     }
 }

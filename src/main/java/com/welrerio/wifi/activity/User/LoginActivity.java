@@ -21,7 +21,8 @@ import app.util.AppPrefs;
 /**
  * Sign-in screen: e-mail and password go to App.login. On success the screen finishes with
  * RESULT_OK and an intent carrying the action it was started with (ACTION_ADD_DEVICE,
- * ACTION_ACCOUNT_INFO, ACTION_MANAGEMENT_DEVICE), so the caller knows what to continue with.
+ * ACTION_ACCOUNT_INFO, ACTION_MANAGEMENT_DEVICE), so the caller knows what to continue with;
+ * started with no action, it answers with no data.
  */
 public class LoginActivity extends ActivityBase {
     private final int registerRequestCode = 1111;
@@ -59,7 +60,8 @@ public class LoginActivity extends ActivityBase {
 
     private void onLoginSuccess() {
         dismissLoading();
-        setResult(RESULT_OK, new Intent(getIntent().getAction()));
+        String action = getIntent().getAction();
+        setResult(RESULT_OK, action == null ? null : new Intent(action));
         finish();
     }
 
