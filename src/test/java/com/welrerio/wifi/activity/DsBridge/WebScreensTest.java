@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.scene.WebServiceClient;
 import config.AppConfig;
@@ -114,10 +115,14 @@ public class WebScreensTest {
 
     @Test
     public void aboutShowsVersionAndChecksForUpdate() {
-        cloud.setAppRelease("Android", "9.9.9", 999, 2, "Faster scenes");
+        // the manifest's version; a server build equal to it is no update
+        cloud.setAppRelease("Android", "1.0", 1, 2, "Same build");
         ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class).setup().get();
-        String version = ((TextView) about.findViewById(R.id.a_about_tvVer)).getText().toString();
-        assertTrue(version, version.contains("(Build " + App.getInstance().getVersionCode() + ")"));
+        assertEquals("1.0 (Build 1)", ((TextView) about.findViewById(R.id.a_about_tvVer)).getText().toString());
+        about.findViewById(R.id.a_about_btnCheckUpdate).performClick();
+        idle();
+        assertEquals(about.getString(R.string.current_app_version_new), ShadowToast.getTextOfLatestToast());
+        cloud.setAppRelease("Android", "9.9.9", 999, 2, "Faster scenes");
         about.findViewById(R.id.a_about_btnCheckUpdate).performClick();
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
