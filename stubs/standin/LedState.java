@@ -231,13 +231,17 @@ public final class LedState {
     }
 
     /**
-     * 18 bytes read by DeviceState2.updateFromBytes and DeviceState2StandardLamp.fromState:
-     * EA 81 00 type_hi type_lo version power mode speed R G 00 level(low 7 bits) 00 W B 00 checksum.
+     * 18 bytes read by DeviceState2.updateFromBytes and DeviceState2StandardLamp.fromState, the colour
+     * as the lamp device types read it (RGBDeviceInfo, RGBCWBothDeviceInfo.getRgbColor): EA 81 00
+     * type_hi type_lo version power mode speed R G, hue (9 bits) and saturation % (low 7 bits) in the
+     * next two bytes, value %, cool share of the white %, white total %, 00, checksum.
      */
     public synchronized byte[] extendedStateReply() {
-        int level = Math.max(Math.max(red, green), Math.max(blue, Math.max(warmWhite, coolWhite))) * 100 / 255;
+        float[] hsv = java.awt.Color.RGBtoHSB(red, green, blue, null);
+        int hue = Math.round(hsv[0] * 360) % 360, white = warmWhite + coolWhite;
         byte[] r = {(byte) 0xEA, (byte) 0x81, 0, (byte) (deviceType >> 8), (byte) deviceType, (byte) ledVersion, (byte) power,
-                (byte) mode, (byte) speed, (byte) red, (byte) green, 0, (byte) level, 0, (byte) warmWhite, (byte) blue, 0, 0};
+                (byte) mode, (byte) speed, (byte) red, (byte) green, (byte) (hue >> 1), (byte) ((hue & 1) << 7 | Math.round(hsv[1] * 100)),
+                (byte) Math.round(hsv[2] * 100), (byte) (white == 0 ? 0 : coolWhite * 100 / white), (byte) (white * 100 / 255), 0, 0};
         r[17] = checksum(r, 17);
         return r;
     }

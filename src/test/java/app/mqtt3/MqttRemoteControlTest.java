@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.welrerio.wifi.COMM.ConnectionManager;
@@ -40,6 +41,7 @@ import app.util.AppPrefs;
 import config.AppConfig;
 import http.SessionCache;
 import standin.LedDeviceStandIn;
+import standin.LedState;
 import standin.StandInDevice;
 import standin.cloud.CloudStandIn;
 import standin.cloud.DeviceRelay;
@@ -176,6 +178,21 @@ public class MqttRemoteControlTest {
         manager.refreshDevicesState(Collections.singletonList(MAC));
         await("state from refreshDevicesState", () -> device.getDeviceState() != null, 10000);
         assertNotNull(leds.device(MAC).awaitCommand(c -> (c[0] & 0xFF) == 0x81, 1000));
+    }
+
+    /** A remote device that is on, in magenta, is listed on and in magenta once its state came over MQTT. */
+    @Test
+    public void remoteDeviceStateShowsPowerAndColour() throws Exception {
+        LedState light = leds.device(MAC).state();
+        synchronized (light) {
+            light.power = LedState.POWER_ON;
+            light.red = 255;
+            light.blue = 255;
+        }
+        listDeviceAndAwaitItsMqttState();
+        BaseDeviceInfo device = manager.findDeviceInfoByMacAddress(MAC);
+        assertTrue(device.isStateOn());
+        assertEquals(Color.MAGENTA, device.getRgbColor());
     }
 
     /** A command whose reply never comes ends in onTimeOut, never in onReceiveFinish. */
