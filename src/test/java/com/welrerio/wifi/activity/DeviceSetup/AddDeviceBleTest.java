@@ -142,6 +142,8 @@ public class AddDeviceBleTest {
         BluetoothGattCallback app;
         BluetoothGattCharacteristic notify;
         volatile String joinedSsid;
+        /** Wi-Fi state once credentials came: 4 joined, 8 wrong password (told once); 2 (connecting) before. */
+        volatile int wifiState = 2;
 
         void attach(BluetoothGatt gatt) {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
@@ -164,9 +166,12 @@ public class AddDeviceBleTest {
                 case 4: // router credentials
                     JsonObject p = JsonParser.parseString(body).getAsJsonObject();
                     if ("router-pass".equals(p.get("pwd").getAsString())) joinedSsid = p.get("ssid").getAsString();
+                    wifiState = joinedSsid != null ? 4 : 8;
                     return Map.of("state", 2);
-                case 3: // Wi-Fi state: 4 once on the router, 8 for a wrong password
-                    return Map.of("state", joinedSsid != null ? 4 : 8);
+                case 3: // Wi-Fi state; the app polls it without waiting for the credentials' reply
+                    int state = wifiState;
+                    if (state == 8) wifiState = 2;
+                    return Map.of("state", state);
                 case 5: // cloud config
                     return "ok";
                 case 7: // network info: LAN and WAN codes 0 once on the router
