@@ -63,9 +63,10 @@ public final class DeviceRelay {
     }
 
     /**
-     * Sends command and reads exactly responseCount bytes (0: none). A negative responseCount reads
-     * whatever the device sends until it goes quiet. Throws when the device is unknown, unreachable
-     * or answers short.
+     * Sends command and reads until responseCount bytes have come (0: none), returning the reads
+     * whole, so a longer reply (the 18-byte EA 81 state asked for as 14) is not cut. A negative
+     * responseCount reads whatever the device sends until it goes quiet. Throws when the device is
+     * unknown, unreachable or answers short.
      */
     public byte[] exchange(String mac, byte[] command, int responseCount) throws IOException {
         InetSocketAddress address = mac == null ? null : hosts.get(key(mac));
@@ -77,21 +78,19 @@ public final class DeviceRelay {
             socket.getOutputStream().write(command);
             socket.getOutputStream().flush();
             InputStream in = socket.getInputStream();
-            if (responseCount >= 0) {
-                socket.setSoTimeout(REPLY_TIMEOUT_MS);
-                byte[] reply = new byte[responseCount];
-                int read = 0;
-                while (read < responseCount) {
-                    int n = in.read(reply, read, responseCount - read);
-                    if (n < 0) {
-                        throw new IOException("device closed after " + read + " of " + responseCount + " bytes");
-                    }
-                    read += n;
-                }
-                return reply;
-            }
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             byte[] buffer = new byte[256];
+            if (responseCount >= 0) {
+                socket.setSoTimeout(REPLY_TIMEOUT_MS);
+                while (reply.size() < responseCount) {
+                    int n = in.read(buffer);
+                    if (n < 0) {
+                        throw new IOException("device closed after " + reply.size() + " of " + responseCount + " bytes");
+                    }
+                    reply.write(buffer, 0, n);
+                }
+                return reply.toByteArray();
+            }
             socket.setSoTimeout(QUIET_MS);
             long deadline = System.currentTimeMillis() + REPLY_TIMEOUT_MS;
             while (System.currentTimeMillis() < deadline) {

@@ -73,7 +73,8 @@ public class MqttRemoteControlTest {
         leds.start();
         DeviceRelay relay = new DeviceRelay();
         relay.register(MAC, "127.0.0.42", 15577);
-        cloud = new CloudStandIn(0, "127.0.0.1:" + PORT, relay);
+        // the cloud's own relay does not reach the device: its state can only come over MQTT
+        cloud = new CloudStandIn(0, "127.0.0.1:" + PORT, new DeviceRelay());
         cloud.start();
         cloud.addAccount(USER, PasswordEncoder.encode("pw"));
         cloudDevices = new MqttDeviceStandIn("tcp://127.0.0.1:" + PORT, relay, null);
@@ -166,23 +167,12 @@ public class MqttRemoteControlTest {
                 == BaseDeviceInfo.ConnectionStatusRemote.RemoteOffLine, 10000);
     }
 
-    /** Listing a remote device queries its state over MQTT; refreshDevicesState asks again over MQTT. */
+    /**
+     * Listing a remote device queries its state over MQTT: on, in magenta, it is listed on and in
+     * magenta. refreshDevicesState asks again over MQTT.
+     */
     @Test
     public void remoteDeviceStateArrivesOverMqtt() throws Exception {
-        listDeviceAndAwaitItsMqttState();
-        BaseDeviceInfo device = manager.findDeviceInfoByMacAddress(MAC);
-        assertTrue(manager.isMqttControlEnable());
-        leds.device(MAC).clearReceived();
-        device.setDeviceState(null);
-
-        manager.refreshDevicesState(Collections.singletonList(MAC));
-        await("state from refreshDevicesState", () -> device.getDeviceState() != null, 10000);
-        assertNotNull(leds.device(MAC).awaitCommand(c -> (c[0] & 0xFF) == 0x81, 1000));
-    }
-
-    /** A remote device that is on, in magenta, is listed on and in magenta once its state came over MQTT. */
-    @Test
-    public void remoteDeviceStateShowsPowerAndColour() throws Exception {
         LedState light = leds.device(MAC).state();
         synchronized (light) {
             light.power = LedState.POWER_ON;
@@ -193,6 +183,13 @@ public class MqttRemoteControlTest {
         BaseDeviceInfo device = manager.findDeviceInfoByMacAddress(MAC);
         assertTrue(device.isStateOn());
         assertEquals(Color.MAGENTA, device.getRgbColor());
+        assertTrue(manager.isMqttControlEnable());
+        leds.device(MAC).clearReceived();
+        device.setDeviceState(null);
+
+        manager.refreshDevicesState(Collections.singletonList(MAC));
+        await("state from refreshDevicesState", () -> device.getDeviceState() != null, 10000);
+        assertNotNull(leds.device(MAC).awaitCommand(c -> (c[0] & 0xFF) == 0x81, 1000));
     }
 
     /** A command whose reply never comes ends in onTimeOut, never in onReceiveFinish. */

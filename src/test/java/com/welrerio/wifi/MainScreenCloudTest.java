@@ -8,6 +8,7 @@ import static com.welrerio.wifi.MainScreenManageTest.longClick;
 import static com.welrerio.wifi.MainScreenManageTest.pick;
 import static com.welrerio.wifi.MainScreenManageTest.powerOf;
 import static com.welrerio.wifi.MainScreenManageTest.press;
+import static com.welrerio.wifi.MainScreenManageTest.pullToRefresh;
 import static com.welrerio.wifi.MainScreenManageTest.sceneRow;
 import static com.welrerio.wifi.MainScreenManageTest.text;
 import static org.junit.Assert.assertEquals;
@@ -19,11 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.COMM.ConnectionManager;
@@ -63,9 +66,9 @@ import utils.PasswordEncoder;
 public class MainScreenCloudTest {
     static final String USER = "ann@mail.test", PASSWORD = PasswordEncoder.encode("Secret123");
     final StartAppRun run = new StartAppRun();
-    /** A device known to the cloud only (no discovery on this network). */
+    /** Two devices known to the cloud only (no discovery on this network). */
     LedDeviceStandIn away;
-    StandInDevice far;
+    StandInDevice far, far2;
     ActivityMain main;
 
     @Before
@@ -74,13 +77,16 @@ public class MainScreenCloudTest {
         run.setUp();
         away = new LedDeviceStandIn("127.0.0.1", 0);
         far = away.addDevice("127.0.0.9", LedDeviceStandIn.CONTROL_PORT, "020000000009", "AK001-ZJ2101", 0x25, 7);
+        far2 = away.addDevice("127.0.0.10", LedDeviceStandIn.CONTROL_PORT, "02000000000A", "AK001-ZJ2101", 0x25, 7);
         away.start();
-        run.cloud.relay().register(far.mac, far.ip, far.tcpPort);
+        List<StandInDevice> all = new ArrayList<>(run.leds.devices());
+        for (StandInDevice d : away.devices()) {
+            run.cloud.relay().register(d.mac, d.ip, d.tcpPort);
+            all.add(d);
+        }
         run.cloud.addAccount(USER, PASSWORD);
         App.getInstance().login(USER, PASSWORD, null);
         assertTrue(StartAppRun.await(() -> AppPrefs.getInstance().isSessionValid(), 5000));
-        List<StandInDevice> all = new ArrayList<>(run.leds.devices());
-        all.add(far);
         for (StandInDevice d : all) {
             SOModuleItem item = new SOModuleItem();
             item.macAddress = d.mac;
@@ -129,6 +135,34 @@ public class MainScreenCloudTest {
         assertEquals(BaseDeviceInfo.ConnectionStatus.OnLineRemoteOnly, ConnectionManager.getCurrent().findDeviceInfoByMacAddress(far.mac).getConnectionStatus());
         click(powerOf(deviceRow(main, far.mac), R.id.list_item_main_devices_power));
         assertNotNull(far.awaitCommand(c -> (c[0] & 0xFF) == 0x71, 5000));
+    }
+
+    /** After a pull to refresh, the rows of the cloud-only devices show each one's power, and the one on its colour. */
+    @Test
+    public void pullToRefreshShowsRemoteDevicesPowerAndColour() throws Exception {
+        LedState light = far.state();
+        synchronized (light) {
+            light.power = LedState.POWER_ON;
+            light.red = 255;
+            light.blue = 255;
+        }
+        start();
+        far.clearReceived();
+        far2.clearReceived();
+        pullToRefresh(main);
+        // both are asked for their extended state (EA 81 8A 8B); with no broker here, through the cloud's relay
+        assertNotNull(far.awaitCommand(c -> (c[0] & 0xFF) == 0xEA, 5000));
+        assertNotNull(far2.awaitCommand(c -> (c[0] & 0xFF) == 0xEA, 5000));
+        String on = main.getString(R.string.main_list_light_on) + ", RGB: 100%, W: 0%, C: 0%";
+        assertTrue(detail(far), StartAppRun.await(() -> on.equals(detail(far)), 5000));
+        assertEquals(Color.MAGENTA, ConnectionManager.getCurrent().findDeviceInfoByMacAddress(far.mac).getRgbColor());
+        assertEquals(main.getString(R.string.main_list_light_off), detail(far2));
+    }
+
+    /** The status line of a device's row, empty while it is not listed. */
+    String detail(StandInDevice d) {
+        View row = deviceRow(main, d.mac);
+        return row == null ? "" : ((TextView) row.findViewById(R.id.list_item_main_devices_tvDetailed)).getText().toString();
     }
 
     @Test
