@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.welrerio.wifi.COMM.ConnectionManager;
@@ -40,6 +41,7 @@ import app.util.AppPrefs;
 import config.AppConfig;
 import http.SessionCache;
 import standin.LedDeviceStandIn;
+import standin.LedState;
 import standin.StandInDevice;
 import standin.cloud.CloudStandIn;
 import standin.cloud.DeviceRelay;
@@ -71,7 +73,8 @@ public class MqttRemoteControlTest {
         leds.start();
         DeviceRelay relay = new DeviceRelay();
         relay.register(MAC, "127.0.0.42", 15577);
-        cloud = new CloudStandIn(0, "127.0.0.1:" + PORT, relay);
+        // the cloud's own relay does not reach the device: its state can only come over MQTT
+        cloud = new CloudStandIn(0, "127.0.0.1:" + PORT, new DeviceRelay());
         cloud.start();
         cloud.addAccount(USER, PasswordEncoder.encode("pw"));
         cloudDevices = new MqttDeviceStandIn("tcp://127.0.0.1:" + PORT, relay, null);
@@ -164,11 +167,22 @@ public class MqttRemoteControlTest {
                 == BaseDeviceInfo.ConnectionStatusRemote.RemoteOffLine, 10000);
     }
 
-    /** Listing a remote device queries its state over MQTT; refreshDevicesState asks again over MQTT. */
+    /**
+     * Listing a remote device queries its state over MQTT: on, in magenta, it is listed on and in
+     * magenta. refreshDevicesState asks again over MQTT.
+     */
     @Test
     public void remoteDeviceStateArrivesOverMqtt() throws Exception {
+        LedState light = leds.device(MAC).state();
+        synchronized (light) {
+            light.power = LedState.POWER_ON;
+            light.red = 255;
+            light.blue = 255;
+        }
         listDeviceAndAwaitItsMqttState();
         BaseDeviceInfo device = manager.findDeviceInfoByMacAddress(MAC);
+        assertTrue(device.isStateOn());
+        assertEquals(Color.MAGENTA, device.getRgbColor());
         assertTrue(manager.isMqttControlEnable());
         leds.device(MAC).clearReceived();
         device.setDeviceState(null);

@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -141,6 +142,8 @@ public class AddDeviceBleTest {
         BluetoothGattCallback app;
         BluetoothGattCharacteristic notify;
         volatile String joinedSsid;
+        /** Wi-Fi state once credentials came: 4 joined, 8 wrong password (told once); 2 (connecting) before. */
+        volatile int wifiState = 2;
 
         void attach(BluetoothGatt gatt) {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
@@ -163,9 +166,12 @@ public class AddDeviceBleTest {
                 case 4: // router credentials
                     JsonObject p = JsonParser.parseString(body).getAsJsonObject();
                     if ("router-pass".equals(p.get("pwd").getAsString())) joinedSsid = p.get("ssid").getAsString();
+                    wifiState = joinedSsid != null ? 4 : 8;
                     return Map.of("state", 2);
-                case 3: // Wi-Fi state: 4 once on the router, 8 for a wrong password
-                    return Map.of("state", joinedSsid != null ? 4 : 8);
+                case 3: // Wi-Fi state; the app polls it without waiting for the credentials' reply
+                    int state = wifiState;
+                    if (state == 8) wifiState = 2;
+                    return Map.of("state", state);
                 case 5: // cloud config
                     return "ok";
                 case 7: // network info: LAN and WAN codes 0 once on the router
@@ -219,8 +225,8 @@ public class AddDeviceBleTest {
         }
     }
 
-    @Test
-    public void addDeviceOverBle() throws Exception {
+    /** Scans, picks the device, opens the router list it sends and enters a password for HomeNet. */
+    ActivitySettingConnectRouterForBle enterRouterPassword(String password) throws Exception {
         BluetoothDevice ble = adapter().getRemoteDevice(ADDRESS);
         shadowOf(ble).setGattConnectionInterceptor(device::attach);
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
@@ -242,8 +248,14 @@ public class AddDeviceBleTest {
         int pos = routerList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(routerList.getExpandableListAdapter().getGroupCount() - 1, 0));
         routerList.performItemClick(null, pos, 0);
         AddDeviceApTest.idle();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_wifi_psd)).setText("router-pass");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_wifi_psd)).setText(password);
         AddDeviceApTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        return routerScreen;
+    }
+
+    @Test
+    public void addDeviceOverBle() throws Exception {
+        ActivitySettingConnectRouterForBle routerScreen = enterRouterPassword("router-pass");
         Intent check = AddDeviceApTest.awaitNext(routerScreen, 15000);
         assertNotNull(check);
         assertEquals("HomeNet", device.joinedSsid);
@@ -255,5 +267,18 @@ public class AddDeviceBleTest {
         assertNotNull(ok);
         assertEquals(ActivitySetupRouterOK.class.getName(), ok.getComponent().getClassName());
         assertEquals(List.of(MAC), cloud.boundMacs(USER));
+    }
+
+    @Test
+    public void wrongRouterPasswordAsksAgain() throws Exception {
+        ActivitySettingConnectRouterForBle routerScreen = enterRouterPassword("wrong-pass");
+        // the device answers state 8: the password error shows, and its OK asks for the password again
+        assertTrue(AddDeviceApTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && routerScreen.getString(R.string.str_password_error)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 15000));
+        AddDeviceApTest.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_wifi_psd)).setText("router-pass");
+        AddDeviceApTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(AddDeviceApTest.awaitNext(routerScreen, 15000));
+        assertEquals("HomeNet", device.joinedSsid);
     }
 }
