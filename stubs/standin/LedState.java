@@ -24,6 +24,8 @@ public final class LedState {
     public int power = POWER_OFF;
     public int mode = MODE_STATIC;
     public int speed = 1;
+    /** Brightness of a new symphony strip's effect (42 mode speed brightness, ThreeChannelCommand). */
+    public int brightness;
     public int red, green, blue, warmWhite, coolWhite;
     /** Music from the device's own microphone: on, sensitivity, run mode (0x3A) and up to 20 colours (0x59). */
     public boolean micOn;
@@ -103,6 +105,7 @@ public final class LedState {
             case 0x10: if (fields(cmd) >= 9) setClock(cmd); return null;
             case 0x21: System.arraycopy(cmd, 1, timers, 0, Math.min(fields(cmd), timers.length)); return null;
             case 0x38: if (cmd.length >= 4) { mode = cmd[1] & 0xFF; speed = cmd[2] & 0xFF; } return null;
+            case 0x42: if (cmd.length >= 5) { mode = cmd[1] & 0xFF; speed = cmd[2] & 0xFF; brightness = cmd[3] & 0xFF; } return null;
             case 0x3B: if (cmd.length >= 13) framedCommand(cmd); return null;
             case 0x75: return micReply(cmd.length > 1 && cmd[1] == 1);
             case 0x73: if (fields(cmd) >= 2) { micOn = cmd[1] == 1; micSensitivity = cmd[2] & 0xFF; } return null;
@@ -167,7 +170,8 @@ public final class LedState {
         else if (value == 0x25) power = power == POWER_ON ? POWER_OFF : POWER_ON;
     }
 
-    // 31 R G B W [CW] marker checksum
+    // 31 R G B W [CW channels] marker checksum (CommandBuilder.rgbcw); in the shorter form byte 5 is a
+    // 00/0F/F0 marker (buildEffectCommand, buildDirectionCommand), not cool white
     private void setColour(byte[] cmd) {
         int n = fields(cmd);
         if (n < 3) return;
@@ -175,7 +179,7 @@ public final class LedState {
         green = cmd[2] & 0xFF;
         blue = cmd[3] & 0xFF;
         if (n >= 4) warmWhite = cmd[4] & 0xFF;
-        if (n >= 5) coolWhite = cmd[5] & 0xFF;
+        if (n >= 6) coolWhite = cmd[5] & 0xFF;
         mode = MODE_STATIC;
     }
 
@@ -197,6 +201,12 @@ public final class LedState {
         } else if (code == 0xA1) {
             int hs = ((cmd[2] & 0xFF) << 8) | (cmd[3] & 0xFF);
             setHsv(hs >> 7, (hs & 0x7F) / 100f, (cmd[4] & 0xFF) / 100f);
+            mode = MODE_STATIC;
+        } else if (code == 0xB1) {
+            // white: byte 5 the temperature 0 (warm) to 100 (cold), byte 6 the brightness 0 to 100 (CommandBuilder.white)
+            int temperature = Math.min(100, cmd[5] & 0xFF), level = Math.min(100, cmd[6] & 0xFF);
+            warmWhite = Math.round(level * (100 - temperature) * 255 / 10000f);
+            coolWhite = Math.round(level * temperature * 255 / 10000f);
             mode = MODE_STATIC;
         }
     }

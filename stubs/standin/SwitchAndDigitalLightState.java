@@ -48,9 +48,13 @@ public final class SwitchAndDigitalLightState {
         return type == 0xD1;
     }
 
-    /** Bytes of six timer slots: 16-byte entries for the switches, 9-byte for the digital light. */
+    /**
+     * Bytes of six timer slots in the entry size TimerCommandPackage writes for the type: 16 for the
+     * switches and the types it gives extended entries, 9 for the digital light, 15 for 0xA1, 17 for 0x18.
+     */
     static int timerBytes(int type, int otherwise) {
-        return isSwitch(type) ? 96 : isDigitalLight(type) ? 54 : otherwise;
+        if (isSwitch(type) || java.util.List.of(0x07, 0x0E, 0x10, 0x1A, 0x1D, 0x1E, 0x25, 0x29, 0x35, 0x3B).contains(type)) return 96;
+        return isDigitalLight(type) ? 54 : type == 0xA1 ? 90 : type == 0x18 ? 102 : otherwise;
     }
 
     /** Whether this state answers the command rather than the light's. */
