@@ -501,4 +501,82 @@ public class ControlScreensTest {
         awaitCmd(c -> c[0] == 0x31 && Math.abs((c[4] & 0xFF) - 127) < 8);
         assertTrue(StartAppRun.await(() -> Math.abs(device.state().warmWhite - 127) < 8, 1000));
     }
+
+    /** Presses at from, drags to to (x in the view, at height y) and lets go, through the window as a finger does: the view on top there takes it. */
+    static void dragOnScreen(View v, float fromX, float toX, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + fromX, at[1] + y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + toX, at[1] + y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + toX, at[1] + y, 0));
+        idle();
+    }
+
+    @Test
+    public void rgbControllerColourAtFullBrightness() throws Exception {
+        openNew(0x33);
+        View screen = tab("Colours");
+        View wheel = screen.findViewById(R.id.f_rgbw_hSVColorWheel1);
+        touch(wheel, 2, wheel.getHeight() / 2f);
+        await(0x31);
+        device.clearReceived();
+        // 31 R G B: the whole bar gives the wheel's red at 255
+        slide(screen.findViewById(R.id.f_rgbw_seekBarLight), 1f);
+        awaitCmd(c -> c[0] == 0x31 && (c[1] & 0xFF) == 255 && c[2] == 0);
+    }
+
+    @Test
+    public void candleSpeedBarAtItsEnds() throws Exception {
+        open(5);
+        View screen = tab("Dynamic");
+        screen.findViewById(R.id.f_dynamic_radio_candle).performClick();
+        idle();
+        // 39 F0 R G B speed: the bar's right end is the fastest (1), its left end the slowest (31)
+        for (int end = 1; end >= 0; end--) {
+            slide(screen.findViewById(R.id.sb_candle_speed), end);
+            device.clearReceived();
+            screen.findViewById(R.id.btn_send).performClick();
+            idle();
+            assertEquals(end == 1 ? 1 : 31, await(0x39)[5]);
+        }
+    }
+
+    @Test
+    public void newSymphonyEffectBrightnessAndAuto() throws Exception {
+        openNew(0xA4);
+        View screen = tab("Effects");
+        View menu = screen.findViewById(R.id.cm);
+        // the fixed tab's bars of the same ids stay, hidden
+        SeekBar light = (SeekBar) find(screen, v -> v.getId() == R.id.sb_light), speed = (SeekBar) find(screen, v -> v.getId() == R.id.sb_speed);
+        // AUTO sits at a fifth of the menu's height, in the middle: 42 FF (auto)
+        dragOnScreen(menu, menu.getWidth() / 2f, menu.getWidth() / 2f, menu.getHeight() / 5f - 5);
+        assertEquals((byte) 255, await(0x42)[1]);
+        int speedBefore = speed.getProgress();
+        device.clearReceived();
+        // 42 mode speed brightness: the brightness bar dragged to its end, the speed bar left where it was
+        dragOnScreen(light, light.getPaddingLeft(), light.getWidth() - light.getPaddingRight(), light.getHeight() / 2f);
+        awaitCmd(c -> c[0] == 0x42 && c[3] == 100);
+        assertEquals(speedBefore, speed.getProgress());
+        assertTrue(StartAppRun.await(() -> device.state().mode == 255 && device.state().brightness == 100, 1000));
+    }
+
+    @Test
+    public void rgbwControllerWarmAndWhiteHalves() throws Exception {
+        openNew(0x06);
+        View screen = tab("Colours");
+        View wheel = screen.findViewById(R.id.f_rgbw_hSVColorWheel1);
+        // the centre disc's right half is warm white, its level the bar's: 3B B1 .. temperature 0 (warm), brightness 100
+        touch(wheel, wheel.getWidth() / 2f + 5, wheel.getHeight() / 2f);
+        slide(screen.findViewById(R.id.f_rgbw_seekBarLight), 1f);
+        awaitCmd(c -> c[0] == 0x3B && (c[1] & 0xFF) == 0xB1 && c[5] == 0 && c[6] == 100);
+        assertTrue(StartAppRun.await(() -> device.state().warmWhite == 255 && device.state().coolWhite == 0, 1000));
+        // the left half is white alone: 31 00 00 00 W 0F, whose 0F is no cool white
+        device.clearReceived();
+        touch(wheel, wheel.getWidth() / 2f - 5, wheel.getHeight() / 2f);
+        awaitCmd(c -> c[0] == 0x31 && (c[4] & 0xFF) == 255);
+        synchronized (device.state()) {
+            assertEquals(0, device.state().coolWhite);
+        }
+    }
 }

@@ -60,7 +60,7 @@ public class SwitchAndTimerScreensTest {
         switch2 = run.leds.addDevice("127.0.0.3", 5577, "020000000013", "AK001-ZJ2101", 0x95, 7);
         switch4 = run.leds.addDevice("127.0.0.4", 5577, "020000000014", "AK001-ZJ2101", 0x96, 7);
         digital = run.leds.addDevice("127.0.0.5", 5577, "020000000015", "AK001-ZJ2101", 0xD1, 7);
-        light = run.leds.addDevice("127.0.0.6", 5577, "020000000016", "AK001-ZJ2101", 0x25, 7);
+        light = run.leds.addDevice("127.0.0.6", 5577, "020000000016", "AK001-ZJ2101", 0x3B, 7);
         run.leds.start();
         main = run.startApp();
         assertTrue(run.awaitLanDevices());
@@ -218,24 +218,40 @@ public class SwitchAndTimerScreensTest {
 
     @Test
     public void switchDelayTimer() throws Exception {
-        ActivityTabForSwitch tab = open(switch1, ActivityTabForSwitch.class);
+        // the four-channel switch already holds a switch timer at 7:05, seen on the timer tab; the delay list is its own
+        TimerDetailItem timer = TimerDetailItem.createAfterMinutes(90);
+        timer.setTimeAndDays(7, 5, new boolean[]{false, true, true, true, true, true, false});
+        timer.enabled = true;
+        switch4.state().handle(CommandBuilder.buildTimerGroup(List.of(timer), (byte) 0x21, false));
+        ActivityTabForSwitch tab = open(switch4, ActivityTabForSwitch.class);
+        selectTab(tab, 1);
+        assertTrue(waitFor(() -> ((ListView) tab.findViewById(R.id.a_timer_list_listView)).getAdapter().getCount() == 1));
         selectTab(tab, 2);
         ListView list = tab.findViewById(R.id.lv_switch_delay);
-        assertNotNull(switch1.awaitCommand(c -> c[0] == 0x74, 3000));
-        tab.findViewById(R.id.a_timer_list_btnAddTimer).performClick();
+        assertNotNull(switch4.awaitCommand(c -> c[0] == 0x74, 3000));
+        assertTrue(waitFor(SwitchAndTimerScreensTest::loadingGone));
+        assertEquals(0, list.getAdapter().getCount());
+        // the timer tab's page, still attached, has an add button of the same id: press the delay page's own
+        View page = list;
+        while (page.findViewById(R.id.a_timer_list_btnAddTimer) == null) page = (View) page.getParent();
+        page.findViewById(R.id.a_timer_list_btnAddTimer).performClick();
         ActivityCMDTimerEditorDelay editor = startForResult(tab, ActivityCMDTimerEditorDelay.class);
-        ((android.widget.NumberPicker) editor.findViewById(R.id.timer_editor_npHours)).setValue(1);
-        ((android.widget.NumberPicker) editor.findViewById(R.id.timer_editor_npMinutes)).setValue(30);
+        ((android.widget.NumberPicker) editor.findViewById(R.id.timer_editor_npHours)).setValue(0);
+        ((android.widget.NumberPicker) editor.findViewById(R.id.timer_editor_npMinutes)).setValue(45);
         editor.findViewById(R.id.timer_editor_btnSave).performClick();
-        assertNotNull(switch1.awaitCommand(c -> c[0] == 0x72, 3000));
+        assertNotNull(switch4.awaitCommand(c -> c[0] == 0x72, 3000));
         byte[] reply = new byte[100];
-        System.arraycopy(switch1.state().extra.delays, 0, reply, 2, 96);
-        TimerDetailItem delay = CommandBuilder.ResponseParser.parseTimersV100(reply).get(0);
-        java.util.Calendar at = java.util.Calendar.getInstance();
-        at.add(java.util.Calendar.MINUTE, 90);
-        assertEquals(at.get(java.util.Calendar.HOUR_OF_DAY), delay.hour);
+        System.arraycopy(switch4.state().extra.delays, 0, reply, 2, 96);
+        ArrayList<TimerDetailItem> delays = CommandBuilder.ResponseParser.parseTimersV100(reply);
+        java.util.Calendar due = java.util.Calendar.getInstance();
+        due.set(delays.get(0).year + 2000, delays.get(0).month - 1, delays.get(0).day, delays.get(0).hour, delays.get(0).minute, delays.get(0).second);
+        assertEquals(45, (due.getTimeInMillis() - System.currentTimeMillis()) / 60000.0, 1);
+        assertTrue(delays.get(0).enabled && !delays.get(1).enabled);
         returnResult(tab, editor);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+        assertTrue(waitFor(() -> loadingGone() && list.getAdapter().getCount() == 1));
+        // the switch timer stays where it was
+        assertEquals(1, activeSlots(switch4).size());
+        assertEquals(5, activeSlots(switch4).get(0).minute);
     }
 
     @Test
@@ -381,8 +397,7 @@ public class SwitchAndTimerScreensTest {
 
     @Test
     public void lightTimerAddEditEnableDelete() throws Exception {
-        // an RGBCW controller keeps six 16-byte timer entries (100-byte replies)
-        light.state().timers = new byte[96];
+        // an RGBCW bulb (0x3B) is written six 16-byte timer entries and answers them in 100-byte replies
         ActivityTabForRGB tab = open(light, ActivityTabForRGB.class);
         shadowOf(tab).clickMenuItem(R.id.menu_command_base_Timer);
         ActivityCMDTimerList timerList = start(ActivityCMDTimerList.class, shadowOf(tab).getNextStartedActivity());
