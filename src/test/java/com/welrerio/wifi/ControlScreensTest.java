@@ -595,18 +595,23 @@ public class ControlScreensTest {
     public void newSymphonyEffectBrightnessAndAuto() throws Exception {
         openNew(0xA4);
         View screen = tab("Effects");
-        View menu = screen.findViewById(R.id.cm);
         // the fixed tab's bars of the same ids stay, hidden
         SeekBar light = (SeekBar) find(screen, v -> v.getId() == R.id.sb_light), speed = (SeekBar) find(screen, v -> v.getId() == R.id.sb_speed);
-        // AUTO sits at a fifth of the menu's height, in the middle: 42 FF (auto)
-        dragOnScreen(menu, menu.getWidth() / 2f, menu.getWidth() / 2f, menu.getHeight() / 5f - 5);
-        assertEquals((byte) 255, await(0x42)[1]);
         int speedBefore = speed.getProgress();
-        device.clearReceived();
         // 42 mode speed brightness: the brightness bar dragged to its end, the speed bar left where it was
         dragOnScreen(light, light.getPaddingLeft(), light.getWidth() - light.getPaddingRight(), light.getHeight() / 2f);
         awaitCmd(c -> c[0] == 0x42 && c[3] == 100);
         assertEquals(speedBefore, speed.getProgress());
+        // opened again, the tab shows the effect's brightness and speed where they were
+        tabs.pause().stop().destroy();
+        openRow(2);
+        screen = tab("Effects");
+        assertEquals(100, ((SeekBar) find(screen, v -> v.getId() == R.id.sb_light)).getProgress());
+        assertEquals(speedBefore, ((SeekBar) find(screen, v -> v.getId() == R.id.sb_speed)).getProgress());
+        // AUTO sits at a fifth of the menu's height, in the middle: 42 FF (auto)
+        View menu = screen.findViewById(R.id.cm);
+        dragOnScreen(menu, menu.getWidth() / 2f, menu.getWidth() / 2f, menu.getHeight() / 5f - 5);
+        assertEquals((byte) 255, await(0x42)[1]);
         assertTrue(StartAppRun.await(() -> device.state().mode == 255 && device.state().brightness == 100, 1000));
     }
 

@@ -95,10 +95,10 @@ public class FunctionModeFragment extends BaseFragment {
         // The cached device state is updated after sending so that readDeviceState shows the last
         // chosen values next time.
         for (BaseDeviceInfo di : locals) {
-            ((Ctrl_Mini_RGB_Symphony_new_0xa2) di).setDynamicMode(this.mode, this.sb_light.getProgress(), this.sb_speed.getProgress());
+            ((Ctrl_Mini_RGB_Symphony_new_0xa2) di).setDynamicMode(this.mode, this.sb_speed.getProgress(), this.sb_light.getProgress());
         }
         for (BaseDeviceInfo di2 : remotes) {
-            ((Ctrl_Mini_RGB_Symphony_new_0xa2) di2).setDynamicMode(this.mode, this.sb_light.getProgress(), this.sb_speed.getProgress());
+            ((Ctrl_Mini_RGB_Symphony_new_0xa2) di2).setDynamicMode(this.mode, this.sb_speed.getProgress(), this.sb_light.getProgress());
         }
     }
 
