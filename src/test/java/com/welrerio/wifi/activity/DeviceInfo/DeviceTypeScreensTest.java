@@ -39,6 +39,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import app.db.FreshDb;
 import app.util.AppPrefs;
 import device.SymphonyControl;
+import standin.LedDeviceStandIn;
 import standin.LedState;
 import standin.StandInDevice;
 
@@ -55,9 +56,22 @@ public class DeviceTypeScreensTest {
     }
 
     void start(int deviceType, int ledVersion) throws Exception {
+        start(deviceType, ledVersion, null);
+    }
+
+    /** moduleId, when given, replaces the second device's (the app reads the module version from it). */
+    void start(int deviceType, int ledVersion, String moduleId) throws Exception {
         // a fresh database, so no device type stored by an earlier test is taken
         FreshDb.reset();
         run.setUp();
+        if (moduleId != null) {
+            StandInDevice first = run.leds.devices().get(0), second = run.leds.devices().get(1);
+            run.leds.close();
+            run.leds = new LedDeviceStandIn();
+            run.leds.addDevice(first.ip, first.tcpPort, first.mac, first.moduleId, first.state().deviceType, first.state().ledVersion);
+            run.leds.addDevice(second.ip, second.tcpPort, second.mac, moduleId, deviceType, ledVersion);
+            run.leds.start();
+        }
         led = run.leds.devices().get(1);
         synchronized (led.state()) {
             led.state().deviceType = deviceType;
@@ -74,13 +88,16 @@ public class DeviceTypeScreensTest {
 
     @Test
     public void powerOnBehaviourIsReadAndSet() throws Exception {
-        start(0x35);
+        // the device info screen offers power-on behaviour from module version 11 (AK001-ZJ2 1 4 11)
+        start(0x35, 7, "AK001-ZJ21411");
         synchronized (led.state()) {
             led.state().powerOnMode = 2;
             led.state().powerOnMemory = true;
         }
         DeviceInfoActivity info = (DeviceInfoActivity) DeviceScreens.openFromDeviceList(main, led, 0, DeviceInfoActivity.class);
-        info.findViewById(R.id.ll_electrification_reaction).performClick();
+        View row = info.findViewById(R.id.ll_electrification_reaction);
+        assertTrue(StartAppRun.await(() -> row.getVisibility() == View.VISIBLE, 8000));
+        row.performClick();
         ElectrificationReactionActivity a = DeviceScreens.open(info, ElectrificationReactionActivity.class);
         assertTrue(StartAppRun.await(() -> ((Switch) a.findViewById(R.id.sw_memory_mode_on)).isChecked(), 8000));
         assertEquals(View.VISIBLE, a.findViewById(R.id.arrow_memory_mode).getVisibility());
