@@ -237,13 +237,15 @@ public class ControlScreensTest {
             }
             View screen = tab("CCT");
             slide(screen.findViewById(R.id.f_cct_temp_seekBarLight), 1f);
+            // the bar at its end: brightness 100 %
+            assertTrue(StartAppRun.await(() -> device.received().stream().anyMatch(c -> c[0] == 0x3B && c[6] == 100), 3000));
             View cct = screen.findViewById(R.id.f_cct_temp_colorTemperatureView1);
             device.clearReceived();
             // a quarter of the way across: mostly warm, 3B B1 .. cool share, brightness (percent)
             touch(cct, cct.getWidth() / 4f, cct.getHeight() / 2f);
             byte[] cmd = await(0x3B);
             assertEquals((byte) 0xB1, cmd[1]);
-            assertTrue(util.HexUtils.bytesToHex(cmd), cmd[5] > 0 && cmd[5] < 50 && cmd[6] > 0);
+            assertTrue(util.HexUtils.bytesToHex(cmd), cmd[5] > 0 && cmd[5] < 50 && cmd[6] == 100);
         }
     }
 
