@@ -64,6 +64,14 @@ public class StartAppRun {
     /** Starts the given LED stand-ins (not started yet) in place of the two default devices. */
     void setUp(LedDeviceStandIn devices) throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        // Robolectric's native runtime looks its JNI classes up at the first file-descriptor call, such as
+        // a picture decoded from a file; made here on the test's thread, not first on several io threads
+        // at once (the icon lists), where a failed lookup aborts the whole JVM
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "native-runtime.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.graphics.BitmapFactory.decodeFile(picture.getPath());
         System.setProperty("device.broadcast.host", "127.0.0.1");
         System.setProperty("device.at.host", "127.0.0.1");
         leds = devices;
