@@ -243,9 +243,8 @@ public class ControlScreensTest {
             device.clearReceived();
             // a quarter of the way across: mostly warm, 3B B1 .. cool share, brightness (percent)
             touch(cct, cct.getWidth() / 4f, cct.getHeight() / 2f);
-            byte[] cmd = await(0x3B);
-            assertEquals((byte) 0xB1, cmd[1]);
-            assertTrue(util.HexUtils.bytesToHex(cmd), cmd[5] > 0 && cmd[5] < 50 && cmd[6] == 100);
+            // (the bar's last frame, cool share 50, may still come in first)
+            awaitCmd(c -> c[0] == 0x3B && c[1] == (byte) 0xB1 && c[5] > 0 && c[5] < 50 && c[6] == 100);
         }
     }
 

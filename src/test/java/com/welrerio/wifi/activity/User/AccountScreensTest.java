@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,7 +70,13 @@ public class AccountScreensTest {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class, new Intent("ACTION_ACCOUNT_INFO")).setup().get();
         ((EditText) a.findViewById(R.id.login_et_email)).setText(user);
         ((EditText) a.findViewById(R.id.login_et_password)).setText(password);
+        AlertDialog before = latestDialog();
         a.findViewById(R.id.login_btn_login).performClick();
+        // the answer may hop threads on its way back: wait for the screen to close or a new dialog
+        for (int i = 0; i < 100 && !a.isFinishing() && latestDialog() == before; i++) {
+            LockSupport.parkNanos(50_000_000L);
+            idle();
+        }
         idle();
         return a;
     }
