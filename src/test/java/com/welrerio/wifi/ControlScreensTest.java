@@ -538,8 +538,9 @@ public class ControlScreensTest {
         awaitCmd(c -> c[0] == 0x31 && c[1] == 0 && Math.abs((c[4] & 0xFF) - 127) < 8);
         device.clearReceived();
         screen.findViewById(R.id.f_rgbw_layoutfish_cs1).performClick();
-        // the preset gives the colour back
-        assertEquals(util.HexUtils.bytesToHex(colour).substring(0, 8), util.HexUtils.bytesToHex(await(0x31)).substring(0, 8));
+        // the preset gives the colour back (after any late frame of the bar)
+        String kept = util.HexUtils.bytesToHex(colour).substring(0, 8);
+        awaitCmd(c -> util.HexUtils.bytesToHex(c).startsWith(kept));
     }
 
     @Test
