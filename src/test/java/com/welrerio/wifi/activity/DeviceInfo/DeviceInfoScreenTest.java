@@ -28,6 +28,7 @@ import app.christmas.DeviceStore;
 import app.db.FreshDb;
 import standin.StandInDevice;
 import utils.PasswordEncoder;
+import app.util.AppPrefs;
 
 /** Device info jobs from the device-management list, against the LAN stand-in devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +81,7 @@ public class DeviceInfoScreenTest {
     OTAActivity startUpdate() throws Exception {
         run.cloud.addAccount(USER, PasswordEncoder.encode("Secret123"));
         App.getInstance().login(USER, PasswordEncoder.encode("Secret123"), null);
-        StartAppRun.idle();
+        assertTrue(StartAppRun.await(() -> AppPrefs.getInstance().isUserLoggedIn(), 5000));
         led.atSettings().put("LVER", "33_05_20200611_ZG-LX");
         run.cloud.addFirmware(led.moduleId, "33_06_20240101_ZG-LX", 6, 7, "fixes");
         DeviceInfoActivity info = (DeviceInfoActivity) DeviceScreens.openFromDeviceList(main, led, 0, DeviceInfoActivity.class);

@@ -48,6 +48,7 @@ import com.welrerio.wifi.activity.NetworkDiagnoseForDevice.NetworkDiagnoseActivi
 import app.db.FreshDb;
 import standin.StandInDevice;
 import utils.PasswordEncoder;
+import app.util.AppPrefs;
 
 /** Module settings from the device screens: the module's AP, wiring type, cloud socket, bound users, device log. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,10 +135,10 @@ public class DeviceSettingsScreensTest {
         assertEquals(2, ConnectionManager.getCurrent().findDeviceInfoByMacAddress(led.mac).getWiringType());
     }
 
-    ActivitySettingRemote openRemoteSettings() {
+    ActivitySettingRemote openRemoteSettings() throws InterruptedException {
         run.cloud.addAccount(USER, PasswordEncoder.encode("Secret123"));
         App.getInstance().login(USER, PasswordEncoder.encode("Secret123"), null);
-        StartAppRun.idle();
+        assertTrue(StartAppRun.await(() -> AppPrefs.getInstance().isUserLoggedIn(), 5000));
         return (ActivitySettingRemote) DeviceScreens.openFromDeviceList(main, led, 1, ActivitySettingRemote.class);
     }
 

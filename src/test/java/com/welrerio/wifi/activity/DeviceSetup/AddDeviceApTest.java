@@ -104,7 +104,7 @@ public class AddDeviceApTest {
                 scanResult(ROUTER, "0a:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", 2412)));
         joinWifi(ROUTER);
         App.getInstance().login(USER, PasswordEncoder.encode("Secret123"), null);
-        idle();
+        assertTrue(await(() -> AppPrefs.getInstance().isUserLoggedIn(), 5000));
     }
 
     @After

@@ -67,6 +67,7 @@ import standin.cloud.CloudStandIn;
 import standin.cloud.DeviceRelay;
 import utils.PasswordEncoder;
 import welrerio.wifi.library.net.WifiConnectorFactory;
+import app.util.AppPrefs;
 
 /**
  * Adding a device over BLE: Robolectric's Bluetooth shadows carry the scan and the GATT link, a
@@ -102,7 +103,7 @@ public class AddDeviceBleTest {
         shadowOf(adapter()).setEnabled(true);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         App.getInstance().login(USER, PasswordEncoder.encode("Secret123"), null);
-        AddDeviceApTest.idle();
+        assertTrue(AddDeviceApTest.await(() -> AppPrefs.getInstance().isUserLoggedIn(), 5000));
     }
 
     @After
