@@ -29,6 +29,7 @@ import com.welrerio.wifi.WebService.Models.SOUserAccount;
 import com.welrerio.wifi.WebService.Models.SoShareDeviceDetail;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.After;
@@ -180,6 +181,12 @@ public class DeviceSettingsScreensTest {
 
     @Test
     public void deviceLogIsPulledWhenTheSocketIsNotLinked() throws Exception {
+        // the module has no link to the cloud (TCPLKB off), so the cloud does not reach it and lists it offline
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        run.cloud.relay().register(led.mac, "127.0.0.1", closedPort);
         ActivitySettingRemote a = openRemoteSettings();
         CheckBox remote = a.findViewById(R.id.a_setting_remote_chkOpenRemote);
         led.clearReceived();
