@@ -179,13 +179,17 @@ public class SwitchAndTimerScreensTest {
         TimerDetailItem held = TimerDetailItem.createAfterMinutes(90);
         switch2.state().handle(CommandBuilder.buildTimerGroup(List.of(held), (byte) 0x21, false));
         switch2.state().clockOffsetMillis = 3600_000L;
+        byte[] clockBefore = switch2.state().clockReply();
         ActivityTabForSwitch tab = open(switch2, ActivityTabForSwitch.class);
         selectTab(tab, 1);
         ListView list = tab.findViewById(R.id.a_timer_list_listView);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
         TextView time = tab.findViewById(R.id.a_timer_list_tvTime);
-        String shown = utils.TimeFormatter.formatTime(tab, CommandBuilder.ResponseParser.parseClock(switch2.state().clockReply()).getTime());
-        assertEquals(shown, time.getText().toString());
+        // the device's time as read before and after the screen read it (a minute may turn meanwhile)
+        String before = utils.TimeFormatter.formatTime(tab, CommandBuilder.ResponseParser.parseClock(clockBefore).getTime());
+        String after = utils.TimeFormatter.formatTime(tab, CommandBuilder.ResponseParser.parseClock(switch2.state().clockReply()).getTime());
+        String shown = time.getText().toString();
+        assertTrue(shown, shown.equals(before) || shown.equals(after));
 
         // add: the editor writes the list with the new timer, channel 2 switched off
         tab.findViewById(R.id.a_timer_list_btnAddTimer).performClick();
@@ -297,13 +301,15 @@ public class SwitchAndTimerScreensTest {
 
     @Test
     public void digitalLightShowsAndSetsItsValues() throws Exception {
+        java.time.LocalDateTime before = digital.state().clock();
         ActivityTabForDigitalLights tab = open(digital, ActivityTabForDigitalLights.class);
         TextView temp = tab.findViewById(R.id.a_command_digital_lights_tvTempValue);
         assertTrue(waitFor(() -> temp.getText().toString().equals("21")));
-        // the device's hour and minute (the screen goes on ticking with the phone's clock)
-        java.time.LocalDateTime clock = digital.state().clock();
-        assertEquals(String.format("%02d:%02d", clock.getHour(), clock.getMinute()),
-                ((TextView) tab.findViewById(R.id.a_command_digital_lights_tvTime)).getText().toString());
+        // the device's hour and minute, read before or after the screen read it (the screen goes on ticking with the phone's clock)
+        String shown = ((TextView) tab.findViewById(R.id.a_command_digital_lights_tvTime)).getText().toString();
+        java.time.LocalDateTime after = digital.state().clock();
+        assertTrue(shown, shown.equals(String.format("%02d:%02d", before.getHour(), before.getMinute()))
+                || shown.equals(String.format("%02d:%02d", after.getHour(), after.getMinute())));
         assertEquals("45", ((TextView) tab.findViewById(R.id.a_command_digital_lights_tvHumidityValue)).getText().toString());
         assertEquals("50%", ((TextView) tab.findViewById(R.id.a_command_digital_lights_tvBrightness)).getText().toString());
         assertEquals("25%", ((TextView) tab.findViewById(R.id.a_command_digital_lights_tvVolume)).getText().toString());
