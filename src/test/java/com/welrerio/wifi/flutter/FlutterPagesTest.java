@@ -413,10 +413,12 @@ public class FlutterPagesTest {
     }
 
     /** What pulling down the main screen's list does. */
-    void refreshMainScreen() {
+    void refreshMainScreen() throws InterruptedException {
         for (androidx.fragment.app.Fragment f : run.main.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof MainFragment) ((MainFragment) f).refresh();
         }
+        // a refresh drops the device list and finds the devices again
+        assertTrue(run.awaitLanDevices());
         idle();
     }
 
