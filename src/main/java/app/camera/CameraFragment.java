@@ -117,6 +117,12 @@ public class CameraFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        viewReady = false;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
