@@ -70,7 +70,7 @@ public class CctFragment extends BaseFragment {
             int cool = deviceInfo.getBrightness();
             float brightness = warm + cool;
             // Example: warm 100 and cool 50 give brightness 150 and ratio 50/150 = 0.333.
-            float hwRatio = cool * 1.0f / brightness;
+            float hwRatio = brightness > 0 ? cool * 1.0f / brightness : currentTemperature;
             colorTemperatureView.setProgress(hwRatio);
             lightSeekBar.setProgress(Math.round(brightness));
             updatePreviewColor(hwRatio);
