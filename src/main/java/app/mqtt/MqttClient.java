@@ -117,7 +117,7 @@ public class MqttClient extends Observable {
     }
 
     private void registerCallback() {
-        // Installed at most once and only when a listener exists; call init before connect, or
+        // Created at most once and only when a listener exists; call init before connect, or
         // messages are never heard.
         if (hasListener() && callback == null) {
             callback = new ExtendedListener() {
@@ -177,8 +177,10 @@ public class MqttClient extends Observable {
                     });
                 }
             };
-            // Connection listener must be in place before connect is called so the first events
-            // are not missed.
+        }
+        // Connection listener must be in place before connect is called so the first events
+        // are not missed.
+        if (callback != null) {
             mqttConnection.listener(callback);
         }
     }
@@ -192,8 +194,7 @@ public class MqttClient extends Observable {
 
     private void doConnect() {
 
-        // A fresh connection each time; the old one is replaced and its callback field still
-        // points at the old listener object.
+        // A fresh connection each time; registerCallback attaches the same listener to it.
         mqttConnection = config.callbackConnection();
         registerCallback();
         mqttConnection.connect(new StubPbApiCallback());
