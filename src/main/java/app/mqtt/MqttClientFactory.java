@@ -69,8 +69,10 @@ public class MqttClientFactory {
             MqttConnectOptions config = new MqttConnectOptions();
             config.setCleanSession(cleanSession);
             config.setUserName(userName);
-            // Throws NullPointerException if password was never set.
-            config.setPassword(password.toCharArray());
+            // The password is passed only when one was set.
+            if (null != password) {
+                config.setPassword(password.toCharArray());
+            }
             config.setKeepAliveInterval(keepAlive);
             // Automatic reconnect is on only when maxInflight is negative, so the default of 10
             // turns it off.
