@@ -158,6 +158,13 @@ public class PahoMqttClient extends MqttClient implements MqttCallbackExtended {
 
 
     private void connectClient() {
+        if (client != null) {
+            try {
+                client.close();
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
+        }
         try {
             // Null persistence means in-flight state is kept in memory only.
             client = new org.eclipse.paho.client.mqttv3.MqttClient(config2.serverUri, config2.clientId, null);
