@@ -123,9 +123,11 @@ public class MqttControlUseCase implements MqttControl, ControllableComponent {
         List<OneShotResponseCallback> matched = new ArrayList<>();
         // Collected first and removed afterwards, so one response can complete several waiting
         // callbacks.
-        for(OneShotResponseCallback callback: this.pendingCallbacks) {
-            if(callback.filter(new MqttDeviceResponse(value, deviceId))) {
-                matched.add(callback);
+        synchronized(this.pendingCallbacks) {
+            for(OneShotResponseCallback callback: this.pendingCallbacks) {
+                if(callback.filter(new MqttDeviceResponse(value, deviceId))) {
+                    matched.add(callback);
+                }
             }
         }
         // Removing matched callbacks means a pending timeout message later finds nothing and stays
@@ -328,9 +330,13 @@ public class MqttControlUseCase implements MqttControl, ControllableComponent {
             }
         }
         // notify listeners only when the session topic was missing before and is subscribed now
+        DeviceSession currentSession = this.session;
+        if(currentSession == null) {
+            return;
+        }
         boolean wasSubscribed = false;
         for(Topic subscription: this.subscriptions) {
-            if(Objects.equals(subscription.name().toString(), this.session.getSubscribeTopic())) {
+            if(Objects.equals(subscription.name().toString(), currentSession.getSubscribeTopic())) {
                 wasSubscribed = true;
                 break;
             }
