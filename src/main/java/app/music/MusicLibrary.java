@@ -56,7 +56,7 @@ public class MusicLibrary {
             return list;
 
         int count = cursor.getCount();
-        // The cursor is never closed here.
+        // The cursor is closed once every row has been read.
         for (int i = 0; i < count; i++) {
             cursor.moveToPosition(i);
             Music music = new Music();
@@ -84,6 +84,7 @@ public class MusicLibrary {
             music.setName(name);
             list.add(music);
         }
+        cursor.close();
         return list;
     }
 
