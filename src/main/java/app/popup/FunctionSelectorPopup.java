@@ -97,6 +97,8 @@ public abstract class FunctionSelectorPopup extends BasePopup {
         public void onClick(View v) {
             if (v.getId() == R.id.pop_mode_seletor_function_btnConfirm) {
                 dismiss();
+                if (selectedItem == null)
+                    return;
                 // Seek bar progress is scaled to a fraction: a progress of 75 gives 0.75.
                 float speed = FunctionSelectorPopup.this.speedSeekBar.getProgress() / 100.0f;
                 // The light level goes back to the caller through the item's order field. It is
