@@ -165,7 +165,7 @@ public abstract class SymphonyStepEditPopup extends BasePopup {
             initEffects();
         }
         // Index 0 or below, or above the list size, throws IndexOutOfBoundsException; callers
-        // check the 1..34 range first.
+        // check the 1..list size range first.
         return effects.get(index - 1);
     }
 
@@ -223,10 +223,9 @@ public abstract class SymphonyStepEditPopup extends BasePopup {
         String title = this.context.getString(R.string.symphony_pop_item_edit_StepNo).replaceAll("[{]StepNo[}]", String.valueOf(this.stepInfo.getType() + 1));
         this.titleView.setText(title);
         // Out of range, including the 0 of a step with no effect yet, shows the select prompt and
-        // hides confirm and preview so an empty step cannot be saved. The upper bound 34 is one
-        // more than the 33 effects built in initEffects, so 34 passes this check but getEffect
-        // then throws.
-        if (this.effectIndex < 1 || this.effectIndex > 34) {
+        // hides confirm and preview so an empty step cannot be saved. The upper bound is the
+        // number of effects built in initEffects.
+        if (this.effectIndex < 1 || this.effectIndex > effects.size()) {
             this.effectNameView.setVisibility(View.VISIBLE);
             this.stripView.setVisibility(View.GONE);
             this.effectNameView.setText(R.string.symphony_pop_item_PleaseSelect);
