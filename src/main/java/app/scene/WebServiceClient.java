@@ -74,10 +74,10 @@ public class WebServiceClient extends ApiResult {
     private static final Object lock = new Object();
 
     /**
-     * This is fire-and-forget: no result or error handler is attached.
+     * This is fire-and-forget: the result is ignored and failures are only printed.
      */
     public static void notifyResetSocketSuccess(String str) {
-        ApiResult.wrap(api().resetedSocketSuccess(str)).map(new ResponseMapper<>()).subscribe();
+        ApiResult.wrap(api().resetedSocketSuccess(str)).map(new ResponseMapper<>()).subscribe(b -> WebServiceClient.ignoreBooleanCallback(b), Throwable::printStackTrace);
     }
 
     /**
