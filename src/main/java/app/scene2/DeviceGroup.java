@@ -118,6 +118,9 @@ public class DeviceGroup {
      * valid; a null argument throws after the list is already cleared.
      */
     public void setDevices(ArrayList<BaseDeviceInfo> arrayList) {
+        if (arrayList == this.devices) {
+            return;
+        }
         this.devices.clear();
         this.devices.addAll(arrayList);
     }
