@@ -98,6 +98,14 @@ public class ColorfulAdapter extends ListAdapter<IndexedColor, RecyclerView.View
     }
 
     @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if(holder instanceof ColorViewHolder) {
+            ((ColorViewHolder) holder).seekBar.setOnSeekBarChangeListener(((ColorViewHolder) holder).seekBarListener);
+        }
+    }
+
+    @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         Log.i(TAG, "onViewDetachedFromWindow: ");
@@ -167,6 +175,7 @@ public class ColorfulAdapter extends ListAdapter<IndexedColor, RecyclerView.View
          View rootView;
 
          IndexedColor item;
+         SeekBar.OnSeekBarChangeListener seekBarListener;
         public ColorViewHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
@@ -286,7 +295,7 @@ public class ColorfulAdapter extends ListAdapter<IndexedColor, RecyclerView.View
                 reduceBtn.setOnClickListener((view) -> onReduceClicked(color, view));
                 plusBtn.setOnClickListener((view) -> onPlusClicked(color, view));
             }
-            seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            seekBarListener = new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     Log.i(TAG, "onProgressChanged: " + color.getColor());
@@ -315,7 +324,8 @@ public class ColorfulAdapter extends ListAdapter<IndexedColor, RecyclerView.View
                     // Changes are committed once when the drag ends, not on every step.
                     controller.commit();
                 }
-            });
+            };
+            seekBar.setOnSeekBarChangeListener(seekBarListener);
 
         }
     }
