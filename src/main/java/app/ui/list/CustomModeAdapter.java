@@ -73,6 +73,8 @@ public class CustomModeAdapter extends BaseAdapter {
         // Inflate view if needed
         if (view == null) {
             view = inflater.inflate(R.layout.list_item_custom_mode, null);
+            // Keep the preview's initial colors so unused slots can be restored on reuse
+            view.setTag(((Color16View) view.findViewById(R.id.list_item_custom_mode_colorView1)).getColors().clone());
         }
 
         // View elements
@@ -104,12 +106,14 @@ public class CustomModeAdapter extends BaseAdapter {
 
             // Get preview colors and apply them in order
             int[] colors = colorView.getColors();
+            int[] initialColors = (int[]) view.getTag();
             for (int i = 0; i < colors.length; i++) {
                 SceneItem2 sceneItem = sceneGroup.findItemById(i + 1);
-                // Slots with no matching item are not reset, so a recycled view can keep colors
-                // from an earlier row.
+                // Slots with no matching item are restored to the preview's initial colors.
                 if (sceneItem != null) {
                     colorView.setColor(i, sceneItem.getValue());
+                } else {
+                    colorView.setColor(i, initialColors[i]);
                 }
             }
         }
