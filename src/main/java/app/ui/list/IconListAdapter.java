@@ -19,6 +19,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -59,13 +60,18 @@ public class IconListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
         holder.setText(R.id.tv_name, item.label);
         CircleImageView iv = (CircleImageView) holder.getView(R.id.iv_icon);
         ProgressBar progressBar = (ProgressBar) holder.getView(R.id.pb);
-        // Each bind starts a new load; the result is delivered on the main thread to this holder's
-        // views even if the row was recycled meanwhile.
-        Observable.create(emitter -> loadIcon(item, iv, progressBar, emitter))
+        // Each bind starts a new load and disposes the previous one for this view; the result is
+        // delivered on the main thread to this holder's views.
+        Object previous = iv.getTag(R.id.iv_icon);
+        if (previous instanceof Disposable) {
+            ((Disposable) previous).dispose();
+        }
+        Disposable load = Observable.create(emitter -> loadIcon(item, iv, progressBar, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> showIcon(iv, progressBar, result
                 ), throwable -> showIconLoadError(iv, progressBar, throwable));
+        iv.setTag(R.id.iv_icon, load);
 
         holder.getView(R.id.root).setOnClickListener(v -> onItemClick(item, v));
     }
@@ -77,7 +83,7 @@ public class IconListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
     private static void loadIcon(BaseProtocol protocol, CircleImageView iv, ProgressBar progressBar, ObservableEmitter emitter) {
         Bitmap bitmap = AppPrefs.getInstance().loadBitmap(protocol.iconName, App.getInstance().getPicturesDir());
         if (bitmap == null) {
-            SceneImageService.loadIcon(protocol.iconName).subscribe(result -> emitBitmap(emitter, result), throwable -> showIconError(iv, progressBar, throwable));
+            SceneImageService.loadIcon(protocol.iconName).subscribe(result -> emitBitmap(emitter, result), throwable -> emitter.tryOnError(throwable));
         } else {
             emitter.onNext(bitmap);
         }
@@ -94,10 +100,6 @@ public class IconListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
         iv.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         iv.setImageBitmap(bitmap);
-    }
-
-    private static void showIconError(CircleImageView iv, ProgressBar progressBar, Throwable throwable) {
-        showIconLoadError(iv, progressBar, throwable);
     }
 
     /**
