@@ -272,14 +272,14 @@ public class MainListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The header layout is picked from selected only when a new view is inflated. An unselected
-     * group gets the empty layout and is returned without binding.
+     * The header layout follows selected; a recycled view of the other kind is replaced. An
+     * unselected group gets the empty layout and is returned without binding.
      */
     public View getGroupView(int groupPosition, boolean isExpanded, View rowView, ViewGroup parent) {
         View convertView = rowView;
         GroupLayoutItem groupLayoutItem = groups.get(groupPosition);
 
-        if (convertView == null) {
+        if (convertView == null || (convertView.findViewById(R.id.list_item_main_parent_textView) != null) != groupLayoutItem.selected) {
             if (groupLayoutItem.selected) {
                 convertView = inflater.inflate(R.layout.list_item_main_parent,null);
             }
@@ -312,7 +312,7 @@ public class MainListAdapter extends BaseExpandableListAdapter {
 
     /**
      * Rows are recycled, so each visibility and listener is set on every bind. The lpb100 branch
-     * returns before any listener or detail text is set.
+     * clears the listeners and detail text and returns.
      */
     private void bindDeviceRow(View view, BaseDeviceInfo item) {
         DeviceViewHolder holder = DeviceViewHolder.from(view);
@@ -324,6 +324,11 @@ public class MainListAdapter extends BaseExpandableListAdapter {
         if (item.isLpb100()) {
             holder.progressBar.setVisibility(View.INVISIBLE);
             holder.powerButton.setVisibility(View.INVISIBLE);
+            holder.powerButton.setOnClickListener(null);
+            holder.powerButton.setOnLongClickListener(null);
+            holder.itemLayout.setOnClickListener(null);
+            holder.itemLayout.setOnLongClickListener(null);
+            holder.detailText.setText("");
             return;
         }
         else {
@@ -347,6 +352,9 @@ public class MainListAdapter extends BaseExpandableListAdapter {
         // The power long-click is attached only once the device reports ready.
         if (item.isReady()) {
             holder.powerButton.setOnLongClickListener(v -> handleDevicePowerLongClick(state, item, v));
+        }
+        else {
+            holder.powerButton.setOnLongClickListener(null);
         }
 
         holder.itemLayout.setOnClickListener(v -> handleDeviceClick(item, v));
@@ -390,6 +398,9 @@ public class MainListAdapter extends BaseExpandableListAdapter {
         // The power long-click is set only when every online device is ready.
         if (BaseDeviceInfo.areAllReady(item.getOnlineDevices())) {
             holder.powerButton.setOnLongClickListener(v -> handleGroupPowerLongClick(item, finalOn, v));
+        }
+        else {
+            holder.powerButton.setOnLongClickListener(null);
         }
         holder.itemLayout.setOnClickListener(v -> handleGroupClick(item, v));
         // The row index is passed on so that a long press on the first group row can be refused.
@@ -493,7 +504,9 @@ public class MainListAdapter extends BaseExpandableListAdapter {
      * is shown instead of the image.
      */
     private void bindSceneIcon(SceneItem item, CircleImageView imageView, TextView textView) {
+        imageView.setTag(item);
         if (!TextUtils.isEmpty(item.getFileMd5())) {
+            imageView.setImageBitmap(null);
             Observable.create(emitter -> {
                 // Lookup order: memory cache, then the thumbnail from the item, then a remote load
                 // when the scene id differs from the hash.
@@ -509,12 +522,20 @@ public class MainListAdapter extends BaseExpandableListAdapter {
                     }
                     else if (!item.getSceneUniId().equalsIgnoreCase(item.getFileMd5())) {
                         SceneImageService.loadSceneImage(item.getSceneUniId(), item.getFileMd5())
-                                .subscribe(o -> cacheScaledBitmap(item, emitter, o), e -> showNameFallback(imageView, textView, item, e));
+                                .subscribe(o -> cacheScaledBitmap(item, emitter, o), e -> {
+                                    if (imageView.getTag() == item) {
+                                        showNameFallback(imageView, textView, item, e);
+                                    }
+                                });
                     }
                     else {
-                        imageView.setVisibility(View.GONE);
-                        textView.setVisibility(View.VISIBLE);
-                        textView.setText(item.getShortName(true));
+                        imageView.post(() -> {
+                            if (imageView.getTag() == item) {
+                                imageView.setVisibility(View.GONE);
+                                textView.setVisibility(View.VISIBLE);
+                                textView.setText(item.getShortName(true));
+                            }
+                        });
                     }
                 }
                 else {
@@ -523,7 +544,15 @@ public class MainListAdapter extends BaseExpandableListAdapter {
                     emitter.onNext(bitmap);
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(o -> showLoadedIcon(textView, imageView, o), e -> showNameOnError(imageView, textView, item, e));
+                    .subscribe(o -> {
+                        if (imageView.getTag() == item) {
+                            showLoadedIcon(textView, imageView, o);
+                        }
+                    }, e -> {
+                        if (imageView.getTag() == item) {
+                            showNameOnError(imageView, textView, item, e);
+                        }
+                    });
         }
         else {
             imageView.setVisibility(View.GONE);
