@@ -70,8 +70,8 @@ public class MenuAdapter extends BaseAdapter {
             tvDetail.setVisibility(View.GONE);
         }
 
-        // A click listener is only attached, never removed, so a recycled row that was clickable
-        // stays clickable for a disabled or arrowless item it is reused for.
+        // A click listener is attached for clickable items and cleared otherwise, so a recycled
+        // row never reports the item it showed before.
         if (item.enabled && item.showArrow) {
             view.findViewById(R.id.rl_device_root).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -81,6 +81,8 @@ public class MenuAdapter extends BaseAdapter {
                         listener.onItemClick(item);
                 }
             });
+        } else {
+            view.findViewById(R.id.rl_device_root).setOnClickListener(null);
         }
         return view;
     }
