@@ -83,9 +83,9 @@ public class SymphonyModeAdapter extends BaseAdapter {
                     .replaceAll("[{]StepCount[}]", String.valueOf(mode.getDevices().size())));
         }
 
-        // mode.getId() is read even when mode is null, so a null entry with a selected mode set
-        // throws here.
-        if(selectedMode != null && selectedMode.getId().equalsIgnoreCase(mode.getId())){
+        // mode.getId() is read only when mode is non-null, so a null entry gets the normal
+        // colours.
+        if(selectedMode != null && mode != null && selectedMode.getId().equalsIgnoreCase(mode.getId())){
             modeName.setTextColor(context.getResources().getColor(R.color.dark_LightTextColor));
             detail.setTextColor(context.getResources().getColor(R.color.dark_LightTextColor));
         }
