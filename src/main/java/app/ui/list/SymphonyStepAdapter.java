@@ -250,6 +250,8 @@ public class SymphonyStepAdapter extends RecyclerView.Adapter<SymphonyStepAdapte
             }
 
             this.newBadgeLayout.setVisibility(View.GONE);
+            itemNameText.setVisibility(View.VISIBLE);
+            stripView.setVisibility(View.GONE);
 
             // Reads the live position, so a row bound before an insert or move shows a stale
             // number until updateIndex runs.
@@ -286,8 +288,7 @@ public class SymphonyStepAdapter extends RecyclerView.Adapter<SymphonyStepAdapte
         }
 
         /**
-         * This path only ever sets the strip and name views one way, so rows switching between
-         * paths keep these settings.
+         * This path shows the strip view and hides the name; the offline path sets them back.
          */
         public void bindSpecialItem(DeviceInfo2 device) {
             int stepIndex = getAdapterPosition() + 1;
