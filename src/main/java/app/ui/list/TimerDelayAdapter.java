@@ -254,9 +254,10 @@ public class TimerDelayAdapter extends BaseAdapter
                     timers.remove(item);
                 }
             };
+            cancelTimer(item);
             timer.start();
-            // Replaces the map entry; a timer already stored for the same item is not cancelled
-            // here.
+            // Replaces the map entry; a timer already stored for the same item is cancelled
+            // first.
             timers.put(item, timer);
         }
 
