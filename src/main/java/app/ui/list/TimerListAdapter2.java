@@ -92,6 +92,8 @@ public class TimerListAdapter2 extends BaseAdapter {
      * Binds the main action (EG: mode name, on/off, etc.) of a TimerDetailItem.
      */
     private void bindAction(TimerDetailItem item, TextView tvMode, View viewRGB, TextView tvCCT) {
+        tvMode.setVisibility(View.VISIBLE);
+        tvCCT.setVisibility(View.VISIBLE);
         // Both branches below key off the same two fields: duration picks off, on or neither, and
         // param1 == 1 adds the alarm variant.
         if (mode == 209) {
@@ -312,9 +314,8 @@ public class TimerListAdapter2 extends BaseAdapter {
 
     // Display brightness as a percentage only
     private void showBrightnessOnly(int brightness, TextView tvMode, View viewRGB, TextView tvCCT) {
-        // tvMode and viewRGB become GONE here, and bindAction's other branches never set them
-        // visible again. On a recycled row they stay hidden until an RGB path or showSunTimes
-        // runs.
+        // tvMode and viewRGB become GONE here. bindAction makes tvMode visible again on every
+        // bind, and viewRGB is set by each display path.
         tvMode.setVisibility(View.GONE);
         viewRGB.setVisibility(View.GONE);
         // The level is rounded to the nearest percent: 128 gives 50%.
@@ -354,8 +355,8 @@ public class TimerListAdapter2 extends BaseAdapter {
     // Sunrise/sunset mode info
     private void showSunTimes(TimerDetailItem item, TextView tvMode, View viewRGB, TextView tvCCT) {
         viewRGB.setVisibility(View.INVISIBLE);
-        // tvCCT is made INVISIBLE here and in showModeName, and no branch shown ever makes it
-        // visible again. A recycled row can keep its text hidden.
+        // tvCCT is made INVISIBLE here and in showModeName. bindAction makes it visible again on
+        // every bind.
         tvCCT.setVisibility(View.INVISIBLE);
         tvMode.setVisibility(View.VISIBLE);
 
