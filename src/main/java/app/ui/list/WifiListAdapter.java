@@ -63,9 +63,9 @@ public class WifiListAdapter extends BaseAdapter {
             // Only the "WF00" and "WF01" markers are removed from the device name; any other text
             // stays in the label.
             String ssid = bler.getDeviceName().replace("WF00", "").replace("WF01", "");
-            // Both branches build an empty builder, so the "(BLE + Wi-Fi)" suffix is added whether
-            // or not hasWifi() is true.
-            toDisplay = (bler.getHasWifiSignal() ? new StringBuilder() : new StringBuilder()).append(ssid).append("(BLE + Wi-Fi)").toString();
+            // The "(BLE + Wi-Fi)" suffix is added only when getHasWifiSignal() is true; otherwise
+            // "(BLE)" is added.
+            toDisplay = new StringBuilder().append(ssid).append(bler.getHasWifiSignal() ? "(BLE + Wi-Fi)" : "(BLE)").toString();
         } else {
             // Plain WifiInfo entries show their SSID unchanged.
             toDisplay = wifiSpec.getSsid();
