@@ -106,6 +106,8 @@ public class BluetoothPermissionSupportFragment extends DialogFragment {
             });
         }
 
+        startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+        dismiss();
         return super.onCreateDialog(savedInstanceState);
     }
 
