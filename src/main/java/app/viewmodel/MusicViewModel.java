@@ -78,7 +78,7 @@ public class MusicViewModel extends ViewModel {
                 item = list.get(idx);
                 break;
             case 3:
-                item = list.get(originIdx);
+                item = originIdx >= 0 ? list.get(originIdx) : null;
                 break;
             default:
                 return null;
@@ -93,7 +93,7 @@ public class MusicViewModel extends ViewModel {
         Music item = pickRandomMusic();
         if (item == null) {
             // From the first track, or with a single track, this wraps to the last.
-            int idx = originIdx == 0 || list.size() == 1 ? list.size() : originIdx;
+            int idx = originIdx <= 0 || list.size() == 1 ? list.size() : originIdx;
             item = list.get(idx - 1);
         }
         currentMusic.setValue(item);
