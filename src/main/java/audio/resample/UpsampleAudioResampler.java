@@ -42,10 +42,10 @@ public class UpsampleAudioResampler implements AudioResampler {
         int addsLeft = numAddSamples;
         int targetsLeft = totalSamples;
 
-        while (targetsLeft > 0 && addsLeft > 0) {
+        while (targetsLeft > 0 || addsLeft > 0) {
             // Both ratios start at 1 and ties copy a source frame, so a real frame is always
             // written before any duplicate reads back from destination.
-            if (targetRatio >= addRatio) {
+            if (addsLeft == 0 || targetRatio >= addRatio) {
                 destination.put(source.get());
                 if (channels == 2) {
                     destination.put(source.get());
