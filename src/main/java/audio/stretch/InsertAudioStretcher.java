@@ -54,12 +54,11 @@ public class InsertAudioStretcher implements AudioStretcher {
             float insertedRatio = ratio(insertedSamples, insertedSamples);
             int remainingAudioSamples = audioSamples;
 
-            // Stops as soon as either side runs out; any audio left after the inserts are used up
-            // stays unread in audio.
-            while (remainingAudioSamples > 0 && insertedSamples > 0) {
+            // Runs until both sides run out; once one side is used up the other fills the rest.
+            while (remainingAudioSamples > 0 || insertedSamples > 0) {
                 // Whichever side has the larger remaining share goes next, which spreads inserts
                 // between the input frames.
-                if (audioRatio >= insertedRatio) {
+                if (remainingAudioSamples > 0 && (insertedSamples <= 0 || audioRatio >= insertedRatio)) {
                     result.put(audio.get());
                     if (channels == 2) {
                         result.put(audio.get());
