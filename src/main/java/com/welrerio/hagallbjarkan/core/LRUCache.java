@@ -103,8 +103,8 @@ public class LRUCache<K, V> {
             Node<K, V> node = index.get(key);
             // 如果存在，重新放入头部
             if (node != null) {
-                // An existing key is only moved to the front. The value passed in is not stored,
-                // so the old value stays.
+                // An existing key is moved to the front and takes the value passed in.
+                node.value = value;
                 remove(node);
                 addFirst(node);
             } else {
