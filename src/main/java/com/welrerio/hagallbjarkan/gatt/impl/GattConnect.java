@@ -162,6 +162,12 @@ public class GattConnect extends BluetoothGattCallback {
 
             } else {
                 onDisconnect();
+                if (autoConnect) {
+                    synchronized (autoConnectLock) {
+                        gatt.close();
+                        autoConnectLock.notifyAll();
+                    }
+                }
             }
 
         }
