@@ -184,16 +184,13 @@ public class HBConnectionImpl extends BluetoothGattCallback implements HBConnect
         if (writer != null) {
             writer.writeFuture.set(true);
             writer = this.writeMessagesQueue.pollFirst();
+            // A writer that the stack refuses has already had its future failed by writeValue,
+            // so the following entry is tried next.
+            while (writer != null && !writeValue(writer)) {
+                writer = this.writeMessagesQueue.pollFirst();
+            }
             if (writer != null) {
-                if (!writeValue(writer)) {
-                    // The failed writer is already removed by pollFirst, so this removes the
-                    // following entry instead.
-                    this.writeMessagesQueue.removeFirst();
-                    writeNext();
-                } else {
-                    this.writeMessagesQueue.addFirst(writer);
-                }
-
+                this.writeMessagesQueue.addFirst(writer);
             }
         }
 
@@ -427,8 +424,8 @@ public class HBConnectionImpl extends BluetoothGattCallback implements HBConnect
 
 
 
-            // Setup in progress ignores further state changes until the MTU step finishes.
-            if (state == BluetoothGatt.STATE_CONNECTING) {
+            // Setup in progress ignores further connected reports until the MTU step finishes.
+            if (state == BluetoothGatt.STATE_CONNECTING && newState == BluetoothGatt.STATE_CONNECTED) {
                 return;
             }
             // CONNECTED is not recorded here; it is only set once setup completes in onMtuChanged.
@@ -487,10 +484,12 @@ public class HBConnectionImpl extends BluetoothGattCallback implements HBConnect
                         if (gatt.setCharacteristicNotification(characteristic, true)) {
                             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIGURATION);
                             byte[] value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
-                            // The descriptor is looked up by UUID and its value written without a
-                            // null check.
-                            descriptor.setValue(value);
-                            Log.i(TAG, " enable notification succeed. " + gatt.writeDescriptor(descriptor));
+                            // The descriptor is looked up by UUID and its value written when it
+                            // exists.
+                            if (descriptor != null) {
+                                descriptor.setValue(value);
+                                Log.i(TAG, " enable notification succeed. " + gatt.writeDescriptor(descriptor));
+                            }
                         } else {
                             onDisconnected();
                             Log.i(TAG, " enable notification failed.");
