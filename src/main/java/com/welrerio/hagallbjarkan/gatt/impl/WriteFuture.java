@@ -59,9 +59,8 @@ public class WriteFuture<T> {
                 return obj;
             } catch (InterruptedException e) {
                 String message = e.getMessage();
-                // Throws if the interrupt carried no message, so a null message escapes as
-                // NullPointerException.
-                Objects.requireNonNull(message);
+                // An interrupt usually carries no message, so a default text is logged instead.
+                message = Objects.toString(message, "Interrupted while waiting for result.");
                 Log.e(TAG, message);
                 return null;
             }
