@@ -40,7 +40,7 @@ public abstract class ProvisionHandler extends BaseHandler {
     @Keep
     public void start(int delay, EmitterConsumer<Void> consumer) {
         synchronized (this) {
-            if (isStart) {
+            if (isStart && !cancel) {
                 return;
             }
             isStart = true;
