@@ -225,7 +225,7 @@ public class ZGNonConnectHBProvisionHandler extends ProvisionHandler {
                 NonConnectHBDevice netDevice = future.future.getValue(25000);
                 emitter.onNext(netDevice);
             } catch (Throwable throwable) {
-                Log.i(TAG, (throwable.getMessage()));
+                Log.i(TAG, String.valueOf(throwable.getMessage()));
                 emitter.onError(new ProvisionException(4));
             } finally {
                 // Runs on every path; removeFuture tolerates null when construction failed.
