@@ -139,11 +139,12 @@ public class ZGHBDeviceHandler extends BaseHandler {
                     true,
                     2,
                     device.getResult().getDevice());
-            // This blocks until onConnected or onClose fires, with no timeout. Null tells the
-            // caller the connection failed.
-            return resultFuture.getValue() ? hbConnection : null;
+            // This blocks until onConnected or onClose fires, or until the wait times out. Null
+            // tells the caller the connection failed.
+            return resultFuture.getValue(15 * 1000) ? hbConnection : null;
         } catch (Throwable throwable) {
-            Log.e(TAG, throwable.getMessage());
+            Log.e(TAG, String.valueOf(throwable.getMessage()));
+            hbConnection.disconnect();
             return null;
         }
     }
