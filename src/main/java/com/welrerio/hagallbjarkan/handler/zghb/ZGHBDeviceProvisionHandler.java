@@ -65,7 +65,7 @@ public class ZGHBDeviceProvisionHandler extends ProvisionHandler {
 
     @Override
     public void onException(Throwable throwable) {
-        Log.i(TAG, throwable.getMessage());
+        Log.i(TAG, String.valueOf(throwable.getMessage()));
     }
 
     @Override
