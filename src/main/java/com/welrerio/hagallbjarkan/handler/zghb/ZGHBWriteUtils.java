@@ -83,7 +83,12 @@ public class ZGHBWriteUtils {
     public static boolean writeAck(byte cmd, byte data, byte[] param, HBConnection hbConnection, int i) {
         UpperTransportLayer generatorData = UpperTransportLayer.createUpper(true, false, cmd, data, param);
         int packageMaxLength = ZGHBWriteUtils.getTransportMaxLength(hbConnection, i);
-        byte[][] transports = LowerTransportLayerEncoder.generator(generatorData, packageMaxLength);
+        byte[][] transports;
+        if (i == BLE_WRITE_V1) {
+            transports = LowerTransportLayerEncoder.generatorV1(generatorData, packageMaxLength);
+        } else {
+            transports = LowerTransportLayerEncoder.generator(generatorData, packageMaxLength);
+        }
         for (byte[] trans : transports) {
             ReceiveCallback receiveCallback = null;
             try{
@@ -92,7 +97,8 @@ public class ZGHBWriteUtils {
                 receiveCallback = new ReceiveCallback() {
                     @Override
                     public void onCharacteristicChanged(UUID characteristic, byte[] data) {
-                        if (decoder.getTransport(data).getType() == 2) {
+                        UpperTransportLayer transport = decoder.getTransport(data);
+                        if (transport != null && transport.getType() == 2) {
                             resultFuture.setValue(true);
                         }
                     }
