@@ -42,7 +42,7 @@ public class ProtocolAnalyser {
         reverseByte(data);
         System.out.println(ConvertUtil.byte2HexStr(data, data.length));
         byte opCode = (byte) (((data[5] & 31) << 1) | ((data[6] & 128) >> 7));
-        int networkId = (((((((data[6] & 31) << 17) | ((data[7] & 255) << 9)) | ((data[8] & 255) << 1)) | ((data[9] & 16) >> 4))));
+        int networkId = (((((((data[6] & 127) << 17) | ((data[7] & 255) << 9)) | ((data[8] & 255) << 1)) | ((data[9] & 16) >> 4))));
 
         // A null or empty filter list always yields null.
         if (!filterId(networkId, filterId)) {
@@ -133,7 +133,7 @@ public class ProtocolAnalyser {
         int b0 = (1 << 29) | ((advModel.getOpCode() & 63) << 23);
         int opCodeP1 = b0 | ((advModel.getNetworkId() & 16777215) >> 1);
         int b11 = ((advModel.getNetworkId() & 1) << 28) | (2 << 29);
-        int b12 = (b11 | ((advModel.getSn() & 255) << 20)) | ((advModel.getMacAddress() & -4096) >> 12);
+        int b12 = (b11 | ((advModel.getSn() & 255) << 20)) | ((advModel.getMacAddress() & -4096) >>> 12);
         byte[] productIdAndFirmwareId = new byte[2];
         productIdAndFirmwareId[1] = (byte) ((advModel.getProductId() & 4095) >> 4);
         productIdAndFirmwareId[0] = (byte) ((advModel.getProductId() & 15) << 4 | (advModel.getFirmwareId() & 15));
@@ -162,7 +162,7 @@ public class ProtocolAnalyser {
     public static byte[] encoder(ADVModel advModel) {
 
         int b2 = (((1 << 29) | ((advModel.getOpCode() & 63) << 23)) | ((advModel.getNetworkId() & 16777215) >> 1));
-        int b3 = ((((advModel.getNetworkId() & 1) << 28) | (2 << 29) | ((advModel.getSn() & 255) << 20))) | ((advModel.getMacAddress() & -4096) >> 12);
+        int b3 = ((((advModel.getNetworkId() & 1) << 28) | (2 << 29) | ((advModel.getSn() & 255) << 20))) | ((advModel.getMacAddress() & -4096) >>> 12);
 
 
         byte[] bytes = new byte[2];
