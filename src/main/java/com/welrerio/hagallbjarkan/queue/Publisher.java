@@ -69,7 +69,9 @@ public class Publisher<T> {
                                 wait();
                                 t = queue.poll();
                             }
-                            publish(t);
+                            if (t != null) {
+                                publish(t);
+                            }
                         } catch (Throwable t) {
                             Log.e(TAG, t.getMessage());
                         }
