@@ -30,7 +30,7 @@ public class ByteUtil {
     }
 
     public static int bitGet(int value, int bit){
-        return (value & (1 << bit)) >> bit == 1 ? 1 : 0;
+        return (value & (1 << bit)) >>> bit == 1 ? 1 : 0;
     }
 
     /**
