@@ -36,6 +36,7 @@ public class MusicDataManager {
         Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                 null, null, MediaStore.Audio.AudioColumns.TITLE);
         if (cursor == null) return list;
+        try {
 
         int count = cursor.getCount();
 
@@ -67,6 +68,9 @@ public class MusicDataManager {
             music.setName(name);
 
             list.add(music);
+        }
+        } finally {
+            cursor.close();
         }
         return list;
     }
