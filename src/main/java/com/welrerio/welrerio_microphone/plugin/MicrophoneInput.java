@@ -7,6 +7,9 @@ import android.util.Log;
 
 import com.welrerio.welrerio_microphone.plugin.utils.ByteUtils;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -21,7 +24,7 @@ public class MicrophoneInput implements Runnable {
     private static final int RECORDER_AUDIO_ENCONDING = AudioFormat.ENCODING_PCM_16BIT;
     private static final int RECORDER_CHANNELS = 2;
     private static final int RECORDER_SAMPLERATE = 44100;
-    private boolean mRunning;
+    private volatile boolean mRunning;
     private Thread mThread;
     private AudioRecord recorder = null;
     // Minimum recording buffer size
@@ -67,11 +70,11 @@ public class MicrophoneInput implements Runnable {
             recorder.startRecording();
             while (mRunning) {
                 nRead = recorder.read(byteBuffer, 0, bufferSize);
-                recorder.read(shortBuffer, 0, shortBuffer.length);
-                // Accumulates the value returned by the byte read only. The short read is not
-                // counted.
+                int nShorts = Math.max(nRead, 0) / 2;
+                ByteBuffer.wrap(byteBuffer, 0, nShorts * 2).order(ByteOrder.nativeOrder()).asShortBuffer().get(shortBuffer, 0, nShorts);
+                // Accumulates the value returned by the byte read.
                 mTotalSamples += nRead;
-                byte[] shortByteView = ByteUtils.toBytes(shortBuffer);
+                byte[] shortByteView = ByteUtils.toBytes(Arrays.copyOf(shortBuffer, nShorts));
                 // The raw byte buffer and the FFT built from the short samples go to the listener
                 // together, once per loop pass.
                 notifyData(byteBuffer, shortByteView);
@@ -83,6 +86,7 @@ public class MicrophoneInput implements Runnable {
             recorder = null;
         } catch (Throwable x) {
             Log.i("mic", "error: "+x.getMessage());
+            mRunning = false;
         }
     }
 
