@@ -43,10 +43,10 @@ public class ActivityQRCodeScan extends ActivityOtherBase
     }
 
     private boolean checkCameraPermission() {
-        // Returns true without asking at API level 23 and below; above that a missing camera
+        // Returns true without asking below API level 23; from 23 on a missing camera
         // permission triggers a request with code 1000 and returns false, and scanning then starts
         // from onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
