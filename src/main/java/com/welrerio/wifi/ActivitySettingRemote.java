@@ -436,9 +436,10 @@ public class ActivitySettingRemote extends ActivityBase implements View.OnClickL
         String currentAccessPoint = this.remoteState != null ? this.remoteState.mac : "";
         // Authorising binds the current account through the same OpenRemote call as
         // requestOpenRemote. Success reloads the accounts and the remote device list, while an
-        // error leaves the loading indicator on screen.
+        // error dismisses the loading indicator and shows the error.
         WebServiceClient.bindModule(moduleInfo, currentAccessPoint, "OpenRemote").subscribe(this::onRemoteClosed, new RequestErrorCallback() {
             public void onError(RequestErrorException error) {
+                ActivitySettingRemote.this.dismissLoading();
                 ActivitySettingRemote.this.showMessageDialog("" + error.getCode(), error.getMessage());
             }
         });
