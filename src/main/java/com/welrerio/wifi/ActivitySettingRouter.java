@@ -82,7 +82,7 @@ public class ActivitySettingRouter extends ActivityOtherBase implements Observer
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         // The observer is only registered when a ConnectionManager exists; refreshDeviceList below
-        // still calls getCurrent() unguarded.
+        // likewise checks getCurrent() before use.
         if (ConnectionManager.getCurrent() != null) {
             ConnectionManager.getCurrent().addObserver(this);
         }
@@ -120,6 +120,14 @@ public class ActivitySettingRouter extends ActivityOtherBase implements Observer
     }
 
     @Override
+    protected void onDestroy() {
+        if (ConnectionManager.getCurrent() != null) {
+            ConnectionManager.getCurrent().deleteObserver(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable o, Object arg) {
 
         // Only device-state and device-list notifications rebuild the list. arg is dereferenced,
@@ -149,8 +157,10 @@ public class ActivitySettingRouter extends ActivityOtherBase implements Observer
     private void refreshDeviceList() {
 
         deviceList.clear();
-        ArrayList<BaseDeviceInfo> allDeviceModules = ConnectionManager.getCurrent().getAllDeviceModules();
-        deviceList.addAll(allDeviceModules);
+        if (ConnectionManager.getCurrent() != null) {
+            ArrayList<BaseDeviceInfo> allDeviceModules = ConnectionManager.getCurrent().getAllDeviceModules();
+            deviceList.addAll(allDeviceModules);
+        }
 
         // The sort keeps devices of one type together and alphabetical within a type, and must run
         // before notifyDataSetChanged.
