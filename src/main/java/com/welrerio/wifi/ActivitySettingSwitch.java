@@ -114,7 +114,9 @@ public class ActivitySettingSwitch extends ActivityBase {
 
         initViews();
         readIntentAndSetup();
-        loadStates(currentDevice);
+        if (currentDevice != null) {
+            loadStates(currentDevice);
+        }
     }
 
     private void readIntentAndSetup() {
@@ -136,8 +138,12 @@ public class ActivitySettingSwitch extends ActivityBase {
         }
 
         // currentDevice may be null when no member is online. addPowerStateItem and loadStates
-        // dereference it, so a fully offline group throws here.
+        // dereference it, so a fully offline group closes the screen here.
         this.currentDevice = findCurrentDevice();
+        if (this.currentDevice == null) {
+            finish();
+            return;
+        }
         addPowerStateItem(this.currentDevice);
 
         itemAdapter = new MenuAdapter(self, items);
@@ -235,12 +241,12 @@ public class ActivitySettingSwitch extends ActivityBase {
     private void onItemClick(ListItem item) {
 
         if (item.id == 0) {
-            // Tapping edits only after a successful load. After a failure it retries, always over
-            // the local path, even for a remote-only device.
+            // Tapping edits only after a successful load. After a failure it retries over the
+            // path that matches the device's connection.
             if (loadState == ElectrifyState.STATE_SUCCESS) {
                 saveStates();
             } else if (loadState == ElectrifyState.STATE_FAILED) {
-                loadStatesLocal(this.currentDevice);
+                loadStates(this.currentDevice);
             }
         }
     }
