@@ -171,6 +171,7 @@ public class ActivityTabBase extends ActivityCMDBase {
     }
 
     private void switchPower(boolean on) {
+        this.powerOn = on;
         sendPowerState(on, true);
         onPowerStateChanged(on);
     }
