@@ -113,9 +113,9 @@ public class DeviceTransport implements Transport {
 			if (result == null) {
 				throw new RuntimeException("subscribe exception.");
 			}
-			// On timeout get() rethrows the stored timeout error instead of waiting again, because
+			// On timeout this rethrows the stored timeout error instead of waiting again, because
 			// done is already set.
-			byte[] res = result.get();
+			byte[] res = result.getWithTimeout(timeoutMillis);
 			emitter.onNext(res);
 		} catch (Throwable e) {
 			Log.e(TAG, e.getMessage());
