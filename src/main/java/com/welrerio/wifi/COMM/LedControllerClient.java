@@ -280,6 +280,11 @@ public abstract class LedControllerClient {
     }
 
     public void disconnect() {
+        Timer t = this.timeoutTimer;
+        if (t != null) {
+            t.cancel();
+            this.timeoutTimer = null;
+        }
         this.stopHeartbeat();
         transport.close();
     }
