@@ -74,8 +74,8 @@ public abstract class SequencedDeviceClient extends LedControllerClient {
         if (getDeviceInfo().getModuleType() != null && getDeviceInfo().getModuleType().isRgbw()) {
             return FrameCodec.wrap(CommandBuilder.buildStatusQuery(getDeviceInfo().getModuleType().isRgbw()), 1, nextSequence(), 2);
         } else {
-            // getModuleType is dereferenced here even when the check above found it null.
-            return FrameCodec.wrap(CommandBuilder.buildStatusQuery(getDeviceInfo().getModuleType().isRgbw()), 1, nextSequence(), 1);
+            // Module type is null or not RGBW here, so the non-RGBW query is built.
+            return FrameCodec.wrap(CommandBuilder.buildStatusQuery(false), 1, nextSequence(), 1);
         }
     }
 
