@@ -250,7 +250,7 @@ public class SetupBLEConnectToWiFiManager {
 
     /**
      * Success needs both remote authorization and local discovery; otherwise the result is
-     * remote-only or local-only.
+     * remote-only, local-only, or a discovery failure when neither holds.
      */
     private void onRemoteCheckFinished(SetupCheckerBase check) {
         completed = true;
@@ -261,8 +261,11 @@ public class SetupBLEConnectToWiFiManager {
             if (remoteCheckTask.authorized){
                 self.finish(FinishedType.FinishedType_Success_RemoteOnly);
             }
-            else{
+            else if (discoverTask.foundFlag){
                 self.finish(FinishedType.FinishedType_Success_LocalOnly);
+            }
+            else{
+                self.finish(FinishedType.FinishedType_DiscorveDeviceFailed);
             }
         }
     }
