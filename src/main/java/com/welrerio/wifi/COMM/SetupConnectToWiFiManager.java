@@ -254,8 +254,11 @@ public class SetupConnectToWiFiManager {
             if (remoteCheckTask.authorized){
                 self.finish(FinishedType.FinishedType_Success_RemoteOnly);
             }
-            else{
+            else if (discoverTask.foundFlag){
                 self.finish(FinishedType.FinishedType_Success_LocalOnly);
+            }
+            else{
+                self.finish(FinishedType.FinishedType_DiscorveDeviceFailed);
             }
         }
     }
