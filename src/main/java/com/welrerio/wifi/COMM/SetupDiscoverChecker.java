@@ -206,8 +206,9 @@ public class SetupDiscoverChecker extends SetupCheckerBase {
 
     public void stopChecking() {
         cancelTimer();
-        // Stops without calling finish, so a binding already queued on the handler can still run.
+        // Finishes with no listener, so no queued or retried binding runs afterwards.
         this.listener = null;
+        finish();
         stopLocalDiscovery();
     }
 }
