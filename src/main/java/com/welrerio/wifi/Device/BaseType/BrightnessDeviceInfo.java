@@ -20,9 +20,9 @@ public abstract class BrightnessDeviceInfo extends BaseDeviceInfo {
 
     @Override
     public void setCctAndBrightness(int i, int i2) {
-        // Divide then multiply by 255 cancels, so this stores i + i2 truncated to a byte; 200 +
-        // 100 = 300 wraps to 44.
-        setBrightness((byte) Math.round(((float) (i + i2)) / 255.0f * 255.0f));
+        // Divide then multiply by 255 cancels, so this stores i + i2 capped at 255; 200 +
+        // 100 = 300 stores 255.
+        setBrightness((byte) Math.round(((float) Math.min(i + i2, 255)) / 255.0f * 255.0f));
         initDevice();
     }
 
