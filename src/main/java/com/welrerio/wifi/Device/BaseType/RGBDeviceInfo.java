@@ -25,9 +25,8 @@ public abstract class RGBDeviceInfo extends BaseDeviceInfo {
             return;
         }
         this.deviceState.commandFlag = (byte) 0x61;
-        // The division binds before the addition, so for any non-zero cct the mapped value is 1 +
-        // brightness.
-        int rgbColor = ColorUtils.kelvinToColor((int) ColorUtils.mapRange(0, 1, 2000, 9000, cct * 1f / cct + brightness));
+        // The share of cct in cct + brightness gives the 0..1 position that is mapped to kelvin.
+        int rgbColor = ColorUtils.kelvinToColor((int) ColorUtils.mapRange(0, 1, 2000, 9000, cct * 1f / (cct + brightness)));
         // setRgbColor sets command flag 0x61 itself.
         setRgbColor(rgbColor);
     }
