@@ -69,9 +69,8 @@ public abstract class RGBSymphonyDeviceInfo extends BaseDeviceInfo {
             this.deviceState.extraCount = 0x61;
         }
 
-        // The division binds before the addition, so for any non-zero cct the mapped value is 1 +
-        // brightness.
-        int rgbColor = ColorUtils.kelvinToColor((int) ColorUtils.mapRange(0, 1, 2000, 9000, cct * 1f / cct + brightness));
+        // The mapped value is the share of cct in cct + brightness.
+        int rgbColor = ColorUtils.kelvinToColor((int) ColorUtils.mapRange(0, 1, 2000, 9000, cct * 1f / (cct + brightness)));
         setRgbColor(rgbColor);
     }
 
@@ -83,11 +82,10 @@ public abstract class RGBSymphonyDeviceInfo extends BaseDeviceInfo {
         if (this.deviceState instanceof DeviceState2SymphonyLamp) {
             DeviceState2SymphonyLamp state = (DeviceState2SymphonyLamp) deviceState;
             float[] hsv = new float[3];
-            // Reads brightness as the hue and hue as the value, the other way round from
-            // setRgbColor, so a colour does not read back as it was set.
-            hsv[0] = state.getBrightness();
+            // Reads hue, saturation and brightness the same way setRgbColor stores them.
+            hsv[0] = state.getHue();
             hsv[1] = (float) (((double) state.getSaturation()) / 100);
-            hsv[2] = (float) (((double) state.getHue()) / 100);
+            hsv[2] = (float) (((double) state.getBrightness()) / 100);
             return Color.HSVToColor(hsv);
         }
         return Color.rgb(
