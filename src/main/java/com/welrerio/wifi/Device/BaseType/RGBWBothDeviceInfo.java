@@ -22,7 +22,7 @@ public abstract class RGBWBothDeviceInfo extends BaseDeviceInfo {
             return;
         }
         this.deviceState.commandFlag = (byte) 0x61;
-        int rgbColor = ColorUtils.kelvinToColor((int) ColorUtils.mapRange(0, 1, 2000, 9000, cct * 1f / cct + brightness));
+        int rgbColor = ColorUtils.kelvinToColor((int) ColorUtils.mapRange(0, 1, 2000, 9000, cct * 1f / (cct + brightness)));
         setRgbColor(rgbColor);
         initDevice();
     }
