@@ -29,15 +29,15 @@ public abstract class StandardCCTDeviceInfo extends BaseDeviceInfo {
     public void setCctValue(int i10) {
         // Unlike the getters, this setter has no null check on deviceState.
         float brightness = this.deviceState.brightness.byteValue() & 255;
-        this.deviceState.cctValue = (byte) (int) ((1.0f - i10 / (brightness * 255.0f)) * 100.0f);
+        this.deviceState.cctValue = (byte) (int) ((1.0f - i10 / (brightness / 100.0f * 255.0f)) * 100.0f);
     }
 
     @Override
     public void setCctAndBrightness(int i10, int i11) {
         int i12 = i10 + i11;
-        // Integer division yields 0 unless i10 is 0 and i11 is positive, which gives 1. The sum 0
+        // The cold share is scaled to percent of the sum. The sum 0
         // is guarded.
-        this.deviceState.cctValue = (byte) (i12 == 0 ? 0 : i11 / i12);
+        this.deviceState.cctValue = (byte) (i12 == 0 ? 0 : (i11 * 100) / i12);
         // The sum of both channels is scaled to percent, so 255 becomes 100. Sums above 255 exceed
         // 100.
         this.deviceState.brightness = (byte) ((i12 * 100) / 255);
@@ -56,7 +56,7 @@ public abstract class StandardCCTDeviceInfo extends BaseDeviceInfo {
     @Override
     public void setBrightness(int i10) {
         float brightness = this.deviceState.brightness.byteValue() & 255;
-        this.deviceState.cctValue = (byte) (int) ((i10 / (brightness * 255.0f)) * 100.0f);
+        this.deviceState.cctValue = (byte) (int) ((i10 / (brightness / 100.0f * 255.0f)) * 100.0f);
     }
 
     @Override
