@@ -249,8 +249,8 @@ public class Ctrl_Mini_RGBW_0x06
   }
 
   /**
-   * The timer action list mirrors the tab layout: wiring mode 3 offers combined RGBW, other modes
-   * offer separate RGB and warm actions.
+   * The timer action list: wiring mode 3 offers combined RGBW, other modes offer separate RGB and
+   * warm actions.
    */
   @Override
   public ArrayList<ListValueItem> getListValueItems() {
@@ -277,8 +277,8 @@ public class Ctrl_Mini_RGBW_0x06
   }
 
   /**
-   * In wiring mode 2, flags 97–99 count as warm when either the CCT value or the brightness rounds
-   * above 0%; otherwise they count as RGB. In other modes, flags 97–99 count as both. Any other
+   * In wiring mode 2, flags 97–99 count as warm when the CCT value rounds above 0%; otherwise
+   * they count as RGB. In other modes, flags 97–99 count as both. Any other
    * flag counts as dynamic.
    */
   @Override
@@ -290,9 +290,8 @@ public class Ctrl_Mini_RGBW_0x06
       // This scales 0..255 to a percentage; for example, 1 gives round(0.39) = 0, so it is treated
       // as off.
       int warmIntValue = Math.round(getCctValue() * 100.0F / 255.0F);
-      int brightIntValue = Math.round(getBrightness() * 100.0F / 255.0F);
       if (getStateFlag() == 97 || getStateFlag() == 98 || getStateFlag() == 99) {
-        if (warmIntValue > 0 || brightIntValue > 0) {
+        if (warmIntValue > 0) {
           return BaseDeviceInfo.StatusModeType.StatusModeType_Warm;
         }
         return BaseDeviceInfo.StatusModeType.StatusModeType_RGB;
