@@ -25,8 +25,8 @@ public class Ctrl_Mini_RGB_Symphony_new_0xA6
     }
 
     public static boolean isMiniSymphonyNew0xA6(BaseDeviceInfo baseDeviceInfo) {
-        // This is false for null, for any other type, and when sound is disabled.
-        return baseDeviceInfo != null && (baseDeviceInfo instanceof Ctrl_Mini_RGB_Symphony_new_0xA6) && ((Ctrl_Mini_RGB_Symphony_new_0xA6) baseDeviceInfo).isSoundEnabled();
+        // This is false for null and for any other type.
+        return baseDeviceInfo != null && (baseDeviceInfo instanceof Ctrl_Mini_RGB_Symphony_new_0xA6);
     }
 
     protected void initDevice() {
