@@ -187,7 +187,7 @@ public class Ctrl_RGBCW_Both_0x25 extends RGBCWBothDeviceInfo implements ColorTe
                 // For RGB wirings the CCT level is converted to an RGB colour through a kelvin
                 // mapping over the range 2000 to 9000 K.
                 float f = cct;
-                setRgbColor(ColorUtils.kelvinToColor((int) ColorUtils.mapRange(0f, 1f, 2000f, 9000f, (f * 1.0f) / f + bright)));
+                setRgbColor(ColorUtils.kelvinToColor((int) ColorUtils.mapRange(0f, 1f, 2000f, 9000f, (f * 1.0f) / (f + bright))));
                 break;
             default:
                 deviceState.cctValue = (byte) cct;
