@@ -62,6 +62,8 @@ public class DigitalLightsFragment extends BaseFragment implements View.OnClickL
 	private TimerListAdapter2 adapter;
 	// ====================================================
 	private Timer refreshTimer;
+	private boolean isStopped = false;
+	private boolean refreshPending = false;
 	// scheduler
 	Handler refreshHandler = new Handler() {
 		@Override
@@ -240,6 +242,11 @@ public class DigitalLightsFragment extends BaseFragment implements View.OnClickL
 	}
 	//--------------------------------------------------------------------------------
 	private void startRefreshTimer(int seconds) {
+		// While stopped, the request is kept and onStart starts the clock.
+		if (isStopped) {
+			refreshPending = true;
+			return;
+		}
 		if (refreshTimer == null)
 			refreshTimer = new Timer();
 
@@ -502,9 +509,19 @@ public class DigitalLightsFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onStop() {
 		// Stopping prevents timer ticks while the fragment is not visible; restarts happen only
-		// after loads or returning results.
+		// after loads or returning results, or at onStart for a load that ended while stopped.
+		isStopped = true;
 		stopRefreshTimer();
 		super.onStop();
+	}
+	@Override
+	public void onStart() {
+		super.onStart();
+		isStopped = false;
+		if (refreshPending) {
+			refreshPending = false;
+			startRefreshTimer(30);
+		}
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
