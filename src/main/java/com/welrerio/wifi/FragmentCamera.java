@@ -101,6 +101,10 @@ public class FragmentCamera extends BaseFragment {
                 CameraTvNotCamera.setVisibility(View.GONE);
                 createAnalyzer();
             }
+        } else {
+            CameraUi.setVisibility(View.VISIBLE);
+            CameraTvNotCamera.setVisibility(View.GONE);
+            createAnalyzer();
         }
 
 
@@ -162,6 +166,7 @@ public class FragmentCamera extends BaseFragment {
 
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
             {
                 CameraTvColor.setBackgroundColor(Color.alpha(255));
