@@ -59,10 +59,12 @@ import da.MusicPlayer;
 import json.GsonHelper;
 
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -520,7 +522,7 @@ public class FragmentMusic2 extends BaseFragment {
         // default time.
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            metaRetriever.setDataSource(item.getUrl());
+            metaRetriever.setDataSource(item.getUrl(), new HashMap<String, String>());
             String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             item.setTime(Long.parseLong(duration));
         } catch (Exception e) {
@@ -668,14 +670,15 @@ public class FragmentMusic2 extends BaseFragment {
         if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             String content = data.getStringExtra("content");
 
-            // blockingGet runs buildCloudMusic on this thread, including the network duration read
-            // for each track.
-            List<Music> musicList = (List<Music>) Observable.fromIterable((List<Map>) GsonHelper.getInstance().fromJson(content, Map.class).get("musics"))
+            // buildCloudMusic runs on an io thread, including the network duration read for each
+            // track; the result is added on the main thread.
+            Observable.fromIterable((List<Map>) GsonHelper.getInstance().fromJson(content, Map.class).get("musics"))
                     .map(FragmentMusic2::buildCloudMusic)
                     .toList()
-                    .blockingGet();
-
-            musicViewModel.addMusic(new ArrayList<>(musicList));
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(musicList -> App.getMainHandler().post(() ->
+                                    musicViewModel.addMusic(new ArrayList<>(musicList))),
+                            Throwable::printStackTrace);
         }
     }
 

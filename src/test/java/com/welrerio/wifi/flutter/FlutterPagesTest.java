@@ -535,7 +535,9 @@ public class FlutterPagesTest {
         }
         java.lang.reflect.Field vm = FragmentMusic2.class.getDeclaredField("musicViewModel");
         vm.setAccessible(true);
-        assertTrue(((MusicViewModel) vm.get(tab)).musicList.getValue().stream().anyMatch(m -> "Cloud song".equals(m.getName())));
+        MusicViewModel model = (MusicViewModel) vm.get(tab);
+        // the songs' lengths are read off the main thread, so the song is added a moment later
+        assertTrue(StartAppRun.await(() -> model.musicList.getValue().stream().anyMatch(m -> "Cloud song".equals(m.getName())), 5000));
         controlScreen.pause().stop().destroy();
     }
 }
