@@ -260,6 +260,8 @@ public class FragmentNewMic extends BaseFragment {
     private void observeViewModel() {
         // Observers are added from onServiceConnected, so the mode and color lists are only
         // watched once the recording binder exists.
+        this.viewModel.modeLiveData.removeObservers(this.getViewLifecycleOwner());
+        this.viewModel.colorsLiveData.removeObservers(this.getViewLifecycleOwner());
         this.viewModel.modeLiveData.observe(this.getViewLifecycleOwner(), integer -> updateModeLabel(integer));
         this.viewModel.colorsLiveData.observe(this.getViewLifecycleOwner(), list -> onColorListChanged(list));
     }
