@@ -94,7 +94,7 @@ public class MicFragment extends BaseFragment {
    private int mode = -1;
    /**
     * Palette used for random effects. It holds one zero entry until parseState or the colour board
-    * replaces it, so random picks never index an empty array.
+    * replaces it; parseState leaves it empty when the device reports no colours.
     */
    int[] colors;
    private ServiceConnection serviceConnection;
@@ -163,6 +163,10 @@ public class MicFragment extends BaseFragment {
    }
 
    private void sendRandomEffect(int rgb, float intensity) {
+      // An empty palette (the device reported only black slots) has nothing to pick from.
+      if(this.colors.length == 0) {
+         return;
+      }
       int r = Color.red(rgb);
       int g = Color.green(rgb);
       int b = Color.blue(rgb);
