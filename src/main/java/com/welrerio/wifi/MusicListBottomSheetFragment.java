@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,12 +40,14 @@ import json.GsonHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import app.popup.ActionSheetPopup;
 import popup.MusicPickerDialog;
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import app.viewmodel.MusicViewModel;
 
 /**
@@ -233,12 +237,16 @@ public class MusicListBottomSheetFragment extends BottomSheetDialogFragment {
 
             Map map = GsonHelper.getInstance().fromJson(classedJson, Map.class);
             Object musics = map.get("musics");
-            // Converts each raw JSON map into a Music synchronously. blockingGet waits for every
-            // duration lookup, so this runs on the calling thread.
-            List<Music> musics1 = (List<Music>) Observable.fromIterable((List<Map>) musics)
+            // Converts each raw JSON map into a Music on an IO thread, because every duration
+            // lookup may read over the network, then adds the result on the main thread.
+            MusicViewModel musicViewModel = viewModel;
+            Observable.fromIterable((List<Map>) musics)
                     .map(item -> createMusicFromMap(item))
-                    .toList().blockingGet();
-            viewModel.addMusic(new ArrayList<>(musics1));
+                    .toList()
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(musics1 -> new Handler(Looper.getMainLooper())
+                                    .post(() -> musicViewModel.addMusic(new ArrayList<>(musics1))),
+                            Throwable::printStackTrace);
         }
     }
 
@@ -257,7 +265,7 @@ public class MusicListBottomSheetFragment extends BottomSheetDialogFragment {
         // If the duration cannot be read, for example because the URL is unreachable or the key is
         // missing, the error is printed and the time is left unset. The music is still returned.
         try {
-            retriever.setDataSource(music.getUrl());
+            retriever.setDataSource(music.getUrl(), new HashMap<String, String>());
             music.setTime(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
         } catch (Exception ex) {
             ex.printStackTrace();
