@@ -99,6 +99,12 @@ public class AudioCapture implements Runnable {
             audioRecord.release();
             audioRecord = null;
         } catch(Throwable t) {
+            Log.e("Welrerio", "capture failed", t);
+            running = false;
+            if (audioRecord != null) {
+                audioRecord.release();
+                audioRecord = null;
+            }
         }
     }
 
