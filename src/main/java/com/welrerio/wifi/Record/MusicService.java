@@ -98,7 +98,7 @@ public class MusicService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Only the first start that carries INTENT_FLAG_KEY decides the target and posts the
         // notification; later starts keep that target.
-        if (launchTarget == null) {
+        if (launchTarget == null && intent != null) {
             launchTarget = intent.getStringExtra("INTENT_FLAG_KEY");
             if (launchTarget != null) {
                 showMusicNotification();
