@@ -86,7 +86,8 @@ public class StaticColorfulFragment extends BaseFragment {
     private void requestGalleryPermission() {
         if (android.os.Build.VERSION.SDK_INT >= 33) {
             String permission = Manifest.permission.READ_MEDIA_IMAGES;
-            if (requireActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (requireActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
+                    && (android.os.Build.VERSION.SDK_INT < 34 || requireActivity().checkSelfPermission(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) != PackageManager.PERMISSION_GRANTED)) {
                 String[] permissions = new String[]{permission};
                 // Request code 1 is matched in onRequestPermissionsResult to reopen the gallery
                 // once permission is granted.
@@ -337,7 +338,9 @@ public class StaticColorfulFragment extends BaseFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // This reads grantResults[0] without a length check; an empty result array would throw.
+        // An interrupted or cancelled request delivers an empty result array, which is ignored.
+        if (grantResults.length == 0)
+            return;
         boolean permitted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
         if (requestCode == 111) {
             if (permitted) {
@@ -351,7 +354,8 @@ public class StaticColorfulFragment extends BaseFragment {
                 showPermissionRationale(getString(R.string.apply_permission_camera));
             }
         } else if (requestCode == 1) {
-            if (permitted) {
+            // On 14, partial photo access grants only READ_MEDIA_VISUAL_USER_SELECTED.
+            if (permitted || (android.os.Build.VERSION.SDK_INT >= 34 && requireActivity().checkSelfPermission(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED)) {
                 openGallery();
             } else {
                 // Always checks WRITE_EXTERNAL_STORAGE, even when READ_MEDIA_IMAGES was the one
