@@ -173,6 +173,9 @@ public class SwitchCycleFragment extends BaseFragment {
     }
 
     private void loadIfNeeded() {
+        if(this.deviceInfo == null) {
+            return;
+        }
         this.loadTimers();
         this.pendingLoad = false;
     }
@@ -345,6 +348,10 @@ public class SwitchCycleFragment extends BaseFragment {
          * back here for the formatter, which takes a 0-based month.
          */
         final void bindItem(CycleItem timer) {
+            View page = this.findPage(timer);
+            if(page != null) {
+                this.findItemViews(page);
+            }
             this.timerSwitch.setChecked(timer.enabled);
             this.timerStateText.setText(SwitchCycleFragment.this.getTabActivity().getString(timer.enabled ? R.string.txt_ON : R.string.txt_OFF));
             this.cycleOnLayout.setVisibility(timer.enabled ? 0 : 8);
@@ -360,7 +367,9 @@ public class SwitchCycleFragment extends BaseFragment {
                 this.actionText.setText(SwitchCycleFragment.this.getActivity().getString(R.string.switch_off));
             } else {
                 this.actionText.setText(SwitchCycleFragment.this.getActivity().getString(R.string.switch_off));
-                timer.action = 36;
+                if(timer.action != 255) {
+                    timer.action = 36;
+                }
             }
             // An afterAction of 0 means no after-action. Any nonzero value other than 35 is shown
             // as switch-off.
@@ -379,12 +388,17 @@ public class SwitchCycleFragment extends BaseFragment {
             this.drawCycleDiagram(timer);
         }
 
-        /**
-         * These view fields are overwritten for every page the pager creates, so bindItem always
-         * draws into the most recently created page. The listeners capture their own timer and
-         * index instead.
-         */
-        private void initItemViews(View view, CycleItem timer, int index) {
+        private View findPage(CycleItem timer) {
+            for(int i = 0; i < SwitchCycleFragment.this.viewPager.getChildCount(); ++i) {
+                View child = SwitchCycleFragment.this.viewPager.getChildAt(i);
+                if(child.getTag() == timer) {
+                    return child;
+                }
+            }
+            return null;
+        }
+
+        private void findItemViews(View view) {
             this.cycleAfterLayout = view.findViewById(R.id.ll_cycle_after);
             this.afterLayout = view.findViewById(R.id.ll_after);
             this.cycleAfterCheck = view.findViewById(R.id.cb_cycle_after);
@@ -405,6 +419,15 @@ public class SwitchCycleFragment extends BaseFragment {
             this.actionAfterText = view.findViewById(R.id.tv_action_after);
             this.picTimeText = view.findViewById(R.id.tv_pic_time);
             this.diagramView = view.findViewById(R.id.iv_cycle);
+        }
+
+        /**
+         * These view fields are overwritten for every page the pager creates, and bindItem points
+         * them back at the page of the timer it draws. The listeners capture their own timer and
+         * index.
+         */
+        private void initItemViews(View view, CycleItem timer, int index) {
+            this.findItemViews(view);
             this.bindItem(timer);
             this.cycleAfterCheck.setOnCheckedChangeListener((button, checked) -> onCycleToggled(timer, button, checked));
             this.timerSwitch.setOnCheckedChangeListener((button, checked) -> onTimerToggled(index, timer, button, checked));
@@ -622,6 +645,7 @@ public class SwitchCycleFragment extends BaseFragment {
             // Each page is built fresh, and destroyItem removes it from the container.
             View view = View.inflate(SwitchCycleFragment.this.getTabActivity(), R.layout.view_pager_cycle_timer, null);
             CycleItem timer = SwitchCycleFragment.this.timers.get(position);
+            view.setTag(timer);
             this.initItemViews(view, timer, position);
             container.addView(view);
             return view;
