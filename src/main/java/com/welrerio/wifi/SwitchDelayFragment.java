@@ -99,10 +99,11 @@ public class SwitchDelayFragment extends com.welrerio.wifi.BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         deviceInfo = getTabActivity().getOnlineDevice();
-        // finish() does not stop this method. initViews still runs with a null deviceInfo, and any
-        // later load would dereference it.
+        // finish() does not stop this method, so it returns here and initViews does not run with
+        // a null deviceInfo.
         if (deviceInfo == null) {
             getTabActivity().finish();
+            return;
         }
         tabActivity = (ActivityTabForSwitch) getActivity();
         initViews(view);
@@ -236,6 +237,9 @@ public class SwitchDelayFragment extends com.welrerio.wifi.BaseFragment {
     }
 
     private void reloadOnShow() {
+        if (deviceInfo == null) {
+            return;
+        }
         loadByConnection(deviceInfo);
         needsReload = false;
     }
