@@ -60,6 +60,9 @@ public class SwitchTimerFragment extends BaseFragment {
             new ActivityTabForSwitch.ClockQueryTask(this.deviceInfo, new ActivityTabForSwitch.ClockCallback() {
                 @Override
                 public void onError() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     timeText.setText(getActivity().getString(R.string.electrify_state_failed));
                 }
 
@@ -76,6 +79,9 @@ public class SwitchTimerFragment extends BaseFragment {
     }
 
     private void setTimeText(Calendar calendar) {
+        if (getActivity() == null) {
+            return;
+        }
         // pendingText lives on the activity so onStart can restore the last shown time. A null
         // calendar leaves it as "Error!".
         switchActivity.pendingText = "Error!";
@@ -91,6 +97,9 @@ public class SwitchTimerFragment extends BaseFragment {
                 .subscribe(this::parseClock, new RequestErrorCallback() {
                     @Override
                     public void onError(RequestErrorException exp) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         timeText.setText(getActivity().getString(R.string.electrify_state_failed));
                     }
                 });
@@ -244,6 +253,9 @@ public class SwitchTimerFragment extends BaseFragment {
     }
 
     private void loadTimersOnce() {
+        if (deviceInfo == null) {
+            return;
+        }
         loadTimers(deviceInfo);
         // needsLoad is cleared right after the load starts, not when it finishes, so a failed load
         // is retried only through the error dialog, never by becoming visible again.
@@ -340,9 +352,11 @@ public class SwitchTimerFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.deviceInfo = getTabActivity().getOnlineDevice();
-        // finish() does not return here, so binding still runs with a null deviceInfo.
+        // finish() does not return here, so the method returns itself and skips binding with a
+        // null deviceInfo.
         if (deviceInfo == null) {
             getTabActivity().finish();
+            return;
         }
         switchActivity = (ActivityTabForSwitch) this.getActivity();
         bindViews(view);
@@ -369,6 +383,9 @@ public class SwitchTimerFragment extends BaseFragment {
         super.onStart();
         // Reapplies the time text kept on the activity, since the view may have been recreated
         // since the last query.
+        if (timeText == null) {
+            return;
+        }
         timeText.setText(switchActivity.pendingText);
     }
 
