@@ -2,6 +2,8 @@ package com.welrerio.wifi;
 
 import android.content.Context;
 
+import java.util.regex.Matcher;
+
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.Model.ListValueItem;
 
@@ -28,7 +30,7 @@ class SymphonyItemMenu extends ActionSheetPopup {
             case 0:
                 // The braces are regex-escaped so that the literal "{ModeName}" placeholder is
                 // replaced with the scene name.
-                fragment.getTabActivity().showYesNoDialog("", fragment.getString(R.string.symphony_DeleteNote).replaceAll("[{]ModeName[}]", mode.getName()), new SymphonyDeleteCallback(this));
+                fragment.getTabActivity().showYesNoDialog("", fragment.getString(R.string.symphony_DeleteNote).replaceAll("[{]ModeName[}]", Matcher.quoteReplacement(mode.getName())), new SymphonyDeleteCallback(this));
                 break;
             case 1:
                 fragment.openCustomEditor(mode);
