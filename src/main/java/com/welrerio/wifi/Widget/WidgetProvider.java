@@ -108,7 +108,7 @@ public class WidgetProvider extends AppWidgetProvider {
     private void showLoading(AppWidgetManager appWidgetManager, int widgetId, Context context) {
         RemoteViews view = new RemoteViews(context.getPackageName(),R.layout.widget_layout_main_grid);
         view.setViewVisibility(R.id.pb, View.VISIBLE);
-        appWidgetManager.updateAppWidget(widgetId, view);
+        appWidgetManager.partiallyUpdateAppWidget(widgetId, view);
     }
 
     /**
@@ -140,7 +140,7 @@ public class WidgetProvider extends AppWidgetProvider {
     private void hideLoading(AppWidgetManager appWidgetManager, int widgetId, Context context) {
         RemoteViews view = new RemoteViews(context.getPackageName(),R.layout.widget_layout_main_grid);
         view.setViewVisibility(R.id.pb, View.GONE);
-        appWidgetManager.updateAppWidget(widgetId, view);
+        appWidgetManager.partiallyUpdateAppWidget(widgetId, view);
     }
 
     private void onDeviceConnected(WidgetInfo info, WidgetConfigurationDao dataStore, AppWidgetManager appWidgetManager,
