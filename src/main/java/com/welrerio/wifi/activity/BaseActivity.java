@@ -76,7 +76,8 @@ public abstract class BaseActivity<T extends BasePresenter> extends RxAppCompatA
      * confirm.
      */
     private static void onNegativeClicked(ActivityBase.BooleanCallback callback, DialogInterface dialog, int which) {
-        callback.onResult(true);
+        if (callback != null)
+            callback.onResult(true);
     }
     //</editor-fold>
 
