@@ -61,6 +61,9 @@ public class AccessibilityActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
         loadDevice();
+        if (deviceInfo == null) {
+            return;
+        }
 
         refreshUi();
     }
@@ -79,8 +82,8 @@ public class AccessibilityActivity extends AppCompatActivity {
         }
 
         deviceInfo = ConnectionManager.getCurrent().findDeviceInfoByMacAddress(macAddress);
-        // finish() does not stop onCreate, so refreshUi still runs afterwards with deviceInfo
-        // possibly null.
+        // finish() does not stop onCreate, so onCreate checks deviceInfo before calling
+        // refreshUi.
         if (deviceInfo == null) {
             finish();
         }
