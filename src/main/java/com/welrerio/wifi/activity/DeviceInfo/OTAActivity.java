@@ -66,6 +66,7 @@ public class OTAActivity extends ActivityOtherBase {
      */
     private int timeoutSeconds = 120;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private io.reactivex.disposables.Disposable otaDisposable;
     /**
      * Last failure code shown. Retry only re-requests the check code when this is -1; any other
      * code closes the screen.
@@ -209,7 +210,7 @@ public class OTAActivity extends ActivityOtherBase {
     private void performOtaTransfer(String command, io.reactivex.ObservableEmitter emitter) throws Exception {
         DeviceRequester requester = new DeviceRequester(deviceInfo.getIpAddress());
         if (!requester.start()) {
-            emitter.onError(new OtaException(-3, "open udp error"));
+            emitter.tryOnError(new OtaException(-3, "open udp error"));
             return;
         }
         if (deviceInfo.getModuleType().needsCmdMode()) {
@@ -244,7 +245,7 @@ public class OTAActivity extends ActivityOtherBase {
                 requester.stopReceiving();
             } catch (Exception e) {
             }
-            emitter.onError(new OtaException(-5, "ota at no response"));
+            emitter.tryOnError(new OtaException(-5, "ota at no response"));
             return;
         }
         ZLog.logVerbose("Ota", "resp = " + requestedValue);
@@ -253,8 +254,17 @@ public class OTAActivity extends ActivityOtherBase {
         // The deadline is checked only after each sleep, so the real wait can overrun
         // timeoutSeconds by up to one interval.
         long sleepMs = 15000;
-        while (true) {
-            Thread.sleep(sleepMs);
+        while (!emitter.isDisposed()) {
+            try {
+                Thread.sleep(sleepMs);
+            } catch (InterruptedException interrupted) {
+                handler.removeCallbacks(progressRunnable);
+                try {
+                    requester.stopReceiving();
+                } catch (Exception exception) {
+                }
+                return;
+            }
             if (pb.getProgress() >= timeoutSeconds) {
                 break;
             }
@@ -265,11 +275,11 @@ public class OTAActivity extends ActivityOtherBase {
             }
             if (lverResponse != null && lverResponse.length() >= 5) {
                 // The offset comes from requestedValue, not lverResponse. With "+ok=" at index 0
-                // it gives substring(4), so "+ok=1.2.3" yields "1.2.3". The match is a containment
-                // test against the new version string.
+                // it gives substring(4), so "+ok=1.2.3" yields "1.2.3". The match is an exact
+                // comparison with the new version string.
                 String currentVer = lverResponse.substring(requestedValue.indexOf("+ok=") + 4);
                 ZLog.logDebug("getModuleDeviceInfo:Current = " + lverResponse + ",New = " + otaCheckCode.firmwareVerStr_New);
-                if (otaCheckCode.firmwareVerStr_New.contains(currentVer)) {
+                if (otaCheckCode.firmwareVerStr_New.equals(currentVer)) {
                     emitter.onComplete();
                     try {
                         requester.stopReceiving();
@@ -284,7 +294,7 @@ public class OTAActivity extends ActivityOtherBase {
             requester.stopReceiving();
         } catch (Exception exception) {
         }
-        emitter.onError(new OtaException(-2, "ota timeout"));
+        emitter.tryOnError(new OtaException(-2, "ota timeout"));
     }
 
     private void onOtaError(Throwable throwable) {
@@ -453,10 +463,19 @@ public class OTAActivity extends ActivityOtherBase {
         String str2 = "AT+UPURL=" + loginResponse.webPathOta + ("?version=" + otaCheckCode.firmwareVerStr_New + "&old=" + moduleDetail.firmwareVer + "&type=" + String.format("%02X", new Object[]{Integer.valueOf(deviceInfo.getDeviceType())}) + "," + otaCheckCode.checkCode) + "\r\n";
         // The transfer runs off the main thread, and its callbacks return on the UI thread that
         // updates the views. Only completion and error matter, because no values are emitted.
-        io.reactivex.Observable.create(emitter -> performOtaTransfer(str2, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(obj -> ignoreResult(obj), throwable -> onOtaError(throwable), () -> onOtaComplete());
+        otaDisposable = io.reactivex.Observable.create(emitter -> performOtaTransfer(str2, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(obj -> ignoreResult(obj), throwable -> onOtaError(throwable), () -> onOtaComplete());
     }
 
     private static void ignoreResult(Object obj) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (otaDisposable != null) {
+            otaDisposable.dispose();
+        }
+        handler.removeCallbacks(progressRunnable);
+        super.onDestroy();
     }
 
     @Override
@@ -474,6 +493,9 @@ public class OTAActivity extends ActivityOtherBase {
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> showYesNoDialog("", getString(R.string.setup_connect_cancel), bool -> onExitConfirmed(bool)));
         initFromIntent();
+        if (isFinishing()) {
+            return;
+        }
         requestCheckCode(moduleDetail);
     }
 
