@@ -340,9 +340,13 @@ public class DeviceInfoActivity extends BaseActivity<DeviceInfoPresenter> implem
     public void update(Observable o, Object data) {
         if (data.equals(ConnectionManager.NotifyChangedType.NotifyChangedType_DeviceListChanged)) {
             // The device is looked up again by MAC so the screen shows the fresh entry from the
-            // list. The lookup can return null, and refreshConnectionViews would then throw on
-            // deviceInfo.
-            deviceInfo = ConnectionManager.getCurrent().findDeviceInfoByMacAddress(deviceInfo.getMacAddress());
+            // list. If the device is no longer listed, the screen closes.
+            BaseDeviceInfo found = ConnectionManager.getCurrent().findDeviceInfoByMacAddress(deviceInfo.getMacAddress());
+            if (found == null) {
+                finish();
+                return;
+            }
+            deviceInfo = found;
             refreshConnectionViews();
         }
     }
