@@ -132,10 +132,11 @@ public class DeviceResetActivity extends ActivityBase {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The dialog is shown, but the key still passes to super, so the default back handling
-        // runs as well.
+        // The dialog is shown and the key is consumed, so the default back handling does not
+        // run.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             showYesNoDialog("", getString(R.string.setup_connect_cancel), (fromYes) -> launchWifiChange(fromYes));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
