@@ -39,7 +39,9 @@ public class OAuthAlexaActivity extends ActivityBase {
         if (hasValidParams(data,authParams)){
             redirectAccessDenied(data);
         }else if (hasValidParams(data,codeParams)){
-            handleAuthCode(data);
+            if (checkLogin()) {
+                handleAuthCode(data);
+            }
         }else if (hasValidParams(data,errorParams)){
             String error = data.getQueryParameter("error");
             if (error.equals("access_denied")){
@@ -50,7 +52,19 @@ public class OAuthAlexaActivity extends ActivityBase {
                 startBindActivity(false);
             }
         }
-        this.checkLogin();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The code is exchanged once the login started by checkLogin has succeeded.
+        if (requestCode == 1) {
+            if (resultCode == RESULT_OK) {
+                handleAuthCode(getIntent().getData());
+            } else {
+                finish();
+            }
+        }
     }
 
     private void startBindActivity(boolean success) {
