@@ -120,6 +120,9 @@ public class ElectrificationReactionPresenter extends BasePresenter<Electrificat
 				protected void onPostExecute(Result2<Boolean> result2) {
 					super.onPostExecute(result2);
 					view.dismissLoading();
+					if (result2.getCode() != 0) {
+						view.showError(result2.getMessage());
+					}
 				}
 			}.execute();
 
