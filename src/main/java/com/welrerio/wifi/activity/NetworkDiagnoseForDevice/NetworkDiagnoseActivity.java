@@ -181,9 +181,8 @@ public class NetworkDiagnoseActivity extends ActivityBase {
         if (diagnoseSubscription != null && !diagnoseSubscription.isDisposed()) {
             diagnoseSubscription.dispose();
         }
-        // After stop the log is null, so a later start or submit would fail until the builder is
-        // recreated.
-        logBuilder = null;
+        // After stop the log starts over with a fresh builder.
+        logBuilder = new StringBuilder(256);
         setBackNavigationEnabled(true);
         resetDiagnoseView();
     }
