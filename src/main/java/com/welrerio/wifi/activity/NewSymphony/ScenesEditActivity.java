@@ -82,8 +82,8 @@ public class ScenesEditActivity extends ActivityBase {
     private int requestedWidth;
 
     /**
-     * Only a granted READ_MEDIA_IMAGES (or READ_EXTERNAL_STORAGE below API 33) is checked; when it
-     * is missing, the request goes out and the photo dialog waits for the permission result.
+     * A granted READ_MEDIA_IMAGES (or READ_EXTERNAL_STORAGE below API 33; on 34, partial access
+     * through READ_MEDIA_VISUAL_USER_SELECTED too) is checked; when it is missing, the request goes out and the photo dialog waits for the permission result.
      */
     @TargetApi(23)
     private void applyUserPermissionStore() {
@@ -95,7 +95,8 @@ public class ScenesEditActivity extends ActivityBase {
                     Manifest.permission.READ_MEDIA_VIDEO,
                     Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
             };
-            if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PERMISSION_GRANTED
+                    && checkSelfPermission(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) != PERMISSION_GRANTED) {
                 requestPermissions(required, 1);
                 return;
             }
@@ -265,12 +266,11 @@ public class ScenesEditActivity extends ActivityBase {
         launchCamera();
     }
     /**
-     * The millisecond difference is cast to int, so gaps wider than about 24.8 days wrap around
-     * and can flip the order.
+     * Orders by creation time in milliseconds, oldest first.
      */
     private static int compareByTime(SceneItem obj, SceneItem mine) {
 
-        return (int) (obj.getCreateDate().getTime() - mine.getCreateDate().getTime());
+        return Long.compare(obj.getCreateDate().getTime(), mine.getCreateDate().getTime());
 
     }
 
@@ -402,7 +402,8 @@ public class ScenesEditActivity extends ActivityBase {
             }
         }
         else if (requestCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] == PERMISSION_GRANTED) {
+            if ((grantResults.length > 0 && grantResults[0] == PERMISSION_GRANTED)
+                    || (android.os.Build.VERSION.SDK_INT >= 34 && checkSelfPermission(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PERMISSION_GRANTED)) {
                 applyUserPermissionStore();
             }
             else {
