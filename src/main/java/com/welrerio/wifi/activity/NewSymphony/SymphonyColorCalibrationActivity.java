@@ -141,6 +141,10 @@ public class SymphonyColorCalibrationActivity extends ActivityCMDBase {
             Toast.makeText(SymphonyColorCalibrationActivity.this, getResources().getText(R.string.tips_choose_light_trips_color), Toast.LENGTH_SHORT).show();
             return;
         }
+        // Without a color order from the device there is nothing to light for the next step.
+        if (colorOrder == null) {
+            return;
+        }
         // Stores the answer first, then advances, so resetColorSelection hides the color just
         // chosen.
         pickedColors[stepIndex] = selectedIndex;//将最后选中的RadioButton的 索引赋值
@@ -325,7 +329,9 @@ public class SymphonyColorCalibrationActivity extends ActivityCMDBase {
                     sortType = bytes[9];
                     colorOrder = getColorOrder(sortType);
                     Log.i(tag, "sendQueryCommand Success: sortType:" + getSortName(sortType));
-                    sendRawBytes(CommandPacketBuilder.buildColorCommand(getSendColor(colorOrder, 0), 30));
+                    if (colorOrder != null) {
+                        sendRawBytes(CommandPacketBuilder.buildColorCommand(getSendColor(colorOrder, 0), 30));
+                    }
                 }
             }
 
