@@ -90,11 +90,11 @@ public class SymphonySettingForA3 extends ActivityOtherBase {
 
     private void setMusicVisible(boolean visible) {
         ll_music.setVisibility(visible ? View.VISIBLE : View.GONE);
-        // If music values were never set, they default to 150 x 64, which is 9600 and above the
-        // 960 total used elsewhere.
+        // If music values were never set, they default to 150 points and as many segments as fit
+        // in the 960 total used elsewhere.
         if (musicPointNum == 0 || musicPartNum == 0) {//若未有音乐点数
             musicPointNum = 150;
-            musicPartNum = 64;
+            musicPartNum = 960 / musicPointNum;
             refreshUi();//更新设置值
         }
     }
