@@ -391,10 +391,10 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
 
         // 自动滚动
         autoScroll1 = new AutoScroller();
-        // The interval value and the current id share the same base, 300000. The scroller starts
-        // this far into the endless list so that the user can page both ways.
+        // The scroller starts 300000 into the endless list so that the user can page both ways.
+        // That position maps to the first effect, so the current id starts at 1.
         autoScroll1.setInterval(300000);
-        currentId1 = 300000;
+        currentId1 = 1;
         autoScroll1.attach(banner1);
 
         // 模式2的效果数据
@@ -428,7 +428,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
 
         autoScroll2 = new AutoScroller();
         autoScroll2.setInterval(1300000);
-        currentId2 = 1300000;
+        currentId2 = 1;
         autoScroll2.attach(banner2);
 
         // 设置两个banner的页面滚动播放事件监听回调
@@ -566,6 +566,7 @@ public class MusicModeFragmentWithoutMic extends BaseFragment {
             autoScroll1.scrollTo(modeId + 300000 - 1);
         }
         sb_sensitive_2.setProgress(sensitivity);
+        sb_sensitive.setProgress(sensitivity);
         sb_light.setProgress(brightness);
         sb_light_2.setProgress(brightness);
         // The stored level is kept in step with the bars so that later gradient sends in mode 1
