@@ -107,6 +107,7 @@ public class SceneModeFragment extends BaseFragment {
     private String currentMd5;
     private float speed = 300;
     private Bitmap previewBitmap = null;
+    private Bitmap routeBitmap = null;
     private int scanRow = 0;
     private int[] scanPixels = null;
     private boolean visible = false;
@@ -123,9 +124,9 @@ public class SceneModeFragment extends BaseFragment {
         if (bitmap != null) {
             item.imageView.setImageBitmap(scaleBitmap(bitmap));
             Bitmap old = item.bitmap;
-            if (old != null) {
-                // The previous bitmap of this slot is recycled once the new one replaces it, so
-                // repeated reloads don't pile up bitmaps.
+            if (old != null && old != routeBitmap) {
+                // The previous bitmap of this slot is recycled once the new one replaces it, unless
+                // the route view was given it, so repeated reloads don't pile up bitmaps.
                 old.recycle();
             }
             item.bitmap = bitmap;
@@ -543,6 +544,7 @@ public class SceneModeFragment extends BaseFragment {
         Bitmap bitmap = sceneItems.get(index).bitmap;
         if (bitmap != null) {
             cb.setVisibility(View.VISIBLE);
+            routeBitmap = bitmap;
             crv.setBitmap(bitmap);
             crv.startAnimation();
         } else {
@@ -591,6 +593,9 @@ public class SceneModeFragment extends BaseFragment {
     }
 
     private void startWorker() {
+        if (workerThread != null) {
+            return;
+        }
         workerThread = new HandlerThread("Bitmap Thread");
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
@@ -673,11 +678,12 @@ public class SceneModeFragment extends BaseFragment {
             }
         }
         LedCommandRequest sc = deviceClient;
-        // If no client can be obtained, nothing is emitted, so neither the success nor the error
-        // handler runs.
+        // If no client can be obtained, an error is emitted so the error handler runs.
         if (sc != null) {
             sc.sendData(data);
             emitter.onNext(Boolean.TRUE);
+        } else {
+            emitter.onError(new Exception());
         }
     }
 
