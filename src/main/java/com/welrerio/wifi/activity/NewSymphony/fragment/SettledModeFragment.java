@@ -291,6 +291,11 @@ public class SettledModeFragment extends BaseFragment{
     }
 
     private void initModes() {
+        StripAnimation previous = currentMode;
+        int index = modes.indexOf(previous);
+        for (StripAnimation mode : modes) {
+            mode.stop();
+        }
         modes.clear();
         modes.add(new SingleColorFill((SymphonyControl) getTabActivity().getCurrentDevice()));
         modes.add(new ChasePixel());
@@ -302,6 +307,12 @@ public class SettledModeFragment extends BaseFragment{
         modes.add(new Blink());
         modes.add(new ChaseEveryFourthPattern());
         modes.add(new BouncingTrail());
+        currentMode = index >= 0 ? modes.get(index) : null;
+        if (currentMode != null) {
+            currentMode.setBackColor(backColor);
+            currentMode.setForeColor(foreColor);
+            currentMode.setForward(previous.getForward());
+        }
     }
 
     private void onRemoteString(String string) {
