@@ -250,7 +250,7 @@ public class CircleMenu extends View implements View.OnTouchListener {
                 // overshoot. Below the minimum the index becomes the last item. Above the maximum,
                 // i keeps its initial 0.
                 if (f2 < bigMinAngle) {
-                    bigAngle = bigMaxAngle - (f2 - bigMinAngle);
+                    bigAngle = bigMaxAngle + (f2 - bigMinAngle);
                     i = bigItems.size() - 1;
                 } else if (f2 >= bigMaxAngle) {
                     bigAngle = (bigMinAngle + f2) - bigMaxAngle;
@@ -496,7 +496,7 @@ public class CircleMenu extends View implements View.OnTouchListener {
                 for (i = 0; i < Math.abs(bigIndex - 8); i++) {
                     canvas.rotate(angleStep, (float) center.x, (float) center.y);
                     f2 += angleStep;
-                    canvas.drawText(bigItems.get((bigItems.size() - i) - 1), bigTextX, bigTextY, normalPaint);
+                    canvas.drawText(bigItems.get((bigItems.size() - 1) - (i % bigItems.size())), bigTextX, bigTextY, normalPaint);
                 }
             } else if ((bigItems.size() - 1) - bigIndex < 8) {
                 for (int i2 = 0; i2 < Math.abs(((bigItems.size() - 1) - bigIndex) - 8); i2++) {
@@ -857,7 +857,7 @@ public class CircleMenu extends View implements View.OnTouchListener {
                 flinging = true;
                 bigAngle += velocity / 60.0f;
                 if (bigAngle < bigMinAngle) {
-                    bigAngle = bigMaxAngle - (bigAngle - bigMinAngle);
+                    bigAngle = bigMaxAngle + (bigAngle - bigMinAngle);
                     bigIndex = bigItems.size() - 1;
                 } else if (bigAngle > bigMaxAngle) {
                     bigAngle = bigMinAngle + bigAngle - bigMaxAngle;
