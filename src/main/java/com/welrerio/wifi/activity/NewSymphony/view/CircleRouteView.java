@@ -92,8 +92,10 @@ public class CircleRouteView extends View implements View.OnTouchListener {
     }
 
     private void renderFrame(float start) {
-        if (frameBitmap == null)
+        if (frameBitmap == null || frameBitmap.getWidth() != bitmapWidth || frameBitmap.getHeight() != bitmapHeight) {
             frameBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+            bitmapCanvas = null;
+        }
 
         if (bitmapCanvas == null)
             bitmapCanvas = new Canvas(frameBitmap);
