@@ -298,6 +298,8 @@ public class MartixView  extends View implements View.OnTouchListener, OnRangeCh
      */
     public void resize(int width, int height){
         init();
+        offsetX = 0;
+        offsetY = 0;
         wCount = width;
         hCount = height;
 
@@ -326,6 +328,9 @@ public class MartixView  extends View implements View.OnTouchListener, OnRangeCh
         vSeekBar.setRange(0, (height - gridRows) > 0 ? (height - gridRows): 1);
         hSeekBar.setRange(0, (width - gridCols) > 0 ? (width - gridCols): 1);
 
+        vSeekBar.setProgress(0);
+        hSeekBar.setProgress(0);
+        needsRedraw = true;
         requestLayout();
         invalidate();
         hSeekBar.setVisibility(wCount > cellCount ? VISIBLE: INVISIBLE);
