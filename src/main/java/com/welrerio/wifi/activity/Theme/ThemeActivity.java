@@ -146,8 +146,8 @@ public class ThemeActivity extends ActivityBase {
     @TargetApi(23)
     private void applyUserPermissionStore() {
         // Each branch returns after requesting permission; onRequestPermissionsResult calls this
-        // method again on grant so the options are shown. Only READ_MEDIA_IMAGES is checked,
-        // because partial access on 14 still grants the image permission.
+        // method again on grant so the options are shown. On 14, partial access grants only
+        // READ_MEDIA_VISUAL_USER_SELECTED, so either it or READ_MEDIA_IMAGES is accepted.
         if (Build.VERSION.SDK_INT >= 34) {
             //获取媒体权限，Android14可仅获取部分媒体权限
             String[] PERMISSIONS_STORAGE = {
@@ -155,7 +155,8 @@ public class ThemeActivity extends ActivityBase {
                     "android.permission.READ_MEDIA_VIDEO",
                     "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"
             };
-            boolean hasPermission = (checkSelfPermission("android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED);
+            boolean hasPermission = (checkSelfPermission("android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED)
+                    || (checkSelfPermission("android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == PackageManager.PERMISSION_GRANTED);
             if (!hasPermission) {
                 requestPermissions(PERMISSIONS_STORAGE, 1);
                 return;
@@ -442,7 +443,8 @@ public class ThemeActivity extends ActivityBase {
                 }
             }
         } else if (requestCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    || (Build.VERSION.SDK_INT >= 34 && checkSelfPermission("android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == PackageManager.PERMISSION_GRANTED)) {
                 applyUserPermissionStore();
             } else {
                 //返回值为false，代表"禁止提示"按钮被选择过，这时就需要我们重定向到系统权限界面
