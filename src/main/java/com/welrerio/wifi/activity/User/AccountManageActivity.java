@@ -57,20 +57,13 @@ public class AccountManageActivity extends ActivityBase {
     public void loadAccountInfo() {
         this.loginResponse = AppPrefs.getInstance().getLoginResponse();
         if (this.loginResponse == null) {
-            showLoading();
-            createLogoutObservable(this.loginResponse.userUniID).subscribe(isLoggedIn -> finishIfNotLoggedIn(isLoggedIn), error -> error.printStackTrace());
+            // With no session there is nothing to clear; an empty user id would delete the scenes
+            // and groups made while logged out.
+            finish();
         } else {
             tv_username.setText(this.loginResponse.userName);
             tv_region.setText(this.loginResponse.serverName);
         }
-    }
-
-    /**
-     * The emitted flag is not inspected, so the screen closes once the session clear completes.
-     */
-    private void finishIfNotLoggedIn(Boolean isLoggedIn) {
-        dismissLoading();
-        finish();
     }
 
     private void initViews() {
