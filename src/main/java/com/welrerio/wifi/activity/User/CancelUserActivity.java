@@ -156,6 +156,9 @@ public class CancelUserActivity extends ActivityBase {
      * to 60 and the button is re-enabled.
      */
     public void startCountdown() {
+        if (this.handler == null) {
+            return;
+        }
         if (remainingSeconds > 0) {
             this.handler.postDelayed(() -> tickCountdown(), 1000);
             return;
