@@ -156,8 +156,7 @@ public class ColorCalibrationActivity extends ActivityCMDBase {
         // Throws if selectedColors already holds every supported color, so callers keep its size
         // below supportedColors.size().
         Integer current = supportedColors.get(selectedColors.size());
-        // The default covers code 1 and any code with no branch below, including 5, which previews
-        // like red.
+        // The default covers code 1 and any code with no branch below, which previews like red.
         byte[] cmd = CommandBuilder2.buildPreviewColor(255,0,0,0,0);
         if (current == 2){
             cmd = CommandBuilder2.buildPreviewColor(0,255,0,0,0);
@@ -165,6 +164,8 @@ public class ColorCalibrationActivity extends ActivityCMDBase {
             cmd = CommandBuilder2.buildPreviewColor(0,0,255,0,0);
         }else if (current == 4){
             cmd = CommandBuilder2.buildPreviewColor(0,0,0,255,0);
+        }else if (current == 5){
+            cmd = CommandBuilder2.buildPreviewColor(0,0,0,0,255);
         }
         sendRawBytes(cmd);
     }
@@ -221,9 +222,9 @@ public class ColorCalibrationActivity extends ActivityCMDBase {
             rb_cool.setVisibility(View.GONE);
         }
         rg_color.clearCheck();
-        // With two channels left, Complete replaces Next. Example: 5 supported colors, after 3
+        // With two channels or fewer left, Complete replaces Next. Example: 5 supported colors, after 3
         // picks the next pick is the fourth and the fifth is filled in automatically.
-        if (supportedColors.size()-2 == selectedColors.size()){
+        if (supportedColors.size()-2 <= selectedColors.size()){
             btn_next.setVisibility(View.GONE);
             btn_complete.setVisibility(View.VISIBLE);
         }
