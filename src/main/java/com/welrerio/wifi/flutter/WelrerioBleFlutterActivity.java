@@ -30,6 +30,7 @@ import java.util.Map;
  */
 public class WelrerioBleFlutterActivity extends ZGFlutterActivity implements EngineBindingsDelegate {
     private EngineBindings engineBindings;
+    private AutoConnectingChecker autoConnectingChecker;
     public static final int DEFAULT_CODE = 0;
 
     @Override
@@ -48,7 +49,8 @@ public class WelrerioBleFlutterActivity extends ZGFlutterActivity implements Eng
         engineBindings.attach();
         // Registered on the application, so it sees the lifecycle of every activity, not only this
         // one.
-        getApplication().registerActivityLifecycleCallbacks(new AutoConnectingChecker());
+        autoConnectingChecker = new AutoConnectingChecker();
+        getApplication().registerActivityLifecycleCallbacks(autoConnectingChecker);
     }
 
     @Override
@@ -56,6 +58,7 @@ public class WelrerioBleFlutterActivity extends ZGFlutterActivity implements Eng
         super.onDestroy();
         // Runs after ZGFlutterActivity's cleanup; the engine is detached here but not destroyed.
         engineBindings.detach();
+        getApplication().unregisterActivityLifecycleCallbacks(autoConnectingChecker);
     }
 
     @Override
