@@ -72,7 +72,7 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
 
     /**
      * Starts three queues with different timing arguments: 80/4 for local packages, 800/2 for
-     * HTTP, 300/4 for MQTT. Only the package queue is stopped in destroy.
+     * HTTP, 300/4 for MQTT. All three are stopped in destroy.
      */
     public DefaultFlutterCommandSender() {
         packageBaseQueueManager.StartSendQuery(80, 4);
@@ -336,7 +336,7 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
     }
 
     /**
-     * Only the package queue is stopped. The HTTP and MQTT queues keep their timers.
+     * All three queues are stopped.
      */
     @Override
     public void destroy() {
@@ -344,6 +344,8 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
             deviceResponseReceiver.removeFlutterCallback();
         }
         packageBaseQueueManager.stop();
+        httpQueueManager.stop();
+        mqttQueueManager.stop();
     }
 
     @Override
