@@ -327,10 +327,16 @@ public class BleAppConnectionManager extends ConnectionManager implements Defaul
         return (byte[]) Single.create(emitter -> BleDataSource.getInstance().getBleWorker().request("BLE", device.getMacAddress(), command2, new io.reactivex.rxjava3.core.Observer<byte[]>() {
             @Override
             public void onComplete() {
+                if (!emitter.isDisposed()) {
+                    emitter.onError(new RuntimeException());
+                }
             }
 
             @Override
             public void onError(Throwable throwable) {
+                if (!emitter.isDisposed()) {
+                    emitter.onError(throwable);
+                }
             }
 
             @Override
