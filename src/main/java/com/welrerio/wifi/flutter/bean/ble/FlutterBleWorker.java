@@ -209,9 +209,9 @@ public class FlutterBleWorker {
             }
         }
         {
-            ZGNonConnectHBHandler zgNonConnectHBHandler = disBoard.summon(ZGNonConnectHBHandler.class);
-            if (zgNonConnectHBHandler != null) {
-                zgNonConnectHBHandler.start();
+            ZGHBDeviceHandler zgHbDeviceHandler = disBoard.summon(ZGHBDeviceHandler.class);
+            if (zgHbDeviceHandler != null) {
+                zgHbDeviceHandler.start();
             }
         }
     }
@@ -229,9 +229,9 @@ public class FlutterBleWorker {
             }
         }
         {
-            ZGNonConnectHBHandler zgNonConnectHBHandler = disBoard.summon(ZGNonConnectHBHandler.class);
-            if (zgNonConnectHBHandler != null) {
-                zgNonConnectHBHandler.pause();
+            ZGHBDeviceHandler zgHbDeviceHandler = disBoard.summon(ZGHBDeviceHandler.class);
+            if (zgHbDeviceHandler != null) {
+                zgHbDeviceHandler.pause();
             }
         }
         // Only the "stopDisBoard" action also shuts the board down; otherwise the board keeps
@@ -256,6 +256,9 @@ public class FlutterBleWorker {
         }
 
         // mac列表 更新handle
+        if (disBoard == null) {
+            return;
+        }
         ZGHBDeviceHandler zgHbDeviceHandler = disBoard.summon(ZGHBDeviceHandler.class);
         if (zgHbDeviceHandler != null) {
             zgHbDeviceHandler.updateMacList(hbDeviceMacs);
