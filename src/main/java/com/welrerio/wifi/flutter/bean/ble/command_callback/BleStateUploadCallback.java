@@ -38,6 +38,9 @@ public class BleStateUploadCallback extends SendCommandWithResultCallback {
                 }.getType();
                 Result<String> data = GsonHelper.getInstance().fromJson(utfJson, type);
                 hex = data.getPayload();
+                if (hex == null) {
+                    hex = HexUtils.bytesToHex(buffer);
+                }
             } catch (Exception ex) {
                 hex = HexUtils.bytesToHex(buffer);
             }
