@@ -46,6 +46,11 @@ public class SendCommandNoResultCallback implements Observer<Boolean> {
 
     @Override
     public void onError(Throwable e) {
+        if (result == null) {
+            return;
+        }
+        result.success(flutterBleControl.createFailedResult(-1, "Ble send failed!"));
+        result = null;
     }
 
     @Override
