@@ -97,6 +97,11 @@ public class SendCommandWithResultCallback implements Observer<byte[]> {
 
     @Override
     public void onError(Throwable e) {
+        if (result != null) {
+            ControlMessages.PushCommandResult result1 = flutterBleControl.createFailedResult(-1, String.valueOf(e.getMessage()));
+            result.success(result1);
+        }
+        result = null;
     }
 
     /**
