@@ -184,9 +184,9 @@ public class DataTransformationToFlutter {
             bean.setAttributes(new HashMap<>(extraStatus));
         } else if (baseDevice instanceof NonConnectHBDevice) {//无监听无反馈
             NonConnectHBDevice hbDevice = (NonConnectHBDevice) baseDevice;
-            // Version is read from byte 4 of the params, before the null check below, so params
-            // must hold at least five bytes here.
-            bean.setVersion((long) hbDevice.getParams()[4]);
+            // Version is read from byte 4 of the params; missing or short params give version -1.
+            final byte[] versionParams = hbDevice.getParams();
+            bean.setVersion(versionParams != null && versionParams.length > 4 ? (long) versionParams[4] : -1L);
             List<String> localCommunicationChannels = new ArrayList<>();
             if (hbDevice.isStatus() != Status.OFFLINE) {
                 bean.setStateData(hbDevice.getParams() == null ? OFFLINE_STATE_DATA : hbDevice.getParams());
@@ -263,7 +263,8 @@ public class DataTransformationToFlutter {
         }
         deviceInfo.setDeviceType((long) e.getDeviceType());
         deviceInfo.setMacAddress(e.getMacAddress());
-        deviceInfo.setDeviceState(transFormationFromDeviceState(e.getDeviceState()));
+        deviceInfo.setDeviceState(transFormationFromDeviceState(e.getDeviceState() != null
+                ? e.getDeviceState() : new DeviceState(DeviceState.StateDataFromType.InitEmpty)));
         return deviceInfo;
     }
 
