@@ -193,9 +193,8 @@ public class FlutterNewControlPlugin implements FlutterPlugin, ControlMessages.F
             result.success(createFailedResult(PUSH_COMMAND_FAILED_CODE_UNKNOWN_EXE_TYPE, exeType + " Unknown"));
             return;
         }
-        // fcws is never null here, so an empty match list is passed to the sender instead of
-        // failing with -3.
-        if (fcws != null) {
+        // Fails with -3 when the command resolved to no device.
+        if (!fcws.isEmpty()) {
             sender.send(fcws, new FlutterCommandSender.SendCommandResult() {
                 @Override
                 public void onError(int errorType, String info) {
