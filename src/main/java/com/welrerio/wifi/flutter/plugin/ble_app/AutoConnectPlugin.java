@@ -122,6 +122,7 @@ public class AutoConnectPlugin implements FlutterPlugin, AutoConnectMessages.Aut
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                currentConnectingInfo = null;
                 handler.post(() -> callResult.apply(false));
             }
         } else {
