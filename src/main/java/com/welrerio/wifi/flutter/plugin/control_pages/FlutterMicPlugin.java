@@ -181,7 +181,9 @@ public class FlutterMicPlugin implements ZGLedWifiMicApi, FlutterPlugin, Default
             microphoneInput.stop();
         }
         ConnectionManager current = ConnectionManager.getCurrent();
-        current.changeMusicMode(true);
+        if (current != null) {
+            current.changeMusicMode(true);
+        }
 
         microphoneInput.start2();
     }
@@ -189,7 +191,9 @@ public class FlutterMicPlugin implements ZGLedWifiMicApi, FlutterPlugin, Default
     @Override
     public void stop() {
         ConnectionManager current = ConnectionManager.getCurrent();
-        current.changeMusicMode(false);
+        if (current != null) {
+            current.changeMusicMode(false);
+        }
         microphoneInput.stop();
         // Pending frame posts are dropped so no stale level follows the zero update below.
         handler.removeCallbacksAndMessages(null);
