@@ -340,10 +340,11 @@ public class LedWifiPlugin implements FlutterPlugin, Messages.LedWifiAppApi, Act
     }
 
     /**
-     * Left empty, so after a configuration change the binding field keeps whatever it held before.
+     * After a configuration change the binding field takes the binding of the recreated Activity.
      */
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        activityBinding = binding;
     }
 
     @Override
