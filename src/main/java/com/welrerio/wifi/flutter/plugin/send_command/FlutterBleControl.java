@@ -356,9 +356,9 @@ public class FlutterBleControl
                 commCallback.success(createFailedResult(-10, "NetworkId not found!"));
                 return;
             }
-            // Unlike the single-device path this uses Byte.parseByte, so a value such as "3.0"
-            // throws NumberFormatException.
-            byte opcodeValue = Byte.parseByte(commInfo.getCmd().get(PARAM_CMD_OPCODE).toString());
+            // Parsed through double and then cast, as in the single-device path, so "3.0" gives
+            // opcode 3.
+            byte opcodeValue = (byte) Double.parseDouble(commInfo.getCmd().get(PARAM_CMD_OPCODE).toString());
             byte[] rawData = HexUtils.hexToBytes(commInfo.getCmd().get(PARAM_CMD_HEX).toString());
             int address = Integer.parseInt(group.getGroupAddress().toString());
             // 分组地址需置最高位
@@ -492,7 +492,7 @@ public class FlutterBleControl
             if (bleDevice != null) {
                 sendCommandByDevice(bleDevice, commInfo, result);
             } else {
-                // result is null when called from pushCommandList, so failures in a batch are
+                // result is a no-op when called from pushCommandList, so failures in a batch are
                 // silently dropped.
                 if (result != null) {
                     result.success(createFailedResult(-11, "Not found device: " + commInfo.getControlId()));
@@ -530,7 +530,8 @@ public class FlutterBleControl
         for (Object cmdValue : commandList.getCommands()) {
             ControlMessages.CommInfo commInfo =
                     GsonHelper.getGson().fromJson((String) cmdValue, ControlMessages.CommInfo.class);
-            pushCommand(commInfo, null);
+            pushCommand(commInfo, r -> {
+            });
         }
         // Success is reported as soon as all commands are dispatched, not when they finish.
         result.success(createSuccessResult());
