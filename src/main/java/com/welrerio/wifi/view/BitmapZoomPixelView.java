@@ -78,6 +78,7 @@ public class BitmapZoomPixelView extends View {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        pixels.clear();
         createPixels(bitmap);
         invalidate();
     }
