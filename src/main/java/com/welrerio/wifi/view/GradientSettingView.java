@@ -92,6 +92,7 @@ public class GradientSettingView extends View {
         barHeight = showCircles ? Math.round(totalHeight * 0.75f) : totalHeight;
         gradientWidth = Math.round(getMeasuredWidth() - getGradientPaddingStart() - getGradientPaddingEnd());
         indicatorHeight = totalHeight - barHeight;
+        shader = null;
 
         // The bar rectangle starts at the start padding and spans only the bar height, so the
         // round rect and segments never cover the indicator strip.
@@ -122,10 +123,19 @@ public class GradientSettingView extends View {
         if (getMeasuredWidth() > 0 && smoothMode) {
             // The shader is built only once a width is known; otherwise drawSmoothGradient creates
             // it lazily on first draw.
-            shader = new LinearGradient(0, 0, getMeasuredWidth(), 0, colors, positions, Shader.TileMode.CLAMP);
+            shader = buildShader();
+        } else {
+            shader = null;
         }
 
         invalidate();
+    }
+
+    private LinearGradient buildShader() {
+        if (colors.length == 1) {
+            return new LinearGradient(bounds.left, 0, bounds.right, 0, colors[0], colors[0], Shader.TileMode.CLAMP);
+        }
+        return new LinearGradient(bounds.left, 0, bounds.right, 0, colors, positions, Shader.TileMode.CLAMP);
     }
 
     /**
@@ -200,7 +210,7 @@ public class GradientSettingView extends View {
 
     private void drawSmoothGradient(Canvas canvas) {
         if (shader == null) {
-            shader = new LinearGradient(0, 0, getMeasuredWidth(), 0, colors, positions, Shader.TileMode.CLAMP);
+            shader = buildShader();
         }
         gradientPaint.setShader(shader);
         canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, gradientPaint);
