@@ -91,9 +91,9 @@ public class HSVBrightnessWheel extends View {
 
     public int colorAt(int xt, int yt, float[] hsv) {
         // Touch coordinates are relative to the view while center is measured inside the inset
-        // bounds, so the result shifts by insetPadding.
-        int x = (int) (xt - center);
-        int y = (int) (yt - center);
+        // bounds, so insetPadding is subtracted as well.
+        int x = (int) (xt - insetPadding - center);
+        int y = (int) (yt - insetPadding - center);
         double r = Math.sqrt(x * x + y * y);
         float angle = (float) (Math.atan2(y, x) / Math.PI * 180);
         // atan2 gives -180..180 degrees; adding 180 maps it to 0..360 so the drawn indicator
