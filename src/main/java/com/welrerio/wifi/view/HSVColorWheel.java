@@ -68,8 +68,8 @@ public class HSVColorWheel extends View {
     }
 
     public int colorAt(int xt, int yt, float[] hsv) {
-        int x = (int) (xt - center);
-        int y = (int) (yt - center);
+        int x = (int) (xt - insetPadding - center);
+        int y = (int) (yt - insetPadding - center);
         double r = Math.sqrt(x * x + y * y);
         float angle = (float) (Math.atan2(y, x) / Math.PI * 180);
         hsv[0] = angle + 180f;
