@@ -61,7 +61,7 @@ public class MusicPlayer {
 
     public MusicPlayer(ActivityTabBase activity, MusicViewModel musicSession, Music music, boolean colorMode) {
         this.activity = activity;
-        this.currentMusic = music;
+        this.currentMusic = null;
         this.musicSession = musicSession;
         this.colorMode = colorMode;
         initPlayer();
