@@ -72,7 +72,7 @@ public class LegacyWifiDevice implements WifiDevice {
             client.setConnectionListener(new LegacyConnectionListener() {
                 @Override
                 public void onReady() {
-                    synchronized (this) {
+                    synchronized (LegacyWifiDevice.this) {
                         // The callback is dropped only when it returns true. Returning false keeps
                         // it registered for later ready or disconnect events.
                         if (connectionCallback != null && connectionCallback.apply(Boolean.TRUE)) {
@@ -82,7 +82,7 @@ public class LegacyWifiDevice implements WifiDevice {
                 }
                 @Override
                 public void onDisconnect() {
-                    synchronized (this) {
+                    synchronized (LegacyWifiDevice.this) {
                         if (connectionCallback != null && connectionCallback.apply(Boolean.FALSE)) {
                             connectionCallback = null;
                         }
@@ -198,7 +198,7 @@ public class LegacyWifiDevice implements WifiDevice {
                 }
                 // Errors are logged and then reported as completion, so onDone runs on both paths.
                 @Override public void onError(Throwable e) {
-                    String message = e.getMessage();
+                    String message = String.valueOf(e.getMessage());
                     Objects.requireNonNull(message);
                     Log.i(TAG, " disconnect " + message);
                     onDone.accept(null);
@@ -233,7 +233,7 @@ public class LegacyWifiDevice implements WifiDevice {
                         @Override
                         public void onNext(Response<String> r) { onSuccess.accept(r.getPayload()); }
                         @Override
-                        public void onError(Throwable e) { Log.i(TAG, Objects.requireNonNull(e.getMessage())); onError.accept(e); }
+                        public void onError(Throwable e) { Log.i(TAG, String.valueOf(e.getMessage())); onError.accept(e); }
                     });
         }
     }
