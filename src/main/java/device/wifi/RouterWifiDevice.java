@@ -76,12 +76,17 @@ public class RouterWifiDevice implements WifiDevice {
             // A client without a proxy does not count as connected. In that case a new client
             // replaces the old one.
             if (client != null && requestInterface != null) return;
+            if (client != null) {
+                // The old client's drop must not reach the callback the new client shares.
+                client.setConnectionListener(null);
+                client.disconnect();
+            }
             client = new BleClientImpl(
                     App.getInstance(), device.getAddress());
             client.setConnectionListener(new ConnectionListener() {
                 @Override
                 public void onConnected() {
-                    synchronized (this) {
+                    synchronized (RouterWifiDevice.this) {
                         // The proxy is created only once per client. close() nulls it, so the next
                         // connection builds a fresh one.
                         if (requestInterface == null) {
@@ -97,7 +102,7 @@ public class RouterWifiDevice implements WifiDevice {
                 }
                 @Override
                 public void onDisconnect() {
-                    synchronized (this) {
+                    synchronized (RouterWifiDevice.this) {
                         if (connectionCallback != null && connectionCallback.apply(Boolean.FALSE)) {
                             connectionCallback = null;
                         }
@@ -194,7 +199,7 @@ public class RouterWifiDevice implements WifiDevice {
             try {
                 return slot.await(5000);
             } catch (Throwable e) {
-                Log.i(TAG, Objects.requireNonNull(e.getMessage()));
+                Log.i(TAG, String.valueOf(e.getMessage()));
                 return null;
             }
         }
@@ -271,7 +276,7 @@ public class RouterWifiDevice implements WifiDevice {
         int attempts = 0;
         // Each poll waits up to 10 s for a reply, then sleeps 2 s before the next one. Thirty
         // polls can therefore take up to about 360 s. If every poll returns 2 or 3, the method
-        // ends without calling onNext or onError.
+        // ends by calling onError.
         while (attempts < 30) {
             BlockingResult<Response<WifiState>> slot = new BlockingResult<>();
             requestInterface.wifiState(3, "")
@@ -297,6 +302,7 @@ public class RouterWifiDevice implements WifiDevice {
             Thread.sleep(2000L);
             attempts++;
         }
+        emitter.onError(new RuntimeException("Wifi state did not reach a final state"));
     }
 
     @Override
