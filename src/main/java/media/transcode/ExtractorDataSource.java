@@ -165,6 +165,21 @@ public abstract class ExtractorDataSource implements DataSource {
         lastTimestampUs = Long.MIN_VALUE;
     }
 
+    /** Frees the extractor and the retriever; they are created again if used afterwards. */
+    public void release() {
+        if (extractor != null) {
+            extractor.release();
+            extractor = null;
+        }
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+            retriever = null;
+        }
+    }
+
     /** Seeks to the sync sample at or before {@code positionUs}; returns the position reached. */
     @Override
     public long seekTo(long positionUs) {
