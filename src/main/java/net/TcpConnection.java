@@ -13,7 +13,7 @@ public abstract class TcpConnection {
 	
   private class ReadLoop implements Runnable {
     
-    private boolean stopped;
+    private volatile boolean stopped;
     /**
      * The thread is created with the loop, so each ReadLoop can start only once.
      */
@@ -50,6 +50,12 @@ public abstract class TcpConnection {
           }
         }
       } catch(Exception ex) {
+      }
+      
+      if (stopped == false) {
+        connected = false;
+        // 1: disconnected
+        onStatusChanged(1);
       }
     }
     
