@@ -32,7 +32,7 @@ public class PingTester {
             logBuilder.append("\n");
             ++pingIndex;
 
-            if(pingIndex == 2){
+            if(pingIndex == 2 && !ping.isSuccess){
                 success = false;
                 break;
             }
