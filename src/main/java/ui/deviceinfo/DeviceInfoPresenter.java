@@ -300,7 +300,14 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoActivity> {
         if (device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
             view.showIpInfo();
             view.applySchedulers(Observable.create(emitter -> emitStatusPacket(emitter)))
-                    .subscribe(statusArgs -> onLocalDeviceInfo(statusArgs));
+                    .subscribe(statusArgs -> onLocalDeviceInfo(statusArgs),
+                            new RequestErrorCallback() {
+                                @Override
+                                public void onError(RequestErrorException err) {
+                                    view.dismissLoading();
+                                    view.setVersionText(device.buildModuleDetailInfo("").toString());
+                                }
+                            });
         } else {
             view.hideIpInfo();
             view.bindLifecycle(WebServiceClient.getOneDeviceAndState("LiteWRX", device.getMacAddress())).subscribe(
