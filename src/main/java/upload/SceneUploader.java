@@ -74,7 +74,7 @@ public class SceneUploader {
     }
 
     private byte[] buildRowFrame(int row, int rows, int[] pixels) {
-        byte[] frame = new byte[20 + pixels.length * 3];
+        byte[] frame = new byte[19 + pixels.length * 3];
         int p = 0;
         frame[p++] = 0x55;
         frame[p++] = (byte) this.index;
