@@ -100,7 +100,7 @@ public class AdvertiseUtils {
                     AdvertiseUtils.class.wait();
                     return queue.poll();
                 }catch (InterruptedException e){
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
             return advertiseData;
@@ -117,7 +117,7 @@ public class AdvertiseUtils {
                 try {
                     AdvertiseUtils.class.wait(lockTime);
                 }catch (InterruptedException e){
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
         }

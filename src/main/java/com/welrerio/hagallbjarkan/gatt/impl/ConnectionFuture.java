@@ -38,14 +38,15 @@ public class ConnectionFuture implements ConnectCallback {
     }
 
     /**
-     * Blocks until connected or closed; any failure while waiting is reported as false.
+     * Blocks until connected or closed, for at most the five connect attempts of 15 s each; any
+     * failure while waiting, a timeout included, is reported as false.
      */
     public boolean syncConnect() {
 
         try {
-            return future.getValue();
+            return future.getValue(5 * 15 * 1000);
         } catch (Throwable throwable) {
-            Log.i(TAG, throwable.getMessage());
+            Log.i(TAG, String.valueOf(throwable.getMessage()));
             return false;
         }
 

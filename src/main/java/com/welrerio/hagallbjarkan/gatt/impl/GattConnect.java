@@ -93,7 +93,7 @@ public class GattConnect extends BluetoothGattCallback {
                                 connectGatt(context, device);
                                 autoConnectLock.wait();
                             } catch (InterruptedException e) {
-                                Log.i(TAG, e.getMessage());
+                                Log.i(TAG, String.valueOf(e.getMessage()));
                             }
                         }
                     }

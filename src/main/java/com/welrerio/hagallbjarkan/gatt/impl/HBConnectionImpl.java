@@ -338,7 +338,7 @@ public class HBConnectionImpl extends BluetoothGattCallback implements HBConnect
                                 // attempt is pending.
                                 this.wait();
                             } catch (InterruptedException e) {
-                                Log.i(TAG, e.getMessage());
+                                Log.i(TAG, String.valueOf(e.getMessage()));
                             }
                         }
                     }

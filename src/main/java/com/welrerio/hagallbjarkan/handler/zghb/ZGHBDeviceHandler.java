@@ -296,7 +296,7 @@ public class ZGHBDeviceHandler extends BaseHandler {
         }).subscribe(new RxJavaObserver<Object>() {
             @Override
             public void onError(Throwable throwable) {
-                Log.e(TAG, throwable.getMessage());
+                Log.e(TAG, String.valueOf(throwable.getMessage()));
             }
 
             @Override
@@ -475,7 +475,7 @@ public class ZGHBDeviceHandler extends BaseHandler {
 
                 onComplete(hbConnection, otaCallback);
             } catch (Throwable throwable) {
-                Log.i(TAG, throwable.getMessage());
+                Log.i(TAG, String.valueOf(throwable.getMessage()));
                 onFailed(hbConnection, otaCallback, OTAException.DISCONNECT);
             }
         })).start();
@@ -694,7 +694,7 @@ public class ZGHBDeviceHandler extends BaseHandler {
                 seq = recSeq + 1;
             } while (seq != maxSeq);
         } catch (Throwable throwable) {
-            Log.e(TAG, throwable.getMessage());
+            Log.e(TAG, String.valueOf(throwable.getMessage()));
             return false;
         }
         return true;
