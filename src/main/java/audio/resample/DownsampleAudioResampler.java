@@ -40,8 +40,8 @@ public class DownsampleAudioResampler implements AudioResampler {
 
         // A frame is taken while the remaining share of targets is at least the remaining share of
         // skips, which spreads skips evenly; ties take.
-        while (targetsLeft > 0 && skipsLeft > 0) {
-            if (targetRatio >= skipRatio) {
+        while (targetsLeft > 0) {
+            if (skipsLeft == 0 || targetRatio >= skipRatio) {
                 destination.put(source.get());
                 if (channels == 2) {
                     destination.put(source.get());
