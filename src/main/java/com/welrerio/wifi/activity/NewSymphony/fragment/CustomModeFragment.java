@@ -23,6 +23,7 @@ import com.welrerio.wifi.Model.ListValueItem;
 import app.popup.ActionSheetPopup;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 import app.ui.list.SymphonyModeAdapter;
 
@@ -66,7 +67,7 @@ public class CustomModeFragment extends BaseFragment {
                     // Every "{ModeName}" placeholder in the note is replaced with the mode name.
                     // The brackets are escaped as character classes because replaceAll takes a
                     // regex.
-                    CustomModeFragment.this.getTabActivity().showYesNoDialog("", CustomModeFragment.this.getString(R.string.symphony_DeleteNote).replaceAll("[{]ModeName[}]", mode.getName()), yes -> onDeleteConfirmed(mode, yes));
+                    CustomModeFragment.this.getTabActivity().showYesNoDialog("", CustomModeFragment.this.getString(R.string.symphony_DeleteNote).replaceAll("[{]ModeName[}]", Matcher.quoteReplacement(mode.getName())), yes -> onDeleteConfirmed(mode, yes));
                 } else if (i == 1) {
                     CustomModeFragment.this.openEditor(mode);
                 }
