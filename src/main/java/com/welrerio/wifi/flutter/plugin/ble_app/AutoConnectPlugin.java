@@ -161,7 +161,7 @@ public class AutoConnectPlugin implements FlutterPlugin, AutoConnectMessages.Aut
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        this.activityPluginBinding = binding;
     }
 
     @Override

@@ -336,19 +336,26 @@ public class FlutterBleAppConfigPlugin implements BleAppConfigMessages.ConfigPlu
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        // The receiver and the observer move to the recreated activity; the BLE data stays.
+        ((LifecycleOwner) activityPluginBinding.getActivity()).getLifecycle().removeObserver(this);
+        activityPluginBinding.getActivity().unregisterReceiver(receiver);
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        this.activityPluginBinding = binding;
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        binding.getActivity().registerReceiver(receiver, intentFilter);
+        ((LifecycleOwner) binding.getActivity()).getLifecycle().addObserver(this);
     }
 
     @Override
     public void onDetachedFromActivity() {
         ((LifecycleOwner) activityPluginBinding.getActivity()).getLifecycle().removeObserver(this);
-        // The config-change callbacks are empty, so this teardown runs only on a real detach. The
-        // receiver is unregistered before the binding is cleared because that needs the activity.
+        // This teardown runs only on a real detach. The receiver is unregistered before the
+        // binding is cleared because that needs the activity.
         BleDataSource.getInstance().destroy();
         activityPluginBinding.getActivity().unregisterReceiver(receiver);
         activityPluginBinding = null;

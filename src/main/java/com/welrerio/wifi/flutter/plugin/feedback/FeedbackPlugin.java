@@ -63,7 +63,7 @@ public class FeedbackPlugin implements FlutterPlugin, FeedbackMessages.FeedbackA
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        this.activityBinding = binding;
     }
 
     /**
