@@ -77,11 +77,11 @@ public class NewSymphonyActivity extends ActivityOtherBase {
     private void applyMusicVisibility(boolean visible) {
         // 设计思路：根据选择显示或隐藏音乐设置，若音乐点数或段数为 0 则重置为默认值，并更新UI
         ll_music.setVisibility(visible ? View.VISIBLE : View.GONE);
-        // A zero in either music value means no usable music layout, so both are reset to 150 x 64
-        // before the panel is shown. This happens whether the user answered yes or no.
+        // A zero in either music value means no usable music layout, so both are reset to 150
+        // points and as many segments as fit in 960 before the panel is shown. This happens whether the user answered yes or no.
         if (musicPointCount == 0 || musicPartCount == 0) {
             musicPointCount = 150;
-            musicPartCount = 64;
+            musicPartCount = 960 / musicPointCount;
             this.refreshViews();
         }
     }
