@@ -63,6 +63,7 @@ public class DeviceStoreTest {
         g.setName("Lounge");                       // as MainFragment.saveGroupNameLocal
         GroupInfoDao.getInstance().save(g);
         g.setDevices(new ArrayList<>(Collections.singletonList(d2)));
+        g.setDevices(g.getDevices());              // handing a group its own list keeps it
         DeviceStore.relinkSceneDevices(ctx, g);    // as MainFragment.saveGroupDevicesLocal
 
         assertEquals("Lounge", DeviceStore.getGroupScenes(ctx, "").get(0).getName());

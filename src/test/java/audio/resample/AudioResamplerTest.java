@@ -44,7 +44,7 @@ public class AudioResamplerTest {
 
     @Test
     public void resamplingKeepsTheSineAndTheChannels() {
-        for (int[] rates : new int[][]{{8000, 16000}, {8000, 6000}, {22050, 44100}, {44100, 11025}, {8000, 8000}}) {
+        for (int[] rates : new int[][]{{8000, 16000}, {8000, 6000}, {22050, 44100}, {44100, 11025}, {8000, 8000}, {44100, 48000}, {48000, 44100}}) {
             for (int channels = 1; channels <= 2; channels++) {
                 short[] out = resample(rates[0], rates[1], channels);
                 int frames = out.length / channels;

@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -264,6 +265,32 @@ public class MusicMicCameraTest {
             }
         }, 5000));
         assertEquals(0x00FF00, d.state().micColors[1]);
+    }
+
+    @Test
+    public void phoneMicrophoneWithAnEmptyDevicePaletteKeepsRunning() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        serveRecordService();
+        feedMicrophone();
+        // the second stand-in's module (version 10) takes the random palette effects; it opens first
+        Collections.swap(run.leds.devices(), 0, 1);
+        StandInDevice d = run.leds.devices().get(0);
+        synchronized (d.state()) {
+            d.state().musicMode = 2;
+            d.state().micColors = new int[0];
+        }
+        openTab(0x08, R.string.tab_name_mic);
+        Button mode = screen.findViewById(R.id.button_music_mode);
+        assertTrue(await(() -> screen.getString(R.string.txt_transition).contentEquals(mode.getText()), 5000));
+        click(R.id.ll_app_mic);
+        d.clearReceived();
+        click(R.id.iv_play);
+        // the sound is heard for a while: no palette colour to pick, so no 39 <colour> goes out and the palette stays empty
+        await(() -> false, 2000);
+        assertTrue(d.received().stream().noneMatch(c -> c[0] == 0x39));
+        synchronized (d.state()) {
+            assertEquals(0, d.state().micColors.length);
+        }
     }
 
     @Test

@@ -267,6 +267,8 @@ public class SwitchAndTimerScreensTest {
         assertTrue(waitFor(() -> tab.findViewById(R.id.f_cycle_timer_switch) != null));
         tab.findViewById(R.id.f_cycle_timer_switch).performClick();
         assertTrue(waitFor(() -> (switch1.state().extra.cycles[0] & 0xFF) == 0xF0));
+        // the unset slot is filled with its defaults: switch on
+        assertEquals(35, switch1.state().extra.cycles[7] & 0xFF);
         // a period of 1 h 20 min, saved
         tab.findViewById(R.id.ll_cycle_period).performClick();
         idle(300);
@@ -296,6 +298,11 @@ public class SwitchAndTimerScreensTest {
         popup.getContentView().findViewById(R.id.pop_mode_seletor_rgb_btnConfirm).performClick();
         assertTrue(waitFor(() -> switch2.state().extra.powerOnStates[1] == 0x0F));
         assertEquals(0xF0, switch2.state().extra.powerOnStates[0]);
+        // the settings of a switch that is not online close
+        Intent unknown = new Intent(main, ActivitySettingSwitch.class);
+        unknown.putExtra("GROUP_DEVICE_MAC", new ArrayList<>(List.of("0200000000EE")));
+        unknown.putExtra("DEVICE_TYPE", 0x93);
+        assertTrue(start(ActivitySettingSwitch.class, unknown).isFinishing());
     }
 
 

@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.christmas.DeviceStore;
@@ -37,6 +39,7 @@ public class DeviceInfoScreenTest {
     final StartAppRun run = new StartAppRun();
     ActivityMain main;
     StandInDevice led;
+    ActivityController<OTAActivity> otaScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -49,6 +52,8 @@ public class DeviceInfoScreenTest {
 
     @After
     public void tearDown() {
+        // leaving the update screen ends its version polling
+        if (otaScreen != null) otaScreen.pause().stop().destroy();
         run.tearDown();
     }
 
@@ -89,7 +94,9 @@ public class DeviceInfoScreenTest {
         info.findViewById(R.id.ll_update).performClick();
         StartAppRun.idle();
         DeviceScreens.answer(DialogInterface.BUTTON_POSITIVE, null);
-        OTAActivity ota = DeviceScreens.open(info, OTAActivity.class);
+        otaScreen = Robolectric.buildActivity(OTAActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+        OTAActivity ota = otaScreen.get();
+        StartAppRun.idle();
         assertTrue(StartAppRun.await(() -> led.atSettings().get("UPURL").contains("version=33_06_20240101_ZG-LX"), 5000));
         return ota;
     }
@@ -110,5 +117,19 @@ public class DeviceInfoScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
         assertTrue(StartAppRun.await(() -> ota.findViewById(R.id.sv_fail).getVisibility() == View.VISIBLE, 25000));
         assertEquals(List.of("failed[-2,ota timeout]"), run.cloud.upgradeStates(led.mac));
+    }
+
+    @Test
+    public void firmwareUpdateNotDoneWhileDeviceReportsPartOfNewVersion() throws Exception {
+        OTAActivity ota = startUpdate();
+        synchronized (led) { // the stand-in takes LVER from the upgrade URL under its lock
+            led.atSettings().put("LVER", "33_06");
+        }
+        int sent = led.atReceived().size();
+        // the module is polled for its version 15 s after the upgrade URL
+        assertTrue(StartAppRun.await(() -> led.atReceived().lastIndexOf("AT+LVER") >= sent, 25000));
+        StartAppRun.await(() -> !run.cloud.upgradeStates(led.mac).equals(List.of("started[]")), 2000);
+        assertEquals(List.of("started[]"), run.cloud.upgradeStates(led.mac));
+        assertEquals(View.GONE, ota.findViewById(R.id.sv_fail).getVisibility());
     }
 }

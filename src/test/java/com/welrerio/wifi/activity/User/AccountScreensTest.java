@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.liteWRX.wifi.R;
 import com.welrerio.wifi.COMM.ConnectionManager;
+import com.welrerio.wifi.Data.model.SceneItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,8 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.christmas.SceneItemDao;
+import app.db.FreshDb;
 import app.util.AppPrefs;
 import config.AppConfig;
 import http.SessionCache;
@@ -190,5 +193,16 @@ public class AccountScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertNull(AppPrefs.getInstance().getLoginResponse());
         assertEquals("", AppPrefs.getInstance().getAuthToken());
+    }
+
+    @Test
+    public void accountScreenWithoutLoginClosesAndKeepsLocalScenes() throws Exception {
+        FreshDb.reset();
+        // a scene made while logged out has the empty user id (ActivityMain, ConnectionManager)
+        SceneItemDao.getInstance().save(new SceneItem("Local", ""));
+        AccountManageActivity a = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+        idle();
+        assertTrue(a.isFinishing());
+        assertEquals(1, SceneItemDao.getInstance().findByUserId("").size());
     }
 }
