@@ -28,9 +28,9 @@ public class AppUtils {
     public static byte blend(float ratio, int start, int end) {
         return (byte)(start + (end - start) * (1.0F - ratio));
     }
-    public static boolean isBlockedDeviceName(String name) {
+    public static boolean isSupportedDeviceName(String name) {
         // Order matters only for speed: the longer "HF-LPB100-ZJ0xx" prefixes already match the
-        // shorter "HF-LPB100-ZJ" test above them. An empty name also counts as blocked, and a null
+        // shorter "HF-LPB100-ZJ" test above them. An empty name also counts as supported, and a null
         // name throws.
         return name.startsWith("HF-LPB100-ZJ") ||
                name.startsWith("HF-LPB100-ZJ002") ||

@@ -99,7 +99,7 @@ public class DeviceDiscover {
                 Module module = Module.parse(str);
                 if (module != null) {
 
-                    if (!AppUtils.isBlockedDeviceName(module.getModel())) return;
+                    if (!AppUtils.isSupportedDeviceName(module.getModel())) return;
                     String key = module.getId();
                     // The first module seen for an id is kept in the map, but every reply still
                     // notifies the listener.
