@@ -165,9 +165,9 @@ public class FunctionModeFragment extends BaseFragment {
             }
 
             @Override // com.welrerio.wifi.activity.NewSymphony.view.CircleMenu.ControlListener
-            public void onLikeChanged(ArrayList<String> small, ArrayList<String> big) {
-                // Only the big list is stored, under the same key that was chosen when reading.
-                String favouriteNames = GsonHelper.getInstance().toJson(big);
+            public void onLikeChanged(ArrayList<String> items, ArrayList<String> likedItems) {
+                // Only the liked list is stored, under the same key that was chosen when reading.
+                String favouriteNames = GsonHelper.getInstance().toJson(likedItems);
                 if (Ctrl_Mini_RGB_Symphony_new_0xA6.isMiniSymphonyNew0xA6(di)) {
                     AppPrefs.getInstance().saveString("RBM_LIKE_LITEWRX_A6", favouriteNames);
                 } else if (Ctrl_Mini_RGB_Symphony_new_0xA9.isMiniSymphonyNew0xA9(di)) {
