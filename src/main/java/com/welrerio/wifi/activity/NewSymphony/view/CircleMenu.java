@@ -158,10 +158,10 @@ public class CircleMenu extends View implements View.OnTouchListener {
         invalidate();
     }
 
-    private boolean isInAutoArea(float f, float f2) {
+    private boolean isInAutoArea(float x, float y) {
         // The AUTO hit box extends 20 dp past each side of the text and 15 dp below its baseline.
         // The like box starts just below that, so the two never overlap.
-        return f >= autoTextX - ((float) dpToPx(20.0f)) && f <= autoTextX + autoTextWidth + ((float) dpToPx(20.0f)) && f2 >= autoTextTop && f2 <= (autoY + ((float) dpToPx(15.0f)));
+        return x >= autoTextX - dpToPx(20.0f) && x <= autoTextX + autoTextWidth + dpToPx(20.0f) && y >= autoTextTop && y <= (autoY + dpToPx(15.0f));
     }
 
     private boolean isLikeSelected() {
@@ -171,8 +171,8 @@ public class CircleMenu extends View implements View.OnTouchListener {
         return smallItems.contains(bigItems.get(bigIndex));
     }
 
-    private boolean isInLikeArea(float f, float f2) {
-        return f >= likeX - ((float) dpToPx(20.0f)) && f <= (likeX + ((float) likeBitmap.getWidth())) + ((float) dpToPx(20.0f)) && f2 > autoY + ((float) dpToPx(15.0f)) && f2 <= (likeY + ((float) likeBitmap.getHeight())) + ((float) dpToPx(8.0f));
+    private boolean isInLikeArea(float x, float y) {
+        return x >= likeX - dpToPx(20.0f) && x <= (likeX + likeBitmap.getWidth()) + dpToPx(20.0f) && y > autoY + dpToPx(15.0f) && y <= (likeY + likeBitmap.getHeight()) + dpToPx(8.0f);
     }
 
     private boolean handleAutoTouch(MotionEvent motionEvent) {
