@@ -1,6 +1,7 @@
 package app.christmas;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -61,9 +62,9 @@ public class CustomModeRepository {
         ArrayList<SceneItem2> items = new ArrayList<>();
         // As ARGB ints the four defaults are 0xFFFF0000, 0xFF00FF00, 0xFF0000FF and 0xFFFFFFFF,
         // with item ids 1 to 4 in that order.
-        items.add(createColorItem(-65536, 1, group.getId()));
-        items.add(createColorItem(-16711936, 2, group.getId()));
-        items.add(createColorItem(-16776961, 3, group.getId()));
+        items.add(createColorItem(Color.RED, 1, group.getId()));
+        items.add(createColorItem(Color.GREEN, 2, group.getId()));
+        items.add(createColorItem(Color.BLUE, 3, group.getId()));
         items.add(createColorItem(-1, 4, group.getId()));
         group.setItems(items);
         return group;

@@ -181,11 +181,11 @@ public abstract class SymphonyStepEditPopup extends BasePopup {
         effects.clear();
         // List order fixes the effect numbers: position n here is effect n+1, which is what gets
         // stored in the step and sent in a preview. Inserting or reordering entries changes the
-        // meaning of saved steps. -1 is opaque white and -16776961 is opaque blue as ARGB ints.
-        effects.add(new BlockScroll(-1, -16776961));
-        effects.add(new StripeScroll(-1, -16776961));
+        // meaning of saved steps.
+        effects.add(new BlockScroll(Color.WHITE, Color.BLUE));
+        effects.add(new StripeScroll(Color.WHITE, Color.BLUE));
         effects.add(new ChaseEvery4th(-1));
-        effects.add(new CenterFill(-1, -16776961));
+        effects.add(new CenterFill(Color.WHITE, Color.BLUE));
         effects.add(new FillBar(-1));
         effects.add(new AlternatingChasePattern(-1));
         effects.add(new PulsePattern());
@@ -206,14 +206,14 @@ public abstract class SymphonyStepEditPopup extends BasePopup {
         effects.add(new ColorBlockFade());
         effects.add(new ColorStepFill());
         effects.add(new ColorSweepPattern());
-        effects.add(new GradientFadePattern(-1, -16776961));
+        effects.add(new GradientFadePattern(Color.WHITE, Color.BLUE));
         effects.add(new RollingColorPattern());
         effects.add(new ScrollingPalettePattern());
         effects.add(new GradientScroll());
         effects.add(new RainbowBands());
         effects.add(new MultiColorSweep());
-        effects.add(new AlternatingPattern(-1, -16776961));
-        effects.add(new RotatingPattern(-1, -16776961));
+        effects.add(new AlternatingPattern(Color.WHITE, Color.BLUE));
+        effects.add(new RotatingPattern(Color.WHITE, Color.BLUE));
         effects.add(new InterleavedSegments());
     }
 
@@ -379,7 +379,7 @@ public abstract class SymphonyStepEditPopup extends BasePopup {
                 }
                 SymphonyStepEditPopup.this.pickerDialog.dismiss();
                 // These effects start with a blue background, all others with black.
-                SymphonyStepEditPopup.this.backgroundColor = (SymphonyStepEditPopup.this.effectIndex == 1 || SymphonyStepEditPopup.this.effectIndex == 2 || SymphonyStepEditPopup.this.effectIndex == 4 || SymphonyStepEditPopup.this.effectIndex == 25 || SymphonyStepEditPopup.this.effectIndex == 31 || SymphonyStepEditPopup.this.effectIndex == 32) ? -16776961 : Color.BLACK;
+                SymphonyStepEditPopup.this.backgroundColor = (SymphonyStepEditPopup.this.effectIndex == 1 || SymphonyStepEditPopup.this.effectIndex == 2 || SymphonyStepEditPopup.this.effectIndex == 4 || SymphonyStepEditPopup.this.effectIndex == 25 || SymphonyStepEditPopup.this.effectIndex == 31 || SymphonyStepEditPopup.this.effectIndex == 32) ? Color.BLUE : Color.BLACK;
                 SymphonyStepEditPopup.this.updateView();
                 // Direction value 1 means backward (left icon); any other value runs forward.
                 SymphonyStepEditPopup.this.currentEffect.setForward(SymphonyStepEditPopup.this.stepInfo.getValue() != 1);

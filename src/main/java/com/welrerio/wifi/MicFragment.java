@@ -607,10 +607,9 @@ public class MicFragment extends BaseFragment {
       this.appMicSelected = app;
       this.appMicIcon.setImageResource(app?R.drawable.microphone_blue:R.drawable.microphone_grey);
       this.deviceMicIcon.setImageResource(app?R.drawable.microphone_grey:R.drawable.microphone_blue);
-      // These are ARGB ints: -16396299 is the selected highlight and -7829368 is the unselected
-      // grey.
-      this.appMicLabel.setTextColor(app?-16396299:-7829368);
-      this.deviceMicLabel.setTextColor(app?-7829368:-16396299);
+      // -16396299 (ARGB) is the selected highlight; the unselected label is grey.
+      this.appMicLabel.setTextColor(app?-16396299:Color.GRAY);
+      this.deviceMicLabel.setTextColor(app?Color.GRAY:-16396299);
       this.noteText.setText(this.getString(app?R.string.str_app_mic:R.string.str_device_mic));
       if(send) {
          this.scheduleSend();
@@ -641,9 +640,9 @@ public class MicFragment extends BaseFragment {
 
          for(int i = 0; i < 60; i += 3) {
             int rgb = Color.rgb(data[5 + i] & 255, data[6 + i] & 255, data[7 + i] & 255);
-            // -16777216 is opaque black, which marks an unused slot. If all 20 slots are black,
+            // Opaque black marks an unused slot. If all 20 slots are black,
             // colors becomes empty.
-            if(rgb != -16777216) {
+            if(rgb != Color.BLACK) {
                result[colorCount++] = rgb;
             }
          }

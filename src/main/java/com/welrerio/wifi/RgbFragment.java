@@ -372,11 +372,11 @@ public class RgbFragment extends BaseFragment {
         this.fishLayout7.setOnLongClickListener(this.fishLongClickListener);
         // The preview shares clickListener with the DIY slots. handleClick routes by id.
         this.rgbView.setOnClickListener(this.clickListener);
-        setupPreset(this.presetLayout1, this.presetImage1, -65536);
+        setupPreset(this.presetLayout1, this.presetImage1, Color.RED);
         setupPreset(this.presetLayout2, this.presetImage2, -65281);
-        setupPreset(this.presetLayout3, this.presetImage3, -16776961);
+        setupPreset(this.presetLayout3, this.presetImage3, Color.BLUE);
         setupPreset(this.presetLayout4, this.presetImage4, -16711681);
-        setupPreset(this.presetLayout5, this.presetImage5, -16711936);
+        setupPreset(this.presetLayout5, this.presetImage5, Color.GREEN);
         setupPreset(this.presetLayout6, this.presetImage6, -256);
         setupPreset(this.presetLayout7, this.presetImage7, -1);
 

@@ -108,7 +108,7 @@ public class RgbwFragment extends BaseFragment {
             // Warm mode always shows a black swatch, because the colour preview cannot show the
             // warm channel.
             if (RgbwFragment.this.selectedColor == 0) {
-                RgbwFragment.this.rgbView.setColor(-16777216);
+                RgbwFragment.this.rgbView.setColor(Color.BLACK);
                 RgbwFragment.this.lightValueText.setText(String.valueOf(Math.round(100.0f * i)) + "%");
                 // Only user drags are sent with the final flag false; programmatic setProgress
                 // calls, such as those from refreshState and applyDiyPreset, only update the
@@ -141,7 +141,7 @@ public class RgbwFragment extends BaseFragment {
             int progress = seekBar.getProgress();
             float i = ((float) progress) / 255.0f;
             if (RgbwFragment.this.selectedColor == 0) {
-                RgbwFragment.this.rgbView.setColor(-16777216);
+                RgbwFragment.this.rgbView.setColor(Color.BLACK);
                 RgbwFragment.this.lightValueText.setText(String.valueOf(Math.round(100.0f * i)) + "%");
                 RgbwFragment.this.self.getTabActivity().setWarmBrightness(progress, true);
             } else {
@@ -181,7 +181,7 @@ public class RgbwFragment extends BaseFragment {
         @Override
         public void onWarmSelected(boolean stopTracking) {
             RgbwFragment.this.selectedColor = 0;
-            RgbwFragment.this.rgbView.setColor(-16777216);
+            RgbwFragment.this.rgbView.setColor(Color.BLACK);
             RgbwFragment.this.self.getTabActivity().setWarmBrightness(RgbwFragment.this.lightSeekBar.getProgress(), stopTracking);
         }
     };
@@ -216,7 +216,7 @@ public class RgbwFragment extends BaseFragment {
             // Warm mode takes the bar position from getCctValue.
             if (deviceInfo.getStatusModeType() == BaseDeviceInfo.StatusModeType.StatusModeType_Warm) {
                 this.selectedColor = 0;
-                this.rgbView.setColor(-16777216);
+                this.rgbView.setColor(Color.BLACK);
                 this.colorWheel.setColor(0);
                 brightness = deviceInfo.getCctValue();
                 this.lightSeekBar.setProgress(brightness);
@@ -229,7 +229,7 @@ public class RgbwFragment extends BaseFragment {
                     this.rgbView.setColor(-1);
                 } else {
                     this.selectedColor = 0;
-                    this.rgbView.setColor(-16777216);
+                    this.rgbView.setColor(Color.BLACK);
                 }
                 this.colorWheel.setColor(this.selectedColor);
                 // In CCT mode the bar shows the sum of the two values, so 100 warm plus 80 white
@@ -324,7 +324,7 @@ public class RgbwFragment extends BaseFragment {
         // colour is scaled and sent as RGB.
         if (color == 0) {
             this.self.getTabActivity().setWarmBrightness(savedLight, true);
-            this.rgbView.setColor(-16777216);
+            this.rgbView.setColor(Color.BLACK);
             return;
         } else if (color == -1) {
             this.self.getTabActivity().setWhiteBrightness(savedLight, true);

@@ -3,6 +3,7 @@ package com.welrerio.wifi.activity.NewSymphony.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -137,19 +138,19 @@ public class CircleMenu extends View implements View.OnTouchListener {
         selectedTextSize = dpToPx(20.0f);
         selectedPaint.setTextSize((float) selectedTextSize);
         selectedPaint.setTextAlign(Paint.Align.CENTER);
-        selectedPaint.setColor(-1);
+        selectedPaint.setColor(Color.WHITE);
         selectedPaint.setAntiAlias(true);
         Typeface create = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
         selectedPaint.setTypeface(create);
         autoPaint.setTextSize((float) dpToPx(25.0f));
         autoPaint.setTextAlign(Paint.Align.CENTER);
-        autoPaint.setColor(-7829368);
+        autoPaint.setColor(Color.GRAY);
         autoPaint.setAntiAlias(true);
         autoPaint.setTypeface(create);
         normalTextSize = dpToPx(16.0f);
         normalPaint.setTextSize((float) normalTextSize);
         normalPaint.setTextAlign(Paint.Align.CENTER);
-        normalPaint.setColor(-7829368);
+        normalPaint.setColor(Color.GRAY);
         normalPaint.setAntiAlias(true);
     }
 
@@ -464,9 +465,9 @@ public class CircleMenu extends View implements View.OnTouchListener {
         super.onDraw(canvas);
         canvas.drawBitmap(circleBitmap, ((float) center.x) - radius, ((float) center.y) - radius, circlePaint);
         if (autoOn) {
-            autoPaint.setColor(-1);
+            autoPaint.setColor(Color.WHITE);
         } else {
-            autoPaint.setColor(-7829368);
+            autoPaint.setColor(Color.GRAY);
         }
         canvas.drawText("AUTO", autoX, autoY, autoPaint);
         likeSelected = mode == MenuState.BIG ? isLikeSelected() : smallItems.size() > 0;
