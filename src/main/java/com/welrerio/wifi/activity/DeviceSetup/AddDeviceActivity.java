@@ -389,26 +389,26 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
      * Device search stops before leaving this screen. Version 5 and later devices get the wake-up
      * packet on a background thread.
      */
-    private void openRouterSetup(BaseDeviceInfo baseDeviceInfo, String str, String str2, String str3) {
+    private void openRouterSetup(BaseDeviceInfo baseDeviceInfo, String fromSsid, String macId, String firmwareVer) {
         stopDeviceSearch();
         if (baseDeviceInfo.isVersion5Plus()) {
             sendWakeUpAsync(baseDeviceInfo);
         }
         Intent intent = new Intent(this.self, ActivitySetupConnectRouter.class);
         intent.putExtra("BaseDeviceInfo", baseDeviceInfo);
-        intent.putExtra("FromSSID", str);
-        intent.putExtra("MAC_ID", str2);
-        intent.putExtra("FirmwareVer", str3);
+        intent.putExtra("FromSSID", fromSsid);
+        intent.putExtra("MAC_ID", macId);
+        intent.putExtra("FirmwareVer", firmwareVer);
         intent.putExtra("ConnectionError", this.connectError);
         startActivity(intent);
     }
 
-    private void openBleRouterSetup(BaseDeviceInfo baseDeviceInfo, String str, String str2, BleWifiInfo bleWifiInfo) {
+    private void openBleRouterSetup(BaseDeviceInfo baseDeviceInfo, String fromSsid, String macId, BleWifiInfo bleWifiInfo) {
         Intent intent = new Intent(this, ActivitySettingConnectRouterForBle.class);
         intent.putExtra("configDevice", bleWifiInfo);
         intent.putExtra("BaseDeviceInfo", baseDeviceInfo);
-        intent.putExtra("FromSSID", str);
-        intent.putExtra("MAC_ID", str2);
+        intent.putExtra("FromSSID", fromSsid);
+        intent.putExtra("MAC_ID", macId);
         intent.putExtra("ConnectionError", this.connectError);
         startActivityForResult(intent, 111);
     }
@@ -742,11 +742,11 @@ public class AddDeviceActivity extends ActivityWithLocationPermissionBase {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // After the Wi-Fi settings screen, loading resumes only if the phone is now on a device
         // access point. Any other returned request refreshes the scan list.
-        if (i == 13) {
+        if (requestCode == 13) {
             CurrentWifiReader currentWifiReader = new CurrentWifiReader(context);
             if (AppUtils.isOnDeviceWifi(currentWifiReader)) {
                 this.loadRetryCount = 0;

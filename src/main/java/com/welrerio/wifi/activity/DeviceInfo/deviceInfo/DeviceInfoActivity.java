@@ -269,12 +269,12 @@ public class DeviceInfoActivity extends BaseActivity<DeviceInfoPresenter> implem
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        Log.d("TAG", "onActivityResult requestCode:" + i + ",resultCode:" + i2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.d("TAG", "onActivityResult requestCode:" + requestCode + ",resultCode:" + resultCode);
         // Request code 99 with resultCode -1 (RESULT_OK) reloads the device info; any other result
         // leaves the screen as it is.
-        if (i == 99 && -1 == i2) {
+        if (requestCode == 99 && resultCode == RESULT_OK) {
             presenter.loadDeviceInfo();
         }
     }
