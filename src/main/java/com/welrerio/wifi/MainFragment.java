@@ -391,7 +391,7 @@ public class MainFragment extends Fragment implements Observer {
         }
     }
 
-    private void showSymphonySettings(String txt_Setting, boolean i, ArrayList<BaseDeviceInfo> list, int offset, int values, int mode) {
+    private void showSymphonySettings(String txt_Setting, boolean backToSettings, ArrayList<BaseDeviceInfo> list, int offset, int values, int mode) {
         int level = 999;
         for (BaseDeviceInfo baseDeviceInfo : list) {
             if (level > baseDeviceInfo.getMaxPixelCount()) {
@@ -414,7 +414,7 @@ public class MainFragment extends Fragment implements Observer {
                     }
                 }
 
-                if (i) {
+                if (backToSettings) {
                     showDeviceSettings(txt_Setting, list.get(0).getDeviceType(), list);
                 } else {
                     listAdapter.notifyDataSetChanged();
@@ -427,7 +427,7 @@ public class MainFragment extends Fragment implements Observer {
     }
 
 
-    private void showWiringSettings(String txt_Setting, int lightMode, boolean i, ArrayList<BaseDeviceInfo> list) {
+    private void showWiringSettings(String txt_Setting, int lightMode, boolean backToSettings, ArrayList<BaseDeviceInfo> list) {
         new WiringTypePopup(activity, list.get(0).getIcType()) {
             @Override
             public void onWiringTypeSelected(int selectedWiringType) {
@@ -439,7 +439,7 @@ public class MainFragment extends Fragment implements Observer {
                     }
                 }
 
-                if (i) {
+                if (backToSettings) {
                     showDeviceSettings(txt_Setting, lightMode, list);
                 } else {
                     listAdapter.notifyDataSetChanged();
@@ -1022,39 +1022,39 @@ public class MainFragment extends Fragment implements Observer {
     }
 
     private void onDeviceRenameConfirmed(BaseDeviceInfo deviceInfo, String name) {
-        renameDevice2(deviceInfo.getMacAddress(), name.trim(), deviceInfo);
+        saveDeviceName(deviceInfo.getMacAddress(), name.trim(), deviceInfo);
     }
 
-    private void renameDevice2(final String str, final String str2, final BaseDeviceInfo k) {
+    private void saveDeviceName(final String macAddress, final String name, final BaseDeviceInfo deviceInfo) {
         activity.showLoading();
 
         if (!AppPrefs.getInstance().isUserLoggedIn()) {
-            CustomModeRepository.saveDeviceName(activity, str, str2);
-            renameDeviceLocal(str2, k);
-            ConnectionManager.getCurrent().refreshWidgetDevices(k);
+            CustomModeRepository.saveDeviceName(activity, macAddress, name);
+            renameDeviceLocal(name, deviceInfo);
+            ConnectionManager.getCurrent().refreshWidgetDevices(deviceInfo);
             return;
         }
 
         SODeviceNameInfo nameInfo = new SODeviceNameInfo();
-        nameInfo.deviceName = str2;
-        nameInfo.macAddress = str;
-        WebServiceClient.updateDeviceName(nameInfo).subscribe((Boolean) -> {
-            onDeviceRenamed(str2, k, Boolean);
+        nameInfo.deviceName = name;
+        nameInfo.macAddress = macAddress;
+        WebServiceClient.updateDeviceName(nameInfo).subscribe(saved -> {
+            onDeviceRenamed(name, deviceInfo, saved);
         }, new MainFragmentErrorHandler(this));
     }
 
-    private void onDeviceRenamed(String str2, BaseDeviceInfo k, Boolean SODeleteDataBoolean) {
-        renameDeviceLocal(str2, k);
+    private void onDeviceRenamed(String name, BaseDeviceInfo deviceInfo, Boolean saved) {
+        renameDeviceLocal(name, deviceInfo);
 
-        ConnectionManager.getCurrent().refreshWidgetDevices(k);
+        ConnectionManager.getCurrent().refreshWidgetDevices(deviceInfo);
     }
 
-    private void renameDeviceLocal(String str2, BaseDeviceInfo k) {
+    private void renameDeviceLocal(String name, BaseDeviceInfo deviceInfo) {
         activity.dismissLoading();
 
-        DeviceStore.updateDeviceName(k, str2, activity, null);
+        DeviceStore.updateDeviceName(deviceInfo, name, activity, null);
 
-        k.setName(str2);
+        deviceInfo.setName(name);
         listAdapter.notifyDataSetChanged();
     }
 
