@@ -90,8 +90,7 @@ public class SwitchDelayFragment extends com.welrerio.wifi.BaseFragment {
         // The 100 ms delay posts the load to the main handler instead of running it during the
         // visibility callback.
         if (isVisibleToUser && needsReload) {
-            SwitchDelayFragment self = this;
-            App.getMainHandler().postDelayed(self::reloadOnShow, 100L);
+            App.getMainHandler().postDelayed(this::reloadOnShow, 100L);
         }
     }
 
@@ -155,23 +154,21 @@ public class SwitchDelayFragment extends com.welrerio.wifi.BaseFragment {
         // Both refresh values are passed straight to the library.
         refreshLayout.setDistanceToTriggerSync(200);
         refreshLayout.setSize(SwipeRefreshLayout.LARGE);
-        SwitchDelayFragment self = this;
-        refreshLayout.setOnRefreshListener(self::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
         timerList = view.findViewById(R.id.lv_switch_delay);
         addButton = view.findViewById(R.id.a_timer_list_btnAddTimer);
         emptyText = view.findViewById(R.id.a_timer_list_tvNoTimer);
-        adapter = new TimerDelayAdapter(getTabActivity(), timers, deviceInfo, self::onTimerItemClick);
+        adapter = new TimerDelayAdapter(getTabActivity(), timers, deviceInfo, this::onTimerItemClick);
         timerList.setAdapter(adapter);
-        addButton.setOnClickListener(self::onAddClick);
-        timerList.setOnItemLongClickListener(self::onItemLongClick);
+        addButton.setOnClickListener(this::onAddClick);
+        timerList.setOnItemLongClickListener(this::onItemLongClick);
     }
 
     private void loadFromServer(BaseDeviceInfo device) {
         getTabActivity().showLoadingWithMessage(getString(R.string.txt_Loading));
         byte[] command = CommandBuilder.buildRemoteToggle(true);
-        SwitchDelayFragment self = this;
         WebServiceClient.sendRequestCommand(device.getMacAddress(), command, 100)
-                .subscribe(dataHex -> self.parseServerTimers(device, dataHex), new RequestErrorCallback() {
+                .subscribe(dataHex -> this.parseServerTimers(device, dataHex), new RequestErrorCallback() {
                     @Override
                     public void onError(RequestErrorException error) {
                         getTabActivity().dismissLoading();
@@ -280,15 +277,13 @@ public class SwitchDelayFragment extends com.welrerio.wifi.BaseFragment {
         TimerCommand localCmd = new TimerCommand(localDevices, timersCopy);
         TimerCommand remoteCmd = new TimerCommand(remoteDevices, timersCopy);
         getTabActivity().showLoadingWithMessage(getString(R.string.str_Saving));
-        SwitchDelayFragment self = this;
-        getTabActivity().sendCommandsAsync(localCmd, remoteCmd, self::updateAddButton);
+        getTabActivity().sendCommandsAsync(localCmd, remoteCmd, this::updateAddButton);
     }
 
     private void showLoadError(BaseDeviceInfo device, boolean isServerLoad) {
-        SwitchDelayFragment self = this;
         getTabActivity().showYesNoDialog(getString(R.string.TIMER_Load_delay_failed),
                 getString(R.string.TIMER_Load_timer_failed_try_again),
-                retry -> self.onRetryChoice(isServerLoad, device, retry));
+                retry -> this.onRetryChoice(isServerLoad, device, retry));
     }
 
     private void showItemMenu(int position) {

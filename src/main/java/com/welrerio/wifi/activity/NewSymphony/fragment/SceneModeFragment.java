@@ -174,8 +174,8 @@ public class SceneModeFragment extends BaseFragment {
             observable = WebServiceClient.sendRequestCommand(device.getMacAddress(), data, 116);
             consumer = (Consumer<String>) s -> this.onRemoteSceneLoaded(s);
             errorCallback = new RequestErrorCallback() {
-                private void retry(boolean z) {
-                    if (z) {
+                private void retry(boolean confirmed) {
+                    if (confirmed) {
                         requestSceneList();
                     }
                 }
@@ -186,10 +186,9 @@ public class SceneModeFragment extends BaseFragment {
                     ActivityBase base = SceneModeFragment.this.getBaseActivity();
                     if (base != null) {
                         base.dismissLoading();
-                        RequestErrorCallback self = this;
                         // Retrying re-enters requestSceneList, so a failed request can loop as
                         // long as the user keeps confirming.
-                        base.showConfirmDialog("", getString(R.string.java_Do_you_want_try_again), z -> retry(z));
+                        base.showConfirmDialog("", getString(R.string.java_Do_you_want_try_again), confirmed -> retry(confirmed));
                     }
                 }
             };
@@ -197,8 +196,8 @@ public class SceneModeFragment extends BaseFragment {
             observable = AsyncTaskRunner.run(Observable.create(emitter -> this.queryLocalDevice(emitter)));
             consumer = (Consumer<Object>) o -> this.onLocalSceneLoaded(o);
             errorCallback = new RequestErrorCallback() {
-                private void retry(boolean z) {
-                    if (z) {
+                private void retry(boolean confirmed) {
+                    if (confirmed) {
                         requestSceneList();
                     }
                 }
@@ -207,8 +206,7 @@ public class SceneModeFragment extends BaseFragment {
                 public void onError(RequestErrorException e1) {
                     Log.e("return", "remote time out");
                     getBaseActivity().hideLoading();
-                    RequestErrorCallback self = this;
-                    getBaseActivity().showConfirmDialog("", getString(R.string.java_Do_you_want_try_again), z -> retry(z));
+                    getBaseActivity().showConfirmDialog("", getString(R.string.java_Do_you_want_try_again), confirmed -> retry(confirmed));
                 }
             };
         }
@@ -219,7 +217,7 @@ public class SceneModeFragment extends BaseFragment {
         if (device.getConnectionStatus().equals(BaseDeviceInfo.ConnectionStatus.OnLineRemoteOnly)) {
             getBaseActivity().showToast(R.string.str_remote_delete);
         } else {
-            getBaseActivity().showConfirmDialog("", getString(R.string.str_delete_scene), z -> this.onDeleteConfirmed(index, z));
+            getBaseActivity().showConfirmDialog("", getString(R.string.str_delete_scene), confirmed -> this.onDeleteConfirmed(index, confirmed));
         }
     }
 
@@ -437,8 +435,8 @@ public class SceneModeFragment extends BaseFragment {
         });
         progressDialog.show();
         uploader.setCallback(new SceneUploader.Callback() {
-            private void confirmDelete(int i1, boolean z) {
-                confirmDeleteScene(i1);
+            private void confirmDelete(int sceneIndex, boolean confirmed) {
+                confirmDeleteScene(sceneIndex);
             }
 
             @Override
@@ -451,10 +449,10 @@ public class SceneModeFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(final int i2) {
+            public void onError(final int sceneIndex) {
                 progressDialog.dismiss();
                 uploader.cancel();
-                getBaseActivity().showAlertDialog("", SceneModeFragment.this.getString(R.string.str_save_error), z -> this.confirmDelete(i2, z));
+                getBaseActivity().showAlertDialog("", SceneModeFragment.this.getString(R.string.str_save_error), confirmed -> this.confirmDelete(sceneIndex, confirmed));
             }
 
             @Override
@@ -565,8 +563,8 @@ public class SceneModeFragment extends BaseFragment {
         } else {
             getBaseActivity().showLoading();
             AsyncTaskRunner.run(Observable.create(this::emitDeviceSpeed)).subscribe(this::onSpeedLoaded, new RequestErrorCallback() {
-                private void retry(Ctrl_Mini_RGB_Symphony_new_0xa2 symphonyNew, boolean z) {
-                    if (z) {
+                private void retry(Ctrl_Mini_RGB_Symphony_new_0xa2 symphonyNew, boolean confirmed) {
+                    if (confirmed) {
                         refreshSpeed(symphonyNew);
                     }
                 }
@@ -574,8 +572,7 @@ public class SceneModeFragment extends BaseFragment {
                 @Override
                 public void onError(RequestErrorException e1) {
                     getBaseActivity().hideLoading();
-                    RequestErrorCallback self = this;
-                    getBaseActivity().showConfirmDialog("", getString(R.string.java_Do_you_want_try_again), z -> retry(symphony, z));
+                    getBaseActivity().showConfirmDialog("", getString(R.string.java_Do_you_want_try_again), confirmed -> retry(symphony, confirmed));
                 }
             });
         }
@@ -605,7 +602,7 @@ public class SceneModeFragment extends BaseFragment {
      * The scanner must stop before uploading so its frames don't interleave with the upload on the
      * device.
      */
-    private void onConfirmSave(int index, DialogInterface di, int i2) {
+    private void onConfirmSave(int index, DialogInterface di, int which) {
         releaseWorker();
         uploadScene(index, currentMd5);
     }
@@ -702,8 +699,8 @@ public class SceneModeFragment extends BaseFragment {
      * Streaming is stopped before the delete is written so frames don't share the connection with
      * it. It is restarted afterwards only when an edited image is still pending.
      */
-    private void onDeleteConfirmed(int index, boolean z) {
-        if (z) {
+    private void onDeleteConfirmed(int index, boolean confirmed) {
+        if (confirmed) {
             releaseWorker();
             getBaseActivity().showLoading();
             AsyncTaskRunner.run(Observable.create(emitter -> this.sendDeleteScene(index, emitter)))
