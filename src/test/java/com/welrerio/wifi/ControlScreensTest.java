@@ -218,10 +218,11 @@ public class ControlScreensTest {
         device.clearReceived();
         // a quarter of the way across: mostly warm
         touch(cct, cct.getWidth() / 4f, cct.getHeight() / 2f);
-        byte[] cmd = await(0x31);
-        int warm = cmd[4] & 0xFF, cool = cmd[5] & 0xFF;
-        assertTrue(warm + " " + cool, warm > cool && cool > 0);
-        assertEquals(light.getProgress(), warm + cool, 1);
+        // (the bar's last frame, warm and cool alike, may still come in first)
+        Predicate<byte[]> mostlyWarm = c -> c[0] == 0x31 && (c[4] & 0xFF) > (c[5] & 0xFF) && c[5] != 0;
+        assertTrue(StartAppRun.await(() -> device.received().stream().anyMatch(mostlyWarm), 3000));
+        byte[] cmd = device.awaitCommand(mostlyWarm, 0);
+        assertEquals(light.getProgress(), (cmd[4] & 0xFF) + (cmd[5] & 0xFF), 1);
     }
 
     @Test
