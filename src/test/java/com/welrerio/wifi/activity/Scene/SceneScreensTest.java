@@ -271,7 +271,8 @@ public class SceneScreensTest {
         saveAndReturn(a);
         assertTrue(StartAppRun.await(() -> sceneTile("Evening") != null, 5000));
         de.hdodenhof.circleimageview.CircleImageView tile = ((View) sceneTile("Evening").getParent()).findViewById(R.id.list_item_main_scenes_Icon1);
-        assertTrue(StartAppRun.await(() -> tile.getVisibility() == View.VISIBLE && tile.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000));
+        assertTrue(StartAppRun.await(() -> tile.getVisibility() == View.VISIBLE && tile.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) tile.getDrawable()).getBitmap() != null, 5000));
         android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) tile.getDrawable()).getBitmap();
         assertEquals(shown.getWidth(), shown.getHeight());                 // cropped 1:1
         assertEquals(android.graphics.Color.GREEN, shown.getPixel(5, 5));
