@@ -1,7 +1,7 @@
 package app.light;
 
 public class ServerUrls {
-    public static String baseUrl = "http://api.example/app/";
+    public static String baseUrl = "https://api.example/app/";
     /**
      * Each endpoint string packs protocol, port and host separated by commas; the port matches the
      * field name.

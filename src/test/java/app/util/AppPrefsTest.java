@@ -37,7 +37,7 @@ public class AppPrefsTest {
         assertEquals("u1", back.userUniID);
         assertTrue(AppPrefs.getInstance().isSessionValid());
         App.getInstance().restoreServerUrls();
-        assertEquals("http://127.0.0.1:1/", ServerUrls.baseUrl);
+        assertEquals("https://127.0.0.1:1/", ServerUrls.baseUrl);
 
         AppPrefs.getInstance().saveLoginResponse(null);    // as App.login on an error
         assertNull(AppPrefs.getInstance().getLoginResponse());

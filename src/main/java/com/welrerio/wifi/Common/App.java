@@ -116,7 +116,7 @@ public class App extends Application {
     }
 
     public void applyServerConfig(LoginResponse loginResponse) {
-        ServerUrls.baseUrl = "http://" + loginResponse.webApi + "/";
+        ServerUrls.baseUrl = "https://" + loginResponse.webApi + "/";
         ServerUrls.tcpEndpoint8815 = loginResponse.tcpServerBulb;
         ServerUrls.tcpEndpoint8816 = loginResponse.tcpServerController;
         ServerUrls.tcpEndpoint8806 = loginResponse.tcpServerControllerOld;
@@ -284,7 +284,7 @@ public class App extends Application {
             getInstance().applyServerConfig(loginResponse);
             return;
         }
-        ServerUrls.baseUrl = AppConfig.getRegion().equalsIgnoreCase("cn") ? "http://cn.api.example/app/" : "http://us.api.example/app/";
+        ServerUrls.baseUrl = AppConfig.getRegion().equalsIgnoreCase("cn") ? "https://cn.api.example/app/" : "https://us.api.example/app/";
         SessionCache.getInstance().reset();
         ServerConfigCache.getInstance().reset();
     }
