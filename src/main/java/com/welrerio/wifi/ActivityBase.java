@@ -407,7 +407,8 @@ public abstract class ActivityBase extends AppCompatActivity {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
-                // Clamp the typed value to the range [from, to]
+                // Clamp the typed value to the top of the range; a value below from may still grow
+                // into the range, so it is raised to from on confirm
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // The check on count skips pure deletions, so clearing the field leaves it
                     // empty rather than clamping; setText below re-enters this listener with the
@@ -415,20 +416,15 @@ public abstract class ActivityBase extends AppCompatActivity {
                     // long for an int makes parseInt throw.
                     if (count > 0) {
                         int d = Integer.parseInt(s.toString());
-                        if (d > to || d < from) {
-                            if (d > to) {
-                                d = to;
-                            } else if (d < from) {
-                                d = from;
-                            }
-                            input.setText(String.valueOf(d));
+                        if (d > to) {
+                            input.setText(String.valueOf(to));
                         }
                     }
                 }
             });
             new AlertDialog.Builder(this).setTitle(titleString).setMessage(messageString).setView(input).setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int i) {
-                    ActivityBase.confirmIntInput(input, ok, dialogInterface, i);
+                    ActivityBase.confirmIntInput(input, from, ok, dialogInterface, i);
                 }
             }).setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int i) {
@@ -570,12 +566,14 @@ public abstract class ActivityBase extends AppCompatActivity {
     }
 
     /**
-     * An empty field reaches here unchanged, since the watcher ignores deletions, and parseInt
-     * then throws on the empty string.
+     * An empty field reaches here unchanged, since the watcher ignores deletions, and changes
+     * nothing; a value below from is raised to from.
      */
-    private static void confirmIntInput(EditText input, IntCallback ok, DialogInterface dialog, int which) {
+    private static void confirmIntInput(EditText input, int from, IntCallback ok, DialogInterface dialog, int which) {
         String v = input.getText().toString().trim();
-        ok.onResult(Integer.parseInt(v));
+        if (!v.isEmpty()) {
+            ok.onResult(Math.max(from, Integer.parseInt(v)));
+        }
     }
 
     private static void cancelIntInput(DialogInterface dialog, int which) {

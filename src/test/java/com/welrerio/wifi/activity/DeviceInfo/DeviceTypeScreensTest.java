@@ -165,7 +165,10 @@ public class DeviceTypeScreensTest {
         NewSymphonyActivity a = (NewSymphonyActivity) Robolectric.buildActivity((Class<? extends Activity>) device.getControlActivity(), intent).setup().get();
         assertTrue(StartAppRun.await(() -> DeviceScreens.text(a, R.id.tv_sum).equals("300"), 8000));
         assertEquals("GRB", DeviceScreens.text(a, R.id.tv_sorting));
-        // the segments (a number dialog), the RGB order (a sheet), then confirm
+        // the segments (a number dialog; emptied, it changes nothing), the RGB order (a sheet), then confirm
+        click(a.findViewById(R.id.rl_part));
+        DeviceScreens.answer(DialogInterface.BUTTON_POSITIVE, "");
+        assertEquals("300", DeviceScreens.text(a, R.id.tv_sum));
         click(a.findViewById(R.id.rl_part));
         DeviceScreens.answer(DialogInterface.BUTTON_POSITIVE, "8");
         assertEquals("480", DeviceScreens.text(a, R.id.tv_sum));
