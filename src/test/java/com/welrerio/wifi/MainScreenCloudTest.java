@@ -287,5 +287,6 @@ public class MainScreenCloudTest {
         shadowOf(main).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         // the device bound to the account, known to the cloud only, is listed again
         assertTrue(StartAppRun.await(() -> deviceRow(main, far.mac) != null, 5000));
+        assertEquals(ConnectionManager.RemoteLoginStatus.RemoteLoginStatus_LoginSuccess, ConnectionManager.getCurrent().getRemoteLoginStatus());
     }
 }

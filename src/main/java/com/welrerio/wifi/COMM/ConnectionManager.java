@@ -444,7 +444,7 @@ public class ConnectionManager extends Observable implements DeviceDiscover.Disc
 
     public void setState(int state) {
         boolean changed = this.netWorkState != state;
-        if (this.netWorkState == 1) {
+        if (state == 1) {
             ConnectionManager.getCurrent().setRemoteLoginStatus(RemoteLoginStatus.RemoteLoginStatus_UnLogin);
         }
         this.netWorkState = state;
