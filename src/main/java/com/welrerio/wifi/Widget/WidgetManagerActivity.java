@@ -302,7 +302,7 @@ public class WidgetManagerActivity extends RxAppCompatActivity {
         }
         for (WidgetInfo info : widgetStore.findByWidgetId(widgetId)){
             if (!isSelected(info.getChildId())){
-                widgetStore.deleteByChildId(info.getChildId());
+                widgetStore.deleteById(info.getUniId());
             }
         }
     }

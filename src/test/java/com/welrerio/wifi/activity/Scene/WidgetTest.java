@@ -119,8 +119,8 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The configure screen with every row (device, group, scene) ticked and confirmed. */
-    void configure() {
+    /** The configure screen with the given rows, or every row (device, group, scene), ticked or unticked and confirmed. */
+    void configure(int... rows) {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         WidgetManagerActivity a = Robolectric.buildActivity(WidgetManagerActivity.class, intent).setup().get();
         idle();
@@ -130,7 +130,7 @@ public class WidgetTest {
         assertEquals(6, list.getChildCount());     // three headers, three rows
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i).findViewById(R.id.ll);
-            if (row != null) row.performClick();
+            if (row != null && (rows.length == 0 || rows[0] == i)) row.performClick();
         }
         a.findViewById(R.id.activity_widget_update_btnConfirm).performClick();
         idle();
@@ -149,6 +149,17 @@ public class WidgetTest {
     public void configureWithDeviceGroupAndScene() {
         configure();
         assertEquals(3, WidgetConfigurationDao.getInstance().findByWidgetId(widgetId).size());
+    }
+
+    @Test
+    public void untickingOnOneWidgetKeepsTheOthers() {
+        configure();
+        int first = widgetId;
+        widgetId = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).createWidget(WidgetProvider.class, R.layout.widget_layout_main_grid);
+        configure();
+        configure(1);                                    // reopened: the device row unticked
+        assertEquals(2, WidgetConfigurationDao.getInstance().findByWidgetId(widgetId).size());
+        assertEquals(3, WidgetConfigurationDao.getInstance().findByWidgetId(first).size());
     }
 
     @Test
