@@ -76,9 +76,9 @@ public class ZGHBWriteUtils {
 
 
     /**
-     * Each chunk is rewritten until the connection reports success. A reply of transport type 2
-     * completes the wait, which is bounded at 500 ms. Exceptions are only logged, and the method
-     * always returns true.
+     * Each chunk is rewritten until the connection reports success, or returns false once the
+     * connection has dropped. A reply of transport type 2 completes the wait, which is bounded at
+     * 500 ms. Exceptions are only logged.
      */
     public static boolean writeAck(byte cmd, byte data, byte[] param, HBConnection hbConnection, int i) {
         UpperTransportLayer generatorData = UpperTransportLayer.createUpper(true, false, cmd, data, param);
@@ -124,7 +124,10 @@ public class ZGHBWriteUtils {
                     } else {
                         Log.i(TAG, "write succeed.");
                     }
-                }while (result == null||!result);
+                }while ((result == null||!result) && hbConnection.isConnected());
+                if (result == null || !result) {
+                    return false;
+                }
 
             }catch (Throwable e){
                 Log.e(TAG, e.getMessage());
