@@ -56,9 +56,7 @@ public class ResultFuture<T> {
             if (!this.done) {
                 this.throwable = th;
                 this.done = true;
-                // notify wakes only one waiting thread; other concurrent getValue callers keep
-                // waiting until their own timeout.
-                notify();
+                notifyAll();
             }
         }
     }
@@ -68,7 +66,7 @@ public class ResultFuture<T> {
             if (!this.done) {
                 this.obj = t;
                 this.done = true;
-                notify();
+                notifyAll();
             }
         }
     }
