@@ -18,17 +18,17 @@ public class DeviceState2StandardLamp extends DeviceState2 {
     }
 
     /**
-     * Builds a lamp view of another state's bytes. With no raw data it returns an empty lamp that
-     * still shares the source's data source.
+     * Builds a lamp view of another state's bytes. With no raw data, or fewer than the 17 bytes
+     * of a lamp state (such as the default buffer), it returns an empty lamp that still shares the
+     * source's data source.
      */
     public static DeviceState2StandardLamp fromState(DeviceState2 deviceState2) {
         DeviceState2StandardLamp deviceState2StandardLamp = new DeviceState2StandardLamp(deviceState2.getDataSource());
         byte[] rawData = deviceState2.getRawData();
-        if (rawData == null) {
+        if (rawData == null || rawData.length < 17) {
             return deviceState2StandardLamp;
         }
-        // The shared header fields are parsed first, then the lamp fields from offsets 7 to 16, so
-        // rawData needs at least 17 bytes.
+        // The shared header fields are parsed first, then the lamp fields from offsets 7 to 16.
         deviceState2StandardLamp.updateFromBytes(rawData);
         deviceState2StandardLamp.setMode(rawData[7] & 255);
         deviceState2StandardLamp.setSpeed(rawData[8] & 255);
