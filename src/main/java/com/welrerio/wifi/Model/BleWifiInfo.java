@@ -111,10 +111,10 @@ public class BleWifiInfo extends WifiInfo {
     }
 
     /**
-     * Read order must match writeToParcel exactly; fields inherited from WifiInfo and
-     * hasWifiSignal are not read here.
+     * Read order must match writeToParcel exactly: the WifiInfo fields first, hasWifiSignal last.
      */
     protected BleWifiInfo(Parcel in) {
+        super(in);
         deviceName = in.readString();
         sta = in.readInt();
         manufacturer = in.readInt();
@@ -125,14 +125,16 @@ public class BleWifiInfo extends WifiInfo {
         ledVersion = in.readInt();
         rfu = in.createByteArray();
         device = in.readParcelable(BluetoothDevice.class.getClassLoader());
+        hasWifiSignal = in.readByte() != 0;
     }
 
     /**
-     * Writes only this class's fields, never the WifiInfo fields or hasWifiSignal, so those are
-     * lost after a parcel round trip.
+     * Writes the WifiInfo fields, then this class's fields and hasWifiSignal, so a device merged
+     * with Wi-Fi scan data keeps them after a parcel round trip.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(deviceName);
         dest.writeInt(sta);
         dest.writeInt(manufacturer);
@@ -143,6 +145,7 @@ public class BleWifiInfo extends WifiInfo {
         dest.writeInt(ledVersion);
         dest.writeByteArray(rfu);
         dest.writeParcelable(device, flags);
+        dest.writeByte((byte) (hasWifiSignal ? 1 : 0));
     }
 
     @Override
