@@ -46,11 +46,6 @@ public class CircleImageView extends View {
             // image.
             canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2, paint);
             circleDrawable.draw(canvas);
-            // The bitmap is released after its first draw. Later redraws paint nothing until
-            // setBitmap is called again.
-            bitmap.recycle();
-            bitmap = null;
-
         }
     }
 
