@@ -33,6 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.welrerio.wifi.COMM.ConnectionManager;
+import com.welrerio.wifi.Device.BaseDeviceInfo;
+
 import app.christmas.SymphonyHelper;
 
 import standin.LedState;
@@ -247,6 +250,13 @@ public class ControlScreensTest {
             // (the bar's last frame, cool share 50, may still come in first)
             awaitCmd(c -> c[0] == 0x3B && c[1] == (byte) 0xB1 && c[5] > 0 && c[5] < 50 && c[6] == 100);
         }
+        // the kept state: brightness is the cool channel, the CCT value the warm one
+        BaseDeviceInfo bulb = ConnectionManager.getCurrent().findDeviceInfoByMacAddress(device.mac);
+        bulb.setBrightness(200);
+        assertEquals(200, bulb.getBrightness());
+        bulb.setCctValue(100);
+        assertEquals(100, bulb.getCctValue());
+        assertEquals(0, bulb.getBrightness());
     }
 
     @Test

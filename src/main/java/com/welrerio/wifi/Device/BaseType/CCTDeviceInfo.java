@@ -146,8 +146,8 @@ public abstract class CCTDeviceInfo extends BaseDeviceInfo {
             deviceState2StandardLamp.setGreen(15);
         } else {
             this.deviceState.commandFlag = (byte) 97;
-            this.deviceState.red = (byte) i;
-            this.deviceState.green = (byte) 0;
+            this.deviceState.red = (byte) 0;
+            this.deviceState.green = (byte) i;
         }
         initDevice();
     }
@@ -178,8 +178,8 @@ public abstract class CCTDeviceInfo extends BaseDeviceInfo {
             deviceState2StandardLamp.setSaturation(0);
         } else {
             this.deviceState.commandFlag = (byte) 97;
-            this.deviceState.red = (byte) 0;
-            this.deviceState.green = (byte) i;
+            this.deviceState.red = (byte) i;
+            this.deviceState.green = (byte) 0;
         }
         initDevice();
     }
