@@ -18,4 +18,28 @@ public class CycleItem {
 
     public CycleItem() {
     }
+
+    /** Takes every value of the other item, so views bound to this one keep it. */
+    public void set(CycleItem other) {
+        enabled = other.enabled;
+        year = other.year;
+        month = other.month;
+        day = other.day;
+        hour = other.hour;
+        minute = other.minute;
+        second = other.second;
+        action = other.action;
+        periodHour = other.periodHour;
+        periodMinute = other.periodMinute;
+        afterAction = other.afterAction;
+        afterHour = other.afterHour;
+        afterMinute = other.afterMinute;
+    }
+
+    /** A separate item with the same values. */
+    public CycleItem copy() {
+        CycleItem item = new CycleItem();
+        item.set(this);
+        return item;
+    }
 }

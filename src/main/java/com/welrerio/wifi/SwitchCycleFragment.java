@@ -130,8 +130,7 @@ public class SwitchCycleFragment extends BaseFragment {
         original.afterAction = 0;
         original.afterHour = 0;
         original.afterMinute = 1;
-        this.timers.clear();
-        this.timers.addAll(this.originalTimers);
+        this.timers.get(index).set(original);
     }
 
     private void initViews(View view) {
@@ -213,7 +212,9 @@ public class SwitchCycleFragment extends BaseFragment {
                     // one. A toggle-triggered save keeps originalTimers as it was.
                     if(isNewTimer) {
                         SwitchCycleFragment.this.originalTimers.clear();
-                        SwitchCycleFragment.this.originalTimers.addAll(SwitchCycleFragment.this.timers);
+                        for (CycleItem timer : SwitchCycleFragment.this.timers) {
+                            SwitchCycleFragment.this.originalTimers.add(timer.copy());
+                        }
                     }
                     // Save stays disabled until the next edit calls setSaveEnabled(true).
                     SwitchCycleFragment.this.setSaveEnabled(false);
@@ -231,15 +232,17 @@ public class SwitchCycleFragment extends BaseFragment {
         this.originalTimers.clear();
         if(this.switchType == 1) {
             this.timers.add(timers.get(0));
-            this.originalTimers.add(timers.get(0));
+            this.originalTimers.add(timers.get(0).copy());
         } else if(this.switchType == 2) {
             this.timers.add(timers.get(0));
             this.timers.add(timers.get(1));
-            this.originalTimers.add(timers.get(0));
-            this.originalTimers.add(timers.get(1));
+            this.originalTimers.add(timers.get(0).copy());
+            this.originalTimers.add(timers.get(1).copy());
         } else {
             this.timers.addAll(timers);
-            this.originalTimers.addAll(timers);
+            for (CycleItem timer : timers) {
+                this.originalTimers.add(timer.copy());
+            }
         }
     }
 
@@ -468,7 +471,7 @@ public class SwitchCycleFragment extends BaseFragment {
             original.enabled = checked;
             timer.enabled = checked;
             // A stored action of 255 gets default values before it is sent. resetTimer also
-            // rebuilds timers from originalTimers.
+            // gives them to this page's working entry.
             if(original.action == 255) {
                 SwitchCycleFragment.this.resetTimer(index);
             }

@@ -269,6 +269,7 @@ public class SwitchAndTimerScreensTest {
         assertTrue(waitFor(() -> (switch1.state().extra.cycles[0] & 0xFF) == 0xF0));
         // the unset slot is filled with its defaults: switch on
         assertEquals(35, switch1.state().extra.cycles[7] & 0xFF);
+        assertTrue(waitFor(SwitchAndTimerScreensTest::loadingGone));
         // a period of 1 h 20 min, saved
         tab.findViewById(R.id.ll_cycle_period).performClick();
         idle(300);
@@ -279,6 +280,16 @@ public class SwitchAndTimerScreensTest {
         popup.getContentView().findViewById(R.id.pop_picker_time_btnConfirm).performClick();
         tab.findViewById(R.id.btn_save).performClick();
         assertTrue(waitFor(() -> switch1.state().extra.cycles[8] == 1 && switch1.state().extra.cycles[9] == 20));
+        // a period of 2 h left unsaved, then the slot switched off: the saved period is sent
+        assertTrue(waitFor(SwitchAndTimerScreensTest::loadingGone));
+        tab.findViewById(R.id.ll_cycle_period).performClick();
+        idle(300);
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.widget.TimePicker) popup.getContentView().findViewById(R.id.pop_picker_time_TimePicker)).setHour(2);
+        popup.getContentView().findViewById(R.id.pop_picker_time_btnConfirm).performClick();
+        tab.findViewById(R.id.f_cycle_timer_switch).performClick();
+        assertTrue(waitFor(() -> (switch1.state().extra.cycles[0] & 0xFF) != 0xF0));
+        assertEquals(1, switch1.state().extra.cycles[8]);
     }
 
     @Test
