@@ -118,11 +118,13 @@ public class SwitchCycleFragment extends BaseFragment {
     private void resetTimer(int index) {
         CycleItem original = this.originalTimers.get(index);
         Calendar calendar = Calendar.getInstance();
+        // Five minutes from now, carried into the hour and date.
+        calendar.add(12, 5);
         original.year = calendar.get(1) - 2000;
         original.month = calendar.get(2) + 1;
         original.day = calendar.get(5);
         original.hour = calendar.get(11);
-        original.minute = calendar.get(12) + 5;
+        original.minute = calendar.get(12);
         original.second = 0;
         original.action = 35;
         original.periodHour = 0;
