@@ -282,7 +282,7 @@ public class LegacyWifiDevice implements WifiDevice {
         synchronized (this) {
             if (!ensureClient(onError)) return;
             client.request(
-                    new Request<>(8, new NetworkType(2)), 5000,
+                    new Request<>(8, new NetworkType(appFlagRaw)), 5000,
                     new TypeToken<Response<String>>() {}
             ).subscribe(new SimpleObserver<Response<String>>() {
                 @Override public void onNext(Response<String> r) { onSuccess.accept(r.getPayload()); }
