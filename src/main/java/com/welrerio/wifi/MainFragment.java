@@ -1901,7 +1901,10 @@ public class MainFragment extends Fragment implements Observer {
                         public void onNeutral() {
                             activity.showLoading();
                             AccountManageActivity.createLogoutObservable(ConnectionManager.getCurrent().getUserUniId())
-                                    .subscribe((aBoolean1) -> onLoginResult(aBoolean1), Throwable::printStackTrace);
+                                    .subscribe((aBoolean1) -> onLoginResult(aBoolean1), error -> {
+                                        error.printStackTrace();
+                                        onLoginResult(false);
+                                    });
                         }
                     });
             return;

@@ -78,7 +78,10 @@ public class AccountManageActivity extends ActivityBase {
             showLoading();
             createLogoutObservable(loginResponse.userUniID).subscribe(isLoggedIn -> {
                 AccountManageActivity.this.finishWithPasswordChanged(isLoggedIn);
-            }, error -> error.printStackTrace());
+            }, error -> {
+                error.printStackTrace();
+                dismissLoading();
+            });
         } else if (requestCode == changeServerRequestCode && resultCode == RESULT_OK) {
             // A switch runs only when a nation came back and its server code differs, ignoring
             // case, from the current one. Picking the current server again does nothing.
