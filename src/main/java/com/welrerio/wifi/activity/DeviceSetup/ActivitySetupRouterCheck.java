@@ -308,7 +308,8 @@ public class ActivitySetupRouterCheck extends ActivityBase {
      */
     private void startSetup() {
         DeviceInfo find = DeviceStore.getDeviceInfo(deviceInfo.getMacAddress(), context);
-        // The stored MAC address, not a stored name, is used as the device name value.
+        // The stored record keeps its name in macAddress (DeviceInfoDao reads the deviceName
+        // column into it), so a device stored before keeps its name.
         if (find != null) deviceInfo.setDeviceNameValue(find.getMacAddress());
         this.progressBar.setVisibility(View.VISIBLE);
         this.tryAgainButton.setVisibility(View.GONE);
